@@ -1,0 +1,294 @@
+package com.fenlabex;
+
+import unnamed.IconTextItem;
+import unnamed.TtsPlayer;
+import unnamed.Translator;
+import unnamed.VoiceRecorder;
+
+/**
+ * Acts on the current command and item. Only CMD_SELECT on one of five items does anything. Items
+ * are compared by identity, so a replaced item must be assigned back to its field before the next
+ * press.
+ */
+final class ButtonActionTask implements Runnable {
+  private final HelloWorld world;
+
+  ButtonActionTask(HelloWorld world) {
+    this.world = world;
+  }
+
+  @Override
+  public final void run() {
+    int i0;
+    if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.awardImage)){
+      try {
+        world.platformRequest("http://apps.opera.com/awards/");
+      } catch(Exception e) {}
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.recordIcon)){
+      // The flag flips on each press, so the same item starts and then finishes a capture. The
+      // branch taken follows the new value.
+      world.recording = !world.recording;
+      if(world.recording){
+        world.print("Запись...");
+        // CMD_SELECT is detached from the old icon and the form menu before the icon is replaced.
+        world.recordIcon.removeCommand(world.CMD_SELECT);
+        world.speechForm.removeMenuCommand(world.CMD_SELECT);
+        world.recordIcon = null;
+        javax.microedition.lcdui.Image image;
+        try{
+          // A missing image is not fatal. The icon is then built with a null image.
+          image = world.loadimage2("/res/wait.png");
+        } catch(Exception e){
+          world.print(getClass().getName()+":"+e.toString());
+          image = null;
+        }
+        // The replacement gets CMD_SELECT as its default command and hw as listener, so its next
+        // press routes back here with currentItem equal to this new object.
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordIcon.addCommand(world.CMD_SELECT);
+        world.recordIcon.setDefaultCommand(world.CMD_SELECT);
+        world.recordIcon.itemListener = HelloWorld.hw;
+        world.speechForm.insert(2, world.recordIcon);
+        world.setCurrent(world.speechForm);
+        world.alert(HelloWorld.hw.locale("Закончить запись"),world.speechForm);
+        // No separator is added between the folder text and the timestamp. A folder of "/a/" at
+        // 123456 ms gives "/a/123456.amr".
+        VoiceRecorder.instance.filePath = world.workfolder.getText()+System.currentTimeMillis()+".amr";
+        VoiceRecorder.instance.fileMode = world.dolog;
+        VoiceRecorder.instance.startCapture();
+        // Both fields hold the start instant. Zero means no capture is running.
+        world.time = world.recordStart = System.currentTimeMillis();
+        // A non-empty status after startCapture means the capture failed. Timers are zeroed and
+        // the recorder is stopped.
+        if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
+          world.time = world.recordStart = 0;
+          world.beep_xDDD();
+          world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
+          VoiceRecorder.instance.stopRecording();
+          world.end();
+        }
+        world.beep_xDDD();
+      } else {
+        world.print("Обрабатываем...");
+        javax.microedition.lcdui.Image image;
+        try{
+          image = world.loadimage2("/res/speech.png");
+        } catch(Exception e){
+          image = null;
+        }
+        world.recordIcon.removeCommand(world.CMD_SELECT);
+        world.speechForm.removeMenuCommand(world.CMD_SELECT);
+        world.recordIcon = null;
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordIcon.addCommand(world.CMD_SELECT);
+        world.recordIcon.setDefaultCommand(world.CMD_SELECT);
+        world.recordIcon.itemListener = HelloWorld.hw;
+        world.speechForm.insert(2, world.recordIcon);
+        world.setCurrent(world.speechForm);
+        world.time = world.recordStart = 0;
+        VoiceRecorder.instance.stopRecording();
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
+        world.beep_xDDD();
+        // The selected label from fromList is mapped through getList() to the language value
+        // passed to recognition. Recognition runs on this thread.
+        int i1 = world.fromList.getSelectedIndex();
+        String s0 = (String) world.getList().get(world.fromList.getString(i1));
+        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
+        // On failure this returns before the start field is touched.
+        if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
+          world.time = world.recordStart = 0;
+          world.beep_xDDD();
+          world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
+          world.end();
+          return;
+        }
+        String s2;
+        s2 = s1;
+        world.beep_xDDD();
+        // Only a non-empty trimmed result replaces the start text and triggers a translation.
+        if(!HelloWorld.reallyNull(s2 = s2.trim())){
+          world.start.setText(s2);
+          HelloWorld.runTranslation(world);
+        }
+        world.print("Ожидание...");
+        world.setCurrent(world.speechForm);
+      }
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.recordButton)){
+      world.print("item pressed2 \n");
+      world.recording = !world.recording;
+      if(world.recording){
+        world.statusItem.setCaption(HelloWorld.hw.locale("Запись")+"...");
+        world.recordButton.removeCommand(world.CMD_SELECT);
+        world.recordScreen.removeMenuCommand(world.CMD_SELECT);
+        world.recordButton = null;
+        javax.microedition.lcdui.Image image;
+        try{
+          image = world.loadimage2("/res/wait.png");
+        } catch(Exception e){
+          world.print(getClass().getName()+":"+e.toString());
+          image = null;
+        }
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordButton.addCommand(world.CMD_SELECT);
+        world.recordButton.setDefaultCommand(world.CMD_SELECT);
+        world.recordButton.itemListener = HelloWorld.hw;
+        // size()-2 keeps the button ahead of the last two items, so recordScreen needs at least
+        // two items. With five items it lands at index 3.
+        world.recordScreen.insert(world.recordScreen.size()-2, world.recordButton);
+        world.setCurrent(world.recordScreen);
+        world.alert(HelloWorld.hw.locale("Закончить запись"),world.recordScreen);
+        VoiceRecorder.instance.filePath = world.workfolder.getText()+System.currentTimeMillis()+".amr";
+        VoiceRecorder.instance.fileMode = world.dolog;
+        VoiceRecorder.instance.startCapture();
+        world.time = world.recordStart = System.currentTimeMillis();
+        if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
+          world.time = world.recordStart = 0;
+          world.beep_xDDD();
+          world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
+          VoiceRecorder.instance.stopRecording();
+          world.end();
+          return;
+        }
+        world.beep_xDDD();
+      } else {
+        world.statusItem.setCaption(HelloWorld.hw.locale("Обрабатываем")+"...");
+        world.recordButton.removeCommand(world.CMD_SELECT);
+        world.recordScreen.removeMenuCommand(world.CMD_SELECT);
+        world.recordButton = null;
+        javax.microedition.lcdui.Image image;
+        try{
+          image = world.loadimage2("/res/speech.png");
+        } catch(Exception e){
+          image = null;
+        }
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordButton.addCommand(world.CMD_SELECT);
+        world.recordButton.setDefaultCommand(world.CMD_SELECT);
+        world.recordButton.itemListener = HelloWorld.hw;
+        world.recordScreen.insert(world.recordScreen.size()-2, world.recordButton);
+        world.setCurrent(world.recordScreen);
+        world.time = world.recordStart = 0;
+        VoiceRecorder.instance.stopRecording();
+        world.beep_xDDD();
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
+        // This branch takes its language from recognitionList, not fromList.
+        int i1 = world.recognitionList.getSelectedIndex();
+        String s0 = (String) world.getList().get(world.recognitionList.getString(i1));
+        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
+        String s2 = s1;
+        s2 = s2.trim();
+        // On failure the caption is reset to the waiting text before returning.
+        if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
+          world.time = world.recordStart = 0;
+          world.beep_xDDD();
+          world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
+          VoiceRecorder.instance.stopRecording();
+          world.statusItem.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+          world.end();
+          return;
+        }
+        world.beep_xDDD();
+        // The result only fills start2. No translation is started here.
+        if(!HelloWorld.reallyNull(s2)){
+          world.start2.setText(s2);
+        }
+        world.statusItem.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+        world.setCurrent(world.recordScreen);
+      }
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
+      // The flag switches between the examples view and the default layout of speechForm.
+      world.loaded = !world.loaded;
+      if(world.loaded){
+        // Both fields must be non-empty. Otherwise the flag is reset, so the next press tries
+        // again instead of rebuilding the form.
+        if(HelloWorld.reallyNull(world.start.getText())||(HelloWorld.reallyNull(world.destination.getText()))){
+          world.alert("", HelloWorld.hw.locale("Нечего искать"), world.speechForm);
+          world.loaded = false;
+          return;
+        }
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
+        Translator.fetchExamples(world.start.getText(), world.destination.getText());
+        // Each row is shown as row[0] and row[3], so rows need at least four elements.
+        for(i0 = 0; i0 < Translator.exampleRows.size(); i0++){
+          String row[] = ((String[])Translator.exampleRows.elementAt(i0));
+          world.speechForm.append(">> "+row[0]+"\n");
+          world.speechForm.append("<< "+row[3]+"\n");
+          world.speechForm.append("\n");
+        }
+        world.setCurrent(world.speechForm);
+        // With no rows nothing was appended. The flag is reset so the next press fetches again.
+        if(Translator.exampleRows.size()==0){
+          world.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), world.speechForm, 0);
+          world.loaded = false;
+        }
+      } else {
+        // In this order the prompt string is item 0, interactiveList is 1 and recordIcon is 2,
+        // which matches the insert(2, ...) used when the icon is replaced.
+        world.speechForm.deleteAll();
+        world.speechForm.append(HelloWorld.hw.locale("Чтобы узнать возможности, введите символ ")+"'!'");
+        world.speechForm.append(world.interactiveList);
+        world.speechForm.append(world.recordIcon);
+        world.speechForm.append(world.fromList);
+        world.speechForm.append(world.toList);
+        world.speechForm.append(world.start);
+        world.speechForm.append(world.us);
+        world.speechForm.append(world.destination);
+        world.speechForm.append(world.var);
+        world.speechForm.append(world.stopButton);
+        world.speechForm.append(world.imageItem);
+        world.setCurrent(world.speechForm);
+      }
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
+      // Trimmed text from destination2 is spoken. Empty text only raises an alert.
+      String s6 = world.destination2.getText();
+      s6 = s6.trim();
+      if(s6.length()>0){
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
+        try{
+          String shrinked3 = s6;
+          {
+            // drop the numbered variant list and the line that introduces it
+            if(shrinked3.indexOf(":\n1.")!=-1){
+              // For example, "Hi\nVariants:\n1. a" becomes "Hi". Without a newline before the
+              // marker, the line that introduces it is kept.
+              shrinked3 = shrinked3.trim();
+              i0 = shrinked3.indexOf(":\n1.");
+              if(i0!=-1)
+                shrinked3 = shrinked3.substring(0, i0);
+              shrinked3 = shrinked3.trim();
+              i0 = shrinked3.lastIndexOf('\n');
+              if(i0!=-1)
+                shrinked3 = shrinked3.substring(0, i0);
+              shrinked3 = shrinked3.trim();
+            }
+          }
+          s6 = shrinked3;
+        } catch(Exception e){System.out.println("* "+e.toString());}
+        String shrinked2 = s6;
+        long ms = System.currentTimeMillis();
+        world.print("process.... ");
+        // The target language comes from to2List.
+        TtsPlayer.instance.synthesize(shrinked2, (String)world.getList().get(world.to2List.getString(world.to2List.getSelectedIndex())));
+        world.print("processed.... "+(System.currentTimeMillis()-ms));
+        // An empty status after synthesize means success. Status is checked again after playback
+        // starts.
+        if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
+          world.beep_xDDD();
+          TtsPlayer.instance.startPlayback();
+          world.setCurrent(world.aboutForm);
+          if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+          // fb is notified only when synthesis succeeded.
+          world.fb.notifyAction();
+        } else {
+          if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+          else
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.aboutForm);
+        }
+      } else {
+        world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.aboutForm);
+      }
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package com.fenlabex;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.ChunkCodec;
+
+/**
+ * Supplies 8-bit luminance rows of an Image. The image width is the block size and its height is
+ * the count.
+ */
+public final class ImageGrayscaleSource extends ChunkCodec {
+
+    private final Image image;
+
+    private int[] rgb;
+
+    public ImageGrayscaleSource(final OcrScreen ocrScreen, final Image image) {
+        super(image.getWidth(), image.getHeight());
+        rgb = null;
+        this.image = image;
+    }
+
+    public final byte[] transform(int index, byte[] destination) {
+        if ((index < 0) || (index >= getCount())) {
+            throw new IllegalArgumentException("Requested row is outside the image: " + index);
+        }
+
+        final int width = getBlockSize();
+        if ((destination == null) || (destination.length < width)) {
+            destination = new byte[width];
+        }
+
+        // One RGB row buffer is cached and reused across calls.
+        if ((rgb == null) || (rgb.length < width)) {
+            rgb = new int[width];
+        }
+
+        image.getRGB(rgb, 0, width, 0, index, width, 1);
+        for (int j = 0; j < width; j++) {
+            final int k = rgb[j];
+
+            final int l = (k >> 16) & 0xff;
+            // Green is masked in place and shifted by 7 instead of 8, which doubles it, so (R + 2G
+            // + B) / 4 approximates luminance. Example: pure green gives 510 >> 2 = 127, and white
+            // gives 1020 >> 2 = 255.
+            final int j1 = (k & 0xff00) >> 7;
+            final int l1 = k & 0xff;
+            // The byte cast keeps the low 8 bits, so values 128..255 read back negative as signed
+            // bytes.
+            destination[j] = (byte) ((l + j1 + l1) >> 2);
+        }
+
+        return destination;
+    }
+
+    /**
+     * Converts the whole image in one pass, holding width * height ints and bytes at once.
+     */
+    public final byte[] finish() {
+        final int i = getBlockSize();
+        final int j = getCount();
+        final byte[] buffer = new byte[i * j];
+        final int[] rgb = new int[i * j];
+        this.image.getRGB(rgb, 0, i, 0, 0, i, j);
+        for (int k = 0; k < j; k++) {
+            final int l = k * i;
+            for (int i1 = 0; i1 < i; i1++) {
+                final int j1 = rgb[l + i1];
+                final int k1 = (j1 >> 16) & 0xff;
+                final int l1 = (j1 & 0xff00) >> 7;
+                final int i2 = j1 & 0xff;
+                buffer[l + i1] = (byte) ((k1 + l1 + i2) >> 2);
+            }
+
+        }
+
+        return buffer;
+    }
+}

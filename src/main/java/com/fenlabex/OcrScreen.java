@@ -1,0 +1,2027 @@
+package com.fenlabex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+
+import unnamed.AmrFrame;
+import unnamed.BigEndianOutputStream;
+import unnamed.ChoiceGroup2;
+import unnamed.ConsoleScreen;
+import unnamed.Credentials;
+import unnamed.FileAccess;
+import unnamed.FileConnectionManager;
+import unnamed.FileSource;
+import unnamed.GaugeItem;
+import unnamed.GifEncoder;
+import unnamed.IconTextItem;
+import unnamed.IsoFile;
+import unnamed.Item2;
+import unnamed.Listener;
+import unnamed.MainMenu;
+import unnamed.MenuScreen;
+import unnamed.MultipartUpload;
+import unnamed.OcrTask;
+import unnamed.ScreenSize;
+import unnamed.StringUtils;
+import unnamed.TextBox3;
+import unnamed.Translator;
+import unnamed.TtsPlayer;
+import unnamed.VoiceRecorder;
+import unnamed.Widget;
+
+public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerListener
+{
+	
+	boolean logEnabled = true;
+	public static FileAccess fileStore;
+	public Item2 processItem = new Item2(
+		HelloWorld.hw.locale("Обработать"), 1);
+	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), 2);
+	public Item2 backAltItem = new Item2(HelloWorld.hw.locale("Назад"),
+		2);
+	private Command backCommand =
+		new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
+	private Command menuBackCommand =
+			new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
+	public MainMenu fileList;
+	DecodeException ocrTask = null;
+	private Command cutCommand =
+		new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
+	private Command snapshotCommand =
+		 new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
+	ChoiceGroup2 languageList;
+	public Item2 okItem = new Item2("OK", 1);
+	public String currentPath;
+	public MenuScreen lastSelected;
+	private Item2 cutItem = new Item2(HelloWorld.hw.locale("Вырезать"),
+			1);
+	private Item2 speakItem = new Item2(HelloWorld.hw.locale("Озвучить"),
+			1);
+
+	private Image rootIcon = null;
+	private Image driveIcon = null;
+	IconTextItem helpForm2;
+
+	public Item2 upItem;
+	private Image fileIcon = null;
+	public String outputFolder = "";
+
+	private Image folderIcon = null;
+	public ConsoleScreen mainForm;
+	ChoiceGroup2 fromLanguageList;
+	private Hashtable extensionIconCache = null;
+	private Hashtable rootPaths = new Hashtable();
+
+	private int iconSize = 15;
+	boolean helpVisible = false;
+	Image snapshotImage;
+	TextBox3 logArea = new TextBox3("", "");
+	Hashtable languageNames = new Hashtable();
+
+	public MainMenu mediaMenu;
+	private int processedCount = 0;
+
+	String selectedLanguage = "";
+	private Player player;
+
+	public Item2 qrItem = new Item2(HelloWorld.hw.locale("QR"), 1);
+	public Item2 recognizeItem = new Item2(
+			HelloWorld.hw.locale("Обработать"), 1);
+
+	public Item2 startItem = new Item2(HelloWorld.hw.locale("Запустить"),
+			1);
+	public Command markCommand;
+	public Item2 reverseTranslateItem ;
+	private Credentials ocrClient;
+
+	String destinationText;
+	ChoiceGroup2 textTypeList;
+
+	ChoiceGroup2 toLanguageList;
+	public Item2 translatorItem;
+	public Item2 fileManagerItem;
+	TextBox3 outputArea;
+
+	String outputFile; 
+	public Item2 processTextItem;
+	private VideoControl videoControl;
+	boolean cameraReady;
+	public Item2 selectedItem;
+	public MenuScreen selectedAction;
+	private VideoCanvas cameraCanvas;
+
+	private GaugeItem progressBar;
+	private TextBox3 statusArea;
+	public String[] textLines;
+
+	/**
+	 * Any end, stop or stop-at-time event also stops TTS playback.
+	 */
+	public final void playerUpdate(Player player1, String event, Object evd) {
+		if (event.equals(PlayerListener.END_OF_MEDIA)
+				|| event.equals(PlayerListener.STOPPED)
+				|| event.equals(PlayerListener.STOPPED_AT_TIME))
+			TtsPlayer.instance.stopPlayback();
+	}
+
+	public OcrScreen() {
+		new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
+		destinationText = "";
+		translatorItem = new Item2(HelloWorld.hw.locale("В переводчик"),
+				1);
+		fileManagerItem = new Item2(
+				HelloWorld.hw.locale("В файлменеджер"), 1);
+		outputFile = "";
+		processTextItem = new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		cameraReady = false;
+		currentPath = "/";
+		
+		this.iconSize = HelloWorld.hw.imageSize;	
+		logEnabled = Translator.logEnabled;
+
+		// Keys are lowercase because getFileIcon lowercases the path before looking it up.
+		rootPaths.put("0:/", "0:/");
+		rootPaths.put("a:/", "a:/");
+		rootPaths.put("b:/", "b:/");
+		rootPaths.put("c:/", "c:/");
+		rootPaths.put("1:/", "1:/");
+		rootPaths.put("2:/", "2:/");
+		rootPaths.put("3:/", "3:/");
+
+        upItem = new Item2(HelloWorld.hw.locale("Назад"),
+                2);
+
+        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
+        this.fileList.addItem(currentPath, null);
+        fileList.addItem(upItem);
+        fileList.setListener(this);
+        
+        mediaMenu = new MainMenu(HelloWorld.hw.locale("Медиа"),
+        		3,
+        		new String[]{HelloWorld.hw.locale("Файлменеджер"),HelloWorld.hw.locale("Камера")},
+        		new Image[]{
+      				  HelloWorld.hw.loadimage("/res/fm.png"),
+      				  HelloWorld.hw.loadimage("/res/camera.png")
+      			  });
+        mediaMenu.addItem(upItem);
+        mediaMenu.setListener(this);
+        
+        OcrScreen tui = this;
+        tui.iconSize = HelloWorld.hw.imageSize;
+
+        // Chooses between the small and large icon sets by comparing iconSize with the small file
+        // icon's height. Only the small set has separate disk icons; the large set reuses the
+        // folder icon for roots and drives. A failed load leaves the remaining icons null.
+        try {
+            tui.fileIcon = Image.createImage("/fs/img_small/file.png");
+            if (tui.iconSize <= tui.fileIcon.getHeight()) {
+                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_small/folder.png");
+                tui.rootIcon = tui.folderIcon;
+                tui.driveIcon = tui.folderIcon;
+                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_small/file.png");
+                tui.rootIcon = HelloWorld.hw.loadimage("/fs/img_small/disk.png");
+                tui.driveIcon = HelloWorld.hw.loadimage("/fs/img_small/disk1.png");
+            }
+            else {
+                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_large/folder.png");
+                tui.rootIcon = tui.folderIcon;
+                tui.driveIcon = tui.folderIcon;
+                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_large/file.png");
+            } 
+        } catch (Exception ex) {}
+
+		fileStore = FileConnectionManager.getFileAccess();
+		new Item2(HelloWorld.hw.locale("Очистить"), 1);
+		reverseTranslateItem = new Item2(HelloWorld.hw.locale("Обратный перевод"),
+				1);
+	}
+
+	public final void takeSnapshot() {
+		initFolder();
+		mainForm = null;
+		mainForm = new ConsoleScreen("ABBYY OCR SDK");
+		mainForm.add(backAltItem);
+		mainForm.add(cutItem);
+		mainForm.setListener(this);
+		try {
+			byte[] data = null;
+			// The first attempt uses the default encoding. Only if that throws are the encodings
+			// in "video.snapshot.encodings" tried. A space-separated list is tried in order until
+			// one gives non-empty data.
+			try {
+				data = videoControl.getSnapshot(null);
+				this.snapshotImage =
+						Image.createImage(data, 0, data.length);
+			}
+			catch (Exception e5) {
+				Translator.logMessage("step1 " + e5.toString());
+				data = null;
+				String encodings = System.getProperty("video.snapshot.encodings");
+				Translator.logMessage("snapshots " + encodings);
+				if (encodings.indexOf(" ") != -1) {
+					String[] encodingList = StringUtils.split(encodings, " ");
+					for (int i = 0; i < encodingList.length; i++) {
+						
+						try {
+							Translator.logMessage("try snapshot " + encodingList[i]);
+							data = videoControl.getSnapshot(encodingList[i]);
+							if ((data != null) && (data.length != 0)) {
+								Translator.logMessage("snapshot size " + data.length);
+								this.snapshotImage =
+									Image.createImage(data, 0, data.length);
+								Translator.logMessage(encodingList[i]);
+								break;
+							}
+						} catch (Exception e) {
+							data = null;
+							Translator.logMessage("sss1 " + e.toString());
+						}
+					}
+				}
+				else {
+					try {
+						Translator.logMessage("try snapshot " + encodings.trim());
+						data = videoControl.getSnapshot(encodings.trim());
+						Translator.logMessage("snapshot size " + data.length);
+						this.snapshotImage =
+							Image.createImage(data, 0, data.length);
+						Translator.logMessage(encodings.trim());
+					} catch (Exception e) {
+						Translator.logMessage("step19999 " + e.toString());
+						data = null;
+					}
+				}
+			}
+			TtsPlayer.instance.stopPlayback();
+			// Any failure to get image data returns to the media menu with an alert. The form
+			// built above is then never shown.
+			if ((data == null) || (data.length == 0) || (this.snapshotImage == null)) {
+				
+				HelloWorld.hw.setCurrent(mediaMenu);
+				HelloWorld.hw.alert("",
+						HelloWorld.hw.locale("Произошла ошибка"),
+						mediaMenu);
+				return;
+			}
+			if ((data != null) && (data.length != 0) && (this.snapshotImage != null)) {
+				
+				try {
+
+					// The GIF is written only when outputFolder passes isBlank, so "", "0" and
+					// "null" all skip saving.
+					if (!isBlank(outputFolder)) {
+						Calendar today = Calendar.getInstance();
+						// The stamp format is HH.mm.ss_dd.MM.yyyy. 9:05:07 becomes "09.05.07", and
+						// the year is left as it is.
+						String sdate =
+								padTwoDigits("" + today.get(Calendar.HOUR_OF_DAY)) + "."
+										+ padTwoDigits("" + today.get(Calendar.MINUTE)) + "."
+										+ padTwoDigits("" + today.get(Calendar.SECOND)) + "_"
+										+ padTwoDigits("" + today.get(Calendar.DATE)) + "."
+										+ padTwoDigits("" + (today.get(Calendar.MONTH) + 1)) + "."
+										+ padTwoDigits("" + today.get(Calendar.YEAR));
+						int p;
+						String folder = "";
+					
+						if (fileStore == null)
+							fileStore = FileConnectionManager.getFileAccess();
+						// Walks outputFolder one segment at a time and visits each prefix in turn.
+						// For "e:/a/b/" the prefixes are "e:/", "e:/a/" and "e:/a/b/".
+						// outputFolder must end with "/", or the last indexOf returns -1 and
+						// substring throws.
+						while (!folder.equals(outputFolder)) {
+							p = outputFolder.indexOf("/", folder.length() + 1);
+							folder = outputFolder.substring(0, p) + "/";
+	
+							fileStore.setFlag(folder, 3);
+							if (!fileStore.isDirectory()) {
+								Translator.logMessage("folder created " + folder);
+								fileStore.isFile();
+							}
+							fileStore.isAvailable();
+						}
+						outputFile =
+								outputFolder + HelloWorld.hw.getAppProperty("MIDlet-Name") +
+								"_" +
+								sdate + ".gif";
+	
+						// The whole GIF is encoded in memory before the file is opened, so an
+						// encoding failure leaves no partial file.
+						ByteArrayOutputStream os =
+								new ByteArrayOutputStream();
+						GifEncoder encoder =
+								new GifEncoder();
+						encoder.open(os);
+						encoder.addFrame(snapshotImage);
+	
+						encoder.finish();
+						if (fileStore == null)
+							fileStore = FileConnectionManager.getFileAccess();
+						// Write
+						fileStore.setFlag(outputFile, 3);
+						if (fileStore.isDirectory()) {
+							fileStore.isHidden();
+							fileStore.isEmpty();
+						} else
+							fileStore.isEmpty();
+						OutputStream dos = fileStore.openOutput();
+						dos.write(os.toByteArray());
+						dos.close();
+						fileStore.isAvailable();
+					}
+				} catch (Exception e) {
+					Translator.logMessage("123 " + e.toString());
+					e.printStackTrace();
+				}
+			}
+
+		} catch (Exception e) {
+			Translator.logMessage("12666 " + e.toString());
+		}
+		// The OCR form is built even when saving the GIF failed; only a missing image stops it
+		// earlier.
+		try {
+			
+			try {
+				mainForm.add(this.snapshotImage);
+				// Each line of ocrlang.txt is "code name". The name after the first space is
+				// shown, and languageNames maps it back to the code. Lines without a space are
+				// skipped. A repeated name keeps both list entries but only the last code.
+				String[] data = StringUtils.split(readResource("res/ocrlang.txt"),
+						"\n");
+				String[] data2;
+				Vector list = new Vector();
+				int p;
+				languageNames.clear();
+				for (int i = 0; i < data.length; i++) {
+					p = data[i].indexOf(" ");
+					if (p != -1) {
+						list.addElement(data[i].substring(p,
+						data[i].length())
+								.trim());
+						languageNames.put(data[i].substring(p,
+								data[i].length())
+								.trim(),
+								data[i].substring(0, p).trim());
+					}
+				}
+				data2 = new String[list.size()];
+				list.copyInto(data2);
+				list.removeAllElements();
+				languageList = null;
+				languageList =
+					new ChoiceGroup2(
+					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
+								null);
+				mainForm.add(languageList);
+			
+				String[] keys = HelloWorld.hw.getSortedKeys();
+				Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
+
+				for (int i = 0; i < flags.length; i++)
+					try {
+						flags[i] =
+							HelloWorld.hw.loadimage("/countries/"
+								+ ((String) HelloWorld.hw.getList().get(keys[i]))
+									.toUpperCase() +
+								".png");
+					} catch (Exception e) {
+					}
+
+				textTypeList = null;
+				textTypeList =
+					new ChoiceGroup2(
+						HelloWorld.hw.locale("Тип текста"),
+						2,
+						new String[] { "normal", "typewriter", "matrix", "index",
+							"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
+							"gothic"}, null);
+				Image helpIcon;
+				try
+				{helpIcon =
+					HelloWorld.hw.loadimage2("/res/help.png");
+				} catch (Exception e) {
+					helpIcon =
+						null;
+				}
+				helpForm2 =
+					 new IconTextItem(HelloWorld.hw.locale("Помощь") +
+						"\n", helpIcon, 17,
+							1);
+				helpForm2.addCommand(okItem);
+				helpForm2.setDefaultCommand(okItem);
+				mainForm.add(helpForm2);
+				helpForm2.listener = HelloWorld.hw.fb;
+				helpVisible = false;
+				outputArea = new TextBox3("", "");
+				mainForm.add(outputArea);
+				mainForm.add(textTypeList);
+			
+				try {
+					// The "***texttype" record holds comma-separated flags in the order of the ten
+					// text types, and only "true" selects. More than ten flags throw, and the
+					// shared catch then also skips restoring "***cg123".
+					if (TtsPlayer.hasRecord("***texttype")) {
+						data = StringUtils.split(TtsPlayer.readRecord("***texttype"),
+								",");
+						boolean[] flags2 = new boolean[textTypeList.size()];
+						for (int i = 0; i < data.length; i++)
+							if (data[i].equals("true"))
+								flags2[i] = true;
+						textTypeList.setSelectedFlags(flags2);
+					}
+					if (TtsPlayer.hasRecord("***cg123")) {
+						// "***cg123" is a saved index into languageList. An out-of-range value
+						// throws and the default selection stays.
+						p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
+						boolean[] flags2 = new boolean[languageList.size()];
+
+						flags2[p] = true;
+						languageList.setSelectedFlags(flags2);
+					}
+				} catch (Exception e3) {}
+				mainForm.add(qrItem);
+				mainForm.add(recognizeItem);
+				mainForm.setListener(HelloWorld.hw.fb);
+			} catch (Exception ex) {
+					Translator.logMessage("13 " + this.getClass().getName() + ":"
+						+ ex.toString());
+			}
+			HelloWorld.hw.setCurrent(mainForm);
+		} catch (Exception ex) {
+			Translator.logMessage("1445 " + ex.toString());
+			HelloWorld.hw.alert("",
+					HelloWorld.hw.locale("Произошла ошибка"),
+					HelloWorld.hw.speechForm);
+		}
+	}
+
+	/**
+	 * The selection is stored in fields before the work moves to its own thread, so this callback
+	 * returns at once.
+	 */
+	public final void commandAction(final Item2 c, final MenuScreen d) {
+		this.selectedItem = c;
+		this.selectedAction = d;
+		try {
+			new ActionDispatchThread(this).start();
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void commandAction(Item2 com, Widget wid) {
+		if (helpForm2 == wid) {
+			this.helpVisible = !this.helpVisible;
+			if (this.helpVisible)
+				outputArea.setText(HelloWorld.hw
+						.locale(HelloWorld.hw.fb
+								.readResource("res/types_ru.txt")));
+			else
+				outputArea.setText("");
+		}
+	}
+
+	/**
+	 * videoControl is cleared even when no player exists.
+	 */
+	public final void stopPlayer() {
+		try {
+			if (this.player != null) {
+				this.player.stop();
+				this.player.close();
+				player = null;
+			}
+			videoControl= null;
+		} catch (Exception ex) {
+			Translator.logMessage(ex.toString());
+		}
+
+	}
+
+	/**
+	 * Unlike takeSnapshot, this always tries to write the GIF. Its name has no MIDlet name but
+	 * ends with the image size, e.g. "_240x320". Any exception leaves the rest of the form
+	 * unbuilt, but the buttons below are still added and the form shown.
+	 */
+	public final void saveSnapshot(Image img) {
+
+		initFolder();
+		mainForm = null;
+		mainForm =
+				new ConsoleScreen("ABBYY OCR SDK");
+
+		try {
+			
+			Calendar today = Calendar.getInstance();
+			String sdate =
+					padTwoDigits("" + today.get(Calendar.HOUR_OF_DAY)) + "."
+							+ padTwoDigits("" + today.get(Calendar.MINUTE)) + "."
+							+ padTwoDigits("" + today.get(Calendar.SECOND)) + "_"
+							+ padTwoDigits("" + today.get(Calendar.DATE)) + "."
+							+ padTwoDigits("" + (today.get(Calendar.MONTH) + 1)) + "."
+							+ padTwoDigits("" + today.get(Calendar.YEAR)) + 
+							"_" + img.getWidth() + "x" + img.getHeight();
+		
+			outputFile =
+					outputFolder + sdate + ".gif";
+
+			ByteArrayOutputStream os =
+					new ByteArrayOutputStream();
+			GifEncoder encoder =
+					new GifEncoder();
+			encoder.open(os);
+			this.snapshotImage = img;
+			encoder.addFrame(this.snapshotImage);
+
+			encoder.finish();
+			if (fileStore == null)
+				fileStore = FileConnectionManager.getFileAccess();
+			// Write
+			fileStore.setFlag(outputFile, 3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+				fileStore.isEmpty();
+			} else
+				fileStore.isEmpty();
+			OutputStream dos = fileStore.openOutput();
+			dos.write(os.toByteArray());
+			dos.close();
+			fileStore.isAvailable();
+			
+			mainForm.clear();
+
+			mainForm.add(this.snapshotImage);
+			String[] data = StringUtils.split(readResource("res/ocrlang.txt"), "\n");
+			Vector list = new Vector();
+			int p;
+			if (languageNames == null)
+				languageNames = new Hashtable();
+			languageNames.clear();
+			for (int i = 0; i < data.length; i++) {
+				p = data[i].indexOf(" ");
+				if (p != -1) {
+					list.addElement(data[i].substring(p,
+							data[i].length())
+							.trim());
+					languageNames.put(data[i].substring(p, data[i].length()).trim(),
+							data[i].substring(0, p).trim());
+				}
+			}
+			String[] data2 = new String[list.size()];
+			list.copyInto(data2);
+			list.removeAllElements();
+			languageList =
+				new ChoiceGroup2(HelloWorld.hw
+						.locale("Язык на изображении"), 4,
+						data2,
+						null);
+			mainForm.add(languageList);
+			String[] keys = HelloWorld.hw.getSortedKeys();
+			Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
+
+			for (int i = 0; i < flags.length; i++)
+				try {
+					flags[i] =
+						HelloWorld.hw.loadimage("/countries/"
+							+ ((String) HelloWorld.hw.getList().get(keys[i]))
+								.toUpperCase() +
+							".png");
+				} catch (Exception e) {
+				}
+
+			textTypeList =
+					new ChoiceGroup2(
+							HelloWorld.hw.locale("Тип текста"),
+							2,
+							new String[] { "normal", "typewriter", "matrix", "index",
+								"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
+								"gothic"
+							}, null);
+			Image helpIcon;
+			try {
+				helpIcon = Image.createImage("/res/help.png");
+			}
+				catch (Exception e) {
+					helpIcon = null;
+
+				}
+			helpForm2 = new IconTextItem(HelloWorld.hw.locale("Помощь") +
+					"\n", helpIcon, 17,
+							1);
+			helpForm2.addCommand(okItem);
+			helpForm2.setDefaultCommand(okItem);
+			mainForm.add(helpForm2);
+			helpForm2.listener = this;
+			helpVisible = false;
+
+			outputArea = new TextBox3("", "");
+			mainForm.add(outputArea);
+
+			mainForm.add(textTypeList);
+			if (TtsPlayer.hasRecord("***texttype")) {
+				data = StringUtils.split(TtsPlayer.readRecord("***texttype"), ",");
+				boolean[] flags2 = new boolean[textTypeList.size()];
+				for (int i = 0; i < data.length; i++)
+					if (data[i].equals("true"))
+						flags2[i] = true;
+				textTypeList.setSelectedFlags(flags2);
+			}
+			if (TtsPlayer.hasRecord("***cg123")) {
+				p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
+				boolean[] flags2 = new boolean[languageList.size()];
+				flags2[p] = true;
+				languageList.setSelectedFlags(flags2);
+			}
+
+		} catch (Exception ex) {
+		}
+
+		mainForm.add(recognizeItem);
+		mainForm.add(backItem);
+		mainForm.add(cutItem);
+		mainForm.setListener(HelloWorld.hw.fb);
+		HelloWorld.hw.setCurrent(mainForm);
+	}
+
+    /**
+     * Writes an .amr file next to the .3gp, starting with the 6-byte "#!AMR\n" header. Only the
+     * first frame of each sample is written. Returns false only if the outer block throws. A parse
+     * failure inside still returns true and leaves a header-only or shorter file.
+     */
+    public final boolean convertAmr(final String _3gp)
+    {
+        try// extractAMR
+        {
+            FileAccess outputFile = FileConnectionManager.getFileAccess();
+            outputFile.setFlag(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
+            
+            if (!outputFile.isDirectory())
+            {
+                outputFile.isEmpty();
+                OutputStream amrOut = outputFile.openOutput();
+
+                FileSource input = new FileSource(_3gp);
+
+                try
+                {
+                    IsoFile isofile;
+                    isofile = new IsoFile(input);
+
+                    isofile.parse();
+
+                    isofile.readMediaData();
+
+                    amrOut.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+
+                    BigEndianOutputStream outputStream = new BigEndianOutputStream(amrOut, true);
+
+                    Vector tableSamples = (Vector) isofile.getSamples(2);
+
+                    for (int i = 0; i < tableSamples.size(); i++)
+                    {
+                        Vector frames = (Vector) tableSamples.elementAt(i);
+
+                        AmrFrame frame = (AmrFrame) frames.elementAt(0);
+
+                        frame.writeTo(outputStream);
+                    }
+
+                    outputStream.close();
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                    Translator.logMessage("extractAMR " + ex.toString());
+                }
+                amrOut.close();
+                // Fewer than 6 bytes means even the header did not get written.
+                if (outputFile.getSize() < 6)
+                {
+                    outputFile.isHidden();
+                }
+                
+                input.close();
+            }
+            outputFile.isAvailable();
+        }
+        catch (Exception ex)
+        {
+            Translator.logMessage("convertAMR " + ex.toString());
+            return false;
+        }
+
+        return true;
+    }
+	
+    /**
+     * Checks run in order: known roots, then any "x:/" drive, then folders ending in "/", then
+     * extension icons. The order matters because a root also ends with ":/" and "/".
+     */
+    private Image getFileIcon(final String fileLocation) {
+        if (fileLocation == null)
+            return null;
+        
+    	Image icon = null;
+        if (rootPaths.containsKey(fileLocation.toLowerCase()))
+            return this.rootIcon;
+    	if (fileLocation.endsWith(":/"))
+			return this.driveIcon;
+		if (fileLocation.endsWith("/"))
+			return this.folderIcon;
+	    if (this.extensionIconCache==null)
+	    	this.extensionIconCache = new Hashtable();
+		String loc=fileLocation.toLowerCase();
+		
+		// The extension is the text after the last dot, lowercased. "a.tar.gz" gives "gz", and a
+		// name without a dot uses the whole name. Failed loads are not cached, so they are retried
+		// on every call and then fall back to fileIcon.
+		String ext = "";
+		try{
+			ext = loc.substring(loc.lastIndexOf('.')+1,loc.length());
+		}catch(Exception e){}
+		
+		if(this.extensionIconCache.containsKey(ext)) {
+			icon = (Image) this.extensionIconCache.get(ext);
+		}
+		else	{
+			try	{
+	            icon = Image.createImage("/fs/img_small/" + ext + ".png");
+	            // Picks the large icon when iconSize is at least the small icon's height. The
+	            // constructor chooses its set by the same comparison.
+	            if (this.iconSize >= icon.getHeight())
+	            	icon = HelloWorld.hw.loadimage("/fs/img_large/" + ext + ".png");
+	            else  
+	            	icon = HelloWorld.hw.loadimage("/fs/img_small/" + ext + ".png");
+	            this.extensionIconCache.put(ext,icon);
+           	}catch(Exception e){}
+		}
+		if (icon == null)
+			icon = this.fileIcon;
+    	return icon;
+    	
+    }
+    
+
+	public final void initFolder() {
+		// A stored non-empty folder is used as is when it exists. An empty record falls through to
+		// the search below.
+		if (TtsPlayer.hasRecord("***folder")
+				&& !TtsPlayer.readRecord("***folder").equals("")
+		) {
+			this.outputFolder = TtsPlayer.readRecord("***folder");
+			try {
+				fileStore.setFlag(this.outputFolder, 3);
+				if (!fileStore.isDirectory() || !fileStore.isReady()) {
+					fileStore.isAvailable();
+					String folder = "";
+					int p;
+					// Same prefix walk as in takeSnapshot, with the same trailing-slash rule. A
+					// stored folder that needed this walk does not return here. The code below
+					// then derives outputFolder again and overwrites the record.
+					while (!folder.equals(outputFolder)) {
+						p = outputFolder.indexOf("/", folder.length() + 1);
+						folder = outputFolder.substring(0, p) + "/";
+
+						fileStore.setFlag(folder, 3);
+						if (!fileStore.isDirectory()) {
+							fileStore.isFile();
+						}
+						fileStore.isAvailable();
+					}
+				}
+				else {
+					fileStore.isAvailable();
+					return;
+				}
+			} catch (Exception e) {}
+			
+		}
+		String localFolder;
+		if (HelloWorld.reallyNull(localFolder = System.getProperty("com.siemens.mp.systemfolder.voicememo"))) {
+			if(!HelloWorld.reallyNull(localFolder = System.getProperty("fileconn.dir.recordings"))) {
+				if(localFolder.startsWith("file:///")) {
+					localFolder = localFolder.substring("file:///".length(), localFolder.length());
+				} 
+				// тут экспериментируем с картой памяти
+				String tmpRoot;
+				if(!HelloWorld.reallyNull(tmpRoot=System.getProperty("fileconn.dir.memorycard"))) {
+					tmpRoot = tmpRoot.substring("file:///".length(), tmpRoot.length());
+					try {
+						// Drops the first path segment so it can be placed under the card root.
+						// "c:/Sounds/" gives "Sounds/".
+						String tmpName = localFolder.substring(localFolder.indexOf('/')+1, localFolder.length());
+						fileStore.exists(tmpRoot + tmpName);
+						if(fileStore.isDirectory())
+							localFolder = tmpRoot + tmpName;
+						fileStore.isAvailable();
+					}catch(Exception e){}
+				}
+			} else {
+				localFolder = "";
+			}
+		} else {
+			try{
+				String tmpName = localFolder.substring(localFolder.indexOf('/')+1,localFolder.length());
+				fileStore.setFlag("4:/"+tmpName, 1);
+				if(fileStore.isDirectory())
+					localFolder = "4:/"+tmpName;
+				fileStore.isAvailable();
+			}catch(Exception e){}
+		}
+
+        String result;
+        // A non-empty result gets a trailing "/" and then the MIDlet-Name subfolder, which keeps
+        // the prefix walks above valid. An empty result stays empty and is saved. The empty record
+        // is ignored on the next call.
+        if(!HelloWorld.reallyNull(result = localFolder)) {
+	        if(!result.endsWith("/"))
+	            result = result + "/";
+	    } else {
+	    	result = "";
+	    }
+        
+        if(!HelloWorld.reallyNull(result)) {
+        	try{
+                result = result + HelloWorld.hw.getAppProperty("MIDlet-Name")+"/";
+                fileStore.setFlag(result, 3);
+            	if (!fileStore.isDirectory() || !fileStore.isReady())
+            		fileStore.isFile();
+                fileStore.isAvailable();
+        	}catch(Exception ee){}
+        }
+        // Save it
+        outputFolder = result;
+		TtsPlayer.instance.writeRecord("***folder", this.outputFolder);
+	}
+
+	/**
+	 * The directory name comes from the untrimmed start text and the file name from the trimmed
+	 * text. sourceText is used when they are empty, and nothing is done when both are blank. Both
+	 * names are cut to 32 chars.
+	 */
+	private void saveAmrAudio() {
+		try {
+			String text = HelloWorld.hw.start.getText();
+			String subj = text;
+			if (subj.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				subj = HelloWorld.hw.sourceText;
+			}
+			if (subj.length() > 32) {
+				subj = subj.substring(0, 32);
+			}
+
+			String msg = text.trim();
+			if (msg.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				msg = HelloWorld.hw.sourceText;
+			}
+			if (msg.length() > 32) {
+				msg = msg.substring(0, 32);
+			}
+
+			// Makes the text usable as a path part. "a:b/c\r\n" becomes "a.b_c ".
+			String toDir = StringUtils.replace(subj, ":", ".");
+			toDir = StringUtils.replace(toDir, "/", "_");
+			toDir = StringUtils.replace(toDir, "\n", " ");
+			toDir = StringUtils.replace(toDir, "\r", "");
+			String toFileName = StringUtils.replace(msg, ":", ".");
+			toFileName = StringUtils.replace(toFileName, "/", "_");
+			toFileName = StringUtils.replace(toFileName, "\n", " ");
+			toFileName = StringUtils.replace(toFileName, "\r", "");
+			fileStore.setFlag(outputFolder + toDir + "/", 3);
+			if (!fileStore.isDirectory() || !fileStore.isReady())
+				fileStore.isFile();
+			fileStore.isAvailable();
+			fileStore.setFlag(VoiceRecorder.instance.folder, 3);
+			fileStore.delete(toFileName + ".amr");
+			fileStore.isAvailable();
+		} catch (Exception ex) {
+		}
+
+	}
+
+	private void saveTextFile() {
+		try {
+			String text = HelloWorld.hw.start.getText();
+			String subj = text;
+			if (subj.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				subj = HelloWorld.hw.sourceText;
+			}
+			if (subj.length() > 32) {
+				subj = subj.substring(0, 32);
+			}
+
+			String msg = text.trim();
+			if (msg.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				msg = HelloWorld.hw.sourceText;
+			}
+			if (msg.length() > 32) {
+				msg = msg.substring(0, 32);
+			}
+
+			String toDir = StringUtils.replace(subj, ":", ".");
+			toDir = StringUtils.replace(toDir, "/", "_");
+			toDir = StringUtils.replace(toDir, "\n", " ");
+			toDir = StringUtils.replace(toDir, "\r", "");
+			String toFileName = StringUtils.replace(msg, ":", ".");
+			toFileName = StringUtils.replace(toFileName, "/", "_");
+			toFileName = StringUtils.replace(toFileName, "\n", " ");
+			toFileName = StringUtils.replace(toFileName, "\r", "");
+			fileStore.setFlag(outputFolder + toDir + "/", 3);
+			if (!fileStore.isDirectory() || !fileStore.isReady())
+				fileStore.isFile();
+			fileStore.isAvailable();
+			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+					3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			OutputStream dos = fileStore.openOutput();
+			if (HelloWorld.hw.start.getText().length() != 0)
+				dos.write(HelloWorld.hw.start.getText().getBytes("UTF-8"));
+			else
+			{
+				dos.write(HelloWorld.hw.sourceText.getBytes("UTF-8"));
+			}
+			dos.close();
+			if (fileStore.getSize() < 1)
+				fileStore.isHidden();
+			fileStore.isAvailable();
+		} catch (Exception ex) {
+		}
+	}
+
+	private void saveMp3File() {
+		try {
+			String subj = HelloWorld.hw.start.getText();
+			if (subj.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				subj = HelloWorld.hw.sourceText;
+			}
+			if (subj.length() > 32) {
+				subj = subj.substring(0, 32);
+			}
+
+			// The folder is named from the start text and the file from the destination text, so a
+			// source and translation pair maps to one path.
+			String msg = HelloWorld.hw.destination.getText().trim();
+			if (msg.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				msg = HelloWorld.hw.sourceText;
+			}
+			if (msg.length() > 32) {
+				msg = msg.substring(0, 32);
+			}
+
+			String toDir = StringUtils.replace(subj, ":", ".");
+			toDir = StringUtils.replace(toDir, "/", "_");
+			toDir = StringUtils.replace(toDir, "\n", " ");
+			toDir = StringUtils.replace(toDir, "\r", "");
+			String toFileName = StringUtils.replace(msg, ":", ".");
+			toFileName = StringUtils.replace(toFileName, "/", "_");
+			toFileName = StringUtils.replace(toFileName, "\n", " ");
+			toFileName = StringUtils.replace(toFileName, "\r", "");
+			fileStore.setFlag(outputFolder + toDir + "/", 3);
+			if (!fileStore.isDirectory() || !fileStore.isReady())
+				fileStore.isFile();
+			fileStore.isAvailable();
+			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".mp3",
+					3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			OutputStream dos = fileStore.openOutput();
+			dos.write(TtsPlayer.instance.audioBuffer.toByteArray());
+			dos.close();
+			fileStore.isAvailable();
+		} catch (Exception ex) {
+
+		}
+	}
+
+	private void saveTextAndImage() {
+		try {
+			String subj = HelloWorld.hw.start.getText();
+			if (subj.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				subj = HelloWorld.hw.sourceText;
+			}
+			if (subj.length() > 32) {
+				subj = subj.substring(0, 32);
+			}
+
+			String msg = HelloWorld.hw.destination.getText().trim();
+			if (msg.length() == 0) {
+				if (HelloWorld.hw.sourceText.trim().length() == 0) {
+					return;
+				}
+				msg = HelloWorld.hw.sourceText;
+			}
+			if (msg.length() > 32) {
+				msg = msg.substring(0, 32);
+			}
+
+			String toDir = StringUtils.replace(subj, ":", ".");
+			toDir = StringUtils.replace(toDir, "/", "_");
+			toDir = StringUtils.replace(toDir, "\n", " ");
+			toDir = StringUtils.replace(toDir, "\r", "");
+			String toFileName = StringUtils.replace(msg, ":", ".");
+			toFileName = StringUtils.replace(toFileName, "/", "_");
+			toFileName = StringUtils.replace(toFileName, "\n", " ");
+			toFileName = StringUtils.replace(toFileName, "\r", "");
+			fileStore.setFlag(outputFolder + toDir + "/", 3);
+			if (!fileStore.isDirectory() || !fileStore.isReady())
+				fileStore.isFile();
+			fileStore.isAvailable();
+			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+					3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			OutputStream dos = fileStore.openOutput();
+			// The .txt and .gif share one base name. The text is the destination field or
+			// translatedText, but the image falls back to sourceText.
+			if (HelloWorld.hw.destination.getText().length() != 0)
+				dos.write(HelloWorld.hw.destination.getText().getBytes("UTF-8"));
+			else
+				dos.write(HelloWorld.hw.translatedText.getBytes("UTF-8"));
+			dos.close();
+			fileStore.isAvailable();
+
+			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".gif",
+					3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			dos = fileStore.openOutput();
+
+			ByteArrayOutputStream os =
+				new ByteArrayOutputStream();
+			GifEncoder encoder =
+				new GifEncoder();
+			encoder.open(os);
+			if (HelloWorld.hw.destination.getText().length() != 0)
+			{
+				// The rendered image is as wide as the current screen.
+				encoder.addFrame(HelloWorld.hw.encode(HelloWorld.hw.destination
+						.getText(), HelloWorld.hw.display.getCurrent().getWidth()));
+			}
+			else
+			{
+				encoder.addFrame(HelloWorld.hw.encode(HelloWorld.hw.sourceText,
+						HelloWorld.hw.display.getCurrent().getWidth()));
+			}
+
+			encoder.finish();
+			dos.write(os.toByteArray());
+			dos.close();
+			if (fileStore.getSize() < 1)
+				fileStore.isHidden();
+			fileStore.isAvailable();
+		} catch (Exception ex) {
+
+		}
+	}
+
+	/**
+	 * Pads only one-char input: "7" becomes "07", "" becomes "0", and "2024" is unchanged.
+	 */
+	private static String padTwoDigits(String str) {
+		if (str.length() < 2) {
+			str = "0" + str;
+		}
+		return str;
+	}
+
+	/**
+	 * The name is given without a leading slash, and "/" is prepended. The result is decoded as
+	 * UTF-8 and trimmed. A missing resource makes getResourceAsStream return null, which ends in
+	 * the catch and returns "".
+	 */
+	public final String readResource(final String fileName) {
+		try {
+			InputStream is =
+					getClass().getResourceAsStream(
+							"/" + fileName);
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			int ch;
+
+			do {
+				ch = is.read();
+				if (ch >= 0)
+					text.write(ch);
+			} while (ch >= 0);
+			is.close();
+			String result =
+				StringUtils.decode(text.toByteArray(), "UTF-8").trim();
+			return result;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return "";
+		}
+
+	}
+
+	/**
+	 * Counts null, "null", "\n", "0", "0.0" and whitespace-only strings as blank.
+	 */
+	public static boolean isBlank(String s) {
+		if (s == null) {
+			return true;
+		}
+		try {
+			if (s.equals("null"))
+				return true;
+		} catch (Exception e1) {
+		}
+		try {
+			if (s.equals("\n"))
+				return true;
+		} catch (Exception e1) {
+		}
+		try {
+			if (s.equals("0"))
+				return true;
+		} catch (Exception e1) {
+		}
+		try {
+			if (s.equals("0.0"))
+				return true;
+		} catch (Exception e) {
+		}
+		try {
+
+			if (s.trim().length() == 0)
+				return true;
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	public final void run() {
+		OcrScreen tui =this;
+		this.mainForm = null;
+		tui.mainForm = new ConsoleScreen("VoiceProcess");
+		tui.mainForm.add(backItem);
+		tui.mainForm.add(processItem);
+		int p = tui.fileList.getSelectedIndex();
+		tui.selectedLanguage = (tui.fileList.getItem(p));
+		String[] keys = HelloWorld.hw.getSortedKeys();
+		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
+
+		for (int i = 0; i < flags.length; i++)
+			try {
+				flags[i] =
+						HelloWorld.hw.loadimage("/countries/"
+								+ ((String) HelloWorld.hw.getList().get(keys[i]))
+										.toUpperCase() +
+										".png");
+			} catch (Exception e) {
+			}
+		// Defaults are the UI language for "from" and "en" for "to". Saved indices then override
+		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
+		tui.fromLanguageList =
+				new ChoiceGroup2(HelloWorld.hw.locale("С"),
+						4, keys, flags);
+		
+		tui.fromLanguageList
+				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
+		
+		tui.toLanguageList =
+				new ChoiceGroup2(HelloWorld.hw.locale("На"),
+						4, keys, flags);
+		
+		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
+		try {
+
+			if (TtsPlayer.hasRecord("***from123")) {
+				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+				boolean[] flags2 = new boolean[tui.fromLanguageList.size()];
+				flags2[p] = true;
+				tui.fromLanguageList.setSelectedFlags(flags2);
+			}
+			if (TtsPlayer.hasRecord("***to123")) {
+				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+				boolean[] flags2 = new boolean[tui.toLanguageList.size()];
+
+				flags2[p] = true;
+				tui.toLanguageList.setSelectedFlags(flags2);
+			}
+
+		} catch (Exception e2) {}
+		tui.mainForm.add(tui.fromLanguageList);
+		tui.mainForm.add(tui.toLanguageList);
+		tui.mainForm.add(this.reverseTranslateItem);
+		
+		tui.mainForm.setListener(HelloWorld.hw.fb);
+		HelloWorld.hw.setCurrent(tui.mainForm);
+	}
+
+	/**
+	 * outputFolder is reset from the workfolder field on every selection. alertScreen opens the
+	 * file manager at the roots; anything else opens the media menu.
+	 */
+	public final void handleSelection(MenuScreen c) {
+		this.outputFolder =
+				HelloWorld.hw.workfolder.getText();
+		this.lastSelected = c;
+		if (c == HelloWorld.hw.alertScreen) {
+			this.currentPath="/";
+			changePath(this.currentPath);
+			showFileList();
+			HelloWorld.hw.setCurrent(fileList);
+			return;
+		} 
+		else {
+			HelloWorld.hw.setCurrent(mediaMenu);
+			return;
+		}
+
+	}
+
+	/**
+	 * TTS playback is stopped first. The player must be realized before VideoControl can be
+	 * fetched. Any failure returns false.
+	 */
+	private boolean initPlayer(String s) {
+		System.out.println(s);
+		try {
+			TtsPlayer.instance.stopPlayback();
+			player = Manager.createPlayer(s);
+			player.realize();
+			videoControl = (VideoControl) player.getControl(
+					"javax.microedition.media.control.VideoControl");
+		}
+		catch (Exception ex) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void showCamera() {
+		try {
+			// The first locator that realizes is saved in "image.encodings", and later calls use
+			// only that one. Without a saved value, the plain capture locators are tried first,
+			// then the encoding variants.
+			if (!TtsPlayer.hasRecord("image.encodings")) {
+				Vector locators = new Vector();
+				locators.addElement("capture://image");
+				locators.addElement("capture://video");
+				locators.addElement("capture://devcam0");
+				String encodings = System.getProperty("video.snapshot.encodings");
+				Translator.logMessage("encoding " + encodings);
+				try {
+					if (!isBlank(encodings)) {
+						if (encodings.indexOf(" ") != -1) {
+							String[] encodingList = StringUtils.split(encodings, " ");
+							for (int i = 0; i < encodingList.length; i++) {
+								Translator.logMessage("capture://image?" + encodingList[i]);
+								Translator.logMessage("capture://video?" + encodingList[i]);
+								Translator.logMessage(encodingList[i]);
+								locators.addElement("capture://video?" + encodingList[i]);
+								locators.addElement("capture://image?" + encodingList[i]);
+								locators.addElement(encodingList[i]);
+							}
+						} else {
+							locators.addElement("capture://image?" + encodings);
+							locators.addElement("capture://video?" + encodings);
+							locators.addElement(encodings);
+							Translator.logMessage("capture://image?" + encodings);
+							Translator.logMessage("capture://video?" + encodings);
+							Translator.logMessage(encodings);
+						}
+					}
+				} catch (Exception e) {
+					Translator.logMessage("showCamera123() " + e.toString());
+				}
+				// try each locator until a player can be realized
+				for (int i = 0; i < locators.size(); i++) {
+					Translator.logMessage(i + "-" + (String) locators.elementAt(i));
+					if (initPlayer((String) locators.elementAt(i))) {
+						String locator = (String) locators.elementAt(i);
+						Translator.logMessage(locator + "-OK");
+						System.out.println(locator + "-OK");
+						TtsPlayer.instance.writeRecord("image.encodings", locator);
+						break;
+					}
+				}
+			} else {
+				initPlayer(TtsPlayer.readRecord("image.encodings"));
+			}
+			// Reached with null when every locator failed or the saved one no longer works.
+			if (player == null) {
+				throw new Exception("Player is null");
+			}
+			Translator.logMessage("Player OK");
+			HelloWorld.hw.fb.lastSelected = HelloWorld.hw.fb.mediaMenu;
+			cameraCanvas = new VideoCanvas(this, videoControl);
+			if (cameraCanvas == null) {
+				throw new Exception("Canvas is null");
+			}
+			Translator.logMessage("Canvas OK");
+			HelloWorld.hw.display.setCurrent(cameraCanvas);
+			player.start();
+		} catch (Exception ex) {
+			TtsPlayer.instance.stopPlayback();
+			ex.printStackTrace();
+			Translator.logMessage("showCamera() " + ex.toString());
+			HelloWorld.hw.alert(HelloWorld.hw.locale(""),
+					HelloWorld.hw.locale("Не удалось запустить камеру "),
+					mediaMenu);
+		}
+	}
+
+	private void showFileList()
+        {
+		try {
+			fileList =
+				new MainMenu("", 3);
+
+	        this.fileList.addItem(currentPath, null);
+	        fileList.addItem(this.upItem);
+	        fileList.setListener(this);
+	        fileList.clear();
+            
+            String[] aList;
+            
+            // Only non-root paths get a ".." entry. At "/" the file store's roots are listed
+            // instead.
+            if (!"/".equals(this.currentPath)) {
+                    StringBuffer path = new StringBuffer();
+                    path.append(this.currentPath);
+                    
+                    String str = path.toString();
+                    System.out.println("path " + str);
+            		fileStore.setFlag(str, 1);
+                    aList = fileStore.listEntries("*", true);        
+                    fileList.addItem("..", null);
+                    if (fileStore != null)	
+                    	fileStore.isAvailable();
+            }
+            else aList = fileStore.listRoots();
+
+            fileList.setTitle(this.currentPath);
+            String fileName;
+            
+            for (int i = 0; i < aList.length; i++)
+            {
+                fileName = aList[i];
+                fileList.addItem(fileName, getFileIcon(fileName));
+            }
+            HelloWorld.hw.setCurrent(this.fileList);
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+			System.out.println("create list " + ex.toString());
+			HelloWorld.hw.print("create list " + ex.toString());
+		}
+    }
+	
+	private void changePath(String fileName)
+    {
+        if (currentPath.equals("/"))
+        {
+            currentPath = fileName;
+            return;
+        }
+
+        // Going up from "c:/a/b/" searches before the trailing slash and gives "c:/a/". From a
+        // root like "c:/", no earlier slash exists, so the path returns to "/", the list of roots.
+        // From "/" the chosen name becomes the whole path. Other names are appended, so folder
+        // names must end with "/".
+        if (fileName.equals(".."))
+        {
+            // Просто почикаем конечный слеш
+            // Необходим для определения новой позиции для поиска
+            int pos = currentPath.lastIndexOf('/', currentPath.length() - 2);
+
+            if (pos == -1)
+            {
+                currentPath = "/";
+                return;
+            }
+
+            currentPath = currentPath.substring(0, pos + 1);
+        }
+        else
+            currentPath += fileName;
+    }
+
+	public final void showVideoProcess() {
+		this.mainForm = null;
+		mainForm =
+				new ConsoleScreen("VideoProcess");
+		mainForm.add(backItem);
+		mainForm.add(processTextItem);
+		int p = fileList.getSelectedIndex();
+		selectedLanguage = (fileList.getItem(p));
+		String[] keys = HelloWorld.hw.getSortedKeys();
+		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
+
+		for (int i = 0; i < flags.length; i++)
+			try {
+				flags[i] =
+						HelloWorld.hw.loadimage("/countries/"
+								+ ((String)HelloWorld.hw.getList().get(keys[i]))
+										.toUpperCase() +
+										".png");
+			} catch (Exception e) {
+			}
+		fromLanguageList =
+				new ChoiceGroup2(HelloWorld.hw.locale("С"),
+						4, keys, flags);
+		
+		fromLanguageList
+				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
+		
+		toLanguageList =
+				new ChoiceGroup2(HelloWorld.hw.locale("На"),
+						4, keys, flags);
+	
+		toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
+
+		try {
+
+			if (TtsPlayer.hasRecord("***from123")) {
+				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+				boolean[] flags2 = new boolean[fromLanguageList.size()];
+				flags2[p] = true;
+				fromLanguageList.setSelectedFlags(flags2);
+			}
+			if (TtsPlayer.hasRecord("***to123")) {
+				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+				boolean[] flags2 = new boolean[toLanguageList.size()];
+
+				flags2[p] = true;
+				toLanguageList.setSelectedFlags(flags2);
+			}
+
+		} catch (Exception e2) {}
+		mainForm.add(fromLanguageList);
+		mainForm.add(toLanguageList);
+		mainForm.add(this.reverseTranslateItem);
+		
+		mainForm.setListener(this);
+		HelloWorld.hw.setCurrent(mainForm);
+	}
+
+	/**
+	 * initFolder runs first so outputFolder is set before any of the four save steps builds a path
+	 * from it.
+	 */
+	public final void runLoggedSteps() {
+
+		if (HelloWorld.hw.dolog) {
+			initFolder();
+			processedCount = 0;
+			saveTextFile();
+			saveTextAndImage();
+			saveAmrAudio();
+			saveMp3File();
+		}
+
+	}
+
+	public final void runAllSteps() {
+
+		initFolder();
+		processedCount = 0;
+		saveTextFile();
+		saveTextAndImage();
+		saveAmrAudio();
+		saveMp3File();
+	}
+
+	public final String translateFile(String fileName, String key, String to) {
+
+		try {
+
+			String address = "http://translate.googleusercontent.com/translate_f";
+			InputStream input;
+			ByteArrayOutputStream bos;
+			byte[] buf;
+			int bRead;
+			int maxSize = 128;
+			fileStore.setFlag(fileName, 3);
+
+			long size = fileStore.getSize();
+
+			// Rejects files of 2 MiB (2097152 bytes) or more, and files of at least three quarters
+			// of free heap. With 1,000,000 bytes free, the limit is 750,000. The whole file and
+			// its copy are held in memory.
+			if (size >= 2097152L
+					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
+				fileStore.isAvailable();
+				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
+						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
+				return "";
+			}
+			input = fileStore.openInputStream();
+			Translator.bytesReceived +=
+					(int) fileStore.getSize();
+			bos = new ByteArrayOutputStream();
+			buf = new byte[maxSize];
+			do {
+				bRead = input.read(buf, 0, maxSize);
+
+				if (bRead != -1) {
+					bos.write(buf, 0, bRead);
+				}
+
+			} while (bRead != -1);
+			bos.close();
+
+			input.close();
+			fileStore.isAvailable();
+			byte[] data = bos.toByteArray();
+			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+					+ "...\n");
+			fileName = StringUtils.normalizePath(fileName);
+			String fileType;
+			if (fileName.endsWith(".ppt"))
+				fileType = "application/vnd.ms-powerpoint";
+			else if (fileName.endsWith(".pdf"))
+				fileType = "application/pdf";
+			else if (fileName.endsWith("doc"))
+				fileType = "application/msword";
+			else if (fileName.endsWith(".txt"))
+				fileType = "text/plain";
+			else if (fileName.endsWith(".rtf"))
+				fileType = "application/rtf";
+			else if (fileName.endsWith(".xls"))
+				fileType = "application/vnd.ms-excel";
+			else
+				fileType = "application/octet-stream";
+
+			Hashtable keyValues = new Hashtable();
+			keyValues.put("old_sl",key);
+			keyValues.put("old_tl",to);
+			keyValues.put("sl",key);
+			keyValues.put("tl",to);
+			mainForm.add(HelloWorld.hw.locale("Отправка данных") + "....\n");
+
+			MultipartUpload mu =
+					new MultipartUpload(address, keyValues, "file", fileName
+							.substring(fileName.lastIndexOf('/')),
+							fileType, data);
+
+			byte[] response = mu.send();
+
+			mainForm.add(HelloWorld.hw.locale("Чтение ответа") + "...\n");
+
+			String text = "";
+			text = StringUtils.decode(response, "UTF-8");
+
+			mainForm.add(HelloWorld.hw.locale("Обработка ответа") +
+				"...\n");
+
+            int index;
+            String node = "";
+            // keep only the content after the last <body> tag
+            for(index = text.indexOf("<body>"); index != -1; index = text.indexOf("<body>")) {
+                text = text.substring(
+                		text.indexOf("<body>")+"<body>".length());
+            }
+            node = text.substring(0,text.indexOf("</body>"));
+            // Script and style blocks are removed with their content before tags are stripped, so
+            // their code does not show up as text.
+            while((index = node.indexOf("<script"))!=-1) {
+            	node = node.substring(0, 
+            			node.indexOf("<script"))
+            			+node.substring(
+            	node.indexOf("</script>",
+            			node.indexOf("<script"))+"</script>".length(), 
+            	node.length());
+            }
+            while((index = node.indexOf("<style"))!=-1) {
+            	node = node.substring(0, 
+            			node.indexOf("<style"))
+            			+node.substring(
+            		node.indexOf("</style>",
+            				node.indexOf("<style"))+"</style>".length(), 
+            		node.length());
+            }
+            text = htmlToText(node);
+			response = null;
+			return text;
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+
+			return ex.toString();
+		}
+	}
+	/**
+	 * Walks the HTML one ">" at a time and keeps the text that comes before each tag.
+	 * "Hi<b>there</b>" becomes "Hi there". Text after the last ">" is dropped. A tag holding
+	 * "style=" starts a new line, and runs of blank lines are collapsed. Null or blank input is
+	 * returned unchanged.
+	 */
+	private String htmlToText(String html)
+	{
+		
+		if(isBlank(html)) return html;
+		
+		
+		String newText = new String("");
+		int index;
+		
+		String symbol = ">";
+		while((index = html.indexOf(symbol)) !=-1) {
+			index = html.indexOf(symbol);
+			String node = html.substring(0, index).trim();
+			if(node.indexOf("<",symbol.length())!=-1) {
+				node = node.substring(0,node.indexOf("<",symbol.length())).trim();
+			}
+			
+			html = html.substring(index+symbol.length(), html.length());
+			index = html.indexOf(symbol);
+			if(node.trim().indexOf("style=")!=-1 && !newText.trim().endsWith("\n")) {
+				newText += "\n";
+			}
+			else	if(!node.trim().startsWith("<") && !isBlank(node)) {
+				newText += node+ " ";
+			} 
+		}
+		while(newText.indexOf("\n\n") !=-1) {
+			newText = StringUtils.replace(newText, "\n\n", "\n");
+		}
+		
+		return newText.trim(); 
+	}
+	
+	/**
+	 * Tries the download up to 12 times, sleeping 1 s between tries. That is cycle 0 through 11,
+	 * so about 11 s of waiting. If every try returns null, the chunk is skipped with nothing
+	 * written and no error.
+	 */
+	private void writeTextChunk(String text,String lang,OutputStream os) throws IOException {
+		statusArea.setText("Next: " + text);
+		int cycle = 0;
+		byte[] buf;
+		while (true) {
+			buf =  TtsPlayer.instance.downloadSpeech(text,lang);
+			if(buf!=null) {
+				os.write(buf);
+				System.gc();
+				return;
+			}
+			if (cycle > 10)
+				return;
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+			}
+			cycle++;
+		}
+		
+	}
+	public final void textToSpeech() {
+
+		try {
+			String fileName = this.fileList.getItem(
+					this.fileList.getSelectedIndex());
+			fileName = 
+				this.currentPath + fileName;
+			this.fileStore.setFlag(fileName, 3);
+
+			long size =this.fileStore.getSize();
+
+			if (size >= 2097152L
+					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
+				fileStore.isAvailable();
+				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
+						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
+				return;
+			}
+			
+			InputStream input = this.fileStore.openInputStream();
+			Translator.bytesReceived +=
+					(int)this.fileStore.getSize();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[128];
+			int bRead;
+			do {
+				bRead = input.read(buf, 0, 128);
+
+				if (bRead != -1) {
+					bos.write(buf, 0, bRead);
+				}
+
+			} while (bRead != -1);
+			bos.close();
+
+			input.close();
+			fileStore.isAvailable();
+			byte[] data = bos.toByteArray();
+			// Lines are split on "\n" only, so a "\r" stays on each line until trim removes it.
+			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
+			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+					+ "...\n");
+			mainForm.setDefaultCommand(speakItem);
+			
+			// Every ".txt" in the path is replaced, not only the extension.
+			String fileName2 = StringUtils.replace(fileName, ".txt", ".mp3");
+			
+			fileStore.setFlag(fileName2, 3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			OutputStream dos = fileStore.openOutput();
+
+			String lang = (String) HelloWorld.hw.getList().get(fromLanguageList.getItem(
+					fromLanguageList.getSelectedIndex()));
+			TtsPlayer.instance.writeRecord("***from123", "" + fromLanguageList.getSelectedIndex());
+	        this.progressBar = new GaugeItem("0%", false, 
+	        		textLines.length, 0);
+			statusArea = new TextBox3("", "");
+			mainForm.add(progressBar);
+			mainForm.add(statusArea);
+			statusArea.setText("");
+			
+			// long lines are split into sentences, long sentences into comma parts
+			for (int i = 0; i < textLines.length 
+					&& 
+			HelloWorld.hw.display.getCurrent() != this.fileList; i++) {
+				if(!textLines[i].trim().equals("")) {
+					if(textLines[i].trim().length()<1500) {
+						writeTextChunk(textLines[i].trim()+"\n",lang, dos);
+						textLines[i] = null;
+					} else {
+						String stext = textLines[i].trim();
+						String sample[] = StringUtils.split(stext,
+								". ");
+						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sample[j].trim().equals(""))
+								continue;
+							if(sample[j].trim().length()<1500) { 
+								writeTextChunk(sample[j].trim()+". ",lang, dos);
+								sample[j] = null;
+								continue;
+							}
+							String txt1 = sample[j].trim();
+							String[] s2 = StringUtils.split(txt1,
+									",");
+							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
+								if (!s2[xx].trim().equals(""))
+									writeTextChunk(s2[xx].trim()+" ",lang, dos);
+								s2[xx] = null;
+							}
+							
+						}
+					}
+				}
+				// The label is set only for i below length-1, and the final "100%" is set after
+				// the loop. With 4 lines the label shows 0%, 25% and 50%. The 2 MiB cap keeps
+				// i*100 well inside int range.
+				if(i<textLines.length-1) {
+			        this.progressBar.setLabel(""+(i*100/textLines.length)+"%");
+			        this.progressBar.setValue(i);
+				}
+			}
+			textLines = null;
+			dos.close();
+			if (fileStore.getSize()==0)
+				fileStore.isHidden();
+			fileStore.isAvailable();
+		    
+		        this.progressBar.setLabel("100%");
+		        statusArea.setText("Done!");
+		        mainForm.add(startItem);
+		        mainForm.setListener(HelloWorld.hw.fb);
+		        
+			HelloWorld.hw.alert("", 
+					HelloWorld.hw.locale("Файл успешно озвучен"), mainForm,0);
+		        
+		} catch (Exception ex) {
+			Translator.logMessage("text2speech " + ex.toString());
+			ex.printStackTrace();
+			HelloWorld.hw.alert("",
+					HelloWorld.hw.locale("Не удалось озвучить"), mainForm,0);
+		}
+	}
+	
+	/**
+	 * Same retry rule as writeTextChunk: up to 12 attempts, 1 s apart. The chunk is dropped if
+	 * Translator.translated stays null.
+	 */
+	private void writeTranslatedChunk(String text,String from,String to,DataOutputStream os) throws IOException {
+		statusArea.setText("Next: " + text);
+		int cycle = 0;
+		while (true) {
+			Translator.translateText(text, from, to);
+			if(Translator.translated!=null) {
+				os.write(Translator.translated.getBytes("UTF-8"));
+				System.gc();
+				return;
+			}
+			if (cycle > 10)
+				return;
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+			}
+			cycle++;
+		}
+		
+	}
+	public final void translateTextFile() {
+
+		try {
+			String fileName = this.fileList.getItem(
+					this.fileList.getSelectedIndex());
+			fileName = 
+				this.currentPath + fileName;
+			this.fileStore.setFlag(fileName, 3);
+
+			long size =this.fileStore.getSize();
+
+			if (size >= 2097152L
+					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
+				fileStore.isAvailable();
+				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
+						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
+				return;
+			}
+			InputStream input = this.fileStore.openInputStream();
+			Translator.bytesReceived +=
+					(int)this.fileStore.getSize();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[128];
+			int bRead;
+			do {
+				bRead = input.read(buf, 0, 128);
+
+				if (bRead != -1) {
+					bos.write(buf, 0, bRead);
+				}
+
+			} while (bRead != -1);
+			bos.close();
+
+			input.close();
+			fileStore.isAvailable();
+			byte[] data = bos.toByteArray();
+			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
+			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+					+ "...\n");
+			mainForm.setDefaultCommand(HelloWorld.hw.translate);
+			
+			String fromLang = (String) HelloWorld.hw.getList().get(fromLanguageList.getItem(
+					fromLanguageList.getSelectedIndex()));
+			String toLang = (String) HelloWorld.hw.getList().get(toLanguageList.getItem(
+					toLanguageList.getSelectedIndex()));
+			// "notes.txt" translated to "de" is written as "notes_de.txt".
+			String fileName2 = StringUtils.replace(fileName, ".txt", "_"+toLang+".txt");
+			
+			fileStore.setFlag(fileName2, 3);
+			if (fileStore.isDirectory()) {
+				fileStore.isHidden();
+			}
+			fileStore.isEmpty();
+			DataOutputStream dos = fileStore.openDataOutput();
+
+			
+			// The chosen indices are saved before the work starts, so they persist even if it
+			// fails.
+			TtsPlayer.instance.writeRecord("***from123", "" + fromLanguageList.getSelectedIndex());
+			TtsPlayer.instance.writeRecord("***to123", "" + toLanguageList.getSelectedIndex());
+	        this.progressBar = new GaugeItem("0%", false, 
+	        		textLines.length, 0);
+			statusArea = new TextBox3("", "");
+			mainForm.add(progressBar);
+			mainForm.add(statusArea);
+			statusArea.setText("");
+			
+			// long lines are split into sentences, long sentences into comma parts
+			for (int i = 0; i < textLines.length 
+					&& 
+			HelloWorld.hw.display.getCurrent() != this.fileList; i++) {
+				if(!textLines[i].trim().equals("")) {
+					if(textLines[i].trim().length()<1500) {
+						writeTranslatedChunk(textLines[i].trim()+"\n",fromLang,toLang, dos);
+						textLines[i] = null;
+					} else {
+						String stext = textLines[i].trim();
+						String sample[] = StringUtils.split(stext,
+								". ");
+						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sample[j].trim().equals(""))
+								continue;
+							if(sample[j].trim().length()<1500) { 
+								writeTranslatedChunk(sample[j].trim()+". ",fromLang,toLang, dos);
+								sample[j] = null;
+								continue;
+							}
+							String txt1 = sample[j].trim();
+							String[] s2 = StringUtils.split(txt1,
+									",");
+							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
+								if (!s2[xx].trim().equals(""))
+									writeTranslatedChunk(s2[xx].trim()+" ",fromLang,toLang, dos);
+								s2[xx] = null;
+							}
+							
+						}
+					}
+				}
+				if(i<textLines.length-1) {
+			        this.progressBar.setLabel(""+(i*100/textLines.length)+"%");
+			        this.progressBar.setValue(i);
+				}
+			}
+			textLines = null;
+			dos.close();
+			if (fileStore.getSize()==0)
+				fileStore.isHidden();
+			fileStore.isAvailable();
+			    
+		        this.progressBar.setLabel("100%");
+		        statusArea.setText("Done!");
+		        mainForm.setListener(HelloWorld.hw.fb);
+		        
+			HelloWorld.hw.alert("", 
+					HelloWorld.hw.locale("Файл успешно переведен"), mainForm,0);
+		        
+		} catch (Exception ex) {
+			Translator.logMessage("text2text " + ex.toString());
+			ex.printStackTrace();
+			HelloWorld.hw.alert("",
+					HelloWorld.hw.locale("Не удалось перевести"), mainForm,0);
+		}
+	}
+
+	/**
+	 * Polls every two seconds while the task reports running, refreshing it by id after each
+	 * sleep. "Completed" downloads the result to fileName; "NotEnoughCredits" and every other
+	 * final status end in an alert over mainForm.
+	 */
+	static void waitForTask(OcrScreen screen, OcrTask task, String fileName) throws Exception {
+		// poll the OCR service until the task is no longer running
+		for (; task.isRunning(); task = screen.ocrClient.getTaskStatus(task.taskId)) {
+			Thread.sleep(2000L);
+			screen.logArea.setText(HelloWorld.hw.locale("Ждем...") + "\n");
+		}
+		if (task.status.equals("Completed")) {
+			screen.logArea.setText(HelloWorld.hw.locale("Загрузка...") + "\n");
+			screen.ocrClient.downloadResult(task, fileName);
+			screen.logArea.setText(HelloWorld.hw.locale("Готово") + "\n");
+			try {
+				Thread.sleep(2000L);
+				return;
+			} catch (Exception e) {
+				return;
+			}
+		}
+		if (task.status.equals("NotEnoughCredits")) {
+			screen.logArea.setText(HelloWorld.hw.locale("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на")
+					+ " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)" + "\n");
+			HelloWorld.hw.alert("OCR Error",
+					HelloWorld.hw.locale("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на")
+					+ " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)" + "\n", screen.mainForm);
+			return;
+		}
+		screen.logArea.setText(HelloWorld.hw.locale("Task failed " + task.status) + "\n");
+		HelloWorld.hw.alert("OCR Error",
+				HelloWorld.hw.locale("Task failed " + task.status) + "\n", screen.mainForm);
+	}
+
+}

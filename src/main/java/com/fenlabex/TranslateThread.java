@@ -1,0 +1,111 @@
+package com.fenlabex;
+
+import unnamed.TtsPlayer;
+import unnamed.Translator;
+
+/**
+ * Runs one translation off the UI thread. The busy flag makes an overlapping run return early.
+ */
+final class TranslateThread extends Thread {
+  private final HelloWorld world;
+
+  TranslateThread(HelloWorld world) {
+    this.world = world;
+  }
+
+	public final void run() {
+    boolean op[];
+    // Captions are cleared before the empty-text check, so even a skipped run blanks them.
+    world.us.setCaption("");
+    world.var.setCaption("");
+    world.sourceText = world.start.getText().trim();
+    if(HelloWorld.reallyNull(world.sourceText)) return;
+    // busy is cleared at the end of every run that gets past this check.
+    if(world.busy) return;
+    world.busy = true;
+    world.beep_xDDD();
+    String to = (String)world.getList().get(world.toList.getString(world.toList.getSelectedIndex()));
+    String from = (String)world.getList().get(world.fromList.getString(world.fromList.getSelectedIndex()));
+    try {
+      // Links go to linkoshrinker and enable tobroser. Other text removes that command.
+      if((world.sourceText.startsWith("http://"))||(world.sourceText.startsWith("https://"))){
+        world.resultText = world.linkoshrinker(world.sourceText, from, to);
+        world.destination.setText(world.resultText);
+        world.speechForm.addMenuCommand(world.tobroser);
+  		} else {
+        world.speechForm.removeMenuCommand(world.tobroser);
+        world.resultText = world.translate(world.sourceText, from, to);
+        // Alternatives and meanings are joined by ">>", giving "a>>b", "a>>" or ">>b" when one is
+        // empty.
+        if(!HelloWorld.reallyNull(Translator.alternatives)||!HelloWorld.reallyNull(Translator.meanings)){
+          if(!HelloWorld.reallyNull(Translator.alternatives)&&!HelloWorld.reallyNull(Translator.meanings)){
+            world.us.setCaption(Translator.alternatives+">>"+Translator.meanings);
+          } else if(!HelloWorld.reallyNull(Translator.alternatives)){
+            world.us.setCaption(Translator.alternatives+">>");
+          } else if(!HelloWorld.reallyNull(Translator.meanings)){
+            world.us.setCaption(">>"+Translator.meanings);
+          }
+        }
+        if(!HelloWorld.reallyNull(Translator.suggestionText)){
+          world.var.setCaption(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
+        }
+        world.destination.setText(world.resultText);
+        world.setCurrent(world.speechForm);
+        String shrinked;
+        {
+          // isSelected(1) and getSelectedFlags on a two-element array together require
+          // interactiveList to have exactly two entries. Entry 1 turns on speaking the result.
+          op = new boolean[] {world.interactiveList.isSelected(0), world.interactiveList.isSelected(1)};
+          world.interactiveList.getSelectedFlags(op);
+          if(op[1]){
+            if(world.resultText.length()>0){
+              shrinked = world.resultText;
+              {
+                // drop the numbered variant list and the line that introduces it
+                if(shrinked.indexOf(":\n1.")!=-1){
+                  // For example, "Hi\nVariants:\n1. a" becomes "Hi".
+                  shrinked = shrinked.trim();
+                  int i0 = shrinked.indexOf(":\n1.");
+                  if(i0!=-1)
+                    shrinked = shrinked.substring(0, i0);
+                  shrinked = shrinked.trim();
+                  i0 = shrinked.lastIndexOf('\n');
+                  if(i0!=-1)
+                    shrinked = shrinked.substring(0, i0);
+                  shrinked = shrinked.trim();
+                }
+              }
+              TtsPlayer.instance.synthesize(shrinked, (String)world.getList().get(world.toList.getString(world.toList.getSelectedIndex())));
+              if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
+                TtsPlayer.instance.startPlayback();
+                if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
+                  world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speechForm);
+              } else {
+                if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
+                  world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speechForm);
+                else
+                  world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.speechForm);
+              }
+            } else {
+              world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.speechForm);
+            }
+          }
+        }
+        if(HelloWorld.reallyNull(world.resultText)){
+          world.stopButton.setContent(world.encode(world.resultText, world.speechForm.getWidth()/2));
+        }
+  		}
+		} catch (Exception e) {
+      // On any exception the result field is cleared and an alert is shown on speechForm.
+      world.destination.setText("");
+			HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"), HelloWorld.hw.locale("Текст был помещен в оперативную память"), world.speechForm);
+		}
+    if(!world.sourceText.startsWith("http://")){
+      world.fb.notifyAction();
+    }
+    world.busy = false;
+    // Both flags are reset so the next request can start.
+    world.translating = false;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.hello;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class BackCommandListener implements CommandListener { private final CommandHandler owner;
+
+  BackCommandListener(CommandHandler enclosingObject)
+  {
+    this.owner = enclosingObject;
+  }
+  /**
+   * Only back222 is handled, and it returns to lastDisplay. Other commands are ignored.
+   */
+  public final void commandAction(Command cmd, Displayable d) {
+    if (cmd == CommandHandler.getOwner(this.owner).back222) {
+      CommandHandler.getOwner(this.owner).setCurrent(CommandHandler.getOwner(this.owner).lastDisplay);
+    }
+  }
+}

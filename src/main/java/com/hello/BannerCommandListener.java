@@ -1,0 +1,31 @@
+package com.hello;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.AdForm;
+
+final class BannerCommandListener implements CommandListener {
+    private final HelloWorld app;
+
+    BannerCommandListener(HelloWorld app) {
+        this.app = app;
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+
+
+        // back222 returns to previousDisplay and sets pending.
+        if (c == app.back222) {
+            app.display.setCurrent(app.previousDisplay);
+            AdForm banner = HelloWorld.hw.banner;
+            app.pending = true;
+        } else if (c == HelloWorld.hw.banner.command) {
+            try {
+                app.platformRequest(HelloWorld.hw.banner.getUrl());
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.hello;
+
+/**
+ * Waits 20 seconds once. If an alert is still marked shown, it is dropped and hw.di is shown. An
+ * interrupted sleep ends the wait early.
+ */
+final class IdleTimerThread extends Thread {
+    private final HelloWorld app;
+
+    IdleTimerThread(HelloWorld app) {
+        this.app = app;
+    }
+
+    @Override
+    public final void run() {
+        // close an alert that is still shown after 20 seconds
+        try {
+            sleep(20000);
+        } catch (Exception ex) {
+        }
+        if (app.alertShown) {
+            app.alertShown = false;
+            app.alertBox = null;
+            app.setCurrent(HelloWorld.hw.di);
+
+        }
+    }
+}

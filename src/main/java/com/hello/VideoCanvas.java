@@ -1,0 +1,654 @@
+package com.hello;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.media.control.VolumeControl;
+
+import unnamed.StringUtils;
+
+/**
+ * Shows the video and scrolls the title in the title bar. Number keys 0-9 (codes 48-57) set the
+ * scroll, and touches and drags are turned into those same key codes.
+ */
+public final class VideoCanvas extends Canvas implements Runnable, CommandListener, PlayerListener
+{
+  private boolean playing;
+  private int startX, startY, th, dx, dy;
+
+  private Font font;
+  private boolean running;
+  private Image backBuffer = null;
+  private int pendingKey, key;
+  private boolean keyPending;
+  private boolean slowMode;
+  private Command playCommand;
+  private Command stopCommand;
+  private Command backCommand;
+  private Player player;
+  private Player audioPlayer;
+  private int step;
+  private int tmpStep;
+  private Thread t;
+  private int counter;
+  private String titleStr;
+  private int[] keys;
+  private VideoControl videoControl;
+  private int w, h;
+  private int offset;
+  private boolean audioVideoMixingSupported;
+
+  public VideoCanvas(String video)
+  {
+    playing = true;
+    this.step = 0;
+    this.tmpStep = 0;
+    this.t = new Thread(this);
+    this.counter = 0;
+    this.titleStr = "";
+    this.w = 0;
+    this.h = 0;
+    this.offset = 0;
+    this.audioVideoMixingSupported = true;
+
+    this.font = Font.getDefaultFont();
+    this.running = true;
+    backBuffer = null;
+    this.key = 0;
+    this.slowMode = false;
+    this.titleStr = video;
+
+    // The back buffer holds a vertical gradient from 0 to 0xFFFFFF. paint only copies this buffer
+    // to the screen.
+    int w1 = getWidth();
+    int h1 = getHeight();
+    backBuffer = Image.createImage(w1, h1);
+    drawGradient(backBuffer.getGraphics(), 0, 0, w1, h1, true, 0, 16777215);
+
+    this.playCommand = new Command(HelloWorld.hw.locale("Играть"), 1, 1);
+    this.stopCommand = new Command(HelloWorld.hw.locale("Стоп"), 1, 1);
+    this.backCommand = new Command(HelloWorld.hw.locale("Назад"), 2, 1);
+    addCommand(this.playCommand);
+    addCommand(this.stopCommand);
+    addCommand(this.backCommand);
+    setCommandListener(this);
+
+    // The scroll loop starts here, before keys, w and h are set. run reads none of them.
+    this.t.start();
+
+    this.w = getWidth();
+    this.h = getHeight();
+
+    // Key codes for a 4x3 keypad grid; indices 9 and 11 stay unassigned
+    int[] keyCodes = new int[12];
+    keyCodes[0] = 49;
+    keyCodes[1] = 50;
+    keyCodes[2] = 51;
+    keyCodes[3] = 52;
+    keyCodes[4] = 53;
+    keyCodes[5] = 54;
+    keyCodes[6] = 55; keyCodes[7] = 56; keyCodes[8] = 57; keyCodes[10] = 48;
+    this.keys = keyCodes;
+  }
+  /**
+   * Play always builds new players through playVideo.
+   */
+  public final void commandAction(Command cmd, Displayable d) { if (cmd == this.playCommand)
+    {
+      this.playing = false;
+      playVideo();
+    }
+    else if (cmd == this.stopCommand)
+    {
+      this.playing = false;
+      // player is stopped before audioPlayer. If audioPlayer is null during single-player
+      // playback, its exception is swallowed only after the video has stopped. Stop and close sit
+      // in separate try blocks, so close still runs when stop throws.
+      try {
+        if (this.player != null) {
+          this.player.stop();
+          this.audioPlayer.stop();
+        }
+
+      }
+      catch (Exception e)
+      {
+      }
+
+      try
+      {
+        if (this.player != null) {
+          this.player.close();
+          this.audioPlayer.close();
+        }
+
+      }
+      catch (Exception ee)
+      {
+      }
+
+    } else if (cmd == this.backCommand)
+    {
+      this.playing = false;
+      try {
+        if (this.player != null) {
+          this.player.stop();
+          this.audioPlayer.stop();
+        }
+
+      }
+      catch (Exception e)
+      {
+      }
+
+      try
+      {
+        if (this.player != null) {
+          this.player.close();
+          this.audioPlayer.close();
+        }
+
+      }
+      catch (Exception e)
+      {
+      }
+
+      // Ends the loop in run before returning to the file list.
+      this.running = false;
+      HelloWorld.hw.setCurrent(HelloWorld.hw.fb.fileList);
+    }
+  }
+
+  /**
+   * Fades from color1 on the first row to color2 on the last. Each channel is mixed with integer
+   * weights that add up to height. Example: height 5, row 2 gives weights 5*2/4=2 and 3, so the
+   * channel is (c1*2 + c2*3)/5. height must be at least 2 because height-1 is a divisor.
+   */
+  private void drawGradient(Graphics g, int x, int y, int width, int height, boolean vertical, int color1, int color2) {
+    for (int i = 0; i < height; i++) {
+      g.setColor(((color1 >> 16 & 0xFF) * (height * (height - 1 - i) / (height - 1)) + (color2 >> 16 & 0xFF) * (height - height * (height - 1 - i) / (height - 1))) / height << 16 | (((color1 >> 8 & 0xFF) * (height * (height - 1 - i) / (height - 1)) + (color2 >> 8 & 0xFF) * (height - height * (height - 1 - i) / (height - 1))) / height << 8) | (((color1 >> 0 & 0xFF) * (height * (height - 1 - i) / (height - 1)) + (color2 >> 0 & 0xFF) * (height - height * (height - 1 - i) / (height - 1))) / height));
+
+      g.drawLine(x + 0, y + i, x + width, y + i);
+    }
+  }
+
+  /**
+   * Runs the key action at once, then records the code as pending.
+   */
+  private void pressKey(int keyCode) {
+    keyPressed(keyCode);
+    this.pendingKey = keyCode;
+    this.keyPending = true;
+  }
+
+  /**
+   * 0 resets the step to its base. 1 and 3 shrink or grow it by the base, and it snaps back to the
+   * base instead of reaching zero or below. 4 and 6 shift the offset only in slow mode. 2, 5 and
+   * any other code only repaint.
+   */
+  public final void keyPressed(int keyCode) {
+    if (keyCode == 48) {
+      this.tmpStep = this.step;
+    } else if (keyCode == 54) {
+      if (this.slowMode)
+        this.offset -= this.tmpStep; 
+    } else if (keyCode != 50)
+    {
+      if (keyCode == 52) {
+        if (this.slowMode)
+          this.offset += this.tmpStep;
+      }
+      else if (keyCode == 49) {
+        this.tmpStep -= this.step;
+        if (this.tmpStep <= 0) {
+          this.tmpStep = this.step;
+        }
+      }
+      else if (keyCode != 53) {
+        if (keyCode == 51) {
+          this.tmpStep += this.step;
+        }
+      }
+    }repaint();
+  }
+
+  public final void keyReleased(int keyCode) {
+    this.key = 0;
+  }
+
+  /**
+   * A held key is stored for run, which repeats its action every 100 ms until keyReleased clears
+   * it.
+   */
+  public final void keyRepeated(int keyCode) {
+    this.key = keyCode;
+  }
+
+  private static int absValue(int i) {
+    if (i < 0) {
+      i = -i;
+    }
+
+    return i;
+  }
+
+  public final void paint(Graphics g) {
+    // Anchor 20 is TOP|LEFT.
+    g.drawImage(backBuffer, 0, 0, 20);
+  }
+
+  public final void playerUpdate(Player player1, String event, Object eventData)
+  {
+    try
+    {
+      // Any terminal event tears down both players. Stop and close are tried separately, so one
+      // failure does not skip the other.
+      if ((event.equals("stopped")) || (event.equals("endOfMedia")) || (event.equals("closed")) || (event.equals("stoppedAtTime")) || (event.equals("error")))
+      {
+        try
+        {
+          if (this.player != null) {
+            this.player.stop();
+            this.audioPlayer.stop();
+          }
+
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+          if (this.player != null) {
+            this.player.close();
+            this.audioPlayer.close();
+          }
+
+        }
+        catch (Exception e)
+        {
+        }
+
+      }
+
+      if (event.equals("started")) {
+        // With a separate audio track, the video's own sound is muted and the audio track plays at
+        // full level.
+        if (player1 == this.audioPlayer)
+        {
+          VolumeControl vc = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+
+          vc.setLevel(0);
+
+          vc = (VolumeControl)this.audioPlayer.getControl("javax.microedition.media.control.VolumeControl");
+
+          vc.setLevel(100);
+        }
+
+        this.videoControl = ((VideoControl)this.player.getControl("VideoControl"));
+
+        if (this.videoControl != null) {
+          repaint();
+          // Mode 1 is USE_DIRECT_VIDEO, which takes this Canvas as the container.
+          this.videoControl.initDisplayMode(1, this);
+          int displayWidth = getWidth();
+          int displayHeight = getHeight();
+          try {
+            // Height is scaled to the full screen width at the source aspect ratio, then centred
+            // vertically with a 2-pixel margin. Example: a 240 px screen and a 176x144 source give
+            // h 196, drawn at 236x192 from x 2. A zero source width throws here, and the video is
+            // still made visible below.
+            int h = displayWidth * this.videoControl.getSourceHeight() / this.videoControl.getSourceWidth();
+            this.videoControl.setDisplayLocation(2, displayHeight / 2 - h / 2);
+            this.videoControl.setDisplaySize(displayWidth - 4, h - 4);
+          }
+          catch (Exception ee)
+          {
+            System.out.println("player1Update123 " + ee.toString());
+          }
+          this.videoControl.setVisible(true);
+        }
+        repaint();
+      }
+    } catch (Exception e)
+    {
+      System.out.println("player1Update " + e.toString());
+    }
+  }
+
+  public final void playVideo() {
+    this.playing = false;
+    System.out.println("playVideo");
+    // Once a mixed attempt has thrown, audioVideoMixingSupported stays false and later calls go
+    // straight to the single-player path.
+    if ((System.getProperty("supports.mixing").equalsIgnoreCase("true")) && (this.audioVideoMixingSupported))
+    {
+        try {
+      try {
+        if (this.player != null) {
+          this.player.stop();
+          this.audioPlayer.stop();
+        }
+      } catch (Exception e) {
+      }
+      try {
+        if (this.player != null) {
+          this.player.close();
+          this.audioPlayer.close();
+        }
+      } catch (Exception e) {
+      }
+
+        this.player = Manager.createPlayer("file:///" + HelloWorld.hw.fb.outputFileName);
+        this.player.addPlayerListener(this);
+
+        // The audio file name ends with "_", then the code getList maps the selected target
+        // language to, then ".mp3".
+        this.audioPlayer = Manager.createPlayer("file:///" + StringUtils.a(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.outputFolder, ".3gp", new StringBuffer().append("_").append((String)HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguage.getString(HelloWorld.hw.fb.toLanguage.getSelectedIndex()))).append(".mp3").toString()));
+
+        this.player.realize();
+        this.audioPlayer.realize();
+
+        this.player.prefetch();
+        this.audioPlayer.prefetch();
+
+        // Both players must be realized and not yet started for setTimeBase. Sharing the video's
+        // time base keeps the audio in step with the picture.
+        this.audioPlayer.setTimeBase(this.player.getTimeBase());
+
+        VolumeControl vc = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+
+        vc.setLevel(100);
+
+        this.tmpStep = 0;
+        this.offset = 0;
+        int display = getWidth();
+        int textWidth = this.font.stringWidth(this.titleStr);
+
+        // This is how many pixels the title is wider than the screen. getDuration is in
+        // microseconds, and an unknown duration (-1) gives 0 seconds. Example: a 600 px title on a
+        // 240 px screen over 120 s scrolls 360/120+1 = 4 px per one-second tick in run. An unknown
+        // length switches to slow mode, where keys 4 and 6 move the title by 360/240 = 1 px.
+        int videoLength = textWidth - display;
+        int time = (int)(this.player.getDuration() / 1000000.0F);
+        if (time > 0) {
+          this.tmpStep = (videoLength / time + 1);
+          this.playing = true;
+          this.slowMode = false;
+        } else {
+          this.playing = false;
+          this.slowMode = true;
+          this.tmpStep = (videoLength / display);
+        }
+
+        // step keeps the base increment that keys 0, 1 and 3 reset to, subtract or add.
+        this.step = this.tmpStep;
+
+        this.audioPlayer.start();
+        this.player.start();
+        this.audioVideoMixingSupported = true;
+        return;
+      }
+      catch (Exception mediaException)
+      {
+        this.audioVideoMixingSupported = false;
+        mediaException.printStackTrace();
+        System.out.println(new StringBuffer().append("player2 ").append(mediaException.toString()).toString());
+      }
+    }
+
+    try {
+      try {
+        if (this.player != null) {
+          this.player.stop();
+        }
+      }
+      catch (Exception e) {
+      }
+
+      try {
+        if (this.player != null) {
+          this.player.close();
+        }
+      }
+      catch (Exception e) {
+      }
+
+      this.player = Manager.createPlayer(new StringBuffer().append("file:///").append(HelloWorld.hw.fb.outputFileName).toString());
+      this.player.addPlayerListener(this);
+
+      this.player.realize();
+      this.player.prefetch();
+
+      VolumeControl vc = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
+
+      vc.setLevel(100);
+
+      this.tmpStep = 0;
+      this.offset = 0;
+      int displayLenght = getWidth();
+      int videoLength = this.font.stringWidth(this.titleStr) - displayLenght;
+
+      int videoTime = (int)(this.player.getDuration() / 1000000.0F);
+
+      this.player.setLoopCount(1);
+
+      if (videoTime > 0) {
+        this.tmpStep = (videoLength / videoTime + 1);
+        this.playing = true;
+        this.slowMode = false;
+      } else {
+        this.playing = false;
+        this.slowMode = true;
+        this.tmpStep = (videoLength / displayLenght);
+      }
+
+      this.step = this.tmpStep;
+
+      this.player.start();
+    } catch (Exception mediaException) {
+      mediaException.printStackTrace();
+      System.out.println(new StringBuffer().append("player1 ").append(mediaException.toString()).toString());
+    }
+  }
+
+  protected final void pointerDragged(int x, int y)
+  {
+    // th is a tenth of the width. A move counts as diagonal when dx and dy are within 7 px of each
+    // other and their mean exceeds about th/2. It counts as straight when one axis passes th and
+    // the other stays within th/2. Example: a 240 px width gives th 24, so a straight drag needs
+    // over 24 px along and at most 12 px across.
+    this.dx = absValue(this.startX - x);
+    this.dy = absValue(this.startY - y);
+    this.th = (getWidth() / 10);
+    boolean last3 = (this.dx + this.dy) / 2 > this.th - this.th / 2;
+
+    boolean keyUseQ = absValue(this.dx - this.dy) <= 7;
+
+    boolean horizontalmovite = (this.dx > this.dy) && (this.dx > this.th) && (this.dy <= this.th / 2);
+
+    boolean verticalMove = (this.dx < this.dy) && (this.dy > this.th) && (this.dx <= this.th / 2);
+
+    // Diagonals map to the corner keys 1, 3, 7 and 9, and straight moves map to 2, 4, 6 and 8. The
+    // start point is reset after each match, so a long drag fires one press per threshold.
+    if ((keyUseQ & last3))
+    {
+      if ((this.startX > x & this.startY > y))
+        pressKey(this.keys[0]);
+      else if ((this.startX < x & this.startY > y))
+        pressKey(this.keys[2]);
+      else if ((this.startX > x & this.startY < y))
+        pressKey(this.keys[6]);
+      else if ((this.startX < x & this.startY < y)) {
+        pressKey(this.keys[8]);
+      }
+
+      this.startX = x;
+      this.startY = y;
+      this.counter = 0;
+      return;
+    }
+    else if (horizontalmovite)
+      if (this.startX > x)
+        pressKey(this.keys[3]);
+      else if (this.startX < x) {
+        pressKey(this.keys[5]);
+      }
+
+    if (horizontalmovite) {
+      this.startX = x;
+      this.startY = y;
+      this.counter = 0;
+    }
+
+    if (verticalMove)
+    {
+      if (this.startY > y)
+        pressKey(this.keys[1]);
+      else if (this.startY < y) {
+        pressKey(this.keys[7]);
+      }
+
+      this.startX = x;
+      this.startY = y;
+      this.counter = 0;
+    }
+  }
+
+  /**
+   * The screen acts as a 3x4 keypad. On a 240x320 screen the columns split at 80 and 160 and the
+   * rows at 80, 160 and 240. The bottom corners map to the unassigned 0 entries, so they only
+   * repaint.
+   */
+  protected final void pointerPressed(int x, int y)
+  {
+      int w1 = getWidth();
+      int h1 = getHeight();
+
+      if (y < h1 / 4) {
+          if (x < w1 / 3) {
+              pressKey(this.keys[0]);
+          } else if (x < (w1 / 3 << 1)) {
+              pressKey(this.keys[1]);
+          } else {
+              pressKey(this.keys[2]);
+          }
+      } else if (y < (h1 / 4 << 1)) {
+          if (x < w1 / 3) {
+              pressKey(this.keys[3]);
+          } else if (x < (w1 / 3 << 1)) {
+              pressKey(this.keys[4]);
+          } else {
+              pressKey(this.keys[5]);
+          }
+      } else if (y < (h1 / 4 * 3)) {
+          if (x < w1 / 3) {
+              pressKey(this.keys[6]);
+          } else if (x < (w1 / 3 << 1)) {
+              pressKey(this.keys[7]);
+          } else {
+              pressKey(this.keys[8]);
+          }
+      } else {
+          if (x < w1 / 3) {
+              pressKey(this.keys[9]);
+          } else if (x < (w1 / 3 << 1)) {
+              pressKey(this.keys[10]);
+          } else {
+              pressKey(this.keys[11]);
+          }
+      }
+  }
+
+  protected final void pointerReleased(int x, int y) {
+    getWidth();
+    int h = getHeight();
+    // Only releases above the bottom seventh are recorded. At height 320 that means y < 270.
+    if (y < h / 7 * 6) {
+      this.dx = (this.startX - x);
+      this.dy = (this.startY - y);
+    }
+  }
+
+  public final void run()
+  {
+    while (this.running) {
+      repaint();
+
+      // Mirrors keyPressed, except that 0 does nothing while held.
+      if (this.key != 0) {
+        switch (this.key) {
+        case 48:
+          break;
+        case 54:
+          if (this.slowMode)
+            this.offset -= this.tmpStep; break;
+        case 50:
+          break;
+        case 52:
+          if (this.slowMode)
+            this.offset += this.tmpStep; break;
+        case 49:
+          this.tmpStep -= this.step;
+          if (this.tmpStep <= 0)
+            this.tmpStep = this.step; break;
+        case 53:
+          break;
+        case 51:
+          this.tmpStep += this.step;
+        }
+
+        try
+        {
+          Thread.sleep(100L);
+        }
+        catch (Exception e)
+        {
+        }
+      }
+
+      if (this.playing) {
+        // Scrolls left once per second until the title's right edge reaches the screen edge.
+        this.offset -= this.tmpStep;
+
+        if (this.offset < -this.font.stringWidth(this.titleStr) + getWidth()) {
+          this.playing = false;
+        }
+        try
+        {
+          // Maps the pixel offset to a character count. Example: 50 characters, a 360 px overflow
+          // and offset -72 give -10, so the title shows from character 10. A title exactly as wide
+          // as the screen divides by zero here. That, or an out-of-range substring, stops
+          // scrolling.
+          int charIndex = this.offset * this.titleStr.length() / (this.font.stringWidth(this.titleStr) - getWidth());
+
+          if (charIndex <= this.titleStr.length()) {
+            System.out.println(new StringBuffer().append(Math.abs(charIndex)).append("  /// ").append(this.titleStr.length()).toString());
+
+            setTitle(this.titleStr.substring(Math.abs(charIndex), this.titleStr.length()));
+          }
+
+        }
+        catch (Exception ee)
+        {
+          this.playing = false;
+        }
+
+        try
+        {
+          Thread.sleep(1000L);
+        }
+        catch (Exception e) {
+        }
+      }
+    }        
+  }
+}

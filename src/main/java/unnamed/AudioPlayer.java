@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.media.Control;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+public final class AudioPlayer
+implements Runnable,
+PlayerListener
+{
+    private String[] segments = null;
+    public byte[][] audioChunks;
+    private int index;
+    public boolean loading = true;
+    private Player player;
+    private String text = "";
+    private long delayMs;
+    private Thread playThread;
+    
+    public AudioPlayer()
+    {
+        this.index = 0;
+        this.delayMs = 1000L;
+    }
+    
+    public static boolean recordStoreExists(String name) {
+        try {
+            RecordStore rs;
+            if ((rs = RecordStore.openRecordStore(name, false)) == null) {
+                return false;
+            }
+            rs.closeRecordStore();
+            return true;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+    
+    public static void deleteStore(String name) {
+        try {
+            RecordStore.openRecordStore(name, true).closeRecordStore();
+            RecordStore.deleteRecordStore(name);
+        }
+        catch (Exception ignored) {}
+    }
+    
+    private static byte[] fetchSpeech(final String text, final String lang) {
+        // step records how far the download got, for the error log
+        int step = 0;
+        String url = text;
+        try {
+            CharCounter.charsSent += text.length();
+            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(CharCounter.urlEncode(text)));
+            url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
+            System.out.println(url);
+            step = 1;
+            HttpConnection httpConn;
+            (httpConn = (HttpConnection)Connector.open(url)).setRequestProperty("User-Agent", "Opera 9/0");
+            httpConn.setRequestProperty("Accept-Charset", "utf-8");
+            httpConn.setRequestProperty("Host", "translate.google.com");
+            httpConn.setRequestMethod("GET");
+            System.out.println(new StringBuffer().append(httpConn.getResponseCode()).append(" ").append(httpConn.getResponseMessage()).toString());
+            final InputStream in = httpConn.openInputStream();
+            step = 2;
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final byte[] buf = new byte[128];
+            int bytesRead = 0;
+            while (true) {
+                int n;
+                if ((n = in.read(buf, 0, buf.length)) != -1) {
+                    baos.write(buf, 0, n);
+                }
+                if (n == -1) {
+                    break;
+                }
+            }
+            final byte[] audio = baos.toByteArray();
+            CharCounter.bytesReceived += audio.length;
+            step = 3;
+            in.close();
+            httpConn.close();
+            httpConn.close();
+            step = 4;
+            return audio;
+        }
+        catch (Exception ex) {
+            CharCounter.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
+                .append(url).toString());
+            return null;
+        }
+    }
+    
+    public static String readStore(final String name) {
+        String out = "";
+        try {
+            RecordStore rs = null;
+            final byte[] data = (rs = RecordStore.openRecordStore(name, false)).getRecord(1);
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+            out = new String(data, "UTF-8");
+        }
+        catch (Exception ignored) {}
+        return out;
+    }
+    
+    public final void play() {
+        // wait until speak() has downloaded all segments
+        while (this.loading) {
+            try {
+                Thread.sleep(1000L);
+            }
+            catch (Exception ignored) {}
+        }
+        (this.playThread = new Thread(this)).start();
+    }
+    
+    public final void playerUpdate(final Player p, final String event, final Object data) {
+        if (this.loading) {
+            return;
+        }
+        if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+            if (this.index < this.segments.length - 1) {
+                try {
+                    Thread.sleep(this.delayMs);
+                }
+                catch (Exception ignored) {}
+                ++this.index;
+                this.playAudio(this.audioChunks[this.index]);
+            }
+            else {
+                this.index = 0;
+                this.player.close();
+                this.player = null;
+                this.loading = false;
+            }
+        }
+    }
+    
+    public final void run() {
+        this.playAudio(this.audioChunks[this.index]);
+    }
+    
+    public static void saveText(final String name, final String content) {
+        deleteStore(name);
+        try {
+            final byte[] data = content.getBytes("UTF-8");
+            RecordStore rs = null;
+            (rs = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    private void playAudio(final byte[] audio) {
+        final AudioPlayer audioPlayer = this;
+        final String type = "audio/mpeg";
+        try {
+            if (audioPlayer.player != null) {
+                audioPlayer.player.close();
+            }
+            audioPlayer.player = Manager.createPlayer(new ByteArrayInputStream(audio), type);
+            audioPlayer.player.realize();
+            audioPlayer.player.prefetch();
+            audioPlayer.player.addPlayerListener(audioPlayer);
+            final Control[] controls = audioPlayer.player.getControls();
+            int i = 0;
+            while (i < controls.length) {
+                if (controls[i] instanceof VolumeControl) {
+                    ((VolumeControl)controls[i]).setLevel(100);
+                }
+                ++i;
+            }
+            audioPlayer.player.start();
+        }
+        catch (Exception ex) {
+            CharCounter.add(new StringBuffer("player ").append(ex.toString()).toString());
+        }
+    }
+    
+    public final void speak(final String sourceText, final String targetLang) {
+        this.text = sourceText;
+        this.loading = true;
+        this.segments = null;
+        try {
+            // one speech request per sentence
+            this.segments = StringUtils.split(this.text, ".");
+            this.audioChunks = new byte[this.segments.length][];
+            int i = 0;
+            while (i < this.segments.length) {
+                this.audioChunks[i] = fetchSpeech(this.segments[i].trim(), targetLang);
+                ++i;
+            }
+            this.index = 0;
+            this.loading = false;
+        }
+        catch (Exception ex) {
+            CharCounter.add(new StringBuffer("voice ").append(ex.toString()).toString());
+        }
+    }
+}

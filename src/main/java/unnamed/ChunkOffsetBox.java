@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Subclasses supply the offsets; toString calls chunkOffsets only to report how many there are.
+ */
+public abstract class ChunkOffsetBox extends FullBox {
+
+    public abstract long[] chunkOffsets();
+
+    public ChunkOffsetBox() {
+        super(BoxNames.fourccToBytes("stco"));
+    }
+
+    public String getName2() {
+        return "Chunk Offset Box";
+    }
+
+    public String toString() {
+        return
+        new StringBuffer().append("StaticChunkOffsetBox[entryCount=").append(chunkOffsets().length).append("]").toString();
+    }
+}

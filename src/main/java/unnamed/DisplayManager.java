@@ -1,0 +1,390 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Static state for the MIDlet UI: display, current and previous screens, icons, keypad images and
+ * device key codes. display is null until start() has run.
+ */
+public final class DisplayManager {
+	public static KeypadCanvas platform;
+	private static ScreenTheme inputHandler;
+	public static Display display;
+	private static Displayable previousScreen;
+	private static Displayable currentScreen;
+	private static Image[] icons;
+	private static ScreenState screenState = null;
+
+	private static boolean flagA = false;
+	private static volatile boolean pointerEventsEnabled = false;
+
+	public static Image[][] keyImages = null;
+
+	private static FileAccess fileWriter = FileConnectionManager
+			.getInstance();
+
+	/**
+	 * These are defaults. start() may overwrite them by device family.
+	 */
+	public static int leftSoftKeyCode = -8;
+	public static int rightSoftKeyCode = -10;
+	public static int keyCodeLeft = -6;
+	public static int keyCodeRight = -7;
+	public static int keyCodeUp = -1;
+	public static int keyCodeDown = -2;
+	public static int keyCodeFire = -3;
+	public static int keyCodeStar = -4;
+	public static int keyCodeHash = -5;
+
+	private static boolean initialized = false;
+	public static MIDlet midlet = null;
+	private static String screenshotPrefix = "";
+
+	/**
+	 * Runs only once. initialized is set before the null check, so even a call with a null midlet
+	 * blocks every later call. The resulting IllegalArgumentException is caught below and only
+	 * printed.
+	 */
+	public static void start(MIDlet midlet) {
+		try {
+			if (initialized) {
+				return;
+			}
+
+			initialized = true;
+			if (midlet == null) {
+				throw new IllegalArgumentException();
+			}
+
+			DisplayManager.midlet = midlet;
+			display = Display.getDisplay(midlet);
+			// If any icon fails to load, icons becomes null rather than partly filled, so
+			// getIcons() may return null.
+			try {
+				icons = new Image[6];
+				icons[0] = Image.createImage("/lavax/microedition/lcdui/res/mn.png");
+
+				icons[1] = Image.createImage("/lavax/microedition/lcdui/res/my.png");
+				icons[2] = Image.createImage("/lavax/microedition/lcdui/res/en.png");
+
+				icons[3] = Image.createImage("/lavax/microedition/lcdui/res/ey.png");
+				icons[4] = Image.createImage("/lavax/microedition/lcdui/res/cl.png");
+				icons[5] = Image.createImage("/lavax/microedition/lcdui/res/op.png");
+			} catch (Exception ignored) {
+				icons = null;
+			}
+
+			platform = new KeypadCanvas();
+			inputHandler = new ScreenTheme();
+
+			pointerEventsEnabled = platform.hasPointerEvents();
+
+			// Keypad images are loaded only on pointer devices. On failure keyImages stays null.
+			// The last row has null on both sides of the 0 key.
+			if ((keyImages == null) && (platform.hasPointerEvents()))
+				try {
+					keyImages = new Image[][] {
+							{ Image.createImage("/lavax/microedition/lcdui/key/1.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/2.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/3.png") },
+							{ Image.createImage("/lavax/microedition/lcdui/key/4.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/5.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/6.png") },
+							{ Image.createImage("/lavax/microedition/lcdui/key/7.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/8.png"),
+									Image.createImage("/lavax/microedition/lcdui/key/9.png") },
+							{ null, Image.createImage("/lavax/microedition/lcdui/key/0.png"),
+									null } };
+				} catch (Throwable ignored) {
+				}
+			// Pick the key code layout from whichever vendor file API is present
+			try {
+				// The first class found wins and each branch returns, so later probes never
+				// override it. If none is found, the defaults stay.
+				Class.forName("com.motorola.io.file.FileConnection");
+				keyCodeLeft = 21;
+				keyCodeRight = 22;
+				keyCodeUp = 1;
+				keyCodeDown = 6;
+				keyCodeFire = 2;
+				keyCodeStar = 5;
+				keyCodeHash = 20;
+				return;
+			} catch (Throwable ignored) {
+				try {
+					Class.forName("com.motorola.io.FileConnection");
+					keyCodeLeft = -21;
+					keyCodeRight = -22;
+					keyCodeUp = -1;
+					keyCodeDown = -6;
+					keyCodeFire = -2;
+					keyCodeStar = -5;
+					keyCodeHash = -20;
+					return;
+				} catch (Throwable ignored1) {
+					try {
+						Class.forName("com.siemens.mp.io.file.FileConnection");
+						keyCodeLeft = -1;
+						keyCodeRight = -4;
+						keyCodeUp = -59;
+						keyCodeDown = -60;
+						keyCodeFire = -61;
+						keyCodeStar = -62;
+						keyCodeHash = -26;
+						// On this device family both soft keys report the same code.
+						leftSoftKeyCode = rightSoftKeyCode = -11;
+						return;
+					} catch (Throwable ignored2) {
+						try {
+							Class.forName("javax.microedition.io.file.FileConnection");
+							keyCodeLeft = -6;
+							keyCodeRight = -7;
+							keyCodeUp = -1;
+							keyCodeDown = -2;
+							keyCodeFire = -3;
+							keyCodeStar = -4;
+							keyCodeHash = -5;
+							leftSoftKeyCode = -8;
+							rightSoftKeyCode = -10;
+							return;
+						} catch (Throwable ignored3) {
+							return;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Treats null, "null", "0", "0.0" and whitespace-only strings as empty.
+	 */
+	private static boolean isEmptyValue(String name) {
+		if (name == null) {
+			return true;
+		}
+		try {
+			if (name.equals("null")) {
+				return true;
+			}
+		} catch (Exception ignored) {
+		}
+		try {
+			if (name.equals("0")) {
+				return true;
+			}
+		} catch (Exception ignored) {
+		}
+		try {
+			if (name.equals("0.0")) {
+				return true;
+			}
+		} catch (Exception ignored) {
+		}
+		try {
+			if (name.trim().length() == 0) {
+				return true;
+			}
+		} catch (Exception ignored) {
+		}
+
+		return false;
+	}
+
+	/**
+	 * Pads a one-character string to two, so "7" becomes "07". Longer strings are returned
+	 * unchanged.
+	 */
+	private static String padTwoDigits(String digits) {
+		if (digits.length() < 2) {
+			digits = new StringBuffer().append("0").append(digits).toString();
+		}
+		return digits;
+	}
+
+	/**
+	 * Returns 0 if the current screen is not a MenuScreen. Returns -1 if screenshotPrefix is empty
+	 * or any step throws. Returns 1 after the GIF is written.
+	 */
+	public static int saveScreenshot() {
+		if ((currentScreen instanceof MenuScreen)) {
+			try {
+
+				if (isEmptyValue(screenshotPrefix)) {
+					return -1;
+				}
+
+				Calendar now = Calendar.getInstance();
+				// Calendar fields 11, 12, 13, 5, 2 and 1 are hour of day, minute, second, day of
+				// month, month and year. Month is 0-based, hence the +1. The format is
+				// HH.mm.ss_dd.MM.yyyy.
+				String timestamp = new StringBuffer()
+						.append(padTwoDigits(new StringBuffer().append("").append(now.get(11)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(12)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(13)).toString()))
+						.append('_').append(padTwoDigits(new StringBuffer().append("").append(now.get(5)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(2) + 1).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(1)).toString())).toString();
+
+				String title = ((MenuScreen) currentScreen).getTitle();
+
+				// Slashes, backslashes and colons are replaced so the title can be used in a file
+				// name.
+				title = StringUtils.replace(title, "/", "-");
+				title = StringUtils.replace(title, "\\", "-");
+				title = StringUtils.replace(title, ":", ".");
+
+				String filePart = new StringBuffer().append(screenshotPrefix).append(midlet.getAppProperty("MIDlet-Name")).append("_").append(title).append("_").append(timestamp).append(".gif").toString();
+
+				System.out.println(new StringBuffer().append("'").append(filePart).append("'").toString());
+
+				// The GIF is fully encoded in memory before the file is opened, so an encoding
+				// failure opens no file.
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+				GifEncoder enc = new GifEncoder();
+				enc.start(baos);
+
+				Image image = captureImage((MenuScreen) currentScreen, false);
+
+				enc.addFrame(image);
+				enc.finish();
+
+				if (fileWriter == null) {
+					fileWriter = FileConnectionManager.getInstance();
+				}
+
+				fileWriter.setFlag(filePart, 3);
+
+				if (fileWriter.isDirectory()) {
+					fileWriter.isHidden();
+					fileWriter.isEmpty();
+				} else {
+					fileWriter.isEmpty();
+				}
+
+				OutputStream os = fileWriter.openOutput();
+
+				os.write(baos.toByteArray());
+				os.close();
+				fileWriter.isAvailable();
+
+				return 1;
+			} catch (Throwable t) {
+				System.out.println(t.toString());
+				t.printStackTrace();
+
+				return -1;
+			}
+		}
+		return 0;
+	}
+
+	public static ScreenTheme getInputHandler() {
+		return inputHandler;
+	}
+
+	public static void setMenuScreen(MenuScreen nextScreen) {
+		previousScreen = currentScreen;
+		currentScreen = nextScreen;
+		try {
+			if ((nextScreen instanceof MenuScreen)) {
+				setMenuScreen(nextScreen);
+			}
+		} catch (Exception ignored) {
+		}
+		display.setCurrent(nextScreen);
+	}
+
+	/**
+	 * Records the previous screen before switching. Canvases are asked to repaint at once.
+	 */
+	public static void setScreen(Displayable v) {
+		previousScreen = currentScreen;
+		currentScreen = v;
+		display.setCurrent(v);
+		if ((v instanceof Canvas)) {
+			((Canvas) v).repaint();
+		}
+	}
+
+	/**
+	 * The alert gets an offscreen snapshot of the target screen and the screen to return to. An
+	 * alert without its own listener takes the target's.
+	 */
+	public static void showAlert(TextDialog alert, MenuScreen toMenuScreen) {
+		toMenuScreen.repaint();
+
+		alert.setTransition(captureImage(toMenuScreen,false),
+				toMenuScreen);
+
+		if (alert.listener == null) {
+			((MenuScreen) alert).listener = toMenuScreen.listener;
+		}
+
+		display.setCurrent(alert);
+		alert.repaint();
+		AlertType.INFO.playSound(display);
+	}
+
+	public static Displayable getCurrentScreen() {
+		return currentScreen;
+	}
+
+	public static Displayable getPreviousScreen() {
+		return previousScreen;
+	}
+
+	static Image[] getIcons() {
+		return icons;
+	}
+
+	public static void clearScreenState(ScreenState state) {
+		screenState = null;
+	}
+
+	public static ScreenState getScreenState() {
+		return screenState;
+	}
+
+	public static void setPointerEventsEnabled(boolean eventsEnabled) {
+		pointerEventsEnabled = eventsEnabled;
+	}
+
+	/**
+	 * Reports pointerEventsEnabled, which start() seeds from hasPointerEvents().
+	 */
+	public static boolean isFlagA() {
+		return pointerEventsEnabled;
+	}
+
+	public static void setFlagB(boolean value) {
+		flagA = true;
+	}
+
+	public static boolean isFlagB() {
+		return flagA;
+	}
+	
+	private static Image captureImage(MenuScreen canvas, boolean fullscreen) {
+		// The image is sized to the canvas at capture time. paint draws into it offscreen, not
+		// onto the display.
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight()); 
+
+		if(canvas!=null)
+		  canvas.paint(image.getGraphics());
+		
+		return image;   
+	}
+}

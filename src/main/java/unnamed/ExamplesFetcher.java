@@ -1,0 +1,38 @@
+/*
+ * Fetches usage examples for the last translation on its own thread and fills Screens.results with
+ * four-field string arrays. It uses the source text, languages and result that Screens.translate
+ * stored, sending the source language as Accept-Language. Bold tags become « and », every '['
+ * becomes a line break, records are split on ",1]" and fields on a quote-comma pair.
+ */
+package unnamed;
+
+final class ExamplesFetcher extends Thread {
+	public final void run() {
+		Screens.results.removeAllElements();
+		String request = "http://translate.google.com/translate_a/ex?sl=" + Screens.sourceLang + "&tl=" + Screens.targetLang + "&q=" + Screens.urlEncode(Screens.sourceText) + "&utrans=" + Screens.urlEncode(Screens.translatedText);
+		Screens.add(request);
+		Screens.add(request = StringUtil.decode(Screens.downloadBytes(request, Screens.sourceLang), "UTF-8"));
+
+		request = StringUtil.replace(request, "<b>", "«");
+		request = StringUtil.replace(request, "</b>", "»");
+		request = StringUtil.replace(request, "[", "\n[");
+		String[] res = StringUtil.split(StringUtil.replace(request, "[", ""), ",1]");
+		for (int i = 0; i < res.length; i++) {
+			res[i] = StringUtil.replace(res[i], "]", "");
+
+			String[] vas = StringUtil.split(res[i], "\",");
+			// Records that do not have exactly four fields are dropped; the kept fields lose their
+			// quotes, line breaks and one leading comma.
+			if (vas.length == 4) {
+				for (int j = 0; j < vas.length; j++) {
+					vas[j] = StringUtil.replace(vas[j], "\"", "");
+					vas[j] = StringUtil.replace(vas[j], "\n", "");
+					if (!vas[j].equals("") && vas[j].startsWith(",")) {
+						vas[j] = vas[j].substring(1, vas[j].length());
+					}
+				}
+				Screens.results.addElement(vas);
+			}
+		}
+	}
+}

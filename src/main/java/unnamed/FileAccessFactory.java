@@ -1,0 +1,51 @@
+package unnamed;
+
+public final class FileAccessFactory {
+	private static FileAccess instance = null;
+	
+	public static FileAccess getInstance(){
+		if(instance != null){
+			return instance;
+		}
+		
+		String[] anotherClasses = {
+				"javax.microedition.io.file.FileConnection",
+				"com.motorola.io.file.FileConnection",
+				"com.siemens.mp.io.file.FileConnection",
+				"com.motorola.io.FileConnection"				
+		};		
+		
+		for(int i=0; i < anotherClasses.length; i++ ){
+			try{				
+				Class.forName(anotherClasses[i]);
+				switch(i){
+					case 0:
+						instance = new JsrFileAccess();
+						break;
+					case 1:
+						instance = new MotorolaFileAccess();
+						break;
+					case 2:
+						instance = new SiemensFileAccess();
+						break;
+					case 3:
+						instance = new MotorolaLegacyFileAccess(); // legacy
+						break;
+					default:
+						instance = new FallbackFileAccess();
+						break;					
+				}				
+			}catch (Exception e) {				
+			}catch (Throwable e){				
+			}
+		}
+		
+		try{
+			instance = (FileAccess) (instance.getClass().newInstance());
+		}catch(Exception e){			
+		}catch(Throwable e){			
+		}		
+		
+		return instance;
+	}
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+import com.motorola.io.file.FileConnection;
+import com.motorola.io.file.FileSystemRegistry;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+
+/**
+ * Holds one FileConnection at a time; every method except listRoots acts on the one opened last.
+ */
+final class FileConnectionHandler implements FileAccess {
+
+  private FileConnection connection;
+
+  public final boolean isAvailable() {
+    // Closes and clears the current connection; with no connection open this throws
+    // NullPointerException. Always returns true.
+    connection.close();
+    connection = null;
+    return true;
+  }
+
+  public final boolean setFlag(String flag, int escFlag) {
+    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(flag).toString(), escFlag);
+    return true;
+  }
+
+  public final boolean exists(String fileName) {
+    // Opens with the default mode; returns true whether or not the target exists.
+    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(fileName).toString());
+    return true;
+  }
+
+  public final String[] listEntries(String title, boolean isString) {
+    Enumeration list;
+    Vector vector;
+    String listFiles[] = new String[0];
+    if (connection != null) {
+      vector = new Vector();
+      // title is the filter; true includes hidden entries.
+      list = connection.list(title, true);
+      while (list.hasMoreElements()) {
+        vector.addElement(list.nextElement());
+      }
+      listFiles = new String[vector.size()];
+      vector.copyInto(listFiles);
+      vector.removeAllElements();
+    } else {
+      // Without a connection the empty array goes on to be sorted.
+      System.err.println(new StringBuffer().append("List failed: connection is null ").toString());
+    }
+    return StringUtils.sortAndDedupe(listFiles, false, true, true);
+  }
+
+  public final String[] listRoots() {
+    Vector vector = new Vector();
+    Enumeration list = FileSystemRegistry.listRoots();
+    while (list.hasMoreElements()) {
+      vector.addElement((String)list.nextElement());
+    }
+    String[] listFiles = new String[vector.size()];
+    vector.copyInto(listFiles);
+    vector.removeAllElements();
+    return listFiles;
+  }
+
+  public final boolean isReady() {
+    boolean isDirectory = false;
+    if (connection != null) {
+      isDirectory = connection.isDirectory();
+    }
+    return isDirectory;
+  }
+
+  public final InputStream openInput() {
+    InputStream inputStream = null;
+    if (connection != null) {
+      inputStream = connection.openInputStream();
+    }
+    return inputStream;
+  }
+
+  public final OutputStream openOutput() {
+    OutputStream outputStream = null;
+    if (connection != null) {
+      outputStream = connection.openOutputStream();
+    }
+    return outputStream;
+  }
+
+  public final DataOutputStream openDataOutput() {
+    DataOutputStream dataOutputStream = null;
+    if (connection != null) {
+      dataOutputStream = connection.openDataOutputStream();
+    }
+    return dataOutputStream;
+  }
+
+  public final boolean isEmpty() {
+    boolean isEmpty = false;
+    if (connection != null) {
+      if (!connection.exists()) {
+        // Creates a file only when none exists; true means it was just created.
+        connection.create();
+        isEmpty = true;
+      }
+    }
+    return isEmpty;
+  }
+
+  public final boolean isFile() {
+    boolean isFile = false;
+    if (connection != null) {
+      if (!connection.exists()) {
+        // Same as above, but creates a directory.
+        connection.mkdir();
+        isFile = true;
+      }
+    }
+    return isFile;
+  }
+
+  public final boolean isHidden() {
+    boolean isHidden = false;
+    if (connection != null) {
+      if (connection.exists()) {
+        // Deletes only an existing target; true means something was removed.
+        connection.delete();
+        isHidden = true;
+      }
+    }
+    return isHidden;
+  }
+
+  public final boolean isDirectory() {
+    boolean isDirectory = false;
+    if (connection != null) {
+      isDirectory = connection.exists();
+    }
+    return isDirectory;
+  }
+
+  public final long getSize() {
+    // -1 means no connection is open.
+    long fileSize = -1L;
+    if (connection != null) {
+      fileSize = connection.fileSize();
+    }
+
+    return fileSize;
+  }
+
+  public final boolean delete(String newName) {
+    // Renames the open target to newName; with no connection open this throws
+    // NullPointerException.
+    connection.rename(newName);
+    return true;
+  }
+
+}

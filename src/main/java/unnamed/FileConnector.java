@@ -1,0 +1,163 @@
+package unnamed;
+
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.io.file.FileSystemRegistry;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+
+/**
+ * Holds at most one FileConnection at a time. Each call to connect or exists replaces it.
+ */
+final class FileConnector implements FileAccess {
+	private FileConnection connection;
+	
+	/**
+	 * Requires a prior connect or exists, because a null connection throws NullPointerException
+	 * here.
+	 */
+	public final boolean close() {
+		connection.close();
+		connection = null;
+		return true;
+	}
+	
+	public final boolean connect(String path, int mode) {
+		connection=(FileConnection)Connector.open("file:///"+path, mode);
+		return true;
+	}
+	
+	public final boolean exists(String root) {
+		connection=(FileConnection)Connector.open("file:///"+root);
+		return true;
+	}
+	
+	public final String[] listEntries(String path, boolean files) {
+		String[] s=new String[0];
+		if(connection!=null) {
+			Vector v=new Vector();
+			// path is passed as the list filter, and true includes hidden entries.
+			Enumeration e=connection.list(path, true);
+			while(e.hasMoreElements())
+				v.addElement(e.nextElement());
+			s=new String[v.size()];
+			v.copyInto(s);
+			v.removeAllElements();
+		} else {
+			System.err.println("List failed: connection is null ");
+		}
+		// The empty array used when there is no connection is normalized too.
+		return StringUtils.normalizeArray(s, false, true, true);			
+	}
+	
+	public final String[] listRoots() {
+		Vector v=new Vector();
+		Enumeration e=FileSystemRegistry.listRoots();
+		while(e.hasMoreElements())
+			v.addElement((String) e.nextElement());
+		String[] s=new String[v.size()];
+		v.copyInto(s);
+		v.removeAllElements();
+		return s;
+	}
+	
+	public final boolean isReady() {
+		boolean b=false;
+		if(connection!=null)
+			b = connection.isDirectory();
+		return b;
+	}
+	
+	public final InputStream openInput() {
+		InputStream in=null;
+		if(connection!=null)
+			in=connection.openInputStream();
+		return in;
+	}
+	
+	public final OutputStream openOutput() {
+		OutputStream out=null;
+		if(connection!=null)
+			out=connection.openOutputStream();
+		return out;
+	}
+	
+	public final DataOutputStream openDataOutput() {
+		DataOutputStream out=null;
+		if(connection!=null)
+			out=connection.openDataOutputStream();
+		return out;
+	}
+	
+	/**
+	 * Creates the file when it does not exist. Returns true only when it was created here.
+	 */
+	public final boolean isEmpty() {
+		boolean b=false;
+		if(connection!=null) {
+			if(!connection.exists()) {
+				connection.create();
+				b=true;
+			}
+		}
+		return b;
+	}
+	
+	/**
+	 * Creates a directory when the target does not exist. Returns true only in that case.
+	 */
+	public final boolean isFile() {
+		boolean b=false;
+		if(connection!=null) {			
+			if(!connection.exists()) {
+				connection.mkdir();
+				b=true;
+			}
+		}
+		return b;
+	}
+	
+	/**
+	 * Deletes the target when it exists. Returns true only when something was deleted.
+	 */
+	public final boolean isHidden() {
+		boolean b=false;
+		if(connection!=null) {			
+			if(connection.exists()) {
+				connection.delete();
+				b=true;
+			}
+		}
+		return b;
+	}
+	
+	public final boolean isDirectory() {
+		boolean b=false;
+		if(connection!=null)			
+			b=connection.exists();
+		return b;
+	}
+	
+	/**
+	 * -1 means there is no connection.
+	 */
+	public final long getSize() {
+		long l=-1;
+		if(connection!=null)
+			l=connection.fileSize();
+		return l;
+	}
+	
+	/**
+	 * Renames the current target to path, so a connection must be open.
+	 */
+	public final boolean delete(String path) {
+		connection.rename(path);
+		return true;
+	}
+}

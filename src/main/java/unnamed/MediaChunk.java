@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class MediaChunk {
+
+  private final long baseOffset;
+  private Vector samples = new Vector();
+
+  public MediaChunk(long baseOffset, TrackBox track, MediaDataBox mdat) {
+    this.baseOffset = baseOffset;
+  }
+
+  public final long getBaseOffset() {
+    return baseOffset;
+  }
+
+  /**
+   * Returns the live Vector, so callers also see samples added later.
+   */
+  public final Object getSamples() {
+    return samples;
+  }
+
+  public final void addSample(ItemGroup group) {
+    samples.addElement(group);
+  }
+
+  /**
+   * Sum of every added group's size; 0 when no sample was added.
+   */
+  public final long getTotalSize() {
+    long size = 0L;
+    for (Enumeration samplesEnum = samples.elements(); samplesEnum.hasMoreElements(); ) {
+      ItemGroup group = (ItemGroup)samplesEnum.nextElement();
+      size += group.totalSize();
+    }
+
+    return size;
+  }
+
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class NumericDecoder extends OneDReader {
+	private final int[] digitCounts = new int[4];
+
+	/**
+	 * Reads four digits, then a middle guard, then four more digits. Each digit is appended as
+	 * ASCII. After each digit the offset advances by the bar widths decodeDigit left in counts.
+	 * Returns the offset after the last digit.
+	 */
+	protected final int decodeDigits(BitArray row, int[] guardCenter,
+			StringBuffer result) throws NotFoundException {
+		int[] half;
+
+		int[] counts = this.digitCounts;
+		counts[0] = 0;
+		counts[1] = 0;
+		counts[2] = 0;
+		counts[3] = 0;
+		BitArray rowOffset = row;
+		int blackMark = row.size;
+		int rowOffset2 = guardCenter[1];
+
+		for (int x = 0; x < 4 && rowOffset2 < blackMark; x++) {
+			int bestMatch = decodeDigit(row, counts, rowOffset2,
+					NumericDecoder.DIGIT_PATTERNS);
+			// 48 is '0', so a match of 7 appends '7'.
+			result.append((char) (bestMatch + 48));
+			for (int ii = 0; ii < counts.length; ii++)
+				rowOffset2 += counts[ii];
+		}
+
+		int bestMatch = (half = findGuardPattern(row, rowOffset2, true,
+				GUARD_PATTERN))[1];
+
+		for (int x = 0; x < 4 && bestMatch < blackMark; x++) {
+			int digit = decodeDigit(row, counts, bestMatch,
+					NumericDecoder.DIGIT_PATTERNS);
+			result.append((char) (digit + 48));
+			for (int ii = 0; ii < counts.length; ii++)
+				bestMatch += counts[ii];
+		}
+
+		return bestMatch;
+	}
+
+	final BarcodeFormat getMode() {
+		return BarcodeFormat.EAN_13;
+	}
+}

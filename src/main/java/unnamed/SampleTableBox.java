@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class SampleTableBox extends ContainerBox {
+	
+	public SampleTableBox() {
+		super(BoxNames.fourccToBytes("stbl"));
+	}
+	
+	public final String getName2() {
+		return "Sample Table Box";
+	}
+	
+	/**
+	 * Each getter returns the first child of the requested type, or null when there is none.
+	 */
+	public final SampleDescriptionBox getSampleDescriptionBox() {
+		Box2[] ab=children;
+		int i=ab.length;
+		for(int j=0;j<i; j++){
+			Box2 box=ab[j];
+			if(box instanceof SampleDescriptionBox)
+				return (SampleDescriptionBox)box;
+		}
+		return null;
+	}
+	
+	public final SampleSizeBox getSampleSizeBox() {
+		Box2[] ab=children;
+		int i=ab.length;
+		for(int j=0;j<i; j++){
+			Box2 box=ab[j];
+			if(box instanceof SampleSizeBox)
+				return (SampleSizeBox)box;
+		}
+		return null;
+	}
+	
+	public final ChunkOffsetBox getChunkOffsetBox() {
+		Box2[] ab=children;
+		int i=ab.length;
+		for(int j=0;j<i; j++){
+			Box2 box=ab[j];
+			// Any subclass of ChunkOffsetBox matches here.
+			if(box instanceof ChunkOffsetBox)
+				return (ChunkOffsetBox)box;
+		}
+		return null;
+	}
+	
+	
+	public final String toString() {
+		StringBuffer s=new StringBuffer();
+		s.append("SampleTableBox[");
+		// The children's strings are joined with ";" inside the brackets.
+		Box2[] hts=getChildren();		
+		for(int i=0;i<hts.length; i++)
+		{
+			if(i>0)
+				s.append(";");
+			s.append(hts[i].toString());
+		}
+		s.append("]");
+		return s.toString();
+	}
+}

@@ -1,0 +1,530 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+
+public final class VoiceRecorder {
+	private Player player;
+	private RecordControl recordControl;
+	private ByteArrayOutputStream buffer;
+	public String filePath;
+	
+	public static VoiceRecorder instance;
+	public String status = "";
+	
+	public VoiceRecorder()
+	{
+		buffer = null;
+		filePath = "";
+		// The most recently constructed recorder becomes instance.
+		instance = this;
+		fsk1 = FileConnectionManager.getFileAccess();
+	}
+	
+	public final void stopRecording() {
+		status = "";
+		try{
+			// Without an active player, this returns with status cleared and nothing else changed.
+			if(player == null) return;
+			player.stop();
+			//остановка записи
+			recordControl.stopRecord();
+			recordControl.commit(); //завершение записи
+			player.deallocate();
+			player.close();
+			player = null;
+			recordControl = null;
+			//выходной поток
+			if(buffer != null){
+				buffer.flush();
+				buffer.close();
+			}
+			if(fo != null){
+				fo.close();
+				fsk1.isAvailable();
+			}
+			}
+			catch(Exception ex2){
+				// The checks run in sequence and each one overwrites status, so the last matching
+				// substring decides. Text containing "IOException" always ends with the I/O
+				// message, and text matching nothing keeps the class name and exception text.
+				status = this.getClass().getName() +":"+ex2.toString();
+				if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно закончить запись";
+				if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+				if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+				if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+				if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+				if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+				if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+				if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			}
+	}
+	
+	private boolean startRecording(String strRecordMIMEType) {
+		try {
+			// TTS playback is stopped before the capture player is created.
+			TtsPlayer.instance.stopPlayback();
+			player = Manager.createPlayer(strRecordMIMEType);
+			player.realize();
+			// Start de record
+			recordControl = (RecordControl)player
+			.getControl("javax.microedition.media.control.RecordControl");
+			
+			// In file mode, each parent directory is visited before the output stream is opened on
+			// filePath.
+			if(fileMode)
+			{
+				String fn = filePath.substring(0, filePath.lastIndexOf('/') + 1);
+				String t = "";
+				System.out.println(filePath+">>"+fn);
+				while(!t.equals(fn))
+				{
+					// Walks each directory prefix of fn in turn. For "/a/b/c.amr", fn is "/a/b/"
+					// and t becomes "/a/" and then "/a/b/". The loop ends because fn always ends
+					// with '/'. A path with no '/' gives an empty fn, and the loop is skipped.
+					t = fn.substring(0, fn.indexOf("/", t.length()+1)) + "/";
+					fsk1.setFlag(t, 3);
+					if(!fsk1.isDirectory()) fsk1.isFile();
+					fsk1.isAvailable();
+				}
+				fsk1.setFlag(filePath, 3);
+				if(fsk1.isDirectory()) fsk1.isHidden();
+				fsk1.isEmpty();
+				fo = fsk1.openOutput();
+				recordControl.setRecordStream(fo);
+			} else
+			{
+				// Buffer mode clears filePath, so a later file read cannot use a stale path.
+				filePath = "";
+				buffer = new ByteArrayOutputStream();
+				recordControl.setRecordStream(buffer);
+			}
+			// The record stream must already be set by this point; both branches above call
+			// setRecordStream before recording begins.
+			recordControl.startRecord();
+			player.start();
+			return true;
+		} catch (Exception ex2) {
+			// No intentes mas...
+			ex2.printStackTrace();
+			try{
+			if(fileMode)
+			{
+				fsk1.setFlag(filePath, 3);
+				if(fsk1.isDirectory()) fsk1.isHidden();
+			}
+			}catch(Exception u){}
+			TtsPlayer.instance.stopPlayback();
+			status = this.getClass().getName() +":"+ex2.toString();
+			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно создать запись";
+			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			ex2.printStackTrace();
+		}
+		// false is returned whenever any step throws, and status then holds the mapped message.
+		return false;
+	}
+	
+	public final void startCapture() {
+		status = "";
+		try {
+			if(!TtsPlayer.hasRecord("audio.encodings"))
+			{
+				String s = System.getProperty("audio.encodings");
+				Translator.logMessage(s);
+				Vector v = new Vector();
+				v.addElement("capture://audio?encoding=amr");
+				String[] sss = StringUtils.split(s, " ");
+				for(int ss = 0; ss<sss.length; ss++)
+					if(!v.contains("capture://audio?"+sss[ss]))
+						if(("capture://audio?"+sss[ss]).toLowerCase().indexOf("amr")!=-1)
+							v.addElement("capture://audio?"+sss[ss]);
+				v.addElement("capture://audio");
+				// Candidates are tried in order. The first one that starts is stored under
+				// "audio.encodings", so later calls skip this probing.
+				for(int vc = 0; vc<v.size(); vc++)
+				{
+					String vs = (String)v.elementAt(vc);
+					System.out.println(vs);
+					if(startRecording(vs)){
+						TtsPlayer.instance.writeRecord("audio.encodings", vs);
+						System.out.println(vs+"-OK!");
+						break;
+					}
+				}
+			} else
+			{
+				// The stored encoding is used directly, and no probing is done.
+				startRecording(TtsPlayer.readRecord("audio.encodings"));
+			}
+			if(player == null) startRecording(TtsPlayer.readRecord("audio.encodings"));
+			// status is cleared only when a player exists, so when every attempt fails, the
+			// message set by startRecording is kept.
+			if(player != null) status = "";
+		} catch (Exception ex2) {
+			status = this.getClass().getName() +":"+ex2.toString();
+			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно начать запись";
+			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			ex2.printStackTrace();
+		}
+	}
+	
+	private static void log(String s)
+	{
+		System.out.println("'"+s+"'");
+	}
+	
+	
+	//запись через единый файл
+	public boolean fileMode = false;
+	private FileAccess fsk1;
+	private OutputStream fo = null;
+	
+	/**
+	 * Returns the recognised text, or "" with status set. Buffer mode sends the in-memory
+	 * recording, and file mode sends the file at filePath.
+	 */
+	public final String recognizeRecording(String strLang)
+	{
+		HttpConnection con = null;
+		status = "";
+		try {
+			byte[] sound = null;
+			if(!fileMode)
+			{
+				//проверить на пустоту
+				if(buffer == null)
+				{
+					status = "Не удалось записать";
+					return "";
+				}
+				// A null buffer, or one with no bytes, means nothing was recorded, and empty text
+				// is returned.
+				if(buffer.size() <= 0)
+				{
+					status = "Не удалось записать";
+					return "";
+				}
+				sound = buffer.toByteArray();
+				if(sound.length <= 0)
+				{
+					status = "Не удалось записать";
+					return "";
+				}
+				//проверить на AMR
+				String amr = new String(new byte[] {0x23, 0x21, 0x41, 0x4d, 0x52});
+				// Only the length of amr is used here. That many leading bytes of the recording
+				// are compared with the literal prefix below, and a recording shorter than that
+				// throws into the catch.
+				String sfn = new String(sound, 0, amr.length()).trim();
+				if(!sfn.startsWith("#!AMR"))
+				{
+					// A "RIFF" header is reported as WAV; anything else reports the header text it
+					// found.
+					if (sfn.startsWith("RIFF")) {
+						status = "File is not AMR. Detected format: WAV";
+						return "";
+					}
+					status = "File is not AMR. Detected format: " + sfn;
+					return "";
+				}
+			}
+			// send to Google site
+			String url_web = "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" + strLang;
+			InputStream isOut;
+			//лог в консоль
+			log(url_web);
+			con = (HttpConnection) Connector.open(url_web);
+			con.setRequestProperty("Accept-Charset", "utf-8");
+			con.setRequestMethod(HttpConnection.POST);
+			con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
+			if (fileMode)
+			{
+				//передача файла
+				//подключить входящий поток для потока чтения файла
+				fsk1.setFlag(filePath, 1);
+				// A non-positive file size aborts with empty text before any bytes are sent.
+				if(fsk1.getSize() <= 0)
+				{
+					status = "Не удалось прочитать файл";
+					fsk1.isAvailable();
+					return "";
+				}
+				InputStream isIn = fsk1.openInput();
+				// bytesReceived counts the uploaded audio size as well as the reply size.
+				Translator.bytesReceived += (int)fsk1.getSize();
+				//определить размер
+				con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+				//.. цикл отправки
+				OutputStream iso = con.openOutputStream();
+				int size = 128; byte[] b = new byte[size];
+				int l = -1;
+				//запись в байтовый поток
+				while((l = isIn.read(b, 0, size)) != -1)
+				{
+					iso.write(b, 0, l);
+				}
+				iso.flush(); iso.close();
+				isIn.close();
+				fsk1.isAvailable();
+			} else
+			{
+				//передача из буфера
+				Translator.bytesReceived += sound.length;
+				con.setRequestProperty("Content-Length", Integer.toString(sound.length));
+				OutputStream out = con.openOutputStream();
+				out.write(sound);
+				out.close();
+			}
+			//проверка ответа
+			System.out.println(con.getResponseCode()+ " "+ con.getResponseMessage());
+			// After a 301 or 302, the whole body is posted again to the Location URL, because the
+			// first request's body was already consumed. Only one redirect is followed; a second
+			// one fails the 200 check and ends with the overload message.
+			if((con.getResponseCode() == 302) || (con.getResponseCode() == 301))
+			{
+				//считать location
+				String sLoc = con.getHeaderField("Location");
+				if (sLoc.startsWith("/"))
+					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+				//переоткрыть с новой ссылкой
+				con.close();
+				System.out.println(sLoc);
+				con = (HttpConnection)Connector.open(sLoc);
+				con.setRequestProperty("Accept-Charset", "utf-8");
+				con.setRequestMethod(HttpConnection.POST);
+				con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
+				if (fileMode)
+				{
+					//передача файла (#2)
+					//подключить входящий поток для потока чтения файла
+					fsk1.setFlag(filePath, 1);
+					if(fsk1.getSize() <= 0)
+					{
+						status = "Не удалось прочитать файл";
+						fsk1.isAvailable();
+						return "";
+					}
+					InputStream isIn = fsk1.openInput();
+					Translator.bytesReceived += (int)fsk1.getSize();
+					con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+					OutputStream iso = con.openOutputStream();
+					int size = 128; byte[] b = new byte[size];
+					int l = -1;
+					//запись в байтовый поток
+					while((l = isIn.read(b, 0, size)) != -1)
+					{
+						iso.write(b, 0, l);
+					}
+					iso.flush(); iso.close();
+					isIn.close();
+					fsk1.isAvailable();
+				} else
+				{
+					//передача из буфера (#2)
+					Translator.bytesReceived += sound.length;
+					con.setRequestProperty("Content-Length", Integer.toString(sound.length));
+					OutputStream out = con.openOutputStream();
+					out.write(sound);
+					out.close();
+				}
+			}
+			// Any reply other than 200 is reported as the overload message.
+			if (con.getResponseCode() != 200){
+				status = "Сервер временно перегружен, попробуйте позже";
+				con.close();
+				return "";
+			}
+			// считывание
+			isOut = con.openInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = isOut.read()) >= 0) {
+				baos.write(ch);
+			}
+			isOut.close();
+			if (con != null) {
+				con.close();
+				con = null;
+			}
+			byte[] arr = baos.toByteArray();
+			Translator.bytesReceived += arr.length;
+			String result = StringUtils.decode(arr, "UTF-8");
+			// A "status":5 in the reply means no speech was recognised, so empty text is returned.
+			int n = result.indexOf("\"status\":5");
+			if (n != -1) {
+				status = "Не удалось распознать голос";
+				return "";
+			}
+			int n1 = result.indexOf("[{\"utterance\":\"");
+			// The text between the utterance marker and the following confidence field is returned
+			// as the result. The search for the end starts one character after the utterance
+			// begins.
+			int n2 = result.indexOf("\",\"confidence",n1 + "[{\"utterance\":\"".length() + 1);
+			String output = result.substring(n1 + "[{\"utterance\":\"".length(), n2);
+			if(output.equals("")) status = "Не удалось распознать голос";
+			return output;
+
+		} 
+		catch (Exception ex2) {
+			status = this.getClass().getName() +":"+ex2.toString();
+			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
+			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			try {
+				if (con != null) con.close();
+			} catch (Exception e2) {}
+			return "";
+		}
+	}
+	
+	/**
+	 * Posts the file sFile for recognition. Returns the text, or "" with status set.
+	 */
+	public final String recognizeFile(String sFile, String strLang)
+	{
+		System.out.println(sFile+" : "+strLang);
+		InputStream isOut = null;
+		HttpConnection con = null;
+		status = "";
+		try {
+			String result = null;
+			String url_web = "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" + strLang;
+			log(url_web+"::"+sFile+"::"+strLang);
+			con = (HttpConnection)
+			Connector.open(url_web);
+			con.setRequestProperty("Accept-Charset", "utf-8");
+			con.setRequestMethod(HttpConnection.POST);
+			con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
+			fsk1.exists(sFile);
+			// A non-positive size for sFile aborts with empty text, and nothing is posted.
+			if(fsk1.getSize() <= 0)
+			{
+				status = "Не удалось прочитать файл";
+				fsk1.isAvailable();
+				return "";
+			}
+			InputStream isIn = fsk1.openInput();
+			con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+			Translator.bytesReceived += (int)fsk1.getSize();
+			OutputStream iso = con.openOutputStream();
+			int size = 128; byte[] b = new byte[size];
+			int l = -1;
+			while((l = isIn.read(b, 0, size)) != -1)
+			{
+				iso.write(b, 0, l);
+			}
+			iso.flush(); iso.close();
+			isIn.close();
+			fsk1.isAvailable();
+			
+			System.out.println(con.getResponseCode()+ " "+ con.getResponseMessage());
+			if((con.getResponseCode() == 302) || (con.getResponseCode() == 301))
+			{
+				//считать location
+				String sLoc = con.getHeaderField("Location");
+				if (sLoc.startsWith("/"))
+					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+				//переоткрыть с новой ссылкой
+				con.close();
+				System.out.println(sLoc);
+				con = (HttpConnection)Connector.open(sLoc);
+				con.setRequestProperty("Accept-Charset", "utf-8");
+				con.setRequestMethod(HttpConnection.POST);
+				con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
+				// The file is read again from the start for the redirected request.
+				fsk1.setFlag(sFile, 1);
+				if(fsk1.getSize() <= 0)
+				{
+					status = "Не удалось прочитать файл";
+					fsk1.isAvailable();
+					return "";
+				}
+				InputStream isIn2 = fsk1.openInput();
+				con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+				Translator.bytesReceived += (int)fsk1.getSize();
+				OutputStream iso2 = con.openOutputStream();
+				byte[] b2 = new byte[size];
+				int l2 = -1;
+				while((l2 = isIn2.read(b2, 0, size)) != -1)
+				{
+					iso2.write(b2, 0, l2);
+				}
+				iso2.flush(); iso2.close();
+				isIn2.close();
+				fsk1.isAvailable();
+			}
+			if (con.getResponseCode() != 200){
+				status = "Сервер временно перегружен, попробуйте позже";
+				con.close();
+				return "";
+			}
+			// считывание
+			isOut = con.openInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = isOut.read()) >= 0) {
+				baos.write(ch);
+			}
+			isOut.close();
+			if (con != null) {
+				con.close();
+				con = null;
+			}
+			byte[] arr = baos.toByteArray();
+			Translator.bytesReceived += arr.length;
+			result = StringUtils.decode(arr, "UTF-8");
+			int n = result.indexOf("\"status\":5");
+			if (n != -1) {
+				status = "Не удалось распознать голос";
+				return "";
+			}
+			int n1 = result.indexOf("[{\"utterance\":\"");
+			int n2 = result.indexOf("\",\"confidence",n1 + "[{\"utterance\":\"".length() + 1);
+			String output = result.substring(n1 + "[{\"utterance\":\"".length(), n2);
+			if(output.equals("")) status = "Не удалось распознать голос";
+			return output;
+
+		} catch (Exception ex2) {
+			// No intentes mas...
+			ex2.printStackTrace();
+			status = this.getClass().getName() +":"+ex2.toString();
+			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
+			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			try {
+				if (con != null) con.close();
+			} catch (Exception e) {}
+			return "";
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for drawable items with a title, a description, commands and a listener; subclasses size
+ * and paint themselves.
+ */
+public abstract class Widget
+{
+	private String title;
+	private String description;
+	
+	public Item2 defaultCommand = new Item2("OK", 1);
+	private Vector commands = new Vector();
+	
+	public Listener listener;
+	private Font font;
+	private Font boldFont;
+
+	private int spacing = 4;		//расстояние между объектами
+	
+	public Widget(String title)
+	{
+		new Item2("OK", 1);
+		setTitle(title);
+		// The bold font uses the default size; the plain font uses the small size.
+		boldFont = Font.getFont(0,Font.STYLE_BOLD, 0);
+		font = Font.getFont(0,Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	}
+
+	public final void setFont(Font font)
+	{
+		// Null is ignored and the previous font is kept.
+		if (font != null) { this.font = font; }
+	}
+	public final Font getFont()
+	{
+		return font;
+	}
+	
+	public final Font getBoldFont()
+	{
+		return boldFont;
+	}	
+
+	public final String getTitle()
+	{
+		return title;
+	}
+
+	public final void setTitle(String title)
+	{
+		// Null stores "", so getTitle never returns null after construction.
+		if (title != null) { this.title = title; }else if (title == null) { this.title = ""; }
+	}
+
+
+	/*
+	 * @spacing- расстояние между объектами
+	 */
+	public final void setSpacing(int spacing)
+	{
+		this.spacing = spacing;
+	}
+	
+	public final int getSpacing()
+	{
+		return spacing;
+	}
+	
+	
+	public void setDescription(String description)
+	{
+		if (description != null) { this.description = description; }else if (description == null) { this.description = ""; }
+	}
+
+	/**
+	 * Null until setDescription is called; a null argument there stores "".
+	 */
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public final void addCommand(Item2 cmd)
+	{
+		commands.addElement(cmd);
+	}
+
+	public final void setDefaultCommand(Item2 cmd)
+	{
+		// The default command is also added to the command list.
+		defaultCommand = cmd;
+		commands.addElement(cmd);
+	}
+
+	public final void removeCommand(Item2 cmd)
+	{
+		// Clears defaultCommand whichever command is removed.
+		defaultCommand = null;
+		commands.removeElement(cmd);
+	}
+
+	public final void setListener(Listener listener)
+	{
+		this.listener = listener;
+	}
+	
+	abstract String getLabel();
+	abstract int getHeight2();
+	abstract int paintItem(Graphics g, int font, int y1, int x2, int y2, boolean inverse);
+	
+	abstract void setWidth(int width);
+	
+	
+	
+	
+}
