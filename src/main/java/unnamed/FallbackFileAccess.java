@@ -97,7 +97,7 @@ final class FallbackFileAccess implements FileAccess {
 		} catch (Exception e) {
 			System.err.println("Can't list the directory: " + e.getMessage());
 		}
-		return StringUtils.normalize(result);
+		return StringUtils.sortStrings(result);
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ final class FallbackFileAccess implements FileAccess {
 	}
 
 	@Override
-	public final boolean create() {
+	public final boolean create() throws Exception {
 		boolean result = false;
 		if (store != null) {
 			if (!exists()) { 
@@ -159,7 +159,7 @@ final class FallbackFileAccess implements FileAccess {
 	}
 
 	@Override
-	public final long fileSize() {
+	public final long fileSize() throws Exception {
 		long result = -1;
 		if (store != null) {
 			result = store.getRecordSize(1);

@@ -39,6 +39,9 @@ public final class FileAccessFactory {
 			}catch (Throwable e){				
 			}
 		}
+		if(instance == null){
+			instance = new FallbackFileAccess();
+		}
 		
 		try{
 			instance = (FileAccess) (instance.getClass().newInstance());

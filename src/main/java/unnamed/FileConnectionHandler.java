@@ -4,6 +4,7 @@ import com.motorola.io.file.FileConnection;
 import com.motorola.io.file.FileSystemRegistry;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -14,11 +15,11 @@ import javax.microedition.io.Connector;
 /**
  * Holds one FileConnection at a time; every method except listRoots acts on the one opened last.
  */
-final class FileConnectionHandler implements FileAccess {
+final class FileConnectionHandler implements FileSystem {
 
   private FileConnection connection;
 
-  public final boolean isAvailable() {
+  public final boolean isAvailable() throws IOException {
     // Closes and clears the current connection; with no connection open this throws
     // NullPointerException. Always returns true.
     connection.close();
@@ -26,18 +27,18 @@ final class FileConnectionHandler implements FileAccess {
     return true;
   }
 
-  public final boolean setFlag(String flag, int escFlag) {
+  public final boolean setFlag(String flag, int escFlag) throws IOException {
     connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(flag).toString(), escFlag);
     return true;
   }
 
-  public final boolean exists(String fileName) {
+  public final boolean exists(String fileName) throws IOException {
     // Opens with the default mode; returns true whether or not the target exists.
     connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(fileName).toString());
     return true;
   }
 
-  public final String[] listEntries(String title, boolean isString) {
+  public final String[] listEntries(String title, boolean isString) throws IOException {
     Enumeration list;
     Vector vector;
     String listFiles[] = new String[0];
@@ -55,7 +56,7 @@ final class FileConnectionHandler implements FileAccess {
       // Without a connection the empty array goes on to be sorted.
       System.err.println(new StringBuffer().append("List failed: connection is null ").toString());
     }
-    return StringUtils.sortAndDedupe(listFiles, false, true, true);
+    return StringUtils.sortStrings(listFiles, false, true, true);
   }
 
   public final String[] listRoots() {
@@ -78,7 +79,7 @@ final class FileConnectionHandler implements FileAccess {
     return isDirectory;
   }
 
-  public final InputStream openInput() {
+  public final InputStream openInput() throws IOException {
     InputStream inputStream = null;
     if (connection != null) {
       inputStream = connection.openInputStream();
@@ -86,7 +87,7 @@ final class FileConnectionHandler implements FileAccess {
     return inputStream;
   }
 
-  public final OutputStream openOutput() {
+  public final OutputStream openOutput() throws IOException {
     OutputStream outputStream = null;
     if (connection != null) {
       outputStream = connection.openOutputStream();
@@ -94,7 +95,7 @@ final class FileConnectionHandler implements FileAccess {
     return outputStream;
   }
 
-  public final DataOutputStream openDataOutput() {
+  public final DataOutputStream openDataOutput() throws IOException {
     DataOutputStream dataOutputStream = null;
     if (connection != null) {
       dataOutputStream = connection.openDataOutputStream();
@@ -102,7 +103,7 @@ final class FileConnectionHandler implements FileAccess {
     return dataOutputStream;
   }
 
-  public final boolean isEmpty() {
+  public final boolean isEmpty() throws IOException {
     boolean isEmpty = false;
     if (connection != null) {
       if (!connection.exists()) {
@@ -114,7 +115,7 @@ final class FileConnectionHandler implements FileAccess {
     return isEmpty;
   }
 
-  public final boolean isFile() {
+  public final boolean isFile() throws IOException {
     boolean isFile = false;
     if (connection != null) {
       if (!connection.exists()) {
@@ -126,7 +127,7 @@ final class FileConnectionHandler implements FileAccess {
     return isFile;
   }
 
-  public final boolean isHidden() {
+  public final boolean isHidden() throws IOException {
     boolean isHidden = false;
     if (connection != null) {
       if (connection.exists()) {
@@ -146,7 +147,7 @@ final class FileConnectionHandler implements FileAccess {
     return isDirectory;
   }
 
-  public final long getSize() {
+  public final long getSize() throws IOException {
     // -1 means no connection is open.
     long fileSize = -1L;
     if (connection != null) {
@@ -156,7 +157,7 @@ final class FileConnectionHandler implements FileAccess {
     return fileSize;
   }
 
-  public final boolean delete(String newName) {
+  public final boolean delete(String newName) throws IOException {
     // Renames the open target to newName; with no connection open this throws
     // NullPointerException.
     connection.rename(newName);

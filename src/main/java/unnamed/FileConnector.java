@@ -4,6 +4,7 @@ import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.io.file.FileSystemRegistry;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -12,32 +13,32 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 
 /**
- * Holds at most one FileConnection at a time. Each call to connect or exists replaces it.
+ * Holds at most one FileConnection at a time. Each call to setFlag or exists replaces it.
  */
-final class FileConnector implements FileAccess {
+final class FileConnector implements FileSystem {
 	private FileConnection connection;
 	
 	/**
-	 * Requires a prior connect or exists, because a null connection throws NullPointerException
+	 * Requires a prior setFlag or exists, because a null connection throws NullPointerException
 	 * here.
 	 */
-	public final boolean close() {
+	public final boolean isAvailable() throws IOException {
 		connection.close();
 		connection = null;
 		return true;
 	}
 	
-	public final boolean connect(String path, int mode) {
+	public final boolean setFlag(String path, int mode) throws IOException {
 		connection=(FileConnection)Connector.open("file:///"+path, mode);
 		return true;
 	}
 	
-	public final boolean exists(String root) {
+	public final boolean exists(String root) throws IOException {
 		connection=(FileConnection)Connector.open("file:///"+root);
 		return true;
 	}
 	
-	public final String[] listEntries(String path, boolean files) {
+	public final String[] listEntries(String path, boolean files) throws IOException {
 		String[] s=new String[0];
 		if(connection!=null) {
 			Vector v=new Vector();
@@ -52,7 +53,7 @@ final class FileConnector implements FileAccess {
 			System.err.println("List failed: connection is null ");
 		}
 		// The empty array used when there is no connection is normalized too.
-		return StringUtils.normalizeArray(s, false, true, true);			
+		return StringUtils.sortStrings(s, false, true, true);			
 	}
 	
 	public final String[] listRoots() {
@@ -73,21 +74,21 @@ final class FileConnector implements FileAccess {
 		return b;
 	}
 	
-	public final InputStream openInput() {
+	public final InputStream openInput() throws IOException {
 		InputStream in=null;
 		if(connection!=null)
 			in=connection.openInputStream();
 		return in;
 	}
 	
-	public final OutputStream openOutput() {
+	public final OutputStream openOutput() throws IOException {
 		OutputStream out=null;
 		if(connection!=null)
 			out=connection.openOutputStream();
 		return out;
 	}
 	
-	public final DataOutputStream openDataOutput() {
+	public final DataOutputStream openDataOutput() throws IOException {
 		DataOutputStream out=null;
 		if(connection!=null)
 			out=connection.openDataOutputStream();
@@ -97,7 +98,7 @@ final class FileConnector implements FileAccess {
 	/**
 	 * Creates the file when it does not exist. Returns true only when it was created here.
 	 */
-	public final boolean isEmpty() {
+	public final boolean isEmpty() throws IOException {
 		boolean b=false;
 		if(connection!=null) {
 			if(!connection.exists()) {
@@ -111,7 +112,7 @@ final class FileConnector implements FileAccess {
 	/**
 	 * Creates a directory when the target does not exist. Returns true only in that case.
 	 */
-	public final boolean isFile() {
+	public final boolean isFile() throws IOException {
 		boolean b=false;
 		if(connection!=null) {			
 			if(!connection.exists()) {
@@ -125,7 +126,7 @@ final class FileConnector implements FileAccess {
 	/**
 	 * Deletes the target when it exists. Returns true only when something was deleted.
 	 */
-	public final boolean isHidden() {
+	public final boolean isHidden() throws IOException {
 		boolean b=false;
 		if(connection!=null) {			
 			if(connection.exists()) {
@@ -146,7 +147,7 @@ final class FileConnector implements FileAccess {
 	/**
 	 * -1 means there is no connection.
 	 */
-	public final long getSize() {
+	public final long getSize() throws IOException {
 		long l=-1;
 		if(connection!=null)
 			l=connection.fileSize();
@@ -156,7 +157,7 @@ final class FileConnector implements FileAccess {
 	/**
 	 * Renames the current target to path, so a connection must be open.
 	 */
-	public final boolean delete(String path) {
+	public final boolean delete(String path) throws IOException {
 		connection.rename(path);
 		return true;
 	}

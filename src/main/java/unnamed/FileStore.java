@@ -68,7 +68,7 @@ final class FileStore implements FileSystem {
 	        System.err.println(new StringBuffer().append("List failed: connection is null ").toString());
 	    }
 
-	    final String[] sorted = StringUtil.sort(data, false, true, true);
+	    final String[] sorted = StringUtils.sortStrings(data, false, true, true);
 	    if (!this.listCache.containsKey(this.currentPath)) {
 	        this.listCache.put(this.currentPath, sorted);
 	    }
@@ -87,7 +87,7 @@ final class FileStore implements FileSystem {
 		final String[] roots = new String[vector.size()];
 		vector.copyInto(roots);
 		vector.removeAllElements();
-		final String[] va = StringUtil.sort(roots, false, true, true);
+		final String[] va = StringUtils.sortStrings(roots, false, true, true);
 		if (!this.listCache.containsKey("roots")) {
 			this.listCache.put("roots", va);
 		}

@@ -202,7 +202,7 @@ public final OutputStream openOutputStream() {
 	 * Создание файла
 	 * 
 	 */
-public final boolean create() {
+public final boolean create() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (!connection.exists())) {
 			connection.create();
@@ -217,7 +217,7 @@ public final boolean create() {
 	 * Создание папки
 	 * 
 	 */
-public final boolean mkdir(){
+public final boolean mkdir() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (!connection.exists())) {
 			connection.mkdir();
@@ -232,7 +232,7 @@ public final boolean mkdir(){
 	 * Удаление файла
 	 * 
 	 */
-public final boolean delete() {
+public final boolean delete() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (connection.exists())) {
 			connection.delete();
@@ -259,7 +259,7 @@ public final boolean exists() {
 	 * Получение размера файла
 	 * 
 	 */
-public final long fileSize() {
+public final long fileSize() throws Exception {
 		long result = -1;
 		if (connection != null) {
 			result = connection.fileSize();

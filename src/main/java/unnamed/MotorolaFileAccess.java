@@ -79,7 +79,7 @@ final class MotorolaFileAccess implements FileAccess {
 			System.err.println("List failed: connection is null ");
 		}
 		
-		return StringUtils.normalize(result);
+		return StringUtils.sortStrings(result);
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ final class MotorolaFileAccess implements FileAccess {
 	}
 	
 	@Override
-	public final boolean create() {
+	public final boolean create() throws Exception {
 		boolean result = false;
 		if (connection != null && !connection.exists()) {
 			connection.create();	
@@ -148,7 +148,7 @@ final class MotorolaFileAccess implements FileAccess {
 	}
 
 	@Override
-	public final boolean mkdir() {
+	public final boolean mkdir() throws Exception {
 		boolean result = false;
 		if (connection != null && !connection.exists()) {
 			connection.mkdir();
@@ -158,7 +158,7 @@ final class MotorolaFileAccess implements FileAccess {
 	}
 
 	@Override
-	public final boolean delete() {
+	public final boolean delete() throws Exception {
 		boolean result = false;
 		if (connection != null && connection.exists()) {
 			connection.delete();
@@ -177,7 +177,7 @@ final class MotorolaFileAccess implements FileAccess {
 	}
 
 	@Override
-	public final long fileSize() {
+	public final long fileSize() throws Exception {
 		long result = -1;
 		if (connection != null) {
 			result = connection.fileSize();

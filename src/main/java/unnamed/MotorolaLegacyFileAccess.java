@@ -144,7 +144,7 @@ final class MotorolaLegacyFileAccess implements FileAccess {
 	 * Создание файла
 	 * 
 	 */
-	public final boolean create() {
+	public final boolean create() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (!connection.exists())) {
 			connection.create();
@@ -158,7 +158,7 @@ final class MotorolaLegacyFileAccess implements FileAccess {
 	 * Создание папки
 	 * 
 	 */
-	public final boolean mkdir(){
+	public final boolean mkdir() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (!connection.exists())) {
 			connection.mkdir();
@@ -172,7 +172,7 @@ final class MotorolaLegacyFileAccess implements FileAccess {
 	 * Удаление файла
 	 * 
 	 */
-	public final boolean delete() {
+	public final boolean delete() throws Exception {
 		boolean result = false;
 		if ((connection != null) && (connection.exists())) {
 			connection.delete();
@@ -198,7 +198,7 @@ final class MotorolaLegacyFileAccess implements FileAccess {
 	 * Получение размера файла
 	 * 
 	 */
-	public final long fileSize() {
+	public final long fileSize() throws Exception {
 		long result = -1;
 		if (connection != null) {
 			result = connection.fileSize();

@@ -75,7 +75,7 @@ final class SiemensFileAccess implements FileAccess {
 			System.err.println("List failed: connection is null ");
 		}
 		
-		return StringUtils.normalize(result);
+		return StringUtils.sortStrings(result);
 	}
 	
 	public final String[] listRoots() {
@@ -129,7 +129,7 @@ final class SiemensFileAccess implements FileAccess {
 		return result;
 	}
 
-	public final boolean create() {
+	public final boolean create() throws Exception {
 		boolean result = false;
 		if (connection != null && !connection.exists()) {
 			connection.create();	
@@ -138,7 +138,7 @@ final class SiemensFileAccess implements FileAccess {
 		return result;
 	}
 
-	public final boolean mkdir() {
+	public final boolean mkdir() throws Exception {
 		boolean result = false;
 		if (connection != null && !connection.exists()) {
 			connection.mkdir();
@@ -147,7 +147,7 @@ final class SiemensFileAccess implements FileAccess {
 		return result;
 	}
 
-	public final boolean delete() {
+	public final boolean delete() throws Exception {
 		boolean result = false;
 		if (connection != null && connection.exists()) {
 			connection.delete();
@@ -164,7 +164,7 @@ final class SiemensFileAccess implements FileAccess {
 		return result;
 	}
 
-	public final long fileSize() {
+	public final long fileSize() throws Exception {
 		long result = -1;
 		if (connection != null) {
 			result = connection.fileSize();
