@@ -124,7 +124,7 @@ final class ActionThread extends Thread
 	   	}
 	   	
 	   	//back button from application
-	   	if ((command == midlet.backCommand) && (displayable == Screens.mainScreen))
+	   	if ((command == midlet.backCommand) && (displayable == Screens.console))
 	   	{
 			midlet.setCurrent(midlet.settingsForm);
 			return;
@@ -182,13 +182,13 @@ final class ActionThread extends Thread
 			}
 			else
 			{
-				midlet.settings.saveNamedRecord("***log","***log");
+				midlet.settings.writeRecord("***log","***log");
 			}
 			// Command labels cannot change after construction, so the command is replaced and
 			// re-added. The label follows the stored "***log" record, not the in-memory flag.
 			midlet.settingsForm.removeCommand(midlet.logToggleCommand);
 			
-			if (midlet.settings.recordExists("***log"))
+			if (midlet.settings.hasRecord("***log"))
 			{
 			    midlet.logToggleCommand = new Command(HelloWorld.instance.translate("Журнал включен"), Command.SCREEN, 1);
 			}
@@ -285,7 +285,7 @@ final class ActionThread extends Thread
 					
 					//path of the recording file
 					midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-					midlet.languageTable.logEnabled = midlet.logEnabled;
+					midlet.languageTable.recordToFile = midlet.logEnabled;
 					midlet.languageTable.start();
 					
 					midlet.infoForm.append(midlet.recordTimeItem);
@@ -294,16 +294,16 @@ final class ActionThread extends Thread
 					
 					// A non-empty error after start() means recording did not begin, so all state
 					// is rolled back and the stored error is shown.
-					if (!HelloWorld.instance.translate(midlet.languageTable.errorText).equals(""))
+					if (!HelloWorld.instance.translate(midlet.languageTable.error).equals(""))
 					{
 						midlet.debugMode = false;
 						midlet.recordStartTime = midlet.time = 0;
-						midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.errorText));
+						midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
 						midlet.languageTable.end();
 						midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 						midlet.setCurrent(midlet.translatorForm);
 						midlet.vibrateAlert();
-						midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.errorText),midlet.translatorForm);
+						midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
 						return;
 					}
 					
@@ -333,9 +333,9 @@ final class ActionThread extends Thread
 				
 				if (!HelloWorld.isBlank(spoken))
 				{		
-					midlet.pendingText = StringUtil.normalize(midlet.lastResult);
+					midlet.pendingText = StringUtils.toLowerCase(midlet.lastResult);
 					
-					spoken = StringUtil.normalize(spoken);
+					spoken = StringUtils.toLowerCase(spoken);
 					
 					// Both strings are normalised, and the answer counts as correct if the spoken
 					// text appears anywhere in the expected text. For example, "morning" matches
@@ -351,8 +351,8 @@ final class ActionThread extends Thread
 				}
 				else
 				{
-					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.errorText));
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.errorText),midlet.translatorForm);
+					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
 				}
 			}
 			else
@@ -379,23 +379,23 @@ final class ActionThread extends Thread
 				
 				//path of the recording file
 				midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-				midlet.languageTable.logEnabled = midlet.logEnabled;
+				midlet.languageTable.recordToFile = midlet.logEnabled;
 				midlet.languageTable.start();
 				
 				midlet.infoForm.append(midlet.recordTimeItem);
 				
 				midlet.time = midlet.recordStartTime = System.currentTimeMillis();
 				
-				if (!HelloWorld.instance.translate(midlet.languageTable.errorText).equals(""))
+				if (!HelloWorld.instance.translate(midlet.languageTable.error).equals(""))
 				{
 					midlet.paused = false;
 					midlet.recordStartTime = midlet.time = 0;
-					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.errorText));
+					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
 					midlet.languageTable.end();
 					midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 					midlet.setCurrent(midlet.translatorForm);
 					midlet.vibrateAlert();
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.errorText),midlet.translatorForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
 					return;
 				}
 				
@@ -462,16 +462,14 @@ final class ActionThread extends Thread
 				midlet.vibrateAlert();
 				
 				
-				// The first argument is the translation with the language code appended, for
-				// example "hello" + "en" gives "helloen".
-				midlet.settings.speak(midlet.lastResult + toLanguage,midlet.lastResult,toLanguage);
+				midlet.settings.synthesize(midlet.lastResult,toLanguage);
 				midlet.vibrateAlert();
-				midlet.settings.play();
+				midlet.settings.startPlayback();
 			}
 			else
 			{
-				midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.errorText));
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.errorText),midlet.translatorForm);
+				midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
 			}
 			
 			midlet.translatorForm.setTitle(HelloWorld.instance.translate("Готово!"));
@@ -489,14 +487,13 @@ final class ActionThread extends Thread
         	{
         		midlet.vibrateAlert();
         		
-        		// speak() is called with the text, the text plus the target code, and the code. A
-        		// null audio afterwards is treated as nothing being available to play.
-        		midlet.settings.speak(text + ((String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()))),text,(String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex())));
+        		// A null audio buffer afterwards is treated as nothing being available to play.
+        		midlet.settings.synthesize(text,(String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex())));
         		
-        		if (midlet.settings.audio != null)
+        		if (midlet.settings.audioBuffer != null)
         		{
         			midlet.vibrateAlert();
-        			midlet.settings.play();
+        			midlet.settings.startPlayback();
         		}
         		else
         		{

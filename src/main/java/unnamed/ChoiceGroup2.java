@@ -74,7 +74,7 @@ public final class ChoiceGroup2 extends Widget {
 
         scrollY = 0;
         focusIndex = 0;
-        theme = AppContext.getInputHandler();
+        theme = DisplayManager.getInputHandler();
         fontHeight = super.getBoldFont().getHeight();
     }
 
@@ -171,7 +171,7 @@ public final class ChoiceGroup2 extends Widget {
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
 		TextBox3 t = titleItem;
-		t.textColor = ScreenTheme.titleColor;
+		t.textColor = ScreenTheme.colorGradientEnd;
 		height = t.paintItem(g, x+1, y+2, w, h, fill);
 		int titleHeight = height;
 		// Without a title, 2 extra pixels go above and below the rows.
@@ -189,9 +189,9 @@ public final class ChoiceGroup2 extends Widget {
 			int bx = x+3, by = y+titleHeight+dtop;
 			int bw = bx + w -7 -3;
 
-			g.setColor(theme.dropDownFill);
+			g.setColor(theme.colorAccent);
 			g.fillRect(bx, by, bw, fontHeight);
-			g.setColor(theme.dropDownBorder);
+			g.setColor(theme.colorSeparator);
 			g.drawRect(bx, by, bw, fontHeight);
                         
 			// The last 20 pixels of the box form the arrow button. The text width below subtracts
@@ -201,18 +201,18 @@ public final class ChoiceGroup2 extends Widget {
 			g.drawLine(bw, by, bw, by+fontHeight);
 			g.fillTriangle(bw+5, by+3, bw+15, by+3, bw+10, by+fontHeight-3);
 			g.setFont(super.getFont());
-			g.setColor(theme.dropDownText);
+			g.setColor(theme.colorItem);
 			TextDraw.drawText(g, truncate(items[selectedIndex], super.getFont(), w-8-20), x+5, y+titleHeight+dtop+1, 0);
 		} else {
     		if (count > 0) {
     			// scrollY moves by one row with each focus step, so this highlight sits on the
     			// focused row.
     			theme.fillGradient(g, x, scrollY+y+titleHeight+dtop, w-1, rheight, true, 
-							 	   theme.highlightTop, theme.highlightBottom);
+							 	   theme.colorSubtitle, theme.colorInfo);
     		}
 			// Icons 0 and 1 are the unchecked and checked checkbox. Icons 2 and 3 are the same for
 			// the radio button.
-			Image[] ii = AppContext.getIcons();
+			Image[] ii = DisplayManager.getIcons();
     		int dx = 3;
     		int dy = y+titleHeight+dtop;
     		for (int i=0; i<count; i++) {
@@ -246,8 +246,8 @@ public final class ChoiceGroup2 extends Widget {
 						dx += (imgW+2);
 					}
 				}
-				g.setColor(theme.itemTextColor);
-				if (i==focusIndex) g.setColor(theme.focusedItemTextColor);
+				g.setColor(theme.colorProgress);
+				if (i==focusIndex) g.setColor(theme.colorWarning);
 				TextDraw.drawText(g, truncate(items[i], super.getFont(), w-dx), dx, dy+2, 0);
 				dy += rheight;
 				// Each row starts again at the left margin.
@@ -255,7 +255,7 @@ public final class ChoiceGroup2 extends Widget {
 			}
 		}
 		if (fill) {
-			g.setColor(theme.focusBorder);
+			g.setColor(theme.colorText);
 			g.drawRect(x, y, w-1, height+5+dbottom);
 			g.drawRect(x+1, y+1, w-3, height-2+5+dbottom);
 		}
@@ -263,23 +263,23 @@ public final class ChoiceGroup2 extends Widget {
 		return height;
 	}
 
-    final void handleKey(int key) {
+    final void setWidth(int key) {
     	// 56, 50 and 53 are the codes of the keys 8, 2 and 5
-    	if (key==AppContext.keyCodeDown || (AppContext.isFlagB() && key==56)) {
+    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isFlagB() && key==56)) {
     		// Focus stays within the items, and scrollY follows it one row at a time.
     		if (count>1 && focusIndex!=count-1) {
 				focusIndex++;
 				scrollY += rowHeight;
     		}
     	}
-    	if (key==AppContext.keyCodeUp || (AppContext.isFlagB() && key==50)) {
+    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isFlagB() && key==50)) {
     		if (count>1 && focusIndex!=0) {
 				focusIndex--;
 				scrollY -= rowHeight;
     		}
     	}
 
-		if (key == AppContext.keyCodeHash || (AppContext.isFlagB() && key==53)) {
+		if (key == DisplayManager.keyCodeHash || (DisplayManager.isFlagB() && key==53)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
 					setSelected(getSelectedIndex(), true);
@@ -297,7 +297,7 @@ public final class ChoiceGroup2 extends Widget {
 					if (popup == null) {
 						popup = new LevelListScreen(this, this, super.getTitle(), items, images);
 					}
-					AppContext.display.setCurrent(popup);
+					DisplayManager.display.setCurrent(popup);
 					break;
 			}
 		}
@@ -328,7 +328,7 @@ public final class ChoiceGroup2 extends Widget {
             // The caller's array is stored, not copied, so changes on either side are shared.
             selected = flags;
             for(int i = 0; i < count; i++) {
-                setSelected(i, true);
+                setSelected(i, flags[i]);
             }
         } else {
             for(int i = 0; i < count; i++) {

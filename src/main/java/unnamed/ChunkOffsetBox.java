@@ -8,7 +8,7 @@ public abstract class ChunkOffsetBox extends FullBox {
     public abstract long[] chunkOffsets();
 
     public ChunkOffsetBox() {
-        super(BoxNames.fourccToBytes("stco"));
+        super(IsoFile.fourccToBytes("stco"));
     }
 
     public String getName2() {

@@ -247,8 +247,8 @@ public final class CommandHandlerThread extends Thread {
                 midlet.notifyUser();
                 midlet.translateForm.setTitle(HelloWorld.instance.localize("Готово!"));
                 if (!HelloWorld.isBlankOrZero(recognized)) {
-                	midlet.lastInput = StringUtils.normalize(midlet.lastResult);
-                    recognized = StringUtils.normalize(recognized);
+                	midlet.lastInput = StringUtils.toLowerCase(midlet.lastResult);
+                    recognized = StringUtils.toLowerCase(recognized);
                     if (midlet.lastInput.indexOf(recognized) != -1) {
                         midlet.showAlert(HelloWorld.instance.localize("Поздравляю!!!"), String.valueOf(HelloWorld.instance.localize("Вы правильно произнесли: ")) + recognized, midlet.translateForm);
                     }

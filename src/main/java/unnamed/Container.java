@@ -11,4 +11,8 @@ public interface Container extends Box {
 	Box2[] getChildren();
 
 	Box2[] getChildrenOfType(String type);
+
+	IsoFile getFile();
+
+	long getOffset();
 }

@@ -22,7 +22,7 @@ final class DataBlock {
 			throw new IllegalArgumentException();
 		}
 
-		ECBlocks ecBlocks = version.getECBlocks(ecLevel);
+		Version.ECBlocks ecBlocks = version.getECBlocks(ecLevel);
 
 		int totalBlocks = 0;
 		ECBlock2[] tmp = ecBlocks.getBlockArray();

@@ -32,7 +32,7 @@ locale = tmp;
 locale = tmp.substring(0, tmp.indexOf('-'));
 }
 }
-this.locale = StringUtils.normalizeLanguage(this.locale);
+this.locale = StringUtils.toLowerCase(this.locale);
 }
 
 public final void end() {
@@ -67,7 +67,7 @@ result = "GooleSpeech:end():" + e.toString();
 
 
 private static void print(final String s) {
-System.out.println("'" + StringUtils.toDisplayString(s) + "'");
+System.out.println("'" + StringUtils.formatLog(s) + "'");
 }
 
 public final void start() {

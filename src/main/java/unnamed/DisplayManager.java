@@ -29,8 +29,8 @@ public final class DisplayManager {
 
 	public static Image[][] keyImages = null;
 
-	private static FileAccess fileWriter = FileConnectionManager
-			.getInstance();
+	private static FileSystem fileWriter = FileConnectionManager
+			.getFileAccess();
 
 	/**
 	 * These are defaults. start() may overwrite them by device family.
@@ -262,7 +262,7 @@ public final class DisplayManager {
 				enc.finish();
 
 				if (fileWriter == null) {
-					fileWriter = FileConnectionManager.getInstance();
+					fileWriter = FileConnectionManager.getFileAccess();
 				}
 
 				fileWriter.setFlag(filePart, 3);

@@ -11,22 +11,22 @@ final class ExamplesFetcher extends Thread {
 		Screens.results.removeAllElements();
 		String request = "http://translate.google.com/translate_a/ex?sl=" + Screens.sourceLang + "&tl=" + Screens.targetLang + "&q=" + Screens.urlEncode(Screens.sourceText) + "&utrans=" + Screens.urlEncode(Screens.translatedText);
 		Screens.add(request);
-		Screens.add(request = StringUtil.decode(Screens.downloadBytes(request, Screens.sourceLang), "UTF-8"));
+		Screens.add(request = StringUtils.decode(Screens.downloadBytes(request, Screens.sourceLang), "UTF-8"));
 
-		request = StringUtil.replace(request, "<b>", "«");
-		request = StringUtil.replace(request, "</b>", "»");
-		request = StringUtil.replace(request, "[", "\n[");
-		String[] res = StringUtil.split(StringUtil.replace(request, "[", ""), ",1]");
+		request = StringUtils.replace(request, "<b>", "«");
+		request = StringUtils.replace(request, "</b>", "»");
+		request = StringUtils.replace(request, "[", "\n[");
+		String[] res = StringUtils.split(StringUtils.replace(request, "[", ""), ",1]");
 		for (int i = 0; i < res.length; i++) {
-			res[i] = StringUtil.replace(res[i], "]", "");
+			res[i] = StringUtils.replace(res[i], "]", "");
 
-			String[] vas = StringUtil.split(res[i], "\",");
+			String[] vas = StringUtils.split(res[i], "\",");
 			// Records that do not have exactly four fields are dropped; the kept fields lose their
 			// quotes, line breaks and one leading comma.
 			if (vas.length == 4) {
 				for (int j = 0; j < vas.length; j++) {
-					vas[j] = StringUtil.replace(vas[j], "\"", "");
-					vas[j] = StringUtil.replace(vas[j], "\n", "");
+					vas[j] = StringUtils.replace(vas[j], "\"", "");
+					vas[j] = StringUtils.replace(vas[j], "\n", "");
 					if (!vas[j].equals("") && vas[j].startsWith(",")) {
 						vas[j] = vas[j].substring(1, vas[j].length());
 					}

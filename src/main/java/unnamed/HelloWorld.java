@@ -146,7 +146,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     }
 
     private static byte[] downloadBytes(String s) {
-        String s1 = StringUtil.normalizeUrl(s);
+        String s1 = StringUtils.normalizeUrl(s);
         byte abyte0[] = null;
         try {
             HttpConnection httpconnection = null;
@@ -310,7 +310,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     System.out.println("__get file " + exception1.toString());
                     String s5 = "__get file " + exception1.toString() + " ";
                     try {
-                        s5 = new StringBuffer().append(s5).append(StringUtil.bytesToString(abyte0, "UTF-8")).toString();
+                        s5 = new StringBuffer().append(s5).append(StringUtils.decode(abyte0, "UTF-8")).toString();
                     } catch (Exception exception3) {
                     }
                 }
@@ -319,7 +319,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 System.out.println("__get file " + exception.toString());
                 String s2 = "__get file " + exception.toString() + " ";
                 try {
-                    s2 = new StringBuffer().append(s2).append(StringUtil.bytesToString(abyte0, "UTF-8")).toString();
+                    s2 = new StringBuffer().append(s2).append(StringUtils.decode(abyte0, "UTF-8")).toString();
                 } catch (Exception exception2) {
                 }
 
@@ -374,7 +374,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
             if (serviceclient.interval > 0) {
                 ServiceClient.timer = new Timer();
-                serviceclient.timerTask = new ServiceTimerTask(serviceclient);
+                serviceclient.timerTask = new OwnerTimerTask(serviceclient);
                 // The first run starts at once (delay 0), then repeats every interval
                 // milliseconds.
                 ServiceClient.timer.schedule(serviceclient.timerTask, 0L, serviceclient.interval);
@@ -385,12 +385,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     }
 
     public static void print(String s) {
-        System.out.println(StringUtil.toLogString(s));
+        System.out.println(StringUtils.formatLog(s));
     }
 
     boolean busy = false;
     public TtsPlayer settings;
-    public LanguageTable languageTable;
+    public SpeechRecognizer languageTable;
 
     public long time = 0L;
 
@@ -398,13 +398,13 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         do {
             // The socket and service client start once, on the first tick that sees traffic.
             // needsConnect stays false afterwards even if connect fails.
-            if (Screens.trafficBytes > 0 && needsConnect) {
+            if (Screens.bayCount > 0 && needsConnect) {
                 connect();
                 needsConnect = false;
             }
-            if (Screens.trafficBytes > 0) {
+            if (Screens.bayCount > 0) {
                 StringBuffer stringbuffer = new StringBuffer();
-                long bytes = Screens.trafficBytes;
+                long bytes = Screens.bayCount;
                 String kilobytes = Long.toString(bytes / 1024L);
                 String text;
                 // Ticker text in kB with a comma as the decimal mark. Above 1024 bytes, the
@@ -425,7 +425,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
                 ticker.setString(stringbuffer.append(text).append(" kB").toString());
-                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(Screens.processedChars).append(" ").append(instance.translate(" символов")).toString());
+                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(Screens.charCount).append(" ").append(instance.translate(" символов")).toString());
 
             }
             // time advances by one second per tick only after it has been set non-zero. The shown
@@ -503,7 +503,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     locale = property.substring(0, property.indexOf('-'));
 
                 }
-                locale = StringUtil.normalizeLocale(locale);
+                locale = StringUtils.toLowerCase(locale);
 
                 settings = new TtsPlayer();
 
@@ -513,11 +513,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     form.append("Loading localization....");
                     // Record format: entries separated by "<<>>", each one "key<<||>>value".
                     // Pieces without "<<||>>" are skipped.
-                    String as[] = StringUtil.split(settings.readRecord(new StringBuffer("localization_").
+                    String as[] = StringUtils.split(settings.readRecord(new StringBuffer("localization_").
                             append(locale).toString()), "<<>>");
                     for (int l8 = 0; l8 < as.length; l8++) {
                         if (as[l8].indexOf("<<||>>") != -1) {
-                            String as1[] = StringUtil.split(as[l8], "<<||>>");
+                            String as1[] = StringUtils.split(as[l8], "<<||>>");
                             translationCache.put(as1[0], as1[1]);
                         }
                     }
@@ -533,7 +533,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 languageCodes = new Hashtable();
                 parseLanguageFile();
 
-                languageTable = new LanguageTable();
+                languageTable = new SpeechRecognizer();
 
 
                 folderManager = new FolderManager();
@@ -854,10 +854,10 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             (new Thread(this)).start();
             // the trial ends one week after the first start
-            if (HelloWorld.instance.settings.hasValue("***install")) {
+            if (HelloWorld.instance.settings.hasHashedRecord("***install")) {
                 // 604800000 ms is 7 days (7 * 24 * 60 * 60 * 1000). trialExpired is set once the
                 // install time plus that span lies before now.
-                long l2 = Long.parseLong(HelloWorld.instance.settings.readValue("***install")) + (long) 604800000;
+                long l2 = Long.parseLong(HelloWorld.instance.settings.readRecord("" + "***install".hashCode())) + (long) 604800000;
 
                 Calendar calendar = Calendar.getInstance();
                 Calendar calendar2 = Calendar.getInstance();
@@ -868,16 +868,16 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     trialExpired = true;
                 }
 
-            } else if (!HelloWorld.instance.settings.hasValue("***install")) {
+            } else if (!HelloWorld.instance.settings.hasHashedRecord("***install")) {
                 // The install time is stored as ms since the epoch and read back with
                 // Long.parseLong above.
-                settings.writeValue("***install", new StringBuffer().append(Calendar.getInstance().getTime().getTime()).toString());
+                settings.writeRecord("" + "***install".hashCode(), new StringBuffer().append(Calendar.getInstance().getTime().getTime()).toString());
                 print("install");
             }
             // A separate key per name and version makes FirstRunTask run once for each installed
             // version.
-            if (!HelloWorld.instance.settings.hasValue("***install" + HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version"))) {
-                settings.writeValue("***install" + HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version"), new StringBuffer().append(Calendar.getInstance().getTime().getTime()).toString());
+            if (!HelloWorld.instance.settings.hasHashedRecord("***install" + HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version"))) {
+                settings.writeRecord("" + ("***install" + HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version")).hashCode(), new StringBuffer().append(Calendar.getInstance().getTime().getTime()).toString());
                 new FirstRunTask().execute();
             }
 
@@ -945,11 +945,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
 
     private static String translateText(String inputText, String sourceLang, String targetLang) {
-        // Empty input returns "" without a request. Otherwise the text is whatever Screens.result
+        // Empty input returns "" without a request. Otherwise the text is whatever Screens.translatedText
         // holds after the call.
         if (inputText.length() > 0) {
             Screens.translate(inputText, sourceLang, targetLang);
-            return Screens.result;
+            return Screens.translatedText;
         }
         return "";
     }
@@ -957,8 +957,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public static String translateTextOnce(String inputText, String sourceLang, String targetLang) {
         // Same rule as translateText: empty input returns "" without a request.
         if (inputText.length() > 0) {
-            Screens.translateOnce(inputText, sourceLang, targetLang);
-            return Screens.result;
+            Screens.translateAndTrim(inputText, sourceLang, targetLang);
+            return Screens.translatedText;
         }
         return "";
     }
@@ -983,8 +983,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
 
         // keep the capital first letter of the source text
-        if (s.substring(0, 1).equals(StringUtil.toUpperCase(s.substring(0, 1)))) {
-            s11 = new StringBuffer().append(StringUtil.toUpperCase(s11.substring(0, 1))).append(s11.substring(1, s11.length())).toString();
+        if (s.substring(0, 1).equals(StringUtils.toUpperCase(s.substring(0, 1)))) {
+            s11 = new StringBuffer().append(StringUtils.toUpperCase(s11.substring(0, 1))).append(s11.substring(1, s11.length())).toString();
         }
         // Every result is cached under the trimmed source text. destroyApp saves this table and
         // startApp reloads it, so each string is requested only once per locale.
@@ -1126,7 +1126,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         try {
             Image image = Image.createImage(iconPath);
             // Icons are scaled to a square the height of the menu font.
-            return StringUtil.resizeImage(image, height, height);
+            return StringUtils.scaleImage(image, height, height);
         } catch (Exception e) {
             return null;
         }
@@ -1249,5 +1249,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public Command lastItemCommand;
     Item lastItem;
     boolean recordingMode = false;
+    /** The form shown while the pronunciation check or the voice translation records. */
+    Form infoForm;
+    /** Set while the voice translation records; the pronunciation check uses debugMode. */
+    boolean paused = false;
     String pendingText = "";
 }

@@ -105,7 +105,7 @@ public final class IsoFile implements Box, Container {
 			try {
 				Box2 box;
 
-				if ((box = this.boxParser.parse(br, this)) != null) {
+				if ((box = this.boxParser.parseBox(br, this)) != null) {
 					vector.addElement(box);
 				} else {
 					end = true;
@@ -187,6 +187,14 @@ public final class IsoFile implements Box, Container {
 		return 0L;
 	}
 
+	public final IsoFile getFile() {
+		return this;
+	}
+
+	public final long getOffset() {
+		return 0L;
+	}
+
 	public final IsoFile asIsoFile() {
 		return this;
 	}
@@ -207,9 +215,9 @@ public final class IsoFile implements Box, Container {
 
 		for (int ii = 0; ii < jj; ii++) {
 			MediaDataBox i2 = tmp2[ii];
-			System.out.println(i2.getTrack(2));
+			System.out.println(i2.getTrack(trackno));
 
-			Vector tmp9 = (Vector) i2.getTrack(2).getItems();
+			Vector tmp9 = (Vector) i2.getTrack(trackno).getSamples();
 			for (Enumeration ef = tmp9.elements(); ef.hasMoreElements(); vector
 					.addElement(((ItemGroup) ef.nextElement()).collectValues()))
 				;

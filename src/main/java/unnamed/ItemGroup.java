@@ -64,7 +64,7 @@ public class ItemGroup {
 
     /**
      * Adds the serialized length of parent, the totals of every other group in owner's samples,
-     * and parent.getSize(). This group is excluded by equals. Owner's samples must all be
+     * and parent.getOffset(). This group is excluded by equals. Owner's samples must all be
      * ItemGroup.
      */
     public final long computeTotalCost() {
@@ -76,7 +76,7 @@ public class ItemGroup {
             	size += itemGroup.totalSize();
             }
         }
-    	return parent.getSize() + size;
+    	return parent.getOffset() + size;
     }
 
     private ItemGroup() {

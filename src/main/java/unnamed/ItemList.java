@@ -54,7 +54,7 @@ public final class ItemList
 
 	private Image[] images;
 
-	private Theme theme;
+	private ScreenTheme theme;
 
 	/**
 	 * setItems(null, null) returns at once, so items stays null and paint and scrolling do nothing
@@ -66,7 +66,7 @@ public final class ItemList
 		this.minThumbHeight = 15;
 		this.scrollBarWidth = 6;
 
-		this.theme = AppSettings.getInputHandler();
+		this.theme = DisplayManager.getInputHandler();
 		this.width = width;
 		this.height = height;
 
@@ -127,7 +127,7 @@ public final class ItemList
 
 		graphics.setFont(this.font);
 
-		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, Theme.defaultColor, Theme.bestDistance);
+		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
 		graphics.setColor(this.theme.colorText);
 		graphics.drawRect(this.left - 1, this.top - 1, this.listWidth, this.listHeight + 1);
 
@@ -164,7 +164,7 @@ public final class ItemList
 				final int height = this.images[i].getHeight();
 
 				if (width <= 30 && height <= rowHeight + 5) {
-					GraphicsUtil.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, 6);
+					TextDraw.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, 6);
 
 					// Text starts past the icon plus 4 pixels of gap, matching the width + 4 added
 					// in setItems.
@@ -172,7 +172,7 @@ public final class ItemList
 				}
 			}
 
-			GraphicsUtil.drawText(graphics, this.items[i], this.left + drawX, n + 1, 0);
+			TextDraw.drawText(graphics, this.items[i], this.left + drawX, n + 1, 0);
 
 			n += rowHeight;
 

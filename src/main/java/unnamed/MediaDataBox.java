@@ -22,7 +22,7 @@ public final class MediaDataBox extends Box2
 
 	public MediaDataBox()
 	{
-		super(BoxNames.fourccToBytes("mdat"));
+		super(IsoFile.fourccToBytes("mdat"));
 	}
 
 	protected final long payloadSize()
@@ -48,7 +48,7 @@ public final class MediaDataBox extends Box2
 	{
 		// The header is 8 bytes. Add 8 for a 64-bit size when the payload reaches 2^32, and 16 for
 		// a "uuid" extended type.
-		long total = 8 + ((payloadSize() < 4294967296L) ? 0 : 8) + (Item2.equalBytes(getType(), BoxNames.fourccToBytes("uuid")) ? 16 : 0);
+		long total = 8 + ((payloadSize() < 4294967296L) ? 0 : 8) + (Item2.equalBytes(getType(), IsoFile.fourccToBytes("uuid")) ? 16 : 0);
 		total += payloadSize();
 		total += data.length;
 		total += trailingData.length;
@@ -104,7 +104,7 @@ public final class MediaDataBox extends Box2
 		for (int i = 0; i < ((TrackBox[])movieBox.getChildrenOfType("Track Box")).length; i++)
 		{
 			TrackBox track = ((TrackBox[])movieBox.getChildrenOfType("Track Box"))[i];
-			long id = track.getMedia().getSize();
+			long id = track.getTrackHeaderBox().getTrackId();
 			tracks.put(new Long(id), new MediaChunk(id, track, this));
 		}
 		long[] ax = movieBox.getChunkOffsets();

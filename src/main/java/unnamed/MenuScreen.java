@@ -59,7 +59,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		return title;
 	}
 
-	public final void queueCommand(Item2 command)
+	public final void addCommand(Item2 command)
 	{
 		// Duplicates are skipped by equals. Count 1 goes on the left soft key and count 2 on the
 		// right. Any other count sits only in commands and is reached through findCommandIndex.
@@ -76,7 +76,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	public final void dropCommand(Item2 command)
+	public final void removeCommand(Item2 command)
 	{
 		if(command.getCount() == 1)
 		{
@@ -92,7 +92,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	private static void drawText(Graphics g, String s, int i, int j, int k, int l)
 	{
 		g.setColor(l);
-		GraphicsUtil.drawString(g, s, i, j, k);
+		TextDraw.drawString(g, s, i, j, k);
 	}
 
 	public void paint(Graphics g)
@@ -409,7 +409,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			// text is run.
 			if(i == DisplayManager.keyCodeLeft || i == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && i == 53)
 			{
-				String s = popup.getItemText(popup.getSelectedIndex());
+				String s = popup.getItem(popup.getSelectedIndex());
 				for(int j = 0; j < commands.length; j++)
 				{
 					Item2 command = (Item2)commands[j];
@@ -426,9 +426,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			if(i == DisplayManager.keyCodeRight)
 				menuOpen = false;
 			if(i == DisplayManager.keyCodeDown || DisplayManager.isFlagB() && i == 56)
-				popup.selectNext();
+				popup.scrollDown();
 			if(i == DisplayManager.keyCodeUp || DisplayManager.isFlagB() && i == 50)
-				popup.selectPrevious();
+				popup.scrollUp();
 		} else
 		{
 			int k;
@@ -611,12 +611,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			popup.setX(-2000);
 			// Sits the popup's bottom on the top of the soft key bar. Example: 320 - 20 - 100 =
 			// 200.
-			popup.setY(getHeight() - softkeyHeight - popup.getHeight());
+			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
 		} else
 		if(i == -1)
 		{
 			popup.setX(-3000);
-			popup.setY(getHeight() - softkeyHeight - popup.getHeight());
+			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class MovieBox extends ContainerBox {
 
   public MovieBox() {
-    super(Item2.fourccToBytes("moov"));
+    super(IsoFile.fourccToBytes("moov"));
   }
 
   public final String getName2() {
@@ -53,7 +53,7 @@ public final class MovieBox extends ContainerBox {
           }
         }
         long[] values;
-        long[] chunkOffsets = values = sampleTableBox.getChunkOffsetBox().getValues();
+        long[] chunkOffsets = values = sampleTableBox.getChunkOffsetBox().chunkOffsets();
 
         int size2 = values.length;
         for (int offsetIndex = 0; offsetIndex < size2; ++offsetIndex) {
@@ -63,7 +63,7 @@ public final class MovieBox extends ContainerBox {
         }
       }
     }
-    Vector vectorMes1 = ECBlocks.toSortedList(vector);
+    Vector vectorMes1 = toSortedList(vector);
     long[] wholeChunkOffsets = new long[vectorMes1.size()];
     for (int index = 0; index < wholeChunkOffsets.length; ++index) {
       wholeChunkOffsets[index] = ((Long)vectorMes1.elementAt(index)).longValue();
@@ -105,7 +105,7 @@ public final class MovieBox extends ContainerBox {
         }
         // A non-negative index is treated as an exact match; the id of the first track that lists
         // this offset is returned.
-        long index = ToroGauge.binarySearch(sampleTableBox.getChunkOffsetBox().getValues(), chunkOffset);
+        long index = Item2.binarySearch(sampleTableBox.getChunkOffsetBox().chunkOffsets(), chunkOffset);
         if (index >= 0L)
           return trackBox.getTrackHeaderBox().getTrackId();        
       }
@@ -147,11 +147,11 @@ public final class MovieBox extends ContainerBox {
           }
         }
 
-        long[] chunkOffsets = sampleTableBox.getChunkOffsetBox().getValues();
-        long index = ToroGauge.binarySearch(chunkOffsets, chunkOffset);
+        long[] chunkOffsets = sampleTableBox.getChunkOffsetBox().chunkOffsets();
+        long index = Item2.binarySearch(chunkOffsets, chunkOffset);
         if (index >= 0L) {
           // One entry per chunk, holding that chunk's sample count expanded from the run table.
-          long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().getValues().length];
+          long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().chunkOffsets().length];
           SampleDescriptionBox sampleDescriptionBox = sampleTableBox.getSampleDescriptionBox();
           SampleSizeBox sampleSizeBox = sampleTableBox.getSampleSizeBox();
           long[] entryNumbers = sampleSizeBox.getValues();
@@ -199,6 +199,22 @@ public final class MovieBox extends ContainerBox {
       cumulativeOffsets[i] = (cumulativeOffsets[(i - 1)] + delays[(i - 1)]);
     }
     return cumulativeOffsets;
+  }
+
+  /**
+   * Returns a new Vector with the Long values of vector in ascending order.
+   */
+  private static Vector toSortedList(Vector vector) {
+    Vector sorted = new Vector(vector.size());
+    for (int i = 0; i < vector.size(); ++i) {
+      Long value = (Long)vector.elementAt(i);
+      int at = sorted.size();
+      while (at > 0 && ((Long)sorted.elementAt(at - 1)).longValue() > value.longValue()) {
+        --at;
+      }
+      sorted.insertElementAt(value, at);
+    }
+    return sorted;
   }
 
   public final String toString() {

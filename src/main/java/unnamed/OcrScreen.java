@@ -124,10 +124,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         try {
             height = folderList.getFont(0).getHeight();
-            folderIcon = StringUtils.scale(Image.createImage("/fs/img/folder.png"), height, height);
-            fileIcon = StringUtils.scale(Image.createImage("/fs/img/file.png"), height, height);
-            diskIcon = StringUtils.scale(Image.createImage("/fs/img/disk.png"), height, height);
-            driveIcon = StringUtils.scale(Image.createImage("/fs/img/disk1.png"), height, height);
+            folderIcon = StringUtils.scaleImage(Image.createImage("/fs/img/folder.png"), height, height);
+            fileIcon = StringUtils.scaleImage(Image.createImage("/fs/img/file.png"), height, height);
+            diskIcon = StringUtils.scaleImage(Image.createImage("/fs/img/disk.png"), height, height);
+            driveIcon = StringUtils.scaleImage(Image.createImage("/fs/img/disk1.png"), height, height);
         } catch (Exception ex) {
         }
 
@@ -495,11 +495,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             System.out.println("cut999999999'" + outputPath + "'");
             resultForm.deleteAll();
             resultForm.append(snapshotImage);
-            System.out.println(StringUtils.log("100500 image created"));
+            System.out.println(StringUtils.formatLog("100500 image created"));
 
             String ocrContent = readResourceText("res/ocrlang.txt");
             String[] ocrLabels = StringUtils.split(ocrContent, "\n");
-            System.out.println(StringUtils.log("100500 list loaded"));
+            System.out.println(StringUtils.formatLog("100500 list loaded"));
             Vector labelNames = new Vector();
 
             if (languageCodes == null) {
@@ -507,7 +507,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
 
             languageCodes.clear();
-            System.out.println(StringUtils.log("100500 list parsed " + ocrLabels.length));
+            System.out.println(StringUtils.formatLog("100500 list parsed " + ocrLabels.length));
 
             for (int i = 0; i < ocrLabels.length; i++) {
                 int colonIndex = ocrLabels[i].indexOf(" ");
@@ -518,12 +518,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 }
             }
 
-            System.out.println(StringUtils.log("100500 list loaded done"));
+            System.out.println(StringUtils.formatLog("100500 list loaded done"));
 
             String[] pickerOptions = new String[labelNames.size()];
             labelNames.copyInto(pickerOptions);
             labelNames.removeAllElements();
-            System.out.println(StringUtils.log("100500 lang created"));
+            System.out.println(StringUtils.formatLog("100500 lang created"));
 
             languageChoice = new ChoiceGroup(HelloWorld.instance.localize("Язык на изображении"), ChoiceGroup.POPUP, pickerOptions, null);
             resultForm.append(languageChoice);
@@ -542,7 +542,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 }
             }
 
-            System.out.println(StringUtils.log("100500 type created"));
+            System.out.println(StringUtils.formatLog("100500 type created"));
             textTypeChoice = new ChoiceGroup(HelloWorld.instance.localize("Тип текста"), ChoiceGroup.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
             Image helpIcon = null;
 
@@ -561,7 +561,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             helpTextItem = new StringItem("", "");
             resultForm.append(helpTextItem);
             resultForm.append(textTypeChoice);
-            System.out.println(StringUtils.log("100500 restore created"));
+            System.out.println(StringUtils.formatLog("100500 restore created"));
 
             if (HelloWorld.instance.settings.hasSetting("***texttype")) {
                 String[] flagKeys = StringUtils.split(HelloWorld.instance.settings.getSetting("***texttype"), ",");
@@ -623,7 +623,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             } else {
                 try {
                     resultIcon = Image.createImage("/fs/img/" + extension + ".png");
-                    resultIcon = StringUtils.scale(resultIcon, height, height);
+                    resultIcon = StringUtils.scaleImage(resultIcon, height, height);
                     iconCache.put(extension, resultIcon);
                 } catch (Exception ex2) {
                 }
@@ -819,7 +819,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
             inputStream.close();
 
-            String result = StringUtils.decodeString(outputBuffer.toByteArray(), "UTF-8");
+            String result = StringUtils.decode(outputBuffer.toByteArray(), "UTF-8");
             return result.trim();
         } catch (Exception ex) {
             return "";
@@ -1277,7 +1277,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             resultForm.append(HelloWorld.instance.localize("Файл успешно прочитан...") + "\n");
 
             String contentType;
-            String sanitizedPath = StringUtils.normalizeName(filePath);
+            String sanitizedPath = StringUtils.toLowerCase(filePath);
             if (sanitizedPath.endsWith(".ppt")) {
                 contentType = "application/vnd.ms-powerpoint";
             } else if (sanitizedPath.endsWith(".pdf")) {
@@ -1303,7 +1303,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             HttpMultipartRequest multipartRequest = new HttpMultipartRequest(translateUrl, formFields, "file", sanitizedPath.substring(sanitizedPath.lastIndexOf('/')), contentType, fileContent);
             byte[] responseData = multipartRequest.send();
             resultForm.append(HelloWorld.instance.localize("Чтение ответа...") + "\n");
-            String responseText = StringUtils.decodeString(responseData, "UTF-8");
+            String responseText = StringUtils.decode(responseData, "UTF-8");
             resultForm.append(HelloWorld.instance.localize("Обработка ответа...") + "\n");
 
             // Skip to the content of the innermost <body>

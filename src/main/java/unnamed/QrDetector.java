@@ -169,7 +169,7 @@ public final class QrDetector {
       throw NotFoundException.getInstance();
     }
 
-    AlignmentPatternFinder alignmentFinder = new AlignmentPatternFinder(
+    FinderPatternFinder alignmentFinder = new FinderPatternFinder(
         image,
         alignmentAreaLeftX,
         alignmentAreaTopY,

@@ -8,6 +8,11 @@ public final class QrReader implements Reader {
 
   private final Detector2 detector = new Detector2();
 
+  public final Result decode(final BinaryBitmap image)
+      throws FormatException2, NotFoundException, ChecksumException {
+    return decode(image, null);
+  }
+
   public final Result decode(final BinaryBitmap image, final Hashtable hints)
       throws FormatException2, NotFoundException, ChecksumException {
 
@@ -15,71 +20,16 @@ public final class QrReader implements Reader {
     ECBlock[] points;
     // Pure mode samples the black matrix directly, with no finder-pattern search.
     if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
-      BitMatrix bits = image.getBlackMatrix();
-
-      int height = bits.height;
-      int width = bits.width;
-      int minDimension = Math.min(height, width);
-      int[] topleft;
-      if ((topleft = bits.getTopLeftOnBit()) == null) {
-        throw NotFoundException.getInstance();
-      }
-      int x = topleft[0];
-      int y = topleft[1];
-      while (x < minDimension && y < minDimension && bits.get(x, y)) {
-        x++;
-      }
-      if (x == minDimension) {
-        throw NotFoundException.getInstance();
-      }
-
-      // The module size is the length of the first black run rightwards from the top-left on-bit.
-      int moduleSize = x - topleft[0];
-
-      int rowEndX = width - 1;
-      while (rowEndX >= 0 && !bits.get(rowEndX, y)) {
-        rowEndX--;
-      }
-      if (rowEndX < 0) {
-        throw NotFoundException.getInstance();
-      }
-      // rowEndX is now one past the last black pixel, and the span from x must be a whole number
-      // of modules.
-      rowEndX++;
-      if (((rowEndX - x) % moduleSize) != 0) {
-        throw NotFoundException.getInstance();
-      }
-
-      int dim = ((rowEndX - x) / moduleSize) + 2;
-
-      // Step down one module and back half a module on both axes so sample points sit mid-module.
-      y = y + moduleSize;
-      x = x - (moduleSize >> 1);
-      y = y - (moduleSize >> 1);
-      // Rejects the image when the last sample point would fall outside it.
-      if (x + ((dim - 1) * moduleSize) >= width || y + ((dim - 1) * moduleSize) >= height) {
-        throw NotFoundException.getInstance();
-      }
-
-      BitMatrix sample = new BitMatrix(dim);
-      for (int i = 0; i < dim; i++) {
-        int iOffset = y + (i * moduleSize);
-        for (int j = 0; j < dim; j++) {
-          if (bits.get(x + (j * moduleSize), iOffset)) {
-            sample.set(j, i);
-          }
-        }
-      }
-
+      BitMatrix sample = extractPureBits(image.getBlackMatrix());
       decoderResult = detector.decode(sample);
 
       // Pure mode reports no corner points.
       points = EMPTY_POINTS;
 
     } else {
-      DataBlockLayout detectorResult = new BinarizedSource(image.getBlackMatrix()).getDataBlockLayout();
-      decoderResult = detector.decode(detectorResult.getBits());
-      points = detectorResult.getPoints();
+      DataBlockLayout detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
+      decoderResult = detector.decode(detectorResult.getMatrix());
+      points = detectorResult.getBlocks();
     }
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 
@@ -95,4 +45,63 @@ public final class QrReader implements Reader {
   public final void reset() {
   }
 
+    /**
+     * Module size is the length of the black diagonal run from the top-left black pixel through
+     * the corner finder pattern. Example: left 10, module 4, 21 modules gives right 94, x 14 and
+     * (94 - 14) / 4 + 1 = 21.
+     */
+    public static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
+        int x, y, right, moduleSize;
+        BitMatrix copy1 = image;
+        int height = image.height;
+        BitMatrix copy2 = image;
+        int width = image.width;
+
+        int minDimension = Math.min(height, width);
+
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        if (leftTopBlack == null) {
+          throw NotFoundException.getNotFoundInstance();
+        }
+
+        for (x = leftTopBlack[0], y = leftTopBlack[1]; 
+        		x < minDimension && y < minDimension && image.get(x, y);
+        		x++, y++);
+        if (x == minDimension || y == minDimension) {
+          throw NotFoundException.getNotFoundInstance();
+        }
+
+        if ((moduleSize = x - leftTopBlack[0]) == 0) 
+        	throw NotFoundException.getNotFoundInstance();
+
+        // Scans row y leftwards for the last black pixel; right++ makes it an exclusive edge.
+        for (right = width - 1; 
+        		right > x && !image.get(right, y); 
+        		right--);
+        if (right <= x) 
+        	throw NotFoundException.getNotFoundInstance();
+        right++;
+
+        int n = (right - x) / moduleSize + 1;
+        // The span must be a whole number of modules or the image is rejected.
+        if ((right - x) % moduleSize != 0) throw NotFoundException.getNotFoundInstance();
+
+        // Stepping back half a module puts each sample at a module centre; size 1 samples the
+        // pixel itself.
+        int halfModuleSize = moduleSize == 1 ? 1 : moduleSize >> 1;
+        x -= halfModuleSize;
+        y -= halfModuleSize;
+        if (x + (n - 1) * moduleSize >= width || y + (n - 1) * moduleSize >= height) throw NotFoundException.getNotFoundInstance();
+
+        BitMatrix bits = new BitMatrix(n);
+        for (int i = 0; i < n; i++) {
+          int iOffset = y + i * moduleSize;
+          for (int j = 0; j < n; j++) {
+            if (image.get(x + j * moduleSize, iOffset)) {
+              bits.set(j, i);
+            }
+          }
+        }
+        return bits;
+      }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class SampleTableBox extends ContainerBox {
 	
 	public SampleTableBox() {
-		super(BoxNames.fourccToBytes("stbl"));
+		super(IsoFile.fourccToBytes("stbl"));
 	}
 	
 	public final String getName2() {

@@ -520,11 +520,11 @@ final class ScreenEventThread extends Thread {
          if(HelloWorld.instance.fileHelper.speechMode == List.SELECT_COMMAND && HelloWorld.instance.fileHelper.translateHintItem == this.screen.folderList) {
             if(!this.screen.pendingName.endsWith("/") && !this.screen.pendingName.endsWith("..")) {
                if(HelloWorld.instance.fileHelper.translateForm != HelloWorld.instance.ocrForm) {
-                  if(!StringUtils.lowerCase(this.screen.pendingName).endsWith(".txt") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".doc") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".pdf") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".rtf") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".xls") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".ppt")) {
-                     if(!StringUtils.lowerCase(this.screen.pendingName).endsWith(".jpg") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".jpeg") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".gif") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".png") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".bmp") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".dcx") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".tif") && !StringUtils.lowerCase(this.screen.pendingName).endsWith(".tiff")) {
-                        if(StringUtils.lowerCase(this.screen.pendingName).endsWith(".amr")) {
+                  if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".txt") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".doc") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".pdf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".rtf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".xls") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".ppt")) {
+                     if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpeg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".gif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".png") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".bmp") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".dcx") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tiff")) {
+                        if(StringUtils.toLowerCase(this.screen.pendingName).endsWith(".amr")) {
                            (new Thread(HelloWorld.instance.fileHelper)).start();
-                        } else if(StringUtils.lowerCase(this.screen.pendingName).endsWith(".3gp")) {
+                        } else if(StringUtils.toLowerCase(this.screen.pendingName).endsWith(".3gp")) {
                            this.screen.outputPath = this.screen.currentPath + this.screen.pendingName;
                            this.screen.showVideoProcessForm();
                         }

@@ -124,7 +124,7 @@ public final class Screens {
 	 * Only the stdout copy goes through toPrintable.
 	 */
 	public static void add(String str) {
-		System.out.println(StringUtil.toPrintable(str));
+		System.out.println(StringUtils.formatLog(str));
 		console.append(str + '\n' + "*********" + '\n');
 		log.addElement(str + '\n' + "*********" + '\n');
 	}
@@ -425,7 +425,7 @@ public final class Screens {
 					System.out.println("__get file " + ex.toString());
 					String s = "__get file " + ex.toString() + " ";
 					try {
-						s += StringUtil.decode(resp, "UTF-8");
+						s += StringUtils.decode(resp, "UTF-8");
 					} catch (Exception err) {
 					}
 				}
@@ -433,7 +433,7 @@ public final class Screens {
 				System.out.println("__get file " + e.toString());
 				String s = "__get file " + e.toString() + " ";
 				try {
-					s += StringUtil.decode(resp, "UTF-8");
+					s += StringUtils.decode(resp, "UTF-8");
 				} catch (Exception err) {
 				}
 			}
@@ -657,7 +657,7 @@ public final class Screens {
 			c.close();
 			bayCount += bo.size();
 			// The raw reply is logged before parsing, so it is visible even when parsing throws.
-			add(translatedText = StringUtil.decode(bo.toByteArray(), "UTF-8"));
+			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
 			if (froml.equals("zh-CN") && tol.equals("ru")) {
 				translatedText = removeLetterN(translatedText);
@@ -734,7 +734,7 @@ public final class Screens {
 			is.close();
 			c.close();
 			bayCount += bo.size();
-			add(translatedText = StringUtil.decode(bo.toByteArray(), "UTF-8"));
+			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
 			if (froml.equals("zh-CN") && tol.equals("ru")) {
 				translatedText = removeLetterN(translatedText);

@@ -22,7 +22,7 @@ public final class SpeechRecognizer {
     private OutputStream out = null;
     public String fileName;
     public boolean recordToFile;
-    private Resource storage;
+    private FileAccess storage;
     private String language;
     public String error = "";
 
@@ -31,7 +31,7 @@ public final class SpeechRecognizer {
         fileName = "";
         recordToFile = false;
         language = "en";
-        storage = SegmentFactory.create();
+        storage = FileAccessFactory.getInstance();
         // Only the part before the first '-' is kept, so "ru-RU" becomes "ru" before conversion.
         String locale = System.getProperty("microedition.locale");
         if (locale.indexOf('-') == -1) {
@@ -39,7 +39,7 @@ public final class SpeechRecognizer {
         } else {
             language = locale.substring(0, locale.indexOf('-'));
         }
-        language = StringUtil.toLanguageCode(language);
+        language = StringUtils.toLowerCase(language);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class SpeechRecognizer {
     }
 
     private static void print(String message) {
-        System.out.println(StringUtil.toPrintable(message));
+        System.out.println(StringUtils.formatLog(message));
     }
 
     /**
@@ -181,8 +181,8 @@ public final class SpeechRecognizer {
             {
                 storage.open(fileName, 1);
                 InputStream byteArrayInputStream = storage.openInputStream();
-                // Globals.traffic counts bytes both sent and received.
-                Globals.traffic += (int) storage.fileSize();
+                // Screens.bayCount counts bytes both sent and received.
+                Screens.bayCount += (int) storage.fileSize();
                 con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
                 OutputStream outputStream = con.openOutputStream();
 
@@ -205,7 +205,7 @@ public final class SpeechRecognizer {
             {
                 step="4";
 
-                Globals.traffic += data.length;
+                Screens.bayCount += data.length;
                 con.setRequestProperty("Content-Length", Integer.toString(data.length));
                 OutputStream outputStream = con.openOutputStream();
                 outputStream.write(data);
@@ -234,9 +234,9 @@ public final class SpeechRecognizer {
             }
             step = "6";
             byte[] d = bas.toByteArray();
-            Globals.traffic += d.length;
+            Screens.bayCount += d.length;
 
-            answer = StringUtil.decode(d, "UTF-8");
+            answer = StringUtils.decode(d, "UTF-8");
             print(answer);
             step = "6";
             // A "status":5 reply means no speech was recognized.
@@ -309,7 +309,7 @@ public final class SpeechRecognizer {
             storage.open(file, 1);
             InputStream byteArrayInputStream = storage.openInputStream();
             con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
-            Globals.traffic += (int) storage.fileSize();
+            Screens.bayCount += (int) storage.fileSize();
             OutputStream outputStream = con.openOutputStream();
 
             byte[] buffer = new byte[128];
@@ -341,8 +341,8 @@ public final class SpeechRecognizer {
             }
             step = "3";
             byte[] d = bas.toByteArray();
-            Globals.traffic += d.length;
-            answer = StringUtil.decode(d, "UTF-8");
+            Screens.bayCount += d.length;
+            answer = StringUtils.decode(d, "UTF-8");
             print(answer);
             step = "3";
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.hello.ConsoleLog;
-import com.fenlabex.DiagnosticMailer;
 import com.fenlabex.HelloWorld;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +54,7 @@ public final class Translator {
     private static boolean[] unreserved = new boolean[127];
 
     public static Form consoleForm;
-    public static ConsoleScreen cs;
+    public static ConsoleScreen consoleView;
     private static int responseCode = 0;
     private static String responseMessage = "";
     private static String targetLang;
@@ -89,7 +88,7 @@ public final class Translator {
     private static void initConsole(int mode) {
         consoleMode = mode;
         if(mode == 1)
-            cs = new ConsoleScreen("Console");
+            consoleView = new ConsoleScreen("Console");
         else
             consoleForm = new Form("Console");
     }
@@ -105,7 +104,7 @@ public final class Translator {
                 initConsole(0);
             }
         } else {
-            if (cs == null) {
+            if (consoleView == null) {
 
                 initConsole(1);
             }
@@ -114,9 +113,9 @@ public final class Translator {
         log.addElement(message+"\n*********\n");
 
         if(consoleMode == 1) {
-            cs.appendText(message+"\n*********\n");
+            consoleView.appendText(message+"\n*********\n");
             if((message.indexOf("Exception") != -1) ||(message.indexOf("Error") != -1)) {
-                DiagnosticMailer lm = new DiagnosticMailer();
+                ConsoleLog lm = new ConsoleLog();
                 lm.appTitle = HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";
                 lm.startSending();
             }
@@ -626,7 +625,7 @@ public final class Translator {
                     locale.replace('_', '-');
                     locale = locale.substring(0, locale.indexOf('-'));
                 }
-                locale = StringUtils.normalize(locale).trim();
+                locale = StringUtils.toLowerCase(locale).trim();
             }
             hc.setRequestProperty("Accept-Language", locale);
 
@@ -856,7 +855,7 @@ public final class Translator {
                     locale.replace('_', '-');
                     locale = locale.substring(0, locale.indexOf('-'));
                 }
-                locale = StringUtils.normalize(locale).trim();
+                locale = StringUtils.toLowerCase(locale).trim();
             }
             hc.setRequestProperty("Accept-Language", locale);
 

@@ -211,17 +211,17 @@ public final class TtsPlayer implements PlayerListener {
     //Остановка
     //##########################################################################
     public final void stopPlayback() {
-        // Which HelloWorld class is used depends on whether CoreMidlet.midlet is null.
+        // Which HelloWorld class is used depends on whether DisplayManager.midlet is null.
         status = "";
         try {
             VoiceRecorder.instance.stopRecording();//останавливаем захват голоса
-            if (CoreMidlet.midlet == null)
+            if (DisplayManager.midlet == null)
             {
-                HelloWorld.hw.fb.b();
+                HelloWorld.hw.fb.releasePlayer();
             }
             else
             {
-                com.fenlabex.HelloWorld.hw.fb.b();
+                com.fenlabex.HelloWorld.hw.fb.stopPlayer();
             }
             // The player is stopped, released and closed in that order, then cleared so repeated
             // calls skip this block.
@@ -297,7 +297,7 @@ public final class TtsPlayer implements PlayerListener {
         status = "";
         // End of media or any stop releases the player through stopPlayback, which also clears
         // status.
-        if (eventType.equalsIgnoreCase(PlayerListener.END_OF_MEDIA.toLowerCase()) || eventType.equalsIgnoreCase(PlayerListener.STOPPED) || eventType.equalsIgnoreCase(PlayerListener.STOPPED_AT_TIME)) {
+        if (eventType.equalsIgnoreCase(PlayerListener.END_OF_MEDIA.toLowerCase()) || eventType.equalsIgnoreCase(PlayerListener.STOPPED) || eventType.equalsIgnoreCase("stoppedAtTime")) {
             stopPlayback();
         }
     }

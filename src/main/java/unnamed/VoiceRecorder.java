@@ -196,7 +196,7 @@ public final class VoiceRecorder {
 	
 	//запись через единый файл
 	public boolean fileMode = false;
-	private FileAccess fsk1;
+	private FileSystem fsk1;
 	private OutputStream fo = null;
 	
 	/**

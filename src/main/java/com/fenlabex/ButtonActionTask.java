@@ -47,8 +47,8 @@ final class ButtonActionTask implements Runnable {
         world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
-        world.recordIcon.itemListener = HelloWorld.hw;
-        world.speechForm.insert(2, world.recordIcon);
+        world.recordIcon.listener = HelloWorld.hw;
+        world.speechForm.setItem(2, world.recordIcon);
         world.setCurrent(world.speechForm);
         world.alert(HelloWorld.hw.locale("Закончить запись"),world.speechForm);
         // No separator is added between the folder text and the timestamp. A folder of "/a/" at
@@ -82,8 +82,8 @@ final class ButtonActionTask implements Runnable {
         world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
-        world.recordIcon.itemListener = HelloWorld.hw;
-        world.speechForm.insert(2, world.recordIcon);
+        world.recordIcon.listener = HelloWorld.hw;
+        world.speechForm.setItem(2, world.recordIcon);
         world.setCurrent(world.speechForm);
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
@@ -117,7 +117,7 @@ final class ButtonActionTask implements Runnable {
       world.print("item pressed2 \n");
       world.recording = !world.recording;
       if(world.recording){
-        world.statusItem.setCaption(HelloWorld.hw.locale("Запись")+"...");
+        world.w.setCaption(HelloWorld.hw.locale("Запись")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeMenuCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -131,10 +131,10 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
-        world.recordButton.itemListener = HelloWorld.hw;
-        // size()-2 keeps the button ahead of the last two items, so recordScreen needs at least
-        // two items. With five items it lands at index 3.
-        world.recordScreen.insert(world.recordScreen.size()-2, world.recordButton);
+        world.recordButton.listener = HelloWorld.hw;
+        // The old button is the second-to-last item, so size()-2 replaces it in place; recordScreen
+        // needs at least two items.
+        world.recordScreen.setItem(world.recordScreen.size()-2, world.recordButton);
         world.setCurrent(world.recordScreen);
         world.alert(HelloWorld.hw.locale("Закончить запись"),world.recordScreen);
         VoiceRecorder.instance.filePath = world.workfolder.getText()+System.currentTimeMillis()+".amr";
@@ -151,7 +151,7 @@ final class ButtonActionTask implements Runnable {
         }
         world.beep_xDDD();
       } else {
-        world.statusItem.setCaption(HelloWorld.hw.locale("Обрабатываем")+"...");
+        world.w.setCaption(HelloWorld.hw.locale("Обрабатываем")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeMenuCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -164,16 +164,16 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
-        world.recordButton.itemListener = HelloWorld.hw;
-        world.recordScreen.insert(world.recordScreen.size()-2, world.recordButton);
+        world.recordButton.listener = HelloWorld.hw;
+        world.recordScreen.setItem(world.recordScreen.size()-2, world.recordButton);
         world.setCurrent(world.recordScreen);
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
         world.beep_xDDD();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
-        // This branch takes its language from recognitionList, not fromList.
-        int i1 = world.recognitionList.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.recognitionList.getString(i1));
+        // This branch takes its language from from2List, not fromList.
+        int i1 = world.from2List.getSelectedIndex();
+        String s0 = (String) world.getList().get(world.from2List.getString(i1));
         String s1 = VoiceRecorder.instance.recognizeRecording(s0);
         String s2 = s1;
         s2 = s2.trim();
@@ -183,7 +183,7 @@ final class ButtonActionTask implements Runnable {
           world.beep_xDDD();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
-          world.statusItem.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+          world.w.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
           world.end();
           return;
         }
@@ -192,7 +192,7 @@ final class ButtonActionTask implements Runnable {
         if(!HelloWorld.reallyNull(s2)){
           world.start2.setText(s2);
         }
-        world.statusItem.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+        world.w.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
@@ -223,7 +223,7 @@ final class ButtonActionTask implements Runnable {
         }
       } else {
         // In this order the prompt string is item 0, interactiveList is 1 and recordIcon is 2,
-        // which matches the insert(2, ...) used when the icon is replaced.
+        // which matches the setItem(2, ...) used when the icon is replaced.
         world.speechForm.deleteAll();
         world.speechForm.append(HelloWorld.hw.locale("Чтобы узнать возможности, введите символ ")+"'!'");
         world.speechForm.append(world.interactiveList);
@@ -279,7 +279,7 @@ final class ButtonActionTask implements Runnable {
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
             world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
           // fb is notified only when synthesis succeeded.
-          world.fb.notifyAction();
+          world.fb.runLoggedSteps();
         } else {
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
             world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);

@@ -41,53 +41,12 @@ final class CommandThread extends Thread {
 	}
 
 	/**
-	 * The first block handles the intro and language commands. An exception there is printed, and
-	 * the checks below still run. The outer catch drops any later exception without a message.
+	 * The outer catch drops any exception without a message.
 	 */
 	public final void run() {
 		try {
 			try {
-				if (command == this.owner.cont) {
-					this.owner.lang = (String) this.owner.getList2().get(
-							this.owner.langPicker.getString(this.owner.langPicker
-									.getSelectedIndex()));
-					TtsPlayer.instance.writeRecord("lang", this.owner.lang);
-					this.owner.init();
-					return;
-				} else if (command == this.owner.nextCommand) {
-					this.owner.demoScreen.deleteAll();
-					this.owner.demoIndex++;
-					// The demo runs while demoIndex is 5 or less; the next press after that opens
-					// the language choice. A failed text or image load leaves the cleared screen
-					// partly filled.
-					if (this.owner.demoIndex > 5) {
-						this.owner.setLang();
-						return;
-					}
-					try {
-						this.owner.demoScreen.append(this.owner.demoTexts[this.owner.demoIndex]);
-						this.owner.demoScreen
-								.append(new IconTextItem(
-										"",
-										Image
-												.createImage("/demo/" + this.owner.demoIndex
-														+ ".png"),
-										17, 1));
-					} catch (Exception ex4) {
-					}
-
-					return;
-				} else if (command == this.owner.skipCommand) {
-					this.owner.setLang();
-					return;
-				}
-			} catch (Exception e4) {
-				Exception e = e4;
-				e.printStackTrace();
-			}
-
-			try {
-				if (command == TextDialog.cancelCommand) {
+				if (command == TextDialog.OK_COMMAND) {
 					if (this.owner.di != null)
 						this.owner.setCurrent(this.owner.di);
 					else
@@ -130,7 +89,7 @@ final class CommandThread extends Thread {
 
 				}
 				return;
-			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.e) {
+			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.recordScreen) {
 				System.out.print("CMD_CONTEXT " + displayable.getTitle());
 
 				HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT,
@@ -148,8 +107,8 @@ final class CommandThread extends Thread {
 
 			if (command == MainMenu.selectCommand && displayable == this.owner.menu) {
 				int i;
-				// Menu indexes: 0 speech, 1 e, 2 file browser (needs a work folder), 3 settings
-				// form f, 4 about, 5 exit, 6 web page.
+				// Menu indexes: 0 speech, 1 recordScreen, 2 file browser (needs a work folder), 3
+				// settings form alertScreen, 4 about, 5 exit, 6 web page.
 				if ((i = this.owner.menu.getSelectedIndex()) == 4) {
 					HelloWorld.hw
 							.alert(
@@ -161,7 +120,7 @@ final class CommandThread extends Thread {
 				} else if (i == 0) {
 					this.owner.setCurrent(this.owner.speechForm);
 				} else if (i == 1) {
-					this.owner.setCurrent(this.owner.e);
+					this.owner.setCurrent(this.owner.recordScreen);
 				} else if (i == 2) {
 					if (OcrScreen.isBlank(this.owner.workfolder.getString())) {
 						HelloWorld.hw
@@ -176,9 +135,9 @@ final class CommandThread extends Thread {
 						return;
 					}
 
-					this.owner.fb.open(this.owner.menu);
+					this.owner.fb.handleSelection(this.owner.menu);
 				} else if (i == 3) {
-					this.owner.setCurrent(this.owner.f);
+					this.owner.setCurrent(this.owner.alertScreen);
 				} else if (i == 5) {
 					this.owner.destroyApp(true);
 				} else if (i == 6) {
@@ -270,7 +229,7 @@ final class CommandThread extends Thread {
 					return;
 				}
 
-				this.owner.fb.save();
+				this.owner.fb.runAllSteps();
 				this.owner.setCurrent(this.owner.speechForm);
 				this.owner.print("save");
 
@@ -330,7 +289,7 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.speechForm);
 			} else if (command == this.owner.clear && displayable == this.owner.aboutForm) {
 				this.owner.destination2.setString("");
-			} else if (command == this.owner.clear && displayable == this.owner.e) {
+			} else if (command == this.owner.clear && displayable == this.owner.recordScreen) {
 				this.owner.start2.setString("");
 			}
 
@@ -367,11 +326,11 @@ final class CommandThread extends Thread {
 					this.owner.localization.clear();
 				} catch (Exception ex) {
 				}
-				this.owner.setCurrent(this.owner.f);
+				this.owner.setCurrent(this.owner.alertScreen);
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"), HelloWorld
 						.hw.locale("Удалено")
 						+ " " + d + " " + HelloWorld.hw.locale("записей"),
-						this.owner.f);
+						this.owner.alertScreen);
 				// The pause keeps the alert visible before the app exits. Every record store,
 				// language and history included, is gone at this point. With no stores at all, the
 				// handler returns with no alert and no exit.
@@ -379,10 +338,10 @@ final class CommandThread extends Thread {
 				HelloWorld.hw.notifyDestroyed();
 				return;
 			} else if (command == this.owner.back && displayable == Translator.consoleView) {
-				this.owner.setCurrent(this.owner.f);
+				this.owner.setCurrent(this.owner.alertScreen);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.translateForm) {
-				this.owner.setCurrent(this.owner.f);
+				this.owner.setCurrent(this.owner.alertScreen);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.my) {
 				this.owner.setCurrent(this.owner.speechForm);
@@ -395,7 +354,7 @@ final class CommandThread extends Thread {
 				// destroyApp.
 				this.owner.notifyDestroyed();
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.f) {
+			} else if (command == this.owner.back && displayable == this.owner.alertScreen) {
 				this.owner.setCurrent(this.owner.menu);
 				TtsPlayer.instance.writeRecord("contacts", this.owner.feedbackField.getString());
 				// Only the stored language changes here; owner.lang keeps the old value, which is
@@ -425,10 +384,10 @@ final class CommandThread extends Thread {
 			}
 
 			if (command == this.owner.torec)
-				this.owner.setCurrent(this.owner.e);
+				this.owner.setCurrent(this.owner.recordScreen);
 
 			if (command == this.owner.browser)
-				HelloWorld.hw.fb.open(displayable);
+				HelloWorld.hw.fb.handleSelection(displayable);
 
 			if (command == this.owner.log) {
 				// The on/off state lives in the "log" record, and the label is rebuilt from that
@@ -439,14 +398,14 @@ final class CommandThread extends Thread {
 					TtsPlayer.deleteRecord("log");
 				} else
 					TtsPlayer.instance.writeRecord("log", "log");
-				this.owner.f.remove(this.owner.log);
+				this.owner.alertScreen.remove(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
 					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), 1);
 				} else
 					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал отключен"),
 							1);
-				this.owner.f.addCommand(this.owner.log);
-				this.owner.f.setListener(HelloWorld.hw);
+				this.owner.alertScreen.addCommand(this.owner.log);
+				this.owner.alertScreen.setListener(HelloWorld.hw);
 			}
 
 			if (command == this.owner.translate) {
@@ -543,8 +502,8 @@ final class CommandThread extends Thread {
 
 					if (!HelloWorld.reallyNull(text)) {
 
-						this.owner.sourceText = StringUtils.normalize(this.owner.resultText);
-						String clientText = StringUtils.normalize(text);
+						this.owner.sourceText = StringUtils.toLowerCase(this.owner.resultText);
+						String clientText = StringUtils.toLowerCase(text);
 
 						// The match is a substring test on normalized text, so saying only part of
 						// the expected phrase counts as correct, e.g. expected "good morning",
@@ -610,11 +569,11 @@ final class CommandThread extends Thread {
 
 			if (command == this.owner.send
 					&& Translator.consoleView == displayable) {
-				this.owner.setCurrent(this.owner.f);
+				this.owner.setCurrent(this.owner.alertScreen);
 				// Nothing is sent when the device platform equals owner.platform.
 				if (!System.getProperty("microedition.platform").equals(
 						this.owner.platform)) {
-					DiagnosticMailer m = new DiagnosticMailer();
+					com.hello.ConsoleLog m = new com.hello.ConsoleLog();
 					// The title suffix is "_full" for mode 0 and "_demo" for any other mode.
 					m.appTitle = HelloWorld.hw.getAppProperty("MIDlet-Name")+ ( TtsPlayer.instance.mode == 0 ? "_full" : "_demo" )+" "+ HelloWorld
 							.hw.getAppProperty("MIDlet-Version")+" console";
@@ -650,7 +609,7 @@ final class CommandThread extends Thread {
 
 			if (command == this.owner.send
 					&& this.owner.translateForm == displayable) {
-				this.owner.setCurrent(this.owner.f);
+				this.owner.setCurrent(this.owner.alertScreen);
 				if (!System.getProperty("microedition.platform").equals(
 						this.owner.platform)) {
 

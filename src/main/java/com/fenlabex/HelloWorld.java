@@ -11,107 +11,122 @@ import java.util.Random;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AlertScreen;
-import unnamed.AppLog;
-import unnamed.ChoiceGroupItem;
+import unnamed.IconTextItem;
+import unnamed.Translator;
+import unnamed.ChoiceGroup2;
+import unnamed.BarcodeFormat;
+import unnamed.BitMatrix;
+import unnamed.DecodeException;
 import unnamed.DisplayManager;
-import unnamed.FormCommandListener;
-import unnamed.FormScreen;
-import unnamed.GameCanvas;
+import unnamed.Listener;
+import unnamed.Widget;
+import unnamed.MenuScreen;
 import unnamed.GaugeItem;
-import unnamed.InputField;
-import unnamed.ItemList;
-import unnamed.ListCommandListener;
-import unnamed.Painter;
-import unnamed.Screen;
-import unnamed.Screen2;
-import unnamed.SpeechPlayer;
-import unnamed.SpeechRecognizer;
-import unnamed.StatusPanel;
-import unnamed.StringItem2;
+import unnamed.TextInputField;
+import unnamed.ConsoleScreen;
+import unnamed.ScreenSize;
+import unnamed.TextDraw;
+import unnamed.TextDialog;
+import unnamed.Item2;
+import unnamed.TtsPlayer;
+import unnamed.VoiceRecorder;
+import unnamed.ScrollTicker;
+import unnamed.TextBox3;
 import unnamed.StringUtils;
-import unnamed.TranslateController;
+import unnamed.MainMenu;
+import unnamed.MatrixEncoder;
 
 /**
  * MIDlet entry point that also receives list and form commands; each command is handled on a new
  * thread, so UI callbacks return at once.
  */
-public class HelloWorld extends MIDlet implements ListCommandListener, FormCommandListener, Runnable {
+public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable {
 
-	public Screen2 CMD_CONTEXT;
-	public Screen2 CMD_SELECT = new Screen2("OK", 1);
-	public Screen2 save, translate, voicetranslate, consol, log,
+	public Item2 CMD_CONTEXT;
+	public Item2 CMD_SELECT = new Item2("OK", 1);
+	public Item2 save, translate, voicetranslate, consol, log,
 			stop, speechtranslate, browser, tmpc;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
 	public static HelloWorld hw = null;
 	String text = "";
-	String startText = "", endText = "";
+	String sourceText = "", resultText = "";
 	public boolean dolog = false;
 	public static String test = "";
-	public InputField destination, destination2;
-	public InputField message, feedback;
-	public GameCanvas di;
-	StringItem2 speechLabel;
-	public StringItem2 w;
-	public Screen2 togen, replace, clear, torec, tobroser,
+	public TextInputField destination, destination2;
+	public TextInputField message, feedback;
+	public MenuScreen di;
+	TextBox3 recordInfo;
+	public TextBox3 w;
+	public Item2 togen, replace, clear, torec, tobroser,
 			clearcache, back2, back, history, send, feed;
-	AlertScreen imageButton, recordButton, recordButton2, spareButton, awardImage;
-	StringItem2 infoItem;
-	public Screen2 c;
-	public InputField workfolder, start, start2, abbylogin, abbykey;
-	public TranslateController my, menu;
+	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
+	TextBox3 infoItem;
+	public Item2 command;
+	public TextInputField workfolder, start, start2, abbylogin, abbykey;
+	public MainMenu my, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
-	public DocumentProcessor fb;
-	ItemList speechForm, helpForm, historyForm, recordingForm;
-	FormScreen lastItem;
+	public OcrScreen fb;
+	ConsoleScreen mainForm, helpForm, historyForm, recordScreen;
+	Widget currentItem;
 	public long time2 = 0, time = 0;
-	long recordStartTime = 0;
-	public GameCanvas tmpd;
+	long recordStart = 0;
+	public MenuScreen tmpd;
 	boolean alertShown = false, checked = false,
 			translating = false, translatePending = false;
 	private boolean started = false;
 	Display display;
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC,
 			Font.SIZE_MEDIUM);
-	ChoiceGroupItem toChoice, interactiveOptions;
-	ItemList secondaryForm, mainForm;
-	ChoiceGroupItem fromChoice, toChoice2, fromChoice2;
-	int lastFromIndex = 0, lastToIndex = 0;
-	ItemList splashForm;
-	Screen alertBox = null;
+	ChoiceGroup2 toList, interactiveList;
+	ConsoleScreen alertScreen, speechForm;
+	ChoiceGroup2 fromList, to2List, from2List;
+	int lastFrom = 0, lastTo = 0;
+	ConsoleScreen initForm;
+	TextDialog alertForm = null;
 	public int index;
-	int iconSize = 14;
+	int imageSize = 14;
 	private boolean firstRun = true;
 	private GaugeItem progressBar;
 	int progress = 0;
-	private StringItem2 progressLabel;
-	Hashtable translations = new Hashtable();
+	private TextBox3 progressLabel;
+	Hashtable localization = new Hashtable();
 	private InputStream socketIn;
 	private OutputStream socketOut;
 	private SocketConnection socket;
-	String language = "en";
+	String lang = "en";
 	String lastText = "";
-	long lastEditTime = System.currentTimeMillis();
+	long lastTranslateTime = System.currentTimeMillis();
 	boolean pending2 = false;
 	boolean dirty = false;
+	String state = "";
+	ConsoleScreen aboutForm, translateForm;
+	IconTextItem imageItem, stopButton, speechItem;
+	TextBox3 us, var;
+	boolean recording = false, loaded = false, helpShown = false;
+	public Item2 CMD_UPDATE, share, sendsms, tobox;
+	public Command back222 = new Command("Back", Command.BACK, 0);
+	TextInputField phone, shortmessage, promoField, feedbackField;
+	MenuScreen returnScreen;
+	String platform = "someplatform";
+	ChoiceGroup2 langPicker, feedbackChoices;
+	String lastPromo = "";
+	boolean[] lastChecked;
+	public Hashtable langList2;
 
 	public static String fixTime(int time) {
 		if (time < 10)
 			return "0" + Integer.toString(time);
 		return Integer.toString(time);
-	}
-
-	public byte[] get(String data) {
-		return AppLog.encode(data, language);
 	}
 
 	boolean busy = false;
@@ -150,15 +165,15 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 
 	public HelloWorld() {
 		hw = this;
-		new SpeechRecognizer();
-		new SpeechPlayer();
+		new VoiceRecorder();
+		new TtsPlayer();
 		try {
-			DisplayManager.init(hw);
-			DisplayManager.markDone(true);
-			Painter.setEnabled(false);
-			Painter.enabled = false;
+			DisplayManager.start(hw);
+			DisplayManager.setFlagB(true);
+			TextDraw.setEnabled(false);
+			TextDraw.enabled = false;
 
-			splashForm = new ItemList(this.getAppProperty("MIDlet-Name"));
+			initForm = new ConsoleScreen(this.getAppProperty("MIDlet-Name"));
 
 		} catch (Exception e) {
 			System.out.println("" + this.getClass().getName() + ": "
@@ -195,51 +210,51 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 
 	private void launchAlert() {
 
-		AlertThread at = new AlertThread(HelloWorld.this);
+		DelayedSwitchThread at = new DelayedSwitchThread(HelloWorld.this);
 		at.start();
 	}
 
 	/**
-	 * Stores the return screen in di and starts an AlertThread. The overload below also adds
+	 * Stores the return screen in di and starts a DelayedSwitchThread. The overload below also adds
 	 * CMD_CONTEXT, while the four-argument one sets no listener and starts no thread.
 	 */
-	public void alert(String msg, String msg2, GameCanvas returnScreen) {
+	public void alert(String msg, String msg2, MenuScreen returnScreen) {
 		this.di = returnScreen;
 		alertShown = true;
-		alertBox = null;
+		alertForm = null;
 
-		alertBox = new Screen(msg, msg2, 0);
-		alertBox.setType(0);
-		alertBox.addCommand(Screen.OK_COMMAND);
+		alertForm = new TextDialog(msg, msg2, 0);
+		alertForm.setType(0);
+		alertForm.addCommand(TextDialog.OK_COMMAND);
 
-		alertBox.setListener(hw);
-		DisplayManager.showWithSnapshot(this.alertBox, returnScreen);
+		alertForm.setListener(hw);
+		DisplayManager.showAlert(this.alertForm, returnScreen);
 		launchAlert();
 	}
 
-	public void alert(String msg, GameCanvas returnScreen) {
+	public void alert(String msg, MenuScreen returnScreen) {
 		this.di = returnScreen;
 		alertShown = true;
-		alertBox = null;
-		alertBox = new Screen("", msg, 0);
-		alertBox.setType(0);
-		alertBox.addCommand(Screen.OK_COMMAND);
-		alertBox.addCommand(CMD_CONTEXT);
+		alertForm = null;
+		alertForm = new TextDialog("", msg, 0);
+		alertForm.setType(0);
+		alertForm.addCommand(TextDialog.OK_COMMAND);
+		alertForm.addCommand(CMD_CONTEXT);
 
-		alertBox.setListener(hw);
-		DisplayManager.showWithSnapshot(this.alertBox, returnScreen);
+		alertForm.setListener(hw);
+		DisplayManager.showAlert(this.alertForm, returnScreen);
 		launchAlert();
 	}
 
-	public void alert(String msg, String msg2, GameCanvas returnScreen, int type) {
+	public void alert(String msg, String msg2, MenuScreen returnScreen, int type) {
 		this.di = returnScreen;
 		alertShown = true;
-		alertBox = null;
+		alertForm = null;
 
-		alertBox = new Screen("", msg2, type);
-		alertBox.setType(type);
-		alertBox.addCommand(Screen.OK_COMMAND);
-		DisplayManager.showWithSnapshot(this.alertBox, returnScreen);
+		alertForm = new TextDialog("", msg2, type);
+		alertForm.setType(type);
+		alertForm.addCommand(TextDialog.OK_COMMAND);
+		DisplayManager.showAlert(this.alertForm, returnScreen);
 	}
 
 	public void beep_xDDD() {
@@ -249,54 +264,54 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	}
 
 	/**
-	 * Stops playback and rebuilds the record button on whichever form tmpd holds. On mainForm the
-	 * button sits at index 2; on recordingForm it is the second-to-last item.
+	 * Stops playback and rebuilds the record button on whichever form tmpd holds. On speechForm the
+	 * button sits at index 2; on recordScreen it is the second-to-last item.
 	 */
 	public void end() {
-		SpeechPlayer.instance.stopPlayer();
+		TtsPlayer.instance.stopPlayback();
 		busy = false;
-		if (tmpd == this.mainForm) {
+		if (tmpd == this.speechForm) {
 			Image rbi = null;
 			try {
 
 				rbi = hw.loadimage("/res/speech.png");
 			} catch (Exception e) {
 			}
+			recordIcon.removeCommand(this.CMD_SELECT);
+			speechForm.removeCommand(this.CMD_SELECT);
+			recordIcon = null;
+
+			recordIcon = new IconTextItem(
+					hw.locale("Начать запись"),
+					rbi,
+					17, 1);
+			recordIcon.addCommand(this.CMD_SELECT);
+			recordIcon.setDefaultCommand(this.CMD_SELECT);
+
+			recordIcon.listener = hw;
+
+			speechForm.setItem(2, recordIcon);
+		}
+		if (tmpd == this.recordScreen) {
 			recordButton.removeCommand(this.CMD_SELECT);
-			mainForm.removeCommand(this.CMD_SELECT);
+			recordScreen.removeCommand(this.CMD_SELECT);
 			recordButton = null;
 
-			recordButton = new AlertScreen(
+			Image rbi = null;
+			try {
+
+				rbi = hw.loadimage("/res/speech.png");
+			} catch (Exception e) {
+			}
+			recordButton = new IconTextItem(
 					hw.locale("Начать запись"),
 					rbi,
 					17, 1);
 			recordButton.addCommand(this.CMD_SELECT);
 			recordButton.setDefaultCommand(this.CMD_SELECT);
-
 			recordButton.listener = hw;
-
-			mainForm.setItem(2, recordButton);
-		}
-		if (tmpd == this.recordingForm) {
-			recordButton2.removeCommand(this.CMD_SELECT);
-			recordingForm.removeCommand(this.CMD_SELECT);
-			recordButton2 = null;
-
-			Image rbi = null;
-			try {
-
-				rbi = hw.loadimage("/res/speech.png");
-			} catch (Exception e) {
-			}
-			recordButton2 = new AlertScreen(
-					hw.locale("Начать запись"),
-					rbi,
-					17, 1);
-			recordButton2.addCommand(this.CMD_SELECT);
-			recordButton2.setDefaultCommand(this.CMD_SELECT);
-			recordButton2.listener = hw;
-			recordingForm.setItem(recordingForm.getItemCount() - 2,
-					recordButton2);
+			recordScreen.setItem(recordScreen.size() - 2,
+					recordButton);
 		}
 
 	};
@@ -305,19 +320,19 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	 * The command and screen are handed over through tmpc and tmpd rather than as arguments, so
 	 * the handler thread sees the most recent command.
 	 */
-	public void commandAction(Screen2 c, GameCanvas d) {
+	public void commandAction(Item2 c, MenuScreen d) {
 		this.tmpc = c;
 		this.tmpd = d;
-		CommandHandler ch = new CommandHandler(hw);
+		CommandThread ch = new CommandThread(hw);
 		ch.start();
 	}
 
-	public void commandAction(Screen2 c, FormScreen f) {
+	public void commandAction(Item2 c, Widget f) {
 		System.out.println("item pressed");
 		try {
-			this.c = c;
-			this.lastItem = f;
-			MenuActionListener ma = new MenuActionListener(hw);
+			this.command = c;
+			this.currentItem = f;
+			ButtonActionTask ma = new ButtonActionTask(hw);
 			new Thread(ma).start();
 
 		}
@@ -378,67 +393,67 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 				socket = null;
 			}
 
-			if (SpeechPlayer.recordExists("localization_" + language))
-				SpeechPlayer.deleteStore("localization_" + language);
+			if (TtsPlayer.hasRecord("localization_" + lang))
+				TtsPlayer.deleteRecord("localization_" + lang);
 
-			Enumeration enumeration = translations.keys();
+			Enumeration enumeration = localization.keys();
 			String translationsString = new String("");
 			// The cache is saved as key<<||>>value<<>> pairs, one after another.
 			while (enumeration.hasMoreElements()) {
 				String key = (String) enumeration.nextElement();
 				translationsString = translationsString + key + "<<||>>"
-						+ (String) translations.get(key) + "<<>>";
+						+ (String) localization.get(key) + "<<>>";
 
 			}
-			SpeechPlayer.instance.writeStore("localization_" + language,
+			TtsPlayer.instance.writeRecord("localization_" + lang,
 					translationsString);
-			SpeechPlayer.instance.writeStore("***folder", ""
+			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getText());
-			SpeechPlayer.instance.writeStore("***abbylogin", ""
+			TtsPlayer.instance.writeRecord("abbylogin", ""
 					+ abbylogin.getText());
-			SpeechPlayer.instance.writeStore("***abbykey",
+			TtsPlayer.instance.writeRecord("abbykey",
 					"" + abbykey.getText());
 
-			SpeechPlayer.instance.writeStore("***folder", ""
+			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getText());
 
-			SpeechPlayer.instance.writeStore("***start", start.getText());
-			SpeechPlayer.instance.writeStore("***end", destination.getText());
+			TtsPlayer.instance.writeRecord("start", start.getText());
+			TtsPlayer.instance.writeRecord("end", destination.getText());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
 			// selected.
 			boolean zz[] = new boolean[2];
-			zz[0] = interactiveOptions.isSelected(0);
-			zz[1] = interactiveOptions.isSelected(1);
+			zz[0] = interactiveList.isSelected(0);
+			zz[1] = interactiveList.isSelected(1);
 
-			interactiveOptions.getSelectedFlags(zz);
-			SpeechPlayer.instance.writeStore("***interactive", "" + (zz[0] ? 1 : 0) + "" + (zz[1] ? 1 : 0));
+			interactiveList.getSelectedFlags(zz);
+			TtsPlayer.instance.writeRecord("interactive", "" + (zz[0] ? 1 : 0) + "" + (zz[1] ? 1 : 0));
 			// Every selected index is written to the same key, so the last one wins.
-			for (int i = 0; i < fromChoice.size(); i++) {
-				if (fromChoice.isSelected(i)) {
+			for (int i = 0; i < fromList.size(); i++) {
+				if (fromList.isSelected(i)) {
 					System.out.println("from setted " + i);
-					SpeechPlayer.instance.writeStore("***from", "" + i);
+					TtsPlayer.instance.writeRecord("from", "" + i);
 				}
 			}
-			for (int i = 0; i < toChoice.size(); i++) {
-				if (toChoice.isSelected(i)) {
+			for (int i = 0; i < toList.size(); i++) {
+				if (toList.isSelected(i)) {
 					System.out.println("to setted " + i);
-					SpeechPlayer.instance.writeStore("***to", "" + i);
+					TtsPlayer.instance.writeRecord("to", "" + i);
 				}
 			}
 
-			SpeechPlayer.instance.writeStore("***start2", start2.getText());
-			SpeechPlayer.instance.writeStore("***end2", destination2.getText());
+			TtsPlayer.instance.writeRecord("start2", start2.getText());
+			TtsPlayer.instance.writeRecord("end2", destination2.getText());
 
-			for (int i = 0; i < fromChoice2.size(); i++) {
-				if (fromChoice2.isSelected(i)) {
+			for (int i = 0; i < from2List.size(); i++) {
+				if (from2List.isSelected(i)) {
 					System.out.println("from2 setted " + i);
-					SpeechPlayer.instance.writeStore("***from2", "" + i);
+					TtsPlayer.instance.writeRecord("from2", "" + i);
 				}
 			}
-			for (int i = 0; i < toChoice2.size(); i++) {
-				if (toChoice2.isSelected(i)) {
+			for (int i = 0; i < to2List.size(); i++) {
+				if (to2List.isSelected(i)) {
 					System.out.println("to2 setted " + i);
-					SpeechPlayer.instance.writeStore("***to2", "" + i);
+					TtsPlayer.instance.writeRecord("to2", "" + i);
 				}
 			}
 
@@ -491,7 +506,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		return langList;
 	}
 
-	// Shell sort of the language names
+	// Shell sort of the lang names
 	public final String[] getSortedKeys() {
 		String[] list = getKeys();
 
@@ -521,18 +536,125 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		return values;
 	}
 
+	public String[] getKeys2() {
+		Enumeration enum1 = langList2.keys();
+		String[] ss = new String[langList2.size()];
+		int i = 0;
+		while (enum1.hasMoreElements()) {
+			ss[i] = (String) enum1.nextElement();
+			i++;
+		}
+		return ss;
+	}
+
+	public Hashtable getList2() {
+		return langList2;
+	}
+
+	// Shell sort of the English language names
+	public final String[] getSortedKeys2() {
+		String a[] = getKeys2();
+		for (int gap = a.length / 2; gap > 0; gap /= 2) {
+			for (int i = gap; i < a.length; i++) {
+				int j = i;
+				String t = a[j];
+				while (j >= gap && a[j - gap].compareTo(t) > 0) {
+					a[j] = a[j - gap];
+					j -= gap;
+				}
+				a[j] = t;
+			}
+		}
+		return a;
+	}
+
 	/**
-	 * Scales to an iconSize square and returns null on any failure, so callers must accept null.
+	 * Like loadList, but the names are kept as they are, without locale().
+	 */
+	public void loadList2() {
+		while (index <= langs.length()) {
+			String s = nextLine();
+			StringBuffer name = new StringBuffer();
+			StringBuffer code = new StringBuffer();
+			int i;
+			char ch;
+			for (i = 0; i < s.length() && (ch = s.charAt(i)) != ' '; i++) {
+				code.append(ch);
+			}
+			for (i++; i < s.length(); i++) {
+				name.append(s.charAt(i));
+			}
+			langList2.put(name.toString(), code.toString());
+		}
+	}
+
+	public int pos2(String s) {
+		try {
+			String[] list = getSortedKeys2();
+			for (int i = 0; i < list.length; i++) {
+				if (((String) getList2().get(list[i])).equals(s)) {
+					return i;
+				}
+			}
+		} catch (Exception e) {
+			print("pos2 " + e.toString());
+		}
+		return 0;
+	}
+
+	public String getKey() {
+		return Math.abs((getAppProperty("MIDlet-Name") + getAppProperty("MIDlet-Version") + System.getProperty("microedition.platform")).hashCode()) + "";
+	}
+
+	public boolean checkKey(String key) {
+		try {
+			long t1 = Integer.parseInt(key);
+			long t2 = Integer.parseInt(getKey());
+			return (t2 / 24 + 21031988) == t1;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * QR code of s as an sy x sy image, black on white; null when encoding fails.
+	 */
+	public Image encode(String s, int sy) {
+		try {
+			BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, sy, sy);
+			int[] pixels = new int[sy * sy];
+			for (int y = 0; y < bitMatrix.height; y++) {
+				for (int x = 0; x < sy; x++) {
+					pixels[y * sy + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+				}
+			}
+			return Image.createRGBImage(pixels, sy, sy, false);
+		} catch (DecodeException exp) {
+			exp.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Scales to an imageSize square and returns null on any failure, so callers must accept null.
 	 */
 	public Image loadimage(String path) {
 		try {
 			Image temporaryImage = Image.createImage(path);
-			Image s = StringUtils.scaleImage(temporaryImage, iconSize,
-					iconSize);
+			Image s = StringUtils.scaleImage(temporaryImage, imageSize,
+					imageSize);
 			return s;
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	public Image loadimage2(String path) {
+		try {
+			return StringUtils.scaleImage(Image.createImage(path), imageSize << 1, imageSize << 1);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**
@@ -597,7 +719,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	}
 
 	public void print(String txt) {
-		AppLog.log(txt);
+		Translator.logMessage(txt);
 	}
 
 	/**
@@ -605,8 +727,8 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	 * the connection opens once, after AlertLog first counts bytes.
 	 */
 	public void run() {
-		if (!SpeechPlayer.recordExists("charset")) {
-			SpeechPlayer.instance.writeStore("charset", AppLog.getCharset());
+		if (!TtsPlayer.hasRecord("charset")) {
+			TtsPlayer.instance.writeRecord("charset", Translator.detectCharset());
 		}
 
 		while (true) {
@@ -618,7 +740,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 				print("ruuuuuuuunnn1111 " + e.toString());
 			}
 			try {
-				if (AppLog.byteCount > 0 && firstRun) {
+				if (Translator.bytesReceived > 0 && firstRun) {
 					connect();
 					firstRun = false;
 				}
@@ -627,30 +749,30 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 				print("ruuuuuuuunnn33333 " + e.toString());
 			}
 
-			if (DisplayManager.getCurrentScreen() == mainForm) {
+			if (DisplayManager.getCurrentScreen() == speechForm) {
 				try {
 					// Selection changes are found by comparing against the last seen index rather
 					// than through a listener.
-					if (lastToIndex != toChoice.getSelectedIndex()) {
-						lastToIndex = toChoice.getSelectedIndex();
-						itemStateChanged(toChoice);
+					if (lastTo != toList.getSelectedIndex()) {
+						lastTo = toList.getSelectedIndex();
+						itemStateChanged(toList);
 					}
-					if (lastFromIndex != fromChoice.getSelectedIndex()) {
-						lastFromIndex = fromChoice.getSelectedIndex();
-						itemStateChanged(fromChoice);
+					if (lastFrom != fromList.getSelectedIndex()) {
+						lastFrom = fromList.getSelectedIndex();
+						itemStateChanged(fromList);
 					}
 					// translate once the text has stayed unchanged for 1.5 s
 					if (translatePending
-							&& Math.abs(System.currentTimeMillis() - lastEditTime) > 1500
-							&& startText.trim().equals(start.getText().trim())) {
+							&& Math.abs(System.currentTimeMillis() - lastTranslateTime) > 1500
+							&& sourceText.trim().equals(start.getText().trim())) {
 						translatePending = false;
-						lastEditTime = System.currentTimeMillis();
+						lastTranslateTime = System.currentTimeMillis();
 						print("translate");
 						startTranslation();
 					}
-					if (!startText.trim().equals(start.getText().trim())) {
-						startText = start.getText().trim();
-						lastEditTime = System.currentTimeMillis();
+					if (!sourceText.trim().equals(start.getText().trim())) {
+						sourceText = start.getText().trim();
+						lastTranslateTime = System.currentTimeMillis();
 						itemStateChanged(start);
 					}
 				} catch (Exception e) {
@@ -662,17 +784,17 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 			StringBuffer tt = new StringBuffer("");
 			try {
 
-				if (AppLog.byteCount > 0) {
+				if (Translator.bytesReceived > 0) {
 					tt.append(hw.locale("Обработано"));
-					tt.append(": ").append(AppLog.charCount).append(" ").append(hw.locale("символов")).append("/")
-							.append(hw.getKBytes(AppLog.byteCount)).append(" kB");
+					tt.append(": ").append(Translator.charsTranslated).append(" ").append(hw.locale("символов")).append("/")
+							.append(hw.getKBytes(Translator.bytesReceived)).append(" kB");
 
 					try {
 
-						new StatusPanel(tt.toString());
+						new ScrollTicker(tt.toString());
 					} catch (Exception e) {
 						try {
-							new StatusPanel("");
+							new ScrollTicker("");
 						} catch (Exception e2) {
 						}
 					}
@@ -685,13 +807,13 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 				// recording started.
 				if (time != 0) {
 					time = time + 500;
-					if (DisplayManager.getCurrentScreen() == recordingForm)
+					if (DisplayManager.getCurrentScreen() == recordScreen)
 						w.setText(hw.locale("Записано") + " "
-								+ (Math.abs((time - recordStartTime))) / 500
+								+ (Math.abs((time - recordStart))) / 500
 								+ " " + hw.locale("секунд"));
-					else if (DisplayManager.getCurrentScreen() == speechForm) {
-						speechLabel.setText(hw.locale("Записано") + " "
-								+ (Math.abs((time - recordStartTime))) / 500
+					else if (DisplayManager.getCurrentScreen() == mainForm) {
+						recordInfo.setText(hw.locale("Записано") + " "
+								+ (Math.abs((time - recordStart))) / 500
 								+ " " + hw.locale("секунд"));
 					}
 				}
@@ -705,14 +827,14 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		if (screenToSet == null)
 			return;
 		print(screenToSet.getTitle());
-		DisplayManager.showDisplayable(screenToSet);
+		DisplayManager.setScreen(screenToSet);
 	}
 
 	/**
 	 * 38 steps match the gauge maximum set in startApp. The int cast truncates, e.g. step 1 shows
 	 * 2% and step 19 shows 50%.
 	 */
-	final void advanceProgress() {
+	final void updateProgress() {
 		progress++;
 		progressBar.setValue(progress);
 		progressLabel.setText(""
@@ -720,7 +842,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	}
 
 	/**
-	 * Position of a language code in the sorted name list. Returns 0 when not found, the same as
+	 * Position of a lang code in the sorted name list. Returns 0 when not found, the same as
 	 * the first entry.
 	 */
 	public int pos(String locale) {
@@ -738,7 +860,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	}
 
 	/**
-	 * Source strings are Russian. Results are cached in translations, and Russian maps to itself.
+	 * Source strings are Russian. Results are cached in localization, and Russian maps to itself.
 	 * Languages missing from the list fall back to English. progressLabel must already exist, so
 	 * this works only after startApp.
 	 */
@@ -750,15 +872,15 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 					+ result + "-OK");
 			return result;
 		}
-		if (translations.containsKey(result)) {
-			String ww = (String) translations.get(result);
+		if (localization.containsKey(result)) {
+			String ww = (String) localization.get(result);
 			progressLabel.setText(""
 					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + ww
 					+ "-OK");
 			return ww;
 		}
-		if (language.equals("ru")) {
-			translations.put(result, result);
+		if (lang.equals("ru")) {
+			localization.put(result, result);
 			progressLabel.setText(""
 					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% "
 					+ result + "-OK");
@@ -766,18 +888,18 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		}
 
 		String source = result;
-		if (getList().contains(language)) {
-			result = translate2(source, "ru", language);
+		if (getList().contains(lang)) {
+			result = translate2(source, "ru", lang);
 		} else
 			result = translate2(source, "ru", "en");
 		// Safe to index because reallyNull above rejected blank text. An uppercase first letter is
 		// copied to the result.
 		if (source.substring(0, 1).equals(
-				StringUtils.toUpper(source.substring(0, 1)))) {
-			result = StringUtils.toUpper(result.substring(0, 1))
+				StringUtils.toUpperCase(source.substring(0, 1)))) {
+			result = StringUtils.toUpperCase(result.substring(0, 1))
 					+ result.substring(1, result.length());
 		}
-		translations.put(source, result);
+		localization.put(source, result);
 		progressLabel.setText(""
 				+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + result
 				+ "-OK");
@@ -796,36 +918,39 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		// Chinese locales keep their region, e.g. "zh-TW"; others are cut at the dash, e.g.
 		// "en-US" becomes "en".
 		if (locale.startsWith("zh-")) {
-			language = locale;
+			lang = locale;
 		} else {
 			if (locale.indexOf('-') == -1) {
-				language = locale;
+				lang = locale;
 			} else {
-				language = language.replace('_', '-');
-				language = locale.substring(0, locale.indexOf('-'));
+				lang = lang.replace('_', '-');
+				lang = locale.substring(0, locale.indexOf('-'));
 			}
-			language = StringUtils.normalizeLocale(language).trim();
+			lang = StringUtils.toLowerCase(lang).trim();
 		}
-		setCurrent(splashForm);
-		splashForm.appendText("\"Peregrinae linguae pro singulis\" (Latin)\n");
-		splashForm.appendText("Loading localization '" + language + "'"
+		setCurrent(initForm);
+		initForm.append("\"Peregrinae linguae pro singulis\" (Latin)\n");
+		initForm.append("Loading localization '" + lang + "'"
 				+ " for " + System.getProperty("microedition.platform")
 				+ ". It may take several minutes....");
 		progressBar = new GaugeItem("", false, 38, 0);
 
-		progressLabel = new StringItem2("", "0%");
-		splashForm.appendItem(progressBar);
-		splashForm.appendItem(progressLabel);
+		progressLabel = new TextBox3("", "0%");
+		initForm.append(progressBar);
+		initForm.append(progressLabel);
 		try {
 			Image aw = Image.createImage("/res/award.png");
-			awardImage = new AlertScreen("", aw, 17, 1);
-			splashForm.appendItem(awardImage);
-			splashForm.appendText("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
+			awardImage = new IconTextItem("", aw, 17, 1);
+			initForm.append(awardImage);
+			initForm.append("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
 			awardImage.addCommand(this.CMD_SELECT);
 			awardImage.setDefaultCommand(this.CMD_SELECT);
 			awardImage.listener = hw;
 		} catch (Exception e) {
 		}
+		loadText("/countries/langs_en.txt");
+		langList2 = new Hashtable();
+		loadList2();
 		StartupThread startUpThread = new StartupThread(HelloWorld.this);
 		startUpThread.start();
 	}
@@ -836,8 +961,8 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	public String translate2(String m_bag, String from, String to) {
 
 		if (m_bag.length() > 0) {
-			AppLog.translateSilent(m_bag, from, to);
-			return AppLog.result;
+			Translator.translateText(m_bag, from, to);
+			return Translator.translated;
 		} else
 			return "";
 	}
@@ -845,31 +970,31 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	/**
 	 * Appends from>>to::text>>result to the "history" store, with entries separated by |||. It
 	 * skips results equal to the input (ignoring case) and entries already present. Empty input
-	 * returns "" without calling AppLog.
+	 * returns "" without calling Translator.
 	 */
 	public String translate(String m_bag, String from, String to) {
 
 		if (m_bag.length() > 0) {
-			AppLog.translate(m_bag, from, to);
-			if (!m_bag.equalsIgnoreCase(AppLog.result)) {
-				if (SpeechPlayer.recordExists("history")
-						&& (SpeechPlayer.readStore("history").indexOf(
+			Translator.translate(m_bag, from, to);
+			if (!m_bag.equalsIgnoreCase(Translator.translated)) {
+				if (TtsPlayer.hasRecord("history")
+						&& (TtsPlayer.readRecord("history").indexOf(
 								from + ">>" + to + "::" + m_bag + ">>"
-										+ AppLog.result) == -1)) {
-					SpeechPlayer.instance.writeStore("history", SpeechPlayer
-							.readStore("history")
+										+ Translator.translated) == -1)) {
+					TtsPlayer.instance.writeRecord("history", TtsPlayer
+							.readRecord("history")
 							+ "|||"
 							+ from
 							+ ">>"
 							+ to
 							+ "::"
-							+ m_bag + ">>" + AppLog.result);
+							+ m_bag + ">>" + Translator.translated);
 				} else {
-					SpeechPlayer.instance.writeStore("history", from + ">>"
-							+ to + "::" + m_bag + ">>" + AppLog.result);
+					TtsPlayer.instance.writeRecord("history", from + ">>"
+							+ to + "::" + m_bag + ">>" + Translator.translated);
 				}
 			}
-			return AppLog.result;
+			return Translator.translated;
 		} else
 			return "";
 	}
@@ -881,7 +1006,7 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 		try {
 			m_bag = "http://translate.google.com/translate?sl=" + from + "&tl="
 					+ to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&"
-					+ "eotf=1&u=" + StringUtils.urlEncode(m_bag);
+					+ "eotf=1&u=" + unnamed.Translator.urlEncode(m_bag);
 		} catch (Exception e) {
 			print("linkoshrinker() " + e.toString());
 		}
@@ -890,31 +1015,31 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	}
 
 	/**
-	 * Acts only while mainForm is shown. A failed parse leaves 0, so "0" and non-numeric text skip
+	 * Acts only while speechForm is shown. A failed parse leaves 0, so "0" and non-numeric text skip
 	 * the numeral branch.
 	 */
-	public void itemStateChanged(FormScreen formItem) {
-		if (DisplayManager.getCurrentScreen() == mainForm) {
+	public void itemStateChanged(Widget formItem) {
+		if (DisplayManager.getCurrentScreen() == speechForm) {
 			if (formItem == start) {
 				int numval = 0;
 				try {
-					numval = Integer.parseInt(startText);
+					numval = Integer.parseInt(sourceText);
 				} catch (Exception ex) {
 				}
 				// a number typed in is shown as a Roman numeral
 				if (numval != 0)
 					destination.setText(convert(numval));
-				else if (startText.toLowerCase().equals(
+				else if (sourceText.toLowerCase().equals(
 						"Я Нина".toLowerCase())
-						|| startText.toLowerCase().equals(
+						|| sourceText.toLowerCase().equals(
 								"Я-Нина".toLowerCase())
-						|| startText.toLowerCase().equals(
+						|| sourceText.toLowerCase().equals(
 								"Я Вера".toLowerCase())
-						|| startText.toLowerCase().equals(
+						|| sourceText.toLowerCase().equals(
 								"Я-Вера".toLowerCase())
-						|| startText.toLowerCase().equals(
+						|| sourceText.toLowerCase().equals(
 								"Я Валерия".toLowerCase())
-						|| startText.toLowerCase().equals(
+						|| sourceText.toLowerCase().equals(
 								"Я-Валерия".toLowerCase())) {
 					String vals[] = {
 							"Я люблю тебя.",
@@ -927,17 +1052,17 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 					int index = new Random().nextInt(vals.length - 1);
 
 					// substring(2) drops the two-character prefix, leaving the name for the title.
-					alert(startText.substring(2, startText.length()), vals[Math
-							.abs(index)], mainForm);
-				} else if (startText.equals("!")) {
+					alert(sourceText.substring(2, sourceText.length()), vals[Math
+							.abs(index)], speechForm);
+				} else if (sourceText.equals("!")) {
 					alert("",
-							hw.locale(fb.readResourceText("res/help.txt")),
-							mainForm);
-				} else if (interactiveOptions.isSelected(0)) {
+							hw.locale(fb.readResource("res/help.txt")),
+							speechForm);
+				} else if (interactiveList.isSelected(0)) {
 					translatePending = true;
 				}
-			} else if (formItem == hw.toChoice || formItem == hw.fromChoice) {
-				if (interactiveOptions.isSelected(0))
+			} else if (formItem == hw.toList || formItem == hw.fromList) {
+				if (interactiveList.isSelected(0))
 					startTranslation();
 			}
 		}
@@ -946,9 +1071,13 @@ public class HelloWorld extends MIDlet implements ListCommandListener, FormComma
 	/**
 	 * Each call starts a separate thread.
 	 */
+	static void runTranslation(HelloWorld h) {
+		h.startTranslation();
+	}
+
 	private void startTranslation() {
 
-		TranslationThread tt = new TranslationThread(HelloWorld.this);
+		TranslateThread tt = new TranslateThread(HelloWorld.this);
 		tt.start();
 
 	}

@@ -1573,7 +1573,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			byte[] data = bos.toByteArray();
 			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
-			fileName = StringUtils.normalizePath(fileName);
+			fileName = StringUtils.toLowerCase(fileName);
 			String fileType;
 			if (fileName.endsWith(".ppt"))
 				fileType = "application/vnd.ms-powerpoint";

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import unnamed.ChoiceGroup2;
 import unnamed.ConsoleScreen;
-import unnamed.Constants;
+import unnamed.AbbyyCredentials;
 import unnamed.IconTextItem;
 import unnamed.Item2;
 import unnamed.MainMenu;
@@ -213,7 +213,7 @@ final class StartupThread extends Thread
 
 			midlet.menu.addCommand(midlet.back);
 
-			midlet.menu.setCommandListener(HelloWorld.hw);
+			midlet.menu.setListener(HelloWorld.hw);
 
 			midlet.updateProgress();
 
@@ -607,9 +607,9 @@ final class StartupThread extends Thread
 
 			midlet.recordScreen.addCommand(midlet.clear);
 
-			midlet.recordScreen.setCommandListener(HelloWorld.hw);
+			midlet.recordScreen.setListener(HelloWorld.hw);
 
-			midlet.aboutForm.setCommandListener(HelloWorld.hw);
+			midlet.aboutForm.setListener(HelloWorld.hw);
 
 
 			midlet.state = "init folder";
@@ -636,7 +636,7 @@ final class StartupThread extends Thread
 			}
 			else
 			{
-				midlet.abbylogin.setString(Constants.greeting);
+				midlet.abbylogin.setString(AbbyyCredentials.applicationId);
 			}
 
 			midlet.abbykey = new TextInputField("ABBYY " + HelloWorld.hw.locale("\u043f\u0430\u0440\u043e\u043b\u044c") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
@@ -647,7 +647,7 @@ final class StartupThread extends Thread
 			}
 			else
 			{
-				midlet.abbykey.setString(Constants.payload);
+				midlet.abbykey.setString(AbbyyCredentials.password);
 			}
 
 			midlet.speechForm.addCommand(midlet.back);
@@ -754,12 +754,12 @@ final class StartupThread extends Thread
 
 				if (TtsPlayer.hasRecord("pro"))
 				{
-					// The stored "pro" value plus 60*60*24*7 = 604800 sets the expiry moment. When
+					// The stored "pro" time in ms plus one week (604800000 ms) is the expiry. When
 					// that moment, read as a Date time, is before now, the "pro" and "promo"
 					// records are both deleted, so the promo field below starts empty and the key
 					// check fails.
 					long installdate = Long.parseLong(TtsPlayer.readRecord("pro"));
-					long expdate = installdate + 60 * 60 * 24 * 7;
+					long expdate = installdate + 60 * 60 * 24 * 7 * 1000L;
 
 					Calendar currentdate = Calendar.getInstance(TimeZone.getDefault());
 					Calendar promodate = Calendar.getInstance(TimeZone.getDefault());
@@ -868,11 +868,11 @@ final class StartupThread extends Thread
 				e.printStackTrace();
 			}
 
-			midlet.alertScreen.setCommandListener(HelloWorld.hw);
+			midlet.alertScreen.setListener(HelloWorld.hw);
 
 			midlet.updateProgress();
 
-			midlet.speechForm.setCommandListener(HelloWorld.hw);
+			midlet.speechForm.setListener(HelloWorld.hw);
 
 			// The menu is shown before the feedback form and console are set up, so those commands
 			// must not be used before this thread finishes.
@@ -893,11 +893,11 @@ final class StartupThread extends Thread
 			midlet.translateForm.addCommand(midlet.send);
 
 
-			midlet.translateForm.setCommandListener(HelloWorld.hw);
+			midlet.translateForm.setListener(HelloWorld.hw);
 
 			midlet.updateProgress();
 
-			Translator.consoleView.setTitle(midlet.consol.getLabel());
+			Translator.consoleView.setTitle(midlet.consol.getName());
 
 			Translator.consoleView.addCommand(midlet.back);
 
@@ -905,7 +905,7 @@ final class StartupThread extends Thread
 
 			Translator.consoleView.addCommand(midlet.tobox);
 
-			Translator.consoleView.setCommandListener(HelloWorld.hw);
+			Translator.consoleView.setListener(HelloWorld.hw);
 
 			midlet.state = "init log";
 
@@ -926,7 +926,7 @@ final class StartupThread extends Thread
 			if (!TtsPlayer.hasRecord("install" + HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + HelloWorld.hw.getAppProperty("MIDlet-Version")))
 			{
 				TtsPlayer.instance.writeRecord("install" + HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + HelloWorld.hw.getAppProperty("MIDlet-Version"), Calendar.getInstance().getTime().getTime() + "");
-				DiagnosticMailer diagnosticMailer = new DiagnosticMailer();
+				com.hello.ConsoleLog diagnosticMailer = new com.hello.ConsoleLog();
 				diagnosticMailer.startSending();
 			}
 
@@ -936,7 +936,7 @@ final class StartupThread extends Thread
 		catch (Exception e)
 		{
 			midlet.print("startapp " + midlet.progress + " " + midlet.state + " " + getClass().getName() + ":" + e.toString());
-			DiagnosticMailer diagnosticMailer = new DiagnosticMailer();
+			com.hello.ConsoleLog diagnosticMailer = new com.hello.ConsoleLog();
 			diagnosticMailer.startSending();
 			midlet.initForm.deleteAll();
 			midlet.initForm.append("startapp " + midlet.progress + " " + midlet.state + " " + getClass().getName() + ":" + e.toString());

@@ -101,7 +101,7 @@ final class TranslateThread extends Thread {
 			HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"), HelloWorld.hw.locale("Текст был помещен в оперативную память"), world.speechForm);
 		}
     if(!world.sourceText.startsWith("http://")){
-      world.fb.notifyAction();
+      world.fb.runLoggedSteps();
     }
     world.busy = false;
     // Both flags are reset so the next request can start.

@@ -15,7 +15,7 @@ final class BackCommandListener implements CommandListener { private final Comma
    */
   public final void commandAction(Command cmd, Displayable d) {
     if (cmd == CommandHandler.getOwner(this.owner).back222) {
-      CommandHandler.getOwner(this.owner).setCurrent(CommandHandler.getOwner(this.owner).lastDisplay);
+      CommandHandler.getOwner(this.owner).setCurrent(CommandHandler.getOwner(this.owner).lastDisplayable);
     }
   }
 }

@@ -20,7 +20,7 @@ final class BannerCommandListener implements CommandListener {
         if (c == app.back222) {
             app.display.setCurrent(app.previousDisplay);
             AdForm banner = HelloWorld.hw.banner;
-            app.pending = true;
+            app.bannerPending = true;
         } else if (c == HelloWorld.hw.banner.command) {
             try {
                 app.platformRequest(HelloWorld.hw.banner.getUrl());

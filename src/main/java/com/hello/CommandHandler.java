@@ -54,7 +54,7 @@ final class CommandHandler extends Thread {
                 // The selected display name is mapped to a language code through getList2, stored
                 // under "lang", and then the UI is initialized.
                 if (command == owner.cont) {
-                    owner.langCode = (String) owner.getList2().get(owner.uiLangGroup.getString(owner.uiLangGroup.getSelectedIndex()));
+                    owner.langCode = (String) owner.getList2().get(owner.langChoice.getString(owner.langChoice.getSelectedIndex()));
                     TtsPlayer.instance.writeRecord("lang", owner.langCode);
                     owner.init();
                     return;
@@ -127,9 +127,9 @@ final class CommandHandler extends Thread {
             }
             // The target is chosen by owner.di, not by the screen that sent the command. The
             // select action of the matching display is replayed.
-            if (command == owner. CMD_CONTEXT && owner. di == owner. recognizeForm) {
+            if (command == owner. CMD_CONTEXT && owner. di == owner. recordForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
-                com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.recordDisplay);
+                com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.recordItem);
                 owner. alertShown = false;
                 owner. alertBox = null;
 
@@ -137,7 +137,7 @@ final class CommandHandler extends Thread {
             }
             if (command == owner. CMD_CONTEXT && owner. di == owner. translateForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
-                com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.translateDisplay);
+                com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.startItem);
                 owner. alertShown = false;
                 owner. alertBox = null;
 
@@ -154,7 +154,7 @@ final class CommandHandler extends Thread {
                 } else if (index == 0) {
                     owner. setCurrent(owner. translateForm);
                 } else if (index == 1) {
-                    owner. setCurrent(owner. recognizeForm);
+                    owner. setCurrent(owner. recordForm);
                 } else if (index == 2) {
                     // The file browser needs a working folder. Without one, only an alert is
                     // shown.
@@ -164,7 +164,7 @@ final class CommandHandler extends Thread {
                     }
                     owner. fb. handleDisplayChange(owner. menu);
                 } else if (index == 3) {
-                    owner. setCurrent(owner. optionsForm);
+                    owner. setCurrent(owner. resultForm);
                 } else if (index == 5) {
                     owner.destroyApp(true);
                 } else if (index == 6) {
@@ -191,12 +191,12 @@ final class CommandHandler extends Thread {
                     smsconn.send(txtmsg);
                     // Switching back first makes display.getCurrent() in the alert point to the
                     // screen the user came from.
-                    owner. setCurrent(owner. lastDisplay);
+                    owner. setCurrent(owner. lastDisplayable);
 
                     com.hello.HelloWorld.hw.alert(com.hello.HelloWorld.hw.locale(""), com.hello.HelloWorld.hw.locale("Сообщение отправлено"), owner. display.getCurrent());
                     return;
                 } catch (Exception ex) {
-                    owner. setCurrent(owner. lastDisplay);
+                    owner. setCurrent(owner. lastDisplayable);
                     owner. print("sms " + ex.toString());
 
                     com.hello.HelloWorld.hw.alert(com.hello.HelloWorld.hw.locale(""), com.hello.HelloWorld.hw.locale("Не удалось отправить сообщение"), owner. display.getCurrent());
@@ -205,7 +205,7 @@ final class CommandHandler extends Thread {
             }
             if (command == owner. share && displayable == owner. translateForm) {
                 // lastDisplay is where back2 and the SMS result return.
-                owner. lastDisplay = owner. translateForm;
+                owner. lastDisplayable = owner. translateForm;
                 Form shareForm = new Form(com.hello.HelloWorld.hw.locale("Поделиться"));
                 owner. phone = new TextField(com.hello.HelloWorld.hw.locale("Кому") + ":", "", 20, TextField.PHONENUMBER);
                 owner. shortmessage = new TextField(com.hello.HelloWorld.hw.locale("Сообщение") + ":", "", 500, TextField.ANY);
@@ -274,13 +274,14 @@ final class CommandHandler extends Thread {
                 String from_to[] = unnamed.StringUtils.split(two[0], ">>");
                 String in_out[] = unnamed.StringUtils.split(two[1], ">>");
 
-                // The to-language group is searched with indexes and a size taken from
-                // fromLangGroup, so both groups must list the same names in the same order. A name
+                // The entry holds language codes, so each name is mapped to its code before the
+                // compare. The to-language group is searched with indexes and a size taken from
+                // fromLangGroup, so both groups must list the same names in the same order. A code
                 // found in neither group leaves that selection as it was. For example,
-                // "English>>German::hello>>hallo" selects English as the source, German as the
+                // "en>>de::hello>>hallo" selects English as the source, German as the
                 // target, and fills the fields with "hello" and "hallo".
                 for (int i = 0; i < owner. fromLangGroup.size(); i++) {
-                    String item = owner. fromLangGroup.getString(i);
+                    String item = (String) owner. getList().get(owner. fromLangGroup.getString(i));
                     if (item.equals(from_to[0])) {
                         boolean on[] = new boolean[owner.  fromLangGroup.size()];
                         on[i] = true;
@@ -296,12 +297,12 @@ final class CommandHandler extends Thread {
                 owner. destination.setString(in_out[1]);
                 owner. setCurrent(owner. translateForm);
             }
-            if (command == owner. clear && displayable == owner. generateForm) {
+            if (command == owner. clear && displayable == owner. optionsForm) {
                 owner. destination2.setString("");
                 return ;
             }
             // This branch does not return, and execution continues to the checks below.
-            if (command == owner. clear && displayable == owner. recognizeForm) {
+            if (command == owner. clear && displayable == owner. recordForm) {
                 owner. start2.setString("");
             }
             if (command == owner. replace && displayable == owner. translateForm) {
@@ -342,8 +343,8 @@ final class CommandHandler extends Thread {
                 } catch (Exception ignored) {
                 }
 
-                owner. setCurrent(owner. optionsForm);
-                com.hello.HelloWorld.hw.alert(com.hello.HelloWorld.hw.locale("Внимание"), com.hello.HelloWorld.hw.locale("Удалено") + " " + count + " " + com.hello.HelloWorld.hw.locale("записей"), owner. optionsForm);
+                owner. setCurrent(owner. resultForm);
+                com.hello.HelloWorld.hw.alert(com.hello.HelloWorld.hw.locale("Внимание"), com.hello.HelloWorld.hw.locale("Удалено") + " " + count + " " + com.hello.HelloWorld.hw.locale("записей"), owner. resultForm);
 
                 //exit jar
                 sleep(2000);
@@ -353,11 +354,11 @@ final class CommandHandler extends Thread {
             // These screen-specific back checks must stay above the generic back branch, which
             // returns to the menu and calls end().
             if (command == owner. back && displayable == Translator.consoleForm) {
-                owner. setCurrent(owner. optionsForm);
+                owner. setCurrent(owner. resultForm);
                 return;
             }
-            if (command == owner. back && displayable == owner. settingsForm) {
-                owner. setCurrent(owner. optionsForm);
+            if (command == owner. back && displayable == owner. helpForm) {
+                owner. setCurrent(owner. resultForm);
                 return;
             }
             if (command == owner. back && displayable == owner. my) {
@@ -372,22 +373,22 @@ final class CommandHandler extends Thread {
                 owner. notifyDestroyed();
                 return;
             }
-            if (command == owner. back && displayable == owner. optionsForm) {
+            if (command == owner. back && displayable == owner. resultForm) {
                 owner. setCurrent(owner. menu);
-                TtsPlayer.instance.writeRecord("contacts", owner. outputField.getString());
+                TtsPlayer.instance.writeRecord("contacts", owner. checkedNames.getString());
                 // The new code is only persisted; langCode in memory is unchanged. The comparison
                 // therefore keeps matching on every back until the app restarts, and the alert
                 // says so.
-                if (!owner. langCode.equals((String) owner. getList2().get(owner. uiLangGroup.getString(owner. uiLangGroup.getSelectedIndex())))) {
+                if (!owner. langCode.equals((String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
 
-                    TtsPlayer.instance.writeRecord("lang", (String) owner. getList2().get(owner. uiLangGroup.getString(owner. uiLangGroup.getSelectedIndex())));
+                    TtsPlayer.instance.writeRecord("lang", (String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
                     owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, -2);
                 }
                 return ;
             }
             // No return here, so execution continues to the following checks.
             if (command == owner. back2) {
-                owner. setCurrent(owner. lastDisplay);
+                owner. setCurrent(owner. lastDisplayable);
             }
 
             if (command == owner. back) {
@@ -396,17 +397,17 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. togen) {
-                owner. setCurrent(owner. generateForm);
+                owner. setCurrent(owner. optionsForm);
                 // An active recording is toggled off by replaying the select action before the
                 // generation form is used.
                 if (com.hello.HelloWorld.hw.recording) {
 
-                    com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw .CMD_SELECT, com.hello.HelloWorld.hw .recordDisplay);
+                    com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw .CMD_SELECT, com.hello.HelloWorld.hw .recordItem);
                 }
             }
 
             if (command == owner. torec) {
-                owner. setCurrent(owner. recognizeForm);
+                owner. setCurrent(owner. recordForm);
             }
             if (command == owner. browser) {
                 com.hello.HelloWorld.hw.  fb. handleDisplayChange(displayable);
@@ -420,23 +421,23 @@ final class CommandHandler extends Thread {
                 }
                 // The old command is removed before the field is reassigned. The new label follows
                 // whether the "log" record exists, not dolog itself.
-                owner. optionsForm.removeCommand(owner. log);
+                owner. resultForm.removeCommand(owner. log);
                 if (TtsPlayer.hasRecord("log")) {
                     owner. log = new Command(com.hello.HelloWorld.hw.locale("Журнал включен"), Command.SCREEN, 1);
                 } else {
                     owner. log = new Command(com.hello.HelloWorld.hw.locale("Журнал отключен"), Command.SCREEN, 1);
                 }
-                owner. optionsForm.addCommand(owner. log);
-                owner. optionsForm.setCommandListener(com.hello.HelloWorld.hw);
+                owner. resultForm.addCommand(owner. log);
+                owner. resultForm.setCommandListener(com.hello.HelloWorld.hw);
             }
 
             if (command == owner. translate) {
                 // The pending flag is cleared and the input time stamped before the translation
                 // starts.
                 owner. pendingTranslate = false;
-                owner. lastInputTime = System.currentTimeMillis();
+                owner. lastChange = System.currentTimeMillis();
                 owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, -2);
-                HelloWorld.startTranslation(owner);
+                owner.startTranslation();
             }
             if (command == owner. tobroser && displayable == owner. translateForm) {
                 try {
@@ -445,22 +446,22 @@ final class CommandHandler extends Thread {
                 }
             }
             // && binds tighter than ||. This branch runs for speechtranslate on translateForm, or
-            // for stop on resultForm while a check is in progress. Each pass flips logEnabled:
+            // for stop on speechForm while a check is in progress. Each pass flips waiting:
             // true starts a capture, false stops it and compares the result.
-            if (command == owner. speechtranslate && displayable == owner. translateForm || command == owner. stop && (displayable == owner. resultForm && owner. logEnabled)) {
+            if (command == owner. speechtranslate && displayable == owner. translateForm || command == owner. stop && (displayable == owner. speechForm && owner. waiting)) {
                 owner. lastOutput = owner. destination.getString();
                 owner. lastOutput = owner. lastOutput.trim();
                 if (owner. lastOutput.length() > 0) {
-                    owner. logEnabled = !owner. logEnabled;
-                    if (owner. logEnabled) {
-                        owner. resultForm = new Form(com.hello.HelloWorld.hw.locale("Проверка произношения"));
-                        owner. resultForm.addCommand(owner. stop);
+                    owner. waiting = !owner. waiting;
+                    if (owner. waiting) {
+                        owner. speechForm = new Form(com.hello.HelloWorld.hw.locale("Проверка произношения"));
+                        owner. speechForm.addCommand(owner. stop);
 
-                        owner. resultForm.setCommandListener(com.hello.HelloWorld.hw);
+                        owner. speechForm.setCommandListener(com.hello.HelloWorld.hw);
 
-                        owner. setCurrent(owner. resultForm);
+                        owner. setCurrent(owner. speechForm);
 
-                        owner. recordInfo = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
+                        owner. speechStatus = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
 
 
                         owner. beep_xDDD();
@@ -470,7 +471,7 @@ final class CommandHandler extends Thread {
                         VoiceRecorder.instance.filePath = owner. workfolder.getString() + System.currentTimeMillis() + ".amr";
                         VoiceRecorder.instance.fileMode = owner. dolog;
                         VoiceRecorder.instance.startCapture();
-                        owner. resultForm.append(owner. recordInfo);
+                        owner. speechForm.append(owner. speechStatus);
                         owner. time = owner. recordStart = System.currentTimeMillis();
                         // A non-empty localized status after startCapture is taken as a failed
                         // start. The timers are zeroed, the recorder is stopped and the method
@@ -490,9 +491,9 @@ final class CommandHandler extends Thread {
                         owner. beep_xDDD();
                         return;
                     } else {
-                        owner. logEnabled = false;
+                        owner. waiting = false;
                         owner. recordStart = owner. time = 0;
-                        owner. recordInfo = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
+                        owner. speechStatus = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
                         owner. setCurrent(owner. translateForm);
                         VoiceRecorder.instance.stopRecording();
 
@@ -504,8 +505,8 @@ final class CommandHandler extends Thread {
 
                         owner. beep_xDDD();
                         if (!com.hello.HelloWorld.reallyNull(voiceResponse)) {
-                            owner. lastInput = unnamed.StringUtils.normalize(owner. lastOutput);
-                            voiceResponse = unnamed.StringUtils.normalize(voiceResponse);
+                            owner. lastInput = unnamed.StringUtils.toLowerCase(owner. lastOutput);
+                            voiceResponse = unnamed.StringUtils.toLowerCase(voiceResponse);
                             // Normalized text passes when the heard phrase is a substring of the
                             // expected one, so saying only part of it counts as correct. lastInput
                             // is overwritten with the normalized expected text.
@@ -524,12 +525,12 @@ final class CommandHandler extends Thread {
             }
 
             if (command == owner. feed) {
-                TtsPlayer.instance.writeRecord("contacts", owner. outputField.getString());
+                TtsPlayer.instance.writeRecord("contacts", owner. checkedNames.getString());
 
                 // The form is rebuilt on each visit. Stored non-empty contacts are prefilled;
                 // otherwise an e-mail field starting with "@" is shown.
-                if (owner. settingsForm.size() != 0) {
-                    owner. settingsForm.deleteAll();
+                if (owner. helpForm.size() != 0) {
+                    owner. helpForm.deleteAll();
                 }
 
                 if (TtsPlayer.hasRecord("contacts") && !com.hello.HelloWorld.reallyNull(TtsPlayer.readRecord("contacts"))) {
@@ -538,28 +539,28 @@ final class CommandHandler extends Thread {
                 } else {
                     owner. feedback = new TextField(com.hello.HelloWorld.hw.locale("Ваш") + " E-mail:", "@", 150, TextField.EMAILADDR);
                 }
-                owner. settingsForm.append(owner. feedback);
+                owner. helpForm.append(owner. feedback);
                 // The message length limit is 5000 while Translator logging is on, 100 otherwise.
                 owner. message = new TextField(com.hello.HelloWorld.hw.locale("Введите текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-                owner. settingsForm.append(owner. message);
+                owner. helpForm.append(owner. message);
 
-                owner. setCurrent(owner. settingsForm);
+                owner. setCurrent(owner. helpForm);
             }
             if (command == owner. consol) {
                 owner. setCurrent(Translator.consoleForm);
             }
             if (command == owner. send && displayable == Translator.consoleForm) {
-                owner. setCurrent(owner. optionsForm);
+                owner. setCurrent(owner. resultForm);
                 // Sending is skipped when the platform name equals owner.platform.
                 if (!System.getProperty("microedition.platform").equals(owner. platform)) {
 
                     ConsoleLog s = new ConsoleLog();
-                    s.text = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + (TtsPlayer.instance.mode == 0 ? "_full" : "_demo") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + " " + "console";
-                    s.send();
+                    s.appTitle = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + (TtsPlayer.instance.mode == 0 ? "_full" : "_demo") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + " " + "console";
+                    s.startSending();
                 }
             }
             if (command == owner. tobox && displayable == Translator.consoleForm) {
-                owner. lastDisplay = Translator.consoleForm;
+                owner. lastDisplayable = Translator.consoleForm;
                 TextBox t2 = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
                 String text = "";
@@ -581,8 +582,8 @@ final class CommandHandler extends Thread {
                 t2.setCommandListener(new BackCommandListener(this));
                 owner. setCurrent(t2);
             }
-            if (command == owner. send && displayable == owner. settingsForm) {
-                owner. setCurrent(owner. optionsForm);
+            if (command == owner. send && displayable == owner. helpForm) {
+                owner. setCurrent(owner. resultForm);
                 if (!System.getProperty("microedition.platform").equals(owner. platform)) {
                     try {
                         String message = owner. message.getString();

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
-import unnamed.Credentials;
-import unnamed.FileConnectionManager;
+import unnamed.OcrClient;
+import unnamed.FileAccessFactory;
 import unnamed.LanguageQuery;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
@@ -50,8 +50,8 @@ extends Thread
     // Back from the file list while the promo form is current picks currentPath as the work
     // folder. A folder named after the MIDlet-Name property is created there if missing, and its
     // path is stored in workfolder and in the "***folder" record.
-    if ((HelloWorld.hw.listener.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.listener.displayable == this.screen.fileList)) {
-      if (this.screen.currentDisplay != HelloWorld.hw.promoForm)
+    if ((HelloWorld.hw.fb.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList)) {
+      if (this.screen.currentDisplay != HelloWorld.hw.resultForm)
       {
         HelloWorld.hw.setCurrent(this.screen.mediaList);
         return;
@@ -64,7 +64,7 @@ extends Thread
           if ((OcrScreen.fileConnection.exists()) && (OcrScreen.fileConnection.isDirectory())) {
             OcrScreen.fileConnection.close();
           } else {
-            OcrScreen.fileConnection.createDirectory();
+            OcrScreen.fileConnection.mkdir();
           }
           HelloWorld.hw.workfolder.setString(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString());
           TtsPlayer.instance.writeRecord("***folder", new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString());
@@ -83,7 +83,7 @@ extends Thread
     }
     // No return on success or on a QR miss, so later commands are still checked. Only ax, the
     // not-found case, is caught here.
-    if ((HelloWorld.hw.listener.lastCommand == this.screen.qrCommand) && (HelloWorld.hw.listener.displayable == this.screen.resultForm)) {
+    if ((HelloWorld.hw.fb.lastCommand == this.screen.qrCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.resultForm)) {
       try
       {
         ImageLuminanceSource source = new ImageLuminanceSource(this.screen, this.screen.snapshotImage);
@@ -97,22 +97,22 @@ extends Thread
         HelloWorld.hw.alert("", "Not QR", this.screen.resultForm);
       }
     }
-    if ((HelloWorld.hw.listener.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.listener.displayable == this.screen.mediaList))
+    if ((HelloWorld.hw.fb.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.mediaList))
     {
       HelloWorld.hw.setCurrent(HelloWorld.hw.menu);
       return;
     }
     // Index 0 browses files from the root, and index 1 opens the camera. Any other index does
     // nothing.
-    if ((HelloWorld.hw.listener.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.listener.displayable == this.screen.mediaList))
+    if ((HelloWorld.hw.fb.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.fb.lastDisplayable == this.screen.mediaList))
     {
       int selectedIndex;
       if ((selectedIndex = this.screen.mediaList.getSelectedIndex()) == 0)
       {
         OcrScreen ocrScreen = this.screen;
         this.screen.currentPath = "/";
-        OcrScreen.changeDirectory(ocrScreen, "/");
-        OcrScreen.refreshList(this.screen);
+        ocrScreen.changeDirectory("/");
+        this.screen.refreshFileList();
         HelloWorld.hw.setCurrent(this.screen.fileList);
       }
       if (selectedIndex == 1) {
@@ -122,19 +122,19 @@ extends Thread
     }
     // Plays the mp3 matching the current text file. Speech from TtsPlayer is stopped first so two
     // players do not sound at once. The shared listener gets the player events.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.startCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.startCommand) {
       try
       {
         String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
-        String audioPath = StringUtils.replaceExtension(path, ".txt", ".mp3");
+        String audioPath = StringUtils.replace(path, ".txt", ".mp3");
         TtsPlayer.instance.stopPlayback();
-        OcrScreen.setPlayer(this.screen, Manager.createPlayer(new StringBuffer("file://").append(audioPath).toString()));
-        OcrScreen.getPlayer(this.screen).realize();
-        OcrScreen.getPlayer(this.screen).prefetch();
-        OcrScreen.getPlayer(this.screen).addPlayerListener(HelloWorld.hw.listener);
-        OcrScreen.getPlayer(this.screen).start();
+        this.screen.player = Manager.createPlayer(new StringBuffer("file://").append(audioPath).toString());
+        this.screen.player.realize();
+        this.screen.player.prefetch();
+        this.screen.player.addPlayerListener(HelloWorld.hw.fb);
+        this.screen.player.start();
         // Any failure here, including a missing volume control, ends in the alert below.
-        VolumeControl volumeControl = (VolumeControl)OcrScreen.getPlayer(this.screen).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.screen.player.getControl("VolumeControl");
         volumeControl.setLevel(100);
         return;
       }
@@ -146,7 +146,7 @@ extends Thread
     }
     // Opens the snapshot in CursorPad. On failure, the exception text is appended to the form
     // instead.
-    if ((HelloWorld.hw.listener.lastCommand == OcrScreen.getBackToFormCommand(this.screen)) && (HelloWorld.hw.listener.displayable == this.screen.resultForm)) {
+    if ((HelloWorld.hw.fb.lastCommand == this.screen.trimCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.resultForm)) {
       try
       {
         this.screen.mediaPreview = new CursorPad(this.screen, this.screen.snapshotImage);
@@ -158,19 +158,19 @@ extends Thread
         this.screen.resultForm.append(new StringBuffer(String.valueOf(e.toString())).append("\n").toString());
       }
     }
-    if (HelloWorld.hw.listener.lastCommand == this.screen.backCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.backCommand) {
       HelloWorld.hw.setCurrent(this.screen.mediaList);
     }
     // The text lines are dropped and a collection is requested before returning, to free memory
     // for the next file.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.returnCommand)
+    if (HelloWorld.hw.fb.lastCommand == this.screen.returnCommand)
     {
       this.screen.textLines = null;
       System.gc();
       HelloWorld.hw.setCurrent(this.screen.fileList);
     }
     // Swaps the two language choices by index.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.reverseTranslateCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.reverseTranslateCommand) {
       try
       {
         int toIndex = this.screen.toLanguage.getSelectedIndex();
@@ -188,14 +188,14 @@ extends Thread
     }
     // Login and key are read into the client only the first time it is created. Later edits to
     // those fields are not applied until the client is reset.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.processAllCommand)
+    if (HelloWorld.hw.fb.lastCommand == this.screen.processAllCommand)
     {
-      this.screen.resultForm.setCommandListener(HelloWorld.hw.listener);
-      if (OcrScreen.getOcrTaskClient(this.screen) == null)
+      this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
+      if (this.screen.ocrTaskClient == null)
       {
-        OcrScreen.setOcrTaskClient(this.screen, new Credentials());
-        OcrScreen.getOcrTaskClient(this.screen).appId = HelloWorld.hw.abbylogin.getString();
-        OcrScreen.getOcrTaskClient(this.screen).password = HelloWorld.hw.abbykey.getString();
+        this.screen.ocrTaskClient = new OcrClient();
+        this.screen.ocrTaskClient.applicationId = HelloWorld.hw.abbylogin.getString();
+        this.screen.ocrTaskClient.password = HelloWorld.hw.abbykey.getString();
       }
       LanguageQuery query = new LanguageQuery();
       // languageMap turns the display name chosen in languageChoice into the code sent with the
@@ -236,10 +236,10 @@ extends Thread
         this.screen.statusItem = new StringItem("", "");
         this.screen.resultForm.append(this.screen.statusItem);
         this.screen.statusItem.setText(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Выгрузка..."))).append("\n").toString());
-        unnamed.OcrTask task = OcrScreen.getOcrTaskClient(this.screen).createTask(this.screen.outputFileName, query);
+        unnamed.OcrTask task = this.screen.ocrTaskClient.process(this.screen.outputFileName, query);
         // outputFileName is set only from names that end in an image extension (680), so a '.' is
         // always present. For example, "/e:/scan.jpg" gives the result file "/e:/scan.txt".
-        OcrScreen.pollTask(this.screen, task, new StringBuffer(String.valueOf(this.screen.outputFileName.substring(0, this.screen.outputFileName.lastIndexOf('.')))).append(".txt").toString());
+        this.screen.waitForOcrTask(task, new StringBuffer(String.valueOf(this.screen.outputFileName.substring(0, this.screen.outputFileName.lastIndexOf('.')))).append(".txt").toString());
         // Written only after the task is created and polled without an exception, so a failed
         // upload does not change the remembered language.
         TtsPlayer.instance.writeRecord("***cg123", new StringBuffer("").append(this.screen.languageChoice.getSelectedIndex()).toString());
@@ -248,7 +248,7 @@ extends Thread
         if (HelloWorld.hw.display.getCurrent() == HelloWorld.hw.alertBox) {
           return;
         }
-        HelloWorld.hw.start.setString(OcrScreen.getOcrTaskClient(this.screen).getResult());
+        HelloWorld.hw.start.setString(this.screen.ocrTaskClient.getResultText());
         HelloWorld.hw.setCurrent(HelloWorld.hw.translateForm);
         return;
       }
@@ -258,7 +258,7 @@ extends Thread
         return;
       }
     }
-    if (HelloWorld.hw.listener.lastCommand == this.screen.fileManagerCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.processCommand) {
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
@@ -271,7 +271,7 @@ extends Thread
         // Transcripts and translations are cached next to the recording under names built from the
         // language codes. For a source code ru, rec.amr maps to rec_ru.txt. An existing cache file
         // is read in place of recognizing again.
-        OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
@@ -280,10 +280,10 @@ extends Thread
         else
         {
           InputStream in = OcrScreen.fileConnection.openInputStream();
-          byte[] data = new byte[(int)OcrScreen.fileConnection.size()];
+          byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
           in.read(data);
           in.close();
-          text = StringUtils.decodeBytes(data, "UTF-8");
+          text = StringUtils.decode(data, "UTF-8");
         }
         OcrScreen.fileConnection.close();
         if (!HelloWorld.reallyNull(text))
@@ -294,7 +294,7 @@ extends Thread
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c..."))).append("\n").toString());
           // The transcript is written only when no cache file exists, so an existing cache is
           // never overwritten.
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -303,7 +303,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -312,15 +312,15 @@ extends Thread
           else
           {
             InputStream in = OcrScreen.fileConnection.openInputStream();
-            byte[] data = new byte[(int)OcrScreen.fileConnection.size()];
+            byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
             in.read(data);
             in.close();
-            translated = StringUtils.decodeBytes(data, "UTF-8");
+            translated = StringUtils.decode(data, "UTF-8");
           }
           OcrScreen.fileConnection.close();
           // From here on, paths are built from selectedName instead of the list entry read above.
           this.screen.outputFolder = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -357,7 +357,7 @@ extends Thread
               return;
             }
             // Unlike the text caches, the spoken mp3 is deleted and written again on every run.
-            OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
             if (OcrScreen.fileConnection.exists()) {
               OcrScreen.fileConnection.delete();
             }
@@ -387,7 +387,7 @@ extends Thread
     // Video: the sound is first extracted by convertAmr, and then recognized from the matching
     // .amr name. Transcript and translation are cached the same way as for audio, with the .3gp
     // ending in place of .amr.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.processVideoCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.processVideoCommand) {
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
@@ -402,15 +402,15 @@ extends Thread
           return;
         }
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем звук..."))).append("\n").toString());
-        OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
           // The connection is closed while recognizing and opened again afterwards to create the
           // cache file.
           OcrScreen.fileConnection.close();
-          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           System.out.println(OcrScreen.fileConnection.create());
           OutputStream out = OcrScreen.fileConnection.openOutputStream();
           System.out.println(new StringBuffer("os ").append(out == null).toString());
@@ -420,10 +420,10 @@ extends Thread
         else
         {
           InputStream in = OcrScreen.fileConnection.openInputStream();
-          byte[] data = new byte[(int)OcrScreen.fileConnection.size()];
+          byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
           in.read(data);
           in.close();
-          text = StringUtils.decodeBytes(data, "UTF-8");
+          text = StringUtils.decode(data, "UTF-8");
         }
         OcrScreen.fileConnection.close();
         if (!HelloWorld.reallyNull(text))
@@ -431,7 +431,7 @@ extends Thread
           String toLang = (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()));
           String fromLang = (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()));
           String baseName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -440,7 +440,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -449,14 +449,14 @@ extends Thread
           else
           {
             InputStream in = OcrScreen.fileConnection.openInputStream();
-            byte[] data = new byte[(int)OcrScreen.fileConnection.size()];
+            byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
             in.read(data);
             in.close();
-            translated = StringUtils.decodeBytes(data, "UTF-8");
+            translated = StringUtils.decode(data, "UTF-8");
           }
           OcrScreen.fileConnection.close();
           String targetName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -470,11 +470,11 @@ extends Thread
           {
             // The video mp3 is built only when it does not exist yet. The audio-file branch
             // instead deletes and rewrites its mp3 every time.
-            OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
             if (!OcrScreen.fileConnection.exists())
             {
               OcrScreen.fileConnection.close();
-              OcrScreen.fileConnection.open(StringUtils.replaceExtension(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
               OcrScreen.fileConnection.create();
               OutputStream out = OcrScreen.fileConnection.openOutputStream();
               String fullText = translated;
@@ -544,7 +544,7 @@ extends Thread
     // loggingEnabled works as a two-press toggle. The first press builds the language pickers and
     // hides the speak command, and the second press runs translateTextFile. The speak command does
     // the same in reverse (521).
-    if (HelloWorld.hw.listener.lastCommand == HelloWorld.hw.translate)
+    if (HelloWorld.hw.fb.lastCommand == HelloWorld.hw.translate)
     {
       if (this.screen.loggingEnabled)
       {
@@ -553,7 +553,7 @@ extends Thread
         return;
       }
       this.screen.loggingEnabled = true;
-      this.screen.resultForm.removeCommand(OcrScreen.getSpeakCommand(this.screen));
+      this.screen.resultForm.removeCommand(this.screen.speakCommand);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
       // Missing flag images stay null, which ChoiceGroup accepts. The choice type 4 used below is
       // POPUP.
@@ -595,10 +595,10 @@ extends Thread
       catch (Exception ignored) {}
       this.screen.resultForm.append(this.screen.fromLanguage);
       this.screen.resultForm.append(this.screen.toLanguage);
-      this.screen.resultForm.setCommandListener(HelloWorld.hw.listener);
+      this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
       HelloWorld.hw.setCurrent(this.screen.resultForm);
     }
-    if (HelloWorld.hw.listener.lastCommand == OcrScreen.getSpeakCommand(this.screen))
+    if (HelloWorld.hw.fb.lastCommand == this.screen.speakCommand)
     {
       if (this.screen.loggingEnabled)
       {
@@ -634,7 +634,7 @@ extends Thread
     }
     // The source language is fixed to "ru". The cache name is the full file name plus the target
     // code, so "/e:/a.pdf" with target en gives "/e:/a.pdf_en.txt". That file is always rewritten.
-    if (HelloWorld.hw.listener.lastCommand == this.screen.translatorCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.translatorCommand) {
       try
       {
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
@@ -670,7 +670,7 @@ extends Thread
         return;
       }
     }
-    if (HelloWorld.hw.listener.lastCommand == this.screen.saveTranslationCommand) {
+    if (HelloWorld.hw.fb.lastCommand == this.screen.fileManagerCommand) {
       try
       {
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
@@ -702,7 +702,7 @@ extends Thread
     }
     // Entries ending in "/" or ".." are directories and are opened. Everything else is sent by its
     // lower-cased extension to the matching form.
-    if ((HelloWorld.hw.listener.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.listener.displayable == this.screen.fileList))
+    if ((HelloWorld.hw.fb.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList))
     {
       int selectedIndex = this.screen.fileList.getSelectedIndex();
       this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
@@ -710,7 +710,7 @@ extends Thread
       {
         // This check reads the listener's currentDisplay, while the first block reads the screen's
         // own.
-        if (HelloWorld.hw.listener.currentDisplay != HelloWorld.hw.promoForm)
+        if (HelloWorld.hw.fb.currentDisplay != HelloWorld.hw.resultForm)
         {
           // When enabled is false, all file handling stops here with a lasting alert.
           if (!this.screen.enabled)
@@ -723,9 +723,9 @@ extends Thread
             this.screen.resultForm = null;
             this.screen.resultForm = new Form("TextProcessor");
             this.screen.resultForm.addCommand(this.screen.returnCommand);
-            this.screen.resultForm.addCommand(OcrScreen.getSpeakCommand(this.screen));
+            this.screen.resultForm.addCommand(this.screen.speakCommand);
             this.screen.resultForm.addCommand(HelloWorld.hw.translate);
-            this.screen.resultForm.setCommandListener(HelloWorld.hw.listener);
+            this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
             this.screen.resultForm.append(this.screen.outputFolder);
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
@@ -737,7 +737,7 @@ extends Thread
             this.screen.resultForm = new Form("DocTranslate");
             this.screen.resultForm.addCommand(this.screen.returnCommand);
             this.screen.resultForm.addCommand(this.screen.translatorCommand);
-            this.screen.resultForm.addCommand(this.screen.saveTranslationCommand);
+            this.screen.resultForm.addCommand(this.screen.fileManagerCommand);
             String[] sortedKeys = HelloWorld.hw.getSortedKeys();
             Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
             for (int i = 0; i < flags.length; i++) {
@@ -761,7 +761,7 @@ extends Thread
             }
             catch (Exception ignored) {}
             this.screen.resultForm.append(this.screen.toLanguage);
-            this.screen.resultForm.setCommandListener(HelloWorld.hw.listener);
+            this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
           }
@@ -782,11 +782,11 @@ extends Thread
                   // The connection is created lazily here, and this image path opens it with mode
                   // 1 instead of 3 because it only reads.
                   if (OcrScreen.fileConnection == null) {
-                    OcrScreen.fileConnection = FileConnectionManager.getInstance();
+                    OcrScreen.fileConnection = FileAccessFactory.getInstance();
                   }
                   OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), 1);
                   InputStream in = OcrScreen.fileConnection.openInputStream();
-                  byte[] imageData = new byte[(int)OcrScreen.fileConnection.size()];
+                  byte[] imageData = new byte[(int)OcrScreen.fileConnection.fileSize()];
                   in.read(imageData);
                   in.close();
                   OcrScreen.fileConnection.close();
@@ -794,7 +794,7 @@ extends Thread
                   // back-to-form command. snapshotImage then keeps whatever it held before.
                   this.screen.snapshotImage = Image.createImage(imageData, 0, imageData.length);
                   this.screen.resultForm.append(this.screen.snapshotImage);
-                  this.screen.resultForm.addCommand(OcrScreen.getBackToFormCommand(this.screen));
+                  this.screen.resultForm.addCommand(this.screen.trimCommand);
                 }
                 catch (Exception ignored) {}
                 // Each line of ocrlang.txt is split at its first space: the part before is the
@@ -846,7 +846,7 @@ extends Thread
                 this.screen.helpItem.setDefaultCommand(this.screen.okCommand);
                 this.screen.helpItem.addCommand(this.screen.okCommand);
                 this.screen.resultForm.append(this.screen.helpItem);
-                this.screen.helpItem.setItemCommandListener(HelloWorld.hw.listener);
+                this.screen.helpItem.setItemCommandListener(HelloWorld.hw.fb);
                 // The text-type help starts hidden each time the form is rebuilt.
                 this.screen.textTypesShown = false;
                 this.screen.textTypeInfo = new StringItem("", "");
@@ -878,7 +878,7 @@ extends Thread
                   }
                 }
                 catch (Exception ignored) {}
-                this.screen.resultForm.setCommandListener(HelloWorld.hw.listener);
+                this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
               }
               catch (Exception e)
               {
@@ -897,21 +897,21 @@ extends Thread
           if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".amr"))
           {
             // The listener is run as a Runnable on a separate thread for .amr files.
-            new Thread(HelloWorld.hw.listener).start();
+            new Thread(HelloWorld.hw.fb).start();
             return;
           }
           if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".3gp"))
           {
             this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
-            this.screen.showVideo();
+            this.screen.showVideoForm();
             return;
           }
         }
       }
       else
       {
-        OcrScreen.changeDirectory(this.screen, this.screen.outputFolder);
-        OcrScreen.refreshList(this.screen);
+        this.screen.changeDirectory(this.screen.outputFolder);
+        this.screen.refreshFileList();
       }
     }
   }

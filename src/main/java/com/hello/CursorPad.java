@@ -73,8 +73,8 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 		new Thread(this).start();
 		
 		this.addCommand(menu.markCommand);
-		this.addCommand(OcrScreen.getCutCommand(menu));
-		this.addCommand(OcrScreen.getBackToFormCommand(menu));
+		this.addCommand(menu.cutCommand);
+		this.addCommand(menu.backToFormCommand);
 		
 		this.setCommandListener(this);
 		
@@ -139,7 +139,7 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 			hub.mediaPreview.keyPressed(key);
 		}
 		
-		if (com == OcrScreen.getCutCommand(hub))
+		if (com == hub.cutCommand)
 		{
 			if (hub.mediaPreview.rectX == hub.mediaPreview.rectW || hub.mediaPreview.rectY == hub.mediaPreview.rectH)
 			{
@@ -158,10 +158,10 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 			// Transform 0 means the crop is taken without rotation or mirroring.
 			Image cropped = Image.createImage(onScreen, x, y, w, h, 0);
 			
-			HelloWorld.hw.fb.processImage(cropped);
+			HelloWorld.hw.fb.showSnapshotForm(cropped);
 		}
 		
-		if (com == OcrScreen.getBackToFormCommand(hub))
+		if (com == hub.backToFormCommand)
 		{
 			HelloWorld.hw.setCurrent(hub.resultForm);
 		}

@@ -35,7 +35,7 @@ import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AdForm;
-import unnamed.AppContext;
+import unnamed.VoiceRecorder;
 import unnamed.BannerListener;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
@@ -97,7 +97,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command send;
     public Command tobox;
     ImageItem logoItem;
-    public FileBrowser fb;
+    public OcrScreen fb;
     public Command feed;
     public TextField feedback;
     private boolean started = false;
@@ -169,7 +169,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     public HelloWorld() {
         hw = this;
-        new AppContext();
+        new VoiceRecorder();
         new TtsPlayer();
     }
 
@@ -717,7 +717,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     public Image loadimage(String path) {
         try {
-            return StringUtils.resizeImage(Image.createImage(path), iconSize, iconSize);
+            return StringUtils.scaleImage(Image.createImage(path), iconSize, iconSize);
         } catch (Exception e) {
             return null;
         }
@@ -725,7 +725,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     public Image loadimage2(String path) {
         try {
-            return StringUtils.resizeImage(Image.createImage(path), iconSize << 1, iconSize << 1);
+            return StringUtils.scaleImage(Image.createImage(path), iconSize << 1, iconSize << 1);
         } catch (Exception e) {
             return null;
         }
@@ -884,10 +884,10 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public void run() {
         try {
             if (!TtsPlayer.hasRecord("charset")) {
-                TtsPlayer.instance.writeRecord("charset", unnamed.Translator.getCharset());
+                TtsPlayer.instance.writeRecord("charset", unnamed.Translator.detectCharset());
             }
             NetClient client;
-            if (TtsPlayer.instance.adMode != 0 && (client = getNetClient()) != null) {
+            if (TtsPlayer.instance.mode != 0 && (client = getNetClient()) != null) {
                 client.start();
             }
             while (true) {
@@ -907,8 +907,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     if (!lastPromo.equalsIgnoreCase(promoField.getString()) && checkKey(promoField.getString())) {
                         lastPromo = promoField.getString();
                         alert("", hw.locale("Промо-код верный"), resultForm);
-                        TtsPlayer.instance.adMode = 0;
-                        unnamed.Translator.proMode = true;
+                        TtsPlayer.instance.mode = 0;
+                        unnamed.Translator.logEnabled = true;
                         System.out.println("set promo");
                         TtsPlayer.instance.writeRecord("pro", "" + Calendar.getInstance(TimeZone.getDefault()).getTime().getTime());
                     }
@@ -941,11 +941,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 StringBuffer info = new StringBuffer("");
                 try {
-                    if (unnamed.Translator.bytesTransferred > 0) {
+                    if (unnamed.Translator.bytesReceived > 0) {
                         info.append(hw.locale("Обработано"));
-                        info.append(": " + unnamed.Translator.charsProcessed);
+                        info.append(": " + unnamed.Translator.charsTranslated);
                         info.append(" " + hw.locale("символов"));
-                        info.append("/" + getKBytes(unnamed.Translator.bytesTransferred));
+                        info.append("/" + getKBytes(unnamed.Translator.bytesReceived));
                         info.append(" kB");
                         try {
                             new Ticker(info.toString());
@@ -1130,7 +1130,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             display.setCurrent(alertBox, loadingForm);
             return;
         }
-        new StartupThread(this).start();
+        new StartupListThread(this).start();
     }
 
     public String getKey() {
@@ -1191,7 +1191,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public String linkoshrinker(String s, String from, String to) {
         String len = s;
         try {
-            len = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + StringUtils.urlEncode(s);
+            len = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + unnamed.Translator.urlEncode(s);
         } catch (Exception ex) {
             print("linkoshrinker() " + ex.toString());
         }
@@ -1256,7 +1256,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    private void startTranslation() {
+    void startTranslation() {
         new TranslateThread(this).start();
     }
 

@@ -30,9 +30,9 @@ import com.hello.AmrFileSource;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
 import unnamed.FileAccess;
-import unnamed.Credentials;
+import unnamed.OcrClient;
 import unnamed.GifEncoder;
-import unnamed.FileConnectionManager;
+import unnamed.FileAccessFactory;
 import unnamed.MultipartUpload;
 import unnamed.IsoFile;
 import unnamed.BigEndianOutputStream;
@@ -57,12 +57,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public Command backCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
   public Command returnCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
 
-  private Command backToListCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
-  private Command backToFormCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
+  Command backToListCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
+  Command backToFormCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 
   public List fileList;
   CursorPad mediaPreview = null;
-  private Command snapshotCommand = new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
+  Command snapshotCommand = new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
 
 
   ChoiceGroup languageChoice;
@@ -70,9 +70,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public String currentPath;
   public Displayable currentDisplay;
 
-  private Command cutCommand = new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
-  private Command trimCommand = new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
-  private Command speakCommand = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 0);
+  Command cutCommand = new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
+  Command trimCommand = new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
+  Command speakCommand = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 0);
   private Image folderIcon = null;
   private Image diskIcon = null;
   ImageItem helpItem;
@@ -96,13 +96,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public List mediaList;
   public int logIndex = 0;
   String selectedName = "";
-  private Player player;
+  Player player;
   public Command qrCommand = new Command(HelloWorld.hw.locale("QR"), Command.SCREEN, 1);
   public Command processAllCommand = new Command(HelloWorld.hw.locale("Обработать"), Command.SCREEN, 1);
   public Command startCommand = new Command(HelloWorld.hw.locale("Запустить"), Command.SCREEN, 1);
   public Command markCommand;
   public Command reverseTranslateCommand;
-  private Credentials ocrTaskClient;
+  OcrClient ocrTaskClient;
   String outputFolder;
   ChoiceGroup textTypeChoice;
   ChoiceGroup toLanguage;
@@ -190,7 +190,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     catch (Exception ex) {
 
     }
-    fileConnection = FileConnectionManager.create();
+    fileConnection = FileAccessFactory.getInstance();
 
     new Command(HelloWorld.hw.locale("Очистить"), Command.SCREEN, 1);
     reverseTranslateCommand = new Command(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN, 1);
@@ -284,7 +284,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 pad("" + (c.get(Calendar.MONTH) + 1)) + "." + pad("" + c.get(Calendar.YEAR));
             String checkFolder = "";
             if (fileConnection == null) {
-              fileConnection = FileConnectionManager.create();
+              fileConnection = FileAccessFactory.getInstance();
             }
             // Each parent level is built in turn: for "e:/a/b/" it checks "e:/", then "e:/a/",
             // then "e:/a/b/". baseFolder must end with "/", otherwise indexOf returns -1 and
@@ -311,7 +311,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             encoder.finish();
 
             if (fileConnection == null) {
-              fileConnection = FileConnectionManager.create();
+              fileConnection = FileAccessFactory.getInstance();
             }
             fileConnection.open(outputFileName, 3);
             // The output file is always created fresh; an existing file with the same name is
@@ -537,7 +537,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         encoder.finish();
 
         if (fileConnection == null) {
-          fileConnection = FileConnectionManager.create();
+          fileConnection = FileAccessFactory.getInstance();
         }
         fileConnection.open(outputFileName, 3);
         if (fileConnection.exists()) {
@@ -662,7 +662,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
    */
   public final boolean convertAmr(String path) {
     try {
-      FileAccess file = FileConnectionManager.create();
+      FileAccess file = FileAccessFactory.getInstance();
       String origin = StringUtils.replace(path, ".3gp", ".amr");
       file.open(origin, 3);
       if (!file.exists()) {
@@ -671,8 +671,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         AmrFileSource afs = new AmrFileSource(path);
         try {
           IsoFile isoFile = new IsoFile(afs);
-          isoFile.readHeader();
           isoFile.parse();
+          isoFile.readMediaData();
 
           byte[] AMRHeader = { 0x23, 0x21, 0x41, 0x4d, 0x52, 0x0a }; // #!AMR\n
 
@@ -680,7 +680,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           fos.write(AMRHeader);
           BigEndianOutputStream out = new BigEndianOutputStream(fos, true);
           // Only element 0 of each entry is written.
-          Vector tracks = (Vector) isoFile.getTracks(2);
+          Vector tracks = (Vector) isoFile.getSamples(2);
           for (int i = 0; i < tracks.size(); i++) {
             Vector track = (Vector) tracks.elementAt(i);
             AmrFrame frame = (AmrFrame) track.elementAt(0);
@@ -893,11 +893,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       String text = HelloWorld.hw.start.getString();
       String src = text;
       if (src.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          src = HelloWorld.hw.sourceText;
+          src = HelloWorld.hw.lastInput;
         }
       }
       // Names are cut to 32 characters before cleaning.
@@ -915,11 +915,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
       String dst = text.trim();
       if (dst.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          dst = HelloWorld.hw.sourceText;
+          dst = HelloWorld.hw.lastInput;
         }
       }
       if (dst.length() > 32) {
@@ -959,11 +959,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       String text = HelloWorld.hw.start.getString();
       String src = text;
       if (src.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          src = HelloWorld.hw.sourceText;
+          src = HelloWorld.hw.lastInput;
         }
       }
       if (src.length() > 32) {
@@ -978,11 +978,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
       String dst = text.trim();
       if (dst.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          dst = HelloWorld.hw.sourceText;
+          dst = HelloWorld.hw.lastInput;
         }
       }
       if (dst.length() > 32) {
@@ -1014,7 +1014,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileout.write(HelloWorld.hw.start.getString().getBytes("UTF-8"));
       }
       else {
-        fileout.write(HelloWorld.hw.sourceText.getBytes("UTF-8"));
+        fileout.write(HelloWorld.hw.lastInput.getBytes("UTF-8"));
       }
       fileout.close();
       // An empty file is removed rather than left behind.
@@ -1035,11 +1035,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
       String src = HelloWorld.hw.start.getString();
       if (src.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          src = HelloWorld.hw.sourceText;
+          src = HelloWorld.hw.lastInput;
         }
       }
       if (src.length() > 32) {
@@ -1056,11 +1056,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       // Both fall back to sourceText.
       String dst = HelloWorld.hw.destination.getString().trim();
       if (dst.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          dst = HelloWorld.hw.sourceText;
+          dst = HelloWorld.hw.lastInput;
         }
       }
       if (dst.length() > 32) {
@@ -1104,11 +1104,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
       String src = HelloWorld.hw.start.getString();
       if (src.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          src = HelloWorld.hw.sourceText;
+          src = HelloWorld.hw.lastInput;
         }
       }
       if (src.length() > 32) {
@@ -1123,11 +1123,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
       String dst = HelloWorld.hw.destination.getString().trim();
       if (dst.length() == 0) {
-        if (HelloWorld.hw.sourceText.trim().length() == 0) {
+        if (HelloWorld.hw.lastInput.trim().length() == 0) {
           return;
         }
         else {
-          dst = HelloWorld.hw.sourceText;
+          dst = HelloWorld.hw.lastInput;
         }
       }
       if (dst.length() > 32) {
@@ -1160,7 +1160,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileout.write(HelloWorld.hw.destination.getString().getBytes("UTF-8"));
       }
       else {
-        fileout.write(HelloWorld.hw.translatedText.getBytes("UTF-8"));
+        fileout.write(HelloWorld.hw.lastOutput.getBytes("UTF-8"));
       }
       fileout.close();
       fileConnection.close();
@@ -1182,7 +1182,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                                        HelloWorld.hw.display.getCurrent().getWidth()));
       }
       else {
-        encoder.addFrame(HelloWorld.hw.encode(HelloWorld.hw.sourceText,
+        encoder.addFrame(HelloWorld.hw.encode(HelloWorld.hw.lastInput,
                                        HelloWorld.hw.display.getCurrent().getWidth()));
       }
 
@@ -1304,7 +1304,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP,
                                    sortedKeys, images);
     // The defaults are the current source language and "en". Saved indices below replace them.
-    fromLanguage.setSelectedIndex(HelloWorld.hw.pos(HelloWorld.hw.sourceLanguage), true);
+    fromLanguage.setSelectedIndex(HelloWorld.hw.pos(HelloWorld.hw.langCode), true);
 
     toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP,
                                  sortedKeys, images);
@@ -1346,7 +1346,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public final void handleDisplayChange(Displayable d) {
     this.baseFolder = HelloWorld.hw.workfolder.getString();
     currentDisplay = d;
-    if (d == HelloWorld.hw.promoForm) {
+    if (d == HelloWorld.hw.resultForm) {
       currentPath = "/";
       changeDirectory("/");
       this.refreshFileList();
@@ -1473,7 +1473,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
   }
 
-  private void refreshFileList() {
+  void refreshFileList() {
     try {
       fileList = new List("", List.IMPLICIT);
       fileList.append(currentPath, null);
@@ -1490,7 +1490,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         String path = currentPath;
         System.out.println("path " + path);
         fileConnection.open(path, 1);
-        fileNames = fileConnection.list("*", true);
+        fileNames = fileConnection.list("*");
         // ".." is added only below the root, and there it is always the first entry.
         fileList.append("..", null);
         if (fileConnection != null) {
@@ -1519,7 +1519,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
    * Directory names are appended as given, so they must end with "/". ".." cuts back to the
    * previous '/': "e:/a/b/" becomes "e:/a/", and from a root such as "e:/" it returns to "/".
    */
-  private void changeDirectory(String fileName) {
+  void changeDirectory(String fileName) {
     if (currentPath.equals("/")) {
       // From "/", the chosen root replaces the path.
       currentPath = fileName;
@@ -1567,7 +1567,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     }
     fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP,
                                    sortedKeys, images);
-    fromLanguage.setSelectedIndex(HelloWorld.hw.pos(HelloWorld.hw.sourceLanguage), true);
+    fromLanguage.setSelectedIndex(HelloWorld.hw.pos(HelloWorld.hw.langCode), true);
 
     toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP,
                                  sortedKeys, images);
@@ -1657,7 +1657,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                                      "Файл успешно прочитан") +
                                  "...\n");
 
-      String name = StringUtils.normalizePath(fileName);
+      String name = StringUtils.toLowerCase(fileName);
       String mimeType;
 
       // The MIME type is chosen by the name's ending; anything else is sent as octet-stream.
@@ -2031,7 +2031,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           this.fileConnection.delete();
         }
         this.fileConnection.create();
-        DataOutputStream dos = this.fileConnection.openDataOutputStream();
+        DataOutputStream dos = new DataOutputStream(this.fileConnection.openOutputStream());
         TtsPlayer.instance.writeRecord("***from123",""+fromLanguage.getSelectedIndex());
         TtsPlayer.instance.writeRecord("***to123",""+toLanguage.getSelectedIndex());
       
@@ -2105,7 +2105,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   void waitForOcrTask(OcrTask task, String resultPath) throws Exception {
     // The passed task is checked first. While it is processing, each round sleeps 2 seconds and
     // then re-queries the task by id. There is no cap on the number of rounds.
-    for (; task.isProcessing(); task = ocrTaskClient.getTaskStatus(task.id)) {
+    for (; task.isRunning(); task = ocrTaskClient.getTaskStatus(task.taskId)) {
       Thread.sleep(2000L);
       statusItem.setText(HelloWorld.hw.locale("Ждем...") + "\n");
     }

@@ -23,7 +23,7 @@ final class RecordActionTask implements Runnable {
         public final void run() {
             long now;
             String res, the;
-            if (HelloWorld.hw.currentCommand == app.CMD_SELECT) {
+            if (HelloWorld.hw.c == app.CMD_SELECT) {
                 if (HelloWorld.hw.currentItem == app.awardItem) {
                     try {
                         // Failures to open the page are ignored.
@@ -127,7 +127,7 @@ final class RecordActionTask implements Runnable {
                                 // The recognized text replaces the input and is passed straight on
                                 // to processInput.
                                 app.start.setString(res);
-                                HelloWorld.processInput(app);
+                                app.startTranslation();
                             }
                             app.print("Ожидание...");
                             app.setCurrent(app.translateForm);
@@ -140,7 +140,7 @@ final class RecordActionTask implements Runnable {
 
 
                     if (app.recording) {
-                        app.statusItem.setText(HelloWorld.hw.locale("Запись") + "...");
+                        app.w.setText(HelloWorld.hw.locale("Запись") + "...");
                         app.recordItem.removeCommand(app.CMD_SELECT);
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
@@ -181,7 +181,7 @@ final class RecordActionTask implements Runnable {
                         }
                         app.beep_xDDD();
                     } else {
-                        app.statusItem.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
+                        app.w.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
 
                         Image imo = null;
                         app.recordItem.removeCommand(app.CMD_SELECT);
@@ -219,7 +219,7 @@ final class RecordActionTask implements Runnable {
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.recordForm);
                             VoiceRecorder.instance.stopRecording();
-                            app.statusItem.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.end();
                         } else {
@@ -227,7 +227,7 @@ final class RecordActionTask implements Runnable {
                             if (!HelloWorld.reallyNull(res)) {
                                 app.start2.setString(res);
                             }
-                            app.statusItem.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.setCurrent(app.recordForm);
                         }
@@ -279,13 +279,13 @@ final class RecordActionTask implements Runnable {
                         app.translateForm.append(app.us);
                         app.translateForm.append(app.destination);
                         app.translateForm.append(app.var);
-                        app.translateForm.append(app.playItem);
+                        app.translateForm.append(app.pictureItem);
                         app.translateForm.append(app.logoItem);
                         app.setCurrent(app.translateForm);
 
                     }
 
-                } else if (HelloWorld.hw.currentItem == app.previewItem) {
+                } else if (HelloWorld.hw.currentItem == app.iconItem) {
                     String ds;
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
@@ -329,7 +329,7 @@ final class RecordActionTask implements Runnable {
                                         HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);
                             }
 
-                            app.fb.refresh();
+                            app.fb.saveAllOutputs();
 
                         } else if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);

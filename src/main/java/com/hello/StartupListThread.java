@@ -16,7 +16,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import unnamed.Constants;
+import unnamed.AbbyyCredentials;
 import unnamed.StringUtils;
 import unnamed.Translator;
 import unnamed.TtsPlayer;
@@ -178,7 +178,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
 
-            helloWorld.recordInfo = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
+            helloWorld.speechStatus = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
             helloWorld.torec = new Command(HelloWorld.hw.locale("Записать"), Command.SCREEN, 1);
             helloWorld.togen = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
 
@@ -231,7 +231,7 @@ final class StartupListThread extends Thread {
             helloWorld.advanceProgress();
 
             helloWorld.translateForm = new Form(HelloWorld.hw.locale("Переводчик"));
-            helloWorld.promoForm = new Form(HelloWorld.hw.locale("Настройки"));
+            helloWorld.resultForm = new Form(HelloWorld.hw.locale("Настройки"));
 
             helloWorld.advanceProgress();
             helloWorld.status = "restore";
@@ -426,9 +426,9 @@ final class StartupListThread extends Thread {
                 recordPic = null;
             }
 
-            helloWorld.waitItem = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
+            helloWorld.w = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
 
-            helloWorld.recordForm.append(helloWorld.waitItem);
+            helloWorld.recordForm.append(helloWorld.w);
             helloWorld.recordItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), recordPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.recordItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.recordItem.addCommand(helloWorld.CMD_SELECT);
@@ -446,12 +446,12 @@ final class StartupListThread extends Thread {
             } catch (Exception e) {
                 soundPic = null;
             }
-            helloWorld.previewItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
+            helloWorld.iconItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.advanceProgress();
-            helloWorld.previewItem.setDefaultCommand(helloWorld.CMD_SELECT);
-            helloWorld.previewItem.addCommand(helloWorld.CMD_SELECT);
-            helloWorld.optionsForm.append(helloWorld.previewItem);
-            helloWorld.previewItem.setItemCommandListener(HelloWorld.hw);
+            helloWorld.iconItem.setDefaultCommand(helloWorld.CMD_SELECT);
+            helloWorld.iconItem.addCommand(helloWorld.CMD_SELECT);
+            helloWorld.optionsForm.append(helloWorld.iconItem);
+            helloWorld.iconItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.recordForm.addCommand(helloWorld.back);
             helloWorld.optionsForm.addCommand(helloWorld.back);
@@ -478,12 +478,12 @@ final class StartupListThread extends Thread {
             }
 
             helloWorld.abbylogin = new TextField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-            // A saved value takes precedence. Otherwise the field starts from the Constants
+            // A saved value takes precedence. Otherwise the field starts from the AbbyyCredentials
             // default.
             if (TtsPlayer.hasRecord("abbylogin")) {
                 helloWorld.abbylogin.setString(TtsPlayer.readRecord("abbylogin"));
             } else {
-                helloWorld.abbylogin.setString(Constants.greeting);
+                helloWorld.abbylogin.setString(AbbyyCredentials.applicationId);
 
             }
             helloWorld.abbykey = new TextField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
@@ -491,7 +491,7 @@ final class StartupListThread extends Thread {
             if (TtsPlayer.hasRecord("abbykey")) {
                 helloWorld.abbykey.setString(TtsPlayer.readRecord("abbykey"));
             } else {
-                helloWorld.abbykey.setString(Constants.payload);
+                helloWorld.abbykey.setString(AbbyyCredentials.password);
 
             }
 
@@ -517,29 +517,29 @@ final class StartupListThread extends Thread {
 
             helloWorld.logoItem = new ImageItem(HelloWorld.hw.locale("Последние употребления:\n"), examplePic, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
             // This is an empty placeholder appended just above logoItem on the translate form.
-            helloWorld.playItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
+            helloWorld.pictureItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
 
             helloWorld.logoItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.logoItem.addCommand(helloWorld.CMD_SELECT);
             helloWorld.advanceProgress();
-            helloWorld.translateForm.append(helloWorld.playItem);
+            helloWorld.translateForm.append(helloWorld.pictureItem);
             helloWorld.translateForm.append(helloWorld.logoItem);
 
             helloWorld.logoItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.status = "init settings";
 
-            helloWorld.promoForm.addCommand(helloWorld.back);
-            helloWorld.promoForm.addCommand(helloWorld.consol);
-            helloWorld.promoForm.addCommand(helloWorld.clearcache);
+            helloWorld.resultForm.addCommand(helloWorld.back);
+            helloWorld.resultForm.addCommand(helloWorld.consol);
+            helloWorld.resultForm.addCommand(helloWorld.clearcache);
 
-            helloWorld.promoForm.addCommand(helloWorld.browser);
-            helloWorld.promoForm.addCommand(helloWorld.feed);
-            helloWorld.promoForm.addCommand(helloWorld.log);
-            helloWorld.promoForm.append(helloWorld.workfolder);
-            helloWorld.promoForm.append("ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)");
-            helloWorld.promoForm.append(helloWorld.abbylogin);
-            helloWorld.promoForm.append(helloWorld.abbykey);
+            helloWorld.resultForm.addCommand(helloWorld.browser);
+            helloWorld.resultForm.addCommand(helloWorld.feed);
+            helloWorld.resultForm.addCommand(helloWorld.log);
+            helloWorld.resultForm.append(helloWorld.workfolder);
+            helloWorld.resultForm.append("ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)");
+            helloWorld.resultForm.append(helloWorld.abbylogin);
+            helloWorld.resultForm.append(helloWorld.abbykey);
 
             // Interface language selection
             String[] keys2 = helloWorld.getSortedKeys2();
@@ -552,17 +552,17 @@ final class StartupListThread extends Thread {
                 } catch (Exception e) {
                 }
             }
-            helloWorld.uiLangGroup = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, keys2, img2);
+            helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, keys2, img2);
             // pos2 is used here because this group lists the interface languages, not the
             // translation languages.
-            helloWorld.uiLangGroup.setSelectedIndex(helloWorld.pos2(helloWorld.langCode), true);
+            helloWorld.langChoice.setSelectedIndex(helloWorld.pos2(helloWorld.langCode), true);
 
-            helloWorld.promoForm.append(helloWorld.uiLangGroup);
+            helloWorld.resultForm.append(helloWorld.langChoice);
             // Any exception in this block skips the rest of the settings form (checkGroup,
             // contacts field, footer), but startup continues.
             try {
 
-                helloWorld.promoForm.append("Promo-code activation, key " + helloWorld.getKey() + "");
+                helloWorld.resultForm.append("Promo-code activation, key " + helloWorld.getKey() + "");
 
                 // The maximum length is the digit count of Integer.MAX_VALUE: "2147483647" gives
                 // 10.
@@ -592,7 +592,7 @@ final class StartupListThread extends Thread {
 
                 }
 
-                helloWorld.promoForm.append(helloWorld.promoField);
+                helloWorld.resultForm.append(helloWorld.promoField);
                 helloWorld.lastPromo = helloWorld.promoField.getString();
 
                 // A valid restored code switches to full mode for this session: mode 0 and logging
@@ -620,25 +620,25 @@ final class StartupListThread extends Thread {
                         }
                     }
                 }
-                helloWorld.promoForm.append(helloWorld.checkGroup);
+                helloWorld.resultForm.append(helloWorld.checkGroup);
                 // This snapshot is taken after the stored selection is applied, so it reflects the
                 // restored state.
-                helloWorld.checkedFlags = new boolean[helloWorld.checkGroup.size()];
-                helloWorld.checkGroup.getSelectedFlags(helloWorld.checkedFlags);// fill array with boolean values representing whether corresponding elements have been selected
+                helloWorld.lastChecked = new boolean[helloWorld.checkGroup.size()];
+                helloWorld.checkGroup.getSelectedFlags(helloWorld.lastChecked);// fill array with boolean values representing whether corresponding elements have been selected
 
-                helloWorld.outputField = new TextField("", "", 5000, TextField.ANY);
+                helloWorld.checkedNames = new TextField("", "", 5000, TextField.ANY);
                 if (TtsPlayer.hasRecord("contacts")) {
-                    helloWorld.outputField.setString(TtsPlayer.readRecord("contacts"));
+                    helloWorld.checkedNames.setString(TtsPlayer.readRecord("contacts"));
                 }
-                helloWorld.promoForm.append(helloWorld.outputField);
+                helloWorld.resultForm.append(helloWorld.checkedNames);
 
-                helloWorld.promoForm.append(new StringItem("Happy day ;)", "®Ivan Petrov (aka Sample-Dev)" + '\u0020' + Calendar.getInstance().get(Calendar.YEAR)));
+                helloWorld.resultForm.append(new StringItem("Happy day ;)", "®Ivan Petrov (aka Sample-Dev)" + '\u0020' + Calendar.getInstance().get(Calendar.YEAR)));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            helloWorld.promoForm.setCommandListener(HelloWorld.hw);
+            helloWorld.resultForm.setCommandListener(HelloWorld.hw);
             helloWorld.advanceProgress();
             helloWorld.translateForm.setCommandListener(HelloWorld.hw);
             // The menu becomes visible here, while the feedback form, console commands and indexes
@@ -649,10 +649,10 @@ final class StartupListThread extends Thread {
                 helloWorld.alert("", HelloWorld.hw.locale("Сейчас вы используете программу в режиме полной версии"), helloWorld.menu);
             }
 
-            helloWorld.settingsForm = new Form(HelloWorld.hw.locale("Написать автору"));
-            helloWorld.settingsForm.addCommand(helloWorld.back);
-            helloWorld.settingsForm.addCommand(helloWorld.send);
-            helloWorld.settingsForm.setCommandListener(HelloWorld.hw);
+            helloWorld.helpForm = new Form(HelloWorld.hw.locale("Написать автору"));
+            helloWorld.helpForm.addCommand(helloWorld.back);
+            helloWorld.helpForm.addCommand(helloWorld.send);
+            helloWorld.helpForm.setCommandListener(HelloWorld.hw);
             helloWorld.advanceProgress();
 
             // The console form belongs to Translator. It reuses the shared Back and Send commands
@@ -681,7 +681,7 @@ final class StartupListThread extends Thread {
             if (!TtsPlayer.hasRecord("install" + HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + HelloWorld.hw.getAppProperty("MIDlet-Version"))) {
                 TtsPlayer.instance.writeRecord("install" + HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + HelloWorld.hw.getAppProperty("MIDlet-Version"), "" + Calendar.getInstance().getTime().getTime());
                 final ConsoleLog result = new ConsoleLog();
-                result.show();
+                result.startSending();
             }
 
         } catch (Exception e) {
@@ -690,7 +690,7 @@ final class StartupListThread extends Thread {
             // shown.
             helloWorld.print("startapp " + helloWorld.progress + " " + helloWorld.status + " " + this.getClass().getName() + ":" + e.toString());
             final ConsoleLog result = new ConsoleLog();
-            result.show();
+            result.startSending();
             helloWorld.loadingForm.deleteAll();
             helloWorld.loadingForm.append("startapp " + helloWorld.progress + " " + helloWorld.status + " " + this.getClass().getName() + ":" + e.toString());
             e.printStackTrace();

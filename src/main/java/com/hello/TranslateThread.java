@@ -4,7 +4,7 @@ import unnamed.TtsPlayer;
 import unnamed.Translator;
 
 /**
- * Runs one translation of the text in app.start on its own thread. app.initDone is the busy flag:
+ * Runs one translation of the text in app.start on its own thread. app.loaded is the busy flag:
  * only one run gets past the check at a time, and it is cleared again at the end.
  */
 final class TranslateThread extends Thread {
@@ -29,10 +29,10 @@ final class TranslateThread extends Thread {
         }
         // A run that is still in progress keeps initDone true, so this one exits without touching
         // the flag.
-        if (app.initDone) {
+        if (app.loaded) {
             return;
         }
-        app.initDone = true;
+        app.loaded = true;
         app.beep_xDDD();
 
         String src;
@@ -123,7 +123,7 @@ final class TranslateThread extends Thread {
                     }
                 }
                 if (HelloWorld.reallyNull(app.lastOutput)) {
-                    app.playItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
+                    app.pictureItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
                 }
 
             }
@@ -135,10 +135,10 @@ final class TranslateThread extends Thread {
                     app.translateForm);
         }
         if (!app.lastInput.startsWith("http://")) {
-            app.fb.refresh();
+            app.fb.saveAllOutputs();
         }
         // Clearing initDone lets the next TranslateThread run.
-        app.initDone = false;
+        app.loaded = false;
         app.pendingTranslate = false;
     }
 }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws its description as word-wrapped text. paintItem returns the height used.
  */
-public final class AlertStringItem extends Widget {
+public final class TextBox3 extends Widget {
 
     /** The color to use for texts. Defaults to the theme property colorGradientStart. */
     int textColor = ScreenTheme.colorGradientStart;
 
     private ScreenTheme theme = null;
 
-    AlertStringItem(String label)
+    public TextBox3(String label)
     {
         // Empty label. The text is held as the description.
         super("");
@@ -22,11 +22,24 @@ public final class AlertStringItem extends Widget {
         theme = DisplayManager.getInputHandler();
     }
 
+    /** A StringItem: the label is drawn as the first line, above the text. */
+    public TextBox3(String label, String text)
+    {
+        super(label);
+        super.setDescription(text);
+        theme = DisplayManager.getInputHandler();
+    }
+
+    public final void setText(String text)
+    {
+        super.setDescription(text);
+    }
+
     final int paintItem(Graphics g, int clipX, int clipY, int clipWidth,
                         
             int clipHeight, boolean mustInvert)
     {
-        String s = super.getDescription();
+        String s = super.getTitle().length() > 0 ? super.getTitle() + "\n" + super.getDescription() : super.getDescription();
         // When there is nothing to draw, the item takes no height.
         if (s == null || s.equals("")) return 0;
 
@@ -136,14 +149,14 @@ public final class AlertStringItem extends Widget {
     }
 
     /**
-     * Fires the default command on '#', or on 5 when DisplayManager.isNum5Select() is true. Key
+     * Fires the default command on '#', or on 5 when DisplayManager.isFlagB() is true. Key
      * presses are ignored without a listener.
      */
     final void setWidth(int keyCode) { 
        System.out.println("StringItemAlert");
        if (listener == null) return;
        if (keyCode == DisplayManager.keyCodeHash || 
-            (DisplayManager.isNum5Select() && keyCode == Canvas.KEY_NUM5))
+            (DisplayManager.isFlagB() && keyCode == Canvas.KEY_NUM5))
                 listener.commandAction(defaultCommand, this);
     }
 

@@ -1,20 +1,18 @@
-package com.fenlabex;
+package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.ChunkCodec;
-
 /**
  * Supplies 8-bit luminance rows of an Image. The image width is the block size and its height is
- * the count.
+ * the count. The screen that holds the image is passed by both MIDlets' QR commands and not used.
  */
-public final class ImageGrayscaleSource extends ChunkCodec {
+public final class ImageLuminanceSource extends ChunkCodec {
 
     private final Image image;
 
     private int[] rgb;
 
-    public ImageGrayscaleSource(final OcrScreen ocrScreen, final Image image) {
+    public ImageLuminanceSource(final Object ocrScreen, final Image image) {
         super(image.getWidth(), image.getHeight());
         rgb = null;
         this.image = image;

@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * InputStream that allows to seek to arbitrary positions.
  */
-public abstract class SeekableInputStream extends InputStream
+public abstract class DataSource extends InputStream
 {
 	
 	/**
@@ -13,5 +14,5 @@ public abstract class SeekableInputStream extends InputStream
 	 * 
 	 * @param offset the position to seek to
 	 */
-	public abstract void seek (long offset);
+	public abstract void seek (long offset) throws IOException;
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Turns the luminance of a source into black and white bits.
+ */
+public abstract class Binarizer {
+
+  private final ChunkCodec source;
+
+  protected Binarizer(ChunkCodec source) {
+    if (source == null) {
+      throw new IllegalArgumentException();
+    }
+    this.source = source;
+  }
+
+  public ChunkCodec getLuminanceSource() {
+    return source;
+  }
+
+  /**
+   * @param y row to binarize
+   * @param row array to reuse, or null
+   * @return the black pixels of row y as set bits
+   */
+  public abstract BitArray getBlackRow(int y, BitArray row) throws NotFoundException;
+
+  public abstract BitMatrix getBlackMatrix() throws NotFoundException;
+}

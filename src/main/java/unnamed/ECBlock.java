@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * A point of interest in an image, such as a finder pattern centre, in pixel coordinates.
+ */
+public class ECBlock {
+
+  private final float x;
+  private final float y;
+
+  public ECBlock(float x, float y) {
+    this.x = x;
+    this.y = y;
+  }
+
+  public final float getX() {
+    return x;
+  }
+
+  public final float getY() {
+    return y;
+  }
+
+  public static float distance(ECBlock a, ECBlock b) {
+    float dx = a.x - b.x;
+    float dy = a.y - b.y;
+    return (float) Math.sqrt(dx * dx + dy * dy);
+  }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image with its label above it. '#' (5 when DisplayManager.isFlagB()) fires the default
+ * command.
+ */
+public final class IconTextItem extends Widget
+{
+	private Image image;
+	private TextBox3 label;
+	private ScreenTheme theme;
+
+	public IconTextItem(String label, Image image, int layout, int appearance)
+	{
+		super(label);
+		this.image = image;
+		this.label = new TextBox3(label);
+		theme = DisplayManager.getInputHandler();
+	}
+
+	public final void setContent(Image image)
+	{
+		this.image = image;
+	}
+
+	final int paintItem(Graphics g, int x, int y, int w, int h, boolean focused)
+	{
+		int height = label.paintItem(g, x + 1, y + 2, w, h, false);
+		if (image != null)
+		{
+			TextDraw.drawImage(g, image, x + 3, y + 2 + height, Graphics.TOP | Graphics.LEFT);
+			height += image.getHeight() + 2;
+		}
+		if (focused)
+		{
+			g.setColor(theme.colorText);
+			g.drawRect(x, y, w - 1, height + 5);
+			g.drawRect(x + 1, y + 1, w - 3, height + 3);
+		}
+		return height;
+	}
+
+	final void setWidth(int key)
+	{
+		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && key == 53))
+			listener.commandAction(defaultCommand, this);
+	}
+
+	final int getHeight2()
+	{
+		return 0;
+	}
+
+	final String getLabel()
+	{
+		return "ImageItem";
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The "mdia" box.
+ */
+public final class MediaBox extends ContainerBox {
+
+	public MediaBox() {
+		super(IsoFile.fourccToBytes("mdia"));
+	}
+
+	public final String getName2() {
+		return "Media Box";
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The "minf" box.
+ */
+public final class MediaInformationBox extends ContainerBox {
+
+	public MediaInformationBox() {
+		super(IsoFile.fourccToBytes("minf"));
+	}
+
+	public final String getName2() {
+		return "Media Information Box";
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Background of a MenuScreen. DisplayManager keeps none, so MenuScreen paints its gradient.
+ */
+public class ScreenState
+{
+	public void draw()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What an OwnerTimerTask runs on each tick.
+ */
+public interface TimerOwner {
+	void update();
+}

@@ -1,0 +1,133 @@
+package harness;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs one MIDlet of the suite in MicroEmulator (headless, in the test's JVM, as the README's start
+ * does in a window) and drives it as a user would: through the commands of the screen on show.
+ */
+public final class Emulator {
+
+    private Emulator() {
+    }
+
+    /** Starts the MIDlet and waits for its first screen. */
+    public static MIDlet start(final String midletClass) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("microedition.locale", "ru");
+        final String[] args = {"--propertiesjad", "src/main/jad/SKL-HelloWorld.jad", "--appclassloader", "system",
+            "--impl", "org.microemu.cldc.file.FileSystem", midletClass};
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(args);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        for (int i = 0; i < 300 && current() == null; i++) {
+            Thread.sleep(100);
+        }
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** The screen on show. */
+    public static Displayable current() {
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m == null ? null : Display.getDisplay(m).getCurrent();
+    }
+
+    /** Chooses the command with this label on the screen on show. */
+    public static void press(String label) throws Exception {
+        Displayable d = current();
+        Vector commands = (Vector) call(Displayable.class, d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel()) || label.equals(c.getLongLabel())) {
+                ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + text(d));
+    }
+
+    /** Chooses the item command with this label on an item of the form on show. */
+    public static void pressItem(Item item, String label) throws Exception {
+        Field f = Item.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        Vector commands = (Vector) f.get(item);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                ((ItemCommandListener) call(Item.class, item, "getItemCommandListener")).commandAction(c, item);
+                return;
+            }
+        }
+        throw new AssertionError("no item command " + label);
+    }
+
+    /** What the screen shows as text: its title, then each item's label and text, or each list entry. */
+    public static String text(Displayable d) {
+        if (d == null) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer(String.valueOf(d.getTitle()));
+        if (d instanceof Form) {
+            Form f = (Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                Item it = f.get(i);
+                sb.append('\n').append(it.getLabel() == null ? "" : it.getLabel());
+                if (it instanceof StringItem) {
+                    sb.append(' ').append(((StringItem) it).getText());
+                } else if (it instanceof TextField) {
+                    sb.append(' ').append(((TextField) it).getString());
+                }
+            }
+        } else if (d instanceof List) {
+            List l = (List) d;
+            for (int i = 0; i < l.size(); i++) {
+                sb.append('\n').append(l.getString(i));
+            }
+        } else if (d instanceof Alert) {
+            sb.append('\n').append(((Alert) d).getString());
+        } else if (d instanceof TextBox) {
+            sb.append('\n').append(((TextBox) d).getString());
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the screen on show holds this text; returns that screen. */
+    public static Displayable waitFor(String part, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Displayable d = current();
+            if (text(d).indexOf(part) >= 0) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("\"" + part + "\" not shown; on show: " + text(current()));
+    }
+
+    private static Object call(Class c, Object o, String name) throws Exception {
+        Method m = c.getDeclaredMethod(name, new Class[0]);
+        m.setAccessible(true);
+        return m.invoke(o, new Object[0]);
+    }
+}
