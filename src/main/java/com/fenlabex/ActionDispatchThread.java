@@ -10,27 +10,28 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
 import unnamed.BitmapSource;
-import unnamed.ChoiceBox;
+import unnamed.ChoiceGroup2;
 import unnamed.DecodeException;
 import unnamed.DecodeResult;
-import unnamed.FileConnectionManager;
-import unnamed.FormScreen;
+import unnamed.FileAccessFactory;
+import unnamed.ConsoleScreen;
 import unnamed.IconTextItem;
+import unnamed.ImageLuminanceSource;
 import unnamed.ImageBinarizer;
-import unnamed.LabelItem;
-import unnamed.ListScreen;
-import unnamed.Logger;
+import unnamed.TextBox3;
+import unnamed.MainMenu;
+import unnamed.Translator;
 import unnamed.OcrClient;
 import unnamed.OcrTask;
 import unnamed.ProcessingSettings;
 import unnamed.QrDecoder;
-import unnamed.SpeechRecognizer;
+import unnamed.VoiceRecorder;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
 
 /**
  * Runs one command on its own thread, so blocking network and file work stays off the UI thread.
- * It reads HelloWorld.hw.fb.command and fb.displayable when run starts. Branches are tested in
+ * It reads HelloWorld.hw.fb.selectedItem and fb.selectedAction when run starts. Branches are tested in
  * order. A branch that does not return lets the later tests run too.
  */
 final class ActionDispatchThread extends Thread
@@ -45,11 +46,11 @@ final class ActionDispatchThread extends Thread
 	{
 		// "Up" on the file list goes back to the media menu. When lastSelected is alertScreen, the
 		// list is instead being used to pick a work folder.
-		if (HelloWorld.hw.fb.command == owner.upItem && HelloWorld.hw.fb.displayable == owner.fileList)
+		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.fileList)
 		{
 			if (owner.lastSelected != HelloWorld.hw.alertScreen)
 			{
-				HelloWorld.hw.setCurrent(owner.mediaMenu);
+				HelloWorld.hw.setCurrent(owner.mainScreen);
 				return;
 			}
 			// folder creation query
@@ -61,13 +62,13 @@ final class ActionDispatchThread extends Thread
 				{
 					// Example: currentPath "/data/" and MIDlet-Name "App" give "/data/App/". An
 					// existing directory is reused; otherwise one is created.
-					OcrScreen.fileStore.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", 3);
-					if (OcrScreen.fileStore.exists() && OcrScreen.fileStore.isDirectory())
+					OcrScreen.fileAccess.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", 3);
+					if (OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory())
 					{
-						OcrScreen.fileStore.close();
+						OcrScreen.fileAccess.close();
 					} else
 					{
-						OcrScreen.fileStore.mkdir();
+						OcrScreen.fileAccess.mkdir();
 					}
 					HelloWorld.hw.workfolder.setText(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
 					// The chosen work folder is persisted under "***folder".
@@ -85,31 +86,31 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == owner.qrItem && HelloWorld.hw.fb.displayable == owner.form)
+		if (HelloWorld.hw.fb.selectedItem == owner.qrItem && HelloWorld.hw.fb.selectedAction == owner.mainForm)
 		{
 			try
 			{
-				ImageLuminanceSource source = new ImageLuminanceSource(owner, owner.image);
+				ImageLuminanceSource source = new ImageLuminanceSource(owner, owner.snapshotImage);
 				BitmapSource bitmap = new BitmapSource(new ImageBinarizer(source));
 				DecodeResult result = new QrDecoder().decode(bitmap);
 				HelloWorld.hw.start.setText(result.getText());
-				HelloWorld.hw.setCurrent(HelloWorld.hw.textScreen);
+				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 			} catch (DecodeException ex)
 			{
-				HelloWorld.hw.alert("", "Not QR", owner.form);
+				HelloWorld.hw.alert("", "Not QR", owner.mainForm);
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == owner.upItem && HelloWorld.hw.fb.displayable == owner.mediaMenu)
+		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
 		{
 			HelloWorld.hw.setCurrent(HelloWorld.hw.menu);
 			return;
 		}
 
 		// Index 0 browses files from the root, and index 1 opens capture.
-		if (HelloWorld.hw.fb.command == ListScreen.SELECT_COMMAND && HelloWorld.hw.fb.displayable == owner.mediaMenu)
+		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
 		{
-			int index = owner.mediaMenu.getSelectedIndex();
+			int index = owner.mainScreen.getSelectedIndex();
 			if (index == 0)
 			{
 				owner.currentPath = "/";
@@ -119,21 +120,21 @@ final class ActionDispatchThread extends Thread
 			}
 			if (index == 1)
 			{
-				owner.showCapture();
+				owner.showCamera();
 			}
 			return;
 		}
 
 		// This is not tied to one screen; any playCommand plays the .mp3 that belongs to the
 		// selected text file.
-		if (HelloWorld.hw.fb.command == owner.playCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.startItem)
 		{
 			try
 			{
 				// the spoken audio lies next to the text file with an .mp3 extension
-				String audioPath = StringUtils.replace(owner.currentPath + owner.selectedName, ".txt", ".mp3");
+				String audioPath = StringUtils.replace(owner.currentPath + owner.destinationText, ".txt", ".mp3");
 				// TtsPlayer is stopped before the new player is created.
-				TtsPlayer.instance.stop();
+				TtsPlayer.instance.stopPlayback();
 				OcrScreen.setPlayer(owner, Manager.createPlayer("file://" + audioPath));
 				// The player is realized and prefetched before start, and fb is added as a
 				// listener so it receives the player's events.
@@ -147,50 +148,50 @@ final class ActionDispatchThread extends Thread
 				return;
 			} catch (Exception ex)
 			{
-				Logger.log("player2 " + ex.toString());
+				Translator.logMessage("player2 " + ex.toString());
 				HelloWorld.hw.alert(HelloWorld.hw.locale(""),
 						HelloWorld.hw.locale("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u0430\u0443\u0434\u0438\u043e"),
-						owner.form);
+						owner.mainForm);
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.displayable == owner.form)
+		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.selectedAction == owner.mainForm)
 		{
 			try
 			{
-				owner.imageViewer = new ImageViewer(owner, owner.image);
-				HelloWorld.hw.setCurrent(owner.imageViewer);
+				owner.imageViewer = new ImageViewer(owner, owner.snapshotImage);
+				HelloWorld.hw.setCurrent(owner.imageViewer.canvas);
 				return;
 			} catch (Exception ex)
 			{
-				owner.form.append(ex.toString() + "\n");
+				owner.mainForm.append(ex.toString() + "\n");
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == owner.toMenuCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.backAltItem)
 		{
-			HelloWorld.hw.setCurrent(owner.mediaMenu);
+			HelloWorld.hw.setCurrent(owner.mainScreen);
 		}
 
 		// The cached data is dropped and a collection is requested before returning to the list.
 		// There is no return, so the later tests still run.
-		if (HelloWorld.hw.fb.command == owner.backCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.backItem)
 		{
-			owner.cachedData = null;
+			owner.textLines = null;
 			System.gc();
 			HelloWorld.hw.setCurrent(owner.fileList);
 		}
 
-		if (HelloWorld.hw.fb.command == owner.swapCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.reverseTranslateItem)
 		{
 			try
 			{
 				// Both indices are read before either is set, so the two selections trade places.
-				int targetIndex = owner.targetLanguage.getSelectedIndex();
-				int sourceIndex = owner.sourceLanguage.getSelectedIndex();
-				owner.sourceLanguage.setSelectedIndex(targetIndex, true);
-				owner.targetLanguage.setSelectedIndex(sourceIndex, true);
-				HelloWorld.hw.setCurrent(owner.form);
+				int targetIndex = owner.toLanguageList.getSelectedIndex();
+				int sourceIndex = owner.fromLanguageList.getSelectedIndex();
+				owner.fromLanguageList.setSelectedIndex(targetIndex, true);
+				owner.toLanguageList.setSelectedIndex(sourceIndex, true);
+				HelloWorld.hw.setCurrent(owner.mainForm);
 				return;
 			} catch (Exception ex)
 			{
@@ -202,9 +203,9 @@ final class ActionDispatchThread extends Thread
 		// The OCR client is created once and reused. Its applicationId and password are read only
 		// when it is created, so later edits to those fields take no effect until a new client
 		// exists.
-		if (HelloWorld.hw.fb.command == owner.recognizeCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.recognizeItem)
 		{
-			owner.form.setCommandListener(HelloWorld.hw.fb);
+			owner.mainForm.setListener(HelloWorld.hw.fb);
 			if (OcrScreen.getOcrClient(owner) == null)
 			{
 				OcrScreen.setOcrClient(owner, new OcrClient());
@@ -214,11 +215,11 @@ final class ActionDispatchThread extends Thread
 			ProcessingSettings settings = new ProcessingSettings();
 			// ocrLanguages maps the display name to the code; it is filled when an image is
 			// opened.
-			settings.setLanguage((String) owner.ocrLanguages.get(owner.ocrLanguage.getString(owner.ocrLanguage.getSelectedIndex())));
+			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getString(owner.languageList.getSelectedIndex())));
 			String textTypes = "";
 			String flags = "";
-			boolean[] selected = new boolean[owner.textType.size()];
-			owner.textType.getSelectedFlags(selected);
+			boolean[] selected = new boolean[owner.textTypeList.size()];
+			owner.textTypeList.getSelectedFlags(selected);
 			// Example: entries normal, typewriter, matrix with flags true, false, true give
 			// flagList "true,false,true" and typeList "normal,matrix". If nothing is selected, the
 			// type list falls back to "normal".
@@ -227,7 +228,7 @@ final class ActionDispatchThread extends Thread
 				if (selected[i])
 				{
 					flags = flags + "true,";
-					textTypes = textTypes + owner.textType.getString(i) + ",";
+					textTypes = textTypes + owner.textTypeList.getString(i) + ",";
 				} else
 				{
 					flags = flags + "false,";
@@ -246,28 +247,28 @@ final class ActionDispatchThread extends Thread
 			settings.setTextTypes(typeList);
 			try
 			{
-				owner.statusItem = new LabelItem("", "");
-				owner.form.append(owner.statusItem);
-				owner.statusItem.setText(HelloWorld.hw.locale("\u0412\u044b\u0433\u0440\u0443\u0437\u043a\u0430...") + "\n");
+				owner.logArea = new TextBox3("", "");
+				owner.mainForm.append(owner.logArea);
+				owner.logArea.setText(HelloWorld.hw.locale("\u0412\u044b\u0433\u0440\u0443\u0437\u043a\u0430...") + "\n");
 				// process blocks this thread until the task is done. Example: the result for
 				// "/p/scan.jpg" is saved as "/p/scan.txt".
-				OcrTask task = OcrScreen.getOcrClient(owner).process(owner.selectedPath, settings);
-				OcrScreen.saveOcrResult(owner, task,
-						owner.selectedPath.substring(0, owner.selectedPath.lastIndexOf('.')) + ".txt");
+				OcrTask task = OcrScreen.getOcrClient(owner).process(owner.outputFile, settings);
+				OcrScreen.waitForTask(owner, task,
+						owner.outputFile.substring(0, owner.outputFile.lastIndexOf('.')) + ".txt");
 				// This index refers to the ocrLanguage list in the order of the lines in
 				// res/ocrlang.txt.
-				TtsPlayer.instance.writeRecord("***cg123", "" + owner.ocrLanguage.getSelectedIndex());
+				TtsPlayer.instance.writeRecord("***cg123", "" + owner.languageList.getSelectedIndex());
 				// the user left for this screen while waiting, so the result is not shown
-				if (HelloWorld.hw.display.getCurrent() == HelloWorld.hw.abortScreen)
+				if (HelloWorld.hw.display.getCurrent() == HelloWorld.hw.alertForm)
 				{
 					return;
 				}
 				HelloWorld.hw.start.setText(OcrScreen.getOcrClient(owner).getResultText());
-				HelloWorld.hw.setCurrent(HelloWorld.hw.textScreen);
+				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 				return;
 			} catch (Exception ex)
 			{
-				owner.form.append(ex.toString());
+				owner.mainForm.append(ex.toString());
 				return;
 			}
 		}
@@ -276,81 +277,81 @@ final class ActionDispatchThread extends Thread
 		// from getList for the chosen language. Example: "rec.amr" with source "en" and target
 		// "de" gives "rec_en.txt", "rec_de.txt" and "rec_de.mp3". An existing cache file is read
 		// in place of calling the recognizer or the translator again.
-		if (HelloWorld.hw.fb.command == owner.processAudioCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.processItem)
 		{
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.selectedName = owner.fileList.getString(index);
+				owner.destinationText = owner.fileList.getString(index);
 				// The chosen languages are saved by list index and restored from these keys the
 				// next time the pickers are built.
-				TtsPlayer.instance.writeRecord("***from123", "" + owner.sourceLanguage.getSelectedIndex());
-				TtsPlayer.instance.writeRecord("***to123", "" + owner.targetLanguage.getSelectedIndex());
-				owner.form.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
+				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 				// recognized text is cached next to the recording
-				OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".amr",
-						"_" + (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())) + ".txt"), 3);
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 				String s;
-				if (!OcrScreen.fileStore.exists())
+				if (!OcrScreen.fileAccess.exists())
 				{
-					s = SpeechRecognizer.instance.recognize(owner.currentPath + owner.selectedName,
-							(String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex()))).trim();
+					s = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
+							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
-					InputStream stream = OcrScreen.fileStore.openInputStream();
-					byte[] bs = new byte[(int) OcrScreen.fileStore.fileSize()];
+					InputStream stream = OcrScreen.fileAccess.openInputStream();
+					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
 					s = StringUtils.decode(bs, "UTF-8");
 				}
-				OcrScreen.fileStore.close();
+				OcrScreen.fileAccess.close();
 				if (!HelloWorld.reallyNull(s))
 				{
-					owner.form.append(s + "\n");
-					String s1 = (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex()));
-					owner.form.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())) + ".txt"), 3);
+					owner.mainForm.append(s + "\n");
+					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()));
+					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()));
+					owner.mainForm.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
-					if (!OcrScreen.fileStore.exists())
+					if (!OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.create();
-						OutputStream stream = OcrScreen.fileStore.openOutputStream();
+						OcrScreen.fileAccess.create();
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						stream.write(s.getBytes("UTF-8"));
 						stream.close();
 					}
-					OcrScreen.fileStore.close();
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".txt"), 3);
+					OcrScreen.fileAccess.close();
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					String s3;
-					if (!OcrScreen.fileStore.exists())
+					if (!OcrScreen.fileAccess.exists())
 					{
 						s3 = HelloWorld.hw.translate(s, s2, s1);
 					} else
 					{
-						InputStream stream = OcrScreen.fileStore.openInputStream();
-						byte[] bs = new byte[(int) OcrScreen.fileStore.fileSize()];
+						InputStream stream = OcrScreen.fileAccess.openInputStream();
+						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
 						s3 = StringUtils.decode(bs, "UTF-8");
 					}
-					OcrScreen.fileStore.close();
+					OcrScreen.fileAccess.close();
 					// From here on, file names are built from baseName, not from the selected list
 					// entry.
-					owner.selectedName = owner.baseName;
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".txt"), 3);
-					if (!OcrScreen.fileStore.exists())
+					owner.destinationText = owner.selectedLanguage;
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+					if (!OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.create();
-						OutputStream stream = OcrScreen.fileStore.openOutputStream();
+						OcrScreen.fileAccess.create();
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						stream.write(s3.getBytes("UTF-8"));
 						stream.close();
 					}
-					OcrScreen.fileStore.close();
-					owner.form.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+					OcrScreen.fileAccess.close();
+					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 					try
 					{
 						String s4 = s3;
@@ -358,22 +359,21 @@ final class ActionDispatchThread extends Thread
 						{
 							new StringBuffer().append(s4.substring(0, 32)).append(".mp3").toString();
 						}
-						// lastError is checked after request and again after download. A non-empty
-						// value stops the speech step with an alert on fileList.
-						TtsPlayer.instance.request(s3, s1);
-						if (!OcrScreen.isEmpty(TtsPlayer.instance.lastError))
+						// status is checked after synthesize. A non-empty value stops the speech step
+						// with an alert on fileList.
+						TtsPlayer.instance.synthesize(s3, s1);
+						if (!OcrScreen.isBlank(TtsPlayer.instance.status))
 						{
-							HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.lastError), owner.fileList);
+							HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), owner.fileList);
 							return;
 						}
-						TtsPlayer.instance.download();
-						if (!OcrScreen.isEmpty(TtsPlayer.instance.lastError))
+						if (!OcrScreen.isBlank(TtsPlayer.instance.status))
 						{
 							System.out.println("7777");
 							HelloWorld.hw.setCurrent(owner.fileList);
-							if (!OcrScreen.isEmpty(TtsPlayer.instance.lastError))
+							if (!OcrScreen.isBlank(TtsPlayer.instance.status))
 							{
-								HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.lastError),
+								HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status),
 										owner.fileList);
 								return;
 							}
@@ -382,25 +382,25 @@ final class ActionDispatchThread extends Thread
 									owner.fileList);
 							return;
 						}
-						OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".amr",
-								"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".mp3"), 3);
+						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
 						// The .mp3 is always replaced here, unlike the .txt caches.
-						if (OcrScreen.fileStore.exists())
+						if (OcrScreen.fileAccess.exists())
 						{
-							OcrScreen.fileStore.delete();
+							OcrScreen.fileAccess.delete();
 						}
-						OcrScreen.fileStore.create();
-						OutputStream stream = OcrScreen.fileStore.openOutputStream();
-						stream.write(TtsPlayer.instance.audio.toByteArray());
+						OcrScreen.fileAccess.create();
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
+						stream.write(TtsPlayer.instance.audioBuffer.toByteArray());
 						stream.close();
-						OcrScreen.fileStore.close();
-						owner.form.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
+						OcrScreen.fileAccess.close();
+						owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
 					} catch (Exception ex)
 					{
 					}
 				} else
 				{
-					HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(SpeechRecognizer.instance.lastError), owner.form, 0);
+					HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), owner.mainForm, 0);
 				}
 				HelloWorld.hw.setCurrent(owner.fileList);
 				return;
@@ -412,16 +412,16 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == owner.processVideoCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.processTextItem)
 		{
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.selectedName = owner.fileList.getString(index);
-				TtsPlayer.instance.writeRecord("***from123", "" + owner.sourceLanguage.getSelectedIndex());
-				TtsPlayer.instance.writeRecord("***to123", "" + owner.targetLanguage.getSelectedIndex());
-				owner.form.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0432\u0438\u0434\u0435\u043e...") + "\n");
-				if (!owner.extractAudio(owner.currentPath + owner.selectedName))
+				owner.destinationText = owner.fileList.getString(index);
+				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
+				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0432\u0438\u0434\u0435\u043e...") + "\n");
+				if (!owner.convertAmr(owner.currentPath + owner.destinationText))
 				{
 					HelloWorld.hw.setCurrent(owner.fileList);
 					HelloWorld.hw.alert("",
@@ -429,89 +429,89 @@ final class ActionDispatchThread extends Thread
 							owner.fileList);
 					return;
 				}
-				owner.form.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
-				OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".3gp",
-						"_" + (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())) + ".txt"), 3);
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 				String s;
 				// Unlike the audio-file branch, the recognized text is written to the cache before
 				// it is checked.
-				if (!OcrScreen.fileStore.exists())
+				if (!OcrScreen.fileAccess.exists())
 				{
-					OcrScreen.fileStore.close();
+					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
-					s = SpeechRecognizer.instance.recognize(StringUtils.replace(owner.currentPath + owner.selectedName, ".3gp", ".amr"),
-							(String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())));
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + owner.selectedName, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())) + ".txt"), 3);
-					System.out.println(OcrScreen.fileStore.create());
-					OutputStream stream = OcrScreen.fileStore.openOutputStream();
+					s = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
+							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())));
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+					System.out.println(OcrScreen.fileAccess.create());
+					OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 					System.out.println("os " + (stream == null));
 					stream.write(s.getBytes("UTF-8"));
 					stream.close();
 				} else
 				{
-					InputStream stream = OcrScreen.fileStore.openInputStream();
-					byte[] bs = new byte[(int) OcrScreen.fileStore.fileSize()];
+					InputStream stream = OcrScreen.fileAccess.openInputStream();
+					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
 					s = StringUtils.decode(bs, "UTF-8");
 				}
-				OcrScreen.fileStore.close();
+				OcrScreen.fileAccess.close();
 				if (!HelloWorld.reallyNull(s))
 				{
-					String s1 = (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex()));
-					String sourceBase = owner.baseName;
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.sourceLanguage.getString(owner.sourceLanguage.getSelectedIndex())) + ".txt"), 3);
-					if (!OcrScreen.fileStore.exists())
+					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()));
+					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()));
+					String sourceBase = owner.selectedLanguage;
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+					if (!OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.create();
-						OutputStream stream = OcrScreen.fileStore.openOutputStream();
+						OcrScreen.fileAccess.create();
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						stream.write(s.getBytes("UTF-8"));
 						stream.close();
 					}
-					OcrScreen.fileStore.close();
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".txt"), 3);
+					OcrScreen.fileAccess.close();
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					String s3;
-					if (!OcrScreen.fileStore.exists())
+					if (!OcrScreen.fileAccess.exists())
 					{
 						s3 = HelloWorld.hw.translate(s, s2, s1);
 					} else
 					{
-						InputStream stream = OcrScreen.fileStore.openInputStream();
-						byte[] bs = new byte[(int) OcrScreen.fileStore.fileSize()];
+						InputStream stream = OcrScreen.fileAccess.openInputStream();
+						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
 						s3 = StringUtils.decode(bs, "UTF-8");
 					}
-					OcrScreen.fileStore.close();
-					String targetBase = owner.baseName;
-					OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".txt"), 3);
-					if (!OcrScreen.fileStore.exists())
+					OcrScreen.fileAccess.close();
+					String targetBase = owner.selectedLanguage;
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+					if (!OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.create();
-						OutputStream stream = OcrScreen.fileStore.openOutputStream();
+						OcrScreen.fileAccess.create();
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						stream.write(s3.getBytes("UTF-8"));
 						stream.close();
 					}
-					OcrScreen.fileStore.close();
-					owner.form.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+					OcrScreen.fileAccess.close();
+					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 					try
 					{
-						OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-								"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".mp3"), 3);
+						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
 						// Unlike the audio-file branch, an existing .mp3 is kept here and nothing
 						// is synthesized again.
-						if (!OcrScreen.fileStore.exists())
+						if (!OcrScreen.fileAccess.exists())
 						{
-							OcrScreen.fileStore.close();
-							OcrScreen.fileStore.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-									"_" + (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())) + ".mp3"), 3);
-							OcrScreen.fileStore.create();
-							OutputStream stream = OcrScreen.fileStore.openOutputStream();
+							OcrScreen.fileAccess.close();
+							OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
+									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+							OcrScreen.fileAccess.create();
+							OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 							String s4 = s3;
 							// speech is synthesized in pieces of at most 100 characters
 							if (s3.length() > 100)
@@ -526,8 +526,8 @@ final class ActionDispatchThread extends Thread
 									}
 									String s5 = s3.substring(0, cut);
 									s3 = s3.substring(s5.length(), s3.length());
-									byte[] bs = TtsPlayer.instance.synthesize(s5,
-											(String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())));
+									byte[] bs = TtsPlayer.instance.downloadSpeech(s5,
+											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
 									// A piece whose synthesis returns null is skipped, so the file
 									// still gets the audio of the other pieces.
 									if (bs != null)
@@ -535,16 +535,16 @@ final class ActionDispatchThread extends Thread
 										stream.write(bs);
 									}
 								}
-								byte[] bs = TtsPlayer.instance.synthesize(s3,
-										(String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())));
+								byte[] bs = TtsPlayer.instance.downloadSpeech(s3,
+										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
 									stream.write(bs);
 								}
 							} else
 							{
-								byte[] bs = TtsPlayer.instance.synthesize(s4,
-										(String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())));
+								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
+										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
 									stream.write(bs);
@@ -552,18 +552,18 @@ final class ActionDispatchThread extends Thread
 							}
 							stream.close();
 						}
-						OcrScreen.fileStore.close();
+						OcrScreen.fileAccess.close();
 					} catch (Exception ex)
 					{
 						System.out.println(getClass().getName() + ":" + ex.toString());
 					}
-					owner.form.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
-					TextViewer viewer = new TextViewer(s3);
+					owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
+					VideoScreen viewer = new VideoScreen(s3);
 					HelloWorld.hw.setCurrent(viewer);
-					viewer.start();
+					viewer.playVideo();
 					return;
 				}
-				HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(SpeechRecognizer.instance.lastError), owner.form);
+				HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), owner.mainForm);
 				return;
 			} catch (Exception ex)
 			{
@@ -577,17 +577,17 @@ final class ActionDispatchThread extends Thread
 		// The first press shows the language pickers, and the second translates. languagesShown is
 		// shared with the speak command, so the other command is removed while the pickers are
 		// shown.
-		if (HelloWorld.hw.fb.command == HelloWorld.hw.translate)
+		if (HelloWorld.hw.fb.selectedItem == HelloWorld.hw.translate)
 		{
 			// a second press runs the translation with the chosen languages
 			if (owner.languagesShown)
 			{
 				owner.languagesShown = false;
-				owner.translateText();
+				owner.translateTextFile();
 				return;
 			}
 			owner.languagesShown = true;
-			owner.form.removeCommand(OcrScreen.getSpeakCommand(owner));
+			owner.mainForm.removeCommand(OcrScreen.getSpeakCommand(owner));
 			String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 			// Flag images load from "/countries/<CODE>.png", for example code "de" gives
 			// "/countries/DE.png". A missing image leaves a null entry.
@@ -602,55 +602,55 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.targetLanguage = new ChoiceBox(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
-			owner.targetLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
+			owner.toLanguageList.setSelectedIndex(HelloWorld.hw.pos("en"), true);
 			try
 			{
 				if (TtsPlayer.hasRecord("***to123"))
 				{
 					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-					boolean[] flags = new boolean[owner.targetLanguage.size()];
+					boolean[] flags = new boolean[owner.toLanguageList.size()];
 					flags[parseInt] = true;
-					owner.targetLanguage.setSelectedFlags(flags);
+					owner.toLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
 			{
 			}
-			owner.sourceLanguage = new ChoiceBox(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
+			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
 					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-					boolean[] flags = new boolean[owner.sourceLanguage.size()];
+					boolean[] flags = new boolean[owner.fromLanguageList.size()];
 					flags[parseInt] = true;
-					owner.sourceLanguage.setSelectedFlags(flags);
+					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
 			{
 			}
 			// Each first press appends new pickers to the form.
-			owner.form.append(owner.sourceLanguage);
-			owner.form.append(owner.targetLanguage);
-			owner.form.setCommandListener(HelloWorld.hw.fb);
-			HelloWorld.hw.setCurrent(owner.form);
+			owner.mainForm.append(owner.fromLanguageList);
+			owner.mainForm.append(owner.toLanguageList);
+			owner.mainForm.setListener(HelloWorld.hw.fb);
+			HelloWorld.hw.setCurrent(owner.mainForm);
 		}
 
 		// The first press shows only the source picker, and the second speaks the text in that
 		// language.
-		if (HelloWorld.hw.fb.command == OcrScreen.getSpeakCommand(owner))
+		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getSpeakCommand(owner))
 		{
 			// a second press speaks the text in the chosen language
 			if (owner.languagesShown)
 			{
 				owner.languagesShown = false;
-				owner.speakText();
+				owner.textToSpeech();
 				return;
 			}
 			owner.languagesShown = true;
-			owner.form.removeCommand(HelloWorld.hw.translate);
+			owner.mainForm.removeCommand(HelloWorld.hw.translate);
 			String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 			Image[] images = new Image[HelloWorld.hw.getSortedKeys().length];
 			for (int i = 0; i < images.length; i++)
@@ -663,50 +663,50 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.sourceLanguage = new ChoiceBox(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
+			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
 					4, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
 					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-					boolean[] flags = new boolean[owner.sourceLanguage.size()];
+					boolean[] flags = new boolean[owner.fromLanguageList.size()];
 					flags[parseInt] = true;
-					owner.sourceLanguage.setSelectedFlags(flags);
+					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
 			{
 			}
-			owner.form.append(owner.sourceLanguage);
-			HelloWorld.hw.setCurrent(owner.form);
+			owner.mainForm.append(owner.fromLanguageList);
+			HelloWorld.hw.setCurrent(owner.mainForm);
 		}
 
-		if (HelloWorld.hw.fb.command == owner.translateShowCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.translatorItem)
 		{
 			try
 			{
-				TtsPlayer.instance.writeRecord("***to123", "" + owner.targetLanguage.getSelectedIndex());
+				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				// The document is translated from "ru" into the chosen target code.
-				String s = owner.translateDocument(owner.selectedPath, "ru",
-						(String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())));
-				Logger.charCount += s.length();
+				String s = owner.translateFile(owner.outputFile, "ru",
+						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+				Translator.charsTranslated += s.length();
 				if (!HelloWorld.reallyNull(s))
 				{
 					// The full file name is kept and the code is appended. Example:
 					// "/d/report.doc" with "de" gives "/d/report.doc_de.txt". Any earlier file at
 					// that path is replaced.
-					OcrScreen.fileStore.open(owner.selectedPath + "_"
-							+ (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex()))
+					OcrScreen.fileAccess.open(owner.outputFile + "_"
+							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()))
 							+ ".txt", 3);
-					if (OcrScreen.fileStore.exists())
+					if (OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.delete();
+						OcrScreen.fileAccess.delete();
 					}
-					OcrScreen.fileStore.create();
-					OutputStream stream = OcrScreen.fileStore.openOutputStream();
+					OcrScreen.fileAccess.create();
+					OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 					stream.write(s.getBytes("UTF-8"));
 					stream.close();
-					OcrScreen.fileStore.close();
+					OcrScreen.fileAccess.close();
 				}
 				// the text field cannot hold more than its maximum size
 				if (s.length() > HelloWorld.hw.start.getMaxSize())
@@ -716,7 +716,7 @@ final class ActionDispatchThread extends Thread
 				HelloWorld.hw.start.setText(s);
 				// Both fields get the text after it has been cut to the maximum size of start.
 				HelloWorld.hw.destination.setText(s);
-				HelloWorld.hw.setCurrent(HelloWorld.hw.textScreen);
+				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 				return;
 			} catch (Exception ex)
 			{
@@ -727,31 +727,31 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.command == owner.translateSaveCommand)
+		if (HelloWorld.hw.fb.selectedItem == owner.fileManagerItem)
 		{
 			try
 			{
-				TtsPlayer.instance.writeRecord("***to123", "" + owner.targetLanguage.getSelectedIndex());
-				String s = owner.translateDocument(owner.selectedPath, "ru",
-						(String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex())));
-				Logger.charCount += s.length();
+				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
+				String s = owner.translateFile(owner.outputFile, "ru",
+						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+				Translator.charsTranslated += s.length();
 				// The list is shown before the file is written, so the user returns to the list
 				// while saving finishes.
 				HelloWorld.hw.setCurrent(owner.fileList);
 				if (!HelloWorld.reallyNull(s))
 				{
-					OcrScreen.fileStore.open(owner.selectedPath + "_"
-							+ (String) HelloWorld.hw.getList().get(owner.targetLanguage.getString(owner.targetLanguage.getSelectedIndex()))
+					OcrScreen.fileAccess.open(owner.outputFile + "_"
+							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()))
 							+ ".txt", 3);
-					if (OcrScreen.fileStore.exists())
+					if (OcrScreen.fileAccess.exists())
 					{
-						OcrScreen.fileStore.delete();
+						OcrScreen.fileAccess.delete();
 					}
-					OcrScreen.fileStore.create();
-					OutputStream stream = OcrScreen.fileStore.openOutputStream();
+					OcrScreen.fileAccess.create();
+					OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 					stream.write(s.getBytes("UTF-8"));
 					stream.close();
-					OcrScreen.fileStore.close();
+					OcrScreen.fileAccess.close();
 				}
 				return;
 			} catch (Exception ex)
@@ -765,16 +765,16 @@ final class ActionDispatchThread extends Thread
 
 		// Entries that end in "/" or ".." are directories and are navigated into; other entries
 		// are opened by lowercased extension.
-		if (HelloWorld.hw.fb.command == ListScreen.SELECT_COMMAND && HelloWorld.hw.fb.displayable == owner.fileList)
+		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.fileList)
 		{
 			int index = owner.fileList.getSelectedIndex();
-			owner.selectedName = owner.fileList.getString(index);
-			if (!owner.selectedName.endsWith("/") && !owner.selectedName.endsWith(".."))
+			owner.destinationText = owner.fileList.getString(index);
+			if (!owner.destinationText.endsWith("/") && !owner.destinationText.endsWith(".."))
 			{
 				// While the folder picker is active, selecting a file does nothing.
 				if (HelloWorld.hw.fb.lastSelected != HelloWorld.hw.alertScreen)
 				{
-					if (!owner.fullVersion)
+					if (!owner.logEnabled)
 					{
 						HelloWorld.hw.alert("",
 								HelloWorld.hw.locale("\u041d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 \u0431\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u043e\u0439 \u0432\u0435\u0440\u0441\u0438\u0438"),
@@ -782,28 +782,28 @@ final class ActionDispatchThread extends Thread
 						return;
 					}
 					// Each kind of file gets a new form, which replaces the previous one.
-					if (StringUtils.toLowerCase(owner.selectedName).endsWith(".txt"))
+					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".txt"))
 					{
-						owner.form = null;
-						owner.form = new FormScreen("TextProcessor");
-						owner.form.addCommand(owner.backCommand);
-						owner.form.addCommand(OcrScreen.getSpeakCommand(owner));
-						owner.form.addCommand(HelloWorld.hw.translate);
-						owner.form.setCommandListener(HelloWorld.hw.fb);
-						owner.form.append(owner.selectedName);
-						HelloWorld.hw.setCurrent(owner.form);
+						owner.mainForm = null;
+						owner.mainForm = new ConsoleScreen("TextProcessor");
+						owner.mainForm.addCommand(owner.backItem);
+						owner.mainForm.addCommand(OcrScreen.getSpeakCommand(owner));
+						owner.mainForm.addCommand(HelloWorld.hw.translate);
+						owner.mainForm.setListener(HelloWorld.hw.fb);
+						owner.mainForm.append(owner.destinationText);
+						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.selectedName).endsWith(".doc") || StringUtils.toLowerCase(owner.selectedName).endsWith(".pdf")
-							|| StringUtils.toLowerCase(owner.selectedName).endsWith(".rtf") || StringUtils.toLowerCase(owner.selectedName).endsWith(".xls")
-							|| StringUtils.toLowerCase(owner.selectedName).endsWith(".ppt"))
+					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".doc") || StringUtils.toLowerCase(owner.destinationText).endsWith(".pdf")
+							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".rtf") || StringUtils.toLowerCase(owner.destinationText).endsWith(".xls")
+							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".ppt"))
 					{
-						owner.selectedPath = owner.currentPath + owner.selectedName;
-						owner.form = null;
-						owner.form = new FormScreen("DocTranslate");
-						owner.form.addCommand(owner.backCommand);
-						owner.form.addCommand(owner.translateShowCommand);
-						owner.form.addCommand(owner.translateSaveCommand);
+						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.mainForm = null;
+						owner.mainForm = new ConsoleScreen("DocTranslate");
+						owner.mainForm.addCommand(owner.backItem);
+						owner.mainForm.addCommand(owner.translatorItem);
+						owner.mainForm.addCommand(owner.fileManagerItem);
 						String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 						Image[] images = new Image[HelloWorld.hw.getSortedKeys().length];
 						for (int i = 0; i < images.length; i++)
@@ -816,72 +816,72 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.targetLanguage = new ChoiceBox(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
-						owner.targetLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
+						owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+						owner.toLanguageList.setSelectedIndex(HelloWorld.hw.pos("en"), true);
 						try
 						{
 							if (TtsPlayer.hasRecord("***to123"))
 							{
 								int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-								boolean[] flags = new boolean[owner.targetLanguage.size()];
+								boolean[] flags = new boolean[owner.toLanguageList.size()];
 								flags[parseInt] = true;
-								owner.targetLanguage.setSelectedFlags(flags);
+								owner.toLanguageList.setSelectedFlags(flags);
 							}
 						} catch (Exception ex)
 						{
 						}
-						owner.form.append(owner.targetLanguage);
-						owner.form.setCommandListener(HelloWorld.hw.fb);
-						HelloWorld.hw.setCurrent(owner.form);
+						owner.mainForm.append(owner.toLanguageList);
+						owner.mainForm.setListener(HelloWorld.hw.fb);
+						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.selectedName).endsWith(".jpg") || StringUtils.toLowerCase(owner.selectedName).endsWith(".jpeg")
-							|| StringUtils.toLowerCase(owner.selectedName).endsWith(".gif") || StringUtils.toLowerCase(owner.selectedName).endsWith(".png")
-							|| StringUtils.toLowerCase(owner.selectedName).endsWith(".bmp") || StringUtils.toLowerCase(owner.selectedName).endsWith(".dcx")
-							|| StringUtils.toLowerCase(owner.selectedName).endsWith(".tif") || StringUtils.toLowerCase(owner.selectedName).endsWith(".tiff"))
+					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".jpg") || StringUtils.toLowerCase(owner.destinationText).endsWith(".jpeg")
+							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".gif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".png")
+							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".bmp") || StringUtils.toLowerCase(owner.destinationText).endsWith(".dcx")
+							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".tif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".tiff"))
 					{
-						owner.selectedPath = owner.currentPath + owner.selectedName;
+						owner.outputFile = owner.currentPath + owner.destinationText;
 						try
 						{
-							owner.form = null;
-							owner.form = new FormScreen("ABBYY OCR SDK");
-							owner.form.addCommand(owner.qrItem);
-							owner.form.addCommand(owner.recognizeCommand);
-							owner.form.addCommand(owner.backCommand);
+							owner.mainForm = null;
+							owner.mainForm = new ConsoleScreen("ABBYY OCR SDK");
+							owner.mainForm.addCommand(owner.qrItem);
+							owner.mainForm.addCommand(owner.recognizeItem);
+							owner.mainForm.addCommand(owner.backItem);
 							try
 							{
 								// If the image cannot be loaded, the form is still built, but
 								// without the image or the view command.
 								try
 								{
-									// fileStore is created lazily only here; the other branches
+									// fileAccess is created lazily only here; the other branches
 									// use it as it already exists.
-									if (OcrScreen.fileStore == null)
+									if (OcrScreen.fileAccess == null)
 									{
-										OcrScreen.fileStore = FileConnectionManager.getInstance();
+										OcrScreen.fileAccess = FileAccessFactory.getInstance();
 									}
 									// The file is opened with 1, not the 3 used where files are
 									// written, because it is only read.
-									OcrScreen.fileStore.open(owner.currentPath + owner.selectedName, 1);
-									InputStream stream = OcrScreen.fileStore.openInputStream();
-									byte[] bs = new byte[(int) OcrScreen.fileStore.fileSize()];
+									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, 1);
+									InputStream stream = OcrScreen.fileAccess.openInputStream();
+									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 									stream.read(bs);
 									stream.close();
-									OcrScreen.fileStore.close();
-									owner.image = Image.createImage(bs, 0, bs.length);
-									owner.form.append(owner.image);
-									owner.form.addCommand(OcrScreen.getViewImageCommand(owner));
+									OcrScreen.fileAccess.close();
+									owner.snapshotImage = Image.createImage(bs, 0, bs.length);
+									owner.mainForm.append(owner.snapshotImage);
+									owner.mainForm.addCommand(OcrScreen.getViewImageCommand(owner));
 								} catch (Exception ex)
 								{
 								}
 								// each line is "<code> <language name>"
 								String[] lines = StringUtils.split(owner.readResource("res/ocrlang.txt"), "\n");
 								Vector vector = new Vector<>();
-								if (owner.ocrLanguages == null)
+								if (owner.languageNames == null)
 								{
-									owner.ocrLanguages = new Hashtable<>();
+									owner.languageNames = new Hashtable<>();
 								}
-								owner.ocrLanguages.clear();
+								owner.languageNames.clear();
 								for (int i = 0; i < lines.length; i++)
 								{
 									int indexOf = lines[i].indexOf(" ");
@@ -890,16 +890,16 @@ final class ActionDispatchThread extends Thread
 									if (indexOf != -1)
 									{
 										vector.addElement(lines[i].substring(indexOf, lines[i].length()).trim());
-										owner.ocrLanguages.put(lines[i].substring(indexOf, lines[i].length()).trim(),
+										owner.languageNames.put(lines[i].substring(indexOf, lines[i].length()).trim(),
 												lines[i].substring(0, indexOf).trim());
 									}
 								}
 								String[] names = new String[vector.size()];
 								vector.copyInto(names);
 								vector.removeAllElements();
-								owner.ocrLanguage = new ChoiceBox(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
+								owner.languageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
 										4, names, null);
-								owner.form.append(owner.ocrLanguage);
+								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 								Image[] images = new Image[HelloWorld.hw.getSortedKeys().length];
 								for (int i = 0; i < images.length; i++)
@@ -914,7 +914,7 @@ final class ActionDispatchThread extends Thread
 								}
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
-								owner.textType = new ChoiceBox(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
+								owner.textTypeList = new ChoiceGroup2(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
 										2,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
@@ -926,16 +926,16 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpItem = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
-								owner.helpItem.addCommand(owner.helpCommand);
-								owner.helpItem.setDefaultCommand(owner.helpCommand);
-								owner.form.append(owner.helpItem);
-								owner.helpItem.setItemCommandListener(HelloWorld.hw.fb);
+								owner.helpForm2 = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
+								owner.helpForm2.addCommand(owner.okItem);
+								owner.helpForm2.setDefaultCommand(owner.okItem);
+								owner.mainForm.append(owner.helpForm2);
+								owner.helpForm2.setListener(HelloWorld.hw.fb);
 								// The help text starts hidden.
-								owner.helpShown = false;
-								owner.helpTextItem = new LabelItem("", "");
-								owner.form.append(owner.helpTextItem);
-								owner.form.append(owner.textType);
+								owner.helpVisible = false;
+								owner.outputArea = new TextBox3("", "");
+								owner.mainForm.append(owner.outputArea);
+								owner.mainForm.append(owner.textTypeList);
 								try
 								{
 									// A stored list longer than textType makes the index go out of
@@ -943,7 +943,7 @@ final class ActionDispatchThread extends Thread
 									if (TtsPlayer.hasRecord("***texttype"))
 									{
 										String[] stored = StringUtils.split(TtsPlayer.readRecord("***texttype"), ",");
-										boolean[] flags = new boolean[owner.textType.size()];
+										boolean[] flags = new boolean[owner.textTypeList.size()];
 										for (int i = 0; i < stored.length; i++)
 										{
 											if (stored[i].equals("true"))
@@ -951,24 +951,24 @@ final class ActionDispatchThread extends Thread
 												flags[i] = true;
 											}
 										}
-										owner.textType.setSelectedFlags(flags);
+										owner.textTypeList.setSelectedFlags(flags);
 									}
 									if (TtsPlayer.hasRecord("***cg123"))
 									{
 										int parseInt = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
-										boolean[] flags = new boolean[owner.ocrLanguage.size()];
+										boolean[] flags = new boolean[owner.languageList.size()];
 										flags[parseInt] = true;
-										owner.ocrLanguage.setSelectedFlags(flags);
+										owner.languageList.setSelectedFlags(flags);
 									}
 								} catch (Exception ex)
 								{
 								}
-								owner.form.setCommandListener(HelloWorld.hw.fb);
+								owner.mainForm.setListener(HelloWorld.hw.fb);
 							} catch (Exception ex)
 							{
 								ex.printStackTrace();
 							}
-							HelloWorld.hw.setCurrent(owner.form);
+							HelloWorld.hw.setCurrent(owner.mainForm);
 							return;
 						} catch (Exception ex)
 						{
@@ -976,25 +976,25 @@ final class ActionDispatchThread extends Thread
 							return;
 						}
 					}
-					if (StringUtils.toLowerCase(owner.selectedName).endsWith(".amr"))
+					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".amr"))
 					{
 						// A .amr file is handed to fb to run on its own thread.
 						new Thread(HelloWorld.hw.fb).start();
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.selectedName).endsWith(".3gp"))
+					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".3gp"))
 					{
 						// selectedPath must be set before the video options are shown, because the
 						// later commands use it.
-						owner.selectedPath = owner.currentPath + owner.selectedName;
-						owner.showVideoOptions();
+						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.showVideoProcess();
 						return;
 					}
 				}
 			} else
 			{
 				// Only the list contents change; the current screen stays the same.
-				OcrScreen.changeDirectory(owner, owner.selectedName);
+				OcrScreen.changeDirectory(owner, owner.destinationText);
 				OcrScreen.listDirectory(owner);
 			}
 		}

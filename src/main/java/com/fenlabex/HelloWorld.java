@@ -122,6 +122,10 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	String lastPromo = "";
 	boolean[] lastChecked;
 	public Hashtable langList2;
+	int imageWidth, lineHeight;
+	boolean verbose = false, bannerPending = false;
+	Displayable lastDisplayable;
+	unnamed.AdForm banner;
 
 	public static String fixTime(int time) {
 		if (time < 10)

@@ -20,10 +20,12 @@ import unnamed.AmrFrame;
 import unnamed.BigEndianOutputStream;
 import unnamed.ChoiceGroup2;
 import unnamed.ConsoleScreen;
-import unnamed.Credentials;
+import unnamed.DecodeException;
 import unnamed.FileAccess;
+import unnamed.FileAccessFactory;
 import unnamed.FileConnectionManager;
 import unnamed.FileSource;
+import unnamed.FileSystem;
 import unnamed.GaugeItem;
 import unnamed.GifEncoder;
 import unnamed.IconTextItem;
@@ -33,6 +35,7 @@ import unnamed.Listener;
 import unnamed.MainMenu;
 import unnamed.MenuScreen;
 import unnamed.MultipartUpload;
+import unnamed.OcrClient;
 import unnamed.OcrTask;
 import unnamed.ScreenSize;
 import unnamed.StringUtils;
@@ -46,7 +49,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 {
 	
 	boolean logEnabled = true;
-	public static FileAccess fileStore;
+	public static FileSystem fileStore;
+	public static FileAccess fileAccess;
 	public Item2 processItem = new Item2(
 		HelloWorld.hw.locale("Обработать"), 1);
 	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), 2);
@@ -91,7 +95,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	TextBox3 logArea = new TextBox3("", "");
 	Hashtable languageNames = new Hashtable();
 
-	public MainMenu mediaMenu;
+	public MainMenu mainScreen;
 	private int processedCount = 0;
 
 	String selectedLanguage = "";
@@ -105,7 +109,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			1);
 	public Command markCommand;
 	public Item2 reverseTranslateItem ;
-	private Credentials ocrClient;
+	private OcrClient ocrClient;
 
 	String destinationText;
 	ChoiceGroup2 textTypeList;
@@ -119,6 +123,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	public Item2 processTextItem;
 	private VideoControl videoControl;
 	boolean cameraReady;
+	boolean languagesShown = false;
+	ImageViewer imageViewer;
 	public Item2 selectedItem;
 	public MenuScreen selectedAction;
 	private VideoCanvas cameraCanvas;
@@ -126,6 +132,55 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	private GaugeItem progressBar;
 	private TextBox3 statusArea;
 	public String[] textLines;
+
+	// Access for ActionDispatchThread, VideoCanvas and ImageViewer to the private members.
+	static Item2 getViewImageCommand(OcrScreen o) {
+		return o.cutItem;
+	}
+
+	static Item2 getSpeakCommand(OcrScreen o) {
+		return o.speakItem;
+	}
+
+	static Command getSnapshotCommand(OcrScreen o) {
+		return o.snapshotCommand;
+	}
+
+	static Command getBackCommand(OcrScreen o) {
+		return o.menuBackCommand;
+	}
+
+	static Command getCutCommand(OcrScreen o) {
+		return o.cutCommand;
+	}
+
+	static Command getFormBackCommand(OcrScreen o) {
+		return o.backCommand;
+	}
+
+	static Player getPlayer(OcrScreen o) {
+		return o.player;
+	}
+
+	static void setPlayer(OcrScreen o, Player p) {
+		o.player = p;
+	}
+
+	static OcrClient getOcrClient(OcrScreen o) {
+		return o.ocrClient;
+	}
+
+	static void setOcrClient(OcrScreen o, OcrClient c) {
+		o.ocrClient = c;
+	}
+
+	static void changeDirectory(OcrScreen o, String fileName) {
+		o.changePath(fileName);
+	}
+
+	static void listDirectory(OcrScreen o) {
+		o.showFileList();
+	}
 
 	/**
 	 * Any end, stop or stop-at-time event also stops TTS playback.
@@ -170,15 +225,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         fileList.addItem(upItem);
         fileList.setListener(this);
         
-        mediaMenu = new MainMenu(HelloWorld.hw.locale("Медиа"),
+        mainScreen = new MainMenu(HelloWorld.hw.locale("Медиа"),
         		3,
         		new String[]{HelloWorld.hw.locale("Файлменеджер"),HelloWorld.hw.locale("Камера")},
         		new Image[]{
       				  HelloWorld.hw.loadimage("/res/fm.png"),
       				  HelloWorld.hw.loadimage("/res/camera.png")
       			  });
-        mediaMenu.addItem(upItem);
-        mediaMenu.setListener(this);
+        mainScreen.addItem(upItem);
+        mainScreen.setListener(this);
         
         OcrScreen tui = this;
         tui.iconSize = HelloWorld.hw.imageSize;
@@ -205,6 +260,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         } catch (Exception ex) {}
 
 		fileStore = FileConnectionManager.getFileAccess();
+		fileAccess = FileAccessFactory.getInstance();
 		new Item2(HelloWorld.hw.locale("Очистить"), 1);
 		reverseTranslateItem = new Item2(HelloWorld.hw.locale("Обратный перевод"),
 				1);
@@ -271,10 +327,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// built above is then never shown.
 			if ((data == null) || (data.length == 0) || (this.snapshotImage == null)) {
 				
-				HelloWorld.hw.setCurrent(mediaMenu);
+				HelloWorld.hw.setCurrent(mainScreen);
 				HelloWorld.hw.alert("",
 						HelloWorld.hw.locale("Произошла ошибка"),
-						mediaMenu);
+						mainScreen);
 				return;
 			}
 			if ((data != null) && (data.length != 0) && (this.snapshotImage != null)) {
@@ -669,7 +725,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
     {
         try// extractAMR
         {
-            FileAccess outputFile = FileConnectionManager.getFileAccess();
+            FileSystem outputFile = FileConnectionManager.getFileAccess();
             outputFile.setFlag(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
             
             if (!outputFile.isDirectory())
@@ -914,7 +970,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			if (!fileStore.isDirectory() || !fileStore.isReady())
 				fileStore.isFile();
 			fileStore.isAvailable();
-			fileStore.setFlag(VoiceRecorder.instance.folder, 3);
+			fileStore.setFlag(VoiceRecorder.instance.filePath, 3);
 			fileStore.delete(toFileName + ".amr");
 			fileStore.isAvailable();
 		} catch (Exception ex) {
@@ -1081,7 +1137,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			if (HelloWorld.hw.destination.getText().length() != 0)
 				dos.write(HelloWorld.hw.destination.getText().getBytes("UTF-8"));
 			else
-				dos.write(HelloWorld.hw.translatedText.getBytes("UTF-8"));
+				dos.write(HelloWorld.hw.resultText.getBytes("UTF-8"));
 			dos.close();
 			fileStore.isAvailable();
 
@@ -1271,7 +1327,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			return;
 		} 
 		else {
-			HelloWorld.hw.setCurrent(mediaMenu);
+			HelloWorld.hw.setCurrent(mainScreen);
 			return;
 		}
 
@@ -1351,7 +1407,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				throw new Exception("Player is null");
 			}
 			Translator.logMessage("Player OK");
-			HelloWorld.hw.fb.lastSelected = HelloWorld.hw.fb.mediaMenu;
+			HelloWorld.hw.fb.lastSelected = HelloWorld.hw.fb.mainScreen;
 			cameraCanvas = new VideoCanvas(this, videoControl);
 			if (cameraCanvas == null) {
 				throw new Exception("Canvas is null");
@@ -1365,7 +1421,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			Translator.logMessage("showCamera() " + ex.toString());
 			HelloWorld.hw.alert(HelloWorld.hw.locale(""),
 					HelloWorld.hw.locale("Не удалось запустить камеру "),
-					mediaMenu);
+					mainScreen);
 		}
 	}
 
@@ -1553,7 +1609,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return "";
 			}
-			input = fileStore.openInputStream();
+			input = fileStore.openInput();
 			Translator.bytesReceived +=
 					(int) fileStore.getSize();
 			bos = new ByteArrayOutputStream();
@@ -1732,7 +1788,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				return;
 			}
 			
-			InputStream input = this.fileStore.openInputStream();
+			InputStream input = this.fileStore.openInput();
 			Translator.bytesReceived +=
 					(int)this.fileStore.getSize();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1881,7 +1937,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return;
 			}
-			InputStream input = this.fileStore.openInputStream();
+			InputStream input = this.fileStore.openInput();
 			Translator.bytesReceived +=
 					(int)this.fileStore.getSize();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -13,11 +13,19 @@ import unnamed.TtsPlayer;
 /**
  * Viewfinder canvas that shows camera video inside a 2 pixel green frame drawn by paint.
  */
-public final class VideoCanvas extends Canvas implements CommandListener
+public class VideoCanvas extends Canvas implements CommandListener
 {
 	private final OcrScreen menu;
 	
 	public VideoCanvas(OcrScreen hostMenu, VideoControl vc)
+	{
+		this(hostMenu, vc, OcrScreen.getSnapshotCommand(hostMenu), OcrScreen.getBackCommand(hostMenu));
+	}
+
+	/**
+	 * Also the viewfinder of com.hello.CameraCanvas, which passes its own commands.
+	 */
+	protected VideoCanvas(OcrScreen hostMenu, VideoControl vc, Command snapshot, Command back)
 	{
 		menu = hostMenu;
 		
@@ -43,8 +51,8 @@ public final class VideoCanvas extends Canvas implements CommandListener
 		
 		vc.setVisible(true);
 		
-		this.addCommand(OcrScreen.getSnapshotCommand(hostMenu));
-		this.addCommand(OcrScreen.getBackCommand(hostMenu));
+		this.addCommand(snapshot);
+		this.addCommand(back);
 		
 		this.setCommandListener(this);
 		
