@@ -18,17 +18,23 @@ PORT=${STUB_PROXY_PORT:-18080}
 mkdir -p "$RUN/home/.microemulator/filesystem/c/recordings" "$RUN/home/.microemulator/filesystem/e"
 
 # build (package also compiles stubs/servers, the test sources); class paths cached in target/
-mvn -q -DskipTests package
+mvn -B -q -DskipTests package
 for scope in runtime test; do
   if [ ! -s "target/classpath-$scope.txt" ] || [ pom.xml -nt "target/classpath-$scope.txt" ]; then
-    mvn -q dependency:build-classpath -Dmdep.includeScope=$scope -Dmdep.outputFile="target/classpath-$scope.txt"
+    mvn -B -q dependency:build-classpath -Dmdep.includeScope=$scope -Dmdep.outputFile="target/classpath-$scope.txt"
   fi
 done
 
 java -cp "target/test-classes:target/classes:$(cat target/classpath-test.txt)" \
   -Dstub.proxy.port="$PORT" -Dstub.run.dir="$RUN" stubs.LocalServers > "$RUN/servers.log" 2>&1 &
 SERVERS=$!
-trap 'kill $SERVERS 2>/dev/null || true; wait $SERVERS 2>/dev/null || true' EXIT
+EMULATOR=
+stop() {
+  kill $EMULATOR $SERVERS 2>/dev/null || true
+  wait $EMULATOR $SERVERS 2>/dev/null || true
+}
+trap stop EXIT
+trap 'exit 143' TERM INT
 
 listening() {
   (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null
@@ -61,4 +67,6 @@ HOME="$RUN/home" java \
   -Dstub.sms.file="$RUN/sms.txt" \
   -cp "target/classes:$(cat target/classpath-runtime.txt)" \
   $MAIN --propertiesjad src/main/jad/SKL-HelloWorld.jad --appclassloader system \
-  --impl org.microemu.cldc.file.FileSystem "$MIDLET" 2>&1 | tee "$RUN/emulator.log"
+  --impl org.microemu.cldc.file.FileSystem "$MIDLET" > >(tee "$RUN/emulator.log") 2>&1 &
+EMULATOR=$!
+wait $EMULATOR

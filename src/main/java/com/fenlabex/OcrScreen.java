@@ -381,7 +381,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 								new ByteArrayOutputStream();
 						GifEncoder encoder =
 								new GifEncoder();
-						encoder.open(os);
+						encoder.start(os);
 						encoder.addFrame(snapshotImage);
 	
 						encoder.finish();
@@ -602,7 +602,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					new ByteArrayOutputStream();
 			GifEncoder encoder =
 					new GifEncoder();
-			encoder.open(os);
+			encoder.start(os);
 			this.snapshotImage = img;
 			encoder.addFrame(this.snapshotImage);
 
@@ -1153,7 +1153,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				new ByteArrayOutputStream();
 			GifEncoder encoder =
 				new GifEncoder();
-			encoder.open(os);
+			encoder.start(os);
 			if (HelloWorld.hw.destination.getText().length() != 0)
 			{
 				// The rendered image is as wide as the current screen.
