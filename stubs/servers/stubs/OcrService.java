@@ -3,7 +3,8 @@
  * cloud.ocrsdk.com, its REST interface v1 as the app's OCR client speaks it, recognizing with
  * tesseract-ocr. HTTP Basic authentication with the application id and password given at start (the
  * app's defaults); others get 401.
- *   POST /processImage?language=English,Russian&exportFormat=txt  body: the image (or a multipart file)
+ *   POST /processImage?language=English,Russian (or eng,rus)&exportFormat=txt  body: the image (or a
+ *        multipart file)
  *   GET  /getTaskStatus?taskId=ID
  *     -> <response><task id="ID" status="Queued|InProgress|Completed|ProcessingFailed" ...
  *        resultUrl="http://cloud.ocrsdk.com/result/ID"/></response>
@@ -132,14 +133,18 @@ final class OcrService {
         }
     }
 
-    /** The service's language names (English, Russian, ...) as tesseract codes joined by '+', or null. */
+    /**
+     * The languages (the service's names such as English,Russian, or codes such as eng, ru) as tesseract
+     * codes joined by '+', or null when one is unknown or has no tesseract data.
+     */
     private String languages(String names) throws IOException {
         StringBuilder codes = new StringBuilder();
-        for (String name : names.split(",")) {
+        for (String name : names.split("[,+]")) {
             String code = null;
             for (String iso : Locale.getISOLanguages()) {
                 Locale l = new Locale(iso);
-                if (l.getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(name.trim())) {
+                if (l.getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(name.trim()) || iso.equalsIgnoreCase(name.trim())
+                        || l.getISO3Language().equalsIgnoreCase(name.trim())) {
                     code = l.getISO3Language();
                 }
             }

@@ -536,7 +536,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 languageTable = new SpeechRecognizer();
 
 
-                folderManager = new FolderManager();
+                folderManager = new OcrScreen();
 
             } catch (Exception _ex) {
             }
@@ -795,8 +795,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             if (settings.hasRecord("***folder")) {
                 folderField.setString(settings.readRecord("***folder"));
             } else {
-                folderManager.detectFolder();
-                folderField.setString(folderManager.defaultFolder);
+                folderManager.ensureSaveFolder();
+                folderField.setString(folderManager.saveFolder);
                 settings.writeRecord("***folder", new StringBuffer().append(folderField.getString()).toString());
             }
 
@@ -920,7 +920,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             } else if (selectedIndex == 2) {
                 // The media entry needs a working folder. With none set, an alert is shown and no
                 // ActionThread is started.
-                boolean folderMissing = folderManager.isEmptyPath(folderField.getString());
+                boolean folderMissing = OcrScreen.isBlank(folderField.getString());
                 if (folderMissing) {
                     instance.showAlert(instance.translate("Ошибка"), instance.translate("Сначала установите рабочую папку в Настройках"), mainMenu);
                     return;
@@ -1195,7 +1195,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     Form settingsForm;
 
     public Command fileManagerCommand;
-    public FolderManager folderManager;
+    public OcrScreen folderManager;
 
 
     String lastResult = "";

@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.hello.HelloWorld;
-
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,33 +74,33 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     private VideoControl videoControl;
     String outputPath;
     String pendingName;
-    VideoCanvas videoCanvas;
+    com.fenlabex.VideoCanvas videoCanvas;
 
-    private LanguageSelection ocrService;
+    private OcrClient ocrService;
 
     public OcrScreen() {
-        captureCommand = new Command(HelloWorld.instance.localize("Снять"), Command.OK, 0);
-        secondaryBackCommand = new Command(HelloWorld.instance.localize("Назад"), Command.BACK, 0);
-        cutCommand = new Command(HelloWorld.instance.localize("Вырезать"), Command.OK, 0);
-        returnCommand = new Command(HelloWorld.instance.localize("Назад"), Command.OK, 0);
+        captureCommand = new Command(HelloWorld.instance.translate("Снять"), Command.OK, 0);
+        secondaryBackCommand = new Command(HelloWorld.instance.translate("Назад"), Command.BACK, 0);
+        cutCommand = new Command(HelloWorld.instance.translate("Вырезать"), Command.OK, 0);
+        returnCommand = new Command(HelloWorld.instance.translate("Назад"), Command.OK, 0);
 
-        ocrCommand = new Command(HelloWorld.instance.localize("Обработать"), 1, 1);
-        reverseTranslateCommand = new Command(HelloWorld.instance.localize("Обратный перевод"), 1, 1);
-        backCommand = new Command(HelloWorld.instance.localize("Назад"), 1, 1);
-        processCommand = new Command(HelloWorld.instance.localize("Обработать"), 1, 1);
-        markCommand = new Command(HelloWorld.instance.localize("Отметить"), 1, 1);
-        translatorCommand = new Command(HelloWorld.instance.localize("В переводчик"), 1, 1);
-        fileManagerCommand = new Command(HelloWorld.instance.localize("В файлменеджер"), 1, 1);
-        new Command(HelloWorld.instance.localize("Обработать"), 1, 1);
-        listBackCommand = new Command(HelloWorld.instance.localize("Назад"), 4, 0);
+        ocrCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
+        reverseTranslateCommand = new Command(HelloWorld.instance.translate("Обратный перевод"), 1, 1);
+        backCommand = new Command(HelloWorld.instance.translate("Назад"), 1, 1);
+        processCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
+        markCommand = new Command(HelloWorld.instance.translate("Отметить"), 1, 1);
+        translatorCommand = new Command(HelloWorld.instance.translate("В переводчик"), 1, 1);
+        fileManagerCommand = new Command(HelloWorld.instance.translate("В файлменеджер"), 1, 1);
+        new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
+        listBackCommand = new Command(HelloWorld.instance.translate("Назад"), 4, 0);
         okCommand = new Command("OK", Command.ITEM, 0);
         pendingName = "";
         outputPath = "";
 
         mainMenu = new List("", 3);
         mainMenu.addCommand(listBackCommand);
-        mainMenu.append(HelloWorld.instance.localize("Файлменеджер"), null);
-        mainMenu.append(HelloWorld.instance.localize("Камера"), null);
+        mainMenu.append(HelloWorld.instance.translate("Файлменеджер"), null);
+        mainMenu.append(HelloWorld.instance.translate("Камера"), null);
         mainMenu.setCommandListener(this);
 
         currentPath = "/";
@@ -133,8 +130,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         fileAccess = FileAccessFactory.getInstance();
 
-        videoProcessCommand = new Command(HelloWorld.instance.localize("Обработать"), 1, 1);
-        new Command(HelloWorld.instance.localize("Очистить"), 1, 1);
+        videoProcessCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
+        new Command(HelloWorld.instance.translate("Очистить"), 1, 1);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -212,8 +209,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
                             ByteArrayOutputStream gifBuffer = new ByteArrayOutputStream();
                             GifEncoder gifEncoder = new GifEncoder();
-                            gifEncoder.setOutput(gifBuffer);
-                            gifEncoder.addImage(snapshotImage);
+                            gifEncoder.start(gifBuffer);
+                            gifEncoder.addFrame(snapshotImage);
                             gifEncoder.finish();
 
                             if (fileAccess == null) {
@@ -266,15 +263,15 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     languageNames.removeAllElements();
 
                     languageChoice = null;
-                    languageChoice = new ChoiceGroup(HelloWorld.instance.localize("Язык на изображении"), ChoiceGroup.POPUP, leaderboardEntries, null);
+                    languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении"), ChoiceGroup.POPUP, leaderboardEntries, null);
                     resultForm.append(languageChoice);
 
-                    String[] countryNameArray = HelloWorld.instance.getSortedCountryNames();
-                    Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+                    String[] countryNameArray = HelloWorld.instance.getSortedLanguageNames();
+                    Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
                     for (int i = 0; i < flagImages.length; i++) {
                         try {
-                            flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getCountryCodes().get(countryNameArray[i]) + ".png");
+                            flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNameArray[i]) + ".png");
                         } catch (Exception ex) {
                             try {
                                 flagImages[i] = Image.createImage("/countries/null.png");
@@ -284,7 +281,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     }
 
                     textTypeChoice = null;
-                    textTypeChoice = new ChoiceGroup(HelloWorld.instance.localize("Тип текста"), ChoiceGroup.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
+                    textTypeChoice = new ChoiceGroup(HelloWorld.instance.translate("Тип текста"), ChoiceGroup.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
                     Image helpIcon = null;
 
                     try {
@@ -293,19 +290,19 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                         helpIcon = null;
                     }
 
-                    helpItem = new ImageItem(HelloWorld.instance.localize("Помощь") + "\n", helpIcon, 3, null, 2);
+                    helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, 3, null, 2);
                     helpItem.addCommand(okCommand);
                     helpItem.setDefaultCommand(okCommand);
                     resultForm.append(helpItem);
-                    helpItem.setItemCommandListener(HelloWorld.instance.ocrScreen);
+                    helpItem.setItemCommandListener(HelloWorld.instance.folderManager);
                     helpShown = false;
                     helpTextItem = new StringItem("", "");
                     resultForm.append(helpTextItem);
                     resultForm.append(textTypeChoice);
 
                     try {
-                        if (HelloWorld.instance.settings.hasSetting("***texttype")) {
-                            String[] selectedFlags = StringUtils.split(HelloWorld.instance.settings.getSetting("***texttype"), ",");
+                        if (HelloWorld.instance.settings.hasRecord("***texttype")) {
+                            String[] selectedFlags = StringUtils.split(HelloWorld.instance.settings.readRecord("***texttype"), ",");
                             boolean[] flags = new boolean[textTypeChoice.size()];
 
                             for (int i = 0; i < selectedFlags.length; i++) {
@@ -317,8 +314,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                             textTypeChoice.setSelectedFlags(flags);
                         }
 
-                        if (HelloWorld.instance.settings.hasSetting("***cg123")) {
-                            int index = Integer.parseInt(HelloWorld.instance.settings.getSetting("***cg123"));
+                        if (HelloWorld.instance.settings.hasRecord("***cg123")) {
+                            int index = Integer.parseInt(HelloWorld.instance.settings.readRecord("***cg123"));
                             boolean[] flags = new boolean[languageChoice.size()];
 
                             flags[index] = true;
@@ -328,7 +325,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     }
 
                     resultForm.addCommand(ocrCommand);
-                    resultForm.setCommandListener(HelloWorld.instance.ocrScreen);
+                    resultForm.setCommandListener(HelloWorld.instance.folderManager);
                 } catch (Exception ex1) {
                     resultForm.append("13 " + ex1.toString());
                 }
@@ -339,11 +336,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         }
 
-        if (HelloWorld.instance.ocrScreen.lastCommand == markCommand && HelloWorld.instance.ocrScreen.previousScreen == keyTarget) {
+        if (HelloWorld.instance.folderManager.lastCommand == markCommand && HelloWorld.instance.folderManager.previousScreen == keyTarget) {
             keyTarget.keyPressed(53);
         }
 
-        if (HelloWorld.instance.ocrScreen.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.ocrScreen.previousScreen == mainMenu) {
+        if (HelloWorld.instance.folderManager.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.folderManager.previousScreen == mainMenu) {
             int selectedIndex = mainMenu.getSelectedIndex();
 
             if (selectedIndex == 0) {
@@ -365,7 +362,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             helpShown = !helpShown;
 
             if (helpShown) {
-                helpTextItem.setText(HelloWorld.instance.localize(HelloWorld.instance.ocrScreen.readResourceText("res/types_ru.txt")));
+                helpTextItem.setText(HelloWorld.instance.translate(HelloWorld.instance.folderManager.readResourceText("res/types_ru.txt")));
             } else {
                 helpTextItem.setText("");
             }
@@ -374,32 +371,28 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
     public static void convertToAmr(String path) {
         try {
-            fileAccess.open(path, Connector.READ);
-            InputStream inputStream = fileAccess.openInputStream();
-            byte[] audioData = new byte[(int) fileAccess.fileSize()];
-            inputStream.read(audioData);
-            inputStream.close();
-            fileAccess.close();
-
-            AudioReader audioReader = new AudioReader(new ByteArrayInputStream(audioData));
+            FileSource audioData = new FileSource(path);
+            IsoFile audioReader = new IsoFile(audioData);
             audioReader.parse();
-            audioReader.prepare();
+            audioReader.readMediaData();
 
             ByteArrayOutputStream amrBuffer = new ByteArrayOutputStream();
             // "#!AMR\n" file header
             byte[] amrHeader = new byte[]{35, 33, 65, 77, 82, 10};
             amrBuffer.write(amrHeader);
-            AmrWriter amrWriter = new AmrWriter(amrBuffer);
+            BigEndianOutputStream amrWriter = new BigEndianOutputStream(amrBuffer, true);
 
-            Vector audioTracks = (Vector) audioReader.getTracks();
+            Vector audioTracks = (Vector) audioReader.getSamples(2);
 
             for (int i = 0; i < audioTracks.size(); i++) {
                 Vector frames = (Vector) audioTracks.elementAt(i);
-                AudioFrame frame = (AudioFrame) frames.elementAt(0);
-                frame.writeTo(amrWriter);
+                for (int j = 0; j < frames.size(); j++) {
+                    ((AmrFrame) frames.elementAt(j)).writeTo(amrWriter);
+                }
             }
 
             amrWriter.close();
+            audioData.close();
 
             byte[] amrData = amrBuffer.toByteArray();
 
@@ -434,7 +427,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     player = null;
                 }
             } catch (Exception ex) {
-                CharCounter.add(ex.toString());
+                Screens.add(ex.toString());
             }
 
             player = Manager.createPlayer(source);
@@ -469,9 +462,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             ByteArrayOutputStream gifBuffer = new ByteArrayOutputStream();
             GifEncoder gifEncoder = new GifEncoder();
 
-            gifEncoder.setOutput(gifBuffer);
+            gifEncoder.start(gifBuffer);
             snapshotImage = image;
-            gifEncoder.addImage(snapshotImage);
+            gifEncoder.addFrame(snapshotImage);
             gifEncoder.finish();
 
             if (fileAccess == null) {
@@ -525,15 +518,15 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             labelNames.removeAllElements();
             System.out.println(StringUtils.formatLog("100500 lang created"));
 
-            languageChoice = new ChoiceGroup(HelloWorld.instance.localize("Язык на изображении"), ChoiceGroup.POPUP, pickerOptions, null);
+            languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении"), ChoiceGroup.POPUP, pickerOptions, null);
             resultForm.append(languageChoice);
 
-            String[] countryNameArray = HelloWorld.instance.getSortedCountryNames();
-            Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+            String[] countryNameArray = HelloWorld.instance.getSortedLanguageNames();
+            Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
             for (int i = 0; i < flagImages.length; i++) {
                 try {
-                    flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getCountryCodes().get(countryNameArray[i]) + ".png");
+                    flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNameArray[i]) + ".png");
                 } catch (Exception ex) {
                     try {
                         flagImages[i] = Image.createImage("/countries/null.png");
@@ -543,7 +536,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
 
             System.out.println(StringUtils.formatLog("100500 type created"));
-            textTypeChoice = new ChoiceGroup(HelloWorld.instance.localize("Тип текста"), ChoiceGroup.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
+            textTypeChoice = new ChoiceGroup(HelloWorld.instance.translate("Тип текста"), ChoiceGroup.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
             Image helpIcon = null;
 
             try {
@@ -552,7 +545,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 helpIcon = null;
             }
 
-            helpItem = new ImageItem(HelloWorld.instance.localize("Помощь") + "\n", helpIcon, 3, null, 2);
+            helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, 3, null, 2);
             helpItem.addCommand(okCommand);
             helpItem.setDefaultCommand(okCommand);
             resultForm.append(helpItem);
@@ -563,8 +556,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             resultForm.append(textTypeChoice);
             System.out.println(StringUtils.formatLog("100500 restore created"));
 
-            if (HelloWorld.instance.settings.hasSetting("***texttype")) {
-                String[] flagKeys = StringUtils.split(HelloWorld.instance.settings.getSetting("***texttype"), ",");
+            if (HelloWorld.instance.settings.hasRecord("***texttype")) {
+                String[] flagKeys = StringUtils.split(HelloWorld.instance.settings.readRecord("***texttype"), ",");
                 boolean[] flagValues = new boolean[textTypeChoice.size()];
 
                 for (int i = 0; i < flagKeys.length; i++) {
@@ -577,8 +570,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
 
             System.out.println("pinnnnn1233  ");
-            if (HelloWorld.instance.settings.hasSetting("***cg123")) {
-                int selectedLanguage = Integer.parseInt(HelloWorld.instance.settings.getSetting("***cg123"));
+            if (HelloWorld.instance.settings.hasRecord("***cg123")) {
+                int selectedLanguage = Integer.parseInt(HelloWorld.instance.settings.readRecord("***cg123"));
                 boolean[] languageFlags = new boolean[languageChoice.size()];
                 languageFlags[selectedLanguage] = true;
                 languageChoice.setSelectedFlags(languageFlags);
@@ -591,7 +584,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.addCommand(ocrCommand);
         resultForm.addCommand(backCommand);
         resultForm.addCommand(cutCommand);
-        resultForm.setCommandListener(HelloWorld.instance.ocrScreen);
+        resultForm.setCommandListener(HelloWorld.instance.folderManager);
         HelloWorld.instance.display.setCurrent(resultForm);
     }
 
@@ -638,8 +631,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     }
 
     public final void ensureSaveFolder() {
-        if (HelloWorld.instance.settings.hasSetting("***folder") && !HelloWorld.instance.settings.getSetting("***folder").equals("")) {
-            saveFolder = HelloWorld.instance.settings.getSetting("***folder");
+        if (HelloWorld.instance.settings.hasRecord("***folder") && !HelloWorld.instance.settings.readRecord("***folder").equals("")) {
+            saveFolder = HelloWorld.instance.settings.readRecord("***folder");
 
             try {
                 fileAccess.open(saveFolder, Connector.READ_WRITE);
@@ -670,7 +663,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         String voiceMemoPath = System.getProperty("com.siemens.mp.systemfolder.voicememo");
         String recordingsPath = voiceMemoPath;
-        if (!HelloWorld.isBlankOrZero(voiceMemoPath)) {
+        if (!HelloWorld.isBlank(voiceMemoPath)) {
             try {
                 fileAccess.open("4:/" + voiceMemoPath.substring(voiceMemoPath.indexOf('/') + 1, voiceMemoPath.length()), 1);
                 if (fileAccess.exists()) {
@@ -682,13 +675,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         } else {
             recordingsPath = System.getProperty("fileconn.dir.recordings");
-            if (!HelloWorld.isBlankOrZero(recordingsPath)) {
+            if (!HelloWorld.isBlank(recordingsPath)) {
                 if (recordingsPath.startsWith("file:///")) {
                     recordingsPath = recordingsPath.substring(8, recordingsPath.length());
                 }
 
                 String mediaDirectory = System.getProperty("fileconn.dir.memorycard");
-                if (!HelloWorld.isBlankOrZero(mediaDirectory)) {
+                if (!HelloWorld.isBlank(mediaDirectory)) {
                     mediaDirectory = mediaDirectory.substring(8, mediaDirectory.length());
 
                     try {
@@ -708,7 +701,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         }
 
-        if (!HelloWorld.isBlankOrZero(recordingsPath)) {
+        if (!HelloWorld.isBlank(recordingsPath)) {
             if (!recordingsPath.endsWith("/")) {
                 recordingsPath = recordingsPath + "/";
             }
@@ -716,7 +709,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             recordingsPath = "";
         }
 
-        if (!HelloWorld.isBlankOrZero(recordingsPath)) {
+        if (!HelloWorld.isBlank(recordingsPath)) {
             try {
                 recordingsPath = recordingsPath + HelloWorld.instance.getAppProperty("MIDlet-Name") + "/";
 
@@ -733,35 +726,35 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         }
 
         saveFolder = recordingsPath;
-        HelloWorld.instance.settings.setSetting("***folder", saveFolder);
+        HelloWorld.instance.settings.writeRecord("***folder", saveFolder);
     }
 
     private void saveAudioFiles() {
         try {
-            String sourceText = HelloWorld.instance.sourceField.getString();
+            String sourceText = HelloWorld.instance.inputField.getString();
             String baseName = sourceText;
 
             if (sourceText.length() == 0) {
-                if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                if (HelloWorld.instance.pendingText.trim().length() == 0) {
                     return;
                 }
 
-                baseName = HelloWorld.instance.lastInput;
+                baseName = HelloWorld.instance.pendingText;
             }
 
             if (baseName.length() > 32) {
                 baseName = baseName.substring(0, 32);
             }
 
-            String outputText = HelloWorld.instance.outputField.getString().trim();
+            String outputText = HelloWorld.instance.resultField.getString().trim();
             String fileName = outputText;
 
             if (outputText.length() == 0) {
-                if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                if (HelloWorld.instance.pendingText.trim().length() == 0) {
                     return;
                 }
 
-                fileName = HelloWorld.instance.lastInput;
+                fileName = HelloWorld.instance.pendingText;
             }
 
             if (fileName.length() > 32) {
@@ -779,8 +772,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 fileAccess.close();
             }
 
-            for (int i = 0; i < HelloWorld.instance.settings.recordings.length; i++) {
-                if (HelloWorld.instance.settings.recordings[i].length != 0) {
+            byte[][] recordings = {HelloWorld.instance.settings.audioBuffer.toByteArray()};
+            for (int i = 0; i < recordings.length; i++) {
+                if (recordings[i].length != 0) {
                     System.out.println(saveFolder + safeFolderName + "/" + i + "_" + safeFileName + ".mp3");
                     fileAccess.open(saveFolder + safeFolderName + "/" + i + "_" + safeFileName + ".mp3", Connector.READ_WRITE);
                     if (fileAccess.exists()) {
@@ -789,7 +783,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
                     fileAccess.create();
                     OutputStream fileOutput = fileAccess.openOutputStream();
-                    fileOutput.write(HelloWorld.instance.settings.recordings[i]);
+                    fileOutput.write(recordings[i]);
                     fileOutput.flush();
                     fileOutput.close();
                     fileAccess.close();
@@ -873,12 +867,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.addCommand(processCommand);
         int selectedIndex = folderList.getSelectedIndex();
         selectedEntry = folderList.getString(selectedIndex);
-        String[] countryNames = HelloWorld.instance.getSortedCountryNames();
-        Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+        String[] countryNames = HelloWorld.instance.getSortedLanguageNames();
+        Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
         for (int i = 0; i < flagImages.length; i++) {
             try {
-                flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getCountryCodes().get(countryNames[i]) + ".png");
+                flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
             } catch (Exception ex) {
                 try {
                     flagImages[i] = Image.createImage("/countries/null.png");
@@ -887,18 +881,18 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         }
 
-        fromLanguageChoice = new ChoiceGroup(HelloWorld.instance.localize("С"), ChoiceGroup.POPUP, countryNames, flagImages);
-        toLanguageChoice = new ChoiceGroup(HelloWorld.instance.localize("На"), ChoiceGroup.POPUP, countryNames, flagImages);
+        fromLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("С"), ChoiceGroup.POPUP, countryNames, flagImages);
+        toLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("На"), ChoiceGroup.POPUP, countryNames, flagImages);
         try {
-            if (HelloWorld.instance.settings.hasSetting("***from123")) {
-                int fromIndex = Integer.parseInt(HelloWorld.instance.settings.getSetting("***from123"));
+            if (HelloWorld.instance.settings.hasRecord("***from123")) {
+                int fromIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***from123"));
                 boolean[] selectedFlags = new boolean[fromLanguageChoice.size()];
                 selectedFlags[fromIndex] = true;
                 fromLanguageChoice.setSelectedFlags(selectedFlags);
             }
 
-            if (HelloWorld.instance.settings.hasSetting("***to123")) {
-                int toIndex = Integer.parseInt(HelloWorld.instance.settings.getSetting("***to123"));
+            if (HelloWorld.instance.settings.hasRecord("***to123")) {
+                int toIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***to123"));
                 boolean[] selectedFlags = new boolean[toLanguageChoice.size()];
                 selectedFlags[toIndex] = true;
                 toLanguageChoice.setSelectedFlags(selectedFlags);
@@ -909,16 +903,16 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.append(fromLanguageChoice);
         resultForm.append(toLanguageChoice);
         resultForm.addCommand(reverseTranslateCommand);
-        resultForm.setCommandListener(HelloWorld.instance.ocrScreen);
+        resultForm.setCommandListener(HelloWorld.instance.folderManager);
         HelloWorld.instance.display.setCurrent(resultForm);
     }
 
-    public final void showFileBrowser(Displayable displayable) {
+    public final void open(Displayable displayable) {
         saveFolder = HelloWorld.instance.folderField.getString();
         currentDisplayable = displayable;
         refreshFileList();
 
-        if (displayable == HelloWorld.instance.ocrForm) {
+        if (displayable == HelloWorld.instance.settingsForm) {
             HelloWorld.instance.display.setCurrent(folderList);
         } else {
             HelloWorld.instance.display.setCurrent(mainMenu);
@@ -958,17 +952,17 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 }
             }
 
-            CharCounter.add(activeSource);
-            HelloWorld.instance.ocrScreen.currentDisplayable = HelloWorld.instance.ocrScreen.mainMenu;
+            Screens.add(activeSource);
+            HelloWorld.instance.folderManager.currentDisplayable = HelloWorld.instance.folderManager.mainMenu;
             videoControl = (VideoControl) player.getControl("VideoControl");
-            videoCanvas = new VideoCanvas(videoControl);
+            videoCanvas = new com.fenlabex.VideoCanvas(null, videoControl, captureCommand, secondaryBackCommand) {};
             videoCanvas.addCommand(captureCommand);
             videoCanvas.addCommand(secondaryBackCommand);
             videoCanvas.setCommandListener(this);
             HelloWorld.instance.display.setCurrent(videoCanvas);
             player.start();
         } catch (Exception ex) {
-            CharCounter.add(ex.toString());
+            Screens.add(ex.toString());
         }
     }
 
@@ -1009,12 +1003,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.addCommand(videoProcessCommand);
         int selectedIndex = folderList.getSelectedIndex();
         selectedEntry = folderList.getString(selectedIndex);
-        String[] countryNames = HelloWorld.instance.getSortedCountryNames();
-        Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+        String[] countryNames = HelloWorld.instance.getSortedLanguageNames();
+        Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
         for (int i = 0; i < flagImages.length; i++) {
             try {
-                flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getCountryCodes().get(countryNames[i]) + ".png");
+                flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
             } catch (Exception ex) {
                 try {
                     flagImages[i] = Image.createImage("/countries/null.png");
@@ -1023,19 +1017,19 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         }
 
-        fromLanguageChoice = new ChoiceGroup(HelloWorld.instance.localize("С"), ChoiceGroup.POPUP, countryNames, flagImages);
-        toLanguageChoice = new ChoiceGroup(HelloWorld.instance.localize("На"), ChoiceGroup.POPUP, countryNames, flagImages);
+        fromLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("С"), ChoiceGroup.POPUP, countryNames, flagImages);
+        toLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("На"), ChoiceGroup.POPUP, countryNames, flagImages);
 
         try {
-            if (HelloWorld.instance.settings.hasSetting("***from123")) {
-                int fromIndex = Integer.parseInt(HelloWorld.instance.settings.getSetting("***from123"));
+            if (HelloWorld.instance.settings.hasRecord("***from123")) {
+                int fromIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***from123"));
                 boolean[] fromFlags = new boolean[fromLanguageChoice.size()];
                 fromFlags[fromIndex] = true;
                 fromLanguageChoice.setSelectedFlags(fromFlags);
             }
 
-            if (HelloWorld.instance.settings.hasSetting("***to123")) {
-                int toIndex = Integer.parseInt(HelloWorld.instance.settings.getSetting("***to123"));
+            if (HelloWorld.instance.settings.hasRecord("***to123")) {
+                int toIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***to123"));
                 boolean[] toFlags = new boolean[toLanguageChoice.size()];
                 toFlags[toIndex] = true;
                 toLanguageChoice.setSelectedFlags(toFlags);
@@ -1050,22 +1044,22 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         HelloWorld.instance.display.setCurrent(resultForm);
     }
 
-    public final void saveRecordingFiles() {
+    public final void refresh() {
         if (HelloWorld.instance.logEnabled) {
             ensureSaveFolder();
 
             // Source text, named after the source text
             saveSource:
             try {
-                String sourceText = HelloWorld.instance.sourceField.getString();
+                String sourceText = HelloWorld.instance.inputField.getString();
                 String baseName = sourceText;
 
                 if (sourceText.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break saveSource;
                     }
 
-                    baseName = HelloWorld.instance.lastInput;
+                    baseName = HelloWorld.instance.pendingText;
                 }
 
                 if (baseName.length() > 32) {
@@ -1076,11 +1070,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 String fileName = trimmedSource;
 
                 if (trimmedSource.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break saveSource;
                     }
 
-                    fileName = HelloWorld.instance.lastInput;
+                    fileName = HelloWorld.instance.pendingText;
                 }
 
                 if (fileName.length() > 32) {
@@ -1107,10 +1101,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 fileAccess.create();
                 OutputStream outputStream = fileAccess.openOutputStream();
 
-                if (HelloWorld.instance.sourceField.getString().length() != 0) {
-                    outputStream.write(HelloWorld.instance.sourceField.getString().getBytes("UTF-8"));
+                if (HelloWorld.instance.inputField.getString().length() != 0) {
+                    outputStream.write(HelloWorld.instance.inputField.getString().getBytes("UTF-8"));
                 } else {
-                    outputStream.write(HelloWorld.instance.lastInput.getBytes("UTF-8"));
+                    outputStream.write(HelloWorld.instance.pendingText.getBytes("UTF-8"));
                 }
 
                 outputStream.flush();
@@ -1122,30 +1116,30 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             // Translated text, named after the translation
             saveTranslation:
             try {
-                String sourceText = HelloWorld.instance.sourceField.getString();
+                String sourceText = HelloWorld.instance.inputField.getString();
                 String baseName = sourceText;
 
                 if (sourceText.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break saveTranslation;
                     }
 
-                    baseName = HelloWorld.instance.lastInput;
+                    baseName = HelloWorld.instance.pendingText;
                 }
 
                 if (baseName.length() > 32) {
                     baseName = baseName.substring(0, 32);
                 }
 
-                String outputText = HelloWorld.instance.outputField.getString().trim();
+                String outputText = HelloWorld.instance.resultField.getString().trim();
                 String fileName = outputText;
 
                 if (outputText.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break saveTranslation;
                     }
 
-                    fileName = HelloWorld.instance.lastInput;
+                    fileName = HelloWorld.instance.pendingText;
                 }
 
                 if (fileName.length() > 32) {
@@ -1172,8 +1166,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 fileAccess.create();
                 OutputStream outputStream = fileAccess.openOutputStream();
 
-                if (HelloWorld.instance.sourceField.getString().length() != 0) {
-                    outputStream.write(HelloWorld.instance.outputField.getString().getBytes("UTF-8"));
+                if (HelloWorld.instance.inputField.getString().length() != 0) {
+                    outputStream.write(HelloWorld.instance.resultField.getString().getBytes("UTF-8"));
                 } else {
                     outputStream.write(HelloWorld.instance.lastResult.getBytes("UTF-8"));
                 }
@@ -1187,15 +1181,15 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             // Recording, renamed after the source text
             moveRecording:
             try {
-                String sourceText = HelloWorld.instance.sourceField.getString();
+                String sourceText = HelloWorld.instance.inputField.getString();
                 String baseName = sourceText;
 
                 if (sourceText.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break moveRecording;
                     }
 
-                    baseName = HelloWorld.instance.lastInput;
+                    baseName = HelloWorld.instance.pendingText;
                 }
 
                 if (baseName.length() > 32) {
@@ -1206,11 +1200,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 String fileName = trimmedSource;
 
                 if (trimmedSource.length() == 0) {
-                    if (HelloWorld.instance.lastInput.trim().length() == 0) {
+                    if (HelloWorld.instance.pendingText.trim().length() == 0) {
                         break moveRecording;
                     }
 
-                    fileName = HelloWorld.instance.lastInput;
+                    fileName = HelloWorld.instance.pendingText;
                 }
 
                 if (fileName.length() > 32) {
@@ -1228,14 +1222,14 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     fileAccess.close();
                 }
 
-                fileAccess.open(HelloWorld.instance.dataHelper.selectedEntry, Connector.READ_WRITE);
+                fileAccess.open(HelloWorld.instance.languageTable.fileName, Connector.READ_WRITE);
                 fileAccess.rename(safeFileName + ".amr");
                 fileAccess.close();
             } catch (Exception ex) {
             }
 
             saveAudioFiles();
-            HelloWorld.instance.lastInput = "";
+            HelloWorld.instance.pendingText = "";
             HelloWorld.instance.lastResult = "";
         }
     }
@@ -1251,12 +1245,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
             if ((fileSize = fileAccess.fileSize()) >= 2097152L || fileSize >= Runtime.getRuntime().freeMemory() * 3L / 4L) {
                 fileAccess.close();
-                HelloWorld.instance.showAlert(HelloWorld.instance.localize("Внимание"), HelloWorld.instance.localize("Слишком большой файл"), resultForm);
+                HelloWorld.instance.showAlert(HelloWorld.instance.translate("Внимание"), HelloWorld.instance.translate("Слишком большой файл"), resultForm);
                 return "";
             }
 
             InputStream fileInput = fileAccess.openInputStream();
-            CharCounter.totalBytes += (int) fileAccess.fileSize();
+            Screens.bayCount += (int) fileAccess.fileSize();
             ByteArrayOutputStream fileBuffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[128];
             int bytesRead = 0;
@@ -1274,7 +1268,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             fileInput.close();
             fileAccess.close();
             fileContent = fileBuffer.toByteArray();
-            resultForm.append(HelloWorld.instance.localize("Файл успешно прочитан...") + "\n");
+            resultForm.append(HelloWorld.instance.translate("Файл успешно прочитан...") + "\n");
 
             String contentType;
             String sanitizedPath = StringUtils.toLowerCase(filePath);
@@ -1299,12 +1293,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             formFields.put("old_tl", targetLanguage);
             formFields.put("sl", sourceLanguage);
             formFields.put("tl", targetLanguage);
-            resultForm.append(HelloWorld.instance.localize("Отправка данных....") + "\n");
-            HttpMultipartRequest multipartRequest = new HttpMultipartRequest(translateUrl, formFields, "file", sanitizedPath.substring(sanitizedPath.lastIndexOf('/')), contentType, fileContent);
+            resultForm.append(HelloWorld.instance.translate("Отправка данных....") + "\n");
+            MultipartUpload multipartRequest = new MultipartUpload(translateUrl, formFields, "file", sanitizedPath.substring(sanitizedPath.lastIndexOf('/')), contentType, fileContent);
             byte[] responseData = multipartRequest.send();
-            resultForm.append(HelloWorld.instance.localize("Чтение ответа...") + "\n");
+            resultForm.append(HelloWorld.instance.translate("Чтение ответа...") + "\n");
             String responseText = StringUtils.decode(responseData, "UTF-8");
-            resultForm.append(HelloWorld.instance.localize("Обработка ответа...") + "\n");
+            resultForm.append(HelloWorld.instance.translate("Обработка ответа...") + "\n");
 
             // Skip to the content of the innermost <body>
             while (responseText.indexOf("<body>") != -1) {
@@ -1376,43 +1370,43 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         return null;
     }
 
-    static LanguageSelection getOcrService(OcrScreen ocrScreen) {
+    static OcrClient getOcrService(OcrScreen ocrScreen) {
         return ocrScreen.ocrService;
     }
 
-    static LanguageSelection setOcrService(OcrScreen ocrScreen, LanguageSelection ocrService) {
+    static OcrClient setOcrService(OcrScreen ocrScreen, OcrClient ocrService) {
         ocrScreen.ocrService = ocrService;
         return ocrService;
     }
 
-    static void waitForTask(OcrScreen ocrScreen, OcrResult ocrResult, String string) {
+    static void waitForTask(OcrScreen ocrScreen, OcrTask ocrResult, String string) {
         try {
             // Poll the task until it leaves the queue
             while (ocrResult.status.equals("Queued") || ocrResult.status.equals("InProgress")) {
                 Thread.sleep(2000L);
-                ocrScreen.statusItem.setText(HelloWorld.instance.localize("Ждем...") + "\n");
+                ocrScreen.statusItem.setText(HelloWorld.instance.translate("Ждем...") + "\n");
                 ocrResult = ocrScreen.ocrService.getTaskStatus(ocrResult.taskId);
             }
 
             if (ocrResult.status.equals("Completed")) {
-                ocrScreen.statusItem.setText(HelloWorld.instance.localize("Загрузка...") + "\n");
-                ocrScreen.ocrService.download(ocrResult, string);
-                ocrScreen.statusItem.setText(HelloWorld.instance.localize("Готово") + "\n");
+                ocrScreen.statusItem.setText(HelloWorld.instance.translate("Загрузка...") + "\n");
+                ocrScreen.ocrService.downloadResult(ocrResult, string);
+                ocrScreen.statusItem.setText(HelloWorld.instance.translate("Готово") + "\n");
                 try {
                     Thread.sleep(2000L);
                 } catch (Exception ex) {
                 }
             } else {
                 if (ocrResult.status.equals("NotEnoughCredits")) {
-                    ocrScreen.statusItem.setText(HelloWorld.instance.localize("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на") + " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)\n");
-                    HelloWorld.instance.showAlert("OCR Error", HelloWorld.instance.localize("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на") + " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)\n", ocrScreen.resultForm);
+                    ocrScreen.statusItem.setText(HelloWorld.instance.translate("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на") + " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)\n");
+                    HelloWorld.instance.showAlert("OCR Error", HelloWorld.instance.translate("Не хватает кредитов для обработки документов. Пожалуйста, добавьте больше страниц на счет вашего приложения на") + " ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)\n", ocrScreen.resultForm);
                 } else {
-                    ocrScreen.statusItem.setText(HelloWorld.instance.localize("Task failed " + ocrResult.status) + "\n");
-                    HelloWorld.instance.showAlert("OCR Error", HelloWorld.instance.localize("Task failed " + ocrResult.status) + "\n", ocrScreen.resultForm);
+                    ocrScreen.statusItem.setText(HelloWorld.instance.translate("Task failed " + ocrResult.status) + "\n");
+                    HelloWorld.instance.showAlert("OCR Error", HelloWorld.instance.translate("Task failed " + ocrResult.status) + "\n", ocrScreen.resultForm);
                 }
             }
         } catch (Throwable thrown) {
-            throw lombok.Lombok.sneakyThrow(thrown);
+            throw new RuntimeException(thrown.toString());
         }
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.hello.HelloWorld;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -24,13 +22,13 @@ final class ScreenEventThread extends Thread {
    }
 
    public final void run() {
-      if(HelloWorld.instance.fileHelper.speechMode == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.fileHelper.translateHintItem == this.screen.resultForm) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.resultForm) {
          try {
             this.screen.keyTarget = new ImagePreviewCanvas(this.screen.snapshotImage);
-            this.screen.keyTarget.addCommand(this.screen.okCommand);
+            this.screen.keyTarget.addCommand(this.screen.markCommand);
             this.screen.keyTarget.addCommand(OcrScreen.getCutCommand(this.screen));
             this.screen.keyTarget.addCommand(OcrScreen.getReturnCommand(this.screen));
-            this.screen.keyTarget.setCommandListener(HelloWorld.instance.fileHelper);
+            this.screen.keyTarget.setCommandListener(HelloWorld.instance.folderManager);
             HelloWorld.instance.display.setCurrent(this.screen.keyTarget);
             System.out.println("canvas displayed");
             return;
@@ -40,39 +38,39 @@ final class ScreenEventThread extends Thread {
          }
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.fileHelper.translateHintItem == this.screen.keyTarget) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.keyTarget) {
          // nothing to cut while the selection has no width or height
-         if(this.screen.keyTarget.x == this.screen.keyTarget.anchorX || this.screen.keyTarget.y == this.screen.keyTarget.anchorY) {
+         if(this.screen.keyTarget.selectionWidth <= 0 || this.screen.keyTarget.selectionHeight <= 0) {
             return;
          }
 
          System.out.println("cutted ");
-         this.screen.showCutImage(this.screen.keyTarget.cropImage());
+         this.screen.showCutImage(this.screen.keyTarget.cropSelection());
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.fileHelper.translateHintItem == this.screen.keyTarget) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.keyTarget) {
          HelloWorld.instance.display.setCurrent(this.screen.resultForm);
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.fileHelper.translateHintItem == this.screen.videoCanvas) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.videoCanvas) {
          HelloWorld.instance.display.setCurrent(this.screen.mainMenu);
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == this.screen.backCommand) {
+      if(HelloWorld.instance.folderManager.lastCommand == this.screen.backCommand) {
          HelloWorld.instance.display.setCurrent(this.screen.folderList);
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == OcrScreen.getSecondaryBackCommand(this.screen)) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getSecondaryBackCommand(this.screen)) {
          if(OcrScreen.getPlayer(this.screen) != null) {
             OcrScreen.getPlayer(this.screen).close();
             OcrScreen.clearPlayer(this.screen);
             OcrScreen.clearVideoControl(this.screen);
          }
 
-         HelloWorld.instance.display.setCurrent(HelloWorld.instance.fileHelper.translateForm);
+         HelloWorld.instance.display.setCurrent(HelloWorld.instance.folderManager.currentDisplayable);
       }
 
-      if(HelloWorld.instance.fileHelper.speechMode == this.screen.reverseTranslateCommand) {
+      if(HelloWorld.instance.folderManager.lastCommand == this.screen.reverseTranslateCommand) {
          try {
             int toIndex = this.screen.toLanguageChoice.getSelectedIndex();
             int fromIndex = this.screen.fromLanguageChoice.getSelectedIndex();
@@ -89,18 +87,18 @@ final class ScreenEventThread extends Thread {
       } else {
          int selectedIndex = this.screen.folderList.getSelectedIndex();
          this.screen.pendingName = this.screen.folderList.getString(selectedIndex);
-         if(HelloWorld.instance.fileHelper.speechMode == this.screen.ocrCommand) {
+         if(HelloWorld.instance.folderManager.lastCommand == this.screen.ocrCommand) {
             this.screen.resultForm.removeCommand(OcrScreen.getCutCommand(this.screen));
             this.screen.resultForm.removeCommand(this.screen.ocrCommand);
             this.screen.resultForm.removeCommand(this.screen.backCommand);
-            this.screen.resultForm.setCommandListener(HelloWorld.instance.fileHelper);
+            this.screen.resultForm.setCommandListener(HelloWorld.instance.folderManager);
             if(OcrScreen.getOcrService(this.screen) == null) {
-               OcrScreen.setOcrService(this.screen, new LanguageSelection());
-               OcrScreen.getOcrService(this.screen).login = HelloWorld.instance.abbyyLoginField.getString();
+               OcrScreen.setOcrService(this.screen, new OcrClient());
+               OcrScreen.getOcrService(this.screen).applicationId = HelloWorld.instance.abbyyLoginField.getString();
                OcrScreen.getOcrService(this.screen).password = HelloWorld.instance.abbyyPasswordField.getString();
             }
 
-            OcrSettings ocrSettings = new OcrSettings();
+            LanguageQuery ocrSettings = new LanguageQuery();
             ocrSettings.setLanguage((String)this.screen.languageCodes.get(this.screen.languageChoice.getString(this.screen.languageChoice.getSelectedIndex())));
             String textTypes = "";
             String flags = "";
@@ -123,95 +121,95 @@ final class ScreenEventThread extends Thread {
             textTypes = textTypes.substring(0, textTypes.length() - 1);
             flags = flags.substring(0, flags.length() - 1);
             System.out.println(textTypes);
-            AudioPlayer.saveSetting("***texttype", flags);
-            ocrSettings.setTextTypes(textTypes);
+            HelloWorld.instance.settings.writeRecord("***texttype", flags);
+            ocrSettings.setTextType(textTypes);
 
             try {
                this.screen.statusItem = new StringItem("", "");
                this.screen.resultForm.append(this.screen.statusItem);
-               this.screen.statusItem.setText(HelloWorld.instance.localize("Выгрузка...") + "\n");
-               OcrResult result = OcrScreen.getOcrService(this.screen).processImage(this.screen.outputPath, ocrSettings);
+               this.screen.statusItem.setText(HelloWorld.instance.translate("Выгрузка...") + "\n");
+               OcrTask result = OcrScreen.getOcrService(this.screen).process(this.screen.outputPath, ocrSettings);
                OcrScreen.waitForTask(this.screen, result, this.screen.outputPath.substring(0, this.screen.outputPath.lastIndexOf(46)) + ".txt");
-               AudioPlayer.saveSetting("***cg123", "" + this.screen.languageChoice.getSelectedIndex());
+               HelloWorld.instance.settings.writeRecord("***cg123", "" + this.screen.languageChoice.getSelectedIndex());
                if(HelloWorld.instance.display.getCurrent() == HelloWorld.instance.alert) {
                   return;
                }
 
-               HelloWorld.instance.sourceField.setString(OcrScreen.getOcrService(this.screen).getResultText());
-               HelloWorld.instance.display.setCurrent(HelloWorld.instance.translateForm);
+               HelloWorld.instance.inputField.setString(OcrScreen.getOcrService(this.screen).getResultText());
+               HelloWorld.instance.display.setCurrent(HelloWorld.instance.translatorForm);
             } catch (Exception e) {
                this.screen.resultForm.append(e.toString());
             }
-         } else if(HelloWorld.instance.fileHelper.speechMode == this.screen.processCommand) {
+         } else if(HelloWorld.instance.folderManager.lastCommand == this.screen.processCommand) {
             try {
-               AudioPlayer.saveSetting("***from123", "" + this.screen.fromLanguageChoice.getSelectedIndex());
-               AudioPlayer.saveSetting("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
-               this.screen.resultForm.append(HelloWorld.instance.localize("Обрабатываем...") + "\n");
+               HelloWorld.instance.settings.writeRecord("***from123", "" + this.screen.fromLanguageChoice.getSelectedIndex());
+               HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
+               this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем...") + "\n");
                String sourceText = null;
-               OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-               if(OcrScreen.fileConnection.exists()) {
-                  InputStream in = OcrScreen.fileConnection.openInputStream();
-                  byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+               if(OcrScreen.fileAccess.exists()) {
+                  InputStream in = OcrScreen.fileAccess.openInputStream();
+                  byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                   in.read(data);
                   in.close();
                   sourceText = StringUtils.decode(data, "UTF-8");
                } else {
-                  sourceText = HelloWorld.instance.dataHelper.recognizeSpeech(this.screen.currentPath + this.screen.pendingName, (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
+                  sourceText = HelloWorld.instance.languageTable.recognizeFile(this.screen.currentPath + this.screen.pendingName, (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
                }
 
-               OcrScreen.fileConnection.release();
-               if(HelloWorld.isBlankOrZero(sourceText)) {
-                  HelloWorld.instance.showAlert(HelloWorld.instance.localize("Ошибка"), HelloWorld.instance.dataHelper.errorText, this.screen.resultForm);
+               OcrScreen.fileAccess.close();
+               if(HelloWorld.isBlank(sourceText)) {
+                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.languageTable.error, this.screen.resultForm);
                } else {
                   this.screen.resultForm.append(sourceText + "\n");
-                  String toCode = (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
-                  String fromCode = (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
+                  String toCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
+                  String fromCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
                   String translated = null;
-                  this.screen.resultForm.append(HelloWorld.instance.localize("Пeреводим...") + "\n");
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-                  if(!OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.create();
-                     OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  this.screen.resultForm.append(HelloWorld.instance.translate("Пeреводим...") + "\n");
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  if(!OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.create();
+                     OutputStream out = OcrScreen.fileAccess.openOutputStream();
                      out.write(sourceText.getBytes("UTF-8"));
                      out.flush();
                      out.close();
                   }
 
-                  OcrScreen.fileConnection.release();
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-                  if(OcrScreen.fileConnection.exists()) {
-                     InputStream in = OcrScreen.fileConnection.openInputStream();
-                     byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+                  OcrScreen.fileAccess.close();
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  if(OcrScreen.fileAccess.exists()) {
+                     InputStream in = OcrScreen.fileAccess.openInputStream();
+                     byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                      in.read(data);
                      in.close();
                      translated = StringUtils.decode(data, "UTF-8");
                   } else {
-                     translated = HelloWorld.instance.translateWithHistory(sourceText, fromCode, toCode);
+                     translated = HelloWorld.translateTextOnce(sourceText, fromCode, toCode);
                   }
 
-                  OcrScreen.fileConnection.release();
+                  OcrScreen.fileAccess.close();
                   this.screen.pendingName = this.screen.selectedEntry;
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-                  if(!OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.create();
-                     OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  if(!OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.create();
+                     OutputStream out = OcrScreen.fileAccess.openOutputStream();
                      out.write(translated.getBytes("UTF-8"));
                      out.flush();
                      out.close();
                   }
 
-                  OcrScreen.fileConnection.release();
-                  this.screen.resultForm.append(HelloWorld.instance.localize("Обрабатываем...") + "\n");
+                  OcrScreen.fileAccess.close();
+                  this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем...") + "\n");
 
                   try {
                      String fullText = translated;
                      String folderName = translated.trim();
                      if(folderName.length() == 0) {
-                        if(HelloWorld.instance.lastInput.trim().length() == 0) {
+                        if(HelloWorld.instance.pendingText.trim().length() == 0) {
                            return;
                         }
 
-                        folderName = HelloWorld.instance.lastInput;
+                        folderName = HelloWorld.instance.pendingText;
                      }
 
                      System.out.println("1");
@@ -220,7 +218,7 @@ final class ScreenEventThread extends Thread {
                      }
 
                      System.out.println("11");
-                     HelloWorld.instance.outputField.getString();
+                     HelloWorld.instance.resultField.getString();
                      String fileName = fullText.trim();
                      if(fileName.length() == 0) {
                         if(HelloWorld.instance.lastResult.trim().length() == 0) {
@@ -246,12 +244,12 @@ final class ScreenEventThread extends Thread {
                      fileName = StringUtils.replace(fileName, "\n", "");
                      fileName = StringUtils.replace(fileName, "\r", "");
                      System.out.println("12");
-                     OcrScreen.fileConnection.open(this.screen.currentPath + folderName, 3);
-                     if(OcrScreen.fileConnection.exists() && OcrScreen.fileConnection.isDirectory()) {
-                        OcrScreen.fileConnection.release();
-                        HelloWorld.instance.settings.prepareSpeech(translated, toCode);
-                        HelloWorld.instance.settings.play();
-                        if(HelloWorld.instance.settings.audioChunks != null && HelloWorld.instance.settings.audioChunks.length != 0) {
+                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, 3);
+                     if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
+                        OcrScreen.fileAccess.close();
+                        HelloWorld.instance.settings.synthesize(translated, toCode);
+                        HelloWorld.instance.settings.startPlayback();
+                        if(HelloWorld.instance.settings.audioBuffer != null && HelloWorld.instance.settings.audioBuffer.size() != 0) {
                            System.out.println("133");
                         } else {
                            System.out.println("7777");
@@ -259,30 +257,30 @@ final class ScreenEventThread extends Thread {
                            return;
                         }
                      } else {
-                        OcrScreen.fileConnection.mkdir();
-                        OcrScreen.fileConnection.release();
-                        HelloWorld.instance.settings.prepareSpeech(translated, toCode);
-                        HelloWorld.instance.settings.play();
-                        if(HelloWorld.instance.settings.audioChunks != null && HelloWorld.instance.settings.audioChunks.length != 0) {
+                        OcrScreen.fileAccess.mkdir();
+                        OcrScreen.fileAccess.close();
+                        HelloWorld.instance.settings.synthesize(translated, toCode);
+                        HelloWorld.instance.settings.startPlayback();
+                        if(HelloWorld.instance.settings.audioBuffer != null && HelloWorld.instance.settings.audioBuffer.size() != 0) {
                            System.out.println("1334");
 
-                           for(int i = 0; i < HelloWorld.instance.settings.audioChunks.length; ++i) {
-                              if(HelloWorld.instance.settings.audioChunks[i].length != 0) {
-                                 OcrScreen.fileConnection.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
-                                 if(OcrScreen.fileConnection.exists()) {
-                                    OcrScreen.fileConnection.delete();
+                           for(int i = 0; i < 1; ++i) {
+                              if(HelloWorld.instance.settings.audioBuffer.size() != 0) {
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
+                                 if(OcrScreen.fileAccess.exists()) {
+                                    OcrScreen.fileAccess.delete();
                                  }
 
-                                 OcrScreen.fileConnection.create();
-                                 OutputStream out = OcrScreen.fileConnection.openOutputStream();
-                                 out.write(HelloWorld.instance.settings.audioChunks[i]);
+                                 OcrScreen.fileAccess.create();
+                                 OutputStream out = OcrScreen.fileAccess.openOutputStream();
+                                 out.write(HelloWorld.instance.settings.audioBuffer.toByteArray());
                                  out.flush();
                                  out.close();
-                                 OcrScreen.fileConnection.release();
+                                 OcrScreen.fileAccess.close();
                               }
                            }
 
-                           HelloWorld.instance.settings.audioChunks = null;
+                           HelloWorld.instance.settings.audioBuffer = null;
                         } else {
                            System.out.println("7777");
                            HelloWorld.instance.display.setCurrent(this.screen.folderList);
@@ -291,7 +289,7 @@ final class ScreenEventThread extends Thread {
                      }
 
                      System.out.println("13");
-                     this.screen.resultForm.append(HelloWorld.instance.localize("Готово!") + "\n");
+                     this.screen.resultForm.append(HelloWorld.instance.translate("Готово!") + "\n");
                   } catch (Exception e) {
                      System.out.println(e.toString());
                   }
@@ -302,82 +300,82 @@ final class ScreenEventThread extends Thread {
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
                HelloWorld.instance.showAlert("", e.toString(), this.screen.folderList);
             }
-         } else if(HelloWorld.instance.fileHelper.speechMode == this.screen.videoProcessCommand) {
+         } else if(HelloWorld.instance.folderManager.lastCommand == this.screen.videoProcessCommand) {
             try {
-               AudioPlayer.saveSetting("***from123", "" + this.screen.fromLanguageChoice.getSelectedIndex());
-               AudioPlayer.saveSetting("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
-               this.screen.resultForm.append(HelloWorld.instance.localize("Обрабатываем видео...") + "\n");
-               OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", ".amr"), 3);
-               if(!OcrScreen.fileConnection.exists()) {
+               HelloWorld.instance.settings.writeRecord("***from123", "" + this.screen.fromLanguageChoice.getSelectedIndex());
+               HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
+               this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем видео...") + "\n");
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", ".amr"), 3);
+               if(!OcrScreen.fileAccess.exists()) {
                   OcrScreen.convertToAmr(this.screen.currentPath + this.screen.pendingName);
                }
 
-               OcrScreen.fileConnection.release();
-               this.screen.resultForm.append(HelloWorld.instance.localize("Обрабатываем звук...") + "\n");
+               OcrScreen.fileAccess.close();
+               this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем звук...") + "\n");
                String sourceText = null;
-               OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-               if(OcrScreen.fileConnection.exists()) {
-                  InputStream in = OcrScreen.fileConnection.openInputStream();
-                  byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+               if(OcrScreen.fileAccess.exists()) {
+                  InputStream in = OcrScreen.fileAccess.openInputStream();
+                  byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                   in.read(data);
                   in.close();
                   sourceText = StringUtils.decode(data, "UTF-8");
                } else {
-                  sourceText = HelloWorld.instance.dataHelper.recognizeSpeech(this.screen.currentPath + this.screen.pendingName.substring(0, this.screen.pendingName.length() - 4) + ".amr", (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
+                  sourceText = HelloWorld.instance.languageTable.recognizeFile(this.screen.currentPath + this.screen.pendingName.substring(0, this.screen.pendingName.length() - 4) + ".amr", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
                }
 
-               OcrScreen.fileConnection.release();
-               if(HelloWorld.isBlankOrZero(sourceText)) {
-                  HelloWorld.instance.showAlert(HelloWorld.instance.localize("Ошибка"), HelloWorld.instance.dataHelper.errorText, this.screen.resultForm);
+               OcrScreen.fileAccess.close();
+               if(HelloWorld.isBlank(sourceText)) {
+                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.languageTable.error, this.screen.resultForm);
                } else {
-                  String toCode = (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
-                  String fromCode = (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
+                  String toCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
+                  String fromCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
                   String entry = this.screen.selectedEntry;
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-                  if(!OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.create();
-                     OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  if(!OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.create();
+                     OutputStream out = OcrScreen.fileAccess.openOutputStream();
                      out.write(sourceText.getBytes("UTF-8"));
                      out.flush();
                      out.close();
                   }
 
-                  OcrScreen.fileConnection.release();
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.close();
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
                   String translated;
-                  if(OcrScreen.fileConnection.exists()) {
-                     InputStream in = OcrScreen.fileConnection.openInputStream();
-                     byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+                  if(OcrScreen.fileAccess.exists()) {
+                     InputStream in = OcrScreen.fileAccess.openInputStream();
+                     byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                      in.read(data);
                      in.close();
                      translated = StringUtils.decode(data, "UTF-8");
                   } else {
-                     translated = HelloWorld.instance.translateWithHistory(sourceText, fromCode, toCode);
+                     translated = HelloWorld.translateTextOnce(sourceText, fromCode, toCode);
                   }
 
-                  OcrScreen.fileConnection.release();
+                  OcrScreen.fileAccess.close();
                   entry = this.screen.selectedEntry;
-                  OcrScreen.fileConnection.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
-                  if(!OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.create();
-                     OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  if(!OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.create();
+                     OutputStream out = OcrScreen.fileAccess.openOutputStream();
                      out.write(translated.getBytes("UTF-8"));
                      out.flush();
                      out.close();
                   }
 
-                  OcrScreen.fileConnection.release();
-                  this.screen.resultForm.append(HelloWorld.instance.localize("Обрабатываем...") + "\n");
+                  OcrScreen.fileAccess.close();
+                  this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем...") + "\n");
 
                   try {
                      String fullText = translated;
                      String folderName = translated.trim();
                      if(folderName.length() == 0) {
-                        if(HelloWorld.instance.lastInput.trim().length() == 0) {
+                        if(HelloWorld.instance.pendingText.trim().length() == 0) {
                            return;
                         }
 
-                        folderName = HelloWorld.instance.lastInput;
+                        folderName = HelloWorld.instance.pendingText;
                      }
 
                      System.out.println("1");
@@ -411,12 +409,12 @@ final class ScreenEventThread extends Thread {
                      fileName = StringUtils.replace(fileName, "\n", "");
                      fileName = StringUtils.replace(fileName, "\r", "");
                      System.out.println("12");
-                     OcrScreen.fileConnection.open(this.screen.currentPath + folderName, 3);
-                     if(OcrScreen.fileConnection.exists() && OcrScreen.fileConnection.isDirectory()) {
-                        OcrScreen.fileConnection.release();
-                        HelloWorld.instance.settings.prepareSpeech(translated, toCode);
-                        HelloWorld.instance.settings.play();
-                        if(HelloWorld.instance.settings.audioChunks != null && HelloWorld.instance.settings.audioChunks.length != 0) {
+                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, 3);
+                     if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
+                        OcrScreen.fileAccess.close();
+                        HelloWorld.instance.settings.synthesize(translated, toCode);
+                        HelloWorld.instance.settings.startPlayback();
+                        if(HelloWorld.instance.settings.audioBuffer != null && HelloWorld.instance.settings.audioBuffer.size() != 0) {
                            System.out.println("133");
                         } else {
                            System.out.println("7777");
@@ -424,30 +422,30 @@ final class ScreenEventThread extends Thread {
                            return;
                         }
                      } else {
-                        OcrScreen.fileConnection.mkdir();
-                        OcrScreen.fileConnection.release();
-                        HelloWorld.instance.settings.prepareSpeech(translated, toCode);
-                        HelloWorld.instance.settings.play();
-                        if(HelloWorld.instance.settings.audioChunks != null && HelloWorld.instance.settings.audioChunks.length != 0) {
+                        OcrScreen.fileAccess.mkdir();
+                        OcrScreen.fileAccess.close();
+                        HelloWorld.instance.settings.synthesize(translated, toCode);
+                        HelloWorld.instance.settings.startPlayback();
+                        if(HelloWorld.instance.settings.audioBuffer != null && HelloWorld.instance.settings.audioBuffer.size() != 0) {
                            System.out.println("1334");
 
-                           for(int i = 0; i < HelloWorld.instance.settings.audioChunks.length; ++i) {
-                              if(HelloWorld.instance.settings.audioChunks[i].length != 0) {
-                                 OcrScreen.fileConnection.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
-                                 if(OcrScreen.fileConnection.exists()) {
-                                    OcrScreen.fileConnection.delete();
+                           for(int i = 0; i < 1; ++i) {
+                              if(HelloWorld.instance.settings.audioBuffer.size() != 0) {
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
+                                 if(OcrScreen.fileAccess.exists()) {
+                                    OcrScreen.fileAccess.delete();
                                  }
 
-                                 OcrScreen.fileConnection.create();
-                                 OutputStream out = OcrScreen.fileConnection.openOutputStream();
-                                 out.write(HelloWorld.instance.settings.audioChunks[i]);
+                                 OcrScreen.fileAccess.create();
+                                 OutputStream out = OcrScreen.fileAccess.openOutputStream();
+                                 out.write(HelloWorld.instance.settings.audioBuffer.toByteArray());
                                  out.flush();
                                  out.close();
-                                 OcrScreen.fileConnection.release();
+                                 OcrScreen.fileAccess.close();
                               }
                            }
 
-                           HelloWorld.instance.settings.audioChunks = null;
+                           HelloWorld.instance.settings.audioBuffer = null;
                         } else {
                            System.out.println("7777");
                            HelloWorld.instance.display.setCurrent(this.screen.folderList);
@@ -460,7 +458,7 @@ final class ScreenEventThread extends Thread {
                      System.out.println(e.toString());
                   }
 
-                  this.screen.resultForm.append(HelloWorld.instance.localize("Готово!") + "\n");
+                  this.screen.resultForm.append(HelloWorld.instance.translate("Готово!") + "\n");
                   VideoPlayerCanvas videoCanvas = new VideoPlayerCanvas(sourceText, translated);
                   HelloWorld.instance.display.setCurrent(videoCanvas);
                   videoCanvas.startPlayback();
@@ -469,47 +467,47 @@ final class ScreenEventThread extends Thread {
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
                HelloWorld.instance.showAlert("", e.toString(), this.screen.folderList);
             }
-         } else if(HelloWorld.instance.fileHelper.speechMode == this.screen.translatorCommand) {
+         } else if(HelloWorld.instance.folderManager.lastCommand == this.screen.translatorCommand) {
             try {
-               AudioPlayer.saveSetting("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
-               String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
-               StringCounter.charCount += translated.length();
-               HelloWorld.instance.sourceField.setString(translated);
-               HelloWorld.instance.outputField.setString(translated);
-               HelloWorld.instance.display.setCurrent(HelloWorld.instance.translateForm);
-               if(!HelloWorld.isBlankOrZero(translated)) {
-                  OcrScreen.fileConnection.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
-                  if(OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.delete();
+               HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
+               String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
+               Screens.charCount += translated.length();
+               HelloWorld.instance.inputField.setString(translated);
+               HelloWorld.instance.resultField.setString(translated);
+               HelloWorld.instance.display.setCurrent(HelloWorld.instance.translatorForm);
+               if(!HelloWorld.isBlank(translated)) {
+                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
+                  if(OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.delete();
                   }
 
-                  OcrScreen.fileConnection.create();
-                  OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  OcrScreen.fileAccess.create();
+                  OutputStream out = OcrScreen.fileAccess.openOutputStream();
                   out.write(translated.getBytes("UTF-8"));
                   out.close();
-                  OcrScreen.fileConnection.release();
+                  OcrScreen.fileAccess.close();
                }
             } catch (Exception e) {
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
                HelloWorld.instance.showAlert("", e.toString(), this.screen.folderList);
             }
-         } else if(HelloWorld.instance.fileHelper.speechMode == this.screen.fileManagerCommand) {
+         } else if(HelloWorld.instance.folderManager.lastCommand == this.screen.fileManagerCommand) {
             try {
-               AudioPlayer.saveSetting("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
-               String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
-               StringCounter.charCount += translated.length();
+               HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
+               String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
+               Screens.charCount += translated.length();
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
-               if(!HelloWorld.isBlankOrZero(translated)) {
-                  OcrScreen.fileConnection.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getCountryCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
-                  if(OcrScreen.fileConnection.exists()) {
-                     OcrScreen.fileConnection.delete();
+               if(!HelloWorld.isBlank(translated)) {
+                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
+                  if(OcrScreen.fileAccess.exists()) {
+                     OcrScreen.fileAccess.delete();
                   }
 
-                  OcrScreen.fileConnection.create();
-                  OutputStream out = OcrScreen.fileConnection.openOutputStream();
+                  OcrScreen.fileAccess.create();
+                  OutputStream out = OcrScreen.fileAccess.openOutputStream();
                   out.write(translated.getBytes("UTF-8"));
                   out.close();
-                  OcrScreen.fileConnection.release();
+                  OcrScreen.fileAccess.close();
                }
             } catch (Exception e) {
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
@@ -517,13 +515,13 @@ final class ScreenEventThread extends Thread {
             }
          }
 
-         if(HelloWorld.instance.fileHelper.speechMode == List.SELECT_COMMAND && HelloWorld.instance.fileHelper.translateHintItem == this.screen.folderList) {
+         if(HelloWorld.instance.folderManager.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.folderManager.previousScreen == this.screen.folderList) {
             if(!this.screen.pendingName.endsWith("/") && !this.screen.pendingName.endsWith("..")) {
-               if(HelloWorld.instance.fileHelper.translateForm != HelloWorld.instance.ocrForm) {
+               if(HelloWorld.instance.folderManager.currentDisplayable != HelloWorld.instance.settingsForm) {
                   if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".txt") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".doc") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".pdf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".rtf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".xls") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".ppt")) {
                      if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpeg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".gif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".png") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".bmp") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".dcx") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tiff")) {
                         if(StringUtils.toLowerCase(this.screen.pendingName).endsWith(".amr")) {
-                           (new Thread(HelloWorld.instance.fileHelper)).start();
+                           (new Thread(HelloWorld.instance.folderManager)).start();
                         } else if(StringUtils.toLowerCase(this.screen.pendingName).endsWith(".3gp")) {
                            this.screen.outputPath = this.screen.currentPath + this.screen.pendingName;
                            this.screen.showVideoProcessForm();
@@ -541,16 +539,16 @@ final class ScreenEventThread extends Thread {
 
                            try {
                               try {
-                                 if(OcrScreen.fileConnection == null) {
-                                    OcrScreen.fileConnection = FileAccessFactory.getInstance();
+                                 if(OcrScreen.fileAccess == null) {
+                                    OcrScreen.fileAccess = FileAccessFactory.getInstance();
                                  }
 
-                                 OcrScreen.fileConnection.open(this.screen.currentPath + this.screen.pendingName, 1);
-                                 InputStream in = OcrScreen.fileConnection.openInputStream();
-                                 byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + this.screen.pendingName, 1);
+                                 InputStream in = OcrScreen.fileAccess.openInputStream();
+                                 byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                                  in.read(data);
                                  in.close();
-                                 OcrScreen.fileConnection.release();
+                                 OcrScreen.fileAccess.close();
                                  this.screen.snapshotImage = Image.createImage(data, 0, data.length);
                                  System.out.println(StringUtils.formatLog("100500 image created"));
                                  this.screen.resultForm.append(this.screen.snapshotImage);
@@ -584,14 +582,14 @@ final class ScreenEventThread extends Thread {
                               languages.copyInto(languageNames);
                               languages.removeAllElements();
                               System.out.println(StringUtils.formatLog("100500 lang created"));
-                              this.screen.languageChoice = new ChoiceGroup(HelloWorld.instance.localize("Язык на изображении/документе"), 4, languageNames, (Image[])null);
+                              this.screen.languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении/документе"), 4, languageNames, (Image[])null);
                               this.screen.resultForm.append(this.screen.languageChoice);
-                              String[] countryNames = HelloWorld.instance.getSortedCountryNames();
-                              Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+                              String[] countryNames = HelloWorld.instance.getSortedLanguageNames();
+                              Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
                               for(int i = 0; i < flagImages.length; ++i) {
                                  try {
-                                    flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getCountryCodes().get(countryNames[i]) + ".png");
+                                    flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                                  } catch (Exception e) {
                                     try {
                                        flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
@@ -602,7 +600,7 @@ final class ScreenEventThread extends Thread {
                               }
 
                               System.out.println(StringUtils.formatLog("100500 type created"));
-                              this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.instance.localize("Тип текста"), 2, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, (Image[])null);
+                              this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.instance.translate("Тип текста"), 2, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, (Image[])null);
 
                               Image helpImage;
                               try {
@@ -611,11 +609,11 @@ final class ScreenEventThread extends Thread {
                                  helpImage = null;
                               }
 
-                              this.screen.helpItem = new ImageItem(HelloWorld.instance.localize("Помощь") + "\n", helpImage, 3, (String)null, 2);
-                              this.screen.helpItem.addCommand(this.screen.helpCommand);
-                              this.screen.helpItem.setDefaultCommand(this.screen.helpCommand);
+                              this.screen.helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpImage, 3, (String)null, 2);
+                              this.screen.helpItem.addCommand(this.screen.okCommand);
+                              this.screen.helpItem.setDefaultCommand(this.screen.okCommand);
                               this.screen.resultForm.append(this.screen.helpItem);
-                              this.screen.helpItem.setItemCommandListener(HelloWorld.instance.fileHelper);
+                              this.screen.helpItem.setItemCommandListener(HelloWorld.instance.folderManager);
                               this.screen.helpShown = false;
                               this.screen.helpTextItem = new StringItem("", "");
                               this.screen.resultForm.append(this.screen.helpTextItem);
@@ -623,8 +621,8 @@ final class ScreenEventThread extends Thread {
                               System.out.println(StringUtils.formatLog("100500 restore created"));
 
                               try {
-                                 if(AudioPlayer.hasSetting("***texttype")) {
-                                    String[] savedFlags = StringUtils.split(AudioPlayer.loadSetting("***texttype"), ",");
+                                 if(HelloWorld.instance.settings.hasRecord("***texttype")) {
+                                    String[] savedFlags = StringUtils.split(HelloWorld.instance.settings.readRecord("***texttype"), ",");
                                     boolean[] typeFlags = new boolean[this.screen.textTypeChoice.size()];
 
                                     for(int i = 0; i < savedFlags.length; ++i) {
@@ -636,8 +634,8 @@ final class ScreenEventThread extends Thread {
                                     this.screen.textTypeChoice.setSelectedFlags(typeFlags);
                                  }
 
-                                 if(AudioPlayer.hasSetting("***cg123")) {
-                                    int savedIndex = Integer.parseInt(AudioPlayer.loadSetting("***cg123"));
+                                 if(HelloWorld.instance.settings.hasRecord("***cg123")) {
+                                    int savedIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***cg123"));
                                     boolean[] languageFlags = new boolean[this.screen.languageChoice.size()];
                                     languageFlags[savedIndex] = true;
                                     this.screen.languageChoice.setSelectedFlags(languageFlags);
@@ -646,7 +644,7 @@ final class ScreenEventThread extends Thread {
                                  ;
                               }
 
-                              this.screen.resultForm.setCommandListener(HelloWorld.instance.fileHelper);
+                              this.screen.resultForm.setCommandListener(HelloWorld.instance.folderManager);
                            } catch (Exception e) {
                               System.out.println(StringUtils.formatLog("100500 " + e.toString()));
                            }
@@ -664,12 +662,12 @@ final class ScreenEventThread extends Thread {
                      this.screen.resultForm.addCommand(this.screen.backCommand);
                      this.screen.resultForm.addCommand(this.screen.translatorCommand);
                      this.screen.resultForm.addCommand(this.screen.fileManagerCommand);
-                     String[] countryNames = HelloWorld.instance.getSortedCountryNames();
-                     Image[] flagImages = new Image[HelloWorld.instance.getSortedCountryNames().length];
+                     String[] countryNames = HelloWorld.instance.getSortedLanguageNames();
+                     Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
                      for(int i = 0; i < flagImages.length; ++i) {
                         try {
-                           flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getCountryCodes().get(countryNames[i]) + ".png");
+                           flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                         } catch (Exception e) {
                            try {
                               flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
@@ -679,11 +677,11 @@ final class ScreenEventThread extends Thread {
                         }
                      }
 
-                     this.screen.toLanguageChoice = new ChoiceGroup(HelloWorld.instance.localize("На"), 4, countryNames, flagImages);
+                     this.screen.toLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("На"), 4, countryNames, flagImages);
 
                      try {
-                        if(AudioPlayer.hasSetting("***to123")) {
-                           int savedIndex = Integer.parseInt(AudioPlayer.loadSetting("***to123"));
+                        if(HelloWorld.instance.settings.hasRecord("***to123")) {
+                           int savedIndex = Integer.parseInt(HelloWorld.instance.settings.readRecord("***to123"));
                            boolean[] toFlags = new boolean[this.screen.toLanguageChoice.size()];
                            toFlags[savedIndex] = true;
                            this.screen.toLanguageChoice.setSelectedFlags(toFlags);
@@ -693,7 +691,7 @@ final class ScreenEventThread extends Thread {
                      }
 
                      this.screen.resultForm.append(this.screen.toLanguageChoice);
-                     this.screen.resultForm.setCommandListener(HelloWorld.instance.fileHelper);
+                     this.screen.resultForm.setCommandListener(HelloWorld.instance.folderManager);
                      HelloWorld.instance.display.setCurrent(this.screen.resultForm);
                   }
                }
@@ -703,17 +701,17 @@ final class ScreenEventThread extends Thread {
             }
          }
 
-         if(HelloWorld.instance.fileHelper.speechMode == this.screen.selectCommand && HelloWorld.instance.fileHelper.translateHintItem == this.screen.folderList) {
-            if(this.screen.currentDisplayable == HelloWorld.instance.ocrForm) {
-               if(!HelloWorld.isBlankOrZero(this.screen.currentPath)) {
+         if(HelloWorld.instance.folderManager.lastCommand == this.screen.listBackCommand && HelloWorld.instance.folderManager.previousScreen == this.screen.folderList) {
+            if(this.screen.currentDisplayable == HelloWorld.instance.settingsForm) {
+               if(!HelloWorld.isBlank(this.screen.currentPath)) {
                   try {
                      this.screen.currentPath = this.screen.currentPath + HelloWorld.instance.getAppProperty("MIDlet-Name") + "/";
-                     OcrScreen.fileConnection.open(this.screen.currentPath, 3);
-                     if(OcrScreen.fileConnection.exists() && OcrScreen.fileConnection.isDirectory()) {
-                        OcrScreen.fileConnection.release();
+                     OcrScreen.fileAccess.open(this.screen.currentPath, 3);
+                     if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
+                        OcrScreen.fileAccess.close();
                      } else {
-                        OcrScreen.fileConnection.mkdir();
-                        OcrScreen.fileConnection.release();
+                        OcrScreen.fileAccess.mkdir();
+                        OcrScreen.fileAccess.close();
                      }
                   } catch (Exception e) {
                      ;
@@ -721,7 +719,7 @@ final class ScreenEventThread extends Thread {
                }
 
                HelloWorld.instance.folderField.setString(this.screen.currentPath);
-               AudioPlayer.saveSetting("***folder", this.screen.currentPath);
+               HelloWorld.instance.settings.writeRecord("***folder", this.screen.currentPath);
                HelloWorld.instance.display.setCurrent(this.screen.currentDisplayable);
                return;
             }
@@ -729,8 +727,8 @@ final class ScreenEventThread extends Thread {
             HelloWorld.instance.display.setCurrent(this.screen.mainMenu);
          }
 
-         if(HelloWorld.instance.fileHelper.speechMode == this.screen.selectCommand && HelloWorld.instance.fileHelper.translateHintItem == this.screen.mainMenu) {
-            HelloWorld.instance.display.setCurrent(HelloWorld.instance.menuList);
+         if(HelloWorld.instance.folderManager.lastCommand == this.screen.listBackCommand && HelloWorld.instance.folderManager.previousScreen == this.screen.mainMenu) {
+            HelloWorld.instance.display.setCurrent(HelloWorld.instance.mainMenu);
          }
 
       }

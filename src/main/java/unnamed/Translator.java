@@ -113,7 +113,7 @@ public final class Translator {
         log.addElement(message+"\n*********\n");
 
         if(consoleMode == 1) {
-            consoleView.appendText(message+"\n*********\n");
+            consoleView.append(message+"\n*********\n");
             if((message.indexOf("Exception") != -1) ||(message.indexOf("Error") != -1)) {
                 ConsoleLog lm = new ConsoleLog();
                 lm.appTitle = HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.hello.HelloWorld;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -314,8 +312,8 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
         drawGradient(g, w, h);
 
         // задаем команды
-        playCommand = new Command(HelloWorld.instance.localize("Играть"), Command.SCREEN, 1);
-        stopCommand = new Command(HelloWorld.instance.localize("Стоп"), Command.SCREEN, 1);
+        playCommand = new Command(HelloWorld.instance.translate("Играть"), Command.SCREEN, 1);
+        stopCommand = new Command(HelloWorld.instance.translate("Стоп"), Command.SCREEN, 1);
         backCommand = new Command("Назад", Command.SCREEN, 1);
 
         addCommand(playCommand);
@@ -385,7 +383,7 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 
             running = false;
 
-            HelloWorld.instance.setCurrent(HelloWorld.instance.fileHelper.fileListScreen);
+            HelloWorld.instance.setCurrent(HelloWorld.instance.folderManager.folderList);
         }
     }
 
@@ -400,7 +398,7 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
     public final void startPlayback() {
         try {
                 // источник
-                player = Manager.createPlayer("file:///" + HelloWorld.instance.fileHelper.selectedPath);
+                player = Manager.createPlayer("file:///" + HelloWorld.instance.folderManager.outputPath);
             player.addPlayerListener(this);
 
             player.realize();
@@ -442,7 +440,7 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
             if (event.equals(PlayerListener.STOPPED)
                     || event.equals(PlayerListener.END_OF_MEDIA)
                     || event.equals(PlayerListener.CLOSED)
-                    || event.equals(PlayerListener.STOPPED_AT_TIME)
+                    || event.equals("stoppedAtTime")
                     || event.equals(PlayerListener.ERROR)) {
                 try{
                     if(p != null)p.stop();

@@ -70,7 +70,7 @@ final class ActionDispatchThread extends Thread
 					{
 						OcrScreen.fileAccess.mkdir();
 					}
-					HelloWorld.hw.workfolder.setText(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
+					HelloWorld.hw.workfolder.setString(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
 					// The chosen work folder is persisted under "***folder".
 					TtsPlayer.instance.writeRecord("***folder", owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
 				} catch (Exception c)
@@ -93,7 +93,7 @@ final class ActionDispatchThread extends Thread
 				ImageLuminanceSource source = new ImageLuminanceSource(owner, owner.snapshotImage);
 				BitmapSource bitmap = new BitmapSource(new ImageBinarizer(source));
 				DecodeResult result = new QrDecoder().decode(bitmap);
-				HelloWorld.hw.start.setText(result.getText());
+				HelloWorld.hw.start.setString(result.getText());
 				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 			} catch (DecodeException ex)
 			{
@@ -189,8 +189,8 @@ final class ActionDispatchThread extends Thread
 				// Both indices are read before either is set, so the two selections trade places.
 				int targetIndex = owner.toLanguageList.getSelectedIndex();
 				int sourceIndex = owner.fromLanguageList.getSelectedIndex();
-				owner.fromLanguageList.setSelectedIndex(targetIndex, true);
-				owner.toLanguageList.setSelectedIndex(sourceIndex, true);
+				owner.fromLanguageList.setSelected(targetIndex, true);
+				owner.toLanguageList.setSelected(sourceIndex, true);
 				HelloWorld.hw.setCurrent(owner.mainForm);
 				return;
 			} catch (Exception ex)
@@ -215,7 +215,7 @@ final class ActionDispatchThread extends Thread
 			ProcessingSettings settings = new ProcessingSettings();
 			// ocrLanguages maps the display name to the code; it is filled when an image is
 			// opened.
-			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getString(owner.languageList.getSelectedIndex())));
+			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getItem(owner.languageList.getSelectedIndex())));
 			String textTypes = "";
 			String flags = "";
 			boolean[] selected = new boolean[owner.textTypeList.size()];
@@ -228,7 +228,7 @@ final class ActionDispatchThread extends Thread
 				if (selected[i])
 				{
 					flags = flags + "true,";
-					textTypes = textTypes + owner.textTypeList.getString(i) + ",";
+					textTypes = textTypes + owner.textTypeList.getItem(i) + ",";
 				} else
 				{
 					flags = flags + "false,";
@@ -263,7 +263,7 @@ final class ActionDispatchThread extends Thread
 				{
 					return;
 				}
-				HelloWorld.hw.start.setText(OcrScreen.getOcrClient(owner).getResultText());
+				HelloWorld.hw.start.setString(OcrScreen.getOcrClient(owner).getResultText());
 				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 				return;
 			} catch (Exception ex)
@@ -290,12 +290,12 @@ final class ActionDispatchThread extends Thread
 				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 				// recognized text is cached next to the recording
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 				String s;
 				if (!OcrScreen.fileAccess.exists())
 				{
 					s = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
-							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()))).trim();
+							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
 					InputStream stream = OcrScreen.fileAccess.openInputStream();
@@ -308,11 +308,11 @@ final class ActionDispatchThread extends Thread
 				if (!HelloWorld.reallyNull(s))
 				{
 					owner.mainForm.append(s + "\n");
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()));
+					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					owner.mainForm.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
 					if (!OcrScreen.fileAccess.exists())
@@ -324,7 +324,7 @@ final class ActionDispatchThread extends Thread
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					String s3;
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -342,7 +342,7 @@ final class ActionDispatchThread extends Thread
 					// entry.
 					owner.destinationText = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -383,7 +383,7 @@ final class ActionDispatchThread extends Thread
 							return;
 						}
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
 						// The .mp3 is always replaced here, unlike the .txt caches.
 						if (OcrScreen.fileAccess.exists())
 						{
@@ -431,7 +431,7 @@ final class ActionDispatchThread extends Thread
 				}
 				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 				String s;
 				// Unlike the audio-file branch, the recognized text is written to the cache before
 				// it is checked.
@@ -440,9 +440,9 @@ final class ActionDispatchThread extends Thread
 					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
 					s = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
-							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())));
+							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 					System.out.println(OcrScreen.fileAccess.create());
 					OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 					System.out.println("os " + (stream == null));
@@ -459,11 +459,11 @@ final class ActionDispatchThread extends Thread
 				OcrScreen.fileAccess.close();
 				if (!HelloWorld.reallyNull(s))
 				{
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex()));
+					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					String sourceBase = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getString(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -473,7 +473,7 @@ final class ActionDispatchThread extends Thread
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					String s3;
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -489,7 +489,7 @@ final class ActionDispatchThread extends Thread
 					OcrScreen.fileAccess.close();
 					String targetBase = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -502,14 +502,14 @@ final class ActionDispatchThread extends Thread
 					try
 					{
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
 						// Unlike the audio-file branch, an existing .mp3 is kept here and nothing
 						// is synthesized again.
 						if (!OcrScreen.fileAccess.exists())
 						{
 							OcrScreen.fileAccess.close();
 							OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
 							OcrScreen.fileAccess.create();
 							OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 							String s4 = s3;
@@ -527,7 +527,7 @@ final class ActionDispatchThread extends Thread
 									String s5 = s3.substring(0, cut);
 									s3 = s3.substring(s5.length(), s3.length());
 									byte[] bs = TtsPlayer.instance.downloadSpeech(s5,
-											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 									// A piece whose synthesis returns null is skipped, so the file
 									// still gets the audio of the other pieces.
 									if (bs != null)
@@ -536,7 +536,7 @@ final class ActionDispatchThread extends Thread
 									}
 								}
 								byte[] bs = TtsPlayer.instance.downloadSpeech(s3,
-										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
 									stream.write(bs);
@@ -544,7 +544,7 @@ final class ActionDispatchThread extends Thread
 							} else
 							{
 								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
-										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
 									stream.write(bs);
@@ -605,7 +605,7 @@ final class ActionDispatchThread extends Thread
 			owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
-			owner.toLanguageList.setSelectedIndex(HelloWorld.hw.pos("en"), true);
+			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 			try
 			{
 				if (TtsPlayer.hasRecord("***to123"))
@@ -688,7 +688,7 @@ final class ActionDispatchThread extends Thread
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				// The document is translated from "ru" into the chosen target code.
 				String s = owner.translateFile(owner.outputFile, "ru",
-						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 				Translator.charsTranslated += s.length();
 				if (!HelloWorld.reallyNull(s))
 				{
@@ -696,7 +696,7 @@ final class ActionDispatchThread extends Thread
 					// "/d/report.doc" with "de" gives "/d/report.doc_de.txt". Any earlier file at
 					// that path is replaced.
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
-							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()))
+							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
 							+ ".txt", 3);
 					if (OcrScreen.fileAccess.exists())
 					{
@@ -713,9 +713,9 @@ final class ActionDispatchThread extends Thread
 				{
 					s = s.substring(0, HelloWorld.hw.start.getMaxSize());
 				}
-				HelloWorld.hw.start.setText(s);
+				HelloWorld.hw.start.setString(s);
 				// Both fields get the text after it has been cut to the maximum size of start.
-				HelloWorld.hw.destination.setText(s);
+				HelloWorld.hw.destination.setString(s);
 				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
 				return;
 			} catch (Exception ex)
@@ -733,7 +733,7 @@ final class ActionDispatchThread extends Thread
 			{
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				String s = owner.translateFile(owner.outputFile, "ru",
-						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex())));
+						(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 				Translator.charsTranslated += s.length();
 				// The list is shown before the file is written, so the user returns to the list
 				// while saving finishes.
@@ -741,7 +741,7 @@ final class ActionDispatchThread extends Thread
 				if (!HelloWorld.reallyNull(s))
 				{
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
-							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getString(owner.toLanguageList.getSelectedIndex()))
+							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
 							+ ".txt", 3);
 					if (OcrScreen.fileAccess.exists())
 					{
@@ -817,7 +817,7 @@ final class ActionDispatchThread extends Thread
 							}
 						}
 						owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
-						owner.toLanguageList.setSelectedIndex(HelloWorld.hw.pos("en"), true);
+						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
 							if (TtsPlayer.hasRecord("***to123"))

@@ -32,7 +32,7 @@ final class ButtonActionTask implements Runnable {
         world.print("Запись...");
         // CMD_SELECT is detached from the old icon and the form menu before the icon is replaced.
         world.recordIcon.removeCommand(world.CMD_SELECT);
-        world.speechForm.removeMenuCommand(world.CMD_SELECT);
+        world.speechForm.removeCommand(world.CMD_SELECT);
         world.recordIcon = null;
         javax.microedition.lcdui.Image image;
         try{
@@ -53,7 +53,7 @@ final class ButtonActionTask implements Runnable {
         world.alert(HelloWorld.hw.locale("Закончить запись"),world.speechForm);
         // No separator is added between the folder text and the timestamp. A folder of "/a/" at
         // 123456 ms gives "/a/123456.amr".
-        VoiceRecorder.instance.filePath = world.workfolder.getText()+System.currentTimeMillis()+".amr";
+        VoiceRecorder.instance.filePath = world.workfolder.getString()+System.currentTimeMillis()+".amr";
         VoiceRecorder.instance.fileMode = world.dolog;
         VoiceRecorder.instance.startCapture();
         // Both fields hold the start instant. Zero means no capture is running.
@@ -77,7 +77,7 @@ final class ButtonActionTask implements Runnable {
           image = null;
         }
         world.recordIcon.removeCommand(world.CMD_SELECT);
-        world.speechForm.removeMenuCommand(world.CMD_SELECT);
+        world.speechForm.removeCommand(world.CMD_SELECT);
         world.recordIcon = null;
         world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
         world.recordIcon.addCommand(world.CMD_SELECT);
@@ -92,7 +92,7 @@ final class ButtonActionTask implements Runnable {
         // The selected label from fromList is mapped through getList() to the language value
         // passed to recognition. Recognition runs on this thread.
         int i1 = world.fromList.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.fromList.getString(i1));
+        String s0 = (String) world.getList().get(world.fromList.getItem(i1));
         String s1 = VoiceRecorder.instance.recognizeRecording(s0);
         // On failure this returns before the start field is touched.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
@@ -107,7 +107,7 @@ final class ButtonActionTask implements Runnable {
         world.beep_xDDD();
         // Only a non-empty trimmed result replaces the start text and triggers a translation.
         if(!HelloWorld.reallyNull(s2 = s2.trim())){
-          world.start.setText(s2);
+          world.start.setString(s2);
           HelloWorld.runTranslation(world);
         }
         world.print("Ожидание...");
@@ -117,9 +117,9 @@ final class ButtonActionTask implements Runnable {
       world.print("item pressed2 \n");
       world.recording = !world.recording;
       if(world.recording){
-        world.w.setCaption(HelloWorld.hw.locale("Запись")+"...");
+        world.w.setText(HelloWorld.hw.locale("Запись")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
-        world.recordScreen.removeMenuCommand(world.CMD_SELECT);
+        world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
@@ -137,7 +137,7 @@ final class ButtonActionTask implements Runnable {
         world.recordScreen.setItem(world.recordScreen.size()-2, world.recordButton);
         world.setCurrent(world.recordScreen);
         world.alert(HelloWorld.hw.locale("Закончить запись"),world.recordScreen);
-        VoiceRecorder.instance.filePath = world.workfolder.getText()+System.currentTimeMillis()+".amr";
+        VoiceRecorder.instance.filePath = world.workfolder.getString()+System.currentTimeMillis()+".amr";
         VoiceRecorder.instance.fileMode = world.dolog;
         VoiceRecorder.instance.startCapture();
         world.time = world.recordStart = System.currentTimeMillis();
@@ -151,9 +151,9 @@ final class ButtonActionTask implements Runnable {
         }
         world.beep_xDDD();
       } else {
-        world.w.setCaption(HelloWorld.hw.locale("Обрабатываем")+"...");
+        world.w.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
-        world.recordScreen.removeMenuCommand(world.CMD_SELECT);
+        world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
@@ -173,7 +173,7 @@ final class ButtonActionTask implements Runnable {
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
         // This branch takes its language from from2List, not fromList.
         int i1 = world.from2List.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.from2List.getString(i1));
+        String s0 = (String) world.getList().get(world.from2List.getItem(i1));
         String s1 = VoiceRecorder.instance.recognizeRecording(s0);
         String s2 = s1;
         s2 = s2.trim();
@@ -183,16 +183,16 @@ final class ButtonActionTask implements Runnable {
           world.beep_xDDD();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
-          world.w.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+          world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
           world.end();
           return;
         }
         world.beep_xDDD();
         // The result only fills start2. No translation is started here.
         if(!HelloWorld.reallyNull(s2)){
-          world.start2.setText(s2);
+          world.start2.setString(s2);
         }
-        world.w.setCaption(HelloWorld.hw.locale("Ожидание")+"...");
+        world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
@@ -201,13 +201,13 @@ final class ButtonActionTask implements Runnable {
       if(world.loaded){
         // Both fields must be non-empty. Otherwise the flag is reset, so the next press tries
         // again instead of rebuilding the form.
-        if(HelloWorld.reallyNull(world.start.getText())||(HelloWorld.reallyNull(world.destination.getText()))){
+        if(HelloWorld.reallyNull(world.start.getString())||(HelloWorld.reallyNull(world.destination.getString()))){
           world.alert("", HelloWorld.hw.locale("Нечего искать"), world.speechForm);
           world.loaded = false;
           return;
         }
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
-        Translator.fetchExamples(world.start.getText(), world.destination.getText());
+        Translator.fetchExamples(world.start.getString(), world.destination.getString());
         // Each row is shown as row[0] and row[3], so rows need at least four elements.
         for(i0 = 0; i0 < Translator.exampleRows.size(); i0++){
           String row[] = ((String[])Translator.exampleRows.elementAt(i0));
@@ -240,7 +240,7 @@ final class ButtonActionTask implements Runnable {
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
       // Trimmed text from destination2 is spoken. Empty text only raises an alert.
-      String s6 = world.destination2.getText();
+      String s6 = world.destination2.getString();
       s6 = s6.trim();
       if(s6.length()>0){
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
@@ -268,7 +268,7 @@ final class ButtonActionTask implements Runnable {
         long ms = System.currentTimeMillis();
         world.print("process.... ");
         // The target language comes from to2List.
-        TtsPlayer.instance.synthesize(shrinked2, (String)world.getList().get(world.to2List.getString(world.to2List.getSelectedIndex())));
+        TtsPlayer.instance.synthesize(shrinked2, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
         world.print("processed.... "+(System.currentTimeMillis()-ms));
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.

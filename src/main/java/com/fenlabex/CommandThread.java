@@ -270,7 +270,7 @@ final class CommandThread extends Thread {
 				// fromList and toList must list the languages in the same order, because the index
 				// found in fromList is also used to select the target in toList.
 				for (int j = 0; j < this.owner.fromList.size(); j++) {
-					String s = this.owner.fromList.getString(j);
+					String s = this.owner.fromList.getItem(j);
 					if (s.equals(vvv[0])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
@@ -299,8 +299,8 @@ final class CommandThread extends Thread {
 					// one selection overwriting the other.
 					int from = this.owner.toList.getSelectedIndex();
 					int to = this.owner.fromList.getSelectedIndex();
-					this.owner.fromList.setSelectedIndex(from, true);
-					this.owner.toList.setSelectedIndex(to, true);
+					this.owner.fromList.setSelected(from, true);
+					this.owner.toList.setSelected(to, true);
 
 					this.owner.setCurrent(this.owner.speechForm);
 				} catch (Exception e) {
@@ -360,10 +360,10 @@ final class CommandThread extends Thread {
 				// Only the stored language changes here; owner.lang keeps the old value, which is
 				// why the alert says the change applies after a restart.
 				if (!this.owner.lang.equals((String) this.owner.getList2().get(
-						this.owner.langPicker.getString(this.owner.langPicker
+						this.owner.langPicker.getItem(this.owner.langPicker
 								.getSelectedIndex())))) {
 					TtsPlayer.instance.writeRecord("lang", (String) this.owner.getList2().get(
-							this.owner.langPicker.getString(this.owner.langPicker
+							this.owner.langPicker.getItem(this.owner.langPicker
 									.getSelectedIndex())));
 					this.owner.alert("", HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"),this.owner.menu,0);
 				}
@@ -398,7 +398,7 @@ final class CommandThread extends Thread {
 					TtsPlayer.deleteRecord("log");
 				} else
 					TtsPlayer.instance.writeRecord("log", "log");
-				this.owner.alertScreen.remove(this.owner.log);
+				this.owner.alertScreen.removeCommand(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
 					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), 1);
 				} else
@@ -495,7 +495,7 @@ final class CommandThread extends Thread {
 
 					// Recognition uses the language selected in toList, mapped through getList.
 					String text = VoiceRecorder.instance.recognizeRecording((String) this.owner.getList().get(
-										this.owner.toList.getString(this.owner.toList
+										this.owner.toList.getItem(this.owner.toList
 												.getSelectedIndex())));
 					text = text.trim();
 					this.owner.beep_xDDD();

@@ -412,17 +412,17 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			TtsPlayer.instance.writeRecord("localization_" + lang,
 					translationsString);
 			TtsPlayer.instance.writeRecord("folder", ""
-					+ workfolder.getText());
+					+ workfolder.getString());
 			TtsPlayer.instance.writeRecord("abbylogin", ""
-					+ abbylogin.getText());
+					+ abbylogin.getString());
 			TtsPlayer.instance.writeRecord("abbykey",
-					"" + abbykey.getText());
+					"" + abbykey.getString());
 
 			TtsPlayer.instance.writeRecord("folder", ""
-					+ workfolder.getText());
+					+ workfolder.getString());
 
-			TtsPlayer.instance.writeRecord("start", start.getText());
-			TtsPlayer.instance.writeRecord("end", destination.getText());
+			TtsPlayer.instance.writeRecord("start", start.getString());
+			TtsPlayer.instance.writeRecord("end", destination.getString());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
 			// selected.
 			boolean zz[] = new boolean[2];
@@ -445,8 +445,8 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				}
 			}
 
-			TtsPlayer.instance.writeRecord("start2", start2.getText());
-			TtsPlayer.instance.writeRecord("end2", destination2.getText());
+			TtsPlayer.instance.writeRecord("start2", start2.getString());
+			TtsPlayer.instance.writeRecord("end2", destination2.getString());
 
 			for (int i = 0; i < from2List.size(); i++) {
 				if (from2List.isSelected(i)) {
@@ -768,14 +768,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 					// translate once the text has stayed unchanged for 1.5 s
 					if (translatePending
 							&& Math.abs(System.currentTimeMillis() - lastTranslateTime) > 1500
-							&& sourceText.trim().equals(start.getText().trim())) {
+							&& sourceText.trim().equals(start.getString().trim())) {
 						translatePending = false;
 						lastTranslateTime = System.currentTimeMillis();
 						print("translate");
 						startTranslation();
 					}
-					if (!sourceText.trim().equals(start.getText().trim())) {
-						sourceText = start.getText().trim();
+					if (!sourceText.trim().equals(start.getString().trim())) {
+						sourceText = start.getString().trim();
 						lastTranslateTime = System.currentTimeMillis();
 						itemStateChanged(start);
 					}
@@ -1032,7 +1032,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				}
 				// a number typed in is shown as a Roman numeral
 				if (numval != 0)
-					destination.setText(convert(numval));
+					destination.setString(convert(numval));
 				else if (sourceText.toLowerCase().equals(
 						"Я Нина".toLowerCase())
 						|| sourceText.toLowerCase().equals(

@@ -188,7 +188,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	public final void playerUpdate(Player player1, String event, Object evd) {
 		if (event.equals(PlayerListener.END_OF_MEDIA)
 				|| event.equals(PlayerListener.STOPPED)
-				|| event.equals(PlayerListener.STOPPED_AT_TIME))
+				|| event.equals("stoppedAtTime"))
 			TtsPlayer.instance.stopPlayback();
 	}
 
@@ -221,8 +221,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                 2);
 
         fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
-        this.fileList.addItem(currentPath, null);
-        fileList.addItem(upItem);
+        this.fileList.append(currentPath, null);
+        fileList.addCommand(upItem);
         fileList.setListener(this);
         
         mainScreen = new MainMenu(HelloWorld.hw.locale("Медиа"),
@@ -232,7 +232,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
       				  HelloWorld.hw.loadimage("/res/fm.png"),
       				  HelloWorld.hw.loadimage("/res/camera.png")
       			  });
-        mainScreen.addItem(upItem);
+        mainScreen.addCommand(upItem);
         mainScreen.setListener(this);
         
         OcrScreen tui = this;
@@ -270,8 +270,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		initFolder();
 		mainForm = null;
 		mainForm = new ConsoleScreen("ABBYY OCR SDK");
-		mainForm.add(backAltItem);
-		mainForm.add(cutItem);
+		mainForm.addCommand(backAltItem);
+		mainForm.addCommand(cutItem);
 		mainForm.setListener(this);
 		try {
 			byte[] data = null;
@@ -413,7 +413,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		try {
 			
 			try {
-				mainForm.add(this.snapshotImage);
+				mainForm.append(this.snapshotImage);
 				// Each line of ocrlang.txt is "code name". The name after the first space is
 				// shown, and languageNames maps it back to the code. Lines without a space are
 				// skipped. A repeated name keeps both list entries but only the last code.
@@ -443,7 +443,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					new ChoiceGroup2(
 					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
 								null);
-				mainForm.add(languageList);
+				mainForm.append(languageList);
 			
 				String[] keys = HelloWorld.hw.getSortedKeys();
 				Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -480,12 +480,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 							1);
 				helpForm2.addCommand(okItem);
 				helpForm2.setDefaultCommand(okItem);
-				mainForm.add(helpForm2);
+				mainForm.append(helpForm2);
 				helpForm2.listener = HelloWorld.hw.fb;
 				helpVisible = false;
 				outputArea = new TextBox3("", "");
-				mainForm.add(outputArea);
-				mainForm.add(textTypeList);
+				mainForm.append(outputArea);
+				mainForm.append(textTypeList);
 			
 				try {
 					// The "***texttype" record holds comma-separated flags in the order of the ten
@@ -510,8 +510,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						languageList.setSelectedFlags(flags2);
 					}
 				} catch (Exception e3) {}
-				mainForm.add(qrItem);
-				mainForm.add(recognizeItem);
+				mainForm.addCommand(qrItem);
+				mainForm.addCommand(recognizeItem);
 				mainForm.setListener(HelloWorld.hw.fb);
 			} catch (Exception ex) {
 					Translator.logMessage("13 " + this.getClass().getName() + ":"
@@ -621,9 +621,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			dos.close();
 			fileStore.isAvailable();
 			
-			mainForm.clear();
+			mainForm.deleteAll();
 
-			mainForm.add(this.snapshotImage);
+			mainForm.append(this.snapshotImage);
 			String[] data = StringUtils.split(readResource("res/ocrlang.txt"), "\n");
 			Vector list = new Vector();
 			int p;
@@ -648,7 +648,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						.locale("Язык на изображении"), 4,
 						data2,
 						null);
-			mainForm.add(languageList);
+			mainForm.append(languageList);
 			String[] keys = HelloWorld.hw.getSortedKeys();
 			Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -683,14 +683,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 							1);
 			helpForm2.addCommand(okItem);
 			helpForm2.setDefaultCommand(okItem);
-			mainForm.add(helpForm2);
+			mainForm.append(helpForm2);
 			helpForm2.listener = this;
 			helpVisible = false;
 
 			outputArea = new TextBox3("", "");
-			mainForm.add(outputArea);
+			mainForm.append(outputArea);
 
-			mainForm.add(textTypeList);
+			mainForm.append(textTypeList);
 			if (TtsPlayer.hasRecord("***texttype")) {
 				data = StringUtils.split(TtsPlayer.readRecord("***texttype"), ",");
 				boolean[] flags2 = new boolean[textTypeList.size()];
@@ -709,16 +709,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		} catch (Exception ex) {
 		}
 
-		mainForm.add(recognizeItem);
-		mainForm.add(backItem);
-		mainForm.add(cutItem);
+		mainForm.addCommand(recognizeItem);
+		mainForm.addCommand(backItem);
+		mainForm.addCommand(cutItem);
 		mainForm.setListener(HelloWorld.hw.fb);
 		HelloWorld.hw.setCurrent(mainForm);
 	}
 
     /**
-     * Writes an .amr file next to the .3gp, starting with the 6-byte "#!AMR\n" header. Only the
-     * first frame of each sample is written. Returns false only if the outer block throws. A parse
+     * Writes an .amr file next to the .3gp, starting with the 6-byte "#!AMR\n" header. Returns
+     * false only if the outer block throws. A parse
      * failure inside still returns true and leaves a header-only or shorter file.
      */
     public final boolean convertAmr(final String _3gp)
@@ -754,9 +754,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                     {
                         Vector frames = (Vector) tableSamples.elementAt(i);
 
-                        AmrFrame frame = (AmrFrame) frames.elementAt(0);
+                        for (int j = 0; j < frames.size(); j++)
+                        {
+                            AmrFrame frame = (AmrFrame) frames.elementAt(j);
 
-                        frame.writeTo(outputStream);
+                            frame.writeTo(outputStream);
+                        }
                     }
 
                     outputStream.close();
@@ -934,7 +937,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	 */
 	private void saveAmrAudio() {
 		try {
-			String text = HelloWorld.hw.start.getText();
+			String text = HelloWorld.hw.start.getString();
 			String subj = text;
 			if (subj.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
@@ -980,7 +983,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	private void saveTextFile() {
 		try {
-			String text = HelloWorld.hw.start.getText();
+			String text = HelloWorld.hw.start.getString();
 			String subj = text;
 			if (subj.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
@@ -1022,8 +1025,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 			fileStore.isEmpty();
 			OutputStream dos = fileStore.openOutput();
-			if (HelloWorld.hw.start.getText().length() != 0)
-				dos.write(HelloWorld.hw.start.getText().getBytes("UTF-8"));
+			if (HelloWorld.hw.start.getString().length() != 0)
+				dos.write(HelloWorld.hw.start.getString().getBytes("UTF-8"));
 			else
 			{
 				dos.write(HelloWorld.hw.sourceText.getBytes("UTF-8"));
@@ -1038,7 +1041,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	private void saveMp3File() {
 		try {
-			String subj = HelloWorld.hw.start.getText();
+			String subj = HelloWorld.hw.start.getString();
 			if (subj.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
 					return;
@@ -1051,7 +1054,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 			// The folder is named from the start text and the file from the destination text, so a
 			// source and translation pair maps to one path.
-			String msg = HelloWorld.hw.destination.getText().trim();
+			String msg = HelloWorld.hw.destination.getString().trim();
 			if (msg.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
 					return;
@@ -1091,7 +1094,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	private void saveTextAndImage() {
 		try {
-			String subj = HelloWorld.hw.start.getText();
+			String subj = HelloWorld.hw.start.getString();
 			if (subj.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
 					return;
@@ -1102,7 +1105,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				subj = subj.substring(0, 32);
 			}
 
-			String msg = HelloWorld.hw.destination.getText().trim();
+			String msg = HelloWorld.hw.destination.getString().trim();
 			if (msg.length() == 0) {
 				if (HelloWorld.hw.sourceText.trim().length() == 0) {
 					return;
@@ -1134,8 +1137,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			OutputStream dos = fileStore.openOutput();
 			// The .txt and .gif share one base name. The text is the destination field or
 			// translatedText, but the image falls back to sourceText.
-			if (HelloWorld.hw.destination.getText().length() != 0)
-				dos.write(HelloWorld.hw.destination.getText().getBytes("UTF-8"));
+			if (HelloWorld.hw.destination.getString().length() != 0)
+				dos.write(HelloWorld.hw.destination.getString().getBytes("UTF-8"));
 			else
 				dos.write(HelloWorld.hw.resultText.getBytes("UTF-8"));
 			dos.close();
@@ -1154,11 +1157,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			GifEncoder encoder =
 				new GifEncoder();
 			encoder.start(os);
-			if (HelloWorld.hw.destination.getText().length() != 0)
+			if (HelloWorld.hw.destination.getString().length() != 0)
 			{
 				// The rendered image is as wide as the current screen.
 				encoder.addFrame(HelloWorld.hw.encode(HelloWorld.hw.destination
-						.getText(), HelloWorld.hw.display.getCurrent().getWidth()));
+						.getString(), HelloWorld.hw.display.getCurrent().getWidth()));
 			}
 			else
 			{
@@ -1256,10 +1259,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		OcrScreen tui =this;
 		this.mainForm = null;
 		tui.mainForm = new ConsoleScreen("VoiceProcess");
-		tui.mainForm.add(backItem);
-		tui.mainForm.add(processItem);
+		tui.mainForm.addCommand(backItem);
+		tui.mainForm.addCommand(processItem);
 		int p = tui.fileList.getSelectedIndex();
-		tui.selectedLanguage = (tui.fileList.getItem(p));
+		tui.selectedLanguage = (tui.fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1303,9 +1306,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 
 		} catch (Exception e2) {}
-		tui.mainForm.add(tui.fromLanguageList);
-		tui.mainForm.add(tui.toLanguageList);
-		tui.mainForm.add(this.reverseTranslateItem);
+		tui.mainForm.append(tui.fromLanguageList);
+		tui.mainForm.append(tui.toLanguageList);
+		tui.mainForm.addCommand(this.reverseTranslateItem);
 		
 		tui.mainForm.setListener(HelloWorld.hw.fb);
 		HelloWorld.hw.setCurrent(tui.mainForm);
@@ -1317,7 +1320,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	 */
 	public final void handleSelection(MenuScreen c) {
 		this.outputFolder =
-				HelloWorld.hw.workfolder.getText();
+				HelloWorld.hw.workfolder.getString();
 		this.lastSelected = c;
 		if (c == HelloWorld.hw.alertScreen) {
 			this.currentPath="/";
@@ -1431,8 +1434,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			fileList =
 				new MainMenu("", 3);
 
-	        this.fileList.addItem(currentPath, null);
-	        fileList.addItem(this.upItem);
+	        this.fileList.append(currentPath, null);
+	        fileList.addCommand(this.upItem);
 	        fileList.setListener(this);
 	        fileList.clear();
             
@@ -1448,7 +1451,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                     System.out.println("path " + str);
             		fileStore.setFlag(str, 1);
                     aList = fileStore.listEntries("*", true);        
-                    fileList.addItem("..", null);
+                    fileList.append("..", null);
                     if (fileStore != null)	
                     	fileStore.isAvailable();
             }
@@ -1460,7 +1463,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
             for (int i = 0; i < aList.length; i++)
             {
                 fileName = aList[i];
-                fileList.addItem(fileName, getFileIcon(fileName));
+                fileList.append(fileName, getFileIcon(fileName));
             }
             HelloWorld.hw.setCurrent(this.fileList);
         } catch (Exception ex) {
@@ -1504,10 +1507,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		this.mainForm = null;
 		mainForm =
 				new ConsoleScreen("VideoProcess");
-		mainForm.add(backItem);
-		mainForm.add(processTextItem);
+		mainForm.addCommand(backItem);
+		mainForm.addCommand(processTextItem);
 		int p = fileList.getSelectedIndex();
-		selectedLanguage = (fileList.getItem(p));
+		selectedLanguage = (fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1550,9 +1553,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 
 		} catch (Exception e2) {}
-		mainForm.add(fromLanguageList);
-		mainForm.add(toLanguageList);
-		mainForm.add(this.reverseTranslateItem);
+		mainForm.append(fromLanguageList);
+		mainForm.append(toLanguageList);
+		mainForm.addCommand(this.reverseTranslateItem);
 		
 		mainForm.setListener(this);
 		HelloWorld.hw.setCurrent(mainForm);
@@ -1627,7 +1630,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			input.close();
 			fileStore.isAvailable();
 			byte[] data = bos.toByteArray();
-			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
 			fileName = StringUtils.toLowerCase(fileName);
 			String fileType;
@@ -1651,7 +1654,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			keyValues.put("old_tl",to);
 			keyValues.put("sl",key);
 			keyValues.put("tl",to);
-			mainForm.add(HelloWorld.hw.locale("Отправка данных") + "....\n");
+			mainForm.append(HelloWorld.hw.locale("Отправка данных") + "....\n");
 
 			MultipartUpload mu =
 					new MultipartUpload(address, keyValues, "file", fileName
@@ -1660,12 +1663,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 			byte[] response = mu.send();
 
-			mainForm.add(HelloWorld.hw.locale("Чтение ответа") + "...\n");
+			mainForm.append(HelloWorld.hw.locale("Чтение ответа") + "...\n");
 
 			String text = "";
 			text = StringUtils.decode(response, "UTF-8");
 
-			mainForm.add(HelloWorld.hw.locale("Обработка ответа") +
+			mainForm.append(HelloWorld.hw.locale("Обработка ответа") +
 				"...\n");
 
             int index;
@@ -1772,7 +1775,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	public final void textToSpeech() {
 
 		try {
-			String fileName = this.fileList.getItem(
+			String fileName = this.fileList.getString(
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
@@ -1809,9 +1812,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			byte[] data = bos.toByteArray();
 			// Lines are split on "\n" only, so a "\r" stays on each line until trim removes it.
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
-			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
-			mainForm.setDefaultCommand(speakItem);
+			mainForm.addCommand(speakItem);
 			
 			// Every ".txt" in the path is replaced, not only the extension.
 			String fileName2 = StringUtils.replace(fileName, ".txt", ".mp3");
@@ -1829,8 +1832,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
 			statusArea = new TextBox3("", "");
-			mainForm.add(progressBar);
-			mainForm.add(statusArea);
+			mainForm.append(progressBar);
+			mainForm.append(statusArea);
 			statusArea.setText("");
 			
 			// long lines are split into sentences, long sentences into comma parts
@@ -1869,7 +1872,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				// the loop. With 4 lines the label shows 0%, 25% and 50%. The 2 MiB cap keeps
 				// i*100 well inside int range.
 				if(i<textLines.length-1) {
-			        this.progressBar.setLabel(""+(i*100/textLines.length)+"%");
+			        this.progressBar.setTitle(""+(i*100/textLines.length)+"%");
 			        this.progressBar.setValue(i);
 				}
 			}
@@ -1879,9 +1882,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				fileStore.isHidden();
 			fileStore.isAvailable();
 		    
-		        this.progressBar.setLabel("100%");
+		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");
-		        mainForm.add(startItem);
+		        mainForm.addCommand(startItem);
 		        mainForm.setListener(HelloWorld.hw.fb);
 		        
 			HelloWorld.hw.alert("", 
@@ -1922,7 +1925,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	public final void translateTextFile() {
 
 		try {
-			String fileName = this.fileList.getItem(
+			String fileName = this.fileList.getString(
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
@@ -1957,9 +1960,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			fileStore.isAvailable();
 			byte[] data = bos.toByteArray();
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
-			mainForm.add(HelloWorld.hw.locale("Файл успешно прочитан")
+			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
-			mainForm.setDefaultCommand(HelloWorld.hw.translate);
+			mainForm.addCommand(HelloWorld.hw.translate);
 			
 			String fromLang = (String) HelloWorld.hw.getList().get(fromLanguageList.getItem(
 					fromLanguageList.getSelectedIndex()));
@@ -1983,8 +1986,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
 			statusArea = new TextBox3("", "");
-			mainForm.add(progressBar);
-			mainForm.add(statusArea);
+			mainForm.append(progressBar);
+			mainForm.append(statusArea);
 			statusArea.setText("");
 			
 			// long lines are split into sentences, long sentences into comma parts
@@ -2020,7 +2023,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					}
 				}
 				if(i<textLines.length-1) {
-			        this.progressBar.setLabel(""+(i*100/textLines.length)+"%");
+			        this.progressBar.setTitle(""+(i*100/textLines.length)+"%");
 			        this.progressBar.setValue(i);
 				}
 			}
@@ -2030,7 +2033,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				fileStore.isHidden();
 			fileStore.isAvailable();
 			    
-		        this.progressBar.setLabel("100%");
+		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");
 		        mainForm.setListener(HelloWorld.hw.fb);
 		        

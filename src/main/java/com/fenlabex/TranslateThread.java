@@ -16,40 +16,40 @@ final class TranslateThread extends Thread {
 	public final void run() {
     boolean op[];
     // Captions are cleared before the empty-text check, so even a skipped run blanks them.
-    world.us.setCaption("");
-    world.var.setCaption("");
-    world.sourceText = world.start.getText().trim();
+    world.us.setText("");
+    world.var.setText("");
+    world.sourceText = world.start.getString().trim();
     if(HelloWorld.reallyNull(world.sourceText)) return;
     // busy is cleared at the end of every run that gets past this check.
     if(world.busy) return;
     world.busy = true;
     world.beep_xDDD();
-    String to = (String)world.getList().get(world.toList.getString(world.toList.getSelectedIndex()));
-    String from = (String)world.getList().get(world.fromList.getString(world.fromList.getSelectedIndex()));
+    String to = (String)world.getList().get(world.toList.getItem(world.toList.getSelectedIndex()));
+    String from = (String)world.getList().get(world.fromList.getItem(world.fromList.getSelectedIndex()));
     try {
       // Links go to linkoshrinker and enable tobroser. Other text removes that command.
       if((world.sourceText.startsWith("http://"))||(world.sourceText.startsWith("https://"))){
         world.resultText = world.linkoshrinker(world.sourceText, from, to);
-        world.destination.setText(world.resultText);
-        world.speechForm.addMenuCommand(world.tobroser);
+        world.destination.setString(world.resultText);
+        world.speechForm.addCommand(world.tobroser);
   		} else {
-        world.speechForm.removeMenuCommand(world.tobroser);
+        world.speechForm.removeCommand(world.tobroser);
         world.resultText = world.translate(world.sourceText, from, to);
         // Alternatives and meanings are joined by ">>", giving "a>>b", "a>>" or ">>b" when one is
         // empty.
         if(!HelloWorld.reallyNull(Translator.alternatives)||!HelloWorld.reallyNull(Translator.meanings)){
           if(!HelloWorld.reallyNull(Translator.alternatives)&&!HelloWorld.reallyNull(Translator.meanings)){
-            world.us.setCaption(Translator.alternatives+">>"+Translator.meanings);
+            world.us.setText(Translator.alternatives+">>"+Translator.meanings);
           } else if(!HelloWorld.reallyNull(Translator.alternatives)){
-            world.us.setCaption(Translator.alternatives+">>");
+            world.us.setText(Translator.alternatives+">>");
           } else if(!HelloWorld.reallyNull(Translator.meanings)){
-            world.us.setCaption(">>"+Translator.meanings);
+            world.us.setText(">>"+Translator.meanings);
           }
         }
         if(!HelloWorld.reallyNull(Translator.suggestionText)){
-          world.var.setCaption(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
+          world.var.setText(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
         }
-        world.destination.setText(world.resultText);
+        world.destination.setString(world.resultText);
         world.setCurrent(world.speechForm);
         String shrinked;
         {
@@ -75,7 +75,7 @@ final class TranslateThread extends Thread {
                   shrinked = shrinked.trim();
                 }
               }
-              TtsPlayer.instance.synthesize(shrinked, (String)world.getList().get(world.toList.getString(world.toList.getSelectedIndex())));
+              TtsPlayer.instance.synthesize(shrinked, (String)world.getList().get(world.toList.getItem(world.toList.getSelectedIndex())));
               if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
                 TtsPlayer.instance.startPlayback();
                 if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
@@ -97,7 +97,7 @@ final class TranslateThread extends Thread {
   		}
 		} catch (Exception e) {
       // On any exception the result field is cleared and an alert is shown on speechForm.
-      world.destination.setText("");
+      world.destination.setString("");
 			HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"), HelloWorld.hw.locale("Текст был помещен в оперативную память"), world.speechForm);
 		}
     if(!world.sourceText.startsWith("http://")){

@@ -301,7 +301,7 @@ public final class VideoScreen extends Canvas implements Runnable,
             // Any terminating event on either player shuts down both, so the video and its audio
             // track end together.
             if (event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.END_OF_MEDIA)
-                    || event.equals(PlayerListener.CLOSED) || event.equals(PlayerListener.STOPPED_AT_TIME)
+                    || event.equals(PlayerListener.CLOSED) || event.equals("stoppedAtTime")
                     || event.equals(PlayerListener.ERROR)) {
                 try {
                     if (mainPlayer != null) {
@@ -397,15 +397,11 @@ public final class VideoScreen extends Canvas implements Runnable,
                 // the entry selected in toLanguageList.
                 audioPlayer = Manager.createPlayer("file:///"
                         + StringUtils.replace(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.destinationText, ".3gp", "_"
-                        + (String) HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguageList.toListIndex(HelloWorld.hw.fb.toLanguageList.getSelectedIndex())) + ".mp3"));
+                        + (String) HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguageList.getItem(HelloWorld.hw.fb.toLanguageList.getSelectedIndex())) + ".mp3"));
                 mainPlayer.realize();
                 audioPlayer.realize();
                 mainPlayer.prefetch();
                 audioPlayer.prefetch();
-                // Ties the audio player to the video player's clock so both stay in step. The time
-                // base can only be changed on a player that is realized but not started, hence
-                // after prefetch and before start.
-                audioPlayer.setTimeBase(mainPlayer.getTimeBase());
 
                 VolumeControl volumeControl = (VolumeControl) mainPlayer
                         .getControl("javax.microedition.media.control.VolumeControl");

@@ -26,7 +26,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
-import com.hello.AmrFileSource;
+import unnamed.FileSource;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
 import unnamed.FileAccess;
@@ -668,7 +668,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       if (!file.exists()) {
         file.create();
         OutputStream fos = file.openOutputStream();
-        AmrFileSource afs = new AmrFileSource(path);
+        FileSource afs = new FileSource(path);
         try {
           IsoFile isoFile = new IsoFile(afs);
           isoFile.parse();
@@ -679,12 +679,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           // The header is written only after parsing succeeds.
           fos.write(AMRHeader);
           BigEndianOutputStream out = new BigEndianOutputStream(fos, true);
-          // Only element 0 of each entry is written.
           Vector tracks = (Vector) isoFile.getSamples(2);
           for (int i = 0; i < tracks.size(); i++) {
             Vector track = (Vector) tracks.elementAt(i);
-            AmrFrame frame = (AmrFrame) track.elementAt(0);
-            frame.writeTo(out);
+            for (int j = 0; j < track.size(); j++) {
+              AmrFrame frame = (AmrFrame) track.elementAt(j);
+              frame.writeTo(out);
+            }
           }
           out.close();
         }

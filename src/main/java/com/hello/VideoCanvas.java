@@ -360,9 +360,6 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         this.player.prefetch();
         this.audioPlayer.prefetch();
 
-        // Both players must be realized and not yet started for setTimeBase. Sharing the video's
-        // time base keeps the audio in step with the picture.
-        this.audioPlayer.setTimeBase(this.player.getTimeBase());
 
         VolumeControl vc = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
 
