@@ -354,9 +354,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             if (helloworld.serviceClient == null) {
                 HelloWorld helloworld1 = helloworld;
                 if (helloworld.serviceConfig == null) {
-                    // The config is built once and kept. Its key comes from ByteEncoder.encode
+                    // The config is built once and kept. Its key comes from OcrTask.encode
                     // applied to a fixed string.
-                    helloworld1.serviceConfig = ServiceConfig.create().setKey(ByteEncoder.encode("user@mail.example".getBytes())).setApplicationId(helloworld1.serviceId);
+                    helloworld1.serviceConfig = ServiceConfig.create().setKey(OcrTask.encode("user@mail.example".getBytes())).setApplicationId(helloworld1.serviceId);
                 }
                 helloworld.serviceClient = new ServiceClient(helloworld1.serviceConfig);
                 helloworld.serviceClient.listener = helloworld;

@@ -23,7 +23,7 @@ import unnamed.MainMenu;
 import unnamed.Translator;
 import unnamed.OcrClient;
 import unnamed.OcrTask;
-import unnamed.ProcessingSettings;
+import unnamed.LanguageQuery;
 import unnamed.QrDecoder;
 import unnamed.VoiceRecorder;
 import unnamed.StringUtils;
@@ -212,7 +212,7 @@ final class ActionDispatchThread extends Thread
 				OcrScreen.getOcrClient(owner).applicationId = HelloWorld.hw.abbylogin.getString();
 				OcrScreen.getOcrClient(owner).password = HelloWorld.hw.abbykey.getString();
 			}
-			ProcessingSettings settings = new ProcessingSettings();
+			LanguageQuery settings = new LanguageQuery();
 			// ocrLanguages maps the display name to the code; it is filled when an image is
 			// opened.
 			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getItem(owner.languageList.getSelectedIndex())));
@@ -244,7 +244,7 @@ final class ActionDispatchThread extends Thread
 			// The flags are stored by position and read back by index when the next image form is
 			// built, so the order of the textType entries must stay fixed.
 			TtsPlayer.instance.writeRecord("***texttype", flagList);
-			settings.setTextTypes(typeList);
+			settings.setTextType(typeList);
 			try
 			{
 				owner.logArea = new TextBox3("", "");

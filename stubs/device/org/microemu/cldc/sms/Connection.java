@@ -13,7 +13,7 @@ import org.microemu.microedition.io.ConnectionImplementation;
 /**
  * Stand-in for a phone's SMS sending (JSR-120 sms://), which MicroEmulator 2.0.4 lacks; its
  * Connector finds this class by the scheme. Each sent text message is appended to the file named
- * by the system property sms.outbox as one UTF-8 line: the address, a tab, then the text.
+ * by the system property stub.sms.file as one UTF-8 line: the address, a tab, then the text.
  */
 public class Connection implements ConnectionImplementation, MessageConnection {
 	private String address;
@@ -30,9 +30,9 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	}
 
 	public void send(Message message) throws IOException {
-		String outbox = System.getProperty("sms.outbox");
+		String outbox = System.getProperty("stub.sms.file");
 		if (outbox == null) {
-			throw new IOException("no SMS outbox: set -Dsms.outbox=FILE");
+			throw new IOException("no SMS outbox: set -Dstub.sms.file=FILE");
 		}
 		OutputStream os = new FileOutputStream(outbox, true);
 		try {
