@@ -25,6 +25,15 @@ for scope in runtime test; do
   fi
 done
 
+listening() {
+  (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null
+}
+for port in "$PORT" 1080 2525; do
+  if listening $port; then
+    echo "port $port is already in use (local servers of another run?)" >&2
+    exit 1
+  fi
+done
 java -cp "target/test-classes:target/classes:$(cat target/classpath-test.txt)" \
   -Dstub.proxy.port="$PORT" -Dstub.run.dir="$RUN" stubs.LocalServers > "$RUN/servers.log" 2>&1 &
 SERVERS=$!
@@ -36,11 +45,8 @@ stop() {
 trap stop EXIT
 trap 'exit 143' TERM INT
 
-listening() {
-  (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null
-}
 for i in $(seq 1 150); do
-  if listening "$PORT" && listening 1080 && listening 2525; then
+  if kill -0 $SERVERS 2>/dev/null && listening "$PORT" && listening 1080 && listening 2525; then
     break
   fi
   if ! kill -0 $SERVERS 2>/dev/null || [ "$i" = 150 ]; then

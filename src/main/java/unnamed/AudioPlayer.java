@@ -59,8 +59,8 @@ PlayerListener
         int step = 0;
         String url = text;
         try {
-            CharCounter.charsSent += text.length();
-            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(CharCounter.urlEncode(text)));
+            Screens.charCount += text.length();
+            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(Screens.urlEncode(text)));
             url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
             System.out.println(url);
             step = 1;
@@ -85,7 +85,7 @@ PlayerListener
                 }
             }
             final byte[] audio = baos.toByteArray();
-            CharCounter.bytesReceived += audio.length;
+            Screens.bayCount += audio.length;
             step = 3;
             in.close();
             httpConn.close();
@@ -94,7 +94,7 @@ PlayerListener
             return audio;
         }
         catch (Exception ex) {
-            CharCounter.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
+            Screens.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
                 .append(url).toString());
             return null;
         }
@@ -186,7 +186,7 @@ PlayerListener
             audioPlayer.player.start();
         }
         catch (Exception ex) {
-            CharCounter.add(new StringBuffer("player ").append(ex.toString()).toString());
+            Screens.add(new StringBuffer("player ").append(ex.toString()).toString());
         }
     }
     
@@ -207,7 +207,7 @@ PlayerListener
             this.loading = false;
         }
         catch (Exception ex) {
-            CharCounter.add(new StringBuffer("voice ").append(ex.toString()).toString());
+            Screens.add(new StringBuffer("voice ").append(ex.toString()).toString());
         }
     }
 }

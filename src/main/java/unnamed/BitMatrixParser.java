@@ -43,13 +43,14 @@ final class BitMatrixParser {
     // Read the top-right/bottom-left pattern too
     int dimension = bitMatrix.dimension;
     int formatInfoBits2 = 0;
-    // Copy two: 8 bits from the far edge of row 8, then 7 bits at the end of column 8: 15 bits.
-    int jMin = dimension - 8;
-    for (int i = dimension - 1; i >= jMin; i--) {
-      formatInfoBits2 = addBit(i, 8, formatInfoBits2);
-    }
-    for (int j = dimension - 7; j < dimension; j++) {
+    // Copy two, also first bit most significant: 7 bits up column 8 from its bottom end, then 8
+    // bits along row 8 to its far edge: 15 bits.
+    int jMin = dimension - 7;
+    for (int j = dimension - 1; j >= jMin; j--) {
       formatInfoBits2 = addBit(8, j, formatInfoBits2);
+    }
+    for (int i = dimension - 8; i < dimension; i++) {
+      formatInfoBits2 = addBit(i, 8, formatInfoBits2);
     }
 
     // A null result is turned into a format error.

@@ -10,10 +10,10 @@ import java.util.Vector;
 final class DetectorCore {
 
   /**
-   * Every third row or so is scanned, fewer for small images: a code of up to this many modules
-   * filling three quarters of the image still has several scans through each finder pattern.
+   * Rows are skipped so that a code of the largest version (177 modules) filling three quarters of
+   * the image still has a scan through the centre of each finder pattern.
    */
-  private static final int MAX_MODULES = 57;
+  private static final int MAX_MODULES = 177;
 
   private final BitMatrix image;
   private final ResultPointCallback resultPointCallback;
@@ -148,15 +148,17 @@ final class DetectorCore {
     for (int k = 0; k < 5; k++) {
       stateCount[k] = 0;
     }
-    // Backwards: the centre run, then a white and a black run, each at most maxCount long
+    // Backwards: the centre run, then a white and a black run, each of those two at most maxCount
+    // long. The centre run has no limit: off the centre of a turned pattern, the crossing run is
+    // longer than the run the scan found.
     int p = start;
     for (int state = 2; state >= 0; state--) {
       boolean black = state != 1;
-      while (p >= 0 && isBlack(fixed, p, horizontal) == black && stateCount[state] <= maxCount) {
+      while (p >= 0 && isBlack(fixed, p, horizontal) == black && (state == 2 || stateCount[state] <= maxCount)) {
         stateCount[state]++;
         p--;
       }
-      if (stateCount[state] > maxCount || (p < 0 && state > 0)) {
+      if ((state != 2 && stateCount[state] > maxCount) || (p < 0 && state > 0)) {
         return Float.NaN;
       }
     }
@@ -164,11 +166,11 @@ final class DetectorCore {
     p = start + 1;
     for (int state = 2; state <= 4; state++) {
       boolean black = state != 3;
-      while (p < max && isBlack(fixed, p, horizontal) == black && stateCount[state] <= maxCount) {
+      while (p < max && isBlack(fixed, p, horizontal) == black && (state == 2 || stateCount[state] <= maxCount)) {
         stateCount[state]++;
         p++;
       }
-      if (stateCount[state] > maxCount || (p == max && state < 4)) {
+      if ((state != 2 && stateCount[state] > maxCount) || (p == max && state < 4)) {
         return Float.NaN;
       }
     }

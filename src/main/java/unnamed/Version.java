@@ -60,6 +60,12 @@ public final class Version {
 
   private static final Version[] VERSIONS = new Version[40];
 
+  static {
+    for (int i = 0; i < VERSIONS.length; i++) {
+      VERSIONS[i] = new Version(i + 1);
+    }
+  }
+
   private final int versionNumber;
   private final int[] alignmentPatternCenters;
   private final ECBlocks[] ecBlocks;
@@ -132,12 +138,7 @@ public final class Version {
     if (versionNumber < 1 || versionNumber > 40) {
       throw new IllegalArgumentException();
     }
-    synchronized (VERSIONS) {
-      if (VERSIONS[versionNumber - 1] == null) {
-        VERSIONS[versionNumber - 1] = new Version(versionNumber);
-      }
-      return VERSIONS[versionNumber - 1];
-    }
+    return VERSIONS[versionNumber - 1];
   }
 
   /**

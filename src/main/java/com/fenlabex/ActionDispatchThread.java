@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
-import unnamed.BitmapSource;
+import unnamed.BinaryBitmap;
 import unnamed.ChoiceGroup2;
-import unnamed.DecodeException;
-import unnamed.DecodeResult;
+import unnamed.ReaderException;
+import unnamed.Result;
 import unnamed.FileAccessFactory;
 import unnamed.ConsoleScreen;
 import unnamed.IconTextItem;
 import unnamed.ImageLuminanceSource;
-import unnamed.ImageBinarizer;
+import unnamed.HybridBinarizer;
 import unnamed.TextBox3;
 import unnamed.MainMenu;
 import unnamed.Translator;
 import unnamed.OcrClient;
 import unnamed.OcrTask;
 import unnamed.LanguageQuery;
-import unnamed.QrDecoder;
+import unnamed.QrReader;
 import unnamed.VoiceRecorder;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
@@ -91,11 +91,11 @@ final class ActionDispatchThread extends Thread
 			try
 			{
 				ImageLuminanceSource source = new ImageLuminanceSource(owner, owner.snapshotImage);
-				BitmapSource bitmap = new BitmapSource(new ImageBinarizer(source));
-				DecodeResult result = new QrDecoder().decode(bitmap);
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+				Result result = new QrReader().decode(bitmap);
 				HelloWorld.hw.start.setString(result.getText());
 				HelloWorld.hw.setCurrent(HelloWorld.hw.speechForm);
-			} catch (DecodeException ex)
+			} catch (ReaderException ex)
 			{
 				HelloWorld.hw.alert("", "Not QR", owner.mainForm);
 			}

@@ -19,11 +19,12 @@ import unnamed.FileAccessFactory;
 import unnamed.LanguageQuery;
 import unnamed.StringUtils;
 import unnamed.TtsPlayer;
-import unnamed.ax;
-import unnamed.by;
-import unnamed.gb;
-import unnamed.hp;
-import unnamed.ig;
+import unnamed.BinaryBitmap;
+import unnamed.HybridBinarizer;
+import unnamed.ImageLuminanceSource;
+import unnamed.QrReader;
+import unnamed.ReaderException;
+import unnamed.Result;
 
 /**
  * Runs one user command on its own thread, so file, network and speech work stays off the event
@@ -81,18 +82,18 @@ extends Thread
         e.printStackTrace();
       }
     }
-    // No return on success or on a QR miss, so later commands are still checked. Only ax, the
-    // not-found case, is caught here.
+    // No return on success or on a QR miss, so later commands are still checked. Only
+    // ReaderException, a picture without a readable QR code, is caught here.
     if ((HelloWorld.hw.fb.lastCommand == this.screen.qrCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.resultForm)) {
       try
       {
         ImageLuminanceSource source = new ImageLuminanceSource(this.screen, this.screen.snapshotImage);
-        ig bitmap = new ig(new by(source));
-        gb result = new hp().a(bitmap);
-        HelloWorld.hw.start.setString(result.a());
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        Result result = new QrReader().decode(bitmap);
+        HelloWorld.hw.start.setString(result.getText());
         HelloWorld.hw.setCurrent(HelloWorld.hw.translateForm);
       }
-      catch (ax notFound)
+      catch (ReaderException notFound)
       {
         HelloWorld.hw.alert("", "Not QR", this.screen.resultForm);
       }
