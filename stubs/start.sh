@@ -68,8 +68,8 @@ HOME="$RUN/home" java \
   -Dvideo.snapshot.encodings="encoding=png encoding=jpeg" \
   -Dfileconn.dir.recordings=file:///c/recordings/ \
   -Dfileconn.dir.memorycard=file:///e/ \
-  -Dstub.camera.image="$ROOT/stubs/camera.png" \
-  -Dstub.microphone.amr="$ROOT/stubs/microphone.amr" \
+  -Dstandin.camera.file="$ROOT/stubs/camera.png" \
+  -Dstandin.microphone.file="$ROOT/stubs/microphone.amr" \
   -Dstub.sms.file="$RUN/sms.txt" \
   -cp "target/classes:$(cat target/classpath-runtime.txt)" \
   $MAIN --propertiesjad src/main/jad/SKL-HelloWorld.jad --appclassloader system \

@@ -1,5 +1,6 @@
 package harness;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -20,19 +21,33 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 
+import stubs.LocalServers;
+import unnamed.AbbyyCredentials;
+
 /**
- * Runs one MIDlet of the suite in MicroEmulator (headless, in the test's JVM, as the README's start
- * does in a window) and drives it as a user would: through the commands of the screen on show.
+ * Runs one MIDlet of the suite in MicroEmulator (headless, in the test's JVM, as stubs/start.sh does
+ * in a window) with the local servers of stubs/, and drives it as a user would: through the commands
+ * of the screen on show. Each test class runs in a JVM of its own (see the pom), on a new install.
  */
 public final class Emulator {
+
+    /** Where this run's files go: the emulator's home (file system, record stores), mail, SMS. */
+    public static File run;
 
     private Emulator() {
     }
 
-    /** Starts the MIDlet and waits for its first screen. */
+    /** Starts the local servers, then the MIDlet, and waits for its first screen. */
     public static MIDlet start(final String midletClass) throws Exception {
+        run = new File("target/run/" + midletClass + "-" + System.currentTimeMillis()).getAbsoluteFile();
+        new File(run, "home/.microemulator/filesystem/c/recordings").mkdirs();
+        new File(run, "home/.microemulator/filesystem/e").mkdirs();
+        LocalServers.start(0, run, AbbyyCredentials.applicationId, AbbyyCredentials.password);
+        System.setProperty("http.proxyHost", LocalServers.LOOPBACK);
+        System.setProperty("http.proxyPort", String.valueOf(LocalServers.proxyPort()));
+        System.setProperty("user.home", new File(run, "home").getPath());
+        System.setProperty("stub.sms.file", new File(run, "sms.txt").getPath());
         System.setProperty("java.awt.headless", "true");
-        System.setProperty("microedition.locale", "ru");
         final String[] args = {"--propertiesjad", "src/main/jad/SKL-HelloWorld.jad", "--appclassloader", "system",
             "--impl", "org.microemu.cldc.file.FileSystem", midletClass};
         Thread t = new Thread(new Runnable() {
@@ -122,7 +137,7 @@ public final class Emulator {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("\"" + part + "\" not shown; on show: " + text(current()));
+        throw new AssertionError("\"" + part + "\" not shown; on show: " + text(current()) + " midlet " + MIDletBridge.getCurrentMIDlet());
     }
 
     private static Object call(Class c, Object o, String name) throws Exception {
