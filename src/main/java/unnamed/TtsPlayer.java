@@ -214,10 +214,10 @@ public final class TtsPlayer implements PlayerListener {
         // Which HelloWorld class is used depends on whether DisplayManager.midlet is null.
         status = "";
         try {
-            VoiceRecorder.instance.stopRecording();//останавливаем захват голоса
+            if (VoiceRecorder.instance != null) VoiceRecorder.instance.stopRecording();//останавливаем захват голоса
             if (DisplayManager.midlet == null)
             {
-                HelloWorld.hw.fb.releasePlayer();
+                if (HelloWorld.hw != null) HelloWorld.hw.fb.releasePlayer();
             }
             else
             {

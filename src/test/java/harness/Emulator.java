@@ -145,4 +145,17 @@ public final class Emulator {
         m.setAccessible(true);
         return m.invoke(o, new Object[0]);
     }
+
+    /** Chooses the entry with this text on the implicit list on show, as the select key does. */
+    public static void select(String entry) throws Exception {
+        List l = (List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (entry.equals(l.getString(i))) {
+                l.setSelectedIndex(i, true);
+                ((CommandListener) call(Displayable.class, l, "getCommandListener")).commandAction(List.SELECT_COMMAND, l);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " on " + text(l));
+    }
 }
