@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import harness.Emulator;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The voice forms' jobs, from the main menu, on one start of the MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VoiceJobsTest {
+
+    static HelloWorld hw;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start("unnamed.HelloWorld");
+        Emulator.waitFor("Переводчик", 30);
+        hw = HelloWorld.instance;
+        Emulator.select("Работа с голосом");
+        Emulator.waitFor("Распознаный текст", 10);
+    }
+
+    @Test
+    public void a_recordsSpeechToText() throws Exception {
+        Jobs.choose(hw.fromLanguageGroup2, "Английский");
+        Emulator.pressItem(hw.waitImageItem, "OK");
+        Emulator.waitFor("Записано 2 секунд", 10);
+        Emulator.pressItem(hw.waitImageItem, "OK");
+        Emulator.waitFor("Распознаный текст hello world", 60);
+    }
+
+    @Test
+    public void b_switchesToSpeakingAndSpeaks() throws Exception {
+        Emulator.press("Озвучить");
+        Thread.sleep(500);
+        assertSame(hw.recognitionForm, Emulator.current());
+        Jobs.choose(hw.toLanguageGroup2, "Испанский");
+        hw.resultField2.setString("hola Mundo");
+        Emulator.pressItem(hw.grayImageItem, "OK");
+        Jobs.waitSpoken(30);
+    }
+
+    @Test
+    public void c_clearsBothForms() throws Exception {
+        Emulator.press("Очистить");
+        Thread.sleep(500);
+        assertEquals("", hw.resultField2.getString());
+        Emulator.press("Записать");
+        Thread.sleep(500);
+        assertSame(hw.ocrForm, Emulator.current());
+        Emulator.press("Очистить");
+        Thread.sleep(500);
+        assertEquals("", hw.recognizedField.getString());
+    }
+}
