@@ -121,6 +121,14 @@ final class OcrService {
             dir = LocalServers.tempDir();
             File in = new File(dir, "image");
             Files.write(in.toPath(), image);
+            // tesseract misreads pictures whose palette is not in gray order (as GIFs often are): plain RGB
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(in);
+            if (picture != null) {
+                java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(picture.getWidth(),
+                        picture.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                rgb.getGraphics().drawImage(picture, 0, 0, null);
+                javax.imageio.ImageIO.write(rgb, "png", in);
+            }
             t.result = LocalServers.run(null, "tesseract", in.getPath(), "stdout", "-l", languages);
             t.set("Completed");
         } catch (IOException e) {

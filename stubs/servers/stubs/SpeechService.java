@@ -82,7 +82,7 @@ final class SpeechService {
                 // lines "word start end posterior"; <s>, </s>, <sil> and [NOISE] are no words
                 for (String line : out.split("\n")) {
                     String[] f = line.trim().split("\\s+");
-                    if (f.length == 4 && !f[0].startsWith("<") && !f[0].startsWith("[")) {
+                    if (f.length == 4 && !f[0].startsWith("<") && !f[0].startsWith("[") && f[3].matches("[0-9.]+")) {
                         words.append(words.length() > 0 ? " " : "").append(f[0].replaceAll("\\(\\d+\\)$", ""));
                         confidence += Double.parseDouble(f[3]);
                         count++;
