@@ -334,6 +334,7 @@ public final class ChoiceGroup2 extends Widget {
             for(int i = 0; i < count; i++) {
                 if(flags[i]) {
                     n++;
+                    selectedIndex = i;
                 }
             }
             // Only exactly one true flag is accepted. Zero or several fall back to element 0.

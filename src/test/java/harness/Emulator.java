@@ -145,4 +145,146 @@ public final class Emulator {
         m.setAccessible(true);
         return m.invoke(o, new Object[0]);
     }
+
+    /** What a toolkit screen (package unnamed, a canvas) shows as text: title, then its items, rows or alert text. */
+    public static String screen(Object d) throws Exception {
+        if (!(d instanceof unnamed.MenuScreen)) {
+            return text((Displayable) d);
+        }
+        StringBuffer sb = new StringBuffer(((unnamed.MenuScreen) d).getTitle());
+        if (d instanceof unnamed.ConsoleScreen) {
+            Vector items = (Vector) field(d, "items");
+            for (int i = 0; i < items.size(); i++) {
+                sb.append('\n').append(widget(items.elementAt(i)));
+            }
+        } else if (d instanceof unnamed.MainMenu) {
+            Vector rows = (Vector) field(d, "strings");
+            for (int i = 0; i < rows.size(); i++) {
+                sb.append('\n').append(rows.elementAt(i));
+            }
+        } else if (d instanceof unnamed.TextDialog) {
+            sb.append('\n').append(widget(field(d, "text")));
+        }
+        return sb.toString();
+    }
+
+    /** A toolkit item's label and what it shows (text, field value, selected choices). */
+    public static String widget(Object o) {
+        unnamed.Widget w = (unnamed.Widget) o;
+        StringBuffer sb = new StringBuffer(w.getTitle());
+        if (w instanceof unnamed.TextBox3) {
+            sb.append(' ').append(w.getDescription());
+        } else if (w instanceof unnamed.TextInputField) {
+            sb.append(' ').append(((unnamed.TextInputField) w).getString());
+        } else if (w instanceof unnamed.ChoiceGroup2) {
+            unnamed.ChoiceGroup2 c = (unnamed.ChoiceGroup2) w;
+            if (c.getChoiceType() == javax.microedition.lcdui.Choice.POPUP) {
+                return sb.append(" [").append(c.getItem(c.getSelectedIndex())).append(']').toString();
+            }
+            for (int i = 0; i < c.size(); i++) {
+                if (c.isSelected(i)) {
+                    sb.append(" [").append(c.getItem(i)).append(']');
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the screen on show (toolkit or native) holds this text; returns that screen. */
+    public static Displayable waitForScreen(String part, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Displayable d = current();
+            if (screen(d).indexOf(part) >= 0) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("\"" + part + "\" not shown; on show: " + screen(current()));
+    }
+
+    /** Presses a key on the toolkit screen on show, as the phone's keypad does. */
+    public static void key(int keyCode) throws Exception {
+        for (int i = 0; i < 50 && !(current() instanceof unnamed.MenuScreen); i++) {
+            Thread.sleep(100);
+        }
+        ((unnamed.MenuScreen) current()).keyPressed(keyCode);
+    }
+
+    /** Chooses the command with this label on the toolkit screen on show, as its soft key menu does. */
+    public static void command(String label) throws Exception {
+        for (int i = 0; i < 50 && !(current() instanceof unnamed.MenuScreen); i++) {
+            Thread.sleep(100);
+        }
+        Object d = current();
+        Object[] commands = (Object[]) field(d, "commands");
+        for (int i = 0; commands != null && i < commands.length; i++) {
+            unnamed.Item2 c = (unnamed.Item2) commands[i];
+            if (label.equals(c.getName())) {
+                ((unnamed.ScreenSize) field(d, "listener")).commandAction(c, (unnamed.MenuScreen) d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen(d));
+    }
+
+    /** Moves the focus of the toolkit form on show to this item and presses '#' (select) on it. */
+    public static void select(unnamed.Widget item) throws Exception {
+        for (int i = 0; i < 50 && !(current() instanceof unnamed.ConsoleScreen); i++) {
+            Thread.sleep(100);
+        }
+        Object d = current();
+        Vector items = (Vector) field(d, "items");
+        Field f = unnamed.ConsoleScreen.class.getDeclaredField("focus");
+        f.setAccessible(true);
+        f.setInt(d, items.indexOf(item));
+        key(unnamed.DisplayManager.keyCodeHash);
+    }
+
+    /** Chooses row i of the toolkit list on show, with the down and select keys. */
+    public static void choose(int row) throws Exception {
+        unnamed.MainMenu m = (unnamed.MainMenu) current();
+        while (m.getSelectedIndex() != row) {
+            key(unnamed.DisplayManager.keyCodeDown);
+        }
+        key(unnamed.DisplayManager.keyCodeHash);
+    }
+
+    /** Types text into a toolkit text field of the form on show, through its native editor. */
+    public static void type(unnamed.Widget field, String text) throws Exception {
+        select(field);
+        for (int i = 0; i < 50 && !(current() instanceof TextBox); i++) {
+            Thread.sleep(100);
+        }
+        ((TextBox) current()).setString(text);
+        press("OK");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // in a superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Picks the entry with this text in the native list on show (a toolkit choice group's popup). */
+    public static void pick(String entry) throws Exception {
+        for (int i = 0; i < 50 && !(current() instanceof List); i++) {
+            Thread.sleep(100);
+        }
+        List l = (List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (entry.equals(l.getString(i))) {
+                l.setSelectedIndex(i, true);
+                ((CommandListener) call(Displayable.class, l, "getCommandListener")).commandAction(List.SELECT_COMMAND, l);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + text(l));
+    }
 }

@@ -270,7 +270,7 @@ final class CommandThread extends Thread {
 				// fromList and toList must list the languages in the same order, because the index
 				// found in fromList is also used to select the target in toList.
 				for (int j = 0; j < this.owner.fromList.size(); j++) {
-					String s = this.owner.fromList.getItem(j);
+					String s = (String) this.owner.getList().get(this.owner.fromList.getItem(j));
 					if (s.equals(vvv[0])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
