@@ -160,6 +160,7 @@ final class ScreenEventThread extends Thread {
                OcrScreen.fileAccess.close();
                if(HelloWorld.isBlank(sourceText)) {
                   HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.languageTable.error, this.screen.resultForm);
+                  return;
                } else {
                   this.screen.resultForm.append(sourceText + "\n");
                   String toCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));

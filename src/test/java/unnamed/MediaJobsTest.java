@@ -41,6 +41,7 @@ public class MediaJobsTest {
         assertEquals(0, ffmpeg.waitFor());
         write(new File(media, "letter.rtf"), "{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\pard Good morning.\\par}");
         write(new File(media, "note.txt"), "Hello world.");
+        write(new File(media, "silence.amr"), "#!AMR\n");
     }
 
     static void copy(File from, File to) throws Exception {
@@ -254,6 +255,19 @@ public class MediaJobsTest {
         Emulator.press("В файлменеджер");
         File out = waitForFile(new File(c, "media"), ".txt_es.txt");
         assertEquals("hola mundo.", read(out).toLowerCase());
+    }
+
+    @Test
+    public void j_unrecognizedRecordingAlerts() throws Exception {
+        browse("c/media/");
+        select("silence.amr");
+        Form f = (Form) Emulator.waitFor("VoiceProcess", 20);
+        choose((ChoiceGroup) f.get(0), "en");
+        Emulator.press("Обработать");
+        Emulator.waitFor("Не удалось распознать голос", 60);
+        Thread.sleep(1000);
+        assertTrue(Emulator.text(Emulator.current()).indexOf("Не удалось распознать голос") >= 0);
+        assertTrue(!new File(c, "media/silence_en.txt").exists());
     }
 
     /** Waits for a file whose name ends so, in this folder or one below it. */
