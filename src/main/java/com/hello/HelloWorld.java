@@ -1289,9 +1289,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         int t = ii % 1000;//убираем тысячи
 
         five = t / 500;
-        rez += romanFives(five);
+        rez += romanFives(t >= 900 ? 4 : five);
 
-        t = t % 500;//убираем пятьсот
+        t = t >= 900 ? t - 900 : t % 500;//убираем пятьсот (или девятьсот)
 
         hun = t / 100;//сотни
         rez += romanHundreds(hun);//записываем сотни
@@ -1299,9 +1299,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         t = t % 100;//убираем сотни
 
         fifty = t / 50;
-        rez += romanFifties(fifty);
+        rez += romanFifties(t >= 90 ? 4 : fifty);
 
-        t = t % 50;
+        t = t >= 90 ? t - 90 : t % 50;
         
         ten = t / 10;//круглые десятки
         rez += romanTens(ten);

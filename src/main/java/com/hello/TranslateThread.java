@@ -122,7 +122,7 @@ final class TranslateThread extends Thread {
                                 app.translateForm);
                     }
                 }
-                if (HelloWorld.reallyNull(app.lastOutput)) {
+                if (!HelloWorld.reallyNull(app.lastOutput)) {
                     app.pictureItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
                 }
 
