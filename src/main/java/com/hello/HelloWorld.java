@@ -1119,6 +1119,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
 
 
+        // the update check in connect() offers this command
+        CMD_UPDATE = new Command(locale("Обновить"), Command.OK, 0);
         if (!connect()) {
             alertShown = true;
             alertBox = null;

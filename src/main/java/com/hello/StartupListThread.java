@@ -76,8 +76,6 @@ final class StartupListThread extends Thread {
             helloWorld.status = "init context command";
             helloWorld.CMD_CONTEXT = new Command(HelloWorld.hw.locale("Закончить"), Command.OK, 0);
 
-            helloWorld.CMD_UPDATE = new Command(HelloWorld.hw.locale("Обновить"), Command.OK, 0);
-
             helloWorld.status = "init ticker";
             helloWorld.advanceProgress();
 
