@@ -66,7 +66,12 @@ public final class Emulator {
     /** The screen on show. */
     public static Displayable current() {
         MIDlet m = MIDletBridge.getCurrentMIDlet();
-        return m == null ? null : Display.getDisplay(m).getCurrent();
+        // Display.getDisplay makes the MIDlet's display on its first call, unsynchronized: leave that
+        // call to the MIDlet, or it may draw on another display than the one read here.
+        if (m == null || MIDletBridge.getMIDletAccess(m) == null || MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null) {
+            return null;
+        }
+        return Display.getDisplay(m).getCurrent();
     }
 
     /** Chooses the command with this label on the screen on show. */
