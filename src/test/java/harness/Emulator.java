@@ -145,4 +145,46 @@ public final class Emulator {
         m.setAccessible(true);
         return m.invoke(o, new Object[0]);
     }
+
+    /** Chooses the entry with this text in the list on show, as the phone's select key does. */
+    public static void select(String entry) throws Exception {
+        List l = (List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (l.getString(i).equals(entry)) {
+                l.setSelectedIndex(i, true);
+                ((CommandListener) call(Displayable.class, l, "getCommandListener")).commandAction(List.SELECT_COMMAND, l);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " on " + text(l));
+    }
+
+    private static final Vector requests = new Vector();
+
+    /** From now on, records the URLs that the MIDlet asks the phone to open (platformRequest). */
+    public static void watchPlatformRequests() {
+        synchronized (requests) {
+            if (requests.isEmpty()) {
+                requests.addElement("");
+                org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+                    public void showMessage(int level, String title, String text, Throwable throwable) {
+                        String head = "MIDlet requests that the device handle the following URL: ";
+                        if (text != null && text.startsWith(head)) {
+                            requests.addElement(text.substring(head.length()));
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** Waits until the MIDlet has asked the phone to open this URL (see watchPlatformRequests). */
+    public static void waitForPlatformRequest(String url, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !requests.contains(url); i++) {
+            Thread.sleep(100);
+        }
+        if (!requests.contains(url)) {
+            throw new AssertionError("no platform request " + url + "; requests: " + requests);
+        }
+    }
 }

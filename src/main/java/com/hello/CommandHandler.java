@@ -577,7 +577,8 @@ final class CommandHandler extends Thread {
                     text += item + " \n";
 
                 }
-                t2.setString(text);
+                // the last line may pass the box's maximum, which setString refuses
+                t2.setString(text.length() > t2.getMaxSize() ? text.substring(0, t2.getMaxSize()) : text);
                 t2.addCommand(owner. back222);
                 t2.setCommandListener(new BackCommandListener(this));
                 owner. setCurrent(t2);

@@ -963,9 +963,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     if (time != 0) {
                         time += 500;
                         if (display.getCurrent() == recordForm) {
-                            w.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 500 + " " + hw.locale("секунд"));
+                            w.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         } else if (display.getCurrent() == speechForm) {
-                            speechStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 500 + " " + hw.locale("секунд"));
+                            speechStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         }
                     }
                 } catch (Exception ex) {
