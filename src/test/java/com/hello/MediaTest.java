@@ -1,0 +1,246 @@
+package com.hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/**
+ * Job 15 of com.hello.HelloWorld: the media menu's file manager and camera. A new install runs in demo
+ * mode, which at each start draws whether the file jobs are open (the "full version" alert) or refused
+ * with the demo's message; each file job checks the outcome of this start's draw.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MediaTest {
+
+    static HelloWorld hw;
+    static File docs;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        hw = Menu.open();
+        docs = new File(Emulator.run, "home/.microemulator/filesystem/c/docs");
+        docs.mkdirs();
+        write("a.txt", "Good morning.\nHello world.\n".getBytes("UTF-8"));
+        write("b.rtf", "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
+        write("cam.png", Files.readAllBytes(new File("stubs/camera.png").toPath()));
+        write("m.amr", Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
+        BitMatrix qr = new QRCodeWriter().encode("Good morning", BarcodeFormat.QR_CODE, 120, 120);
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 120; x++) {
+                image.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        write("qr.png", png.toByteArray());
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+            "testsrc=size=176x144:rate=15", "-i", "stubs/microphone.amr", "-shortest", "-c:v", "h263", "-c:a", "copy",
+            new File(docs, "v.3gp").getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    @Test
+    public void a_theFileManagerBrowsesTheFolders() throws Exception {
+        Menu.select("Обработка медиафайлов");
+        Menu.await("Камера", 5);
+        Menu.select("Файлменеджер");
+        Menu.await("e/", 5);
+        Menu.select("c/");
+        Menu.await("docs/", 5);
+        Menu.select("docs/");
+        String list = Emulator.text(Menu.await("v.3gp", 5));
+        assertTrue(list, list.startsWith("c/docs/\n..\na.txt\nb.rtf"));
+        Menu.select("..");
+        Menu.await("recordings/", 5);
+        Menu.select("docs/");
+        Menu.await("v.3gp", 5);
+    }
+
+    @Test
+    public void b_aTextFileIsSpokenAndTranslated() throws Exception {
+        if (!open("a.txt", "TextProcessor")) {
+            return;
+        }
+        Menu.press("Озвучить");
+        Menu.await("Язык текста", 5);
+        Menu.pick(hw.fb.fromLanguage, "Английский");
+        Menu.press("Озвучить");
+        Menu.await("Файл успешно озвучен", 30);
+        assertTrue(new File(docs, "a.mp3").length() > 1000);
+        Menu.dismiss();
+        Menu.press("Запустить");
+        Menu.press("Назад");
+        open("a.txt", "TextProcessor");
+        Menu.press("Перевести");
+        Menu.await("На", 5);
+        Menu.pick(hw.fb.fromLanguage, "Английский");
+        Menu.pick(hw.fb.toLanguage, "Испанский");
+        Menu.press("Перевести");
+        Menu.await("Файл успешно переведен", 30);
+        // each line goes to the translator alone, which trims it
+        assertEquals("Buenos días.Hola Mundo.", text("a_es.txt"));
+        Menu.dismiss();
+        Menu.press("Назад");
+    }
+
+    @Test
+    public void c_aDocumentGoesToTheTranslator() throws Exception {
+        if (!open("b.rtf", "DocTranslate")) {
+            return;
+        }
+        Menu.pick(hw.fb.toLanguage, "Испанский");
+        Menu.press("В переводчик");
+        Menu.await("Переводчик", 30);
+        // the document's language is taken to be Russian, which the translation server has no data for
+        assertEquals("Good morning.", hw.start.getString());
+        assertEquals("Good morning.", text("b.rtf_es.txt"));
+        Menu.press("Назад");
+        toDocs();
+    }
+
+    @Test
+    public void d_aPictureIsRecognizedReadAsQrAndCropped() throws Exception {
+        if (!open("cam.png", "ABBYY OCR SDK")) {
+            return;
+        }
+        Emulator.pressItem(hw.fb.helpItem, "OK");
+        Menu.await("typewriter - текст пишущей машинки", 5);
+        Menu.pick(hw.fb.languageChoice, "Английский");
+        Menu.press("Обработать");
+        Menu.await("Переводчик", 30);
+        assertEquals("Hello world.\nGood morning.", hw.start.getString().trim());
+        Menu.press("Назад");
+        toDocs();
+        open("qr.png", "ABBYY OCR SDK");
+        Menu.press("QR");
+        Menu.await("Переводчик", 10);
+        assertEquals("Good morning", hw.start.getString());
+        Menu.press("Назад");
+        toDocs();
+        open("cam.png", "ABBYY OCR SDK");
+        Menu.press("Вырезать");
+        CursorPad pad = (CursorPad) Menu.await("null", 5);
+        Menu.press("Отметить");
+        for (int i = 0; i < 20; i++) {
+            pad.keyPressed(Canvas.KEY_NUM6);
+            pad.keyPressed(Canvas.KEY_NUM8);
+        }
+        Thread.sleep(500);
+        Menu.press("Вырезать");
+        Menu.await("Язык на изображении", 5);
+        File[] gifs = new File(hw.fb.baseFolder.length() > 0 ? new File(Emulator.run, "home/.microemulator/filesystem/" + hw.fb.baseFolder).getPath() : "").listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName(), gifs[0].getName().matches(".*_[0-9]+x[0-9]+\\.gif"));
+        gifs[0].delete();
+        Menu.press("Назад");
+        Menu.await("Камера", 5);
+        hw.setCurrent(hw.menu);
+        toDocs();
+    }
+
+    @Test
+    public void e_aVoiceRecordingIsRecognizedTranslatedAndSpoken() throws Exception {
+        if (!open("m.amr", "VoiceProcess")) {
+            return;
+        }
+        Menu.pick(hw.fb.fromLanguage, "Английский");
+        Menu.pick(hw.fb.toLanguage, "Испанский");
+        Menu.press("Обработать");
+        Menu.await("v.3gp", 30);
+        assertEquals("hello world", text("m_en.txt"));
+        assertEquals("hola Mundo", text("m_es.txt"));
+        assertTrue(new File(docs, "m_es.mp3").length() > 1000);
+    }
+
+    @Test
+    public void f_aVideoIsShownWithItsTranslation() throws Exception {
+        if (!open("v.3gp", "VideoProcess")) {
+            return;
+        }
+        Menu.press("Обработать");
+        for (int i = 0; i < 300 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Emulator.current() instanceof VideoCanvas);
+        byte[] amr = Files.readAllBytes(new File(docs, "v.amr").toPath());
+        assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
+        assertEquals("hola Mundo", text("v_es.txt"));
+        assertTrue(new File(docs, "v_es.mp3").length() > 1000);
+        Menu.press("Назад");
+    }
+
+    @Test
+    public void g_aCameraSnapshotIsSavedAndOpensTheOcrForm() throws Exception {
+        hw.setCurrent(hw.menu);
+        Menu.await("Меню", 5);
+        Menu.select("Обработка медиафайлов");
+        Menu.await("Камера", 5);
+        Menu.select("Камера");
+        for (int i = 0; i < 50 && !(Emulator.current() instanceof CameraCanvas); i++) {
+            Thread.sleep(100);
+        }
+        Menu.press("Снимок");
+        Menu.await("Язык на изображении", 10);
+        File[] gifs = new File(Emulator.run, "home/.microemulator/filesystem/" + hw.workfolder.getString()).listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName().startsWith("SKL-HelloWorld_") && gifs[0].getName().endsWith(".gif"));
+        assertEquals("GIF89a", new String(Files.readAllBytes(gifs[0].toPath()), 0, 6, "ISO-8859-1"));
+    }
+
+    /** Chooses a file in the list; false when this start of the demo refuses files, as it then says. */
+    private static boolean open(String name, String form) throws Exception {
+        for (int i = 0; i < 100 && !"c/docs/".equals(Emulator.current().getTitle()); i++) {
+            Thread.sleep(100);
+        }
+        Menu.select(name);
+        if (!hw.fb.enabled) {
+            Menu.await("Недоступно в бесплатной версии", 5);
+            Menu.dismiss();
+            return false;
+        }
+        Menu.await(form, 5);
+        return true;
+    }
+
+    private static void toDocs() throws Exception {
+        Menu.await("Меню", 5);
+        Menu.select("Обработка медиафайлов");
+        Menu.await("Камера", 5);
+        Menu.select("Файлменеджер");
+        Menu.await("e/", 5);
+        Menu.select("c/");
+        Menu.await("docs/", 5);
+        Menu.select("docs/");
+        Menu.await("v.3gp", 5);
+    }
+
+    private static String text(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(docs, name).toPath()), "UTF-8");
+    }
+
+    private static void write(String name, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(docs, name));
+        out.write(data);
+        out.close();
+    }
+}
