@@ -316,4 +316,33 @@ public final class Emulator {
         }
         throw new AssertionError("no entry " + entry + " in " + text(l));
     }
+
+    private static final Vector requests = new Vector();
+
+    /** From now on, records the URLs that the MIDlet asks the phone to open (platformRequest). */
+    public static void watchPlatformRequests() {
+        synchronized (requests) {
+            if (requests.isEmpty()) {
+                requests.addElement("");
+                org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+                    public void showMessage(int level, String title, String text, Throwable throwable) {
+                        String head = "MIDlet requests that the device handle the following URL: ";
+                        if (text != null && text.startsWith(head)) {
+                            requests.addElement(text.substring(head.length()));
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** Waits until the MIDlet has asked the phone to open this URL (see watchPlatformRequests). */
+    public static void waitForPlatformRequest(String url, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !requests.contains(url); i++) {
+            Thread.sleep(100);
+        }
+        if (!requests.contains(url)) {
+            throw new AssertionError("no platform request " + url + "; requests: " + requests);
+        }
+    }
 }
