@@ -421,6 +421,11 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getString());
 
+			TtsPlayer.instance.writeRecord("promo", promoField.getString());
+			String checked = "";
+			for (int i = 0; i < feedbackChoices.size(); i++)
+				checked = checked + (feedbackChoices.isSelected(i) ? 1 : 0);
+			TtsPlayer.instance.writeRecord("ccg", checked);
 			TtsPlayer.instance.writeRecord("start", start.getString());
 			TtsPlayer.instance.writeRecord("end", destination.getString());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
@@ -753,6 +758,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				print("ruuuuuuuunnn33333 " + e.toString());
 			}
 
+			if (DisplayManager.getCurrentScreen() == alertScreen
+					&& !lastPromo.equalsIgnoreCase(promoField.getString()) && checkKey(promoField.getString())) {
+				lastPromo = promoField.getString();
+				alert("", hw.locale("Промо-код верный"), alertScreen);
+				TtsPlayer.instance.mode = 0;
+				Translator.logEnabled = true;
+				TtsPlayer.instance.writeRecord("pro", "" + System.currentTimeMillis());
+			}
 			if (DisplayManager.getCurrentScreen() == speechForm) {
 				try {
 					// Selection changes are found by comparing against the last seen index rather

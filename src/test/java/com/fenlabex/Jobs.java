@@ -1,0 +1,34 @@
+package com.fenlabex;
+
+import harness.Emulator;
+
+/** Starts the MIDlet as a new install and brings up its main menu, drawn by the toolkit. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Waits for the menu; a new install may first tell, at random, that it runs in full mode (OK closes it). */
+    static HelloWorld menu() throws Exception {
+        Emulator.waitForScreen("Купить полную версию", 60);
+        if (Emulator.current() instanceof unnamed.TextDialog) {
+            Emulator.command("OK");
+        }
+        Emulator.waitForScreen("Закрыть", 10);
+        return HelloWorld.hw;
+    }
+
+    /** The translator form, translating English to Spanish. */
+    static HelloWorld translator() throws Exception {
+        Emulator.start("com.fenlabex.HelloWorld");
+        HelloWorld hw = menu();
+        Emulator.choose(0);
+        Emulator.waitForScreen("Введите текст", 10);
+        Emulator.select(hw.fromList);
+        Emulator.pick("Английский");
+        Emulator.select(hw.toList);
+        Emulator.pick("Испанский");
+        Emulator.waitForScreen("На [Испанский]", 5);
+        return hw;
+    }
+}
