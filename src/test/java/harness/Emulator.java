@@ -287,4 +287,16 @@ public final class Emulator {
         }
         throw new AssertionError("no entry " + entry + " in " + text(l));
     }
+
+    /** Starts the MIDlet again after it exited, in the same emulator with its record stores, as the phone's menu does. */
+    public static MIDlet restart() throws Exception {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        Method m = org.microemu.app.Common.class.getDeclaredMethod("getInstance", new Class[0]);
+        m.setAccessible(true);
+        ((org.microemu.app.Common) m.invoke(null, new Object[0])).initMIDlet(true);
+        for (int i = 0; i < 300 && (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher || current() == null); i++) {
+            Thread.sleep(100);
+        }
+        return MIDletBridge.getCurrentMIDlet();
+    }
 }

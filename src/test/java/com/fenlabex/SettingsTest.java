@@ -1,0 +1,166 @@
+package com.fenlabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.DisplayManager;
+import unnamed.TtsPlayer;
+
+/** Settings, about, buy and exit, one after another on one start; then the next start restores the state. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest {
+
+    static HelloWorld hw;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start("com.fenlabex.HelloWorld");
+        hw = Jobs.menu();
+        Emulator.choose(3);
+        Emulator.waitForScreen("Папка Журнала: c/recordings/SKL-HelloWorld/", 10);
+    }
+
+    /** The text of the mails received after the first n. */
+    static String mailsAfter(int n, int seconds) throws Exception {
+        File dir = new File(Emulator.run, "mail");
+        for (int i = 0; i < seconds * 10 && (dir.list() == null || dir.list().length <= n); i++) {
+            Thread.sleep(100);
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = n + 1; new File(dir, "mail-" + i + ".eml").exists(); i++) {
+            sb.append(new String(java.nio.file.Files.readAllBytes(new File(dir, "mail-" + i + ".eml").toPath()), "UTF-8"));
+        }
+        return sb.toString();
+    }
+
+    static int mails() {
+        String[] names = new File(Emulator.run, "mail").list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void a_logToggle() throws Exception {
+        Emulator.command("Журнал отключен");
+        for (int i = 0; i < 30 && !TtsPlayer.hasRecord("log"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(hw.dolog);
+        Emulator.command("Журнал включен");
+        Thread.sleep(1000);
+        assertTrue(!TtsPlayer.hasRecord("log"));
+    }
+
+    @Test
+    public void b_consoleViewCopyAndSend() throws Exception {
+        Emulator.command("Консоль");
+        Emulator.waitForScreen("Консоль\n SKL-HelloWorld", 5);
+        Emulator.command("Скопировать");
+        Emulator.waitFor("Скопируйте текст", 5);
+        assertTrue(Emulator.text(Emulator.current()).indexOf("SKL-HelloWorld") >= 0);
+        Emulator.press("Back");
+        Emulator.waitForScreen("Консоль\n SKL-HelloWorld", 5);
+        int before = mails();
+        Emulator.command("Отправить");
+        Emulator.waitForScreen("Папка Журнала", 5);
+        assertTrue(mailsAfter(before, 10).indexOf("SKL-HelloWorld=5Fdemo_1.0_console") >= 0);
+    }
+
+    @Test
+    public void c_feedbackMail() throws Exception {
+        Emulator.command("Обратная связь");
+        Emulator.waitForScreen("Написать автору\nВаш E-mail: @", 5);
+        Emulator.type(hw.message, "hola amigo");
+        int before = mails();
+        Emulator.command("Отправить");
+        String mail = mailsAfter(before, 15);
+        assertTrue(mail, mail.indexOf("SKL-HelloWorld_1.0=5FFeedback") >= 0 && mail.indexOf("(ru) hola amigo") >= 0);
+    }
+
+    @Test
+    public void d_aWrongPromoCodeKeepsTheDemo() throws Exception {
+        Emulator.waitForScreen("Папка Журнала", 5);
+        Emulator.type(hw.promoField, "12345");
+        Thread.sleep(1500);
+        assertEquals(1, TtsPlayer.instance.mode);
+        assertTrue(Emulator.screen(Emulator.current()).indexOf("Промо-код верный") < 0);
+    }
+
+    @Test
+    public void e_contactsAndLanguageAreKeptOnBack() throws Exception {
+        Emulator.select(hw.feedbackChoices);
+        Emulator.type(hw.feedbackField, "me@example.org");
+        Emulator.select(hw.langPicker);
+        Emulator.pick("English");
+        Emulator.waitForScreen("Язык: [English]", 5);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("Вы сменили язык", 5);
+        assertEquals("en", TtsPlayer.readRecord("lang"));
+        assertEquals("me@example.org", TtsPlayer.readRecord("contacts"));
+        Emulator.command("OK");
+    }
+
+    @Test
+    public void f_about() throws Exception {
+        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.choose(4);
+        Emulator.waitForScreen("Разработчик:", 5);
+        Emulator.command("OK");
+    }
+
+    @Test
+    public void g_buyIsOfferedInTheDemo() throws Exception {
+        Emulator.waitForScreen("Купить полную версию", 5);
+        Emulator.choose(6);
+        Thread.sleep(500);
+        assertTrue(Emulator.current() == hw.menu);
+    }
+
+    @Test
+    public void h_exitSavesWhatTheNextStartRestores() throws Exception {
+        Emulator.choose(0);
+        Emulator.waitForScreen("Введите текст", 5);
+        Emulator.select(hw.fromList);
+        Emulator.pick("Английский");
+        Emulator.select(hw.toList);
+        Emulator.pick("Испанский");
+        Emulator.type(hw.start, "hello world");
+        Emulator.waitForScreen("Результат: hola", 20);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.choose(5);
+        // a new run of the MIDlet starts with fresh classes, as on the phone: the toolkit takes the new display
+        java.lang.reflect.Field f = DisplayManager.class.getDeclaredField("initialized");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
+        Emulator.restart();
+        HelloWorld next = Jobs.menu();
+        assertTrue(next != hw);
+        Emulator.choose(0);
+        String s = Emulator.screen(Emulator.waitForScreen("Введите текст: hello world", 10));
+        assertTrue(s, s.indexOf("С [Английский]") >= 0 && s.indexOf("На [Испанский]") >= 0 && s.indexOf("Результат: hola") >= 0);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.choose(3);
+        s = Emulator.screen(Emulator.waitForScreen("Папка Журнала", 10));
+        assertTrue(s, s.indexOf("Ваши контактные данные: [Facebook]") >= 0 && s.indexOf("me@example.org") >= 0);
+        assertEquals("12345", next.promoField.getString());
+        assertEquals(1, TtsPlayer.instance.mode);
+    }
+
+    @Test
+    public void i_resetAllDeletesTheRecordsAndExits() throws Exception {
+        Emulator.command("Сбросить всё");
+        Emulator.waitForScreen("Удалено", 5);
+        Thread.sleep(2500);
+        assertTrue(!TtsPlayer.hasRecord("start"));
+    }
+}
