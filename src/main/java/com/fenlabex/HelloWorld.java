@@ -220,7 +220,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 
 	/**
 	 * Stores the return screen in di and starts a DelayedSwitchThread. The overload below also adds
-	 * CMD_CONTEXT, while the four-argument one sets no listener and starts no thread.
+	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
 	public void alert(String msg, String msg2, MenuScreen returnScreen) {
 		this.di = returnScreen;
@@ -258,6 +258,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		alertForm = new TextDialog("", msg2, type);
 		alertForm.setType(type);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
+		alertForm.setListener(hw);
 		DisplayManager.showAlert(this.alertForm, returnScreen);
 	}
 

@@ -140,4 +140,15 @@ public class TranslatorTest {
         Emulator.waitForScreen("Введите текст: hello world", 20);
         Emulator.waitForScreen("Результат: hola", 20);
     }
+
+    @Test
+    public void m_setSelectedFlagsKeepsTheUnflaggedEntriesOfAMultipleGroupOff() throws Exception {
+        boolean[] flags = {true, false};
+        hw.interactiveList.setSelectedFlags(flags);
+        assertTrue(hw.interactiveList.isSelected(0) && !hw.interactiveList.isSelected(1));
+        boolean[] one = new boolean[hw.toList.size()];
+        one[2] = true;
+        hw.toList.setSelectedFlags(one);
+        assertEquals(2, hw.toList.getSelectedIndex());
+    }
 }
