@@ -77,7 +77,7 @@ public class TranslatorTest {
         hw.interactiveList.setSelected(1, false);
         TtsPlayer.instance.audioBuffer = null;
         Emulator.command("Озвучить");
-        for (int i = 0; i < 100 && TtsPlayer.instance.audioBuffer == null; i++) {
+        for (int i = 0; i < 100 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() < 1000); i++) {
             Thread.sleep(100);
         }
         assertTrue(TtsPlayer.instance.audioBuffer.size() > 1000);

@@ -60,7 +60,7 @@ public class VoiceTest {
         Emulator.type(hw.destination2, "buenos dias");
         TtsPlayer.instance.audioBuffer = null;
         Emulator.select(hw.speechItem);
-        for (int i = 0; i < 100 && TtsPlayer.instance.audioBuffer == null; i++) {
+        for (int i = 0; i < 100 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() < 1000); i++) {
             Thread.sleep(100);
         }
         assertTrue(TtsPlayer.instance.audioBuffer.size() > 1000);
