@@ -220,7 +220,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 
 	/**
 	 * Stores the return screen in di and starts a DelayedSwitchThread. The overload below also adds
-	 * CMD_CONTEXT, while the four-argument one sets no listener and starts no thread.
+	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
 	public void alert(String msg, String msg2, MenuScreen returnScreen) {
 		this.di = returnScreen;
@@ -258,6 +258,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		alertForm = new TextDialog("", msg2, type);
 		alertForm.setType(type);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
+		alertForm.setListener(hw);
 		DisplayManager.showAlert(this.alertForm, returnScreen);
 	}
 
@@ -421,6 +422,11 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getString());
 
+			TtsPlayer.instance.writeRecord("promo", promoField.getString());
+			String checked = "";
+			for (int i = 0; i < feedbackChoices.size(); i++)
+				checked = checked + (feedbackChoices.isSelected(i) ? 1 : 0);
+			TtsPlayer.instance.writeRecord("ccg", checked);
 			TtsPlayer.instance.writeRecord("start", start.getString());
 			TtsPlayer.instance.writeRecord("end", destination.getString());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
@@ -753,6 +759,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				print("ruuuuuuuunnn33333 " + e.toString());
 			}
 
+			if (DisplayManager.getCurrentScreen() == alertScreen
+					&& !lastPromo.equalsIgnoreCase(promoField.getString()) && checkKey(promoField.getString())) {
+				lastPromo = promoField.getString();
+				alert("", hw.locale("Промо-код верный"), alertScreen);
+				TtsPlayer.instance.mode = 0;
+				Translator.logEnabled = true;
+				TtsPlayer.instance.writeRecord("pro", "" + System.currentTimeMillis());
+			}
 			if (DisplayManager.getCurrentScreen() == speechForm) {
 				try {
 					// Selection changes are found by comparing against the last seen index rather
