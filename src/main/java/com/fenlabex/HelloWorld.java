@@ -821,17 +821,17 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				print("ruuuuuuuunnn444444 " + tt.toString() + " " + e.toString());
 			}
 			try {
-				// time grows by 500 each loop, so dividing by 500 gives the number of loops since
+				// time grows by 500 each loop of 500 ms, so dividing by 1000 gives the seconds since
 				// recording started.
 				if (time != 0) {
 					time = time + 500;
 					if (DisplayManager.getCurrentScreen() == recordScreen)
 						w.setText(hw.locale("Записано") + " "
-								+ (Math.abs((time - recordStart))) / 500
+								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
 					else if (DisplayManager.getCurrentScreen() == mainForm) {
 						recordInfo.setText(hw.locale("Записано") + " "
-								+ (Math.abs((time - recordStart))) / 500
+								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
 					}
 				}

@@ -91,7 +91,7 @@ final class TranslateThread extends Thread {
             }
           }
         }
-        if(HelloWorld.reallyNull(world.resultText)){
+        if(!HelloWorld.reallyNull(world.resultText)){
           world.stopButton.setContent(world.encode(world.resultText, world.speechForm.getWidth()/2));
         }
   		}
