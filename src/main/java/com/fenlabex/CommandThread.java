@@ -598,7 +598,8 @@ final class CommandThread extends Thread {
 				// length is checked before each line is appended.
 				for (int i = 0; i < size && text.length() < maxSize; i++)
 					text += ((String) Translator.log.elementAt(i)) + " \n";
-				t.setString(text);
+				// the last line may pass the box's maximum, which setString refuses
+				t.setString(text.length() > maxSize ? text.substring(0, maxSize) : text);
 
 				t.addCommand(this.owner.back222);
 
