@@ -295,9 +295,9 @@ public final class TtsPlayer implements PlayerListener {
     //####################################################################################################################################################
     public final void playerUpdate(Player player, String eventType, Object eventData) {
         status = "";
-        // End of media or any stop releases the player through stopPlayback, which also clears
-        // status.
-        if (eventType.equalsIgnoreCase(PlayerListener.END_OF_MEDIA.toLowerCase()) || eventType.equalsIgnoreCase(PlayerListener.STOPPED) || eventType.equalsIgnoreCase("stoppedAtTime")) {
+        // End of media or any stop of the current player releases it through stopPlayback, which
+        // also clears status (a replaced player's late stop must not release its successor).
+        if (player == this.player && (eventType.equalsIgnoreCase(PlayerListener.END_OF_MEDIA.toLowerCase()) || eventType.equalsIgnoreCase(PlayerListener.STOPPED) || eventType.equalsIgnoreCase("stoppedAtTime"))) {
             stopPlayback();
         }
     }
