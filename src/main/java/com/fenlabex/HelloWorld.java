@@ -844,7 +844,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	public void setCurrent(Displayable screenToSet) {
 		if (screenToSet == null)
 			return;
-		print(screenToSet.getTitle());
+		print("" + screenToSet.getTitle());
 		DisplayManager.setScreen(screenToSet);
 	}
 

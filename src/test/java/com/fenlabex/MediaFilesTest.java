@@ -1,0 +1,255 @@
+package com.fenlabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import unnamed.MainMenu;
+
+/**
+ * The media jobs on files (document, picture OCR, QR and crop, AMR, 3GP video), the camera, and the
+ * translation's QR image. Files open in full mode only, which a new install gets at random from the
+ * app itself: the MIDlet is started again until its own roll grants it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MediaFilesTest {
+
+    static HelloWorld hw;
+    static File media;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start("com.fenlabex.HelloWorld");
+        media = new File(Emulator.run, "home/.microemulator/filesystem/e/media");
+        media.mkdirs();
+        write("b.rtf", "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
+        write("cam.png", Files.readAllBytes(new File("stubs/camera.png").toPath()));
+        write("m.amr", Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
+        BitMatrix qr = new QRCodeWriter().encode("Good morning", BarcodeFormat.QR_CODE, 120, 120);
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 120; x++) {
+                image.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        write("qr.png", png.toByteArray());
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+            "testsrc=size=176x144:rate=15", "-i", "stubs/microphone.amr", "-shortest", "-c:v", "h263", "-c:a", "copy",
+            new File(media, "v.3gp").getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        hw = Jobs.fullMode();
+    }
+
+    @Test
+    public void a_aDocumentGoesToTheTranslator() throws Exception {
+        open("b.rtf");
+        Emulator.waitForScreen("DocTranslate", 5);
+        Emulator.select(hw.fb.toLanguageList);
+        Emulator.pick("Испанский");
+        Emulator.command("В переводчик");
+        // the document's language is taken to be Russian, which the translation server has no data for
+        Emulator.waitForScreen("Введите текст: Good morning.", 30);
+        assertEquals("Good morning.", text("b.rtf_es.txt"));
+    }
+
+    @Test
+    public void b_aPictureIsRecognized() throws Exception {
+        open("cam.png");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        Emulator.select(hw.fb.languageList);
+        Emulator.pick("Английский");
+        Emulator.command("Обработать");
+        Emulator.waitForScreen("Введите текст: Hello world.\nGood morning.", 30);
+    }
+
+    @Test
+    public void c_aQrCodeIsReadIntoTheTranslator() throws Exception {
+        open("qr.png");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        Emulator.command("QR");
+        Emulator.waitForScreen("Введите текст: Good morning\n", 10);
+        open("cam.png");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        Emulator.command("QR");
+        Emulator.waitForScreen("Not QR", 10);
+        Emulator.command("OK");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+    }
+
+    @Test
+    public void d_aCropIsSavedAndOpensTheOcrForm() throws Exception {
+        open("cam.png");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        Emulator.command("Вырезать");
+        for (int i = 0; i < 50 && !(Emulator.current() instanceof unnamed.ImagePreviewCanvas); i++) {
+            Thread.sleep(100);
+        }
+        unnamed.ImagePreviewCanvas pad = (unnamed.ImagePreviewCanvas) Emulator.current();
+        Emulator.press("Отметить");
+        for (int i = 0; i < 20; i++) {
+            pad.keyPressed(Canvas.KEY_NUM6);
+            pad.keyPressed(Canvas.KEY_NUM8);
+        }
+        Thread.sleep(500);
+        Emulator.press("Вырезать");
+        Emulator.waitForScreen("Язык на изображении", 5);
+        File[] gifs = folder(hw.fb.outputFolder).listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName(), gifs[0].getName().matches(".*_[0-9]+x[0-9]+\\.gif"));
+        assertEquals("GIF89a", new String(Files.readAllBytes(gifs[0].toPath()), 0, 6, "ISO-8859-1"));
+        gifs[0].delete();
+    }
+
+    @Test
+    public void e_aVoiceRecordingIsRecognizedTranslatedAndSpoken() throws Exception {
+        open("m.amr");
+        Emulator.waitForScreen("VoiceProcess", 5);
+        Emulator.select(hw.fb.fromLanguageList);
+        Emulator.pick("Английский");
+        Emulator.select(hw.fb.toLanguageList);
+        Emulator.pick("Испанский");
+        Emulator.command("Обработать");
+        Emulator.waitForScreen("e/media/", 30);
+        assertEquals("hello world", text("m_en.txt"));
+        assertEquals("hola Mundo", text("m_es.txt"));
+        assertTrue(new File(media, "m_es.mp3").length() > 1000);
+    }
+
+    @Test
+    public void f_aVideoIsShownWithItsTranslation() throws Exception {
+        open("v.3gp");
+        Emulator.waitForScreen("VideoProcess", 5);
+        Emulator.command("Обработать");
+        for (int i = 0; i < 300 && !(Emulator.current() instanceof VideoScreen); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Emulator.screen(Emulator.current()), Emulator.current() instanceof VideoScreen);
+        assertEquals("#!AMR\n", new String(Files.readAllBytes(new File(media, "v.amr").toPath()), 0, 6, "ISO-8859-1"));
+        assertEquals("hola Mundo", text("v_es.txt"));
+        assertTrue(new File(media, "v_es.mp3").length() > 1000);
+        Emulator.press("Назад");
+        Emulator.waitForScreen("e/media/", 5);
+    }
+
+    @Test
+    public void g_aCameraSnapshotIsSavedAndOpensTheOcrForm() throws Exception {
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 10);
+        Emulator.choose(2);
+        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
+        Emulator.choose(1);
+        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+        Emulator.press("Снимок");
+        Emulator.waitForScreen("ABBYY OCR SDK", 10);
+        File[] gifs = folder(hw.workfolder.getString()).listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName(), gifs[0].getName().startsWith("SKL-HelloWorld_") && gifs[0].getName().endsWith(".gif"));
+        assertEquals("GIF89a", new String(Files.readAllBytes(gifs[0].toPath()), 0, 6, "ISO-8859-1"));
+    }
+
+    @Test
+    public void h_aTranslationShowsItsQrCodeAndSavesItAsAGif() throws Exception {
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 10);
+        Emulator.choose(0);
+        Emulator.waitForScreen("Введите текст", 10);
+        // a translation of the text left by the jobs above shows the form again, over an open picker
+        Emulator.command("Очистить");
+        Thread.sleep(2000);
+        Emulator.select(hw.fromList);
+        Emulator.pick("Английский");
+        Emulator.select(hw.toList);
+        Emulator.pick("Испанский");
+        Emulator.type(hw.start, "hello world");
+        Emulator.waitForScreen("Результат: hola Mundo", 20);
+        java.lang.reflect.Field shown = unnamed.IconTextItem.class.getDeclaredField("image");
+        shown.setAccessible(true);
+        for (int i = 0; i < 100 && shown.get(hw.stopButton) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shown.get(hw.stopButton) != null);
+        Emulator.command("Сохранить");
+        Emulator.waitForScreen("Сохранено", 10);
+        Emulator.command("OK");
+        File gif = new File(folder(hw.workfolder.getString()), "hello world/hola Mundo.gif");
+        final BufferedImage image = ImageIO.read(gif);
+        LuminanceSource source = new LuminanceSource(image.getWidth(), image.getHeight()) {
+            public byte[] getRow(int y, byte[] row) {
+                row = new byte[getWidth()];
+                for (int x = 0; x < row.length; x++) {
+                    row[x] = (byte) (image.getRGB(x, y) & 0xFF);
+                }
+                return row;
+            }
+
+            public byte[] getMatrix() {
+                byte[] m = new byte[getWidth() * getHeight()];
+                for (int y = 0; y < getHeight(); y++) {
+                    System.arraycopy(getRow(y, null), 0, m, y * getWidth(), getWidth());
+                }
+                return m;
+            }
+        };
+        assertEquals("hola Mundo", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    /** Opens the media menu's file manager at e:/media/ and chooses a file there. */
+    private static void open(String name) throws Exception {
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 10);
+        Emulator.choose(2);
+        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
+        Emulator.choose(0);
+        Emulator.waitForScreen("/\nc/\ne/", 5);
+        Emulator.choose(1);
+        Emulator.waitForScreen("e/\n..\nmedia/", 5);
+        Emulator.choose(1);
+        MainMenu list = (MainMenu) Emulator.waitForScreen("e/media/\n..", 5);
+        int row = 0;
+        while (!name.equals(list.getString(row))) {
+            row++;
+        }
+        Emulator.choose(row);
+    }
+
+    private static File folder(String path) {
+        return new File(Emulator.run, "home/.microemulator/filesystem/" + path);
+    }
+
+    private static String text(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(media, name).toPath()), "UTF-8");
+    }
+
+    private static void write(String name, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(media, name));
+        out.write(data);
+        out.close();
+    }
+}
