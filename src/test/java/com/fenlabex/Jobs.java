@@ -46,4 +46,17 @@ final class Jobs {
         }
         return hw;
     }
+
+    /** Waits until the speech that follows a translation has played and its player is released. */
+    static void waitSpoken() throws Exception {
+        java.lang.reflect.Field f = unnamed.TtsPlayer.class.getDeclaredField("player");
+        f.setAccessible(true);
+        int i = 0;
+        for (; i < 250 && f.get(unnamed.TtsPlayer.instance) == null; i++) {
+            Thread.sleep(20);
+        }
+        for (; i < 1500 && f.get(unnamed.TtsPlayer.instance) != null; i++) {
+            Thread.sleep(20);
+        }
+    }
 }

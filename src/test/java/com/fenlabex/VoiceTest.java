@@ -30,6 +30,7 @@ public class VoiceTest {
         Emulator.pick("Английский");
         Emulator.type(hw.start, "hola mundo");
         Emulator.waitForScreen("Результат: hello", 20);
+        Jobs.waitSpoken();
         Emulator.command("Проверить произношение");
         Emulator.waitForScreen("Проверка произношения\n Записано", 5);
         Emulator.command("Конец");
