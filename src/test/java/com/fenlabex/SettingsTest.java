@@ -48,6 +48,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void a0_theWorkFolderPickerCreatesTheChosenFolder() throws Exception {
+        Emulator.command("Файлменеджер");
+        Emulator.waitForScreen("/\nc/\ne/", 5);
+        Emulator.choose(1);
+        Emulator.waitForScreen("e/\n..", 5);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("Папка Журнала: e/SKL-HelloWorld/", 5);
+        assertTrue(new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld").isDirectory());
+        assertEquals("e/SKL-HelloWorld/", TtsPlayer.readRecord("***folder"));
+    }
+
+    @Test
     public void a_logToggle() throws Exception {
         Emulator.command("Журнал отключен");
         for (int i = 0; i < 30 && !TtsPlayer.hasRecord("log"); i++) {
