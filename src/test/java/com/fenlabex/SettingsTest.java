@@ -60,6 +60,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void a1_theOcrUsesTheAbbyyPasswordAndShowsTheServiceRefusal() throws Exception {
+        Emulator.type(hw.abbykey, "wrong");
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.choose(2);
+        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
+        Emulator.choose(1);
+        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+        Emulator.press("Снимок");
+        Emulator.waitForScreen("ABBYY OCR SDK", 10);
+        Emulator.command("Обработать");
+        Emulator.waitForScreen("HTTP 401", 15);
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.choose(3);
+        Emulator.waitForScreen("Папка Журнала", 5);
+    }
+
+    @Test
     public void a_logToggle() throws Exception {
         Emulator.command("Журнал отключен");
         for (int i = 0; i < 30 && !TtsPlayer.hasRecord("log"); i++) {
