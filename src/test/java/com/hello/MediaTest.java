@@ -138,6 +138,10 @@ public class MediaTest {
         Menu.press("Назад");
         toDocs();
         open("cam.png", "ABBYY OCR SDK");
+        Menu.press("QR");
+        Menu.await("Not QR", 10);
+        Menu.dismiss();
+        Menu.await("ABBYY OCR SDK", 5);
         Menu.press("Вырезать");
         CursorPad pad = (CursorPad) Menu.await("null", 5);
         Menu.press("Отметить");
