@@ -345,4 +345,37 @@ public final class Emulator {
             throw new AssertionError("no platform request " + url + "; requests: " + requests);
         }
     }
+
+    /**
+     * Writes the media files the tests open into dir: b.rtf, cam.png (the camera's picture), m.amr (the
+     * microphone's recording), qr.png (a QR code of "Good morning") and v.3gp (a video with m.amr as its
+     * sound, made with ffmpeg).
+     */
+    public static void writeMediaInputs(File dir) throws Exception {
+        dir.mkdirs();
+        write(new File(dir, "b.rtf"), "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
+        write(new File(dir, "cam.png"), java.nio.file.Files.readAllBytes(new File("stubs/camera.png").toPath()));
+        write(new File(dir, "m.amr"), java.nio.file.Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode("Good morning",
+            com.google.zxing.BarcodeFormat.QR_CODE, 120, 120);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 120; x++) {
+                image.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        javax.imageio.ImageIO.write(image, "png", new File(dir, "qr.png"));
+        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+            "testsrc=size=176x144:rate=15", "-i", "stubs/microphone.amr", "-shortest", "-c:v", "h263", "-c:a", "copy",
+            new File(dir, "v.3gp").getPath()).inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new AssertionError("ffmpeg could not make v.3gp");
+        }
+    }
+
+    private static void write(File f, byte[] data) throws Exception {
+        java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+        out.write(data);
+        out.close();
+    }
 }

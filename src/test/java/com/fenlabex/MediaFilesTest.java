@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Emulator;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -19,13 +17,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import unnamed.MainMenu;
 
@@ -45,23 +40,7 @@ public class MediaFilesTest {
         Emulator.start("com.fenlabex.HelloWorld");
         media = new File(Emulator.run, "home/.microemulator/filesystem/e/media");
         media.mkdirs();
-        write("b.rtf", "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
-        write("cam.png", Files.readAllBytes(new File("stubs/camera.png").toPath()));
-        write("m.amr", Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
-        BitMatrix qr = new QRCodeWriter().encode("Good morning", BarcodeFormat.QR_CODE, 120, 120);
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 120; y++) {
-            for (int x = 0; x < 120; x++) {
-                image.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        write("qr.png", png.toByteArray());
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-            "testsrc=size=176x144:rate=15", "-i", "stubs/microphone.amr", "-shortest", "-c:v", "h263", "-c:a", "copy",
-            new File(media, "v.3gp").getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        Emulator.writeMediaInputs(media);
         hw = Jobs.fullMode();
     }
 
@@ -245,11 +224,5 @@ public class MediaFilesTest {
 
     private static String text(String name) throws Exception {
         return new String(Files.readAllBytes(new File(media, name).toPath()), "UTF-8");
-    }
-
-    private static void write(String name, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(media, name));
-        out.write(data);
-        out.close();
     }
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -19,9 +16,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * Job 15 of com.hello.HelloWorld: the media menu's file manager and camera. A new install runs in demo
@@ -40,23 +34,7 @@ public class MediaTest {
         docs = new File(Emulator.run, "home/.microemulator/filesystem/c/docs");
         docs.mkdirs();
         write("a.txt", "Good morning.\nHello world.\n".getBytes("UTF-8"));
-        write("b.rtf", "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
-        write("cam.png", Files.readAllBytes(new File("stubs/camera.png").toPath()));
-        write("m.amr", Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
-        BitMatrix qr = new QRCodeWriter().encode("Good morning", BarcodeFormat.QR_CODE, 120, 120);
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 120; y++) {
-            for (int x = 0; x < 120; x++) {
-                image.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        write("qr.png", png.toByteArray());
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-            "testsrc=size=176x144:rate=15", "-i", "stubs/microphone.amr", "-shortest", "-c:v", "h263", "-c:a", "copy",
-            new File(docs, "v.3gp").getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        Emulator.writeMediaInputs(docs);
     }
 
     @Test
