@@ -210,7 +210,7 @@ public final class TtsPlayer implements PlayerListener {
     //##########################################################################
     //Остановка
     //##########################################################################
-    public final void stopPlayback() {
+    public final synchronized void stopPlayback() {
         // Which HelloWorld class is used depends on whether DisplayManager.midlet is null.
         status = "";
         try {
@@ -236,9 +236,10 @@ public final class TtsPlayer implements PlayerListener {
         }
     }
 
-    public final void startPlayback() {
+    public final synchronized void startPlayback() {
         try {
-            // Keeps at most one player alive at a time.
+            // Keeps at most one player alive at a time. A stop from another thread (synchronized
+            // too) waits until this start is done, rather than closing the player half-made.
             stopPlayback();
             Translator.logMessage("baos.size() " + audioBuffer.size());
             if (audioBuffer == null || audioBuffer.size() <= 0)//если не удалось получить аудио поток

@@ -74,16 +74,20 @@ public final class Emulator {
         return Display.getDisplay(m).getCurrent();
     }
 
-    /** Chooses the command with this label on the screen on show. */
+    /** Chooses the command with this label on the screen on show (waiting up to 10 s for a screen that has it). */
     public static void press(String label) throws Exception {
-        Displayable d = current();
-        Vector commands = (Vector) call(Displayable.class, d, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (label.equals(c.getLabel()) || label.equals(c.getLongLabel())) {
-                ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d);
-                return;
+        Displayable d = null;
+        for (int t = 0; t < 100; t++) {
+            d = current();
+            Vector commands = d == null ? new Vector() : (Vector) call(Displayable.class, d, "getCommands");
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (label.equals(c.getLabel()) || label.equals(c.getLongLabel())) {
+                    ((CommandListener) call(Displayable.class, d, "getCommandListener")).commandAction(c, d);
+                    return;
+                }
             }
+            Thread.sleep(100);
         }
         throw new AssertionError("no command " + label + " on " + text(d));
     }
@@ -153,11 +157,15 @@ public final class Emulator {
 
     /** Chooses the entry with this text on the implicit list on show, as the select key does. */
     public static void select(String entry) throws Exception {
-        List l = (List) current();
+        List l = (List) waitFor(entry, 10);
         for (int i = 0; i < l.size(); i++) {
             if (entry.equals(l.getString(i))) {
                 l.setSelectedIndex(i, true);
                 ((CommandListener) call(Displayable.class, l, "getCommandListener")).commandAction(List.SELECT_COMMAND, l);
+                // the chosen screen comes through the display's queue: wait until the list has gone
+                for (int t = 0; t < 100 && current() == l; t++) {
+                    Thread.sleep(100);
+                }
                 return;
             }
         }
