@@ -3,7 +3,7 @@
  * POST /translate_a/t (sl, tl, text) translates with Debian's apertium; a pair without apertium data comes
  * back untranslated. GET /translate_a/ex (sl, tl, q, utrans) picks usage examples from the bilingual
  * sentence list stubs/examples.txt. POST /translate_f (multipart: sl, tl, file) extracts the text of the
- * document (pdftotext, catdoc, xls2csv, catppt, unrtf by type), translates it with apertium and returns it
+ * document (pdftotext, catdoc, xls2csv, catppt, unrtf's HTML by type), translates it with apertium and returns it
  * in the <body> of an HTML page.
  */
 package stubs;
@@ -62,7 +62,8 @@ final class TranslateService {
         int fewest = Integer.MAX_VALUE;
         for (String mode : modes()) {
             if (mode.indexOf('_') < 0 && mode.endsWith("-" + iso3(tl))) {
-                int unknown = count(apertium(mode, text, false), '*');
+                String out = apertium(mode, text, false);
+                int unknown = out.trim().isEmpty() ? Integer.MAX_VALUE : count(out, '*');
                 if (unknown < fewest) {
                     fewest = unknown;
                     best = mode;
@@ -80,6 +81,10 @@ final class TranslateService {
                 ? LocalServers.run(text.getBytes(StandardCharsets.UTF_8), "apertium", "-u", mode)
                 : LocalServers.run(text.getBytes(StandardCharsets.UTF_8), "apertium", mode);
         String s = new String(out, StandardCharsets.UTF_8);
+        if (dropUnknownMarks && s.trim().isEmpty()) {
+            // apertium prints nothing for some inputs of a pair (rus-ukr): the text comes back untranslated
+            return text;
+        }
         // a text without outer blanks gets none back (apertium leaves a blank where it drops a pronoun)
         return text.equals(text.trim()) ? s.trim() : s;
     }
@@ -233,7 +238,8 @@ final class TranslateService {
         } else if (type.equals("application/msword") || name.endsWith("doc")) {
             command = new String[] {"catdoc", "-d", "utf-8", "IN"};
         } else if (type.equals("application/rtf") || name.endsWith(".rtf")) {
-            command = new String[] {"unrtf", "--quiet", "--text", "IN"};
+            // the text output has '?' for each Cyrillic letter; the HTML output keeps them as &#N;
+            command = new String[] {"unrtf", "--quiet", "--html", "IN"};
         } else if (type.equals("application/vnd.ms-excel") || name.endsWith(".xls")) {
             command = new String[] {"xls2csv", "-d", "utf-8", "IN"};
         } else if (type.equals("application/vnd.ms-powerpoint") || name.endsWith(".ppt")) {
@@ -247,14 +253,26 @@ final class TranslateService {
             Files.write(in.toPath(), file.data);
             command[java.util.Arrays.asList(command).indexOf("IN")] = in.getPath();
             String text = new String(LocalServers.run(null, command), StandardCharsets.UTF_8);
-            if (command[0].equals("unrtf")) {
-                // unrtf's text output starts with a line of dashes
-                text = text.substring(text.indexOf("-----------------\n") + 18);
-            }
-            return text;
+            return command[0].equals("unrtf") ? htmlText(text) : text;
         } finally {
             LocalServers.delete(dir);
         }
+    }
+
+    /** The text of an HTML page's body: tags dropped, <br> as a line break, entities decoded. */
+    private static String htmlText(String html) {
+        String body = html.replaceAll("(?is)^.*?<body[^>]*>|</body>.*$", "").replace("\n", "")
+                .replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+        Matcher m = Pattern.compile("&(#(\\d+)|#x(\\p{XDigit}+)|amp|lt|gt|quot|nbsp);").matcher(body);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1);
+            String c = m.group(2) != null ? new String(Character.toChars(Integer.parseInt(m.group(2))))
+                    : m.group(3) != null ? new String(Character.toChars(Integer.parseInt(m.group(3), 16)))
+                    : e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : " ";
+            m.appendReplacement(sb, Matcher.quoteReplacement(c));
+        }
+        return m.appendTail(sb).toString();
     }
 
     private static String escapeHtml(String s) {
