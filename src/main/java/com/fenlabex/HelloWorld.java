@@ -946,6 +946,8 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			}
 			lang = StringUtils.toLowerCase(lang).trim();
 		}
+		if (TtsPlayer.hasRecord("lang"))
+			lang = TtsPlayer.readRecord("lang");
 		setCurrent(initForm);
 		initForm.append("\"Peregrinae linguae pro singulis\" (Latin)\n");
 		initForm.append("Loading localization '" + lang + "'"
@@ -1101,7 +1103,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	/**
-	 * Peels off 1000, 500, 100, 50 and 10 in turn, e.g. 1666 gives M, D, C, L, X, VI, i.e.
+	 * Peels off 1000, 900 or 500, 100, 90 or 50 and 10 in turn, e.g. 1666 gives M, D, C, L, X, VI, i.e.
 	 * MDCLXVI. A units digit of 0 appends a space, e.g. 10 gives "X ".
 	 */
 	public static String convert(int number) {
@@ -1113,9 +1115,9 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		number = number % 1000;
 
 		tmp = number / 500;
-		String s1 = romanFives(tmp);
+		String s1 = romanFives(number >= 900 ? 4 : tmp);
 		result = result + s1;
-		number = number % 500;
+		number = number >= 900 ? number - 900 : number % 500;
 
 		tmp = number / 100;
 		String s2 = romanHundreds(tmp);
@@ -1123,9 +1125,9 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		number = number % 100;
 
 		tmp = number / 50;
-		String s3 = romanFifties(tmp);
+		String s3 = romanFifties(number >= 90 ? 4 : tmp);
 		result = result + s3;
-		number = number % 50;
+		number = number >= 90 ? number - 90 : number % 50;
 
 		tmp = number / 10;
 		String s4 = romanTens(tmp);
@@ -1195,7 +1197,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	/**
-	 * convert passes only 0 or 1 here.
+	 * convert passes 0, 1 or 4 (for a 9 in this place) here.
 	 */
 	private static String romanFives(int n) {
 		String s = "";
@@ -1218,7 +1220,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	/**
-	 * convert passes only 0 or 1 here.
+	 * convert passes 0, 1 or 4 (for a 9 in this place) here.
 	 */
 	private static String romanFifties(int n) {
 		String s = "";
