@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a banner of the ad network SDK (com.hello), which is a service that is not
+ * rebuilt: a plain title and link.
+ */
 package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-/**
- * Stand-in for a banner of the ad network SDK (com.hello), which is a service that is not
- * rebuilt: a plain title and link.
- */
 public final class AdForm {
 	/** The command that opens the banner's link. */
 	public Command command = new Command("Открыть", Command.ITEM, 1);

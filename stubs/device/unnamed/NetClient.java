@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the banner client of the ad network SDK (com.hello), which is a service that is
+ * not rebuilt: after start() it hands the listener a plain banner once every refresh interval.
+ */
 package unnamed;
 
 import java.util.Timer;
 
-/**
- * Stand-in for the banner client of the ad network SDK (com.hello), which is a service that is
- * not rebuilt: after start() it hands the listener a plain banner once every refresh interval.
- */
 public final class NetClient implements TimerOwner {
 	private final NetSession session;
 	private BannerListener listener;

@@ -1,9 +1,9 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for the session of the ad network SDK (com.hello), which is a service that is not
  * rebuilt: it only keeps the key and port that the app sets.
  */
+package unnamed;
+
 public final class NetSession {
 	private static NetSession instance;
 	private String key;

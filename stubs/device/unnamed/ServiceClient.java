@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the client of the ad service SDK (unnamed MIDlet), which is a service that is not
+ * rebuilt: the app schedules it, and on each tick it hands the listener a plain piece of content.
+ */
 package unnamed;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**
- * Stand-in for the client of the ad service SDK (unnamed MIDlet), which is a service that is not
- * rebuilt: the app schedules it, and on each tick it hands the listener a plain piece of content.
- */
 public final class ServiceClient implements TimerOwner {
 	public static Timer timer;
 	public Segment listener;

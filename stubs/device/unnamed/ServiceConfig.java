@@ -1,9 +1,9 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for the settings of the ad service SDK (unnamed MIDlet), which is a service that is
  * not rebuilt: it keeps the key and application id that the app sets.
  */
+package unnamed;
+
 public final class ServiceConfig {
 	private String key;
 	private int applicationId;

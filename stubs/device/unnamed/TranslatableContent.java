@@ -1,12 +1,12 @@
+/*
+ * Stand-in for a piece of content of the ad service SDK (unnamed MIDlet), which is a service that
+ * is not rebuilt: a plain title, description and link.
+ */
 package unnamed;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-/**
- * Stand-in for a piece of content of the ad service SDK (unnamed MIDlet), which is a service that
- * is not rebuilt: a plain title, description and link.
- */
 public final class TranslatableContent {
 	public String title;
 	public String description;

@@ -628,7 +628,7 @@ final class StartupThread extends Thread
 			}
 
 			midlet.abbylogin = new TextInputField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-			// Saved credentials take priority over the defaults in Constants. The same applies to
+			// Saved credentials take priority over the defaults in AbbyyCredentials. The same applies to
 			// the key below.
 			if (TtsPlayer.hasRecord("abbylogin"))
 			{

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a phone's SMS sending (JSR-120 sms://), which MicroEmulator 2.0.4 lacks; its
+ * Connector finds this class by the scheme. Each sent text message is appended to the file named
+ * by the system property stub.sms.file as one UTF-8 line: the address, a tab, then the text.
+ */
 package org.microemu.cldc.sms;
 
 import java.io.FileOutputStream;
@@ -10,11 +15,6 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.microedition.io.ConnectionImplementation;
 
-/**
- * Stand-in for a phone's SMS sending (JSR-120 sms://), which MicroEmulator 2.0.4 lacks; its
- * Connector finds this class by the scheme. Each sent text message is appended to the file named
- * by the system property stub.sms.file as one UTF-8 line: the address, a tab, then the text.
- */
 public class Connection implements ConnectionImplementation, MessageConnection {
 	private String address;
 
