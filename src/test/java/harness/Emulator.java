@@ -183,6 +183,26 @@ public final class Emulator {
         }
         return MIDletBridge.getCurrentMIDlet();
     }
+    /**
+     * Starts the MIDlet again, as a new run on the phone with fresh classes, until the app's own roll at
+     * its start (TtsPlayer) grants the full features (files open) or, for full false, refuses them;
+     * menu waits for each new start's menu. Returns the MIDlet of that start.
+     */
+    public static MIDlet restartUntil(boolean full, java.util.concurrent.Callable<?> menu) throws Exception {
+        for (int i = 0; i < 12 && unnamed.Translator.logEnabled != full; i++) {
+            Field f = unnamed.DisplayManager.class.getDeclaredField("initialized");
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+            MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+            restart();
+            menu.call();
+        }
+        if (unnamed.Translator.logEnabled != full) {
+            throw new AssertionError("12 starts rolled no " + (full ? "full" : "demo") + " mode");
+        }
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
     /** What a toolkit screen (package unnamed, a canvas) shows as text: title, then its items, rows or alert text. */
     public static String screen(Object d) throws Exception {
         if (!(d instanceof unnamed.MenuScreen)) {
@@ -355,13 +375,40 @@ public final class Emulator {
     }
 
     /**
-     * Writes the media files the tests open into dir: b.rtf, cam.png (the camera's picture), m.amr (the
+     * Writes the media files the tests open into dir: b.rtf and c.pdf (Russian documents in windows-1251,
+     * "Кошка спит на диване." and "Сегодня хорошая погода."), cam.png (the camera's picture), m.amr (the
      * microphone's recording), qr.png (a QR code of "Good morning") and v.3gp (a video with m.amr as its
      * sound, made with ffmpeg).
      */
     public static void writeMediaInputs(File dir) throws Exception {
         dir.mkdirs();
-        write(new File(dir, "b.rtf"), "{\\rtf1\\ansi Good morning.\\par}".getBytes("UTF-8"));
+        StringBuffer rtf = new StringBuffer("{\\rtf1\\ansi\\ansicpg1251{\\fonttbl\\f0\\fcharset204 Arial;}\\f0 ");
+        byte[] cp1251 = "Кошка спит на диване.".getBytes("windows-1251");
+        for (int i = 0; i < cp1251.length; i++) {
+            rtf.append(cp1251[i] < 0 ? "\\'" + Integer.toHexString(cp1251[i] & 0xFF) : String.valueOf((char) cp1251[i]));
+        }
+        write(new File(dir, "b.rtf"), rtf.append("\\par}").toString().getBytes("ISO-8859-1"));
+        // a page in Helvetica whose codes 192-255 are the Cyrillic letters of windows-1251, by glyph name
+        StringBuffer font = new StringBuffer("<</Type/Font/Subtype/Type1/BaseFont/Helvetica/FirstChar 32/LastChar 255/Widths[");
+        for (int c = 32; c < 256; c++) {
+            font.append("600 ");
+        }
+        font.append("]/Encoding<</Differences[192");
+        for (int c = 0x410; c < 0x450; c++) {
+            font.append(" /uni0").append(Integer.toHexString(c).toUpperCase());
+        }
+        String page = "BT /F1 12 Tf 40 800 Td (" + new String("Сегодня хорошая погода.".getBytes("windows-1251"), "ISO-8859-1") + ") Tj ET";
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+            "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
+            font + "]>>>>", "<</Length " + page.length() + ">>stream\n" + page + "\nendstream"};
+        StringBuffer pdf = new StringBuffer("%PDF-1.4\n");
+        StringBuffer xref = new StringBuffer("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        pdf.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(pdf.length()).append("\n%%EOF\n");
+        write(new File(dir, "c.pdf"), pdf.toString().getBytes("ISO-8859-1"));
         write(new File(dir, "cam.png"), java.nio.file.Files.readAllBytes(new File("stubs/camera.png").toPath()));
         write(new File(dir, "m.amr"), java.nio.file.Files.readAllBytes(new File("stubs/microphone.amr").toPath()));
         com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode("Good morning",

@@ -32,21 +32,6 @@ final class Jobs {
         return hw;
     }
 
-    /** The menu of a start that the app's own roll put in full mode (files open): the MIDlet starts again until it does. */
-    static HelloWorld fullMode() throws Exception {
-        HelloWorld hw = menu();
-        for (int i = 0; i < 12 && !hw.fb.logEnabled; i++) {
-            // a new run of the MIDlet, with fresh classes as on the phone, rolls the app's own dice again
-            java.lang.reflect.Field f = unnamed.DisplayManager.class.getDeclaredField("initialized");
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-            hw.destroyApp(true);
-            Emulator.restart();
-            hw = menu();
-        }
-        return hw;
-    }
-
     /** Waits until the speech that follows a translation has played and its player is released. */
     static void waitSpoken() throws Exception {
         java.lang.reflect.Field f = unnamed.TtsPlayer.class.getDeclaredField("player");

@@ -25,9 +25,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import unnamed.MainMenu;
 
 /**
- * The media jobs on files (document, picture OCR, QR and crop, AMR, 3GP video), the camera, and the
- * translation's QR image. Files open in full mode only, which a new install gets at random from the
- * app itself: the MIDlet is started again until its own roll grants it.
+ * The media jobs on files (text, document, picture OCR, QR and crop, AMR, 3GP video), the camera, and
+ * the translation's QR image. Files open in full mode only, which a new install gets at random from the
+ * app itself (TtsPlayer), else the free version's message: the MIDlet is started again until its own
+ * roll refuses, then until it grants.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MediaFilesTest {
@@ -41,19 +42,61 @@ public class MediaFilesTest {
         media = new File(Emulator.run, "home/.microemulator/filesystem/e/media");
         media.mkdirs();
         Emulator.writeMediaInputs(media);
-        hw = Jobs.fullMode();
+        Files.write(new File(media, "note.txt").toPath(), "Hello world.".getBytes("UTF-8"));
+        Jobs.menu();
     }
 
     @Test
-    public void a_aDocumentGoesToTheTranslator() throws Exception {
-        open("b.rtf");
-        Emulator.waitForScreen("DocTranslate", 5);
+    public void a0_theFreeVersionOnlyListsFiles() throws Exception {
+        Emulator.restartUntil(false, Jobs::menu);
+        open("note.txt");
+        Emulator.waitForScreen("Недоступно в бесплатной версии", 5);
+    }
+
+    @Test
+    public void a1_aTextFileIsSpokenAndTranslated() throws Exception {
+        hw = (HelloWorld) Emulator.restartUntil(true, Jobs::menu);
+        open("note.txt");
+        Emulator.waitForScreen("TextProcessor\n note.txt", 5);
+        Emulator.command("Озвучить");
+        Emulator.waitForScreen("Язык текста [", 5);
+        Emulator.select(hw.fb.fromLanguageList);
+        Emulator.pick("Английский");
+        Emulator.command("Озвучить");
+        Emulator.waitForScreen("Файл успешно озвучен", 20);
+        assertTrue(new File(media, "note.mp3").length() > 1000);
+        Emulator.command("OK");
+        Emulator.waitForScreen("Done!", 5);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("e/media/", 5);
+        Emulator.choose(((MainMenu) Emulator.current()).getSelectedIndex());
+        Emulator.waitForScreen("TextProcessor\n note.txt", 5);
+        Emulator.command("Перевести");
+        Emulator.waitForScreen("На [Английский]", 5);
+        Emulator.select(hw.fb.fromLanguageList);
+        Emulator.pick("Английский");
         Emulator.select(hw.fb.toLanguageList);
         Emulator.pick("Испанский");
-        Emulator.command("В переводчик");
-        // the document's language is taken to be Russian, which the translation server has no data for
-        Emulator.waitForScreen("Введите текст: Good morning.", 30);
-        assertEquals("Good morning.", text("b.rtf_es.txt"));
+        Emulator.command("Перевести");
+        File out = new File(media, "note_es.txt");
+        for (int i = 0; i < 200 && out.length() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(text("note_es.txt"), text("note_es.txt").toLowerCase().indexOf("hola") >= 0);
+    }
+
+    @Test
+    public void a_aRussianDocumentGoesToTheTranslator() throws Exception {
+        String[] files = {"b.rtf", "c.pdf"}, ukrainian = {"Кішка спить на диване.", "Сьогодні хороша погода."};
+        for (int i = 0; i < files.length; i++) {
+            open(files[i]);
+            Emulator.waitForScreen("DocTranslate", 5);
+            Emulator.select(hw.fb.toLanguageList);
+            Emulator.pick("Украинский");
+            Emulator.command("В переводчик");
+            Emulator.waitForScreen("Введите текст: " + ukrainian[i] + "\n", 30);
+            assertEquals(ukrainian[i], text(files[i] + "_uk.txt"));
+        }
     }
 
     @Test
@@ -201,7 +244,7 @@ public class MediaFilesTest {
 
     /** Opens the media menu's file manager at e:/media/ and chooses a file there. */
     private static void open(String name) throws Exception {
-        hw.setCurrent(hw.menu);
+        HelloWorld.hw.setCurrent(HelloWorld.hw.menu);
         Emulator.waitForScreen("Закрыть", 10);
         Emulator.choose(2);
         Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);

@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Job 15 of com.hello.HelloWorld: the media menu's file manager and camera. A new install runs in demo
  * mode, which at each start draws whether the file jobs are open (the "full version" alert) or refused
- * with the demo's message; each file job checks the outcome of this start's draw.
+ * with the demo's message: the MIDlet starts again until its draw refuses, then until it opens them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MediaTest {
@@ -38,27 +38,24 @@ public class MediaTest {
     }
 
     @Test
-    public void a_theFileManagerBrowsesTheFolders() throws Exception {
-        Menu.select("Обработка медиафайлов");
-        Menu.await("Камера", 5);
-        Menu.select("Файлменеджер");
-        Menu.await("e/", 5);
-        Menu.select("c/");
-        Menu.await("docs/", 5);
-        Menu.select("docs/");
-        String list = Emulator.text(Menu.await("v.3gp", 5));
+    public void a_theDemoBrowsesTheFoldersButOpensNoFile() throws Exception {
+        hw = (HelloWorld) Emulator.restartUntil(false, Menu::menu);
+        toDocs();
+        String list = Emulator.text(Emulator.current());
         assertTrue(list, list.startsWith("c/docs/\n..\na.txt\nb.rtf"));
         Menu.select("..");
         Menu.await("recordings/", 5);
         Menu.select("docs/");
         Menu.await("v.3gp", 5);
+        Menu.select("a.txt");
+        Menu.await("Недоступно в бесплатной версии", 5);
     }
 
     @Test
     public void b_aTextFileIsSpokenAndTranslated() throws Exception {
-        if (!open("a.txt", "TextProcessor")) {
-            return;
-        }
+        hw = (HelloWorld) Emulator.restartUntil(true, Menu::menu);
+        toDocs();
+        open("a.txt", "TextProcessor");
         Menu.press("Озвучить");
         Menu.await("Язык текста", 5);
         Menu.pick(hw.fb.fromLanguage, "Английский");
@@ -82,25 +79,23 @@ public class MediaTest {
     }
 
     @Test
-    public void c_aDocumentGoesToTheTranslator() throws Exception {
-        if (!open("b.rtf", "DocTranslate")) {
-            return;
+    public void c_aRussianDocumentGoesToTheTranslator() throws Exception {
+        String[] files = {"b.rtf", "c.pdf"}, ukrainian = {"Кішка спить на диване.", "Сьогодні хороша погода."};
+        for (int i = 0; i < files.length; i++) {
+            open(files[i], "DocTranslate");
+            Menu.pick(hw.fb.toLanguage, "Украинский");
+            Menu.press("В переводчик");
+            Menu.await("Переводчик", 30);
+            assertEquals(ukrainian[i], hw.start.getString());
+            assertEquals(ukrainian[i], text(files[i] + "_uk.txt"));
+            Menu.press("Назад");
+            toDocs();
         }
-        Menu.pick(hw.fb.toLanguage, "Испанский");
-        Menu.press("В переводчик");
-        Menu.await("Переводчик", 30);
-        // the document's language is taken to be Russian, which the translation server has no data for
-        assertEquals("Good morning.", hw.start.getString());
-        assertEquals("Good morning.", text("b.rtf_es.txt"));
-        Menu.press("Назад");
-        toDocs();
     }
 
     @Test
     public void d_aPictureIsRecognizedReadAsQrAndCropped() throws Exception {
-        if (!open("cam.png", "ABBYY OCR SDK")) {
-            return;
-        }
+        open("cam.png", "ABBYY OCR SDK");
         Emulator.pressItem(hw.fb.helpItem, "OK");
         Menu.await("typewriter - текст пишущей машинки", 5);
         Menu.pick(hw.fb.languageChoice, "Английский");
@@ -142,9 +137,7 @@ public class MediaTest {
 
     @Test
     public void e_aVoiceRecordingIsRecognizedTranslatedAndSpoken() throws Exception {
-        if (!open("m.amr", "VoiceProcess")) {
-            return;
-        }
+        open("m.amr", "VoiceProcess");
         Menu.pick(hw.fb.fromLanguage, "Английский");
         Menu.pick(hw.fb.toLanguage, "Испанский");
         Menu.press("Обработать");
@@ -156,9 +149,7 @@ public class MediaTest {
 
     @Test
     public void f_aVideoIsShownWithItsTranslation() throws Exception {
-        if (!open("v.3gp", "VideoProcess")) {
-            return;
-        }
+        open("v.3gp", "VideoProcess");
         Menu.press("Обработать");
         for (int i = 0; i < 300 && !(Emulator.current() instanceof VideoCanvas); i++) {
             Thread.sleep(100);
@@ -189,19 +180,13 @@ public class MediaTest {
         assertEquals("GIF89a", new String(Files.readAllBytes(gifs[0].toPath()), 0, 6, "ISO-8859-1"));
     }
 
-    /** Chooses a file in the list; false when this start of the demo refuses files, as it then says. */
-    private static boolean open(String name, String form) throws Exception {
+    /** Chooses a file in the list and waits for its form. */
+    private static void open(String name, String form) throws Exception {
         for (int i = 0; i < 100 && !"c/docs/".equals(Emulator.current().getTitle()); i++) {
             Thread.sleep(100);
         }
         Menu.select(name);
-        if (!hw.fb.enabled) {
-            Menu.await("Недоступно в бесплатной версии", 5);
-            Menu.dismiss();
-            return false;
-        }
         Menu.await(form, 5);
-        return true;
     }
 
     private static void toDocs() throws Exception {

@@ -21,7 +21,12 @@ final class Menu {
         Emulator.press("Skip");
         Emulator.waitFor("Choose", 30);
         Emulator.press("Continue");
-        Emulator.waitFor("Меню", 60);
+        return menu();
+    }
+
+    /** Waits for the menu of a start that has passed the first run. */
+    static HelloWorld menu() throws Exception {
+        await("Меню", 60);
         // the feedback and console forms are built just after the menu shows
         for (int i = 0; i < 100 && HelloWorld.hw.helpForm == null; i++) {
             Thread.sleep(100);
