@@ -18,7 +18,8 @@ import org.microemu.app.ui.MessageListener;
 
 /**
  * Job 3: the update check at start reads the served JAD; a newer MIDlet-Version there is offered
- * with Обновить, which opens the store page.
+ * with Обновить, which opens the store page. Ukrainian chosen at the first start: the UI text comes
+ * from apertium (words it does not know stay Russian).
  */
 public class UpdateCheckTest {
 
@@ -37,23 +38,26 @@ public class UpdateCheckTest {
         Emulator.start("com.hello.HelloWorld");
         Emulator.press("Skip");
         Emulator.waitFor("Choose your language", 10);
+        Menu.pick(HelloWorld.hw.langChoice, "Ukrainian");
         Emulator.press("Continue");
         // the offer shows over the loading form until the menu is ready
         Alert offer = null;
         for (int i = 0; i < 3000 && offer == null; i++) {
             Alert a = HelloWorld.hw.alertBox;
-            if (a != null && a.getString().indexOf("Последняя версия: 2.0") >= 0) {
+            if (a != null && a.getString().indexOf("версія: 2.0") >= 0) {
                 offer = a;
             }
             Thread.sleep(10);
         }
-        assertTrue("no update offer", offer != null && offer.getString().indexOf("Ваша версия: 1.0") >= 0);
+        assertTrue("no update offer", offer != null && offer.getString().indexOf("Ваша версія: 1.0") >= 0);
         Command update = HelloWorld.hw.CMD_UPDATE;
-        assertTrue("Обновить".equals(update.getLabel()));
+        assertTrue("Оновити".equals(update.getLabel()));
         HelloWorld.hw.commandAction(update, offer);
         for (int i = 0; i < 100 && opened.toString().indexOf("samplehelloworld_ui.html") < 0; i++) {
             Thread.sleep(100);
         }
         assertTrue(opened.toString(), opened.toString().indexOf("http://mobilestore.opera.com/ru_ua/samplehelloworld_ui.html") >= 0);
+        assertTrue(Emulator.text(HelloWorld.hw.loadingForm).indexOf("Loading localization 'uk'") >= 0);
+        Menu.await("Робота з голосом", 120);
     }
 }
