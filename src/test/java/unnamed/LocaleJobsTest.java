@@ -12,28 +12,28 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * The MIDlet on a phone whose locale is not ru: its UI text goes through translate() (the local
- * server has no Russian pair, so the text comes back as it was sent), and the exit keeps the
+ * The MIDlet on a phone whose locale is uk-UA: its UI text goes through translate() (the local
+ * server's apertium gives Ukrainian, words it does not know stay Russian), and the exit keeps the
  * translations for the next start.
  */
 public class LocaleJobsTest {
 
     @Test
     public void translatesTheUiOnceAndKeepsItForTheNextStart() throws Exception {
-        System.setProperty("microedition.locale", "es-ES");
+        System.setProperty("microedition.locale", "uk-UA");
         Emulator.start("unnamed.HelloWorld");
-        Emulator.waitFor("Переводчик", 120);
+        Emulator.waitFor("Перекладач", 120);
         // the ticker's own strings go through translate() on its first tick
         for (int i = 0; i < 300 && HelloWorld.instance.processedCountItem.getText().indexOf(" 0 ") >= 0; i++) {
             Thread.sleep(100);
         }
         int translated = Screens.charCount;
         assertTrue(translated > 0);
-        Emulator.select("Выход");
+        Emulator.select("Вихід");
         Thread.sleep(1000);
-        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("localization_es"));
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("localization_uk"));
         Emulator.restart();
-        Emulator.waitFor("Переводчик", 10);
+        Emulator.waitFor("Перекладач", 10);
         assertEquals(translated, Screens.charCount);
     }
 }
