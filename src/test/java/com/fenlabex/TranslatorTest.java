@@ -34,8 +34,11 @@ public class TranslatorTest {
 
     @Test
     public void b_aNumberShowsRomanNumerals() throws Exception {
-        Emulator.type(hw.start, "1666");
-        Emulator.waitForScreen("Результат: MDCLXVI", 5);
+        String[] r = {"1987", "MCMLXXXVII", "1990", "MCMXC \n", "944", "CMXLIV"};
+        for (int i = 0; i < r.length; i += 2) {
+            Emulator.type(hw.start, r[i]);
+            Emulator.waitForScreen("Результат: " + r[i + 1], 5);
+        }
     }
 
     @Test
@@ -49,8 +52,10 @@ public class TranslatorTest {
     @Test
     public void d_aLinkBecomesATranslatedPageForTheBrowser() throws Exception {
         Emulator.type(hw.start, "http://example.org/");
-        Emulator.waitForScreen("Результат: http://translate.google.com/translate?sl=en&tl=es", 10);
+        Emulator.waitForScreen("Результат: http://translate", 10);
+        Emulator.watchPlatformRequests();
         Emulator.command("В браузер");
+        Emulator.waitForPlatformRequest("http://translate.google.com/translate?sl=en&tl=es&js=n&prev=_t&hl=en&ie=UTF-8&layout=2&eotf=1&u=http%3A%2F%2Fexample.org%2F", 5);
     }
 
     @Test
