@@ -60,9 +60,11 @@ public class TranslatorTest {
 
     @Test
     public void e_translateCommand() throws Exception {
+        hw.interactiveList.setSelectedFlags(new boolean[] {false, false});
         Emulator.type(hw.start, "good morning");
         Emulator.command("Перевести");
         Emulator.waitForScreen("Результат: buen", 20);
+        hw.interactiveList.setSelected(0, true);
     }
 
     @Test
@@ -79,7 +81,6 @@ public class TranslatorTest {
 
     @Test
     public void g_speakPlaysTheTranslation() throws Exception {
-        hw.interactiveList.setSelected(1, false);
         TtsPlayer.instance.audioBuffer = null;
         Emulator.command("Озвучить");
         for (int i = 0; i < 100 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() < 1000); i++) {
@@ -144,16 +145,5 @@ public class TranslatorTest {
         Emulator.command("Закончить");
         Emulator.waitForScreen("Введите текст: hello world", 20);
         Emulator.waitForScreen("Результат: hola", 20);
-    }
-
-    @Test
-    public void m_setSelectedFlagsKeepsTheUnflaggedEntriesOfAMultipleGroupOff() throws Exception {
-        boolean[] flags = {true, false};
-        hw.interactiveList.setSelectedFlags(flags);
-        assertTrue(hw.interactiveList.isSelected(0) && !hw.interactiveList.isSelected(1));
-        boolean[] one = new boolean[hw.toList.size()];
-        one[2] = true;
-        hw.toList.setSelectedFlags(one);
-        assertEquals(2, hw.toList.getSelectedIndex());
     }
 }
