@@ -152,9 +152,9 @@ public class SettingsTest {
     @Test
     public void g_buyIsOfferedInTheDemo() throws Exception {
         Emulator.waitForScreen("Купить полную версию", 5);
+        Emulator.watchPlatformRequests();
         Emulator.choose(6);
-        Thread.sleep(500);
-        assertTrue(Emulator.current() == hw.menu);
+        Emulator.waitForPlatformRequest("http://apps.example/translator.html", 5);
     }
 
     @Test
