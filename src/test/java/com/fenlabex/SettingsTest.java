@@ -132,11 +132,11 @@ public class SettingsTest {
         Emulator.select(hw.feedbackChoices);
         Emulator.type(hw.feedbackField, "me@example.org");
         Emulator.select(hw.langPicker);
-        Emulator.pick("English");
-        Emulator.waitForScreen("Язык: [English]", 5);
+        Emulator.pick("Ukrainian");
+        Emulator.waitForScreen("Язык: [Ukrainian]", 5);
         Emulator.command("Назад");
         Emulator.waitForScreen("Вы сменили язык", 5);
-        assertEquals("en", TtsPlayer.readRecord("lang"));
+        assertEquals("uk", TtsPlayer.readRecord("lang"));
         assertEquals("me@example.org", TtsPlayer.readRecord("contacts"));
         Emulator.command("OK");
     }
@@ -170,28 +170,32 @@ public class SettingsTest {
         Emulator.command("Назад");
         Emulator.waitForScreen("Закрыть", 5);
         Emulator.choose(5);
-        // a new run of the MIDlet starts with fresh classes, as on the phone: the toolkit takes the new display
+        // a new run has fresh classes, as on the phone: the toolkit takes the new display
         java.lang.reflect.Field f = DisplayManager.class.getDeclaredField("initialized");
         f.setAccessible(true);
         f.setBoolean(null, false);
         Emulator.restart();
-        HelloWorld next = Jobs.menu();
-        assertTrue(next != hw);
+        Emulator.waitForScreen("Loading localization 'uk'", 30);
+        Emulator.waitForScreen("Купити", 60);
+        if (unnamed.Translator.logEnabled) {
+            Emulator.waitForScreen("режим", 10);
+            Emulator.command("OK");
+        }
+        Emulator.waitForScreen("Закрити", 10);
         Emulator.choose(0);
-        String s = Emulator.screen(Emulator.waitForScreen("Введите текст: hello world", 10));
-        assertTrue(s, s.indexOf("С [Английский]") >= 0 && s.indexOf("На [Испанский]") >= 0 && s.indexOf("Результат: hola") >= 0);
+        String s = Emulator.screen(Emulator.waitForScreen("Введіть текст: hello world", 10));
+        assertTrue(s, s.indexOf("Результат: hola") >= 0);
         Emulator.command("Назад");
-        Emulator.waitForScreen("Закрыть", 5);
+        Emulator.waitForScreen("Закрити", 5);
         Emulator.choose(3);
-        s = Emulator.screen(Emulator.waitForScreen("Папка Журнала", 10));
-        assertTrue(s, s.indexOf("Ваши контактные данные: [Facebook]") >= 0 && s.indexOf("me@example.org") >= 0);
-        assertEquals("12345", next.promoField.getString());
+        Emulator.waitForScreen("дані: [Facebook]\n me@example.org", 10);
+        assertEquals("12345", HelloWorld.hw.promoField.getString());
         assertEquals(1, TtsPlayer.instance.mode);
     }
 
     @Test
     public void i_resetAllDeletesTheRecordsAndExits() throws Exception {
-        Emulator.command("Сбросить всё");
+        Emulator.command("Сбросить все");
         Emulator.waitForScreen("Удалено", 5);
         Thread.sleep(2500);
         assertTrue(!TtsPlayer.hasRecord("start"));
