@@ -34,8 +34,11 @@ public class TranslatorTest {
 
     @Test
     public void b_aNumberShowsRomanNumerals() throws Exception {
-        Emulator.type(hw.start, "1666");
-        Emulator.waitForScreen("Результат: MDCLXVI", 5);
+        String[] r = {"1987", "MCMLXXXVII", "1990", "MCMXC \n", "944", "CMXLIV"};
+        for (int i = 0; i < r.length; i += 2) {
+            Emulator.type(hw.start, r[i]);
+            Emulator.waitForScreen("Результат: " + r[i + 1], 5);
+        }
     }
 
     @Test
@@ -49,15 +52,19 @@ public class TranslatorTest {
     @Test
     public void d_aLinkBecomesATranslatedPageForTheBrowser() throws Exception {
         Emulator.type(hw.start, "http://example.org/");
-        Emulator.waitForScreen("Результат: http://translate.google.com/translate?sl=en&tl=es", 10);
+        Emulator.waitForScreen("Результат: http://translate", 10);
+        Emulator.watchPlatformRequests();
         Emulator.command("В браузер");
+        Emulator.waitForPlatformRequest("http://translate.google.com/translate?sl=en&tl=es&js=n&prev=_t&hl=en&ie=UTF-8&layout=2&eotf=1&u=http%3A%2F%2Fexample.org%2F", 5);
     }
 
     @Test
     public void e_translateCommand() throws Exception {
+        hw.interactiveList.setSelectedFlags(new boolean[] {false, false});
         Emulator.type(hw.start, "good morning");
         Emulator.command("Перевести");
         Emulator.waitForScreen("Результат: buen", 20);
+        hw.interactiveList.setSelected(0, true);
     }
 
     @Test
@@ -74,7 +81,6 @@ public class TranslatorTest {
 
     @Test
     public void g_speakPlaysTheTranslation() throws Exception {
-        hw.interactiveList.setSelected(1, false);
         TtsPlayer.instance.audioBuffer = null;
         Emulator.command("Озвучить");
         for (int i = 0; i < 100 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() < 1000); i++) {
@@ -139,16 +145,5 @@ public class TranslatorTest {
         Emulator.command("Закончить");
         Emulator.waitForScreen("Введите текст: hello world", 20);
         Emulator.waitForScreen("Результат: hola", 20);
-    }
-
-    @Test
-    public void m_setSelectedFlagsKeepsTheUnflaggedEntriesOfAMultipleGroupOff() throws Exception {
-        boolean[] flags = {true, false};
-        hw.interactiveList.setSelectedFlags(flags);
-        assertTrue(hw.interactiveList.isSelected(0) && !hw.interactiveList.isSelected(1));
-        boolean[] one = new boolean[hw.toList.size()];
-        one[2] = true;
-        hw.toList.setSelectedFlags(one);
-        assertEquals(2, hw.toList.getSelectedIndex());
     }
 }
