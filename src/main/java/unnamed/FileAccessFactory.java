@@ -15,7 +15,7 @@ public final class FileAccessFactory {
 				"com.motorola.io.FileConnection"				
 		};		
 		
-		for(int i=0; i < anotherClasses.length; i++ ){
+		for(int i=0; i < anotherClasses.length && instance == null; i++ ){
 			try{				
 				Class.forName(anotherClasses[i]);
 				switch(i){
