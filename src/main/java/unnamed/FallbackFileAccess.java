@@ -16,6 +16,8 @@ final class FallbackFileAccess implements FileAccess {
 	public final boolean delete() {
 		if (store != null) {
 			try {
+				store.closeRecordStore();
+				store = null;
 				RecordStore.deleteRecordStore(url);
 				return true;
 			} catch (Exception e) {
@@ -31,10 +33,14 @@ final class FallbackFileAccess implements FileAccess {
 
 		if (store != null) {
 			try {
-				// pending output is stored as a new record on close
+				// pending output replaces record 1 on close (a new store gets it as its first record)
 				if (bout != null) {
 					byte[] inputData = bout.toByteArray();
-					store.addRecord(inputData, 0, inputData.length);
+					if (store.getNumRecords() > 0) {
+						store.setRecord(1, inputData, 0, inputData.length);
+					} else {
+						store.addRecord(inputData, 0, inputData.length);
+					}
 					bout = null;
 				}
 
@@ -107,8 +113,8 @@ final class FallbackFileAccess implements FileAccess {
 	
 	@Override
 	public final boolean isDirectory() {
-		if (store != null) {
-			return url.equals("RMS/");	
+		if (store == null) {
+			return url.equals("");	
 		}
 		return false;
 	}
@@ -143,7 +149,7 @@ final class FallbackFileAccess implements FileAccess {
 	@Override
 	public final boolean create() throws Exception {
 		boolean result = false;
-		if (store != null) {
+		if (store == null) {
 			if (!exists()) { 
 				RecordStore rs = RecordStore.openRecordStore(url, true);
 				store = rs;	
@@ -175,7 +181,10 @@ final class FallbackFileAccess implements FileAccess {
 	@Override
 	public final boolean exists() {
 		try {
-			RecordStore.openRecordStore(url, false);
+			// the store opened here is closed again, or it could not be deleted; an open store exists
+			if (store == null) {
+				RecordStore.openRecordStore(url, false).closeRecordStore();
+			}
 		} catch(Exception e) {
 			return false;
 		}
