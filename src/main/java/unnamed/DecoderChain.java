@@ -98,8 +98,7 @@ public final class DecoderChain implements Reader {
 	}
 
 	/**
-	 * Only FormatException moves on to the next reader. A NotFoundException from a reader leaves
-	 * at once and skips the rest.
+	 * Any ReaderException (not found, format, checksum) moves on to the next reader.
 	 */
 	private Result tryDecoders(final BinaryBitmap image) throws NotFoundException {
 		int size = this.decoders.size();
@@ -107,7 +106,7 @@ public final class DecoderChain implements Reader {
 			Reader reader = (Reader) this.decoders.elementAt(i);
 			try {
 				return reader.decodeWithOptions(image, options);
-			} catch (FormatException ex) {
+			} catch (ReaderException ex) {
 				continue;
 			}
 		}

@@ -58,8 +58,7 @@ public final class MultiFormatReader2 extends OneDimensionalReader {
     }
 
     /**
-     * Only FormatException moves on to the next reader. Other exceptions propagate at once, and
-     * the remaining readers are skipped.
+     * Any ReaderException (not found, format, checksum) moves on to the next reader.
      */
     public final Result decodeRow(int rowNumber, BitArray row, Hashtable hints) throws NotFoundException {
         Result result;
@@ -70,7 +69,7 @@ public final class MultiFormatReader2 extends OneDimensionalReader {
             try {
                 result = reader.decodeRow(rowNumber, row, hints);
                 return result;
-            } catch (FormatException e) {
+            } catch (ReaderException e) {
             }
         }
         throw NotFoundException.getNotFoundInstance();

@@ -100,7 +100,7 @@ public abstract class OneDimensionalReader
                     }
                     return result;
                 }
-                catch(FormatException nfe) { }
+                catch(ReaderException re) { }
             }
 
         }
