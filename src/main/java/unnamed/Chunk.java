@@ -51,10 +51,11 @@ public final class Chunk implements Resource {
     }
 
     /**
-     * Skips to start, then copies exactly length bytes. The skip is relative to the stream's
-     * current position.
+     * Skips to start, then copies exactly length bytes. The stream is reset to its beginning
+     * first, so start counts from there whatever an earlier write read.
      */
     public final void writeTo(OutputSink out) throws IOException {
+        data.reset();
         data.skip(start);
         byte[] buffer = new byte[1024];
         int read;

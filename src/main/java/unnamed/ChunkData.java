@@ -47,6 +47,7 @@ return moofOffset + mdatOffset + offset;
 
 public final void writeTo(final DataWriter out) throws IOException {
 long read = 0;
+input.reset();
 input.skip(offset);
 byte[] tmp = new byte[1024];
 while (read < size) {
