@@ -19,7 +19,7 @@ public final class DataReferenceBox extends FullBox {
 	public final void parse(final BoxReader data,
 			final long length, final BoxParser context) throws IOException {
 		setVersion(data.read());
-		setFlags(data.readInt());
+		setFlags((data.read() << 16) | (data.read() << 8) | data.read());
 		long entries = data.readUnsignedInt();
 		// entries is read but not used. The loop runs on the byte count until it reaches zero or
 		// below.

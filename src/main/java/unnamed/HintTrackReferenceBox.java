@@ -26,7 +26,7 @@ public final class HintTrackReferenceBox extends Box2 {
         Long trackNumber;
         // Fewer than 4 remaining bytes are left unread.
         while (size >= 4) {
-            trackNumber = new Long(in.readLong());
+            trackNumber = new Long(in.readUnsignedInt());
             trackIds.addElement(trackNumber);
             size -= 4;
         }

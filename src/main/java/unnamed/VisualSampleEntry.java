@@ -25,8 +25,8 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 		values[2] = data.readUnsignedInt();
 		data.readUnsignedShort();
 		data.readUnsignedShort();
-		data.readShort();
-		data.readShort();
+		data.readUnsignedInt();
+		data.readUnsignedInt();
 		data.readUnsignedInt();
 		data.readUnsignedShort();
 		
