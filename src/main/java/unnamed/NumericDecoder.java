@@ -45,6 +45,6 @@ public final class NumericDecoder extends OneDReader {
 	}
 
 	final BarcodeFormat getMode() {
-		return BarcodeFormat.EAN_13;
+		return BarcodeFormat.EAN_8;
 	}
 }
