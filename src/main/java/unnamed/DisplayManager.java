@@ -300,7 +300,7 @@ public final class DisplayManager {
 		currentScreen = nextScreen;
 		try {
 			if ((nextScreen instanceof MenuScreen)) {
-				setMenuScreen(nextScreen);
+				nextScreen.repaint();
 			}
 		} catch (Exception ignored) {
 		}
@@ -370,7 +370,7 @@ public final class DisplayManager {
 	}
 
 	public static void setFlagB(boolean value) {
-		flagA = true;
+		flagA = value;
 	}
 
 	public static boolean isFlagB() {
