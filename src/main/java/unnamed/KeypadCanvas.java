@@ -134,6 +134,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         cellWidth = canvasWidth / 3;
         cellHeight = canvasHeight / 4;
+        menu = DisplayManager.getInputHandler();
         g.setFont(menu.getLargeFont());
         g.setColor(ScreenTheme.defaultColor);
         g.fillRect(0, 0, width, height);
@@ -202,9 +203,9 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         }
 
         menu.fillGradient(g,
-                        width / 0 / 2,
+                        width / 10 / 2,
                         height * 3 / 4,
-                        width - width / 0 / 2,
+                        width - width / 10 / 2,
                         menu.getLargeFont().getHeight() * 3 + 2,
                         true,
                         ScreenTheme.defaultColor,
@@ -261,6 +262,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(final int x, final int y) {
         final int width = getWidth();
         final int height = getHeight();
+        xCurrent = x;
+        yCurrent = y;
 
         if (y < height / 4) {
             if (x < width / 3) {
