@@ -11,7 +11,7 @@ implements Runnable
     private Image cursorImage;
     private int DOWN = -2;
     private int FIRE = -5;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Image mapImage = null;
     private int heldKey = 0;
     private int LEFT = -3;
@@ -173,6 +173,18 @@ implements Runnable
         this.repaint();
     }
     
+    protected final void showNotify() {
+        // the worker stops while the canvas is hidden, and starts again when it is shown
+        if (!this.running) {
+            this.running = true;
+            new Thread(this).start();
+        }
+    }
+    
+    protected final void hideNotify() {
+        this.running = false;
+    }
+    
     public final void keyReleased(final int keyCode) {
         this.heldKey = 0;
     }
@@ -219,6 +231,8 @@ implements Runnable
             this.secondY = 1;
         }
         if (this.dualCursor) {
+            // no rectangle is drawn while the corners share a row or a column: nothing is marked
+            this.selectionWidth = this.selectionHeight = 0;
             if (this.firstX < this.secondX && this.firstY < this.secondY) {
                 g.drawRect(this.x = this.firstX, this.y = this.firstY, this.selectionWidth = this.secondX - this.firstX + 1, this.selectionHeight = this.secondY - this.firstY + 1);
                 g.setColor(0);

@@ -211,6 +211,8 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	{
 		int i = getWidth();
 		int j = getHeight();
+		this.pressX = paramInt1;
+		this.pressY = paramInt2;
 
 		// Shift binds looser than division, so i / 3 << 1 is (i / 3) * 2. Example: 240x320 splits
 		// columns at 80 and 160, and rows at 80, 160 and 240. The last column and row take any

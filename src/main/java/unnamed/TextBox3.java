@@ -140,8 +140,8 @@ public final class TextBox3 extends Widget {
             g.setColor(theme.colorText);
             // The frame height is linesAmount lines plus 7 pixels. The inner rectangle is inset by
             // one pixel.
-            g.drawRect(textX, textY, maxWidth - 1, linesAmount * fontHeight + 5 + 2);
-            g.drawRect(textX + 1, textY + 1, maxWidth - 3, linesAmount * fontHeight - 2 + 5 +2);
+            g.drawRect(textX, clipY, maxWidth - 1, linesAmount * fontHeight + 5 + 2);
+            g.drawRect(textX + 1, clipY + 1, maxWidth - 3, linesAmount * fontHeight - 2 + 5 +2);
         }
         
         // Frame pixels are not counted in the returned height.
