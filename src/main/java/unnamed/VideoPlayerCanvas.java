@@ -132,6 +132,8 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
     protected final void pointerPressed(int x, int y) {
         int w = getWidth();
         int h = getHeight();
+        anchorX = x;
+        anchorY = y;
         if (y < h / 4) {
             if (x < w / 3) {
                 handleKey(keyCodes[0]);
@@ -458,7 +460,7 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
                 if (videoControl != null) {
                     volumeControl = (VolumeControl) p.getControl("VolumeControl");
 
-                    volumeControl.setLevel(100);
+                    if (volumeControl != null) volumeControl.setLevel(100);
                     repaint();
 
                     // Associate the control with our Canvas using USE_DIRECT_VIDEO
