@@ -202,7 +202,7 @@ public final class ChoiceGroup2 extends Widget {
 			g.fillTriangle(bw+5, by+3, bw+15, by+3, bw+10, by+fontHeight-3);
 			g.setFont(super.getFont());
 			g.setColor(theme.colorItem);
-			TextDraw.drawText(g, truncate(items[selectedIndex], super.getFont(), w-8-20), x+5, y+titleHeight+dtop+1, 0);
+			TextDraw.drawText(g, truncate(count > 0 ? items[selectedIndex] : "", super.getFont(), w-8-20), x+5, y+titleHeight+dtop+1, 0);
 		} else {
     		if (count > 0) {
     			// scrollY moves by one row with each focus step, so this highlight sits on the
@@ -282,12 +282,12 @@ public final class ChoiceGroup2 extends Widget {
 		if (key == DisplayManager.keyCodeHash || (DisplayManager.isFlagB() && key==53)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
-					setSelected(getSelectedIndex(), true);
+					setSelected(focusIndex, true);
 					return;
 				case CHECKBOX:
 					// For CHECKBOX, getSelectedIndex returns the focused element, so this toggles
 					// the focused row.
-					if (selected[getSelectedIndex()])
+					if (isSelected(getSelectedIndex()))
 						setSelected(getSelectedIndex(), false);
 					else
 						setSelected(getSelectedIndex(), true);
@@ -358,7 +358,7 @@ public final class ChoiceGroup2 extends Widget {
     {
     	int count = 0;
         // flags must hold at least as many entries as the selection.
-        for(int i = 0; i < selected.length; i++) {
+        for(int i = 0; i < this.count; i++) {
             flags[i] = selected[i];
             if (selected[i]) count++;
         }
