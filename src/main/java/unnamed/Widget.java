@@ -100,8 +100,8 @@ public abstract class Widget
 
 	public final void removeCommand(Item2 cmd)
 	{
-		// Clears defaultCommand whichever command is removed.
-		defaultCommand = null;
+		// Clears defaultCommand when it is the command removed.
+		if (defaultCommand == cmd) defaultCommand = null;
 		commands.removeElement(cmd);
 	}
 
