@@ -148,6 +148,7 @@ public final class ScreenTheme {
 		}
         // if colors are the same, simply fill rect
         if (color1 == color2) {
+            g.setColor(color1);
             TextDraw.fillRect(g, x, y, width, height);
             return;
         }
@@ -259,9 +260,9 @@ public final class ScreenTheme {
 
 			// Only this branch keeps the input alpha. Every other branch returns alpha 0.
 			return (a << 24)
-					| (((int) (power255(0xff, r) % 0xff)) << 16)
-					| (((int) (power255(0xff, g) % 0xff)) << 8)
-					| ((int) (power255(0xff, b) % 0xff));
+					| ((0xff ^ r) << 16)
+					| ((0xff ^ g) << 8)
+					| (0xff ^ b);
 		}
 	}
 
