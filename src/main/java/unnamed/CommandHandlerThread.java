@@ -383,8 +383,8 @@ public final class CommandHandlerThread extends Thread {
                     message = SmtpClient.encodeBody(message, false);
                     final String[] serverAndPort = StringUtils.split("smtp.mail.ru:2525", ":");
                     final SmtpClient smtpClient = new SmtpClient();
-                    smtpClient.login(serverAndPort[0], Integer.parseInt(serverAndPort[1]), "feedback@sender.example", "PASSWORD_PLACEHOLDER");
-                    final MailMessage mailMessage = new MailMessage("feedback@sender.example", "author@recipient.example", SmtpClient.encodeBody(String.valueOf(HelloWorld.instance.getAppProperty("MIDlet-Name")) + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + "_Feedback ", true));
+                    smtpClient.login(serverAndPort[0], Integer.parseInt(serverAndPort[1]), HelloWorld.instance.getAppProperty("Unnamed-Mail-Account"), HelloWorld.instance.getAppProperty("Unnamed-Mail-Password"));
+                    final MailMessage mailMessage = new MailMessage(HelloWorld.instance.getAppProperty("Unnamed-Mail-Account"), "author@recipient.example", SmtpClient.encodeBody(String.valueOf(HelloWorld.instance.getAppProperty("MIDlet-Name")) + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + "_Feedback ", true));
                     mailMessage.addHeader("X-mailer: 1.0");
                     mailMessage.addHeader("Content-Type: text/plain; charset=UTF-8");
                     mailMessage.addHeader("Content-Transfer-Encoding: quoted-printable");
