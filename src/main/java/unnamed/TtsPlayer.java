@@ -333,11 +333,11 @@ public final class TtsPlayer implements PlayerListener {
                 //Разбиваем фразу на несколько слов и получаем звуковой поток
                 while (text.length() > iMaxGoogleRequestLen)
                 {
-                    // Cuts at the last space at or before index 100, and that space stays at the
-                    // head of the remainder. If there is no such space, lastIndexOf gives -1,
-                    // substring throws, and audioBuffer ends up null.
+                    // Cuts at the last space at or before index 100, and that space is dropped from
+                    // the remainder. If there is no such space, lastIndexOf gives -1, substring
+                    // throws, and audioBuffer ends up null.
                     String substr = text.substring(0, text.lastIndexOf(' ', iMaxGoogleRequestLen));
-                    text = text.substring(substr.length(), text.length());//обрезаем строку
+                    text = text.substring(substr.length() + 1, text.length());//обрезаем строку
                     byte[] audiobyte = downloadSpeech(substr, code);
                     if (audiobyte != null) {
                         audioBuffer.write(audiobyte);

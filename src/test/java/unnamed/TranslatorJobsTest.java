@@ -49,6 +49,11 @@ public class TranslatorJobsTest {
     public void c_speaksTheTranslation() throws Exception {
         Emulator.press("Озвучить");
         Jobs.waitSpoken(30);
+        // past the first cut, a word longer than one speech request
+        hw.resultField.setString("see http://translate.google.com/translate_a/t?client=t&text=hello+world&sl=en&tl=es&hl=en&ie=UTF-8&oe=UTF-8&multires=1&otf=2&ssel=0&tsel=0&sc=1");
+        Emulator.press("Озвучить");
+        Emulator.waitFor("Невозможно озвучить", 30);
+        hw.commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, Emulator.current());
     }
 
     @Test
