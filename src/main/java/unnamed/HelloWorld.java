@@ -190,11 +190,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             // that call's result is returned as is.
             if (i == 302 || i == 301) {
                 String s2 = httpconnection2.getHeaderField("Location");
-                s1 = s2;
                 String s3 = s2;
                 if (s3.startsWith("/")) {
-                    s3 = s1.substring(0, s1.lastIndexOf('/') + 1) + s3;
+                    s3 = s1.substring(0, s1.indexOf('/', s1.indexOf("//") + 2)) + s3;
                 }
+                s1 = s3;
                 httpconnection2.close();
                 System.out.println(s3);
                 return downloadBytes(s1);
@@ -272,13 +272,13 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                         String s7 = httpconnection4.getHeaderField("Location");
                         String s8 = s7;
                         if (s8.startsWith("/")) {
-                            s8 = s7.substring(0, s7.lastIndexOf('/') + 1) + s8;
+                            s8 = s6.substring(0, s6.indexOf('/', s6.indexOf("//") + 2)) + s8;
                         }
                         httpconnection4.close();
                         System.out.println(s8);
                         // A redirect from the port-80 retry restarts this method from the top,
                         // including its own port check on failure.
-                        return downloadBytes(s7);
+                        return downloadBytes(s8);
                     }
                     if (l != 200) {
                         InputStream inputstream2 = httpconnection4.openInputStream();

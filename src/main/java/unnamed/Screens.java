@@ -287,10 +287,10 @@ public final class Screens {
 			System.out.println("__resp code " + code);
 			if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
 				String newUrl = conn.getHeaderField("Location");
-				url = newUrl;
 				if (newUrl.startsWith("/")) {
-					newUrl = url.substring(0, url.lastIndexOf('/') + 1) + newUrl;
+					newUrl = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + newUrl;
 				}
+				url = newUrl;
 				conn.close();
 				System.out.println(newUrl);
 				return downloadBytes(url, acceptLang);
@@ -378,10 +378,10 @@ public final class Screens {
 
 					if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
 						String newUrl = conn.getHeaderField("Location");
-						url = newUrl;
 						if (newUrl.startsWith("/")) {
-							newUrl = url.substring(0, url.lastIndexOf('/') + 1) + newUrl;
+							newUrl = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + newUrl;
 						}
+						url = newUrl;
 						conn.close();
 						System.out.println(newUrl);
 						return downloadBytes(url, acceptLang);

@@ -285,10 +285,10 @@ public final class Translator {
             String location = null;
             if((resp == HttpConnection.HTTP_MOVED_TEMP) || (resp == HttpConnection.HTTP_MOVED_PERM)) {
                 location = hc.getHeaderField("Location");
-                url = location;
                 if(location.startsWith("/")) {
-                    location = url.substring(0, url.lastIndexOf('/') + 1) +location;
+                    location = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) +location;
                 }
+                url = location;
                 hc.close();
                 System.out.println(location);
                 return fetchUrl(url, language);
@@ -368,10 +368,10 @@ public final class Translator {
                     String location = null;
                     if((resp == HttpConnection.HTTP_MOVED_TEMP) || (resp == HttpConnection.HTTP_MOVED_PERM)) {
                         location = hc.getHeaderField("Location");
-                        url = location;
                         if(location.startsWith("/")) {
-                            location = url.substring(0, url.lastIndexOf('/') + 1) +location;
+                            location = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) +location;
                         }
+                        url = location;
                         hc.close();
                         System.out.println(location);
                         return fetchUrl(url, language);

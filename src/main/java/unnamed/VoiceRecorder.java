@@ -305,7 +305,7 @@ public final class VoiceRecorder {
 				//считать location
 				String sLoc = con.getHeaderField("Location");
 				if (sLoc.startsWith("/"))
-					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+					sLoc = url_web.substring(0, url_web.indexOf('/', url_web.indexOf("//") + 2)) + sLoc;
 				//переоткрыть с новой ссылкой
 				con.close();
 				System.out.println(sLoc);
@@ -448,7 +448,7 @@ public final class VoiceRecorder {
 				//считать location
 				String sLoc = con.getHeaderField("Location");
 				if (sLoc.startsWith("/"))
-					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+					sLoc = url_web.substring(0, url_web.indexOf('/', url_web.indexOf("//") + 2)) + sLoc;
 				//переоткрыть с новой ссылкой
 				con.close();
 				System.out.println(sLoc);

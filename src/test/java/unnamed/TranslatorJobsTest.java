@@ -3,7 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import harness.Emulator;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -97,5 +105,35 @@ public class TranslatorJobsTest {
         Thread.sleep(500);
         assertEquals("", hw.inputField.getString());
         assertEquals("", hw.resultField.getString());
+    }
+
+    @Test
+    public void h_followsARedirectToAPathOnTheSameHost() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                if (x.getRequestURI().getPath().equals("/old/page")) {
+                    x.getResponseHeaders().set("Location", "/new/page");
+                    x.sendResponseHeaders(302, -1);
+                } else if (x.getRequestURI().getPath().equals("/new/page")) {
+                    x.sendResponseHeaders(200, 5);
+                    x.getResponseBody().write("moved".getBytes("UTF-8"));
+                } else {
+                    x.sendResponseHeaders(404, -1);
+                }
+                x.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/old/page";
+            assertEquals("moved", new String(Screens.downloadBytes(url, "en"), "UTF-8"));
+            assertEquals("moved", new String(Translator.fetchUrl(url, "en"), "UTF-8"));
+            Method banner = HelloWorld.class.getDeclaredMethod("downloadBytes", new Class[] {String.class});
+            banner.setAccessible(true);
+            assertEquals("moved", new String((byte[]) banner.invoke(null, new Object[] {url}), "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
