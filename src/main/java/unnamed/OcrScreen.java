@@ -948,6 +948,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 for (int i = 0; i < candidateSources.size(); i++) {
                     if (createPlayer((String) candidateSources.elementAt(i))) {
                         activeSource = (String) candidateSources.elementAt(i);
+                        break;
                     }
                 }
             }
