@@ -656,6 +656,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
                         fileAccess.close();
                     }
+                    return;
                 }
             } catch (Exception ex) {
             }

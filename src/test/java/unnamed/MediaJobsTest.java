@@ -169,6 +169,8 @@ public class MediaJobsTest {
 
     @Test
     public void d_cameraSnapshotToGif() throws Exception {
+        // the work folder picked in settings has gone since: the snapshot makes it again
+        assertTrue(new File(c, "work/SKL-HelloWorld").delete());
         openMedia();
         select("Камера");
         for (int i = 0; i < 100 && !(Emulator.current() instanceof com.fenlabex.VideoCanvas); i++) {
@@ -180,6 +182,7 @@ public class MediaJobsTest {
         assertEquals(1, gifs.length);
         assertTrue(gifs[0].getName().endsWith(".gif"));
         assertEquals(320, javax.imageio.ImageIO.read(gifs[0]).getWidth());
+        assertEquals("c/work/SKL-HelloWorld/", TtsPlayer.readRecord("***folder"));
     }
 
     @Test
