@@ -533,11 +533,12 @@ public final class Screens {
 			buf.append(readJsonString(str));
 		}
 		// Walks from the ']' that ended the main list to the comma opening the next field, or
-		// stops early if ",," is found first.
+		// stops early if ",," is found first, there included.
 		do {
 			checkDoubleComma(str);
 		}
 		while (!isEndRecord && str.charAt(++index) != ',');
+		checkDoubleComma(str);
 		index++; // moved to ,[ or ," or ,]] or ,,
 
 		int listDepth = 0;

@@ -517,10 +517,11 @@ public final class Translator {
         }
         checkDoubleComma(s);
         // The ++pos moves to the next ',' unless a ",," is seen first; doubleComma stays set once
-        // found.
+        // found, also at that ','.
         while(!doubleComma &&s.charAt(++pos) != ',') {
             checkDoubleComma(s);
         }
+        checkDoubleComma(s);
         pos++;
         int level = 0;
         checkDoubleComma(s);
