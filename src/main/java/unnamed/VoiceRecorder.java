@@ -116,8 +116,11 @@ public final class VoiceRecorder {
 			// No intentes mas...
 			ex2.printStackTrace();
 			try{
+			if(player != null) player.close();
+			player = null;
 			if(fileMode)
 			{
+				if(fo != null) fo.close();
 				fsk1.setFlag(filePath, 3);
 				if(fsk1.isDirectory()) fsk1.isHidden();
 			}
