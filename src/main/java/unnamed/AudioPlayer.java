@@ -187,6 +187,10 @@ PlayerListener
         }
         catch (Exception ex) {
             Screens.add(new StringBuffer("player ").append(ex.toString()).toString());
+            // a segment that cannot play counts as ended, so the next one still plays
+            if (audioPlayer.index < audioPlayer.segments.length - 1) {
+                audioPlayer.playerUpdate(audioPlayer.player, "endOfMedia", null);
+            }
         }
     }
     
