@@ -85,6 +85,7 @@ public final class SpeechRecognizer {
         error = "";
         try {
             end();
+            buffer = null;
             player = Manager.createPlayer("capture://audio?encoding=amr");
             player.realize();
             recordControl = (RecordControl) player.getControl("RecordControl");
