@@ -84,11 +84,11 @@ public final class MailHeaders
                     + pad(hour, 2) + ":" + pad(min, 2) + ":" + pad(sec, 2);
         if (tz != null)
         {
-            // The offset is in seconds. useDaylightTime() reports whether the zone has daylight
-            // saving at all, so the hour is added whatever the current date.
+            // The offset is in seconds. In a zone with daylight saving, the offset of this date
+            // and time is taken (era 1 is AD, DAY_OF_WEEK runs from 1).
             int tzoff = tz.getRawOffset() / 1000;
             if (tz.useDaylightTime())
-                tzoff += 3600;
+                tzoff = tz.getOffset(1, year, month, day, weekday + 1, ((hour * 60 + min) * 60 + sec) * 1000) / 1000;
             // A raw offset of -5 hours gives -18000 s, sign " GMT-" and "05" + "00", so "
             // GMT-0500".
             String sign;

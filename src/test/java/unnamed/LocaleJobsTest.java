@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Emulator;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import javax.microedition.rms.RecordStore;
 
@@ -35,5 +36,22 @@ public class LocaleJobsTest {
         Emulator.restart();
         Emulator.waitFor("Перекладач", 10);
         assertEquals(translated, Screens.charCount);
+    }
+
+    /** A mail's Date header gives the zone's offset on the day it is written, with or without summer time. */
+    @Test
+    public void datesAMailWithTheOffsetOfTheDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            String[] zones = {"Europe/Berlin", "Australia/Sydney", "America/New_York"};
+            for (int i = 0; i < zones.length; i++) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zones[i]));
+                int minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+                String date = new MailHeaders("me@mail.example", "you@mail.example", "Hi").getHeader("Date");
+                assertTrue(date, date.endsWith(String.format(" GMT%+03d%02d", minutes / 60, Math.abs(minutes % 60))));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
