@@ -58,13 +58,13 @@ PlayerListener
         // step records how far the download got, for the error log
         int step = 0;
         String url = text;
+        HttpConnection httpConn = null;
         try {
             Screens.charCount += text.length();
             url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(Screens.urlEncode(text)));
             url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
             System.out.println(url);
             step = 1;
-            HttpConnection httpConn;
             (httpConn = (HttpConnection)Connector.open(url)).setRequestProperty("User-Agent", "Opera 9/0");
             httpConn.setRequestProperty("Accept-Charset", "utf-8");
             httpConn.setRequestProperty("Host", "translate.google.com");
@@ -96,6 +96,12 @@ PlayerListener
         catch (Exception ex) {
             Screens.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
                 .append(url).toString());
+            try {
+                if (httpConn != null) {
+                    httpConn.close();
+                }
+            }
+            catch (Exception ignored) {}
             return null;
         }
     }

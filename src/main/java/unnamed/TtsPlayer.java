@@ -114,13 +114,15 @@ public final class TtsPlayer implements PlayerListener {
     // загрузка озвученной фразы (mp3) через translate_tts
     public final byte[] downloadSpeech(String text, String language) {
         byte[] res = null;
+        HttpConnection hc = null;
+        InputStream ip = null;
         try {
             int GSP_BUF_SIZE = 128;
             // Counted before the request, so characters are tallied even when the download fails.
             Translator.charsTranslated += text.length();
             String url = "http://translate.google.com/translate_tts?q=" + Translator.urlEncode(text.trim()) + "&ie=UTF-8&total=1&textlength=" + text.length() + "&tl=" + language;
             System.out.println(url);
-            HttpConnection hc = (HttpConnection) Connector.open(url);
+            hc = (HttpConnection) Connector.open(url);
             hc.setRequestProperty("User-Agent", "Opera 9/0");
             hc.setRequestProperty("Accept-Language", language);
             hc.setRequestProperty("Accept-Charset", "utf-8");
@@ -133,7 +135,7 @@ public final class TtsPlayer implements PlayerListener {
                 status = "Озвучивание недоступно";
                 return null;
             }
-            InputStream ip = hc.openInputStream();
+            ip = hc.openInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int ch = 0;
             byte[] dest = new byte[GSP_BUF_SIZE];
@@ -185,6 +187,13 @@ public final class TtsPlayer implements PlayerListener {
             }
             e.printStackTrace();
             return null;
+        } finally {
+            // a reply that is not used is closed here
+            try {
+                if (ip != null) ip.close();
+                if (hc != null) hc.close();
+            } catch (Exception e) {
+            }
         }
         return res;
     }
