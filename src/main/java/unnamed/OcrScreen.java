@@ -656,6 +656,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
                         fileAccess.close();
                     }
+                    return;
                 }
             } catch (Exception ex) {
             }
@@ -948,6 +949,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 for (int i = 0; i < candidateSources.size(); i++) {
                     if (createPlayer((String) candidateSources.elementAt(i))) {
                         activeSource = (String) candidateSources.elementAt(i);
+                        break;
                     }
                 }
             }

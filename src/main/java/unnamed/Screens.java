@@ -287,10 +287,10 @@ public final class Screens {
 			System.out.println("__resp code " + code);
 			if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
 				String newUrl = conn.getHeaderField("Location");
-				url = newUrl;
 				if (newUrl.startsWith("/")) {
-					newUrl = url.substring(0, url.lastIndexOf('/') + 1) + newUrl;
+					newUrl = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + newUrl;
 				}
+				url = newUrl;
 				conn.close();
 				System.out.println(newUrl);
 				return downloadBytes(url, acceptLang);
@@ -378,10 +378,10 @@ public final class Screens {
 
 					if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
 						String newUrl = conn.getHeaderField("Location");
-						url = newUrl;
 						if (newUrl.startsWith("/")) {
-							newUrl = url.substring(0, url.lastIndexOf('/') + 1) + newUrl;
+							newUrl = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + newUrl;
 						}
+						url = newUrl;
 						conn.close();
 						System.out.println(newUrl);
 						return downloadBytes(url, acceptLang);
@@ -533,11 +533,12 @@ public final class Screens {
 			buf.append(readJsonString(str));
 		}
 		// Walks from the ']' that ended the main list to the comma opening the next field, or
-		// stops early if ",," is found first.
+		// stops early if ",," is found first, there included.
 		do {
 			checkDoubleComma(str);
 		}
 		while (!isEndRecord && str.charAt(++index) != ',');
+		checkDoubleComma(str);
 		index++; // moved to ,[ or ," or ,]] or ,,
 
 		int listDepth = 0;

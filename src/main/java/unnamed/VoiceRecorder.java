@@ -116,8 +116,11 @@ public final class VoiceRecorder {
 			// No intentes mas...
 			ex2.printStackTrace();
 			try{
+			if(player != null) player.close();
+			player = null;
 			if(fileMode)
 			{
+				if(fo != null) fo.close();
 				fsk1.setFlag(filePath, 3);
 				if(fsk1.isDirectory()) fsk1.isHidden();
 			}
@@ -305,7 +308,7 @@ public final class VoiceRecorder {
 				//считать location
 				String sLoc = con.getHeaderField("Location");
 				if (sLoc.startsWith("/"))
-					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+					sLoc = url_web.substring(0, url_web.indexOf('/', url_web.indexOf("//") + 2)) + sLoc;
 				//переоткрыть с новой ссылкой
 				con.close();
 				System.out.println(sLoc);
@@ -448,7 +451,7 @@ public final class VoiceRecorder {
 				//считать location
 				String sLoc = con.getHeaderField("Location");
 				if (sLoc.startsWith("/"))
-					sLoc = sLoc.substring(0, sLoc.lastIndexOf('/') + 1) + sLoc;
+					sLoc = url_web.substring(0, url_web.indexOf('/', url_web.indexOf("//") + 2)) + sLoc;
 				//переоткрыть с новой ссылкой
 				con.close();
 				System.out.println(sLoc);
