@@ -639,10 +639,10 @@ final class CommandThread extends Thread {
 						// The host and port come from splitting the "host:port" string on ":".
 						String add[] = StringUtils.split(smtp, ":");
 						int port = Integer.parseInt(add[1]);
-						ms.connect(add[0], port, "sender@mail.example",
-								"PASSWORD");
+						ms.connect(add[0], port, HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"),
+								HelloWorld.hw.getAppProperty("Fenlabex-Mail-Password"));
 
-						MailHeaders sender = new MailHeaders("sender@mail.example", to,
+						MailHeaders sender = new MailHeaders(HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"), to,
 								MailSender
 										.encode(
 												HelloWorld.hw
