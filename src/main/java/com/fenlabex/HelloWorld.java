@@ -1009,7 +1009,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 							+ to
 							+ "::"
 							+ m_bag + ">>" + Translator.translated);
-				} else {
+				} else if (!TtsPlayer.hasRecord("history")) {
 					TtsPlayer.instance.writeRecord("history", from + ">>"
 							+ to + "::" + m_bag + ">>" + Translator.translated);
 				}

@@ -129,6 +129,8 @@ public class TranslatorTest {
         Emulator.waitForScreen("Результат: \n", 5);
         Emulator.command("История");
         Emulator.waitForScreen("en>>es::hello world>>hola", 5);
+        // translating "hello world" again (f_) kept the other entries
+        assertTrue(Emulator.screen(Emulator.current()).indexOf("en>>es::good morning>>") >= 0);
         Emulator.choose(0);
         Emulator.waitForScreen("С [Английский]", 5);
         String s = Emulator.screen(Emulator.current());
