@@ -83,6 +83,9 @@ public class MediaFilesTest {
             Thread.sleep(100);
         }
         assertTrue(text("note_es.txt"), text("note_es.txt").toLowerCase().indexOf("hola") >= 0);
+        Emulator.waitForScreen("Файл успешно переведен", 20);
+        Emulator.command("OK");
+        Emulator.waitForScreen("TextProcessor", 5);
     }
 
     @Test
