@@ -288,7 +288,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				data = null;
 				String encodings = System.getProperty("video.snapshot.encodings");
 				Translator.logMessage("snapshots " + encodings);
-				if (encodings.indexOf(" ") != -1) {
+				if (encodings != null && encodings.indexOf(" ") != -1) {
 					String[] encodingList = StringUtils.split(encodings, " ");
 					for (int i = 0; i < encodingList.length; i++) {
 						
