@@ -851,7 +851,7 @@ final class ActionDispatchThread extends Thread
 							try
 							{
 								// If the image cannot be loaded, the form is still built, but
-								// without the image or the view command.
+								// without the image, the view command or the QR command.
 								try
 								{
 									// fileAccess is created lazily only here; the other branches
@@ -873,6 +873,7 @@ final class ActionDispatchThread extends Thread
 									owner.mainForm.addCommand(OcrScreen.getViewImageCommand(owner));
 								} catch (Exception ex)
 								{
+									owner.mainForm.removeCommand(owner.qrItem);
 								}
 								// each line is "<code> <language name>"
 								String[] lines = StringUtils.split(owner.readResource("res/ocrlang.txt"), "\n");

@@ -43,6 +43,9 @@ public class MediaFilesTest {
         media.mkdirs();
         Emulator.writeMediaInputs(media);
         Files.write(new File(media, "note.txt").toPath(), "Hello world.".getBytes("UTF-8"));
+        // a TIFF scan (the phone cannot show it)
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", "stubs/camera.png",
+            new File(media, "scan.tif").getPath()).inheritIO().start().waitFor());
         Jobs.menu();
     }
 
@@ -124,6 +127,12 @@ public class MediaFilesTest {
         Emulator.waitForScreen("Not QR", 10);
         Emulator.command("OK");
         Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        // a picture the phone cannot show offers no QR (which read the last picture shown)
+        open("scan.tif");
+        Emulator.waitForScreen("ABBYY OCR SDK", 5);
+        java.lang.reflect.Field commands = unnamed.MenuScreen.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        assertEquals(-1, java.util.Arrays.asList((Object[]) commands.get(Emulator.current())).indexOf(hw.fb.qrItem));
     }
 
     @Test
