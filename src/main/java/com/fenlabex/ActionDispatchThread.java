@@ -516,16 +516,16 @@ final class ActionDispatchThread extends Thread
 							// speech is synthesized in pieces of at most 100 characters
 							if (s3.length() > 100)
 							{
-								while (s3.length() > 100)
+								while (s4.length() > 100)
 								{
 									// split at the last space, or at 100 characters when there is none
-									int cut = s3.lastIndexOf(32, 100);
+									int cut = s4.lastIndexOf(32, 100);
 									if (cut <= 0)
 									{
 										cut = 100;
 									}
-									String s5 = s3.substring(0, cut);
-									s3 = s3.substring(s5.length(), s3.length());
+									String s5 = s4.substring(0, cut);
+									s4 = s4.substring(s5.length(), s4.length());
 									byte[] bs = TtsPlayer.instance.downloadSpeech(s5,
 											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 									// A piece whose synthesis returns null is skipped, so the file
@@ -535,7 +535,7 @@ final class ActionDispatchThread extends Thread
 										stream.write(bs);
 									}
 								}
-								byte[] bs = TtsPlayer.instance.downloadSpeech(s3,
+								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
 										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{

@@ -565,11 +565,14 @@ public final class VideoScreen extends Canvas implements Runnable,
 
     /**
      * Splits the screen into three columns and four rows like a phone keypad. Pixels past 3 * (sw
-     * / 3) fall into the right column, and the same holds for rows at the bottom.
+     * / 3) fall into the right column, and the same holds for rows at the bottom. A drag is
+     * measured from the press point.
      */
     protected final void pointerPressed(final int x, final int y) {
         final int sw = getWidth();
         final int sh = getHeight();
+        dragStartX = x;
+        dragStartY = y;
         if (y < (sh / 4)) {
             if (x < (sw / 3)) {
                 pressKey(keyCodes[0]);
@@ -619,7 +622,8 @@ public final class VideoScreen extends Canvas implements Runnable,
 
     /**
      * Loops until Back clears running. Each pass repaints, applies a held key every 100 ms and,
-     * while scrolling, moves the title once a second.
+     * while scrolling, moves the title once a second; in seek mode it shows the title at the
+     * offset that keys 4 and 6 set, every 100 ms.
      */
     public final void run() {
         while (running) {
@@ -669,8 +673,10 @@ public final class VideoScreen extends Canvas implements Runnable,
                 }
             }
 
-            if (scrolling) {
-                scrollOffset -= scrollSpeed;
+            if (scrolling || seekEnabled) {
+                if (scrolling) {
+                    scrollOffset -= scrollSpeed;
+                }
                 // Stops once the title's right edge has reached the screen's right edge, that is
                 // after stringWidth(title) - getWidth() pixels.
                 if (scrollOffset < (-font.stringWidth(title) + getWidth())) {
@@ -691,7 +697,7 @@ public final class VideoScreen extends Canvas implements Runnable,
                     scrolling = false;
                 }
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(scrolling ? 1000 : 100);
                 } catch (final Exception ex) {
 
                 }

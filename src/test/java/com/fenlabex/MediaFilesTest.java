@@ -43,9 +43,13 @@ public class MediaFilesTest {
         media.mkdirs();
         Emulator.writeMediaInputs(media);
         Files.write(new File(media, "note.txt").toPath(), "Hello world.".getBytes("UTF-8"));
-        // a TIFF scan (the phone cannot show it)
+        // a TIFF scan (the phone cannot show it), and a half-second clip with a long English text for its sound
         assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", "stubs/camera.png",
             new File(media, "scan.tif").getPath()).inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", new File(media, "v.3gp").getPath(), "-t", "0.5",
+            "-c", "copy", new File(media, "w.3gp").getPath()).inheritIO().start().waitFor());
+        Files.write(new File(media, "w_en.txt").toPath(), ("Hello world. This is my first program. Today the weather is good and"
+            + " the cat is sleeping on the sofa. Good morning to all my friends and to my family.").getBytes("UTF-8"));
         Jobs.menu();
     }
 
@@ -188,6 +192,40 @@ public class MediaFilesTest {
         assertTrue(new File(media, "v_es.mp3").length() > 1000);
         Emulator.press("Назад");
         Emulator.waitForScreen("e/media/", 5);
+    }
+
+    @Test
+    public void f1_aLongTranslationIsShownWholeAndMovedByKeysAndDrags() throws Exception {
+        // w.3gp is shorter than a second, a clip without whole seconds: keys 4 and 6 (and drags) move the title
+        open("w.3gp");
+        Emulator.waitForScreen("VideoProcess", 5);
+        Emulator.command("Обработать");
+        for (int i = 0; i < 300 && !(Emulator.current() instanceof VideoScreen); i++) {
+            Thread.sleep(100);
+        }
+        VideoScreen video = (VideoScreen) Emulator.current();
+        String whole = text("w_es.txt");
+        assertTrue(whole, whole.length() > 100);
+        Emulator.waitFor(whole, 5);
+        for (int i = 0; i < 20; i++) {
+            video.keyPressed(Canvas.KEY_NUM6);
+        }
+        String moved = waitForShorterTitle(video, whole);
+        // a drag to the right is key 6
+        video.pointerPressed(video.getWidth() / 2, video.getHeight() / 2);
+        video.pointerDragged(video.getWidth() / 2 + video.getWidth() / 5, video.getHeight() / 2);
+        waitForShorterTitle(video, moved);
+        Emulator.press("Назад");
+        Emulator.waitForScreen("e/media/", 5);
+    }
+
+    /** Waits until the video's title shows a shorter end of the text than this. */
+    private static String waitForShorterTitle(VideoScreen video, String text) throws Exception {
+        for (int i = 0; i < 30 && !(video.getTitle().length() < text.length() && text.endsWith(video.getTitle())); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(video.getTitle(), video.getTitle().length() < text.length() && text.endsWith(video.getTitle()));
+        return video.getTitle();
     }
 
     @Test
