@@ -1862,7 +1862,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.removeCommand(speakCommand);
         
 
-        fileName = StringUtils.replace(fileName,".txt",".mp3");
+        fileName = fileName.substring(0,fileName.length() - 4) + ".mp3";
         this.fileConnection.open(fileName,3);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();
@@ -2025,8 +2025,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         String from = (String)HelloWorld.hw.getList().get(this.fromLanguage.getString(this.fromLanguage.getSelectedIndex()));
         String to = (String)HelloWorld.hw.getList().get(this.toLanguage.getString(this.toLanguage.getSelectedIndex()));
         // The output sits next to the source, with the target code before ".txt": "e:/a.txt"
-        // becomes "e:/a_xx.txt" for code "xx".
-        fileName = StringUtils.replace(fileName,".txt","_"+to+".txt");
+        // (or "e:/a.TXT") becomes "e:/a_xx.txt" for code "xx".
+        fileName = fileName.substring(0,fileName.length() - 4) + "_"+to+".txt";
         this.fileConnection.open(fileName,3);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();

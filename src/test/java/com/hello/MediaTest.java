@@ -34,6 +34,7 @@ public class MediaTest {
         docs = new File(Emulator.run, "home/.microemulator/filesystem/c/docs");
         docs.mkdirs();
         write("a.txt", "Good morning.\nHello world.\n".getBytes("UTF-8"));
+        write("d.TXT", "Good morning.\n".getBytes("UTF-8"));
         Emulator.writeMediaInputs(docs);
     }
 
@@ -74,6 +75,24 @@ public class MediaTest {
         Menu.await("Файл успешно переведен", 30);
         // each line goes to the translator alone, which trims it
         assertEquals("Buenos días.Hola Mundo.", text("a_es.txt"));
+        Menu.dismiss();
+        Menu.press("Назад");
+        // a name in capitals: the speech and the translation go beside the file, which stays
+        open("d.TXT", "TextProcessor");
+        Menu.press("Озвучить");
+        Menu.await("Язык текста", 5);
+        Menu.press("Озвучить");
+        Menu.await("Файл успешно озвучен", 30);
+        Menu.dismiss();
+        Menu.press("Назад");
+        open("d.TXT", "TextProcessor");
+        Menu.press("Перевести");
+        Menu.await("На", 5);
+        Menu.press("Перевести");
+        Menu.await("Файл успешно переведен", 30);
+        assertEquals("Good morning.\n", text("d.TXT"));
+        assertTrue(new File(docs, "d.mp3").length() > 1000);
+        assertEquals("Buenos días.", text("d_es.txt"));
         Menu.dismiss();
         Menu.press("Назад");
     }
