@@ -1180,7 +1180,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 //add to translation history
                 if (TtsPlayer.hasRecord("history") && TtsPlayer.readRecord("history").indexOf(from + ">>" + to + "::" + toTranslate + ">>" + unnamed.Translator.translated) == -1) {
                     TtsPlayer.instance.writeRecord("history", TtsPlayer.readRecord("history") + "|||" + from + ">>" + to + "::" + toTranslate + ">>" + unnamed.Translator.translated);
-                } else {
+                } else if (!TtsPlayer.hasRecord("history")) {
                     TtsPlayer.instance.writeRecord("history", from + ">>" + to + "::" + toTranslate + ">>" + unnamed.Translator.translated);
                 }
             }

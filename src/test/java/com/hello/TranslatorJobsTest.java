@@ -206,6 +206,8 @@ public class TranslatorJobsTest {
         app.start.setString("hello world");
         press("Перевести");
         waitForTranslation("hola Mundo");
+        // a pair translated before keeps the rest of the history
+        assertTrue(TtsPlayer.readRecord("history").indexOf("es>>en::hola mundo>>hello World") >= 0);
         Emulator.pressItem(app.logoItem, "OK");
         String form = Emulator.text(waitFor("<< «Hola» «mundo», este es mi primer programa.", 30));
         assertTrue(form, form.indexOf(">> «Hello world», this is my first program.") >= 0);
