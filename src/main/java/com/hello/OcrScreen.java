@@ -776,8 +776,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.open(this.baseFolder, 3);
         if (fileConnection.exists() && fileConnection.isDirectory()) {
           fileConnection.close();
-          // Only an existing directory ends the method here. Every other outcome, including a
-          // failed check, continues to the derived default below and overwrites the saved folder.
+          // An existing directory ends the method here, and so does one made again below. A failed
+          // check or mkdir continues to the derived default below and overwrites the saved folder.
           return;
         }
         else {
@@ -792,7 +792,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
             fileConnection.close();
           }
-
+          return;
         }
       }
       catch (Exception ex) {

@@ -236,6 +236,15 @@ public class TranslatorJobsTest {
         app.menu.setSelectedIndex(3, true);
         app.commandAction(List.SELECT_COMMAND, app.menu);
         waitFor("Папка Журнала", 10);
+        // the work folder on the card, which is then removed: a save makes it again and keeps it
+        press("Файлменеджер");
+        waitFor("e/", 10);
+        Emulator.select("e/");
+        waitFor("..", 10);
+        press("Назад");
+        waitFor("Папка Журнала", 10);
+        File card = new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld");
+        assertTrue(card.delete());
         press("Журнал отключен");
         for (int i = 0; i < 50 && !app.dolog; i++) {
             Thread.sleep(100);
@@ -247,12 +256,16 @@ public class TranslatorJobsTest {
         app.start.setString("hola mundo");
         press("Перевести");
         waitForTranslation("hello World");
+        for (int i = 0; i < 100 && !card.isDirectory(); i++) {
+            Thread.sleep(100);
+        }
         press("Проверить произношение");
         waitFor("Проверка произношения", 10);
         Thread.sleep(1000);
         press("Конец");
         waitForAlert("Поздравляю", 60);
         dismiss();
+        assertEquals("e/SKL-HelloWorld/", app.workfolder.getString());
         File work = new File(Emulator.run, "home/.microemulator/filesystem/" + app.workfolder.getString().replaceFirst("^file:///", ""));
         File saved = new File(work, "hola mundo");
         File[] auto = saved.listFiles();
