@@ -1229,7 +1229,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     n = Integer.parseInt(lastInput);
                 } catch (Exception e) {
                 }
-                if (n != 0) {
+                if (n > 0 && n < 4000) {
                     destination.setString(convert(n));
                 } else {
                     if (lastInput.toLowerCase().equals("Я Ника".toLowerCase()) || lastInput.toLowerCase().equals("Я-Ника".toLowerCase()) || lastInput.toLowerCase().equals("Я Оля".toLowerCase()) || lastInput.toLowerCase().equals("Я-Оля".toLowerCase()) || lastInput.toLowerCase().equals("Я Ольга".toLowerCase()) || lastInput.toLowerCase().equals("Я-Ольга".toLowerCase())) {

@@ -108,6 +108,13 @@ public class TranslatorJobsTest {
         // a number becomes Roman numerals
         app.start.setString("1987");
         waitForTranslation("MCMLXXXVII");
+        // Roman numerals end at 3999: a larger number is left as it is, and the next one shows
+        app.start.setString("2000000000");
+        for (int i = 0; i < 50 && !"2000000000".equals(app.lastInput); i++) {
+            Thread.sleep(100);
+        }
+        app.start.setString("12");
+        waitForTranslation("XII");
         // "!" shows the help
         app.start.setString("!");
         waitForAlert("Перевести - перевести текст", 10);
