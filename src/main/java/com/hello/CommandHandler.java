@@ -603,9 +603,9 @@ final class CommandHandler extends Thread {
                         String[] second = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");
                         String host = second[0];
                         String port = second[1];
-                        String from = "feedback@mail.example";
+                        String from = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Account");
                         String user = from;
-                        String pass = "YOUR_SMTP_PASSWORD";
+                        String pass = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Password");
 
                         MailSender sender = new MailSender();
                         sender.connect(host, Integer.parseInt(port), user, pass);

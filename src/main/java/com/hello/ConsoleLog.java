@@ -2,13 +2,16 @@ package com.hello;
 
 import java.util.Hashtable;
 
+import javax.microedition.midlet.MIDlet;
+
 import unnamed.MailHeaders;
 import unnamed.MailSender;
 import unnamed.Translator;
 
 /**
  * Mails the console log (Translator.log) under appTitle in the background, through the same SMTP
- * account as the feedback form. Also knows the phone's country from microedition.locale.
+ * account as the feedback form (Hello-Mail-Account and Hello-Mail-Password of the suite, read from
+ * the MIDlet that runs). Also knows the phone's country from microedition.locale.
  */
 public final class ConsoleLog implements Runnable {
 
@@ -79,10 +82,12 @@ public final class ConsoleLog implements Runnable {
             for (int i = 0; i < Translator.log.size(); i++) {
                 body.append((String) Translator.log.elementAt(i));
             }
-            String from = "feedback@mail.example";
+            MIDlet midlet = HelloWorld.hw != null ? (MIDlet) HelloWorld.hw
+                    : com.fenlabex.HelloWorld.hw != null ? (MIDlet) com.fenlabex.HelloWorld.hw : unnamed.HelloWorld.instance;
+            String from = midlet.getAppProperty("Hello-Mail-Account");
 
             MailSender sender = new MailSender();
-            sender.connect("smtp.mail.ru", 2525, from, "YOUR_SMTP_PASSWORD");
+            sender.connect("smtp.mail.ru", 2525, from, midlet.getAppProperty("Hello-Mail-Password"));
 
             MailHeaders headers = new MailHeaders(from, "developer@mail.example", MailSender.encode(appTitle, true));
             headers.addLine("X-mailer: 1.0");
