@@ -141,7 +141,7 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 		
 		if (com == hub.cutCommand)
 		{
-			if (hub.mediaPreview.rectX == hub.mediaPreview.rectW || hub.mediaPreview.rectY == hub.mediaPreview.rectH)
+			if (hub.mediaPreview.rectW == 0 || hub.mediaPreview.rectH == 0)
 			{
 				return;
 			}

@@ -148,6 +148,20 @@ public class MediaTest {
         assertEquals(1, gifs.length);
         assertTrue(gifs[0].getName(), gifs[0].getName().matches(".*_[0-9]+x[0-9]+\\.gif"));
         gifs[0].delete();
+        // a cut whose left edge equals its width
+        Menu.press("Вырезать");
+        pad = (CursorPad) Menu.await("null", 5);
+        pad.pointerPressed(4, 2);
+        pad.pointerDragged(7, 4);
+        Thread.sleep(500);
+        Menu.press("Вырезать");
+        for (int i = 0; i < 50 && Emulator.current() == pad; i++) {
+            Thread.sleep(100);
+        }
+        gifs = gifs[0].getParentFile().listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName(), gifs[0].getName().endsWith("_4x3.gif"));
+        gifs[0].delete();
         Menu.press("Назад");
         Menu.await("Камера", 5);
         hw.setCurrent(hw.menu);
