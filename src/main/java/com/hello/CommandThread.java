@@ -408,15 +408,18 @@ extends Thread
         if (!OcrScreen.fileConnection.exists())
         {
           // The connection is closed while recognizing and opened again afterwards to create the
-          // cache file.
+          // cache file, which only a recognized text gets, so that a failed run is tried again.
           OcrScreen.fileConnection.close();
           text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
           OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
-          System.out.println(OcrScreen.fileConnection.create());
-          OutputStream out = OcrScreen.fileConnection.openOutputStream();
-          System.out.println(new StringBuffer("os ").append(out == null).toString());
-          out.write(text.getBytes("UTF-8"));
-          out.close();
+          if (!HelloWorld.reallyNull(text))
+          {
+            System.out.println(OcrScreen.fileConnection.create());
+            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            System.out.println(new StringBuffer("os ").append(out == null).toString());
+            out.write(text.getBytes("UTF-8"));
+            out.close();
+          }
         }
         else
         {
@@ -479,25 +482,24 @@ extends Thread
               OcrScreen.fileConnection.create();
               OutputStream out = OcrScreen.fileConnection.openOutputStream();
               String fullText = translated;
-              // After this loop, translated holds only the last piece, which is the value passed
-              // to VideoCanvas below. When the mp3 already existed, VideoCanvas gets the whole
-              // text.
+              // The loop takes the pieces off fullText, so translated keeps the whole text for
+              // VideoCanvas below.
               if (translated.length() > 100)
               {
                 // speech is requested in pieces of at most 100 characters, cut at a space where possible
-                while (translated.length() > 100)
+                while (fullText.length() > 100)
                 {
                   // lastIndexOf(' ', 100) looks at indexes 0 to 100, so a chunk holds at most 100
                   // characters. With 250 characters and the last space before index 100 at 95, the
                   // first chunk is characters 0 to 94, and the 155 left over start with that
                   // space. A result of 0 or -1 means there is no usable space, and the text is cut
                   // hard at 100.
-                  int cut = translated.lastIndexOf(' ', 100);
+                  int cut = fullText.lastIndexOf(' ', 100);
                   if (cut <= 0) {
                     cut = 100;
                   }
-                  String chunk = translated.substring(0, cut);
-                  translated = translated.substring(chunk.length(), translated.length());
+                  String chunk = fullText.substring(0, cut);
+                  fullText = fullText.substring(chunk.length(), fullText.length());
                   byte[] audio;
                   // A chunk whose download returns null is skipped, so its speech is missing from
                   // the mp3 but the rest is still written.
@@ -506,7 +508,7 @@ extends Thread
                   }
                 }
                 byte[] audio;
-                if ((audio = TtsPlayer.instance.downloadSpeech(translated, (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex())))) != null) {
+                if ((audio = TtsPlayer.instance.downloadSpeech(fullText, (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex())))) != null) {
                   out.write(audio);
                 }
               }

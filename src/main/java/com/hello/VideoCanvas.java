@@ -249,9 +249,9 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   {
     try
     {
-      // Any terminal event tears down both players. Stop and close are tried separately, so one
-      // failure does not skip the other.
-      if ((event.equals("stopped")) || (event.equals("endOfMedia")) || (event.equals("closed")) || (event.equals("stoppedAtTime")) || (event.equals("error")))
+      // Any terminal event of the current players tears down both; a replaced player's late events
+      // are ignored. Stop and close are tried separately, so one failure does not skip the other.
+      if (((event.equals("stopped")) || (event.equals("endOfMedia")) || (event.equals("closed")) || (event.equals("stoppedAtTime")) || (event.equals("error"))) && (player1 == this.player || player1 == this.audioPlayer))
       {
         try
         {
@@ -415,6 +415,12 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         if (this.player != null) {
           this.player.close();
         }
+        // a failed mixed attempt may have left its audio player prefetched; once closed, its late
+        // events must not count as the current player's
+        if (this.audioPlayer != null) {
+          this.audioPlayer.close();
+          this.audioPlayer = null;
+        }
       }
       catch (Exception e) {
       }
@@ -527,6 +533,9 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
    */
   protected final void pointerPressed(int x, int y)
   {
+      // A drag that follows is measured from here.
+      this.startX = x;
+      this.startY = y;
       int w1 = getWidth();
       int h1 = getHeight();
 

@@ -1,15 +1,19 @@
 package com.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -192,6 +196,42 @@ public class MediaTest {
         assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
         assertEquals("hola Mundo", text("v_es.txt"));
         assertTrue(new File(docs, "v_es.mp3").length() > 1000);
+        // Play again: the close of the run before, coming late as on a phone, does not end the new one
+        VideoCanvas canvas = (VideoCanvas) Emulator.current();
+        Player first = (Player) field(canvas, "player");
+        Menu.press("Играть");
+        canvas.playerUpdate(first, PlayerListener.CLOSED, null);
+        assertEquals(Player.STARTED, ((Player) field(canvas, "player")).getState());
+        // a drag is measured from where the touch began: to the right is key 6
+        canvas.pointerPressed(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        canvas.pointerDragged(canvas.getWidth() / 2 + canvas.getWidth() / 10 + 2, canvas.getHeight() / 2);
+        assertEquals(new Integer(Canvas.KEY_NUM6), field(canvas, "pendingKey"));
+        Menu.press("Назад");
+    }
+
+    @Test
+    public void f_bSpeechNotHeardIsNotKeptAndALongTranslationIsShownWhole() throws Exception {
+        open("v.3gp", "VideoProcess");
+        Menu.pick(hw.fb.fromLanguage, "Русский");
+        Menu.press("Обработать");
+        Menu.await("Не удалось распознать голос", 30);
+        assertFalse(new File(docs, "v_ru.txt").exists());
+        Menu.dismiss();
+        Menu.await("VideoProcess", 5);
+        Menu.press("Назад");
+        Menu.await("Камера", 5);
+        hw.setCurrent(hw.menu);
+        Files.copy(new File(docs, "v.3gp").toPath(), new File(docs, "w.3gp").toPath());
+        write("w_en.txt", ("Good morning. Hello world. The cat sleeps on the sofa. Today the weather is good. "
+            + "This is my first program.").getBytes("UTF-8"));
+        toDocs();
+        open("w.3gp", "VideoProcess");
+        Menu.pick(hw.fb.fromLanguage, "Английский");
+        Menu.press("Обработать");
+        for (int i = 0; i < 600 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(text("w_es.txt"), field(Emulator.current(), "titleStr"));
         Menu.press("Назад");
     }
 
@@ -236,6 +276,12 @@ public class MediaTest {
 
     private static String text(String name) throws Exception {
         return new String(Files.readAllBytes(new File(docs, name).toPath()), "UTF-8");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void write(String name, byte[] data) throws Exception {
