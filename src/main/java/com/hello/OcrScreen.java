@@ -551,6 +551,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileOut.write(buffer.toByteArray());
         fileOut.close();
         fileConnection.close();
+      }
+      catch (Exception ex123) {
+      }
 
         try {
           resultForm.deleteAll();
@@ -638,15 +641,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         }
         catch (Exception ex) {
         }
-      }
-      catch (Exception ex123) {
-      }
 
     }
     catch (Exception e) {
     }
     // Commands are added outside the try blocks, so the form is shown with them even if saving or
-    // building failed.
+    // building failed. A failed save does not skip building the controls.
     resultForm.addCommand(processAllCommand);
     resultForm.addCommand(backCommand);
     resultForm.addCommand(this.trimCommand);
