@@ -551,6 +551,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileOut.write(buffer.toByteArray());
         fileOut.close();
         fileConnection.close();
+      }
+      catch (Exception ex123) {
+      }
 
         try {
           resultForm.deleteAll();
@@ -638,15 +641,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         }
         catch (Exception ex) {
         }
-      }
-      catch (Exception ex123) {
-      }
 
     }
     catch (Exception e) {
     }
     // Commands are added outside the try blocks, so the form is shown with them even if saving or
-    // building failed.
+    // building failed. A failed save does not skip building the controls.
     resultForm.addCommand(processAllCommand);
     resultForm.addCommand(backCommand);
     resultForm.addCommand(this.trimCommand);
@@ -776,8 +776,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.open(this.baseFolder, 3);
         if (fileConnection.exists() && fileConnection.isDirectory()) {
           fileConnection.close();
-          // Only an existing directory ends the method here. Every other outcome, including a
-          // failed check, continues to the derived default below and overwrites the saved folder.
+          // An existing directory ends the method here, and so does one made again below. A failed
+          // check or mkdir continues to the derived default below and overwrites the saved folder.
           return;
         }
         else {
@@ -792,7 +792,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
             fileConnection.close();
           }
-
+          return;
         }
       }
       catch (Exception ex) {
@@ -1862,7 +1862,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         resultForm.removeCommand(speakCommand);
         
 
-        fileName = StringUtils.replace(fileName,".txt",".mp3");
+        fileName = fileName.substring(0,fileName.length() - 4) + ".mp3";
         this.fileConnection.open(fileName,3);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();
@@ -2025,8 +2025,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         String from = (String)HelloWorld.hw.getList().get(this.fromLanguage.getString(this.fromLanguage.getSelectedIndex()));
         String to = (String)HelloWorld.hw.getList().get(this.toLanguage.getString(this.toLanguage.getSelectedIndex()));
         // The output sits next to the source, with the target code before ".txt": "e:/a.txt"
-        // becomes "e:/a_xx.txt" for code "xx".
-        fileName = StringUtils.replace(fileName,".txt","_"+to+".txt");
+        // (or "e:/a.TXT") becomes "e:/a_xx.txt" for code "xx".
+        fileName = fileName.substring(0,fileName.length() - 4) + "_"+to+".txt";
         this.fileConnection.open(fileName,3);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();

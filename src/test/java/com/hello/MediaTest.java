@@ -1,15 +1,19 @@
 package com.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,6 +38,7 @@ public class MediaTest {
         docs = new File(Emulator.run, "home/.microemulator/filesystem/c/docs");
         docs.mkdirs();
         write("a.txt", "Good morning.\nHello world.\n".getBytes("UTF-8"));
+        write("d.TXT", "Good morning.\n".getBytes("UTF-8"));
         Emulator.writeMediaInputs(docs);
     }
 
@@ -74,6 +79,24 @@ public class MediaTest {
         Menu.await("Файл успешно переведен", 30);
         // each line goes to the translator alone, which trims it
         assertEquals("Buenos días.Hola Mundo.", text("a_es.txt"));
+        Menu.dismiss();
+        Menu.press("Назад");
+        // a name in capitals: the speech and the translation go beside the file, which stays
+        open("d.TXT", "TextProcessor");
+        Menu.press("Озвучить");
+        Menu.await("Язык текста", 5);
+        Menu.press("Озвучить");
+        Menu.await("Файл успешно озвучен", 30);
+        Menu.dismiss();
+        Menu.press("Назад");
+        open("d.TXT", "TextProcessor");
+        Menu.press("Перевести");
+        Menu.await("На", 5);
+        Menu.press("Перевести");
+        Menu.await("Файл успешно переведен", 30);
+        assertEquals("Good morning.\n", text("d.TXT"));
+        assertTrue(new File(docs, "d.mp3").length() > 1000);
+        assertEquals("Buenos días.", text("d_es.txt"));
         Menu.dismiss();
         Menu.press("Назад");
     }
@@ -129,6 +152,20 @@ public class MediaTest {
         assertEquals(1, gifs.length);
         assertTrue(gifs[0].getName(), gifs[0].getName().matches(".*_[0-9]+x[0-9]+\\.gif"));
         gifs[0].delete();
+        // a cut whose left edge equals its width
+        Menu.press("Вырезать");
+        pad = (CursorPad) Menu.await("null", 5);
+        pad.pointerPressed(4, 2);
+        pad.pointerDragged(7, 4);
+        Thread.sleep(500);
+        Menu.press("Вырезать");
+        for (int i = 0; i < 50 && Emulator.current() == pad; i++) {
+            Thread.sleep(100);
+        }
+        gifs = gifs[0].getParentFile().listFiles();
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].getName(), gifs[0].getName().endsWith("_4x3.gif"));
+        gifs[0].delete();
         Menu.press("Назад");
         Menu.await("Камера", 5);
         hw.setCurrent(hw.menu);
@@ -159,6 +196,42 @@ public class MediaTest {
         assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
         assertEquals("hola Mundo", text("v_es.txt"));
         assertTrue(new File(docs, "v_es.mp3").length() > 1000);
+        // Play again: the close of the run before, coming late as on a phone, does not end the new one
+        VideoCanvas canvas = (VideoCanvas) Emulator.current();
+        Player first = (Player) field(canvas, "player");
+        Menu.press("Играть");
+        canvas.playerUpdate(first, PlayerListener.CLOSED, null);
+        assertEquals(Player.STARTED, ((Player) field(canvas, "player")).getState());
+        // a drag is measured from where the touch began: to the right is key 6
+        canvas.pointerPressed(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        canvas.pointerDragged(canvas.getWidth() / 2 + canvas.getWidth() / 10 + 2, canvas.getHeight() / 2);
+        assertEquals(new Integer(Canvas.KEY_NUM6), field(canvas, "pendingKey"));
+        Menu.press("Назад");
+    }
+
+    @Test
+    public void f_bSpeechNotHeardIsNotKeptAndALongTranslationIsShownWhole() throws Exception {
+        open("v.3gp", "VideoProcess");
+        Menu.pick(hw.fb.fromLanguage, "Русский");
+        Menu.press("Обработать");
+        Menu.await("Не удалось распознать голос", 30);
+        assertFalse(new File(docs, "v_ru.txt").exists());
+        Menu.dismiss();
+        Menu.await("VideoProcess", 5);
+        Menu.press("Назад");
+        Menu.await("Камера", 5);
+        hw.setCurrent(hw.menu);
+        Files.copy(new File(docs, "v.3gp").toPath(), new File(docs, "w.3gp").toPath());
+        write("w_en.txt", ("Good morning. Hello world. The cat sleeps on the sofa. Today the weather is good. "
+            + "This is my first program.").getBytes("UTF-8"));
+        toDocs();
+        open("w.3gp", "VideoProcess");
+        Menu.pick(hw.fb.fromLanguage, "Английский");
+        Menu.press("Обработать");
+        for (int i = 0; i < 600 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(text("w_es.txt"), field(Emulator.current(), "titleStr"));
         Menu.press("Назад");
     }
 
@@ -203,6 +276,12 @@ public class MediaTest {
 
     private static String text(String name) throws Exception {
         return new String(Files.readAllBytes(new File(docs, name).toPath()), "UTF-8");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void write(String name, byte[] data) throws Exception {

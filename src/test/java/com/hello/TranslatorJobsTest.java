@@ -108,6 +108,13 @@ public class TranslatorJobsTest {
         // a number becomes Roman numerals
         app.start.setString("1987");
         waitForTranslation("MCMLXXXVII");
+        // Roman numerals end at 3999: a larger number is left as it is, and the next one shows
+        app.start.setString("2000000000");
+        for (int i = 0; i < 50 && !"2000000000".equals(app.lastInput); i++) {
+            Thread.sleep(100);
+        }
+        app.start.setString("12");
+        waitForTranslation("XII");
         // "!" shows the help
         app.start.setString("!");
         waitForAlert("Перевести - перевести текст", 10);
@@ -206,6 +213,8 @@ public class TranslatorJobsTest {
         app.start.setString("hello world");
         press("Перевести");
         waitForTranslation("hola Mundo");
+        // a pair translated before keeps the rest of the history
+        assertTrue(TtsPlayer.readRecord("history").indexOf("es>>en::hola mundo>>hello World") >= 0);
         Emulator.pressItem(app.logoItem, "OK");
         String form = Emulator.text(waitFor("<< «Hola» «mundo», este es mi primer programa.", 30));
         assertTrue(form, form.indexOf(">> «Hello world», this is my first program.") >= 0);
@@ -234,6 +243,15 @@ public class TranslatorJobsTest {
         app.menu.setSelectedIndex(3, true);
         app.commandAction(List.SELECT_COMMAND, app.menu);
         waitFor("Папка Журнала", 10);
+        // the work folder on the card, which is then removed: a save makes it again and keeps it
+        press("Файлменеджер");
+        waitFor("e/", 10);
+        Emulator.select("e/");
+        waitFor("..", 10);
+        press("Назад");
+        waitFor("Папка Журнала", 10);
+        File card = new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld");
+        assertTrue(card.delete());
         press("Журнал отключен");
         for (int i = 0; i < 50 && !app.dolog; i++) {
             Thread.sleep(100);
@@ -245,12 +263,16 @@ public class TranslatorJobsTest {
         app.start.setString("hola mundo");
         press("Перевести");
         waitForTranslation("hello World");
+        for (int i = 0; i < 100 && !card.isDirectory(); i++) {
+            Thread.sleep(100);
+        }
         press("Проверить произношение");
         waitFor("Проверка произношения", 10);
         Thread.sleep(1000);
         press("Конец");
         waitForAlert("Поздравляю", 60);
         dismiss();
+        assertEquals("e/SKL-HelloWorld/", app.workfolder.getString());
         File work = new File(Emulator.run, "home/.microemulator/filesystem/" + app.workfolder.getString().replaceFirst("^file:///", ""));
         File saved = new File(work, "hola mundo");
         File[] auto = saved.listFiles();
