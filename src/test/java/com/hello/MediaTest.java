@@ -198,7 +198,12 @@ public class MediaTest {
         assertTrue(new File(docs, "v_es.mp3").length() > 1000);
         // Play again: the close of the run before, coming late as on a phone, does not end the new one
         VideoCanvas canvas = (VideoCanvas) Emulator.current();
-        Player first = (Player) field(canvas, "player");
+        Player first = null;
+        // the job shows the canvas, then starts its player
+        for (int i = 0; i < 100 && (first == null || first.getState() != Player.STARTED && first.getState() != Player.CLOSED); i++) {
+            Thread.sleep(100);
+            first = (Player) field(canvas, "player");
+        }
         Menu.press("Играть");
         canvas.playerUpdate(first, PlayerListener.CLOSED, null);
         assertEquals(Player.STARTED, ((Player) field(canvas, "player")).getState());
