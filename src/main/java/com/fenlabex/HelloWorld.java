@@ -1046,8 +1046,8 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 					numval = Integer.parseInt(sourceText);
 				} catch (Exception ex) {
 				}
-				// a number typed in is shown as a Roman numeral
-				if (numval != 0)
+				// a number from 1 to 3999 typed in is shown as a Roman numeral
+				if (numval > 0 && numval < 4000)
 					destination.setString(convert(numval));
 				else if (sourceText.toLowerCase().equals(
 						"Я Нина".toLowerCase())

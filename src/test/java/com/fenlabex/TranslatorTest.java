@@ -39,6 +39,9 @@ public class TranslatorTest {
             Emulator.type(hw.start, r[i]);
             Emulator.waitForScreen("Результат: " + r[i + 1], 5);
         }
+        // Roman numerals end at 3999: a larger number is translated as it is
+        Emulator.type(hw.start, "2000000000");
+        Emulator.waitForScreen("Результат: 2000000000", 20);
     }
 
     @Test
