@@ -839,8 +839,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
     
 
 	public final void initFolder() {
-		// A stored non-empty folder is used as is when it exists. An empty record falls through to
-		// the search below.
+		// A stored non-empty folder is used as is when it exists, or is made again when it does
+		// not. An empty record falls through to the search below.
 		if (TtsPlayer.hasRecord("***folder")
 				&& !TtsPlayer.readRecord("***folder").equals("")
 		) {
@@ -852,8 +852,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					String folder = "";
 					int p;
 					// Same prefix walk as in takeSnapshot, with the same trailing-slash rule. A
-					// stored folder that needed this walk does not return here. The code below
-					// then derives outputFolder again and overwrites the record.
+					// stored folder made again by this walk is kept; only a failed walk goes on
+					// below, which derives outputFolder again and overwrites the record.
 					while (!folder.equals(outputFolder)) {
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
@@ -864,6 +864,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						}
 						fileStore.isAvailable();
 					}
+					return;
 				}
 				else {
 					fileStore.isAvailable();

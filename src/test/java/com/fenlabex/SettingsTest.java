@@ -70,8 +70,13 @@ public class SettingsTest {
         for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
             Thread.sleep(100);
         }
+        // the chosen work folder, removed from the card: the snapshot makes it again and keeps it
+        File card = new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld");
+        assertTrue(card.delete());
         Emulator.press("Снимок");
         Emulator.waitForScreen("ABBYY OCR SDK", 10);
+        assertEquals("e/SKL-HelloWorld/", TtsPlayer.readRecord("***folder"));
+        assertEquals(1, card.list().length);
         Emulator.command("Обработать");
         Emulator.waitForScreen("HTTP 401", 15);
         hw.setCurrent(hw.menu);
