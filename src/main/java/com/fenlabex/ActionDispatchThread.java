@@ -132,7 +132,8 @@ final class ActionDispatchThread extends Thread
 			try
 			{
 				// the spoken audio lies next to the text file with an .mp3 extension
-				String audioPath = StringUtils.replace(owner.currentPath + owner.destinationText, ".txt", ".mp3");
+				String audioPath = owner.currentPath + owner.destinationText;
+				audioPath = audioPath.substring(0, audioPath.length() - 4) + ".mp3";
 				// TtsPlayer is stopped before the new player is created.
 				TtsPlayer.instance.stopPlayback();
 				OcrScreen.setPlayer(owner, Manager.createPlayer("file://" + audioPath));
@@ -433,8 +434,8 @@ final class ActionDispatchThread extends Thread
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
 				String s;
-				// Unlike the audio-file branch, the recognized text is written to the cache before
-				// it is checked.
+				// Only a recognized text is written to the cache, so that a failed run is tried
+				// again.
 				if (!OcrScreen.fileAccess.exists())
 				{
 					OcrScreen.fileAccess.close();
@@ -443,11 +444,14 @@ final class ActionDispatchThread extends Thread
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
-					System.out.println(OcrScreen.fileAccess.create());
-					OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-					System.out.println("os " + (stream == null));
-					stream.write(s.getBytes("UTF-8"));
-					stream.close();
+					if (!HelloWorld.reallyNull(s))
+					{
+						System.out.println(OcrScreen.fileAccess.create());
+						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
+						System.out.println("os " + (stream == null));
+						stream.write(s.getBytes("UTF-8"));
+						stream.close();
+					}
 				} else
 				{
 					InputStream stream = OcrScreen.fileAccess.openInputStream();

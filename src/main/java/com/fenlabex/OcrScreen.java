@@ -573,8 +573,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	/**
 	 * Unlike takeSnapshot, this always tries to write the GIF. Its name has no MIDlet name but
-	 * ends with the image size, e.g. "_240x320". Any exception leaves the rest of the form
-	 * unbuilt, but the buttons below are still added and the form shown.
+	 * ends with the image size, e.g. "_240x320". A failed save still builds the rest of the form;
+	 * any other exception leaves it unbuilt, but the buttons below are still added and the form
+	 * shown.
 	 */
 	public final void saveSnapshot(Image img) {
 
@@ -620,6 +621,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			dos.write(os.toByteArray());
 			dos.close();
 			fileStore.isAvailable();
+		} catch (Exception ex) {
+		}
+		try {
 			
 			mainForm.deleteAll();
 
@@ -1817,8 +1821,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					+ "...\n");
 			mainForm.addCommand(speakItem);
 			
-			// Every ".txt" in the path is replaced, not only the extension.
-			String fileName2 = StringUtils.replace(fileName, ".txt", ".mp3");
+			// The extension (".txt" in any case) is replaced by ".mp3".
+			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
 			fileStore.setFlag(fileName2, 3);
 			if (fileStore.isDirectory()) {
@@ -1969,8 +1973,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					fromLanguageList.getSelectedIndex()));
 			String toLang = (String) HelloWorld.hw.getList().get(toLanguageList.getItem(
 					toLanguageList.getSelectedIndex()));
-			// "notes.txt" translated to "de" is written as "notes_de.txt".
-			String fileName2 = StringUtils.replace(fileName, ".txt", "_"+toLang+".txt");
+			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
+			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
 			fileStore.setFlag(fileName2, 3);
 			if (fileStore.isDirectory()) {

@@ -298,11 +298,11 @@ public final class VideoScreen extends Canvas implements Runnable,
 
     public final void playerUpdate(final Player player, final String event, final Object eventData) {
         try {
-            // Any terminating event on either player shuts down both, so the video and its audio
-            // track end together.
-            if (event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.END_OF_MEDIA)
+            // Any terminating event on either current player shuts down both, so the video and
+            // its audio track end together; a replaced player's late events are ignored.
+            if ((event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.END_OF_MEDIA)
                     || event.equals(PlayerListener.CLOSED) || event.equals("stoppedAtTime")
-                    || event.equals(PlayerListener.ERROR)) {
+                    || event.equals(PlayerListener.ERROR)) && (player == mainPlayer || player == audioPlayer)) {
                 try {
                     if (mainPlayer != null) {
                         mainPlayer.stop();
@@ -461,6 +461,12 @@ public final class VideoScreen extends Canvas implements Runnable,
             try {
                 if (mainPlayer != null) {
                     mainPlayer.close();
+                }
+                // a failed mixed attempt may have left its audio player prefetched; once closed,
+                // its late events must not count as the current player's
+                if (audioPlayer != null) {
+                    audioPlayer.close();
+                    audioPlayer = null;
                 }
             } catch (final Exception e) {
 

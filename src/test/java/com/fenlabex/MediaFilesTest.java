@@ -1,6 +1,7 @@
 package com.fenlabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
@@ -11,6 +12,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -43,6 +46,7 @@ public class MediaFilesTest {
         media.mkdirs();
         Emulator.writeMediaInputs(media);
         Files.write(new File(media, "note.txt").toPath(), "Hello world.".getBytes("UTF-8"));
+        Files.write(new File(media, "d.TXT").toPath(), "Good morning.".getBytes("UTF-8"));
         // a TIFF scan (the phone cannot show it), and a half-second clip with a long English text for its sound
         assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", "stubs/camera.png",
             new File(media, "scan.tif").getPath()).inheritIO().start().waitFor());
@@ -91,6 +95,31 @@ public class MediaFilesTest {
         }
         assertTrue(text("note_es.txt"), text("note_es.txt").toLowerCase().indexOf("hola") >= 0);
         Emulator.waitForScreen("Файл успешно переведен", 20);
+        Emulator.command("OK");
+        Emulator.waitForScreen("TextProcessor", 5);
+        // a name in capitals: the speech and the translation go beside the file, which stays
+        open("d.TXT");
+        Emulator.waitForScreen("TextProcessor\n d.TXT", 5);
+        Emulator.command("Озвучить");
+        Emulator.waitForScreen("Язык текста [", 5);
+        Emulator.command("Озвучить");
+        Emulator.waitForScreen("Файл успешно озвучен", 20);
+        Emulator.command("OK");
+        Emulator.waitForScreen("Done!", 5);
+        Emulator.command("Запустить");
+        for (int i = 0; i < 50 && OcrScreen.getPlayer(hw.fb) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(OcrScreen.getPlayer(hw.fb) != null);
+        open("d.TXT");
+        Emulator.waitForScreen("TextProcessor\n d.TXT", 5);
+        Emulator.command("Перевести");
+        Emulator.waitForScreen("На [Испанский]", 5);
+        Emulator.command("Перевести");
+        Emulator.waitForScreen("Файл успешно переведен", 20);
+        assertEquals("Good morning.", text("d.TXT"));
+        assertTrue(new File(media, "d.mp3").length() > 1000);
+        assertTrue(text("d_es.txt"), text("d_es.txt").indexOf("Buenos días.") >= 0);
         Emulator.command("OK");
         Emulator.waitForScreen("TextProcessor", 5);
     }
@@ -180,8 +209,18 @@ public class MediaFilesTest {
 
     @Test
     public void f_aVideoIsShownWithItsTranslation() throws Exception {
+        // speech that is not heard leaves no transcript, so that a later run tries again
         open("v.3gp");
         Emulator.waitForScreen("VideoProcess", 5);
+        Emulator.select(hw.fb.fromLanguageList);
+        Emulator.pick("Русский");
+        Emulator.command("Обработать");
+        Emulator.waitForScreen("Не удалось распознать голос", 30);
+        assertFalse(new File(media, "v_ru.txt").exists());
+        Emulator.command("OK");
+        Emulator.waitForScreen("VideoProcess", 5);
+        Emulator.select(hw.fb.fromLanguageList);
+        Emulator.pick("Английский");
         Emulator.command("Обработать");
         for (int i = 0; i < 300 && !(Emulator.current() instanceof VideoScreen); i++) {
             Thread.sleep(100);
@@ -190,6 +229,14 @@ public class MediaFilesTest {
         assertEquals("#!AMR\n", new String(Files.readAllBytes(new File(media, "v.amr").toPath()), 0, 6, "ISO-8859-1"));
         assertEquals("hola Mundo", text("v_es.txt"));
         assertTrue(new File(media, "v_es.mp3").length() > 1000);
+        // Play again: the close of the run before, coming late as on a phone, does not end the new one
+        VideoScreen video = (VideoScreen) Emulator.current();
+        java.lang.reflect.Field player = VideoScreen.class.getDeclaredField("mainPlayer");
+        player.setAccessible(true);
+        Player first = (Player) player.get(video);
+        Emulator.press("Играть");
+        video.playerUpdate(first, PlayerListener.CLOSED, null);
+        assertEquals(Player.STARTED, ((Player) player.get(video)).getState());
         Emulator.press("Назад");
         Emulator.waitForScreen("e/media/", 5);
     }
