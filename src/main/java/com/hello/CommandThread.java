@@ -127,7 +127,7 @@ extends Thread
       try
       {
         String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
-        String audioPath = StringUtils.replace(path, ".txt", ".mp3");
+        String audioPath = path.substring(0, path.length() - 4) + ".mp3";
         TtsPlayer.instance.stopPlayback();
         this.screen.player = Manager.createPlayer(new StringBuffer("file://").append(audioPath).toString());
         this.screen.player.realize();
@@ -793,13 +793,15 @@ extends Thread
                   in.read(imageData);
                   in.close();
                   OcrScreen.fileConnection.close();
-                  // If loading fails, the form is shown without the picture and without the
-                  // back-to-form command. snapshotImage then keeps whatever it held before.
+                  // If loading fails, the form is shown without the picture, the back-to-form
+                  // command or the QR command. snapshotImage then keeps whatever it held before.
                   this.screen.snapshotImage = Image.createImage(imageData, 0, imageData.length);
                   this.screen.resultForm.append(this.screen.snapshotImage);
                   this.screen.resultForm.addCommand(this.screen.trimCommand);
                 }
-                catch (Exception ignored) {}
+                catch (Exception ignored) {
+                  this.screen.resultForm.removeCommand(this.screen.qrCommand);
+                }
                 // Each line of ocrlang.txt is split at its first space: the part before is the
                 // code and the rest is the display name. The line "abc Name Two" maps "Name Two"
                 // to "abc". Lines without a space are skipped. If a name appears twice, it shows

@@ -224,7 +224,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         String encoding = System.getProperty("video.snapshot.encodings");
 
         Translator.logMessage("snapshots " + encoding);
-        if (encoding.indexOf(" ") != -1) {
+        if (encoding != null && encoding.indexOf(" ") != -1) {
 
           String[] encodings = StringUtils.split(encoding, " ");
           for (int i = 0; i < encodings.length; i++) {

@@ -621,9 +621,12 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         }
       }
 
-      if (this.playing) {
-        // Scrolls left once per second until the title's right edge reaches the screen edge.
-        this.offset -= this.tmpStep;
+      if (this.playing || this.slowMode) {
+        // Scrolls left once per second until the title's right edge reaches the screen edge; in
+        // slow mode it shows the title at the offset that keys 4 and 6 set, every 100 ms.
+        if (this.playing) {
+          this.offset -= this.tmpStep;
+        }
 
         if (this.offset < -this.font.stringWidth(this.titleStr) + getWidth()) {
           this.playing = false;
@@ -650,7 +653,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         try
         {
-          Thread.sleep(1000L);
+          Thread.sleep(this.playing ? 1000L : 100L);
         }
         catch (Exception e) {
         }

@@ -88,6 +88,12 @@ public class MediaTest {
         Menu.press("Озвучить");
         Menu.await("Файл успешно озвучен", 30);
         Menu.dismiss();
+        Object spoken = hw.fb.player;
+        Menu.press("Запустить");
+        for (int i = 0; i < 50 && hw.fb.player == spoken; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(hw.fb.player != spoken);
         Menu.press("Назад");
         open("d.TXT", "TextProcessor");
         Menu.press("Перевести");
@@ -169,7 +175,15 @@ public class MediaTest {
         Menu.press("Назад");
         Menu.await("Камера", 5);
         hw.setCurrent(hw.menu);
+        // a picture the phone cannot show (a TIFF scan) offers no QR (which read the last picture shown)
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", "stubs/camera.png",
+            new File(docs, "scan.tif").getPath()).inheritIO().start().waitFor());
         toDocs();
+        open("scan.tif", "ABBYY OCR SDK");
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        assertFalse(((java.util.Vector) commands.invoke(Emulator.current())).contains(hw.fb.qrCommand));
+        Menu.press("Назад");
     }
 
     @Test
@@ -221,7 +235,9 @@ public class MediaTest {
         Menu.press("Назад");
         Menu.await("Камера", 5);
         hw.setCurrent(hw.menu);
-        Files.copy(new File(docs, "v.3gp").toPath(), new File(docs, "w.3gp").toPath());
+        // shorter than a second, a clip without whole seconds: keys 4 and 6 move the title
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", new File(docs, "v.3gp").getPath(), "-t", "0.5",
+            "-c", "copy", new File(docs, "w.3gp").getPath()).inheritIO().start().waitFor());
         write("w_en.txt", ("Good morning. Hello world. The cat sleeps on the sofa. Today the weather is good. "
             + "This is my first program.").getBytes("UTF-8"));
         toDocs();
@@ -232,6 +248,14 @@ public class MediaTest {
             Thread.sleep(100);
         }
         assertEquals(text("w_es.txt"), field(Emulator.current(), "titleStr"));
+        VideoCanvas canvas = (VideoCanvas) Emulator.current();
+        for (int i = 0; i < 20; i++) {
+            canvas.keyPressed(Canvas.KEY_NUM6);
+        }
+        for (int i = 0; i < 30 && !(canvas.getTitle().length() < text("w_es.txt").length() && text("w_es.txt").endsWith(canvas.getTitle())); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(canvas.getTitle(), canvas.getTitle().length() < text("w_es.txt").length() && text("w_es.txt").endsWith(canvas.getTitle()));
         Menu.press("Назад");
     }
 
