@@ -573,8 +573,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	/**
 	 * Unlike takeSnapshot, this always tries to write the GIF. Its name has no MIDlet name but
-	 * ends with the image size, e.g. "_240x320". Any exception leaves the rest of the form
-	 * unbuilt, but the buttons below are still added and the form shown.
+	 * ends with the image size, e.g. "_240x320". A failed save still builds the rest of the form;
+	 * any other exception leaves it unbuilt, but the buttons below are still added and the form
+	 * shown.
 	 */
 	public final void saveSnapshot(Image img) {
 
@@ -620,6 +621,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			dos.write(os.toByteArray());
 			dos.close();
 			fileStore.isAvailable();
+		} catch (Exception ex) {
+		}
+		try {
 			
 			mainForm.deleteAll();
 
@@ -839,8 +843,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
     
 
 	public final void initFolder() {
-		// A stored non-empty folder is used as is when it exists. An empty record falls through to
-		// the search below.
+		// A stored non-empty folder is used as is when it exists, or is made again when it does
+		// not. An empty record falls through to the search below.
 		if (TtsPlayer.hasRecord("***folder")
 				&& !TtsPlayer.readRecord("***folder").equals("")
 		) {
@@ -852,8 +856,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					String folder = "";
 					int p;
 					// Same prefix walk as in takeSnapshot, with the same trailing-slash rule. A
-					// stored folder that needed this walk does not return here. The code below
-					// then derives outputFolder again and overwrites the record.
+					// stored folder made again by this walk is kept; only a failed walk goes on
+					// below, which derives outputFolder again and overwrites the record.
 					while (!folder.equals(outputFolder)) {
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
@@ -864,6 +868,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						}
 						fileStore.isAvailable();
 					}
+					return;
 				}
 				else {
 					fileStore.isAvailable();
@@ -1816,8 +1821,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					+ "...\n");
 			mainForm.addCommand(speakItem);
 			
-			// Every ".txt" in the path is replaced, not only the extension.
-			String fileName2 = StringUtils.replace(fileName, ".txt", ".mp3");
+			// The extension (".txt" in any case) is replaced by ".mp3".
+			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
 			fileStore.setFlag(fileName2, 3);
 			if (fileStore.isDirectory()) {
@@ -1968,8 +1973,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					fromLanguageList.getSelectedIndex()));
 			String toLang = (String) HelloWorld.hw.getList().get(toLanguageList.getItem(
 					toLanguageList.getSelectedIndex()));
-			// "notes.txt" translated to "de" is written as "notes_de.txt".
-			String fileName2 = StringUtils.replace(fileName, ".txt", "_"+toLang+".txt");
+			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
+			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
 			fileStore.setFlag(fileName2, 3);
 			if (fileStore.isDirectory()) {
