@@ -233,7 +233,12 @@ public class MediaFilesTest {
         VideoScreen video = (VideoScreen) Emulator.current();
         java.lang.reflect.Field player = VideoScreen.class.getDeclaredField("mainPlayer");
         player.setAccessible(true);
-        Player first = (Player) player.get(video);
+        Player first = null;
+        // the job shows the screen, then starts its player
+        for (int i = 0; i < 100 && (first == null || first.getState() != Player.STARTED && first.getState() != Player.CLOSED); i++) {
+            Thread.sleep(100);
+            first = (Player) player.get(video);
+        }
         Emulator.press("Играть");
         video.playerUpdate(first, PlayerListener.CLOSED, null);
         assertEquals(Player.STARTED, ((Player) player.get(video)).getState());
