@@ -32,6 +32,18 @@ final class Jobs {
         return hw;
     }
 
+    /** From any screen, opens the camera through the menu's media entry. */
+    static void camera(HelloWorld hw) throws Exception {
+        hw.setCurrent(hw.menu);
+        Emulator.waitForScreen("Закрыть", 10);
+        Emulator.choose(2);
+        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
+        Emulator.choose(1);
+        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** Waits until the speech that follows a translation has played and its player is released. */
     static void waitSpoken() throws Exception {
         java.lang.reflect.Field f = unnamed.TtsPlayer.class.getDeclaredField("player");

@@ -282,14 +282,7 @@ public class MediaFilesTest {
 
     @Test
     public void g_aCameraSnapshotIsSavedAndOpensTheOcrForm() throws Exception {
-        hw.setCurrent(hw.menu);
-        Emulator.waitForScreen("Закрыть", 10);
-        Emulator.choose(2);
-        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
-        Emulator.choose(1);
-        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
-            Thread.sleep(100);
-        }
+        Jobs.camera(hw);
         Emulator.press("Снимок");
         Emulator.waitForScreen("ABBYY OCR SDK", 10);
         File[] gifs = folder(hw.workfolder.getString()).listFiles();

@@ -62,14 +62,7 @@ public class SettingsTest {
     @Test
     public void a1_theOcrUsesTheAbbyyPasswordAndShowsTheServiceRefusal() throws Exception {
         Emulator.type(hw.abbykey, "wrong");
-        hw.setCurrent(hw.menu);
-        Emulator.waitForScreen("Закрыть", 5);
-        Emulator.choose(2);
-        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
-        Emulator.choose(1);
-        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
-            Thread.sleep(100);
-        }
+        Jobs.camera(hw);
         // the chosen work folder, removed from the card: the snapshot makes it again and keeps it
         File card = new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld");
         assertTrue(card.delete());

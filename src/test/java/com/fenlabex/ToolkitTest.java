@@ -74,14 +74,7 @@ public class ToolkitTest {
      */
     @Test
     public void c_theCropView() throws Exception {
-        hw.setCurrent(hw.menu);
-        Emulator.waitForScreen("Закрыть", 10);
-        Emulator.choose(2);
-        Emulator.waitForScreen("Медиа\nФайлменеджер\nКамера", 5);
-        Emulator.choose(1);
-        for (int i = 0; i < 50 && !(Emulator.current() instanceof VideoCanvas); i++) {
-            Thread.sleep(100);
-        }
+        Jobs.camera(hw);
         Emulator.press("Снимок");
         Emulator.waitForScreen("ABBYY OCR SDK", 10);
         Emulator.command("Вырезать");
