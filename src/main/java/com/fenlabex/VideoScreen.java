@@ -296,7 +296,7 @@ public final class VideoScreen extends Canvas implements Runnable,
         g.drawImage(frameBuffer, 0, 0, 20);
     }
 
-    public final void playerUpdate(final Player player, final String event, final Object eventData) {
+    public final synchronized void playerUpdate(final Player player, final String event, final Object eventData) {
         try {
             // Any terminating event on either current player shuts down both, so the video and
             // its audio track end together; a replaced player's late events are ignored.
@@ -367,7 +367,7 @@ public final class VideoScreen extends Canvas implements Runnable,
         }
     }
 
-    public final void playVideo() {
+    public final synchronized void playVideo() {
         scrolling = false;
         System.out.println("playVideo");
         // Once the two-player path has failed, mixingSupported stays false and later calls go

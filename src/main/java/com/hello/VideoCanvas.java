@@ -245,7 +245,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     g.drawImage(backBuffer, 0, 0, 20);
   }
 
-  public final void playerUpdate(Player player1, String event, Object eventData)
+  public final synchronized void playerUpdate(Player player1, String event, Object eventData)
   {
     try
     {
@@ -324,7 +324,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     }
   }
 
-  public final void playVideo() {
+  public final synchronized void playVideo() {
     this.playing = false;
     System.out.println("playVideo");
     // Once a mixed attempt has thrown, audioVideoMixingSupported stays false and later calls go
