@@ -382,7 +382,7 @@ final class CommandHandler extends Thread {
                 if (!owner. langCode.equals((String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
 
                     TtsPlayer.instance.writeRecord("lang", (String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
-                    owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, -2);
+                    owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, Alert.FOREVER);
                 }
                 return ;
             }
@@ -436,7 +436,7 @@ final class CommandHandler extends Thread {
                 // starts.
                 owner. pendingTranslate = false;
                 owner. lastChange = System.currentTimeMillis();
-                owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, -2);
+                owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, Alert.FOREVER);
                 owner.startTranslation();
             }
             if (command == owner. tobroser && displayable == owner. translateForm) {
@@ -464,7 +464,7 @@ final class CommandHandler extends Thread {
                         owner. speechStatus = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
 
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         // The folder string is used as given with no separator added, so it must
                         // end with one. A folder "/work/" at millis 123456 gives
                         // "/work/123456.amr".
@@ -478,7 +478,7 @@ final class CommandHandler extends Thread {
                         // returns, so logEnabled stays true.
                         if (!com.hello.HelloWorld.hw.locale(VoiceRecorder.instance.status).equals("")) {
                             owner. recordStart = owner. time = 0;
-                            owner. beep_xDDD();
+                            owner. beep();
                             owner. alert(com.hello.HelloWorld.hw.locale(""), com.hello.HelloWorld.hw.locale(VoiceRecorder.instance.status), owner. translateForm);
 
                             VoiceRecorder.instance.stopRecording();
@@ -488,7 +488,7 @@ final class CommandHandler extends Thread {
 
 
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         return;
                     } else {
                         owner. waiting = false;
@@ -497,13 +497,13 @@ final class CommandHandler extends Thread {
                         owner. setCurrent(owner. translateForm);
                         VoiceRecorder.instance.stopRecording();
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         // Recognition uses the code mapped from the selected target-language name,
                         // because the spoken text is the translation.
                         String voiceResponse = VoiceRecorder.instance.recognizeRecording((String) owner. getList(). get(owner. toLangGroup.getString(owner. toLangGroup.getSelectedIndex())));
                         voiceResponse = voiceResponse.trim();
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         if (!com.hello.HelloWorld.reallyNull(voiceResponse)) {
                             owner. lastInput = unnamed.StringUtils.toLowerCase(owner. lastOutput);
                             voiceResponse = unnamed.StringUtils.toLowerCase(voiceResponse);

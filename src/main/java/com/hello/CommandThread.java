@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -373,7 +374,7 @@ extends Thread
         }
         else
         {
-          HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(unnamed.VoiceRecorder.instance.status), this.screen.resultForm, -2);
+          HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(unnamed.VoiceRecorder.instance.status), this.screen.resultForm, Alert.FOREVER);
         }
         HelloWorld.hw.setCurrent(this.screen.fileList);
         return;

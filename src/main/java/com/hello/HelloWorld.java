@@ -248,7 +248,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         print(alertBox.getTitle() + ">>" + this.di.getTitle());
     }
 
-    public void beep_xDDD() {
+    public void beep() {
         display.vibrate(100);
         AlertType.INFO.playSound(display);
     }

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -1936,7 +1937,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         progressText.setText("Done!");
         resultForm.addCommand(startCommand);
         resultForm.setCommandListener(HelloWorld.hw.fb);
-        HelloWorld.hw.alert("",HelloWorld.hw.locale("Файл успешно озвучен"),resultForm,-2);
+        HelloWorld.hw.alert("",HelloWorld.hw.locale("Файл успешно озвучен"),resultForm,Alert.FOREVER);
 
 
     }
@@ -1944,7 +1945,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       Translator.logMessage("text2speech "+e.toString());
       e.printStackTrace();
 
-      HelloWorld.hw.alert("",HelloWorld.hw.locale("Не удалось озвучить"),resultForm,-2);
+      HelloWorld.hw.alert("",HelloWorld.hw.locale("Не удалось озвучить"),resultForm,Alert.FOREVER);
     }
   }
   
@@ -2091,14 +2092,14 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         progressText.setText("Done!");
         resultForm.setCommandListener(HelloWorld.hw.fb);
 
-        HelloWorld.hw.alert("",HelloWorld.hw.locale("Файл успешно переведен"),resultForm,-2);
+        HelloWorld.hw.alert("",HelloWorld.hw.locale("Файл успешно переведен"),resultForm,Alert.FOREVER);
 
 
     }
     catch (Exception e) {
       Translator.logMessage("text2text "+e.toString());
       e.printStackTrace();
-      HelloWorld.hw.alert("",HelloWorld.hw.locale("Не удалось перевести"),resultForm,-2);
+      HelloWorld.hw.alert("",HelloWorld.hw.locale("Не удалось перевести"),resultForm,Alert.FOREVER);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.hello;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -75,12 +76,12 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.translateForm);
                             VoiceRecorder.instance.stopRecording();
                             app.end();
                         }
-                        app.beep_xDDD();
+                        app.beep();
                     } else {
                         app.print("Обрабатываем...");
                         Image imo = null;
@@ -106,8 +107,8 @@ final class RecordActionTask implements Runnable {
                         app.recordStart = 0;
                         app.time = 0;
                         VoiceRecorder.instance.stopRecording();
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, -2);
-                        app.beep_xDDD();
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
+                        app.beep();
                         // Recognition uses the language selected in fromLangGroup.
                         the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
                                 app.fromLangGroup.getString(app.fromLangGroup.getSelectedIndex()))));
@@ -116,12 +117,12 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.translateForm);
                             app.end();
                         } else {
-                            app.beep_xDDD();
+                            app.beep();
                             res = the.trim();
                             if (!HelloWorld.reallyNull(res)) {
                                 // The recognized text replaces the input and is passed straight on
@@ -171,7 +172,7 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.recordForm);
                             VoiceRecorder.instance.stopRecording();
                             app.end();
@@ -179,7 +180,7 @@ final class RecordActionTask implements Runnable {
                             // successful start.
                             return;
                         }
-                        app.beep_xDDD();
+                        app.beep();
                     } else {
                         app.w.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
 
@@ -205,8 +206,8 @@ final class RecordActionTask implements Runnable {
                         app.recordStart = 0;
                         app.time = 0;
                         VoiceRecorder.instance.stopRecording();
-                        app.beep_xDDD();
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, -2);
+                        app.beep();
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, Alert.FOREVER);
                         // This form uses fromLangGroup2, and the result is only placed in start2;
                         // it is not translated here.
                         the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
@@ -215,7 +216,7 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.recordForm);
                             VoiceRecorder.instance.stopRecording();
@@ -223,7 +224,7 @@ final class RecordActionTask implements Runnable {
 
                             app.end();
                         } else {
-                            app.beep_xDDD();
+                            app.beep();
                             if (!HelloWorld.reallyNull(res)) {
                                 app.start2.setString(res);
                             }
@@ -246,7 +247,7 @@ final class RecordActionTask implements Runnable {
                             app.busy = false;
 
                         } else {
-                            app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, -2);
+                            app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
                             Translator.fetchExamples(app.start.getString(), app.destination.getString());
                             // Each row is a String[] with at least 4 entries. Entry 0 is shown
                             // after ">> " and entry 3 after "<< ".
@@ -261,7 +262,7 @@ final class RecordActionTask implements Runnable {
                             // With no rows, busy is reset, so the next press searches again
                             // instead of rebuilding the form.
                             if (Translator.exampleRows.size() == 0) {
-                                app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, -2);
+                                app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, Alert.FOREVER);
                                 app.busy = false;
                             }
                         }
@@ -290,7 +291,7 @@ final class RecordActionTask implements Runnable {
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
                     if ((ds = app.destination2.getString().trim()).length() > 0) {
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.optionsForm, -2);
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.optionsForm, Alert.FOREVER);
 
 
                         String isd = ds;
@@ -321,7 +322,7 @@ final class RecordActionTask implements Runnable {
                         TtsPlayer.instance.synthesize(isd, (String) (app.getList().get(app.toLangGroup2.getString(app.toLangGroup2.getSelectedIndex()))));
                         app.print("processed.... " + (System.currentTimeMillis() - mm2));
                         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-                            app.beep_xDDD();
+                            app.beep();
                             TtsPlayer.instance.startPlayback();
                             app.setCurrent(app.optionsForm);
                             if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {

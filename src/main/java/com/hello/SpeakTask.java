@@ -1,5 +1,7 @@
 package com.hello;
 
+import javax.microedition.lcdui.Alert;
+
 import unnamed.TtsPlayer;
 
 final class SpeakTask implements Runnable { private final CommandHandler owner;
@@ -17,7 +19,7 @@ final class SpeakTask implements Runnable { private final CommandHandler owner;
       String s = CommandHandler.getOwner(this.owner).destination.getString(); String s2;
       // Text that trims to empty only raises an alert.
       if ((s2 = s.trim()).length() > 0) {
-        CommandHandler.getOwner(this.owner).alert("", HelloWorld.hw.locale("Идет обработка"), CommandHandler.getOwner(this.owner).translateForm, -2);
+        CommandHandler.getOwner(this.owner).alert("", HelloWorld.hw.locale("Идет обработка"), CommandHandler.getOwner(this.owner).translateForm, Alert.FOREVER);
 
         s = s2;
         try {
@@ -54,7 +56,7 @@ final class SpeakTask implements Runnable { private final CommandHandler owner;
         // A null status after synthesize means success. Playback then starts, and its status is
         // checked again before all outputs are saved.
         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-          CommandHandler.getOwner(this.owner).beep_xDDD();
+          CommandHandler.getOwner(this.owner).beep();
           TtsPlayer.instance.startPlayback();
           CommandHandler.getOwner(this.owner).setCurrent(CommandHandler.getOwner(this.owner).translateForm);
           if (!HelloWorld.reallyNull(TtsPlayer.instance.status))

@@ -33,7 +33,7 @@ final class TranslateThread extends Thread {
             return;
         }
         app.loaded = true;
-        app.beep_xDDD();
+        app.beep();
 
         String src;
         String dst;
