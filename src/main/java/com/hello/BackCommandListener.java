@@ -11,10 +11,10 @@ final class BackCommandListener implements CommandListener { private final Comma
     this.owner = enclosingObject;
   }
   /**
-   * Only back222 is handled, and it returns to lastDisplay. Other commands are ignored.
+   * Only backToPrevious is handled, and it returns to lastDisplayable. Other commands are ignored.
    */
   public final void commandAction(Command cmd, Displayable d) {
-    if (cmd == CommandHandler.getOwner(this.owner).back222) {
+    if (cmd == CommandHandler.getOwner(this.owner).backToPrevious) {
       CommandHandler.getOwner(this.owner).setCurrent(CommandHandler.getOwner(this.owner).lastDisplayable);
     }
   }

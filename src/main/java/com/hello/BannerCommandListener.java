@@ -16,8 +16,8 @@ final class BannerCommandListener implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
 
 
-        // back222 returns to previousDisplay and sets pending.
-        if (c == app.back222) {
+        // backToPrevious returns to previousDisplay and sets pending.
+        if (c == app.backToPrevious) {
             app.display.setCurrent(app.previousDisplay);
             AdForm banner = HelloWorld.hw.banner;
             app.bannerPending = true;

@@ -84,8 +84,8 @@ final class CommandHandler extends Thread {
             try {
                 // Both paths clear alertShown and alertBox so a later alert can be shown.
                 if (command == Alert.DISMISS_COMMAND) {
-                    if (owner. di != null) {
-                        owner. setCurrent(owner. di);
+                    if (owner. alertReturn != null) {
+                        owner. setCurrent(owner. alertReturn);
                         owner. alertShown = false;
                         owner. alertBox = null;
                     } else {
@@ -101,7 +101,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. CMD_UPDATE) {
-                owner. setCurrent(owner. di);
+                owner. setCurrent(owner. alertReturn);
                 owner. alertShown = false;
                 owner. alertBox = null;
                 try {
@@ -125,9 +125,9 @@ final class CommandHandler extends Thread {
                 }
                 return;
             }
-            // The target is chosen by owner.di, not by the screen that sent the command. The
+            // The target is chosen by owner.alertReturn, not by the screen that sent the command. The
             // select action of the matching display is replayed.
-            if (command == owner. CMD_CONTEXT && owner. di == owner. recordForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. recordForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.recordItem);
                 owner. alertShown = false;
@@ -135,7 +135,7 @@ final class CommandHandler extends Thread {
 
                 return ;
             }
-            if (command == owner. CMD_CONTEXT && owner. di == owner. translateForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. translateForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.startItem);
                 owner. alertShown = false;
@@ -204,7 +204,7 @@ final class CommandHandler extends Thread {
                 }
             }
             if (command == owner. share && displayable == owner. translateForm) {
-                // lastDisplay is where back2 and the SMS result return.
+                // lastDisplayable is where shareBack and the SMS result return.
                 owner. lastDisplayable = owner. translateForm;
                 Form shareForm = new Form(com.hello.HelloWorld.hw.locale("Поделиться"));
                 owner. phone = new TextField(com.hello.HelloWorld.hw.locale("Кому") + ":", "", 20, TextField.PHONENUMBER);
@@ -212,7 +212,7 @@ final class CommandHandler extends Thread {
                 owner. shortmessage.setString(owner. destination.getString());
                 shareForm.append(owner. phone);
                 shareForm.append(owner. shortmessage);
-                shareForm.addCommand(owner. back2);
+                shareForm.addCommand(owner. shareBack);
                 shareForm.addCommand(owner. sendsms);
                 shareForm.setCommandListener(com.hello.HelloWorld.hw);
                 owner. setCurrent(shareForm);
@@ -387,7 +387,7 @@ final class CommandHandler extends Thread {
                 return ;
             }
             // No return here, so execution continues to the following checks.
-            if (command == owner. back2) {
+            if (command == owner. shareBack) {
                 owner. setCurrent(owner. lastDisplayable);
             }
 
@@ -579,7 +579,7 @@ final class CommandHandler extends Thread {
                 }
                 // the last line may pass the box's maximum, which setString refuses
                 t2.setString(text.length() > t2.getMaxSize() ? text.substring(0, t2.getMaxSize()) : text);
-                t2.addCommand(owner. back222);
+                t2.addCommand(owner. backToPrevious);
                 t2.setCommandListener(new BackCommandListener(this));
                 owner. setCurrent(t2);
             }

@@ -208,44 +208,44 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     Alert alertBox = null;
 
-    public void alert(String title, String message, Displayable di) {
-        this.di = di;
+    public void alert(String title, String message, Displayable returnTo) {
+        this.alertReturn = returnTo;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(title, message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(Alert.DISMISS_COMMAND);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.di);
-        print("alert>>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print("alert>>" + this.alertReturn.getTitle());
         new IdleTimerThread(this).start();
     }
 
     public Command back;
     boolean alertShown = false;
 
-    public void alert(String message, Displayable di) {
-        this.di = di;
+    public void alert(String message, Displayable returnTo) {
+        this.alertReturn = returnTo;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert("", message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(CMD_CONTEXT);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.di);
-        print(alertBox.getTitle() + ">>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
     }
 
-    public void alert(String title, String message, Displayable di, int duration) {
-        this.di = di;
+    public void alert(String title, String message, Displayable returnTo, int duration) {
+        this.alertReturn = returnTo;
         String temp = "";
         print("'" + temp + ":" + message + "'");
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(temp, message, null, AlertType.INFO);
         alertBox.setTimeout(duration);
-        display.setCurrent(alertBox, this.di);
-        print(alertBox.getTitle() + ">>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
     }
 
     public void beep() {
@@ -256,7 +256,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command CMD_CONTEXT;
     public Displayable disp = null;
     Display display;
-    public Displayable di;
+    public Displayable alertReturn;
 
     public void end() {
         TtsPlayer.instance.stopPlayback();
@@ -424,7 +424,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             bannerForm = null;
 
             bannerForm = banner.createForm(true);
-            bannerForm.addCommand(back222);
+            bannerForm.addCommand(backToPrevious);
             bannerForm.setCommandListener(new BannerCommandListener(this));
             bannerPending = false;
             display.setCurrent(bannerForm);
@@ -444,7 +444,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command sendsms;
     public TextField phone;
     public TextField shortmessage;
-    public Command back222 = new Command("Back", Command.BACK, 0);
+    public Command backToPrevious = new Command("Back", Command.BACK, 0);
 
     public boolean connect() {
         if (socket != null) {
@@ -488,7 +488,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                             alertBox.addCommand(Alert.DISMISS_COMMAND);
                             alertBox.addCommand(CMD_UPDATE);
                             alertBox.setCommandListener(hw);
-                            display.setCurrent(alertBox, di = display.getCurrent());
+                            display.setCurrent(alertBox, alertReturn = display.getCurrent());
                         }
 
                         return true;
@@ -606,7 +606,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
         notifyDestroyed();
     }
-    public Command back2;
+    public Command shareBack;
     public Command back22 = new Command("Back", Command.BACK, 0);
     public Command log;
     public AdForm banner = null;

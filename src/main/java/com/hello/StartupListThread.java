@@ -188,7 +188,7 @@ final class StartupListThread extends Thread {
             helloWorld.share = new Command(HelloWorld.hw.locale("Поделиться"), Command.SCREEN, 1);
 
             helloWorld.sendsms = new Command(HelloWorld.hw.locale("Отправить"), Command.SCREEN, 1);
-            helloWorld.back2 = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
+            helloWorld.shareBack = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
 
             helloWorld.advanceProgress();
 
