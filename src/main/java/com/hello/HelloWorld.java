@@ -140,11 +140,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command cont;
     public Command translate;
     public Command voicetranslate;
-    public StringItem w;
+    public StringItem recordStatus;
     public TextField workfolder;
     public String analitics = "UA-00000000-0";
-    public StringItem us;
-    public StringItem var;
+    public StringItem alternativesItem;
+    public StringItem variantsItem;
     ChoiceGroup langChoice;
     ChoiceGroup checkGroup;
     TextField checkedNames;
@@ -963,7 +963,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     if (time != 0) {
                         time += 500;
                         if (display.getCurrent() == recordForm) {
-                            w.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
+                            recordStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         } else if (display.getCurrent() == speechForm) {
                             speechStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         }

@@ -141,7 +141,7 @@ final class RecordActionTask implements Runnable {
 
 
                     if (app.recording) {
-                        app.w.setText(HelloWorld.hw.locale("Запись") + "...");
+                        app.recordStatus.setText(HelloWorld.hw.locale("Запись") + "...");
                         app.recordItem.removeCommand(app.CMD_SELECT);
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
@@ -182,7 +182,7 @@ final class RecordActionTask implements Runnable {
                         }
                         app.beep();
                     } else {
-                        app.w.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
+                        app.recordStatus.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
 
                         Image imo = null;
                         app.recordItem.removeCommand(app.CMD_SELECT);
@@ -220,7 +220,7 @@ final class RecordActionTask implements Runnable {
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.recordForm);
                             VoiceRecorder.instance.stopRecording();
-                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.end();
                         } else {
@@ -228,7 +228,7 @@ final class RecordActionTask implements Runnable {
                             if (!HelloWorld.reallyNull(res)) {
                                 app.start2.setString(res);
                             }
-                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.setCurrent(app.recordForm);
                         }
@@ -277,9 +277,9 @@ final class RecordActionTask implements Runnable {
                         app.translateForm.append(app.fromLangGroup);
                         app.translateForm.append(app.toLangGroup);
                         app.translateForm.append(app.start);
-                        app.translateForm.append(app.us);
+                        app.translateForm.append(app.alternativesItem);
                         app.translateForm.append(app.destination);
-                        app.translateForm.append(app.var);
+                        app.translateForm.append(app.variantsItem);
                         app.translateForm.append(app.pictureItem);
                         app.translateForm.append(app.logoItem);
                         app.setCurrent(app.translateForm);

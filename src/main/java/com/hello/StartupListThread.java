@@ -348,12 +348,12 @@ final class StartupListThread extends Thread {
             helloWorld.translateForm.append(helloWorld.fromLangGroup);
             helloWorld.translateForm.append(helloWorld.toLangGroup);
             helloWorld.translateForm.append(helloWorld.start);
-            helloWorld.us = new StringItem("", "");
-            helloWorld.var = new StringItem("", "");
+            helloWorld.alternativesItem = new StringItem("", "");
+            helloWorld.variantsItem = new StringItem("", "");
 
-            helloWorld.translateForm.append(helloWorld.us);
+            helloWorld.translateForm.append(helloWorld.alternativesItem);
             helloWorld.translateForm.append(helloWorld.destination);
-            helloWorld.translateForm.append(helloWorld.var);
+            helloWorld.translateForm.append(helloWorld.variantsItem);
 
             helloWorld.advanceProgress();
             helloWorld.recordForm = new Form(HelloWorld.hw.locale("Записать"));
@@ -424,9 +424,9 @@ final class StartupListThread extends Thread {
                 recordPic = null;
             }
 
-            helloWorld.w = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
+            helloWorld.recordStatus = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
 
-            helloWorld.recordForm.append(helloWorld.w);
+            helloWorld.recordForm.append(helloWorld.recordStatus);
             helloWorld.recordItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), recordPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.recordItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.recordItem.addCommand(helloWorld.CMD_SELECT);

@@ -19,8 +19,8 @@ final class TranslateThread extends Thread {
 
         // Both labels are cleared before the input is checked, so even empty input wipes the
         // previous alternatives and suggestions.
-        app.us.setText("");
-        app.var.setText("");
+        app.alternativesItem.setText("");
+        app.variantsItem.setText("");
         app.lastInput = app.start.getString().trim();
         // Empty input returns before initDone is set, so there is nothing to reset;
         // pendingTranslate is left as it is.
@@ -59,15 +59,15 @@ final class TranslateThread extends Thread {
                 // translate call just above. They are joined with ">>", and the marker is kept on
                 // the side of whichever part is present.
                 if (!HelloWorld.reallyNull(Translator.alternatives) && !HelloWorld.reallyNull(Translator.meanings)) {
-                    app.us.setText(Translator.alternatives + ">>" + Translator.meanings);
+                    app.alternativesItem.setText(Translator.alternatives + ">>" + Translator.meanings);
                 } else if ((!HelloWorld.reallyNull(Translator.alternatives))) {
-                    app.us.setText(Translator.alternatives + ">>");
+                    app.alternativesItem.setText(Translator.alternatives + ">>");
                 } else if (!HelloWorld.reallyNull(Translator.meanings)) {
-                    app.us.setText(">>" + Translator.meanings);
+                    app.alternativesItem.setText(">>" + Translator.meanings);
                 }
 
                 if (!HelloWorld.reallyNull(Translator.suggestionText)) {
-                    app.var.setText(HelloWorld.hw.locale("Еще варианты")+":\n" +
+                    app.variantsItem.setText(HelloWorld.hw.locale("Еще варианты")+":\n" +
                             Translator.suggestionText);
                 }
                 app.destination.setString(app.lastOutput);
