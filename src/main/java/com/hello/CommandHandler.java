@@ -34,15 +34,15 @@ final class CommandHandler extends Thread {
     private Displayable displayable;
 
     /**
-     * The command and screen come from the static hw instance's tmpc/tmpd, not from the owner
-     * argument. They must be set before construction, and later changes to them do not affect this
-     * handler.
+     * The command and screen come from the static hw instance's lastCommand/lastCommandScreen, not
+     * from the owner argument. They must be set before construction, and later changes to them do
+     * not affect this handler.
      */
     CommandHandler(com.hello.HelloWorld owner) {
         this.owner = owner;
-        command = com.hello.HelloWorld.hw.tmpc;
+        command = com.hello.HelloWorld.hw.lastCommand;
 
-        displayable = com.hello.HelloWorld.hw.tmpd;
+        displayable = com.hello.HelloWorld.hw.lastCommandScreen;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     StringItem infoItem;
     public Command browser;
-    public Command c;
+    public Command itemCommand;
     public Command consol;
     public TextField destination;
     public TextField destination2;
@@ -133,8 +133,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     String lastOutput = "";
     public long time = 0;
     public long time2 = 0;
-    public Command tmpc;
-    public Displayable tmpd;
+    public Command lastCommand;
+    public Displayable lastCommandScreen;
     ChoiceGroup toLangGroup;
     ChoiceGroup toLangGroup2;
     public Command cont;
@@ -262,7 +262,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         TtsPlayer.instance.stopPlayback();
         recording = false;
 
-        if (tmpd == translateForm) {
+        if (lastCommandScreen == translateForm) {
             Image image;
             try {
                 image = loadimage2("/res/speech.png");
@@ -278,7 +278,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             startItem.setItemCommandListener(this);
             translateForm.set(2, startItem);
         }
-        if (tmpd == recordForm) {
+        if (lastCommandScreen == recordForm) {
             recordItem.removeCommand(CMD_SELECT);
             recordForm.removeCommand(CMD_SELECT);
             recordItem = null;
@@ -346,8 +346,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command togen;
 
     public void commandAction(Command c, Displayable d) {
-        tmpc = c;
-        tmpd = d;
+        lastCommand = c;
+        lastCommandScreen = d;
         new CommandHandler(this).start();
     }
     Item currentItem;
@@ -355,7 +355,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public void commandAction(Command command, Item item) {
         System.out.println("item pressed");
         try {
-            c = command;
+            itemCommand = command;
             currentItem = item;
             new Thread(new RecordActionTask(this)).start();
         } catch (Exception ex) {

@@ -24,7 +24,7 @@ final class RecordActionTask implements Runnable {
         public final void run() {
             long now;
             String res, the;
-            if (HelloWorld.hw.c == app.CMD_SELECT) {
+            if (HelloWorld.hw.itemCommand == app.CMD_SELECT) {
                 if (HelloWorld.hw.currentItem == app.awardItem) {
                     try {
                         // Failures to open the page are ignored.
