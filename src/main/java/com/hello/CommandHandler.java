@@ -258,18 +258,18 @@ final class CommandHandler extends Thread {
                 // History is one stored string with entries joined by "|||". This branch does not
                 // return, but no later test matches the history command.
                 String history[] = unnamed.StringUtils.split(TtsPlayer.readRecord("history"), "|||");
-                owner. my = new List(com.hello.HelloWorld.hw.locale("История"), List.IMPLICIT, history, null);
+                owner. historyList = new List(com.hello.HelloWorld.hw.locale("История"), List.IMPLICIT, history, null);
 
-                owner. my.addCommand(owner. back);
-                owner. my.setCommandListener(com.hello.HelloWorld.hw);
-                owner. setCurrent(owner. my);
+                owner. historyList.addCommand(owner. back);
+                owner. historyList.setCommandListener(com.hello.HelloWorld.hw);
+                owner. setCurrent(owner. historyList);
 
             }
-            if (command == List.SELECT_COMMAND  && displayable == owner. my) {
+            if (command == List.SELECT_COMMAND  && displayable == owner. historyList) {
 
                 // a history entry reads "from>>to::input>>output"
-                int pos = owner. my.getSelectedIndex();
-                String selected = owner. my.getString(pos);
+                int pos = owner. historyList.getSelectedIndex();
+                String selected = owner. historyList.getString(pos);
                 String two[] = unnamed.StringUtils.split(selected, "::");
                 String from_to[] = unnamed.StringUtils.split(two[0], ">>");
                 String in_out[] = unnamed.StringUtils.split(two[1], ">>");
@@ -361,7 +361,7 @@ final class CommandHandler extends Thread {
                 owner. setCurrent(owner. resultForm);
                 return;
             }
-            if (command == owner. back && displayable == owner. my) {
+            if (command == owner. back && displayable == owner. historyList) {
                 owner. setCurrent(owner. translateForm);
                 return;
             }
@@ -439,7 +439,7 @@ final class CommandHandler extends Thread {
                 owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, Alert.FOREVER);
                 owner.startTranslation();
             }
-            if (command == owner. tobroser && displayable == owner. translateForm) {
+            if (command == owner. tobrowser && displayable == owner. translateForm) {
                 try {
                     owner. platformRequest(owner. destination.getString().trim());
                 } catch (Exception ignored) {
@@ -546,7 +546,7 @@ final class CommandHandler extends Thread {
 
                 owner. setCurrent(owner. helpForm);
             }
-            if (command == owner. consol) {
+            if (command == owner. console) {
                 owner. setCurrent(Translator.consoleForm);
             }
             if (command == owner. send && displayable == Translator.consoleForm) {

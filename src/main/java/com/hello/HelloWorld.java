@@ -90,7 +90,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     StringItem infoItem;
     public Command browser;
     public Command itemCommand;
-    public Command consol;
+    public Command console;
     public TextField destination;
     public TextField destination2;
     Form speechForm;
@@ -122,7 +122,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public List menu;
     Form helpForm;
     public TextField message;
-    public List my;
+    public List historyList;
     Displayable lastDisplayable;
     boolean waiting = false;
     public TextField start;
@@ -614,7 +614,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     boolean bannerPending = true;
     Displayable previousDisplay;
     public String host = "http://app.example";
-    public Command tobroser;
+    public Command tobrowser;
     public String err = "";
 
     public String formatDate(int year, int month, int day, int hour, int minute, int second) {

@@ -203,7 +203,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
 
-            helloWorld.tobroser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
+            helloWorld.tobrowser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
             helloWorld.voicetranslate = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
             helloWorld.speechtranslate = new Command(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN, 1);
 
@@ -211,7 +211,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.feed = new Command(HelloWorld.hw.locale("Обратная связь"), Command.SCREEN, 1);
 
-            helloWorld.consol = new Command(HelloWorld.hw.locale("Консоль"), Command.SCREEN, 1);
+            helloWorld.console = new Command(HelloWorld.hw.locale("Консоль"), Command.SCREEN, 1);
 
             helloWorld.send = new Command(HelloWorld.hw.locale("Отправить"), Command.SCREEN, 1);
 
@@ -528,7 +528,7 @@ final class StartupListThread extends Thread {
             helloWorld.status = "init settings";
 
             helloWorld.resultForm.addCommand(helloWorld.back);
-            helloWorld.resultForm.addCommand(helloWorld.consol);
+            helloWorld.resultForm.addCommand(helloWorld.console);
             helloWorld.resultForm.addCommand(helloWorld.clearcache);
 
             helloWorld.resultForm.addCommand(helloWorld.browser);
@@ -655,7 +655,7 @@ final class StartupListThread extends Thread {
 
             // The console form belongs to Translator. It reuses the shared Back and Send commands
             // and takes its title from the console command label.
-            Translator.consoleForm.setTitle(helloWorld.consol.getLabel());
+            Translator.consoleForm.setTitle(helloWorld.console.getLabel());
             Translator.consoleForm.addCommand(helloWorld.back);
             Translator.consoleForm.addCommand(helloWorld.send);
             Translator.consoleForm.addCommand(helloWorld.tobox);
