@@ -101,7 +101,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command feed;
     public TextField feedback;
     private boolean started = false;
-    boolean busy = false;
+    boolean examplesShown = false;
     Form translateForm;
     ChoiceGroup fromLangGroup;
     ChoiceGroup fromLangGroup2;
@@ -165,7 +165,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Command nextCommand;
     Command skipCommand;
     long lastChange = System.currentTimeMillis();
-    boolean loaded = false;
+    boolean translating = false;
 
     public HelloWorld() {
         hw = this;

@@ -235,16 +235,16 @@ final class RecordActionTask implements Runnable {
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.logoItem) {
-                    // busy toggles between appending usage examples and rebuilding the normal
+                    // examplesShown toggles between appending usage examples and rebuilding the normal
                     // form.
-                    app.busy = !app.busy;
+                    app.examplesShown = !app.examplesShown;
 
-                    if (app.busy) {
+                    if (app.examplesShown) {
 
                         // A search needs both the input and a translation.
                         if (HelloWorld.reallyNull(app.start.getString()) || HelloWorld.reallyNull(app.destination.getString())) {
                             app.alert("", HelloWorld.hw.locale("Нечего искать"), app.translateForm);
-                            app.busy = false;
+                            app.examplesShown = false;
 
                         } else {
                             app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
@@ -259,11 +259,11 @@ final class RecordActionTask implements Runnable {
                             }
                             app.setCurrent(app.translateForm);
 
-                            // With no rows, busy is reset, so the next press searches again
+                            // With no rows, examplesShown is reset, so the next press searches again
                             // instead of rebuilding the form.
                             if (Translator.exampleRows.size() == 0) {
                                 app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, Alert.FOREVER);
-                                app.busy = false;
+                                app.examplesShown = false;
                             }
                         }
                     } else {

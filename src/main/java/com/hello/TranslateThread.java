@@ -4,7 +4,7 @@ import unnamed.TtsPlayer;
 import unnamed.Translator;
 
 /**
- * Runs one translation of the text in app.start on its own thread. app.loaded is the busy flag:
+ * Runs one translation of the text in app.start on its own thread. app.translating is the busy flag:
  * only one run gets past the check at a time, and it is cleared again at the end.
  */
 final class TranslateThread extends Thread {
@@ -22,17 +22,17 @@ final class TranslateThread extends Thread {
         app.alternativesItem.setText("");
         app.variantsItem.setText("");
         app.lastInput = app.start.getString().trim();
-        // Empty input returns before initDone is set, so there is nothing to reset;
+        // Empty input returns before translating is set, so there is nothing to reset;
         // pendingTranslate is left as it is.
         if (HelloWorld.reallyNull(app.lastInput)) {
             return;
         }
-        // A run that is still in progress keeps initDone true, so this one exits without touching
+        // A run that is still in progress keeps translating true, so this one exits without touching
         // the flag.
-        if (app.loaded) {
+        if (app.translating) {
             return;
         }
-        app.loaded = true;
+        app.translating = true;
         app.beep();
 
         String src;
@@ -137,8 +137,8 @@ final class TranslateThread extends Thread {
         if (!app.lastInput.startsWith("http://")) {
             app.fb.saveAllOutputs();
         }
-        // Clearing initDone lets the next TranslateThread run.
-        app.loaded = false;
+        // Clearing translating lets the next TranslateThread run.
+        app.translating = false;
         app.pendingTranslate = false;
     }
 }

@@ -366,7 +366,7 @@ public class TranslatorJobsTest {
     }
 
     static void waitForTranslation(String part) throws InterruptedException {
-        for (int i = 0; i < 300 && (app.loaded || app.destination.getString().indexOf(part) < 0); i++) {
+        for (int i = 0; i < 300 && (app.translating || app.destination.getString().indexOf(part) < 0); i++) {
             Thread.sleep(100);
         }
         assertTrue(app.destination.getString(), app.destination.getString().indexOf(part) >= 0);
