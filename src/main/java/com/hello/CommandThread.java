@@ -118,7 +118,7 @@ extends Thread
         HelloWorld.hw.setCurrent(this.screen.fileList);
       }
       if (selectedIndex == 1) {
-        this.screen.showCamera2();
+        this.screen.showCamera();
       }
       return;
     }
@@ -127,7 +127,7 @@ extends Thread
     if (HelloWorld.hw.fb.lastCommand == this.screen.startCommand) {
       try
       {
-        String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+        String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
         String audioPath = path.substring(0, path.length() - 4) + ".mp3";
         TtsPlayer.instance.stopPlayback();
         this.screen.player = Manager.createPlayer(new StringBuffer("file://").append(audioPath).toString());
@@ -264,7 +264,7 @@ extends Thread
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
-        this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
+        this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
         // The chosen language indexes are saved before any work starts, so the pickers come back
         // with them (497, 509) even if this run fails.
         TtsPlayer.instance.writeRecord("***from123", new StringBuffer("").append(this.screen.fromLanguage.getSelectedIndex()).toString());
@@ -273,11 +273,11 @@ extends Thread
         // Transcripts and translations are cached next to the recording under names built from the
         // language codes. For a source code ru, rec.amr maps to rec_ru.txt. An existing cache file
         // is read in place of recognizing again.
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
-          text = unnamed.VoiceRecorder.instance.recognizeFile(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).trim();
+          text = unnamed.VoiceRecorder.instance.recognizeFile(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).trim();
         }
         else
         {
@@ -296,7 +296,7 @@ extends Thread
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c..."))).append("\n").toString());
           // The transcript is written only when no cache file exists, so an existing cache is
           // never overwritten.
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -305,7 +305,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -321,8 +321,8 @@ extends Thread
           }
           OcrScreen.fileConnection.close();
           // From here on, paths are built from selectedName instead of the list entry read above.
-          this.screen.outputFolder = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          this.screen.selectedEntry = this.screen.selectedName;
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -359,7 +359,7 @@ extends Thread
               return;
             }
             // Unlike the text caches, the spoken mp3 is deleted and written again on every run.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
             if (OcrScreen.fileConnection.exists()) {
               OcrScreen.fileConnection.delete();
             }
@@ -393,26 +393,26 @@ extends Thread
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
-        this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
+        this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
         TtsPlayer.instance.writeRecord("***from123", new StringBuffer("").append(this.screen.fromLanguage.getSelectedIndex()).toString());
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем видео..."))).append("\n").toString());
-        if (!this.screen.convertAmr(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString()))
+        if (!this.screen.convertAmr(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString()))
         {
           HelloWorld.hw.setCurrent(this.screen.fileList);
           HelloWorld.hw.alert("", HelloWorld.hw.locale("Не удалось извлечь звук"), this.screen.fileList);
           return;
         }
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем звук..."))).append("\n").toString());
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
           // The connection is closed while recognizing and opened again afterwards to create the
           // cache file, which only a recognized text gets, so that a failed run is tried again.
           OcrScreen.fileConnection.close();
-          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
           if (!HelloWorld.reallyNull(text))
           {
             System.out.println(OcrScreen.fileConnection.create());
@@ -545,18 +545,18 @@ extends Thread
         return;
       }
     }
-    // loggingEnabled works as a two-press toggle. The first press builds the language pickers and
+    // languagesShown works as a two-press toggle. The first press builds the language pickers and
     // hides the speak command, and the second press runs translateTextFile. The speak command does
     // the same in reverse (521).
     if (HelloWorld.hw.fb.lastCommand == HelloWorld.hw.translate)
     {
-      if (this.screen.loggingEnabled)
+      if (this.screen.languagesShown)
       {
-        this.screen.loggingEnabled = false;
+        this.screen.languagesShown = false;
         this.screen.translateTextFile();
         return;
       }
-      this.screen.loggingEnabled = true;
+      this.screen.languagesShown = true;
       this.screen.resultForm.removeCommand(this.screen.speakCommand);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
       // Missing flag images stay null, which ChoiceGroup accepts. The choice type 4 used below is
@@ -604,13 +604,13 @@ extends Thread
     }
     if (HelloWorld.hw.fb.lastCommand == this.screen.speakCommand)
     {
-      if (this.screen.loggingEnabled)
+      if (this.screen.languagesShown)
       {
-        this.screen.loggingEnabled = false;
+        this.screen.languagesShown = false;
         this.screen.textToSpeech();
         return;
       }
-      this.screen.loggingEnabled = true;
+      this.screen.languagesShown = true;
       this.screen.resultForm.removeCommand(HelloWorld.hw.translate);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
       Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -709,8 +709,8 @@ extends Thread
     if ((HelloWorld.hw.fb.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList))
     {
       int selectedIndex = this.screen.fileList.getSelectedIndex();
-      this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
-      if ((!this.screen.outputFolder.endsWith("/")) && (!this.screen.outputFolder.endsWith("..")))
+      this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
+      if ((!this.screen.selectedEntry.endsWith("/")) && (!this.screen.selectedEntry.endsWith("..")))
       {
         // This check reads the listener's currentDisplay, while the first block reads the screen's
         // own.
@@ -722,7 +722,7 @@ extends Thread
             HelloWorld.hw.alert("", HelloWorld.hw.locale("Недоступно в бесплатной версии"), this.screen.fileList, -2);
             return;
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".txt"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".txt"))
           {
             this.screen.resultForm = null;
             this.screen.resultForm = new Form("TextProcessor");
@@ -730,13 +730,13 @@ extends Thread
             this.screen.resultForm.addCommand(this.screen.speakCommand);
             this.screen.resultForm.addCommand(HelloWorld.hw.translate);
             this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
-            this.screen.resultForm.append(this.screen.outputFolder);
+            this.screen.resultForm.append(this.screen.selectedEntry);
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
           }
-          if ((StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".doc")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".pdf")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".rtf")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".xls")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".ppt")))
+          if ((StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".doc")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".pdf")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".rtf")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".xls")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".ppt")))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             this.screen.resultForm = null;
             this.screen.resultForm = new Form("DocTranslate");
             this.screen.resultForm.addCommand(this.screen.returnCommand);
@@ -769,9 +769,9 @@ extends Thread
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
           }
-          if ((StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".jpg")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".jpeg")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".gif")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".png")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".bmp")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".dcx")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".tif")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".tiff")))
+          if ((StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".jpg")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".jpeg")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".gif")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".png")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".bmp")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".dcx")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".tif")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".tiff")))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             try
             {
               this.screen.resultForm = null;
@@ -788,7 +788,7 @@ extends Thread
                   if (OcrScreen.fileConnection == null) {
                     OcrScreen.fileConnection = FileAccessFactory.getInstance();
                   }
-                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), 1);
+                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), 1);
                   InputStream in = OcrScreen.fileConnection.openInputStream();
                   byte[] imageData = new byte[(int)OcrScreen.fileConnection.fileSize()];
                   in.read(imageData);
@@ -900,15 +900,15 @@ extends Thread
               return;
             }
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".amr"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".amr"))
           {
             // The listener is run as a Runnable on a separate thread for .amr files.
             new Thread(HelloWorld.hw.fb).start();
             return;
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".3gp"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".3gp"))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             this.screen.showVideoForm();
             return;
           }
@@ -916,7 +916,7 @@ extends Thread
       }
       else
       {
-        this.screen.changeDirectory(this.screen.outputFolder);
+        this.screen.changeDirectory(this.screen.selectedEntry);
         this.screen.refreshFileList();
       }
     }

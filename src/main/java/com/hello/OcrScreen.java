@@ -104,7 +104,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public Command markCommand;
   public Command reverseTranslateCommand;
   OcrClient ocrTaskClient;
-  String outputFolder;
+  String selectedEntry;
   ChoiceGroup textTypeChoice;
   ChoiceGroup toLanguage;
   public Command translatorCommand;
@@ -114,7 +114,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public Command processVideoCommand;
   StringItem textTypeInfo;
   private VideoControl videoControl;
-  boolean loggingEnabled;
+  boolean languagesShown;
   public Command lastCommand;
   public Displayable lastDisplayable;
 
@@ -138,7 +138,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public OcrScreen() {
     new Command(HelloWorld.hw.locale("Обработать"), Command.SCREEN, 1);
     markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
-    outputFolder = "";
+    selectedEntry = "";
     translatorCommand = new Command(HelloWorld.hw.locale("В переводчик"), Command.SCREEN, 1);
     fileManagerCommand = new Command(HelloWorld.hw.locale("В файлменеджер"), Command.SCREEN, 1);
 
@@ -146,7 +146,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     processVideoCommand = new Command(HelloWorld.hw.locale("Обработать"), Command.SCREEN, 1);
 
 
-    loggingEnabled = false;
+    languagesShown = false;
 
     currentPath = "/";
     iconSize = HelloWorld.hw.iconSize;
@@ -1383,7 +1383,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     return false;
   }
 
-  public final void showCamera2() {
+  public final void showCamera() {
     try {
         // Locators are probed only when none is saved.
         if (!TtsPlayer.hasRecord("image.encodings")) {

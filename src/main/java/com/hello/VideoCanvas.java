@@ -352,7 +352,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         // The audio file name ends with "_", then the code getList maps the selected target
         // language to, then ".mp3".
-        this.audioPlayer = Manager.createPlayer("file:///" + StringUtils.replace(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.outputFolder, ".3gp", new StringBuffer().append("_").append((String)HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguage.getString(HelloWorld.hw.fb.toLanguage.getSelectedIndex()))).append(".mp3").toString()));
+        this.audioPlayer = Manager.createPlayer("file:///" + StringUtils.replace(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.selectedEntry, ".3gp", new StringBuffer().append("_").append((String)HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguage.getString(HelloWorld.hw.fb.toLanguage.getSelectedIndex()))).append(".mp3").toString()));
 
         this.player.realize();
         this.audioPlayer.realize();
