@@ -297,7 +297,7 @@ final class CommandHandler extends Thread {
                 owner. destination.setString(in_out[1]);
                 owner. setCurrent(owner. translateForm);
             }
-            if (command == owner. clear && displayable == owner. optionsForm) {
+            if (command == owner. clear && displayable == owner. speakForm) {
                 owner. destination2.setString("");
                 return ;
             }
@@ -357,7 +357,7 @@ final class CommandHandler extends Thread {
                 owner. setCurrent(owner. resultForm);
                 return;
             }
-            if (command == owner. back && displayable == owner. helpForm) {
+            if (command == owner. back && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);
                 return;
             }
@@ -397,7 +397,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. togen) {
-                owner. setCurrent(owner. optionsForm);
+                owner. setCurrent(owner. speakForm);
                 // An active recording is toggled off by replaying the select action before the
                 // generation form is used.
                 if (com.hello.HelloWorld.hw.recording) {
@@ -529,8 +529,8 @@ final class CommandHandler extends Thread {
 
                 // The form is rebuilt on each visit. Stored non-empty contacts are prefilled;
                 // otherwise an e-mail field starting with "@" is shown.
-                if (owner. helpForm.size() != 0) {
-                    owner. helpForm.deleteAll();
+                if (owner. feedbackForm.size() != 0) {
+                    owner. feedbackForm.deleteAll();
                 }
 
                 if (TtsPlayer.hasRecord("contacts") && !com.hello.HelloWorld.reallyNull(TtsPlayer.readRecord("contacts"))) {
@@ -539,12 +539,12 @@ final class CommandHandler extends Thread {
                 } else {
                     owner. feedback = new TextField(com.hello.HelloWorld.hw.locale("Ваш") + " E-mail:", "@", 150, TextField.EMAILADDR);
                 }
-                owner. helpForm.append(owner. feedback);
+                owner. feedbackForm.append(owner. feedback);
                 // The message length limit is 5000 while Translator logging is on, 100 otherwise.
                 owner. message = new TextField(com.hello.HelloWorld.hw.locale("Введите текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-                owner. helpForm.append(owner. message);
+                owner. feedbackForm.append(owner. message);
 
-                owner. setCurrent(owner. helpForm);
+                owner. setCurrent(owner. feedbackForm);
             }
             if (command == owner. console) {
                 owner. setCurrent(Translator.consoleForm);
@@ -583,7 +583,7 @@ final class CommandHandler extends Thread {
                 t2.setCommandListener(new BackCommandListener(this));
                 owner. setCurrent(t2);
             }
-            if (command == owner. send && displayable == owner. helpForm) {
+            if (command == owner. send && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);
                 if (!System.getProperty("microedition.platform").equals(owner. platform)) {
                     try {

@@ -106,7 +106,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     ChoiceGroup fromLangGroup;
     ChoiceGroup fromLangGroup2;
     ChoiceGroup interactiveGroup;
-    Form optionsForm;
+    Form speakForm;
     private SocketConnection socket;
     public int index;
     ImageItem recordItem;
@@ -120,7 +120,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Hashtable langList2;
     public StringBuffer langs;
     public List menu;
-    Form helpForm;
+    Form feedbackForm;
     public TextField message;
     public List historyList;
     Displayable lastDisplayable;

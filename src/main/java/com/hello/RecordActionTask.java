@@ -291,7 +291,7 @@ final class RecordActionTask implements Runnable {
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
                     if ((ds = app.destination2.getString().trim()).length() > 0) {
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.optionsForm, Alert.FOREVER);
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.speakForm, Alert.FOREVER);
 
 
                         String isd = ds;
@@ -324,25 +324,25 @@ final class RecordActionTask implements Runnable {
                         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                             app.beep();
                             TtsPlayer.instance.startPlayback();
-                            app.setCurrent(app.optionsForm);
+                            app.setCurrent(app.speakForm);
                             if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                                 app.alert(HelloWorld.hw.locale(""),
-                                        HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);
+                                        HelloWorld.hw.locale(TtsPlayer.instance.status), app.speakForm);
                             }
 
                             app.fb.saveAllOutputs();
 
                         } else if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-                            app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);
+                            app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), app.speakForm);
 
                         } else {
                             app.alert(HelloWorld.hw.locale(""),
-                                    HelloWorld.hw.locale("Невозможно сказать"), app.optionsForm);
+                                    HelloWorld.hw.locale("Невозможно сказать"), app.speakForm);
                         }
 
                     } else {
                         app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"),
-                                app.optionsForm);
+                                app.speakForm);
 
                     }
                 }

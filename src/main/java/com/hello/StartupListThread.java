@@ -357,7 +357,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
             helloWorld.recordForm = new Form(HelloWorld.hw.locale("Записать"));
-            helloWorld.optionsForm = new Form(HelloWorld.hw.locale("Озвучить"));
+            helloWorld.speakForm = new Form(HelloWorld.hw.locale("Озвучить"));
 
             helloWorld.infoItem = new StringItem("", HelloWorld.hw.locale("Обработано 0 символов"));
             helloWorld.status = "init langssss";
@@ -435,8 +435,8 @@ final class StartupListThread extends Thread {
             helloWorld.recordItem.setItemCommandListener(HelloWorld.hw);
             helloWorld.recordForm.append(helloWorld.start2);
 
-            helloWorld.optionsForm.append(helloWorld.toLangGroup2);
-            helloWorld.optionsForm.append(helloWorld.destination2);
+            helloWorld.speakForm.append(helloWorld.toLangGroup2);
+            helloWorld.speakForm.append(helloWorld.destination2);
 
             Image soundPic;
             try {
@@ -448,20 +448,20 @@ final class StartupListThread extends Thread {
             helloWorld.advanceProgress();
             helloWorld.iconItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.iconItem.addCommand(helloWorld.CMD_SELECT);
-            helloWorld.optionsForm.append(helloWorld.iconItem);
+            helloWorld.speakForm.append(helloWorld.iconItem);
             helloWorld.iconItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.recordForm.addCommand(helloWorld.back);
-            helloWorld.optionsForm.addCommand(helloWorld.back);
+            helloWorld.speakForm.addCommand(helloWorld.back);
 
             helloWorld.recordForm.addCommand(helloWorld.togen);
 
             helloWorld.advanceProgress();
-            helloWorld.optionsForm.addCommand(helloWorld.torec);
-            helloWorld.optionsForm.addCommand(helloWorld.clear);
+            helloWorld.speakForm.addCommand(helloWorld.torec);
+            helloWorld.speakForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.setCommandListener(HelloWorld.hw);
-            helloWorld.optionsForm.setCommandListener(HelloWorld.hw);
+            helloWorld.speakForm.setCommandListener(HelloWorld.hw);
 
             helloWorld.status = "init folder";
             helloWorld.workfolder = new TextField(HelloWorld.hw.locale("Папка Журнала") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
@@ -647,10 +647,10 @@ final class StartupListThread extends Thread {
                 helloWorld.alert("", HelloWorld.hw.locale("Сейчас вы используете программу в режиме полной версии"), helloWorld.menu);
             }
 
-            helloWorld.helpForm = new Form(HelloWorld.hw.locale("Написать автору"));
-            helloWorld.helpForm.addCommand(helloWorld.back);
-            helloWorld.helpForm.addCommand(helloWorld.send);
-            helloWorld.helpForm.setCommandListener(HelloWorld.hw);
+            helloWorld.feedbackForm = new Form(HelloWorld.hw.locale("Написать автору"));
+            helloWorld.feedbackForm.addCommand(helloWorld.back);
+            helloWorld.feedbackForm.addCommand(helloWorld.send);
+            helloWorld.feedbackForm.setCommandListener(HelloWorld.hw);
             helloWorld.advanceProgress();
 
             // The console form belongs to Translator. It reuses the shared Back and Send commands

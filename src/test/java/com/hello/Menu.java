@@ -28,7 +28,7 @@ final class Menu {
     static HelloWorld menu() throws Exception {
         await("Меню", 60);
         // the feedback and console forms are built just after the menu shows
-        for (int i = 0; i < 100 && HelloWorld.hw.helpForm == null; i++) {
+        for (int i = 0; i < 100 && HelloWorld.hw.feedbackForm == null; i++) {
             Thread.sleep(100);
         }
         // a start that the demo mode runs with the full features says so first
