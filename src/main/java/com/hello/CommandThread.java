@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -62,7 +63,7 @@ extends Thread
       {
         try
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), Connector.READ_WRITE);
           if ((OcrScreen.fileConnection.exists()) && (OcrScreen.fileConnection.isDirectory())) {
             OcrScreen.fileConnection.close();
           } else {
@@ -273,7 +274,7 @@ extends Thread
         // Transcripts and translations are cached next to the recording under names built from the
         // language codes. For a source code ru, rec.amr maps to rec_ru.txt. An existing cache file
         // is read in place of recognizing again.
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
@@ -296,7 +297,7 @@ extends Thread
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c..."))).append("\n").toString());
           // The transcript is written only when no cache file exists, so an existing cache is
           // never overwritten.
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -305,7 +306,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -322,7 +323,7 @@ extends Thread
           OcrScreen.fileConnection.close();
           // From here on, paths are built from selectedName instead of the list entry read above.
           this.screen.selectedEntry = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -359,7 +360,7 @@ extends Thread
               return;
             }
             // Unlike the text caches, the spoken mp3 is deleted and written again on every run.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
             if (OcrScreen.fileConnection.exists()) {
               OcrScreen.fileConnection.delete();
             }
@@ -404,7 +405,7 @@ extends Thread
           return;
         }
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем звук..."))).append("\n").toString());
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
@@ -412,7 +413,7 @@ extends Thread
           // cache file, which only a recognized text gets, so that a failed run is tried again.
           OcrScreen.fileConnection.close();
           text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!HelloWorld.reallyNull(text))
           {
             System.out.println(OcrScreen.fileConnection.create());
@@ -436,7 +437,7 @@ extends Thread
           String toLang = (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()));
           String fromLang = (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()));
           String baseName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -445,7 +446,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -461,7 +462,7 @@ extends Thread
           }
           OcrScreen.fileConnection.close();
           String targetName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -475,11 +476,11 @@ extends Thread
           {
             // The video mp3 is built only when it does not exist yet. The audio-file branch
             // instead deletes and rewrites its mp3 every time.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
             if (!OcrScreen.fileConnection.exists())
             {
               OcrScreen.fileConnection.close();
-              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
               OcrScreen.fileConnection.create();
               OutputStream out = OcrScreen.fileConnection.openOutputStream();
               String fullText = translated;
@@ -646,7 +647,7 @@ extends Thread
         unnamed.Translator.charsTranslated += translated.length();
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
           if (OcrScreen.fileConnection.exists()) {
             OcrScreen.fileConnection.delete();
           }
@@ -684,7 +685,7 @@ extends Thread
         HelloWorld.hw.setCurrent(this.screen.fileList);
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
           if (OcrScreen.fileConnection.exists()) {
             OcrScreen.fileConnection.delete();
           }
@@ -783,12 +784,12 @@ extends Thread
               {
                 try
                 {
-                  // The connection is created lazily here, and this image path opens it with mode
-                  // 1 instead of 3 because it only reads.
+                  // The connection is created lazily here, and this image path opens it with READ
+                  // instead of READ_WRITE because it only reads.
                   if (OcrScreen.fileConnection == null) {
                     OcrScreen.fileConnection = FileAccessFactory.getInstance();
                   }
-                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), 1);
+                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), Connector.READ);
                   InputStream in = OcrScreen.fileConnection.openInputStream();
                   byte[] imageData = new byte[(int)OcrScreen.fileConnection.fileSize()];
                   in.read(imageData);

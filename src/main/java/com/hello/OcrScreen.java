@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -293,7 +294,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             while (!checkFolder.equals(baseFolder)) {
               checkFolder = baseFolder.substring(0,
                   baseFolder.indexOf("/", checkFolder.length() + 1)) + "/";
-              fileConnection.open(checkFolder, 3);
+              fileConnection.open(checkFolder, Connector.READ_WRITE);
               if (!fileConnection.exists()) {
                 Translator.logMessage("folder created " + checkFolder);
                 fileConnection.mkdir();
@@ -314,7 +315,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             if (fileConnection == null) {
               fileConnection = FileAccessFactory.getInstance();
             }
-            fileConnection.open(outputFileName, 3);
+            fileConnection.open(outputFileName, Connector.READ_WRITE);
             // The output file is always created fresh; an existing file with the same name is
             // deleted first.
             if (fileConnection.exists()) {
@@ -540,7 +541,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         if (fileConnection == null) {
           fileConnection = FileAccessFactory.getInstance();
         }
-        fileConnection.open(outputFileName, 3);
+        fileConnection.open(outputFileName, Connector.READ_WRITE);
         if (fileConnection.exists()) {
           fileConnection.delete();
           fileConnection.create();
@@ -665,7 +666,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
       FileAccess file = FileAccessFactory.getInstance();
       String origin = StringUtils.replace(path, ".3gp", ".amr");
-      file.open(origin, 3);
+      file.open(origin, Connector.READ_WRITE);
       if (!file.exists()) {
         file.create();
         OutputStream fos = file.openOutputStream();
@@ -774,7 +775,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       baseFolder = TtsPlayer.readRecord("***folder");
       try {
 
-        fileConnection.open(this.baseFolder, 3);
+        fileConnection.open(this.baseFolder, Connector.READ_WRITE);
         if (fileConnection.exists() && fileConnection.isDirectory()) {
           fileConnection.close();
           // An existing directory ends the method here, and so does one made again below. A failed
@@ -787,7 +788,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           while (!checkFolder.equals(this.baseFolder)) {
             checkFolder = this.baseFolder.substring(0,
                 this.baseFolder.indexOf("/", checkFolder.length() + 1)) + "/";
-            fileConnection.open(checkFolder, 3);
+            fileConnection.open(checkFolder, Connector.READ_WRITE);
             if (!fileConnection.exists()) {
               fileConnection.mkdir();
             }
@@ -868,7 +869,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         // A subfolder named after the MIDlet is created under the chosen base.
         path = path + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/";
-        this.fileConnection.open(path, 3);
+        this.fileConnection.open(path, Connector.READ_WRITE);
         if (this.fileConnection.exists() && this.fileConnection.isDirectory()) {
           this.fileConnection.close();
         }
@@ -934,7 +935,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
       // Each note gets its own folder under baseFolder, named after the cleaned text.
-      fileConnection.open("" + baseFolder + src + "/", 3);
+      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
       if (fileConnection.exists() && fileConnection.isDirectory()) {
         fileConnection.close();
       }
@@ -942,7 +943,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.mkdir();
         fileConnection.close();
       }
-      fileConnection.open(VoiceRecorder.instance.filePath, 3);
+      fileConnection.open(VoiceRecorder.instance.filePath, Connector.READ_WRITE);
       // The recording at VoiceRecorder.instance.filePath is renamed to the cleaned name plus
       // ".amr".
       fileConnection.rename(dst + ".amr");
@@ -996,7 +997,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", 3);
+      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
       if (fileConnection.exists() && fileConnection.isDirectory()) {
         fileConnection.close();
       }
@@ -1004,7 +1005,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.mkdir();
         fileConnection.close();
       }
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", 3);
+      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
       if (fileConnection.exists()) {
         fileConnection.delete();
       }
@@ -1074,7 +1075,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", 3);
+      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
       if (fileConnection.exists() && fileConnection.isDirectory()) {
         fileConnection.close();
       }
@@ -1082,7 +1083,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.mkdir();
         fileConnection.close();
       }
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".mp3", 3);
+      fileConnection.open("" + baseFolder + src + "/" + dst + ".mp3", Connector.READ_WRITE);
       if (fileConnection.exists()) {
         fileConnection.delete();
       }
@@ -1141,7 +1142,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", 3);
+      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
       if (fileConnection.exists() && fileConnection.isDirectory()) {
         fileConnection.close();
       }
@@ -1150,7 +1151,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileConnection.close();
       }
 
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", 3);
+      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
       if (fileConnection.exists()) {
         fileConnection.delete();
       }
@@ -1167,7 +1168,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       fileout.close();
       fileConnection.close();
 
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".gif", 3);
+      fileConnection.open("" + baseFolder + src + "/" + dst + ".gif", Connector.READ_WRITE);
       if (fileConnection.exists()) {
         fileConnection.delete();
       }
@@ -1491,7 +1492,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       else {
         String path = currentPath;
         System.out.println("path " + path);
-        fileConnection.open(path, 1);
+        fileConnection.open(path, Connector.READ);
         fileNames = fileConnection.list("*");
         // ".." is added only below the root, and there it is always the first entry.
         fileList.append("..", null);
@@ -1621,7 +1622,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
 
 	  String src =  "http://translate.googleusercontent.com/translate_f";
-      this.fileConnection.open(fileName, 3);
+      this.fileConnection.open(fileName, Connector.READ_WRITE);
       long size = this.fileConnection.fileSize();
       // The limit is the smaller of 2 MiB (2,097,152 bytes) and three quarters of free heap. With
       // 1,000,000 bytes free, files of 750,000 bytes or more are refused.
@@ -1823,7 +1824,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
       String cItem = fileList.getString(fileList.getSelectedIndex());
       String fileName = this.currentPath+cItem;
-        this.fileConnection.open(fileName, 3);
+        this.fileConnection.open(fileName, Connector.READ_WRITE);
         long size = this.fileConnection.fileSize();
         // Same size limit as translateFile.
         if (size >= 1024 * 1024*2 ||
@@ -1864,7 +1865,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         
 
         fileName = fileName.substring(0,fileName.length() - 4) + ".mp3";
-        this.fileConnection.open(fileName,3);
+        this.fileConnection.open(fileName, Connector.READ_WRITE);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();
         }
@@ -1983,7 +1984,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
       String cItem = fileList.getString(fileList.getSelectedIndex());
       String fileName = this.currentPath+cItem;
-        this.fileConnection.open(fileName, 3);
+        this.fileConnection.open(fileName, Connector.READ_WRITE);
         long size = this.fileConnection.fileSize();
         // Same size limit as translateFile.
         if (size >= 1024 * 1024*2 ||
@@ -2028,7 +2029,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         // The output sits next to the source, with the target code before ".txt": "e:/a.txt"
         // (or "e:/a.TXT") becomes "e:/a_xx.txt" for code "xx".
         fileName = fileName.substring(0,fileName.length() - 4) + "_"+to+".txt";
-        this.fileConnection.open(fileName,3);
+        this.fileConnection.open(fileName, Connector.READ_WRITE);
         if(this.fileConnection.exists()) {
           this.fileConnection.delete();
         }
