@@ -560,8 +560,7 @@ extends Thread
       this.screen.languagesShown = true;
       this.screen.resultForm.removeCommand(this.screen.speakCommand);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
-      // Missing flag images stay null, which ChoiceGroup accepts. The choice type 4 used below is
-      // POPUP.
+      // Missing flag images stay null, which ChoiceGroup accepts.
       Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
       for (int i = 0; i < flags.length; i++) {
         try
@@ -570,7 +569,7 @@ extends Thread
         }
         catch (Exception ignored) {}
       }
-      this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), 4, sortedKeys, flags);
+      this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, sortedKeys, flags);
       // English is the default, replaced by the saved index when one exists.
       this.screen.toLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
       try
@@ -586,7 +585,7 @@ extends Thread
         }
       }
       catch (Exception ignored) {}
-      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("C"), 4, sortedKeys, flags);
+      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("C"), ChoiceGroup.POPUP, sortedKeys, flags);
       try
       {
         if (TtsPlayer.hasRecord("***from123"))
@@ -622,7 +621,7 @@ extends Thread
         }
         catch (Exception ignored) {}
       }
-      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"), 4, sortedKeys, flags);
+      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"), ChoiceGroup.POPUP, sortedKeys, flags);
       try
       {
         if (TtsPlayer.hasRecord("***from123"))
@@ -752,7 +751,7 @@ extends Thread
               }
               catch (Exception ignored) {}
             }
-            this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), 4, sortedKeys, flags);
+            this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, sortedKeys, flags);
             this.screen.toLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
             try
             {
@@ -828,7 +827,7 @@ extends Thread
                 languageNames.copyInto(languages);
                 // The vector is emptied once it has been copied into the array.
                 languageNames.removeAllElements();
-                this.screen.languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"), 4, languages, null);
+                this.screen.languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"), ChoiceGroup.POPUP, languages, null);
                 this.screen.resultForm.append(this.screen.languageChoice);
                 String[] sortedKeys = HelloWorld.hw.getSortedKeys();
                 Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -839,17 +838,16 @@ extends Thread
                   }
                   catch (Exception ignored) {}
                 }
-                // Choice type 2 is MULTIPLE, so several text types can be ticked at once.
-                this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"), 2, new String[] { "normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic" }, null);
+                // Several text types can be ticked at once.
+                this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"), ChoiceGroup.MULTIPLE, new String[] { "normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic" }, null);
                 Image helpImage = null;
                 try
                 {
                   helpImage = Image.createImage("/res/help.png");
                 }
                 catch (Exception ignored) {}
-                // Layout 3 is centered and appearance 2 is a button. Pressing it fires okCommand
-                // through the shared listener.
-                this.screen.helpItem = new ImageItem(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Помощь"))).append("\n").toString(), helpImage, 3, null, 2);
+                // Pressing the button fires okCommand through the shared listener.
+                this.screen.helpItem = new ImageItem(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Помощь"))).append("\n").toString(), helpImage, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
                 this.screen.helpItem.setDefaultCommand(this.screen.okCommand);
                 this.screen.helpItem.addCommand(this.screen.okCommand);
                 this.screen.resultForm.append(this.screen.helpItem);
