@@ -206,7 +206,7 @@ extends Thread
       query.setLanguage((String)this.screen.languageMap.get(this.screen.languageChoice.getString(this.screen.languageChoice.getSelectedIndex())));
       String textTypes = "";
       String typeFlags = "";
-      // textTypeChoice is always built with ten fixed entries (735), so typeFlags always gets ten
+      // textTypeChoice is always built with ten fixed entries, so typeFlags always gets ten
       // entries and the trailing-comma strip below never sees an empty string.
       boolean[] selectedTypes = new boolean[this.screen.textTypeChoice.size()];
       this.screen.textTypeChoice.getSelectedFlags(selectedTypes);
@@ -231,7 +231,7 @@ extends Thread
       }
       String textTypeList = textTypes.substring(0, textTypes.length() - 1);
       String flagList = typeFlags.substring(0, typeFlags.length() - 1);
-      // Saved as one flag per position and read back by position at 755.
+      // Saved as one flag per position and read back by position.
       TtsPlayer.instance.writeRecord("***texttype", flagList);
       query.setTextType(textTypeList);
       try
@@ -240,7 +240,7 @@ extends Thread
         this.screen.resultForm.append(this.screen.statusItem);
         this.screen.statusItem.setText(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Выгрузка..."))).append("\n").toString());
         unnamed.OcrTask task = this.screen.ocrTaskClient.process(this.screen.outputFileName, query);
-        // outputFileName is set only from names that end in an image extension (680), so a '.' is
+        // outputFileName is set only from names that end in an image extension, so a '.' is
         // always present. For example, "/e:/scan.jpg" gives the result file "/e:/scan.txt".
         this.screen.waitForOcrTask(task, new StringBuffer(String.valueOf(this.screen.outputFileName.substring(0, this.screen.outputFileName.lastIndexOf('.')))).append(".txt").toString());
         // Written only after the task is created and polled without an exception, so a failed
@@ -267,7 +267,7 @@ extends Thread
         int selectedIndex = this.screen.fileList.getSelectedIndex();
         this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
         // The chosen language indexes are saved before any work starts, so the pickers come back
-        // with them (497, 509) even if this run fails.
+        // with them even if this run fails.
         TtsPlayer.instance.writeRecord("***from123", new StringBuffer("").append(this.screen.fromLanguage.getSelectedIndex()).toString());
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем..."))).append("\n").toString());
@@ -548,7 +548,7 @@ extends Thread
     }
     // languagesShown works as a two-press toggle. The first press builds the language pickers and
     // hides the speak command, and the second press runs translateTextFile. The speak command does
-    // the same in reverse (521).
+    // the same in reverse.
     if (HelloWorld.hw.fb.lastCommand == HelloWorld.hw.translate)
     {
       if (this.screen.languagesShown)
