@@ -6,6 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.StringUtils;
 
@@ -23,7 +24,7 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 	private int anchorX;
 	private int anchorY;
 	
-	private final OcrScreen hub;
+	private final OcrScreen screen;
 	
 	private boolean dragMode;
 	
@@ -42,11 +43,11 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 	private int rightKey = -4;
 	private int fireKey = -5;
 	
-	public CursorPad(OcrScreen menu, Image img)
+	public CursorPad(OcrScreen ocrScreen, Image img)
 	{	
 		dragMode = false;
 		
-		hub = menu;
+		screen = ocrScreen;
 		
 		background = img;
 		
@@ -72,9 +73,9 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 		// The thread polls heldKey to give faster movement while a key is held.
 		new Thread(this).start();
 		
-		this.addCommand(menu.markCommand);
-		this.addCommand(menu.cutCommand);
-		this.addCommand(menu.backToFormCommand);
+		this.addCommand(ocrScreen.markCommand);
+		this.addCommand(ocrScreen.cutCommand);
+		this.addCommand(ocrScreen.backToFormCommand);
 		
 		this.setCommandListener(this);
 		
@@ -131,39 +132,38 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 
 	public void commandAction(Command com, Displayable arg1) 
 	{
-		if (com == hub.markCommand)
+		if (com == screen.markCommand)
 		{
 			// Sends the same key as pressing 5, which toggles drag mode on the preview canvas.
 			int key = KEY_NUM5;
 			
-			hub.mediaPreview.keyPressed(key);
+			screen.mediaPreview.keyPressed(key);
 		}
 		
-		if (com == hub.cutCommand)
+		if (com == screen.cutCommand)
 		{
-			if (hub.mediaPreview.rectW == 0 || hub.mediaPreview.rectH == 0)
+			if (screen.mediaPreview.rectW == 0 || screen.mediaPreview.rectH == 0)
 			{
 				return;
 			}
 			
 			// These rectangle fields are the ones last set by paint. Because paint clamps both
 			// corners to 1..size-2, the region stays inside the background image.
-			final int x = hub.mediaPreview.rectX;
-			final int y = hub.mediaPreview.rectY;
-			final int w = hub.mediaPreview.rectW;
-			final int h = hub.mediaPreview.rectH;
+			final int x = screen.mediaPreview.rectX;
+			final int y = screen.mediaPreview.rectY;
+			final int w = screen.mediaPreview.rectW;
+			final int h = screen.mediaPreview.rectH;
 			
-			final Image onScreen = hub.mediaPreview.background;
+			final Image onScreen = screen.mediaPreview.background;
 			
-			// Transform 0 means the crop is taken without rotation or mirroring.
-			Image cropped = Image.createImage(onScreen, x, y, w, h, 0);
+			Image cropped = Image.createImage(onScreen, x, y, w, h, Sprite.TRANS_NONE);
 			
 			HelloWorld.hw.fb.showSnapshotForm(cropped);
 		}
 		
-		if (com == hub.backToFormCommand)
+		if (com == screen.backToFormCommand)
 		{
-			HelloWorld.hw.setCurrent(hub.resultForm);
+			HelloWorld.hw.setCurrent(screen.resultForm);
 		}
 	}
 	
