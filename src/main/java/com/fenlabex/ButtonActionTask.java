@@ -62,12 +62,12 @@ final class ButtonActionTask implements Runnable {
         // the recorder is stopped.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
           VoiceRecorder.instance.stopRecording();
           world.end();
         }
-        world.beep_xDDD();
+        world.beep();
       } else {
         world.print("Обрабатываем...");
         javax.microedition.lcdui.Image image;
@@ -88,7 +88,7 @@ final class ButtonActionTask implements Runnable {
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
-        world.beep_xDDD();
+        world.beep();
         // The selected label from fromList is mapped through getList() to the language value
         // passed to recognition. Recognition runs on this thread.
         int i1 = world.fromList.getSelectedIndex();
@@ -97,14 +97,14 @@ final class ButtonActionTask implements Runnable {
         // On failure this returns before the start field is touched.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
           world.end();
           return;
         }
         String s2;
         s2 = s1;
-        world.beep_xDDD();
+        world.beep();
         // Only a non-empty trimmed result replaces the start text and triggers a translation.
         if(!HelloWorld.reallyNull(s2 = s2.trim())){
           world.start.setString(s2);
@@ -143,13 +143,13 @@ final class ButtonActionTask implements Runnable {
         world.time = world.recordStart = System.currentTimeMillis();
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
           world.end();
           return;
         }
-        world.beep_xDDD();
+        world.beep();
       } else {
         world.w.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
@@ -169,7 +169,7 @@ final class ButtonActionTask implements Runnable {
         world.setCurrent(world.recordScreen);
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
-        world.beep_xDDD();
+        world.beep();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
         // This branch takes its language from from2List, not fromList.
         int i1 = world.from2List.getSelectedIndex();
@@ -180,14 +180,14 @@ final class ButtonActionTask implements Runnable {
         // On failure the caption is reset to the waiting text before returning.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
           world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
           world.end();
           return;
         }
-        world.beep_xDDD();
+        world.beep();
         // The result only fills start2. No translation is started here.
         if(!HelloWorld.reallyNull(s2)){
           world.start2.setString(s2);
@@ -273,7 +273,7 @@ final class ButtonActionTask implements Runnable {
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.
         if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
-          world.beep_xDDD();
+          world.beep();
           TtsPlayer.instance.startPlayback();
           world.setCurrent(world.aboutForm);
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))

@@ -456,7 +456,7 @@ final class CommandThread extends Thread {
 									.hw
 									.locale("Записано 0 секунд"));
 
-					this.owner.beep_xDDD();
+					this.owner.beep();
 					
 					// The file name is the work folder string followed by a timestamp, so the
 					// folder must end with a path separator.
@@ -472,13 +472,13 @@ final class CommandThread extends Thread {
 					// the timers are reset and recording is stopped.
 					if (!HelloWorld.hw.locale(VoiceRecorder.instance.status).equals("")) {
 						this.owner.time = this.owner.recordStart = 0;
-						this.owner.beep_xDDD();
+						this.owner.beep();
 						this.owner.alert(HelloWorld.hw.locale(""),HelloWorld.hw.locale(VoiceRecorder.instance.status),this.owner.speechForm);
 						VoiceRecorder.instance.stopRecording();
 						this.owner.end();
 						return;
 					} else {
-						this.owner.beep_xDDD();
+						this.owner.beep();
 					}
 
 
@@ -491,14 +491,14 @@ final class CommandThread extends Thread {
 
 					this.owner.setCurrent(this.owner.speechForm);
 					VoiceRecorder.instance.stopRecording();
-					this.owner.beep_xDDD();
+					this.owner.beep();
 
 					// Recognition uses the language selected in toList, mapped through getList.
 					String text = VoiceRecorder.instance.recognizeRecording((String) this.owner.getList().get(
 										this.owner.toList.getItem(this.owner.toList
 												.getSelectedIndex())));
 					text = text.trim();
-					this.owner.beep_xDDD();
+					this.owner.beep();
 
 					if (!HelloWorld.reallyNull(text)) {
 

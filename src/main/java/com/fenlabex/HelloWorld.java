@@ -262,7 +262,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		DisplayManager.showAlert(this.alertForm, returnScreen);
 	}
 
-	public void beep_xDDD() {
+	public void beep() {
 		display.vibrate(100);
 		AlertType.CONFIRMATION.playSound(display);
 

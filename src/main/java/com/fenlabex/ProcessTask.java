@@ -33,7 +33,7 @@ final class ProcessTask implements Runnable {
 			}
 			TtsPlayer.instance.synthesize(s, (String) world.getList().get(world.toList.getItem(world.toList.getSelectedIndex())));
 			if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-				world.beep_xDDD();
+				world.beep();
 				TtsPlayer.instance.startPlayback();
 				world.setCurrent(world.speechForm);
 				if (!HelloWorld.reallyNull(TtsPlayer.instance.status))

@@ -23,7 +23,7 @@ final class TranslateThread extends Thread {
     // busy is cleared at the end of every run that gets past this check.
     if(world.busy) return;
     world.busy = true;
-    world.beep_xDDD();
+    world.beep();
     String to = (String)world.getList().get(world.toList.getItem(world.toList.getSelectedIndex()));
     String from = (String)world.getList().get(world.fromList.getItem(world.fromList.getSelectedIndex()));
     try {
