@@ -13,10 +13,10 @@ final class BackCommandListener implements CommandListener {
 	}
 
 	/**
-	 * Only back222 is handled, and it returns to returnScreen. Other commands are ignored.
+	 * Only backCommand is handled, and it returns to returnScreen. Other commands are ignored.
 	 */
 	public final void commandAction(Command cmd, Displayable d) {
-		if (cmd == CommandThread.getOwner(this.owner).back222) {
+		if (cmd == CommandThread.getOwner(this.owner).backCommand) {
 			CommandThread.getOwner(this.owner).setCurrent(CommandThread.getOwner(this.owner).returnScreen);
 		}
 	}

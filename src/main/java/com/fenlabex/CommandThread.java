@@ -47,8 +47,8 @@ final class CommandThread extends Thread {
 		try {
 			try {
 				if (command == TextDialog.OK_COMMAND) {
-					if (this.owner.di != null)
-						this.owner.setCurrent(this.owner.di);
+					if (this.owner.alertReturnScreen != null)
+						this.owner.setCurrent(this.owner.alertReturnScreen);
 					else
 						this.owner.setCurrent(this.owner.menu);
 					this.owner.alertShown = false;
@@ -62,7 +62,7 @@ final class CommandThread extends Thread {
 				return;
 			}
 			if (command == this.owner.CMD_UPDATE) {
-				this.owner.setCurrent(this.owner.di);
+				this.owner.setCurrent(this.owner.alertReturnScreen);
 				this.owner.alertShown = false;
 				this.owner.alertForm = null;
 				try {
@@ -89,7 +89,7 @@ final class CommandThread extends Thread {
 
 				}
 				return;
-			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.recordScreen) {
+			} else if (command == this.owner.CMD_CONTEXT && this.owner.alertReturnScreen == this.owner.recordScreen) {
 				System.out.print("CMD_CONTEXT " + displayable.getTitle());
 
 				HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT,
@@ -97,7 +97,7 @@ final class CommandThread extends Thread {
 				this.owner.alertShown = false;
 				this.owner.alertForm = null;
 				return;
-			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.speechForm) {
+			} else if (command == this.owner.CMD_CONTEXT && this.owner.alertReturnScreen == this.owner.speechForm) {
 				System.out.print("CMD_CONTEXT " + displayable.getTitle());
 				HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT, HelloWorld.hw.recordIcon);
 				this.owner.alertShown = false;
@@ -601,7 +601,7 @@ final class CommandThread extends Thread {
 				// the last line may pass the box's maximum, which setString refuses
 				t.setString(text.length() > maxSize ? text.substring(0, maxSize) : text);
 
-				t.addCommand(this.owner.back222);
+				t.addCommand(this.owner.backCommand);
 
 				t.setCommandListener(new BackCommandListener(this));
 

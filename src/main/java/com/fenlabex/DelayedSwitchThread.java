@@ -21,7 +21,7 @@ final class DelayedSwitchThread extends Thread {
         if (owner.alertShown) {
             owner.alertShown = false;
             owner.alertForm = null;
-            owner.setCurrent(HelloWorld.hw.di);
+            owner.setCurrent(HelloWorld.hw.alertReturnScreen);
         }
     }
 }

@@ -63,7 +63,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	public static String test = "";
 	public TextInputField destination, destination2;
 	public TextInputField message, feedback;
-	public MenuScreen di;
+	public MenuScreen alertReturnScreen;
 	TextBox3 recordInfo;
 	public TextBox3 w;
 	public Item2 togen, replace, clear, torec, tobroser,
@@ -114,7 +114,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	TextBox3 us, var;
 	boolean recording = false, loaded = false, helpShown = false;
 	public Item2 CMD_UPDATE, share, sendsms, tobox;
-	public Command back222 = new Command("Back", Command.BACK, 0);
+	public Command backCommand = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;
 	String platform = "someplatform";
@@ -219,11 +219,11 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	/**
-	 * Stores the return screen in di and starts a DelayedSwitchThread. The overload below also adds
+	 * Stores the return screen in alertReturnScreen and starts a DelayedSwitchThread. The overload below also adds
 	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
 	public void alert(String msg, String msg2, MenuScreen returnScreen) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
@@ -237,7 +237,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	public void alert(String msg, MenuScreen returnScreen) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 		alertForm = new TextDialog("", msg, 0);
@@ -251,7 +251,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	public void alert(String msg, String msg2, MenuScreen returnScreen, int type) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
