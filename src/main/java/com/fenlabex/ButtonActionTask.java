@@ -117,7 +117,7 @@ final class ButtonActionTask implements Runnable {
       world.print("item pressed2 \n");
       world.recording = !world.recording;
       if(world.recording){
-        world.w.setText(HelloWorld.hw.locale("Запись")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Запись")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -151,7 +151,7 @@ final class ButtonActionTask implements Runnable {
         }
         world.beep();
       } else {
-        world.w.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -183,7 +183,7 @@ final class ButtonActionTask implements Runnable {
           world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
-          world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
+          world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
           world.end();
           return;
         }
@@ -192,7 +192,7 @@ final class ButtonActionTask implements Runnable {
         if(!HelloWorld.reallyNull(s2)){
           world.start2.setString(s2);
         }
-        world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
@@ -231,9 +231,9 @@ final class ButtonActionTask implements Runnable {
         world.speechForm.append(world.fromList);
         world.speechForm.append(world.toList);
         world.speechForm.append(world.start);
-        world.speechForm.append(world.us);
+        world.speechForm.append(world.alternativesText);
         world.speechForm.append(world.destination);
-        world.speechForm.append(world.var);
+        world.speechForm.append(world.variantsText);
         world.speechForm.append(world.stopButton);
         world.speechForm.append(world.imageItem);
         world.setCurrent(world.speechForm);

@@ -36,8 +36,8 @@ final class CommandThread extends Thread {
 	 */
 	CommandThread(HelloWorld owner) {
 		this.owner = owner;
-		command = HelloWorld.hw.tmpc;
-		displayable = HelloWorld.hw.tmpd;
+		command = HelloWorld.hw.lastCommand;
+		displayable = HelloWorld.hw.lastCommandScreen;
 	}
 
 	/**
@@ -249,16 +249,16 @@ final class CommandThread extends Thread {
 				String cache = TtsPlayer.readRecord("history");
 
 				String historyItem[] = StringUtils.split(cache, "|||");
-				this.owner.my = new MainMenu(HelloWorld.hw.locale("История"),
+				this.owner.historyMenu = new MainMenu(HelloWorld.hw.locale("История"),
 						3, historyItem, null);
-				this.owner.my.addCommand(this.owner.back);
-				this.owner.my.setListener(HelloWorld.hw);
+				this.owner.historyMenu.addCommand(this.owner.back);
+				this.owner.historyMenu.setListener(HelloWorld.hw);
 
-				this.owner.setCurrent(this.owner.my);
-			} else if (command == MainMenu.selectCommand && displayable == this.owner.my) {
-				int i = this.owner.my.getSelectedIndex();
+				this.owner.setCurrent(this.owner.historyMenu);
+			} else if (command == MainMenu.selectCommand && displayable == this.owner.historyMenu) {
+				int i = this.owner.historyMenu.getSelectedIndex();
 
-				String v = this.owner.my.getString(i);
+				String v = this.owner.historyMenu.getString(i);
 
 				// A history entry must have the shape "from>>to::source>>result", e.g.
 				// "English>>German::hello>>hallo"; an entry without both separators ends the
@@ -343,7 +343,7 @@ final class CommandThread extends Thread {
 			} else if (command == this.owner.back && displayable == this.owner.translateForm) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.my) {
+			} else if (command == this.owner.back && displayable == this.owner.historyMenu) {
 				this.owner.setCurrent(this.owner.speechForm);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.menu) {
@@ -418,7 +418,7 @@ final class CommandThread extends Thread {
 				HelloWorld.runTranslation(this.owner);
 			}
 
-			if (command == this.owner.tobroser && displayable == this.owner.speechForm)
+			if (command == this.owner.toBrowser && displayable == this.owner.speechForm)
 				try {
 					this.owner.platformRequest(this.owner.destination.getString()
 							.trim());

@@ -52,7 +52,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	public Item2 CMD_CONTEXT;
 	public Item2 CMD_SELECT = new Item2("OK", 1);
 	public Item2 save, translate, voicetranslate, consol, log,
-			stop, speechtranslate, browser, tmpc;
+			stop, speechtranslate, browser, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -65,14 +65,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	public TextInputField message, feedback;
 	public MenuScreen alertReturnScreen;
 	TextBox3 recordInfo;
-	public TextBox3 w;
-	public Item2 togen, replace, clear, torec, tobroser,
+	public TextBox3 recordStatus;
+	public Item2 togen, replace, clear, torec, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	TextBox3 infoItem;
 	public Item2 command;
 	public TextInputField workfolder, start, start2, abbylogin, abbykey;
-	public MainMenu my, menu;
+	public MainMenu historyMenu, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
 	public OcrScreen fb;
@@ -80,7 +80,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	Widget currentItem;
 	public long time2 = 0, time = 0;
 	long recordStart = 0;
-	public MenuScreen tmpd;
+	public MenuScreen lastCommandScreen;
 	boolean alertShown = false, checked = false,
 			translating = false, translatePending = false;
 	private boolean started = false;
@@ -111,7 +111,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	String state = "";
 	ConsoleScreen aboutForm, translateForm;
 	IconTextItem imageItem, stopButton, speechItem;
-	TextBox3 us, var;
+	TextBox3 alternativesText, variantsText;
 	boolean recording = false, loaded = false, helpShown = false;
 	public Item2 CMD_UPDATE, share, sendsms, tobox;
 	public Command backCommand = new Command("Back", Command.BACK, 0);
@@ -269,13 +269,13 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	}
 
 	/**
-	 * Stops playback and rebuilds the record button on whichever form tmpd holds. On speechForm the
-	 * button sits at index 2; on recordScreen it is the second-to-last item.
+	 * Stops playback and rebuilds the record button on whichever form lastCommandScreen holds. On
+	 * speechForm the button sits at index 2; on recordScreen it is the second-to-last item.
 	 */
 	public void end() {
 		TtsPlayer.instance.stopPlayback();
 		busy = false;
-		if (tmpd == this.speechForm) {
+		if (lastCommandScreen == this.speechForm) {
 			Image rbi = null;
 			try {
 
@@ -297,7 +297,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 
 			speechForm.setItem(2, recordIcon);
 		}
-		if (tmpd == this.recordScreen) {
+		if (lastCommandScreen == this.recordScreen) {
 			recordButton.removeCommand(this.CMD_SELECT);
 			recordScreen.removeCommand(this.CMD_SELECT);
 			recordButton = null;
@@ -322,12 +322,12 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	};
 
 	/**
-	 * The command and screen are handed over through tmpc and tmpd rather than as arguments, so
-	 * the handler thread sees the most recent command.
+	 * The command and screen are handed over through lastCommand and lastCommandScreen rather than
+	 * as arguments, so the handler thread sees the most recent command.
 	 */
 	public void commandAction(Item2 c, MenuScreen d) {
-		this.tmpc = c;
-		this.tmpd = d;
+		this.lastCommand = c;
+		this.lastCommandScreen = d;
 		CommandThread ch = new CommandThread(hw);
 		ch.start();
 	}
@@ -826,7 +826,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				if (time != 0) {
 					time = time + 500;
 					if (DisplayManager.getCurrentScreen() == recordScreen)
-						w.setText(hw.locale("Записано") + " "
+						recordStatus.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
 					else if (DisplayManager.getCurrentScreen() == mainForm) {

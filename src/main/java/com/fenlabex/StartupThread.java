@@ -250,7 +250,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.tobroser = new Item2(HelloWorld.hw.locale("\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440"), Command.SCREEN);
+			midlet.toBrowser = new Item2(HelloWorld.hw.locale("\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440"), Command.SCREEN);
 
 			midlet.voicetranslate = new Item2(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
@@ -453,15 +453,15 @@ final class StartupThread extends Thread
 
 			midlet.speechForm.append(midlet.start);
 
-			midlet.us = new TextBox3("", "");
+			midlet.alternativesText = new TextBox3("", "");
 
-			midlet.var = new TextBox3("", "");
+			midlet.variantsText = new TextBox3("", "");
 
-			midlet.speechForm.append(midlet.us);
+			midlet.speechForm.append(midlet.alternativesText);
 
 			midlet.speechForm.append(midlet.destination);
 
-			midlet.speechForm.append(midlet.var);
+			midlet.speechForm.append(midlet.variantsText);
 
 			midlet.updateProgress();
 
@@ -556,12 +556,12 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.w = new TextBox3("", HelloWorld.hw.locale("\u041e\u0436\u0438\u0434\u0430\u043d\u0438\u0435") + "...");
+			midlet.recordStatus = new TextBox3("", HelloWorld.hw.locale("\u041e\u0436\u0438\u0434\u0430\u043d\u0438\u0435") + "...");
 
 
 
 
-			midlet.recordScreen.append(midlet.w);
+			midlet.recordScreen.append(midlet.recordStatus);
 
 			midlet.recordButton = new IconTextItem(HelloWorld.hw.locale("\u041d\u0430\u0447\u0430\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c"), im, 17, Item.HYPERLINK);
 			midlet.recordButton.addCommand(midlet.CMD_SELECT);

@@ -16,8 +16,8 @@ final class TranslateThread extends Thread {
 	public final void run() {
     boolean op[];
     // Captions are cleared before the empty-text check, so even a skipped run blanks them.
-    world.us.setText("");
-    world.var.setText("");
+    world.alternativesText.setText("");
+    world.variantsText.setText("");
     world.sourceText = world.start.getString().trim();
     if(HelloWorld.reallyNull(world.sourceText)) return;
     // busy is cleared at the end of every run that gets past this check.
@@ -27,27 +27,27 @@ final class TranslateThread extends Thread {
     String to = (String)world.getList().get(world.toList.getItem(world.toList.getSelectedIndex()));
     String from = (String)world.getList().get(world.fromList.getItem(world.fromList.getSelectedIndex()));
     try {
-      // Links go to linkoshrinker and enable tobroser. Other text removes that command.
+      // Links go to linkoshrinker and enable toBrowser. Other text removes that command.
       if((world.sourceText.startsWith("http://"))||(world.sourceText.startsWith("https://"))){
         world.resultText = world.linkoshrinker(world.sourceText, from, to);
         world.destination.setString(world.resultText);
-        world.speechForm.addCommand(world.tobroser);
+        world.speechForm.addCommand(world.toBrowser);
   		} else {
-        world.speechForm.removeCommand(world.tobroser);
+        world.speechForm.removeCommand(world.toBrowser);
         world.resultText = world.translate(world.sourceText, from, to);
         // Alternatives and meanings are joined by ">>", giving "a>>b", "a>>" or ">>b" when one is
         // empty.
         if(!HelloWorld.reallyNull(Translator.alternatives)||!HelloWorld.reallyNull(Translator.meanings)){
           if(!HelloWorld.reallyNull(Translator.alternatives)&&!HelloWorld.reallyNull(Translator.meanings)){
-            world.us.setText(Translator.alternatives+">>"+Translator.meanings);
+            world.alternativesText.setText(Translator.alternatives+">>"+Translator.meanings);
           } else if(!HelloWorld.reallyNull(Translator.alternatives)){
-            world.us.setText(Translator.alternatives+">>");
+            world.alternativesText.setText(Translator.alternatives+">>");
           } else if(!HelloWorld.reallyNull(Translator.meanings)){
-            world.us.setText(">>"+Translator.meanings);
+            world.alternativesText.setText(">>"+Translator.meanings);
           }
         }
         if(!HelloWorld.reallyNull(Translator.suggestionText)){
-          world.var.setText(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
+          world.variantsText.setText(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
         }
         world.destination.setString(world.resultText);
         world.setCurrent(world.speechForm);
