@@ -931,11 +931,11 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpForm2 = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
-								owner.helpForm2.addCommand(owner.okItem);
-								owner.helpForm2.setDefaultCommand(owner.okItem);
-								owner.mainForm.append(owner.helpForm2);
-								owner.helpForm2.setListener(HelloWorld.hw.fb);
+								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
+								owner.helpButton.addCommand(owner.okItem);
+								owner.helpButton.setDefaultCommand(owner.okItem);
+								owner.mainForm.append(owner.helpButton);
+								owner.helpButton.setListener(HelloWorld.hw.fb);
 								// The help text starts hidden.
 								owner.helpVisible = false;
 								owner.outputArea = new TextBox3("", "");

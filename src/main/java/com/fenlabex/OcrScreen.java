@@ -77,7 +77,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	private Image rootIcon = null;
 	private Image driveIcon = null;
-	IconTextItem helpForm2;
+	IconTextItem helpButton;
 
 	public Item2 upItem;
 	private Image fileIcon = null;
@@ -474,14 +474,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					helpIcon =
 						null;
 				}
-				helpForm2 =
+				helpButton =
 					 new IconTextItem(HelloWorld.hw.locale("Помощь") +
 						"\n", helpIcon, 17,
 							1);
-				helpForm2.addCommand(okItem);
-				helpForm2.setDefaultCommand(okItem);
-				mainForm.append(helpForm2);
-				helpForm2.listener = HelloWorld.hw.fb;
+				helpButton.addCommand(okItem);
+				helpButton.setDefaultCommand(okItem);
+				mainForm.append(helpButton);
+				helpButton.listener = HelloWorld.hw.fb;
 				helpVisible = false;
 				outputArea = new TextBox3("", "");
 				mainForm.append(outputArea);
@@ -543,7 +543,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	}
 
 	public final void commandAction(Item2 com, Widget wid) {
-		if (helpForm2 == wid) {
+		if (helpButton == wid) {
 			this.helpVisible = !this.helpVisible;
 			if (this.helpVisible)
 				outputArea.setText(HelloWorld.hw
@@ -682,13 +682,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					helpIcon = null;
 
 				}
-			helpForm2 = new IconTextItem(HelloWorld.hw.locale("Помощь") +
+			helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") +
 					"\n", helpIcon, 17,
 							1);
-			helpForm2.addCommand(okItem);
-			helpForm2.setDefaultCommand(okItem);
-			mainForm.append(helpForm2);
-			helpForm2.listener = this;
+			helpButton.addCommand(okItem);
+			helpButton.setDefaultCommand(okItem);
+			mainForm.append(helpButton);
+			helpButton.listener = this;
 			helpVisible = false;
 
 			outputArea = new TextBox3("", "");
