@@ -1,6 +1,7 @@
 package com.fenlabex;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -400,10 +401,10 @@ final class CommandThread extends Thread {
 					TtsPlayer.instance.writeRecord("log", "log");
 				this.owner.alertScreen.removeCommand(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), 1);
+					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), Command.SCREEN);
 				} else
 					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал отключен"),
-							1);
+							Command.SCREEN);
 				this.owner.alertScreen.addCommand(this.owner.log);
 				this.owner.alertScreen.setListener(HelloWorld.hw);
 			}

@@ -50,7 +50,7 @@ import unnamed.MatrixEncoder;
 public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable {
 
 	public Item2 CMD_CONTEXT;
-	public Item2 CMD_SELECT = new Item2("OK", 1);
+	public Item2 CMD_SELECT = new Item2("OK", Command.SCREEN);
 	public Item2 save, translate, voicetranslate, consol, log,
 			stop, speechtranslate, browser, lastCommand;
 	/**

@@ -52,10 +52,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	public static FileSystem fileStore;
 	public static FileAccess fileAccess;
 	public Item2 processItem = new Item2(
-		HelloWorld.hw.locale("Обработать"), 1);
-	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), 2);
+		HelloWorld.hw.locale("Обработать"), Command.SCREEN);
+	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), Command.BACK);
 	public Item2 backAltItem = new Item2(HelloWorld.hw.locale("Назад"),
-		2);
+		Command.BACK);
 	private Command backCommand =
 		new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	private Command menuBackCommand =
@@ -67,13 +67,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	private Command snapshotCommand =
 		 new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
 	ChoiceGroup2 languageList;
-	public Item2 okItem = new Item2("OK", 1);
+	public Item2 okItem = new Item2("OK", Command.SCREEN);
 	public String currentPath;
 	public MenuScreen lastSelected;
 	private Item2 cutItem = new Item2(HelloWorld.hw.locale("Вырезать"),
-			1);
+			Command.SCREEN);
 	private Item2 speakItem = new Item2(HelloWorld.hw.locale("Озвучить"),
-			1);
+			Command.SCREEN);
 
 	private Image rootIcon = null;
 	private Image driveIcon = null;
@@ -101,12 +101,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	String selectedLanguage = "";
 	private Player player;
 
-	public Item2 qrItem = new Item2(HelloWorld.hw.locale("QR"), 1);
+	public Item2 qrItem = new Item2(HelloWorld.hw.locale("QR"), Command.SCREEN);
 	public Item2 recognizeItem = new Item2(
-			HelloWorld.hw.locale("Обработать"), 1);
+			HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 
 	public Item2 startItem = new Item2(HelloWorld.hw.locale("Запустить"),
-			1);
+			Command.SCREEN);
 	public Command markCommand;
 	public Item2 reverseTranslateItem ;
 	private OcrClient ocrClient;
@@ -193,15 +193,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	}
 
 	public OcrScreen() {
-		new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		new Item2(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
 		destinationText = "";
 		translatorItem = new Item2(HelloWorld.hw.locale("В переводчик"),
-				1);
+				Command.SCREEN);
 		fileManagerItem = new Item2(
-				HelloWorld.hw.locale("В файлменеджер"), 1);
+				HelloWorld.hw.locale("В файлменеджер"), Command.SCREEN);
 		outputFile = "";
-		processTextItem = new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		processTextItem = new Item2(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		cameraReady = false;
 		currentPath = "/";
 		
@@ -218,7 +218,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		rootPaths.put("3:/", "3:/");
 
         upItem = new Item2(HelloWorld.hw.locale("Назад"),
-                2);
+                Command.BACK);
 
         fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
         this.fileList.append(currentPath, null);
@@ -261,9 +261,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 		fileStore = FileConnectionManager.getFileAccess();
 		fileAccess = FileAccessFactory.getInstance();
-		new Item2(HelloWorld.hw.locale("Очистить"), 1);
+		new Item2(HelloWorld.hw.locale("Очистить"), Command.SCREEN);
 		reverseTranslateItem = new Item2(HelloWorld.hw.locale("Обратный перевод"),
-				1);
+				Command.SCREEN);
 	}
 
 	public final void takeSnapshot() {
