@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -931,7 +932,7 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
+								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, Item.HYPERLINK);
 								owner.helpButton.addCommand(owner.okItem);
 								owner.helpButton.setDefaultCommand(owner.okItem);
 								owner.mainForm.append(owner.helpButton);

@@ -1,5 +1,7 @@
 package com.fenlabex;
 
+import javax.microedition.lcdui.Item;
+
 import unnamed.IconTextItem;
 import unnamed.TtsPlayer;
 import unnamed.Translator;
@@ -44,7 +46,7 @@ final class ButtonActionTask implements Runnable {
         }
         // The replacement gets CMD_SELECT as its default command and hw as listener, so its next
         // press routes back here with currentItem equal to this new object.
-        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, Item.HYPERLINK);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
         world.recordIcon.listener = HelloWorld.hw;
@@ -79,7 +81,7 @@ final class ButtonActionTask implements Runnable {
         world.recordIcon.removeCommand(world.CMD_SELECT);
         world.speechForm.removeCommand(world.CMD_SELECT);
         world.recordIcon = null;
-        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, Item.HYPERLINK);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
         world.recordIcon.listener = HelloWorld.hw;
@@ -128,7 +130,7 @@ final class ButtonActionTask implements Runnable {
           world.print(getClass().getName()+":"+e.toString());
           image = null;
         }
-        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, Item.HYPERLINK);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
         world.recordButton.listener = HelloWorld.hw;
@@ -161,7 +163,7 @@ final class ButtonActionTask implements Runnable {
         } catch(Exception e){
           image = null;
         }
-        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, Item.HYPERLINK);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
         world.recordButton.listener = HelloWorld.hw;

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.IconTextItem;
@@ -289,7 +290,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			recordIcon = new IconTextItem(
 					hw.locale("Начать запись"),
 					rbi,
-					17, 1);
+					17, Item.HYPERLINK);
 			recordIcon.addCommand(this.CMD_SELECT);
 			recordIcon.setDefaultCommand(this.CMD_SELECT);
 
@@ -311,7 +312,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 			recordButton = new IconTextItem(
 					hw.locale("Начать запись"),
 					rbi,
-					17, 1);
+					17, Item.HYPERLINK);
 			recordButton.addCommand(this.CMD_SELECT);
 			recordButton.setDefaultCommand(this.CMD_SELECT);
 			recordButton.listener = hw;
@@ -960,7 +961,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		initForm.append(progressLabel);
 		try {
 			Image aw = Image.createImage("/res/award.png");
-			awardImage = new IconTextItem("", aw, 17, 1);
+			awardImage = new IconTextItem("", aw, 17, Item.HYPERLINK);
 			initForm.append(awardImage);
 			initForm.append("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
 			awardImage.addCommand(this.CMD_SELECT);

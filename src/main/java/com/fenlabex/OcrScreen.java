@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -477,7 +478,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				helpButton =
 					 new IconTextItem(HelloWorld.hw.locale("Помощь") +
 						"\n", helpIcon, 17,
-							1);
+							Item.HYPERLINK);
 				helpButton.addCommand(okItem);
 				helpButton.setDefaultCommand(okItem);
 				mainForm.append(helpButton);
@@ -684,7 +685,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				}
 			helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") +
 					"\n", helpIcon, 17,
-							1);
+							Item.HYPERLINK);
 			helpButton.addCommand(okItem);
 			helpButton.setDefaultCommand(okItem);
 			mainForm.append(helpButton);

@@ -293,7 +293,7 @@ public final class VideoScreen extends Canvas implements Runnable,
     public final void paint(final Graphics g) {
         // 20 is Graphics.TOP | Graphics.LEFT, which anchors the back buffer at the top-left
         // corner.
-        g.drawImage(frameBuffer, 0, 0, 20);
+        g.drawImage(frameBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final synchronized void playerUpdate(final Player player, final String event, final Object eventData) {
