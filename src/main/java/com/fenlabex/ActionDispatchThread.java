@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
@@ -607,7 +608,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
 			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -623,7 +624,7 @@ final class ActionDispatchThread extends Thread
 			} catch (Exception ex)
 			{
 			}
-			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
+			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("C"), Choice.POPUP, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
@@ -669,7 +670,7 @@ final class ActionDispatchThread extends Thread
 				}
 			}
 			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
-					4, sortedKeys, images);
+					Choice.POPUP, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
@@ -821,7 +822,7 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+						owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
@@ -904,7 +905,7 @@ final class ActionDispatchThread extends Thread
 								vector.copyInto(names);
 								vector.removeAllElements();
 								owner.languageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
-										4, names, null);
+										Choice.POPUP, names, null);
 								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 								Image[] images = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -921,7 +922,7 @@ final class ActionDispatchThread extends Thread
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
 								owner.textTypeList = new ChoiceGroup2(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
-										2,
+										Choice.MULTIPLE,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
 								Image image;

@@ -1,6 +1,7 @@
 package com.fenlabex;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -251,7 +252,7 @@ final class CommandThread extends Thread {
 
 				String historyItem[] = StringUtils.split(cache, "|||");
 				this.owner.historyMenu = new MainMenu(HelloWorld.hw.locale("История"),
-						3, historyItem, null);
+						Choice.IMPLICIT, historyItem, null);
 				this.owner.historyMenu.addCommand(this.owner.back);
 				this.owner.historyMenu.setListener(HelloWorld.hw);
 

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -221,13 +222,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         upItem = new Item2(HelloWorld.hw.locale("Назад"),
                 Command.BACK);
 
-        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
+        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), Choice.IMPLICIT);
         this.fileList.append(currentPath, null);
         fileList.addCommand(upItem);
         fileList.setListener(this);
         
         mainScreen = new MainMenu(HelloWorld.hw.locale("Медиа"),
-        		3,
+        		Choice.IMPLICIT,
         		new String[]{HelloWorld.hw.locale("Файлменеджер"),HelloWorld.hw.locale("Камера")},
         		new Image[]{
       				  HelloWorld.hw.loadimage("/res/fm.png"),
@@ -442,7 +443,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				languageList = null;
 				languageList =
 					new ChoiceGroup2(
-					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
+					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, data2,
 								null);
 				mainForm.append(languageList);
 			
@@ -463,7 +464,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				textTypeList =
 					new ChoiceGroup2(
 						HelloWorld.hw.locale("Тип текста"),
-						2,
+						Choice.MULTIPLE,
 						new String[] { "normal", "typewriter", "matrix", "index",
 							"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 							"gothic"}, null);
@@ -650,7 +651,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			list.removeAllElements();
 			languageList =
 				new ChoiceGroup2(HelloWorld.hw
-						.locale("Язык на изображении"), 4,
+						.locale("Язык на изображении"), Choice.POPUP,
 						data2,
 						null);
 			mainForm.append(languageList);
@@ -670,7 +671,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			textTypeList =
 					new ChoiceGroup2(
 							HelloWorld.hw.locale("Тип текста"),
-							2,
+							Choice.MULTIPLE,
 							new String[] { "normal", "typewriter", "matrix", "index",
 								"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 								"gothic"
@@ -1285,14 +1286,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
 		tui.fromLanguageList =
 				new ChoiceGroup2(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		tui.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		tui.toLanguageList =
 				new ChoiceGroup2(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 		try {
@@ -1438,7 +1439,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         {
 		try {
 			fileList =
-				new MainMenu("", 3);
+				new MainMenu("", Choice.IMPLICIT);
 
 	        this.fileList.append(currentPath, null);
 	        fileList.addCommand(this.upItem);
@@ -1531,14 +1532,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 		fromLanguageList =
 				new ChoiceGroup2(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		toLanguageList =
 				new ChoiceGroup2(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 	
 		toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 
