@@ -616,9 +616,9 @@ final class ActionDispatchThread extends Thread
 			{
 				if (TtsPlayer.hasRecord("***to123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***to123"));
 					boolean[] flags = new boolean[owner.toLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.toLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
@@ -629,9 +629,9 @@ final class ActionDispatchThread extends Thread
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***from123"));
 					boolean[] flags = new boolean[owner.fromLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
@@ -675,9 +675,9 @@ final class ActionDispatchThread extends Thread
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***from123"));
 					boolean[] flags = new boolean[owner.fromLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
@@ -828,9 +828,9 @@ final class ActionDispatchThread extends Thread
 						{
 							if (TtsPlayer.hasRecord("***to123"))
 							{
-								int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+								int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***to123"));
 								boolean[] flags = new boolean[owner.toLanguageList.size()];
-								flags[parseInt] = true;
+								flags[savedIndex] = true;
 								owner.toLanguageList.setSelectedFlags(flags);
 							}
 						} catch (Exception ex)
@@ -962,9 +962,9 @@ final class ActionDispatchThread extends Thread
 									}
 									if (TtsPlayer.hasRecord("***cg123"))
 									{
-										int parseInt = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
+										int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
 										boolean[] flags = new boolean[owner.languageList.size()];
-										flags[parseInt] = true;
+										flags[savedIndex] = true;
 										owner.languageList.setSelectedFlags(flags);
 									}
 								} catch (Exception ex)

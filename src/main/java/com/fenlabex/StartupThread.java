@@ -832,12 +832,12 @@ final class StartupThread extends Thread
 				// choice, with '1' meaning selected.
 				if (TtsPlayer.hasRecord("ccg"))
 				{
-					String interac = TtsPlayer.readRecord("ccg");
+					String contactFlags = TtsPlayer.readRecord("ccg");
 
 					for (int i = 0; i < midlet.feedbackChoices.size(); i++)
 					{
 
-						if (interac.charAt(i) == '1')
+						if (contactFlags.charAt(i) == '1')
 						{
 							midlet.feedbackChoices.setSelected(i, true);
 						}
