@@ -94,8 +94,8 @@ final class ButtonActionTask implements Runnable {
         // The selected label from fromList is mapped through getList() to the language value
         // passed to recognition. Recognition runs on this thread.
         int i1 = world.fromList.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.fromList.getItem(i1));
-        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
+        String language = (String) world.getList().get(world.fromList.getItem(i1));
+        String recognized = VoiceRecorder.instance.recognizeRecording(language);
         // On failure this returns before the start field is touched.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
@@ -104,12 +104,10 @@ final class ButtonActionTask implements Runnable {
           world.end();
           return;
         }
-        String s2;
-        s2 = s1;
         world.beep();
         // Only a non-empty trimmed result replaces the start text and triggers a translation.
-        if(!HelloWorld.reallyNull(s2 = s2.trim())){
-          world.start.setString(s2);
+        if(!HelloWorld.reallyNull(recognized = recognized.trim())){
+          world.start.setString(recognized);
           HelloWorld.runTranslation(world);
         }
         world.print("Ожидание...");
@@ -175,10 +173,9 @@ final class ButtonActionTask implements Runnable {
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
         // This branch takes its language from from2List, not fromList.
         int i1 = world.from2List.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.from2List.getItem(i1));
-        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
-        String s2 = s1;
-        s2 = s2.trim();
+        String language = (String) world.getList().get(world.from2List.getItem(i1));
+        String recognized = VoiceRecorder.instance.recognizeRecording(language);
+        recognized = recognized.trim();
         // On failure the caption is reset to the waiting text before returning.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
@@ -191,8 +188,8 @@ final class ButtonActionTask implements Runnable {
         }
         world.beep();
         // The result only fills start2. No translation is started here.
-        if(!HelloWorld.reallyNull(s2)){
-          world.start2.setString(s2);
+        if(!HelloWorld.reallyNull(recognized)){
+          world.start2.setString(recognized);
         }
         world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
@@ -242,35 +239,34 @@ final class ButtonActionTask implements Runnable {
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
       // Trimmed text from destination2 is spoken. Empty text only raises an alert.
-      String s6 = world.destination2.getString();
-      s6 = s6.trim();
-      if(s6.length()>0){
+      String text = world.destination2.getString();
+      text = text.trim();
+      if(text.length()>0){
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
         try{
-          String shrinked3 = s6;
+          String shrinked = text;
           {
             // drop the numbered variant list and the line that introduces it
-            if(shrinked3.indexOf(":\n1.")!=-1){
+            if(shrinked.indexOf(":\n1.")!=-1){
               // For example, "Hi\nVariants:\n1. a" becomes "Hi". Without a newline before the
               // marker, the line that introduces it is kept.
-              shrinked3 = shrinked3.trim();
-              i0 = shrinked3.indexOf(":\n1.");
+              shrinked = shrinked.trim();
+              i0 = shrinked.indexOf(":\n1.");
               if(i0!=-1)
-                shrinked3 = shrinked3.substring(0, i0);
-              shrinked3 = shrinked3.trim();
-              i0 = shrinked3.lastIndexOf('\n');
+                shrinked = shrinked.substring(0, i0);
+              shrinked = shrinked.trim();
+              i0 = shrinked.lastIndexOf('\n');
               if(i0!=-1)
-                shrinked3 = shrinked3.substring(0, i0);
-              shrinked3 = shrinked3.trim();
+                shrinked = shrinked.substring(0, i0);
+              shrinked = shrinked.trim();
             }
           }
-          s6 = shrinked3;
+          text = shrinked;
         } catch(Exception e){System.out.println("* "+e.toString());}
-        String shrinked2 = s6;
         long ms = System.currentTimeMillis();
         world.print("process.... ");
         // The target language comes from to2List.
-        TtsPlayer.instance.synthesize(shrinked2, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
+        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
         world.print("processed.... "+(System.currentTimeMillis()-ms));
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.
