@@ -4,7 +4,7 @@ package unnamed;
  * A finder pattern centre found by DetectorCore, with its estimated module size and the number of
  * scans that found it.
  */
-final class CenterPattern extends ECBlock {
+final class CenterPattern extends ResultPoint {
 
   private final float estimatedModuleSize;
   private final int count;

@@ -3,7 +3,7 @@ package unnamed;
 public class DataBlockLayout {
 
   private BitMatrix matrix;
-  private ECBlock[] blocks;
+  private ResultPoint[] blocks;
 
   private DataBlockLayout()
   {
@@ -92,7 +92,7 @@ public class DataBlockLayout {
     return lowerPart;
   }
 
-  public DataBlockLayout(BitMatrix matrix, ECBlock blocks[])
+  public DataBlockLayout(BitMatrix matrix, ResultPoint blocks[])
   {
     this.matrix = matrix;
     this.blocks = blocks;
@@ -103,7 +103,7 @@ public class DataBlockLayout {
     return matrix;
   }
 
-  public ECBlock[] getBlocks()
+  public ResultPoint[] getBlocks()
   {
     return blocks;
   }

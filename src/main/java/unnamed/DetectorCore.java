@@ -212,9 +212,9 @@ final class DetectorCore {
    * the top-right centre is reached turning clockwise towards the bottom-left one.
    */
   private static FinderInfo orderBestPatterns(CenterPattern[] patterns) {
-    float d01 = ECBlock.distance(patterns[0], patterns[1]);
-    float d12 = ECBlock.distance(patterns[1], patterns[2]);
-    float d02 = ECBlock.distance(patterns[0], patterns[2]);
+    float d01 = ResultPoint.distance(patterns[0], patterns[1]);
+    float d12 = ResultPoint.distance(patterns[1], patterns[2]);
+    float d02 = ResultPoint.distance(patterns[0], patterns[2]);
     CenterPattern a;
     CenterPattern b;
     CenterPattern c;

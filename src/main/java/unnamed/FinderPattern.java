@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An alignment pattern centre found by FinderPatternFinder, with its estimated module size.
  */
-final class FinderPattern extends ECBlock {
+final class FinderPattern extends ResultPoint {
 
   private final float estimatedModuleSize;
 

@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * <p>Holds a pair of ECBlocks together with an index.</p>
+ * <p>Holds a pair of ResultPoints together with an index.</p>
  *
  */
 final class IndexedPair {
-  private final ECBlock first;
-  private final ECBlock second;
+  private final ResultPoint first;
+  private final ResultPoint second;
   private final int index;
 
-  IndexedPair(ECBlock first, ECBlock second, int index) {
+  IndexedPair(ResultPoint first, ResultPoint second, int index) {
     this.first = first;
     this.second = second;
     this.index = index;
   }
 
-  public final ECBlock getFirst() {
+  public final ResultPoint getFirst() {
     return first;
   }
 
-  public final ECBlock getSecond() {
+  public final ResultPoint getSecond() {
     return second;
   }
 

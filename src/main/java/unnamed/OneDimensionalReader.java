@@ -94,9 +94,9 @@ public abstract class OneDimensionalReader
                     if(attempt == 1)
                     {
                         result.putMetadata(ResultMetadataType.ORIENTATION, new Integer(180));
-                        ECBlock points[] = result.getResultPoints();
-                        points[0] = new ECBlock((float)width - points[0].getX() - 1.0F, points[0].getY());
-                        points[1] = new ECBlock((float)width - points[1].getX() - 1.0F, points[1].getY());
+                        ResultPoint points[] = result.getResultPoints();
+                        points[0] = new ResultPoint((float)width - points[0].getX() - 1.0F, points[0].getY());
+                        points[1] = new ResultPoint((float)width - points[1].getX() - 1.0F, points[1].getY());
                     }
                     return result;
                 }

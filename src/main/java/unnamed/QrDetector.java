@@ -45,7 +45,7 @@ public final class QrDetector {
     // Finder centres sit 3.5 modules in from each edge, so they are dimension - 7 apart. Dimension
     // 25 gives 18.
     int modulesBetweenFPCenters = provisionalVersion.getDimension() - 7; 
-    ECBlock alignmentPattern = null;
+    ResultPoint alignmentPattern = null;
     if (provisionalVersion.getAlignmentPatternCenters().length > 0) {
       // Bottom-right is taken as the fourth corner of the parallelogram.
       float bottomRightX = topRight.getX() - topLeft.getX() + bottomLeft.getX();
@@ -115,14 +115,14 @@ public final class QrDetector {
             bottomLeft.getX(),
             bottomLeft.getY());
     BitMatrix bits = GridSampler.getInstance().sampleGrid(image, dimension, transform);
-    ECBlock[] result2 = null;
+    ResultPoint[] result2 = null;
     // Points are ordered bottom-left, top-left, top-right, then the alignment pattern when one was
     // found.
     if (alignmentPattern == null) {
-      result2 = new ECBlock[] { bottomLeft, topLeft, topRight };
+      result2 = new ResultPoint[] { bottomLeft, topLeft, topRight };
 
     } else {
-      result2 =  new ECBlock[] { bottomLeft, topLeft, topRight, alignmentPattern };
+      result2 =  new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
     }
     return new DataBlockLayout(bits, result2);
   }
@@ -131,10 +131,10 @@ public final class QrDetector {
    * Centre distances are rounded to whole modules and averaged, then 7 is added. 18.4 and 17.6
    * round to 18 each, giving 25. A result of 24 or 26 is moved to 25, and 27 is rejected.
    */
-  private static int computeDimension(final ECBlock topLeft, final ECBlock topRight, final ECBlock bottomLeft,
+  private static int computeDimension(final ResultPoint topLeft, final ResultPoint topRight, final ResultPoint bottomLeft,
       final float moduleSize) throws NotFoundException {
-    int tltrCentersDimension = (int) (ECBlock.distance(topLeft, topRight) / moduleSize + 0.5f);
-    int tlblCentersDimension = (int) (ECBlock.distance(topLeft, bottomLeft) / moduleSize + 0.5f);
+    int tltrCentersDimension = (int) (ResultPoint.distance(topLeft, topRight) / moduleSize + 0.5f);
+    int tlblCentersDimension = (int) (ResultPoint.distance(topLeft, bottomLeft) / moduleSize + 0.5f);
     int dimension = ((tltrCentersDimension + tlblCentersDimension) >> 1) + 7;
     // a valid dimension is congruent to 1 modulo 4
     switch (dimension & 3) {
@@ -152,7 +152,7 @@ public final class QrDetector {
     return dimension;
   }
 
-  private ECBlock findAlignmentInRegion(final float overallEstModuleSize, final int estAlignmentX,
+  private ResultPoint findAlignmentInRegion(final float overallEstModuleSize, final int estAlignmentX,
       final int estAlignmentY, final float allowanceFactor) throws NotFoundException {
     // The search square is plus or minus allowance around the estimate, clipped to the image. Each
     // side must span at least 3 modules.
@@ -180,7 +180,7 @@ public final class QrDetector {
     return alignmentFinder.find();
   }
 
-  private float calculateModuleSize(final ECBlock topLeft, final ECBlock topRight, final ECBlock bottomLeft) {
+  private float calculateModuleSize(final ResultPoint topLeft, final ResultPoint topRight, final ResultPoint bottomLeft) {
     return (estimateModuleSize(topLeft, topRight) + estimateModuleSize(topLeft, bottomLeft)) / 2.0f;
   }
 
@@ -188,7 +188,7 @@ public final class QrDetector {
    * Each run spans a finder pattern's 7 modules, so the sum of both divided by 14 is one module.
    * If one run is NaN, the other alone is divided by 7.
    */
-  private float estimateModuleSize(final ECBlock center1, final ECBlock center2) {
+  private float estimateModuleSize(final ResultPoint center1, final ResultPoint center2) {
     float sizeEstimate = sizeOfBlackWhiteBlackRun(
                       (int) center1.getX(), (int) center1.getY(),
                       (int) center2.getX(), (int) center2.getY()

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class QrReader implements Reader {
 
-  private static final ECBlock[] EMPTY_POINTS = new ECBlock[0];
+  private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
   private final Detector2 detector = new Detector2();
 
@@ -17,7 +17,7 @@ public final class QrReader implements Reader {
       throws FormatException2, NotFoundException, ChecksumException {
 
     DecodeResult decoderResult;
-    ECBlock[] points;
+    ResultPoint[] points;
     // Pure mode samples the black matrix directly, with no finder-pattern search.
     if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
       BitMatrix sample = extractPureBits(image.getBlackMatrix());

@@ -9,11 +9,11 @@ public final class Result {
 
   private final String text;
   private final byte[] rawBytes;
-  private final ECBlock[] resultPoints;
+  private final ResultPoint[] resultPoints;
   private final BarcodeFormat format;
   private Hashtable resultMetadata;
 
-  public Result(String text, byte[] rawBytes, ECBlock[] resultPoints, BarcodeFormat format) {
+  public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, BarcodeFormat format) {
     if (text == null && rawBytes == null) {
       throw new IllegalArgumentException();
     }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ResultPointCallback {
 
-  void foundPossibleResultPoint(ECBlock point);
+  void foundPossibleResultPoint(ResultPoint point);
 }

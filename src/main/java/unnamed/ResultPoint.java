@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A point of interest in an image, such as a finder pattern centre, in pixel coordinates.
  */
-public class ECBlock {
+public class ResultPoint {
 
   private final float x;
   private final float y;
 
-  public ECBlock(float x, float y) {
+  public ResultPoint(float x, float y) {
     this.x = x;
     this.y = y;
   }
@@ -21,7 +21,7 @@ public class ECBlock {
     return y;
   }
 
-  public static float distance(ECBlock a, ECBlock b) {
+  public static float distance(ResultPoint a, ResultPoint b) {
     float dx = a.x - b.x;
     float dy = a.y - b.y;
     return (float) Math.sqrt(dx * dx + dy * dy);
