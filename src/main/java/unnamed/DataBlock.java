@@ -25,10 +25,10 @@ final class DataBlock {
 		Version.ECBlocks ecBlocks = version.getECBlocks(ecLevel);
 
 		int totalBlocks = 0;
-		ECBlock2[] tmp = ecBlocks.getBlockArray();
+		ECBlock[] tmp = ecBlocks.getBlockArray();
 
 		for (int i1 = 0; i1 < tmp.length; i1++) {
-			ECBlock2 ecBlock = tmp[i1];
+			ECBlock ecBlock = tmp[i1];
 			totalBlocks += ecBlock.getCount();
 		}
 
@@ -37,7 +37,7 @@ final class DataBlock {
 		numResultBlocks = 0;
 
 		for (int i1 = 0; i1 < tmp.length; i1++) {
-			ECBlock2 ecBlock = tmp[i1];
+			ECBlock ecBlock = tmp[i1];
 			for (int i2 = 0; i2 < ecBlock.getCount(); i2++) {
 				int numDataCodewords = ecBlock.getDataCodewords();
 				int numBlockCodewords = ecBlocks.getECCodewordsPerBlock()

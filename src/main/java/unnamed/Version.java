@@ -78,13 +78,13 @@ public final class Version {
     ecBlocks = new ECBlocks[4];
     for (int level = 0; level < 4; level++) {
       int k = level * 5;
-      ECBlock2[] blocks = row[k + 3] == 0
-          ? new ECBlock2[] { new ECBlock2(row[k + 1], row[k + 2]) }
-          : new ECBlock2[] { new ECBlock2(row[k + 1], row[k + 2]), new ECBlock2(row[k + 3], row[k + 4]) };
+      ECBlock[] blocks = row[k + 3] == 0
+          ? new ECBlock[] { new ECBlock(row[k + 1], row[k + 2]) }
+          : new ECBlock[] { new ECBlock(row[k + 1], row[k + 2]), new ECBlock(row[k + 3], row[k + 4]) };
       ecBlocks[level] = new ECBlocks(row[k], blocks);
     }
     int total = 0;
-    ECBlock2[] blocks = ecBlocks[0].getBlockArray();
+    ECBlock[] blocks = ecBlocks[0].getBlockArray();
     for (int i = 0; i < blocks.length; i++) {
       total += blocks[i].getCount() * (blocks[i].getDataCodewords() + ecBlocks[0].getECCodewordsPerBlock());
     }
@@ -226,9 +226,9 @@ public final class Version {
   public static final class ECBlocks {
 
     private final int ecCodewordsPerBlock;
-    private final ECBlock2[] blocks;
+    private final ECBlock[] blocks;
 
-    ECBlocks(int ecCodewordsPerBlock, ECBlock2[] blocks) {
+    ECBlocks(int ecCodewordsPerBlock, ECBlock[] blocks) {
       this.ecCodewordsPerBlock = ecCodewordsPerBlock;
       this.blocks = blocks;
     }
@@ -237,7 +237,7 @@ public final class Version {
       return ecCodewordsPerBlock;
     }
 
-    public ECBlock2[] getBlockArray() {
+    public ECBlock[] getBlockArray() {
       return blocks;
     }
   }
