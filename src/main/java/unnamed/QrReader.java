@@ -6,7 +6,7 @@ public final class QrReader implements Reader {
 
   private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final Detector2 detector = new Detector2();
+  private final QrDecoder decoder = new QrDecoder();
 
   public final Result decode(final BinaryBitmap image)
       throws FormatException2, NotFoundException, ChecksumException {
@@ -21,14 +21,14 @@ public final class QrReader implements Reader {
     // Pure mode samples the black matrix directly, with no finder-pattern search.
     if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
       BitMatrix sample = extractPureBits(image.getBlackMatrix());
-      decoderResult = detector.decode(sample);
+      decoderResult = decoder.decode(sample);
 
       // Pure mode reports no corner points.
       points = EMPTY_POINTS;
 
     } else {
       DataBlockLayout detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
-      decoderResult = detector.decode(detectorResult.getMatrix());
+      decoderResult = decoder.decode(detectorResult.getMatrix());
       points = detectorResult.getBlocks();
     }
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);

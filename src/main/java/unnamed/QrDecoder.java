@@ -4,7 +4,7 @@ package unnamed;
  * Decodes a sampled QR code matrix: reads its format, version and codewords, corrects each error
  * correction block and decodes the data segments.
  */
-final class Detector2 {
+final class QrDecoder {
 
   private final ReedSolomonDecoder rsDecoder = new ReedSolomonDecoder(GaloisField.QR_FIELD);
 
