@@ -53,7 +53,7 @@ public final class QrDetector {
 
       // The alignment centre lies 3 modules short of that corner along the diagonal. Dimension 25
       // gives 1 - 3/18 = 0.833.
-      float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
+      float correctionToTopLeft = 1.0f - 3.0f / modulesBetweenFPCenters;
       int estAlignmentX = (int) (topLeft.getX() + correctionToTopLeft * (bottomRightX - topLeft.getX()));
       int estAlignmentY = (int) (topLeft.getY() + correctionToTopLeft * (bottomRightY - topLeft.getY()));
 
@@ -64,7 +64,7 @@ public final class QrDetector {
           alignmentPattern = findAlignmentInRegion(moduleSize,
                                                    estAlignmentX,
                                                    estAlignmentY,
-                                                   (float) i);
+                                                   i);
           break;
         } catch (NotFoundException re) {
           // retry with a wider search region
@@ -72,7 +72,7 @@ public final class QrDetector {
       }
     }
 
-    float dimMinusThreeAndHalf = (float) dimension - 3.5f;
+    float dimMinusThreeAndHalf = dimension - 3.5f;
 
     float alignX = 0f;
     float alignY = 0f;
@@ -115,16 +115,16 @@ public final class QrDetector {
             bottomLeft.getX(),
             bottomLeft.getY());
     BitMatrix bits = GridSampler.getInstance().sampleGrid(image, dimension, transform);
-    ResultPoint[] result2 = null;
+    ResultPoint[] points = null;
     // Points are ordered bottom-left, top-left, top-right, then the alignment pattern when one was
     // found.
     if (alignmentPattern == null) {
-      result2 = new ResultPoint[] { bottomLeft, topLeft, topRight };
+      points = new ResultPoint[] { bottomLeft, topLeft, topRight };
 
     } else {
-      result2 =  new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
+      points =  new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
     }
-    return new DataBlockLayout(bits, result2);
+    return new DataBlockLayout(bits, points);
   }
 
   /**
@@ -206,8 +206,7 @@ public final class QrDetector {
     }
 
     
-    float finished = ( (sizeEstimate + sizeEstimate2) / (2.0f * 7.0f) );
-    return finished;
+    return (sizeEstimate + sizeEstimate2) / (2.0f * 7.0f);
   }
 
   // measures the run forwards and then mirrored backwards from the starting point, clipped to the image
@@ -235,8 +234,7 @@ public final class QrDetector {
     }
     newToX = (int) (fromX + (newToX - fromX) * factor2);
 
-    float ret = size1 + blackWhiteBlackRunLength(fromX, fromY, newToX, newToY);
-    return ret;
+    return size1 + blackWhiteBlackRunLength(fromX, fromY, newToX, newToY);
   }
 
   /**
@@ -262,11 +260,11 @@ public final class QrDetector {
     int dy = Math.abs(toY - fromY);
     // Starting at -dx/2 rounds y steps to the nearest pixel.
     int error = -dx >> 1;
-    int FYStep = fromY < toY ? 1 : -1;
-    int FXStep = fromX < toX ? 1 : -1;
+    int yStep = fromY < toY ? 1 : -1;
+    int xStep = fromX < toX ? 1 : -1;
   
     int state = 0;
-    for (int x = fromX, y = fromY; x != toX; x += FXStep) {
+    for (int x = fromX, y = fromY; x != toX; x += xStep) {
       int realX = steep ? y : x;
       int realY = steep ? x : y;
 
@@ -283,11 +281,10 @@ public final class QrDetector {
       if (state == 3) {
     	  int diffX = x - fromX;
     	  int diffY = y - fromY;
-    	   if (FXStep < 0) {
+    	   if (xStep < 0) {
           diffX++;
         }
-       int xy = diffX * diffX + diffY * diffY;
-        return (float)Math.sqrt(xy );
+        return (float)Math.sqrt(diffX * diffX + diffY * diffY);
       }
       error += dy;
       if (error > 0) {
@@ -295,7 +292,7 @@ public final class QrDetector {
         if (y == toY) {
           break;
         }
-        y += FYStep;
+        y += yStep;
         error -= dx;
       }
     }

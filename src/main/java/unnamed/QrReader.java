@@ -52,9 +52,7 @@ public final class QrReader implements Reader {
      */
     public static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
         int x, y, right, moduleSize;
-        BitMatrix copy1 = image;
         int height = image.height;
-        BitMatrix copy2 = image;
         int width = image.width;
 
         int minDimension = Math.min(height, width);
