@@ -169,7 +169,7 @@ public final class QrDetector {
       throw NotFoundException.getInstance();
     }
 
-    FinderPatternFinder alignmentFinder = new FinderPatternFinder(
+    AlignmentPatternFinder alignmentFinder = new AlignmentPatternFinder(
         image,
         alignmentAreaLeftX,
         alignmentAreaTopY,

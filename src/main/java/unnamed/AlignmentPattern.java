@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * An alignment pattern centre found by FinderPatternFinder, with its estimated module size.
+ * An alignment pattern centre found by AlignmentPatternFinder, with its estimated module size.
  */
-final class FinderPattern extends ResultPoint {
+final class AlignmentPattern extends ResultPoint {
 
   private final float estimatedModuleSize;
 
-  FinderPattern(float x, float y, float estimatedModuleSize) {
+  AlignmentPattern(float x, float y, float estimatedModuleSize) {
     super(x, y);
     this.estimatedModuleSize = estimatedModuleSize;
   }

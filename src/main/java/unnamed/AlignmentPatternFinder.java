@@ -6,7 +6,7 @@ import java.util.Vector;
  * Scans a window for a run of unset, set and unset pixels, each close to moduleSize. A center
  * counts as confirmed only when a matching one was already stored.
  */
-final class FinderPatternFinder
+final class AlignmentPatternFinder
 {
 
     private final BitMatrix image;
@@ -20,7 +20,7 @@ final class FinderPatternFinder
     private final ResultPointCallback resultPointCallback;
 
 
-    FinderPatternFinder(BitMatrix image, int startX, int startY,
+    AlignmentPatternFinder(BitMatrix image, int startX, int startY,
             int width, int height, float moduleSize,
             ResultPointCallback resultPointCallback)
     {
@@ -35,7 +35,7 @@ final class FinderPatternFinder
         this.resultPointCallback = resultPointCallback;
     }
 
-    final FinderPattern find()
+    final AlignmentPattern find()
         throws NotFoundException
     {
         int startX = this.startX;
@@ -72,7 +72,7 @@ final class FinderPatternFinder
                     {
                         if(checkRatio(stateCount))
                         {
-                            FinderPattern confirmed = handlePossibleCenter(stateCount, i, j);
+                            AlignmentPattern confirmed = handlePossibleCenter(stateCount, i, j);
                             if(confirmed != null)
                                 return confirmed;
                         }
@@ -93,7 +93,7 @@ final class FinderPatternFinder
             // A candidate that is still open at the window edge is tested with maxJ as its end.
             if(checkRatio(stateCount))
             {
-                FinderPattern confirmed = handlePossibleCenter(stateCount, i, maxJ);
+                AlignmentPattern confirmed = handlePossibleCenter(stateCount, i, maxJ);
                 if(confirmed != null)
                     return confirmed;
             }
@@ -102,7 +102,7 @@ final class FinderPatternFinder
         // If no center was confirmed, the first stored candidate is returned. With no candidates
         // at all, NotFoundException is thrown.
         if(!possibleCenters.isEmpty())
-            return (FinderPattern)possibleCenters.elementAt(0);
+            return (AlignmentPattern)possibleCenters.elementAt(0);
         else
             throw NotFoundException.getNotFoundInstance();
     }
@@ -135,10 +135,10 @@ final class FinderPatternFinder
      * Returns a new pattern only when an earlier candidate is about equal to this one. Otherwise
      * it stores this candidate and returns null.
      */
-    private FinderPattern handlePossibleCenter(int stateCount[], int i, int j)
+    private AlignmentPattern handlePossibleCenter(int stateCount[], int i, int j)
     {
         int stateCountTotal = stateCount[0] + stateCount[1] + stateCount[2];
-        float centerJ = FinderPatternFinder.centerFromEnd(stateCount, j);
+        float centerJ = AlignmentPatternFinder.centerFromEnd(stateCount, j);
         // The vertical runs may be at most twice the horizontal set run, and their total is
         // compared with the horizontal total.
         float centerI = crossCheckVertical(i, (int)centerJ, stateCount[1] << 1, stateCountTotal);
@@ -148,12 +148,12 @@ final class FinderPatternFinder
             int max = possibleCenters.size();
             for(int index = 0; index < max; index++)
             {
-                FinderPattern center = (FinderPattern)possibleCenters.elementAt(index);
+                AlignmentPattern center = (AlignmentPattern)possibleCenters.elementAt(index);
                 if(center.aboutEquals(estimatedModuleSize, centerI, centerJ))
-                    return new FinderPattern(centerJ, centerI, estimatedModuleSize);
+                    return new AlignmentPattern(centerJ, centerI, estimatedModuleSize);
             }
 
-            FinderPattern point = new FinderPattern(centerJ, centerI, estimatedModuleSize);
+            AlignmentPattern point = new AlignmentPattern(centerJ, centerI, estimatedModuleSize);
             possibleCenters.addElement(point);
         }
         return null;
@@ -180,29 +180,29 @@ final class FinderPatternFinder
         // Reaching row 0 while still on set pixels leaves no unset run above, so the candidate is
         // rejected.
         if(i < 0 || stateCount[1] > maxCount)
-            return (0.0F / 0.0F);
+            return Float.NaN;
         for(; i >= 0 && !image.get(centerJ, i) && stateCount[0] <= maxCount; i--)
             stateCount[0]++;
 
         if(stateCount[0] > maxCount)
-            return (0.0F / 0.0F);
+            return Float.NaN;
         for(i = startI + 1; i < imageHeight && image.get(centerJ, i) && stateCount[1] <= maxCount; i++)
             stateCount[1]++;
 
         // The trailing unset run may reach the bottom edge, but the set run may not.
         if(i == imageHeight || stateCount[1] > maxCount)
-            return (0.0F / 0.0F);
+            return Float.NaN;
         for(; i < imageHeight && !image.get(centerJ, i) && stateCount[2] <= maxCount; i++)
             stateCount[2]++;
 
         if(stateCount[2] > maxCount)
-            return (0.0F / 0.0F);
+            return Float.NaN;
         int stateCountTotal = stateCount[0] + stateCount[1] + stateCount[2];
         // The vertical total must be within 40% of the horizontal total. With an original total of
         // 12, a difference of 4 passes and 5 fails.
         if(5 * Math.abs(stateCountTotal - originalStateCountTotal) >= 2 * originalStateCountTotal)
-            return (0.0F / 0.0F);
+            return Float.NaN;
         else
-            return checkRatio(stateCount) ? FinderPatternFinder.centerFromEnd(stateCount, i) : (0.0F / 0.0F);
+            return checkRatio(stateCount) ? AlignmentPatternFinder.centerFromEnd(stateCount, i) : Float.NaN;
     }
 }
