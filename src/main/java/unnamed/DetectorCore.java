@@ -122,13 +122,13 @@ final class DetectorCore {
     }
     float moduleSize = total / 7.0f;
     for (int index = 0; index < possibleCenters.size(); index++) {
-      CenterPattern center = (CenterPattern) possibleCenters.elementAt(index);
+      FinderPattern center = (FinderPattern) possibleCenters.elementAt(index);
       if (center.aboutEquals(moduleSize, centerI, centerJ)) {
         possibleCenters.setElementAt(center.combine(centerI, centerJ, moduleSize), index);
         return;
       }
     }
-    CenterPattern point = new CenterPattern(centerJ, centerI, moduleSize, 1);
+    FinderPattern point = new FinderPattern(centerJ, centerI, moduleSize, 1);
     possibleCenters.addElement(point);
     if (resultPointCallback != null) {
       resultPointCallback.foundPossibleResultPoint(point);
@@ -189,7 +189,7 @@ final class DetectorCore {
    * Keeps the three centres found by the most scans; ties go to the module size closest to the
    * average.
    */
-  private CenterPattern[] selectBestPatterns() throws NotFoundException {
+  private FinderPattern[] selectBestPatterns() throws NotFoundException {
     int size = possibleCenters.size();
     if (size < 3) {
       throw NotFoundException.getInstance();
@@ -197,27 +197,27 @@ final class DetectorCore {
     if (size > 3) {
       float totalModuleSize = 0.0f;
       for (int index = 0; index < size; index++) {
-        totalModuleSize += ((CenterPattern) possibleCenters.elementAt(index)).getEstimatedModuleSize();
+        totalModuleSize += ((FinderPattern) possibleCenters.elementAt(index)).getEstimatedModuleSize();
       }
       DecodeResult.sortWithComparator(possibleCenters, new ModuleSizeComparator(totalModuleSize / size));
     }
-    return new CenterPattern[] {
-        (CenterPattern) possibleCenters.elementAt(0),
-        (CenterPattern) possibleCenters.elementAt(1),
-        (CenterPattern) possibleCenters.elementAt(2) };
+    return new FinderPattern[] {
+        (FinderPattern) possibleCenters.elementAt(0),
+        (FinderPattern) possibleCenters.elementAt(1),
+        (FinderPattern) possibleCenters.elementAt(2) };
   }
 
   /**
    * The top-left centre is the one facing the longest side. Seen from it, with y pointing down,
    * the top-right centre is reached turning clockwise towards the bottom-left one.
    */
-  private static FinderInfo orderBestPatterns(CenterPattern[] patterns) {
+  private static FinderInfo orderBestPatterns(FinderPattern[] patterns) {
     float d01 = ResultPoint.distance(patterns[0], patterns[1]);
     float d12 = ResultPoint.distance(patterns[1], patterns[2]);
     float d02 = ResultPoint.distance(patterns[0], patterns[2]);
-    CenterPattern a;
-    CenterPattern b;
-    CenterPattern c;
+    FinderPattern a;
+    FinderPattern b;
+    FinderPattern c;
     if (d12 >= d01 && d12 >= d02) {
       b = patterns[0];
       a = patterns[1];
@@ -233,7 +233,7 @@ final class DetectorCore {
     }
     float cross = (a.getX() - b.getX()) * (c.getY() - b.getY()) - (a.getY() - b.getY()) * (c.getX() - b.getX());
     if (cross < 0.0f) {
-      CenterPattern temp = a;
+      FinderPattern temp = a;
       a = c;
       c = temp;
     }

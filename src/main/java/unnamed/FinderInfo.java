@@ -5,25 +5,25 @@ package unnamed;
  */
 final class FinderInfo {
 
-  private final CenterPattern topLeft;
-  private final CenterPattern topRight;
-  private final CenterPattern bottomLeft;
+  private final FinderPattern topLeft;
+  private final FinderPattern topRight;
+  private final FinderPattern bottomLeft;
 
-  FinderInfo(CenterPattern topLeft, CenterPattern topRight, CenterPattern bottomLeft) {
+  FinderInfo(FinderPattern topLeft, FinderPattern topRight, FinderPattern bottomLeft) {
     this.topLeft = topLeft;
     this.topRight = topRight;
     this.bottomLeft = bottomLeft;
   }
 
-  CenterPattern getTopLeft() {
+  FinderPattern getTopLeft() {
     return topLeft;
   }
 
-  CenterPattern getTopRight() {
+  FinderPattern getTopRight() {
     return topRight;
   }
 
-  CenterPattern getBottomLeft() {
+  FinderPattern getBottomLeft() {
     return bottomLeft;
   }
 }

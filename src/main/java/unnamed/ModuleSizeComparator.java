@@ -17,10 +17,10 @@ final class ModuleSizeComparator
      */
     public final int compare(Object center1, Object center2)
     {
-        if(((CenterPattern)center2).getCount() != ((CenterPattern)center1).getCount())
-            return ((CenterPattern)center2).getCount() - ((CenterPattern)center1).getCount();
-        float value1 = Math.abs(((CenterPattern)center2).getEstimatedModuleSize() - moduleSize);
-        float value2 = Math.abs(((CenterPattern)center1).getEstimatedModuleSize() - moduleSize);
+        if(((FinderPattern)center2).getCount() != ((FinderPattern)center1).getCount())
+            return ((FinderPattern)center2).getCount() - ((FinderPattern)center1).getCount();
+        float value1 = Math.abs(((FinderPattern)center2).getEstimatedModuleSize() - moduleSize);
+        float value2 = Math.abs(((FinderPattern)center1).getEstimatedModuleSize() - moduleSize);
         if(value1 < value2)
             return 1;
         return value1 != value2 ? -1 : 0;

@@ -29,9 +29,9 @@ public final class QrDetector {
   private DataBlockLayout processFinderPattern(final FinderInfo info)
       throws FormatException2, NotFoundException {
 
-    CenterPattern topLeft = info.getTopLeft();
-    CenterPattern topRight = info.getTopRight();
-    CenterPattern bottomLeft = info.getBottomLeft();
+    FinderPattern topLeft = info.getTopLeft();
+    FinderPattern topRight = info.getTopRight();
+    FinderPattern bottomLeft = info.getBottomLeft();
 
     float moduleSize = calculateModuleSize(topLeft, topRight, bottomLeft);
   

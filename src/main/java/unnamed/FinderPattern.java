@@ -4,12 +4,12 @@ package unnamed;
  * A finder pattern centre found by DetectorCore, with its estimated module size and the number of
  * scans that found it.
  */
-final class CenterPattern extends ResultPoint {
+final class FinderPattern extends ResultPoint {
 
   private final float estimatedModuleSize;
   private final int count;
 
-  CenterPattern(float x, float y, float estimatedModuleSize, int count) {
+  FinderPattern(float x, float y, float estimatedModuleSize, int count) {
     super(x, y);
     this.estimatedModuleSize = estimatedModuleSize;
     this.count = count;
@@ -38,9 +38,9 @@ final class CenterPattern extends ResultPoint {
   /**
    * Averages a new sighting into this centre, weighting each earlier sighting equally.
    */
-  CenterPattern combine(float i, float j, float moduleSize) {
+  FinderPattern combine(float i, float j, float moduleSize) {
     int n = count + 1;
-    return new CenterPattern((count * getX() + j) / n, (count * getY() + i) / n,
+    return new FinderPattern((count * getX() + j) / n, (count * getY() + i) / n,
         (count * estimatedModuleSize + moduleSize) / n, n);
   }
 }
