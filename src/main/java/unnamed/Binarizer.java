@@ -5,16 +5,16 @@ package unnamed;
  */
 public abstract class Binarizer {
 
-  private final ChunkCodec source;
+  private final LuminanceSource source;
 
-  protected Binarizer(ChunkCodec source) {
+  protected Binarizer(LuminanceSource source) {
     if (source == null) {
       throw new IllegalArgumentException();
     }
     this.source = source;
   }
 
-  public ChunkCodec getLuminanceSource() {
+  public LuminanceSource getLuminanceSource() {
     return source;
   }
 

@@ -15,16 +15,16 @@ public class HistogramBinarizer extends Binarizer
     private byte[] buffer = null;
     private int[] buckets = null;
     
-    public HistogramBinarizer(ChunkCodec chunkCodec)
+    public HistogramBinarizer(LuminanceSource source)
     {
-        super(chunkCodec);
+        super(source);
     }
 
     @Override
     public final BitArray getBlackRow(int rowIndex, BitArray out) throws NotFoundException
     {
-        ChunkCodec chunkCodec = getLuminanceSource();
-        int width = chunkCodec.getBlockSize();
+        LuminanceSource source = getLuminanceSource();
+        int width = source.getWidth();
         if (out == null || out.size < width)
             out = new BitArray(width);
         else
@@ -33,7 +33,7 @@ public class HistogramBinarizer extends Binarizer
         // Must run before counting, because it zeroes the shared buckets left over from the
         // previous call.
         ensureCapacity(width);
-        byte[] row = chunkCodec.transform(rowIndex, buffer);
+        byte[] row = source.getRow(rowIndex, buffer);
         int[] buckets = this.buckets;
         for (int x = 0; x < width; x++)
         {
@@ -63,9 +63,9 @@ public class HistogramBinarizer extends Binarizer
     @Override
     public BitMatrix getBlackMatrix() throws NotFoundException
     {
-        ChunkCodec chunkCodec = getLuminanceSource();
-        int width = chunkCodec.getBlockSize();
-        int height = chunkCodec.getCount();
+        LuminanceSource source = getLuminanceSource();
+        int width = source.getWidth();
+        int height = source.getHeight();
         BitMatrix matrix = new BitMatrix(width, height);
         ensureCapacity(width);
         int[] buckets = this.buckets;
@@ -74,7 +74,7 @@ public class HistogramBinarizer extends Binarizer
         for (int y = 1; y < 5; y++)
         {
             int row = height * y / 5;
-            byte[] pixels = chunkCodec.transform(row, buffer);
+            byte[] pixels = source.getRow(row, buffer);
             int right = (width << 2) / 5;
             for (int x = width / 5; x < right; x++)
             {
@@ -85,7 +85,7 @@ public class HistogramBinarizer extends Binarizer
         
         int blackPoint = estimateThreshold(buckets);
         // The whole image is then thresholded with that single black point.
-        byte[] pixels = chunkCodec.finish();
+        byte[] pixels = source.getMatrix();
         for (int y = 0; y < height; y++)
         {
             int offset = y * width;

@@ -8,7 +8,7 @@ public final class HybridBinarizer extends HistogramBinarizer {
 
   private BitMatrix matrix;
 
-  public HybridBinarizer(ChunkCodec source) {
+  public HybridBinarizer(LuminanceSource source) {
     super(source);
     matrix = null;
   }
@@ -18,12 +18,12 @@ public final class HybridBinarizer extends HistogramBinarizer {
 
     // Computed once, then returned as is on later calls.
     if (matrix == null) {
-      ChunkCodec source = getLuminanceSource();
-      int width = source.getBlockSize();
-      int height = source.getCount();
+      LuminanceSource source = getLuminanceSource();
+      int width = source.getWidth();
+      int height = source.getHeight();
       // 40 pixels gives at least 5 blocks each way, which the 5x5 window needs.
       if (width >= 40 && height >= 40) {
-        byte[] luminances = source.finish();
+        byte[] luminances = source.getMatrix();
         // Block counts round up: width 45 gives 5 full blocks plus one partial, 6 in all.
         int subWidth = width >> 3;
         if ((width & 0x07) != 0) {

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Supplies 8-bit luminance rows of an Image. The image width is the block size and its height is
- * the count. The screen that holds the image is passed by both MIDlets' QR commands and not used.
+ * Supplies 8-bit luminance rows of an Image. The screen that holds the image is passed by both
+ * MIDlets' QR commands and not used.
  */
-public final class ImageLuminanceSource extends ChunkCodec {
+public final class ImageLuminanceSource extends LuminanceSource {
 
     private final Image image;
 
@@ -18,12 +18,12 @@ public final class ImageLuminanceSource extends ChunkCodec {
         this.image = image;
     }
 
-    public final byte[] transform(int index, byte[] destination) {
-        if ((index < 0) || (index >= getCount())) {
+    public final byte[] getRow(int index, byte[] destination) {
+        if ((index < 0) || (index >= getHeight())) {
             throw new IllegalArgumentException("Requested row is outside the image: " + index);
         }
 
-        final int width = getBlockSize();
+        final int width = getWidth();
         if ((destination == null) || (destination.length < width)) {
             destination = new byte[width];
         }
@@ -54,9 +54,9 @@ public final class ImageLuminanceSource extends ChunkCodec {
     /**
      * Converts the whole image in one pass, holding width * height ints and bytes at once.
      */
-    public final byte[] finish() {
-        final int i = getBlockSize();
-        final int j = getCount();
+    public final byte[] getMatrix() {
+        final int i = getWidth();
+        final int j = getHeight();
         final byte[] buffer = new byte[i * j];
         final int[] rgb = new int[i * j];
         this.image.getRGB(rgb, 0, i, 0, 0, i, j);
