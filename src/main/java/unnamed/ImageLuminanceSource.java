@@ -35,17 +35,17 @@ public final class ImageLuminanceSource extends LuminanceSource {
 
         image.getRGB(rgb, 0, width, 0, index, width, 1);
         for (int j = 0; j < width; j++) {
-            final int k = rgb[j];
+            final int pixel = rgb[j];
 
-            final int l = (k >> 16) & 0xff;
+            final int red = (pixel >> 16) & 0xff;
             // Green is masked in place and shifted by 7 instead of 8, which doubles it, so (R + 2G
             // + B) / 4 approximates luminance. Example: pure green gives 510 >> 2 = 127, and white
             // gives 1020 >> 2 = 255.
-            final int j1 = (k & 0xff00) >> 7;
-            final int l1 = k & 0xff;
+            final int green = (pixel & 0xff00) >> 7;
+            final int blue = pixel & 0xff;
             // The byte cast keeps the low 8 bits, so values 128..255 read back negative as signed
             // bytes.
-            destination[j] = (byte) ((l + j1 + l1) >> 2);
+            destination[j] = (byte) ((red + green + blue) >> 2);
         }
 
         return destination;
@@ -55,19 +55,19 @@ public final class ImageLuminanceSource extends LuminanceSource {
      * Converts the whole image in one pass, holding width * height ints and bytes at once.
      */
     public final byte[] getMatrix() {
-        final int i = getWidth();
-        final int j = getHeight();
-        final byte[] buffer = new byte[i * j];
-        final int[] rgb = new int[i * j];
-        this.image.getRGB(rgb, 0, i, 0, 0, i, j);
-        for (int k = 0; k < j; k++) {
-            final int l = k * i;
-            for (int i1 = 0; i1 < i; i1++) {
-                final int j1 = rgb[l + i1];
-                final int k1 = (j1 >> 16) & 0xff;
-                final int l1 = (j1 & 0xff00) >> 7;
-                final int i2 = j1 & 0xff;
-                buffer[l + i1] = (byte) ((k1 + l1 + i2) >> 2);
+        final int width = getWidth();
+        final int height = getHeight();
+        final byte[] buffer = new byte[width * height];
+        final int[] rgb = new int[width * height];
+        this.image.getRGB(rgb, 0, width, 0, 0, width, height);
+        for (int y = 0; y < height; y++) {
+            final int offset = y * width;
+            for (int x = 0; x < width; x++) {
+                final int pixel = rgb[offset + x];
+                final int red = (pixel >> 16) & 0xff;
+                final int green = (pixel & 0xff00) >> 7;
+                final int blue = pixel & 0xff;
+                buffer[offset + x] = (byte) ((red + green + blue) >> 2);
             }
 
         }
