@@ -91,7 +91,7 @@ public class ItemGroup {
    *                     vertically.
    * @return The penalty score.
    */
-  private static int computeRunPenalty(BitMatrix2 matrix, boolean isHorizontal) {
+  private static int computeRunPenalty(ByteMatrix matrix, boolean isHorizontal) {
     // A run of five equal modules adds 3, and each further module adds 1. Example: a run of 7
     // scores 3 + 1 + 1 = 5. The count resets at the end of each row, so runs never span rows.
     int sum = 0;
@@ -130,7 +130,7 @@ public class ItemGroup {
   /**
    * Run penalty over both rows and columns.
    */
-  public static int computePenalty(BitMatrix2 matrix) {
+  public static int computePenalty(ByteMatrix matrix) {
     int penalty = 0;
 
     // Horizontal run iteration.

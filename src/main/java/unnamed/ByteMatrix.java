@@ -4,16 +4,16 @@ package unnamed;
  * Cells are stored as bits[y][x]. toString prints 0 and 1 and shows any other value, such as -1,
  * as blank.
  */
-public final class BitMatrix2 {
+public final class ByteMatrix {
 	
 	private final byte[][] bits;
 	private final int width;
 	private final int height;
 	
-	public BitMatrix2(final int x, final int y) {
-		bits = new byte[y][x];
-		width = x;
-		height = y;
+	public ByteMatrix(final int width, final int height) {
+		bits = new byte[height][width];
+		this.width = width;
+		this.height = height;
 	}
 	
 	public final int getHeight() {
