@@ -15,7 +15,7 @@ public final class QrDetector {
     this.image = image;
   }
 
-  public DataBlockLayout detect(final Hashtable hints) throws FormatException2, NotFoundException {
+  public DetectorResult detect(final Hashtable hints) throws FormatException2, NotFoundException {
     // With null hints there is no point callback.
     resultPointCallback = hints == null ? null : 
       (ResultPointCallback) hints.get(DecodeHint.RESULT_POINT_CALLBACK);
@@ -26,7 +26,7 @@ public final class QrDetector {
     return processFinderPattern(info);
   }
 
-  private DataBlockLayout processFinderPattern(final FinderInfo info)
+  private DetectorResult processFinderPattern(final FinderInfo info)
       throws FormatException2, NotFoundException {
 
     FinderPattern topLeft = info.getTopLeft();
@@ -124,7 +124,7 @@ public final class QrDetector {
     } else {
       points =  new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
     }
-    return new DataBlockLayout(bits, points);
+    return new DetectorResult(bits, points);
   }
 
   /**

@@ -27,9 +27,9 @@ public final class QrReader implements Reader {
       points = EMPTY_POINTS;
 
     } else {
-      DataBlockLayout detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
+      DetectorResult detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
       decoderResult = decoder.decode(detectorResult.getMatrix());
-      points = detectorResult.getBlocks();
+      points = detectorResult.getPoints();
     }
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 

@@ -21,11 +21,11 @@ public final class QrReader2 implements Reader {
 					.readMatrix(image.getBlackMatrix()));
 			points = NO_POINTS;
 		} else {
-			DataBlockLayout detectorResult;
+			DetectorResult detectorResult;
 
 			decoderResult = MatrixDecoder.decode((detectorResult = new FinderDetector(
 					image).detect()).getMatrix());
-			points = detectorResult.getBlocks();
+			points = detectorResult.getPoints();
 		}
 
 		return new Result(

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class DataBlockLayout {
+public class DetectorResult {
 
   private BitMatrix matrix;
-  private ResultPoint[] blocks;
+  private ResultPoint[] points;
 
-  private DataBlockLayout()
+  private DetectorResult()
   {
   }
 
@@ -92,10 +92,10 @@ public class DataBlockLayout {
     return lowerPart;
   }
 
-  public DataBlockLayout(BitMatrix matrix, ResultPoint blocks[])
+  public DetectorResult(BitMatrix matrix, ResultPoint points[])
   {
     this.matrix = matrix;
-    this.blocks = blocks;
+    this.points = points;
   }
 
   public BitMatrix getMatrix()
@@ -103,9 +103,9 @@ public class DataBlockLayout {
     return matrix;
   }
 
-  public ResultPoint[] getBlocks()
+  public ResultPoint[] getPoints()
   {
-    return blocks;
+    return points;
   }
 
 }
