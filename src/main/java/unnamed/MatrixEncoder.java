@@ -15,22 +15,20 @@ public final class MatrixEncoder {
   /**
    * @return a matrix of exactly width x height pixels, set where the image is black; the symbol
    *         is centred in it with its quiet zone, and cut at the edges if it does not fit
-   * @throws DecodeException if the format is not QR_CODE or the text cannot be encoded
+   * @throws WriterException if the format is not QR_CODE or the text cannot be encoded
    */
-  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws DecodeException {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
     if (format != BarcodeFormat.QR_CODE) {
-      throw new DecodeException("Can only encode QR_CODE, but got " + format);
+      throw new WriterException("Can only encode QR_CODE, but got " + format);
     }
     Hashtable hints = new Hashtable(1);
     hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
     com.google.zxing.common.BitMatrix symbol;
     try {
       symbol = new QRCodeWriter().encode(contents, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
-    } catch (WriterException e) {
-      throw new DecodeException(e.getMessage());
     } catch (IllegalArgumentException e) {
       // Empty text or a negative size
-      throw new DecodeException(e.getMessage());
+      throw new WriterException(e.getMessage());
     }
     BitMatrix result = new BitMatrix(width, height);
     int left = (symbol.width - width) / 2;

@@ -23,7 +23,7 @@ import unnamed.Translator;
 import unnamed.ChoiceGroup2;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.DisplayManager;
 import unnamed.Listener;
 import unnamed.Widget;
@@ -639,7 +639,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				}
 			}
 			return Image.createRGBImage(pixels, sy, sy, false);
-		} catch (DecodeException exp) {
+		} catch (WriterException exp) {
 			exp.printStackTrace();
 		}
 		return null;

@@ -20,7 +20,7 @@ import unnamed.AmrFrame;
 import unnamed.BigEndianOutputStream;
 import unnamed.ChoiceGroup2;
 import unnamed.ConsoleScreen;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.FileAccess;
 import unnamed.FileAccessFactory;
 import unnamed.FileConnectionManager;
@@ -61,7 +61,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	private Command menuBackCommand =
 			new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	public MainMenu fileList;
-	DecodeException ocrTask = null;
+	WriterException ocrTask = null;
 	private Command cutCommand =
 		new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
 	private Command snapshotCommand =

@@ -39,7 +39,7 @@ import unnamed.VoiceRecorder;
 import unnamed.BannerListener;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.MatrixEncoder;
 import unnamed.NetClient;
 import unnamed.NetSession;
@@ -1272,7 +1272,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
             return Image.createRGBImage(pixels, sy, sy, false);
-        } catch (DecodeException exp) {
+        } catch (WriterException exp) {
             exp.printStackTrace();
 
         }
