@@ -124,7 +124,7 @@ final class ActionThread extends Thread
 	   	}
 	   	
 	   	//back button from application
-	   	if ((command == midlet.backCommand) && (displayable == Screens.console))
+	   	if ((command == midlet.backCommand) && (displayable == WebTranslator.console))
 	   	{
 			midlet.setCurrent(midlet.settingsForm);
 			return;

@@ -60,8 +60,8 @@ PlayerListener
         String url = text;
         HttpConnection httpConn = null;
         try {
-            Screens.charCount += text.length();
-            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(Screens.urlEncode(text)));
+            WebTranslator.charCount += text.length();
+            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(WebTranslator.urlEncode(text)));
             url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
             System.out.println(url);
             step = 1;
@@ -85,7 +85,7 @@ PlayerListener
                 }
             }
             final byte[] audio = baos.toByteArray();
-            Screens.bayCount += audio.length;
+            WebTranslator.byteCount += audio.length;
             step = 3;
             in.close();
             httpConn.close();
@@ -94,7 +94,7 @@ PlayerListener
             return audio;
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
+            WebTranslator.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
                 .append(url).toString());
             try {
                 if (httpConn != null) {
@@ -192,7 +192,7 @@ PlayerListener
             audioPlayer.player.start();
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("player ").append(ex.toString()).toString());
+            WebTranslator.add(new StringBuffer("player ").append(ex.toString()).toString());
             // a segment that cannot play counts as ended, so the next one still plays
             if (audioPlayer.index < audioPlayer.segments.length - 1) {
                 audioPlayer.playerUpdate(audioPlayer.player, "endOfMedia", null);
@@ -217,7 +217,7 @@ PlayerListener
             this.loading = false;
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("voice ").append(ex.toString()).toString());
+            WebTranslator.add(new StringBuffer("voice ").append(ex.toString()).toString());
         }
     }
 }

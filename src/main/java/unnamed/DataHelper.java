@@ -151,7 +151,7 @@ phase = "3";
 if (useFile) {
 store.open(fileName, 1);
 final InputStream myInputStream = store.openInputStream();
-Screens.bayCount += (int) store.fileSize();
+WebTranslator.byteCount += (int) store.fileSize();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
@@ -168,7 +168,7 @@ myInputStream.close();
 store.close();
 } else {
 phase = "4";
-Screens.bayCount += data.length;
+WebTranslator.byteCount += data.length;
 httpCon.setRequestProperty("Content-Length", Integer.toString(data.length));
 final OutputStream myOutputStream = httpCon.openOutputStream();
 myOutputStream.write(data);
@@ -189,7 +189,7 @@ httpCon = null;
 }
 phase = "6";
 final byte tmp[] = bios.toByteArray();
-Screens.bayCount += tmp.length;
+WebTranslator.byteCount += tmp.length;
 retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "6";
@@ -242,7 +242,7 @@ phase = "1";
 store.open(fileName, 1);
 final InputStream myInputStream = store.openInputStream();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
-Screens.bayCount += (int) store.fileSize();
+WebTranslator.byteCount += (int) store.fileSize();
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
 int incomingByte = 0;
@@ -270,7 +270,7 @@ httpCon = null;
 }
 phase = "3";
 final byte tmp[] = bios.toByteArray();
-Screens.bayCount += tmp.length;
+WebTranslator.byteCount += tmp.length;
 retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "3";

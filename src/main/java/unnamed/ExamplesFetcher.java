@@ -1,6 +1,6 @@
 /*
- * Fetches usage examples for the last translation on its own thread and fills Screens.results with
- * four-field string arrays. It uses the source text, languages and result that Screens.translate
+ * Fetches usage examples for the last translation on its own thread and fills WebTranslator.results with
+ * four-field string arrays. It uses the source text, languages and result that WebTranslator.translate
  * stored, sending the source language as Accept-Language. Bold tags become « and », every '['
  * becomes a line break, records are split on ",1]" and fields on a quote-comma pair.
  */
@@ -8,10 +8,10 @@ package unnamed;
 
 final class ExamplesFetcher extends Thread {
 	public final void run() {
-		Screens.results.removeAllElements();
-		String request = "http://translate.google.com/translate_a/ex?sl=" + Screens.sourceLang + "&tl=" + Screens.targetLang + "&q=" + Screens.urlEncode(Screens.sourceText) + "&utrans=" + Screens.urlEncode(Screens.translatedText);
-		Screens.add(request);
-		Screens.add(request = StringUtils.decode(Screens.downloadBytes(request, Screens.sourceLang), "UTF-8"));
+		WebTranslator.results.removeAllElements();
+		String request = "http://translate.google.com/translate_a/ex?sl=" + WebTranslator.sourceLang + "&tl=" + WebTranslator.targetLang + "&q=" + WebTranslator.urlEncode(WebTranslator.sourceText) + "&utrans=" + WebTranslator.urlEncode(WebTranslator.translatedText);
+		WebTranslator.add(request);
+		WebTranslator.add(request = StringUtils.decode(WebTranslator.downloadBytes(request, WebTranslator.sourceLang), "UTF-8"));
 
 		request = StringUtils.replace(request, "<b>", "«");
 		request = StringUtils.replace(request, "</b>", "»");
@@ -31,7 +31,7 @@ final class ExamplesFetcher extends Thread {
 						vas[j] = vas[j].substring(1, vas[j].length());
 					}
 				}
-				Screens.results.addElement(vas);
+				WebTranslator.results.addElement(vas);
 			}
 		}
 	}

@@ -398,13 +398,13 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         do {
             // The socket and service client start once, on the first tick that sees traffic.
             // needsConnect stays false afterwards even if connect fails.
-            if (Screens.bayCount > 0 && needsConnect) {
+            if (WebTranslator.byteCount > 0 && needsConnect) {
                 connect();
                 needsConnect = false;
             }
-            if (Screens.bayCount > 0) {
+            if (WebTranslator.byteCount > 0) {
                 StringBuffer stringbuffer = new StringBuffer();
-                long bytes = Screens.bayCount;
+                long bytes = WebTranslator.byteCount;
                 String kilobytes = Long.toString(bytes / 1024L);
                 String text;
                 // Ticker text in kB with a comma as the decimal mark. Above 1024 bytes, the
@@ -425,7 +425,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
                 ticker.setString(stringbuffer.append(text).append(" kB").toString());
-                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(Screens.charCount).append(" ").append(instance.translate(" символов")).toString());
+                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(WebTranslator.charCount).append(" ").append(instance.translate(" символов")).toString());
 
             }
             // time advances by one second per tick only after it has been set non-zero. The shown
@@ -945,11 +945,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
 
     private static String translateText(String inputText, String sourceLang, String targetLang) {
-        // Empty input returns "" without a request. Otherwise the text is whatever Screens.translatedText
+        // Empty input returns "" without a request. Otherwise the text is whatever WebTranslator.translatedText
         // holds after the call.
         if (inputText.length() > 0) {
-            Screens.translate(inputText, sourceLang, targetLang);
-            return Screens.translatedText;
+            WebTranslator.translate(inputText, sourceLang, targetLang);
+            return WebTranslator.translatedText;
         }
         return "";
     }
@@ -957,8 +957,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public static String translateTextOnce(String inputText, String sourceLang, String targetLang) {
         // Same rule as translateText: empty input returns "" without a request.
         if (inputText.length() > 0) {
-            Screens.translateAndTrim(inputText, sourceLang, targetLang);
-            return Screens.translatedText;
+            WebTranslator.translateAndTrim(inputText, sourceLang, targetLang);
+            return WebTranslator.translatedText;
         }
         return "";
     }

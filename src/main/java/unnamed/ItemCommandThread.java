@@ -124,15 +124,15 @@ final class ItemCommandThread extends Thread
 				midlet.translatorForm.setTitle(HelloWorld.instance.translate("Обрабатываем..."));
 				
 				// The examples are searched for the text and translation shown on the form.
-				Screens.sourceText = midlet.inputField.getString().trim();
-				Screens.translatedText = midlet.resultField.getString().trim();
-				Screens.sourceLang = (String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex()));
-				Screens.targetLang = (String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()));
+				WebTranslator.sourceText = midlet.inputField.getString().trim();
+				WebTranslator.translatedText = midlet.resultField.getString().trim();
+				WebTranslator.sourceLang = (String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex()));
+				WebTranslator.targetLang = (String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()));
 				new ExamplesFetcher().run();
 				
-				for (int i = 0; i < Screens.results.size(); i++)
+				for (int i = 0; i < WebTranslator.results.size(); i++)
 				{
-					String row[] = (String[])Screens.results.elementAt(i);
+					String row[] = (String[])WebTranslator.results.elementAt(i);
 					midlet.translatorForm.append(">> " + row[0] + "\n");
 					midlet.translatorForm.append("<< " + row[3] + "\n");
 					midlet.translatorForm.append("\n");
@@ -140,7 +140,7 @@ final class ItemCommandThread extends Thread
 				
 				midlet.translatorForm.setTitle(HelloWorld.instance.translate("Готово!"));
 				
-				if (Screens.results.size() == 0)
+				if (WebTranslator.results.size() == 0)
 				{
 					midlet.busy = false;
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Не удалось найти примеры употребления"),midlet.translatorForm);

@@ -427,7 +427,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     player = null;
                 }
             } catch (Exception ex) {
-                Screens.add(ex.toString());
+                WebTranslator.add(ex.toString());
             }
 
             player = Manager.createPlayer(source);
@@ -954,7 +954,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 }
             }
 
-            Screens.add(activeSource);
+            WebTranslator.add(activeSource);
             HelloWorld.instance.folderManager.currentDisplayable = HelloWorld.instance.folderManager.mainMenu;
             videoControl = (VideoControl) player.getControl("VideoControl");
             videoCanvas = new com.fenlabex.VideoCanvas(null, videoControl, captureCommand, secondaryBackCommand) {};
@@ -964,7 +964,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             HelloWorld.instance.display.setCurrent(videoCanvas);
             player.start();
         } catch (Exception ex) {
-            Screens.add(ex.toString());
+            WebTranslator.add(ex.toString());
         }
     }
 
@@ -1252,7 +1252,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
 
             InputStream fileInput = fileAccess.openInputStream();
-            Screens.bayCount += (int) fileAccess.fileSize();
+            WebTranslator.byteCount += (int) fileAccess.fileSize();
             ByteArrayOutputStream fileBuffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[128];
             int bytesRead = 0;

@@ -472,7 +472,7 @@ final class ScreenEventThread extends Thread {
             try {
                HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
                String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
-               Screens.charCount += translated.length();
+               WebTranslator.charCount += translated.length();
                HelloWorld.instance.inputField.setString(translated);
                HelloWorld.instance.resultField.setString(translated);
                HelloWorld.instance.display.setCurrent(HelloWorld.instance.translatorForm);
@@ -496,7 +496,7 @@ final class ScreenEventThread extends Thread {
             try {
                HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
                String translated = this.screen.translateFile(this.screen.outputPath, "auto", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())));
-               Screens.charCount += translated.length();
+               WebTranslator.charCount += translated.length();
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
                if(!HelloWorld.isBlank(translated)) {
                   OcrScreen.fileAccess.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);

@@ -182,8 +182,8 @@ public final class SpeechRecognizer {
             {
                 storage.open(fileName, 1);
                 InputStream byteArrayInputStream = storage.openInputStream();
-                // Screens.bayCount counts bytes both sent and received.
-                Screens.bayCount += (int) storage.fileSize();
+                // WebTranslator.byteCount counts bytes both sent and received.
+                WebTranslator.byteCount += (int) storage.fileSize();
                 con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
                 OutputStream outputStream = con.openOutputStream();
 
@@ -206,7 +206,7 @@ public final class SpeechRecognizer {
             {
                 step="4";
 
-                Screens.bayCount += data.length;
+                WebTranslator.byteCount += data.length;
                 con.setRequestProperty("Content-Length", Integer.toString(data.length));
                 OutputStream outputStream = con.openOutputStream();
                 outputStream.write(data);
@@ -235,7 +235,7 @@ public final class SpeechRecognizer {
             }
             step = "6";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
 
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
@@ -310,7 +310,7 @@ public final class SpeechRecognizer {
             storage.open(file, 1);
             InputStream byteArrayInputStream = storage.openInputStream();
             con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
-            Screens.bayCount += (int) storage.fileSize();
+            WebTranslator.byteCount += (int) storage.fileSize();
             OutputStream outputStream = con.openOutputStream();
 
             byte[] buffer = new byte[128];
@@ -342,7 +342,7 @@ public final class SpeechRecognizer {
             }
             step = "3";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
             step = "3";

@@ -28,14 +28,14 @@ public class LocaleJobsTest {
         for (int i = 0; i < 300 && HelloWorld.instance.processedCountItem.getText().indexOf(" 0 ") >= 0; i++) {
             Thread.sleep(100);
         }
-        int translated = Screens.charCount;
+        int translated = WebTranslator.charCount;
         assertTrue(translated > 0);
         Emulator.select("Вихід");
         Thread.sleep(1000);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("localization_uk"));
         Emulator.restart();
         Emulator.waitFor("Перекладач", 10);
-        assertEquals(translated, Screens.charCount);
+        assertEquals(translated, WebTranslator.charCount);
     }
 
     /** A mail's Date header gives the zone's offset on the day it is written, with or without summer time. */

@@ -127,7 +127,7 @@ public class TranslatorJobsTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/old/page";
-            assertEquals("moved", new String(Screens.downloadBytes(url, "en"), "UTF-8"));
+            assertEquals("moved", new String(WebTranslator.downloadBytes(url, "en"), "UTF-8"));
             assertEquals("moved", new String(Translator.fetchUrl(url, "en"), "UTF-8"));
             Method banner = HelloWorld.class.getDeclaredMethod("downloadBytes", new Class[] {String.class});
             banner.setAccessible(true);

@@ -19,7 +19,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Form;
 
-public final class Screens {
+public final class WebTranslator {
 	/**
 	 * Result of the last translate call; when the request or parsing fails it holds the
 	 * untranslated input instead.
@@ -84,7 +84,7 @@ public final class Screens {
 	 * Total bytes received by downloadBytes and the translate methods; downloadBytes also counts
 	 * the bodies of non-200 replies.
 	 */
-	public static int bayCount = 0;
+	public static int byteCount = 0;
 	/**
 	 * Characters that are sent unescaped. The space is in the list so that urlEncode can write it
 	 * as '+' rather than %20.
@@ -246,7 +246,7 @@ public final class Screens {
 	 * the host found in url: one host gets only Accept-Language, another a fixed browser
 	 * User-Agent with English and no-cache, and all others the platform name as User-Agent. Codes
 	 * 301 and 302 recurse on the Location header. Other non-200 codes read the body, count it in
-	 * bayCount and fail, and an empty 200 body also fails.
+	 * byteCount and fail, and an empty 200 body also fails.
 	 */
 	public static byte[] downloadBytes(String url, String acceptLang) {
 		byte[] resp = null;
@@ -308,7 +308,7 @@ public final class Screens {
 				bao.flush();
 				resp = bao.toByteArray();
 				d.close();
-				bayCount += resp.length;
+				byteCount += resp.length;
 				throw new Exception("Invalid response code " + code + " from url " + url);
 			}
 			InputStream d = conn.openInputStream();
@@ -321,7 +321,7 @@ public final class Screens {
 			bao.flush();
 			resp = bao.toByteArray();
 			d.close();
-			bayCount += resp.length;
+			byteCount += resp.length;
 			conn.close();
 			// An empty body counts as a failure, so callers get either a non-empty array or null.
 			if (resp.length == 0) {
@@ -400,7 +400,7 @@ public final class Screens {
 						resp = bao.toByteArray();
 						d.close();
 
-						bayCount += resp.length;
+						byteCount += resp.length;
 						throw new Exception("Invalid response code " + code + " from url " + url);
 					}
 					InputStream d = conn.openInputStream();
@@ -415,7 +415,7 @@ public final class Screens {
 					bao.flush();
 					resp = bao.toByteArray();
 					d.close();
-					bayCount += resp.length;
+					byteCount += resp.length;
 					conn.close();
 					if (resp.length == 0) {
 						throw new Exception("file not loaded");
@@ -612,9 +612,9 @@ public final class Screens {
 
 			translatedText = "";
 			if (froml.equals("uk")) {
-				request = Screens.urlEncode(mapIToUkrainian(text));
+				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
-				request = Screens.urlEncode(text);
+				request = WebTranslator.urlEncode(text);
 			}
 			String ur = "http://translate.google.ru/translate_a/t";
 			// Opened read-write with timeouts enabled, because the form body is written before the
@@ -656,7 +656,7 @@ public final class Screens {
 			bo.flush();
 			is.close();
 			c.close();
-			bayCount += bo.size();
+			byteCount += bo.size();
 			// The raw reply is logged before parsing, so it is visible even when parsing throws.
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
@@ -692,9 +692,9 @@ public final class Screens {
 
 			translatedText = "";
 			if (froml.equals("uk")) {
-				request = Screens.urlEncode(mapIToUkrainian(text));
+				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
-				request = Screens.urlEncode(text);
+				request = WebTranslator.urlEncode(text);
 			}
 
 			String ur = "http://translate.google.ru/translate_a/t";
@@ -734,7 +734,7 @@ public final class Screens {
 
 			is.close();
 			c.close();
-			bayCount += bo.size();
+			byteCount += bo.size();
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
 			if (froml.equals("zh-CN") && tol.equals("ru")) {
