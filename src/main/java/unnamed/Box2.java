@@ -27,7 +27,7 @@ public abstract class Box2 implements Box {
 		if (!(payloadSize() < 4294967296L)) {
 			size += 8;
 		}
-		if (Item2.equalBytes(this.type, IsoFile.fourccToBytes("uuid"))) {
+		if (ScreenCommand.equalBytes(this.type, IsoFile.fourccToBytes("uuid"))) {
 			size += 16;
 		}
 		return size;
@@ -89,7 +89,7 @@ public abstract class Box2 implements Box {
 				bigEndianOut.write(this.type);
 				bigEndianOut.writeLong(getSize2());
 			}
-			if (Item2.equalBytes(this.type, IsoFile.fourccToBytes("uuid"))) {
+			if (ScreenCommand.equalBytes(this.type, IsoFile.fourccToBytes("uuid"))) {
 				bigEndianOut.write(uuid);
 			}
 			return out.toByteArray();

@@ -22,7 +22,7 @@ public final class BoxParser {
 		if (size == 1)
 			size = reader.readLong();
 		byte[] uuid = null;
-		if (Item2.equalBytes(type, IsoFile.fourccToBytes("uuid"))) {
+		if (ScreenCommand.equalBytes(type, IsoFile.fourccToBytes("uuid"))) {
 			uuid = new byte[16];
 			reader.readFully(uuid);
 		}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A form: a column of Widgets under the title bar. Up and down move the focus (2 and 8 when
- * DisplayManager.isFlagB()), and the view scrolls to keep the focused item in sight. Other keys
+ * DisplayManager.isDigitNavigation()), and the view scrolls to keep the focused item in sight. Other keys
  * go to the focused item.
  */
 public class ConsoleScreen extends MenuScreen
@@ -25,7 +25,7 @@ public class ConsoleScreen extends MenuScreen
 
 	public void append(String text)
 	{
-		append(new TextBox3(text));
+		append(new StringItem(text));
 	}
 
 	public void append(Image image)
@@ -70,7 +70,7 @@ public class ConsoleScreen extends MenuScreen
 			t[i] = y;
 			int ih = w.paintItem(g, 2, y - scrollY, canvasWidth - 6, contentHeight, i == focus);
 			if (ih > 0)
-				ih += w.getHeight2() + 8;
+				ih += w.getExtraHeight() + 8;
 			h[i] = ih;
 			y += ih;
 		}
@@ -83,20 +83,20 @@ public class ConsoleScreen extends MenuScreen
 		int n = items.size();
 		if (n == 0)
 			return;
-		boolean down = key == DisplayManager.keyCodeDown || DisplayManager.isFlagB() && key == 56;
-		boolean up = key == DisplayManager.keyCodeUp || DisplayManager.isFlagB() && key == 50;
+		boolean down = key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == 56;
+		boolean up = key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == 50;
 		Widget w = (Widget) items.elementAt(focus);
 		if (!up && !down)
 		{
-			w.setWidth(key);
+			w.keyPressed(key);
 			return;
 		}
-		if (w instanceof ChoiceGroup2)
+		if (w instanceof ChoiceGroup)
 		{
 			// A list-type group moves its own focus first and hands on at its ends.
-			ChoiceGroup2 cg = (ChoiceGroup2) w;
+			ChoiceGroup cg = (ChoiceGroup) w;
 			int before = cg.getSelectedIndex();
-			cg.setWidth(key);
+			cg.keyPressed(key);
 			if (cg.getSelectedIndex() != before)
 				return;
 		}

@@ -17,14 +17,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class DisplayManager {
 	public static KeypadCanvas platform;
-	private static ScreenTheme inputHandler;
+	private static ScreenTheme theme;
 	public static Display display;
 	private static Displayable previousScreen;
 	private static Displayable currentScreen;
 	private static Image[] icons;
 	private static ScreenState screenState = null;
 
-	private static boolean flagA = false;
+	private static boolean digitNavigation = false;
 	private static volatile boolean pointerEventsEnabled = false;
 
 	public static Image[][] keyImages = null;
@@ -84,7 +84,7 @@ public final class DisplayManager {
 			}
 
 			platform = new KeypadCanvas();
-			inputHandler = new ScreenTheme();
+			theme = new ScreenTheme();
 
 			pointerEventsEnabled = platform.hasPointerEvents();
 
@@ -291,8 +291,8 @@ public final class DisplayManager {
 		return 0;
 	}
 
-	public static ScreenTheme getInputHandler() {
-		return inputHandler;
+	public static ScreenTheme getTheme() {
+		return theme;
 	}
 
 	public static void setMenuScreen(MenuScreen nextScreen) {
@@ -365,16 +365,16 @@ public final class DisplayManager {
 	/**
 	 * Reports pointerEventsEnabled, which start() seeds from hasPointerEvents().
 	 */
-	public static boolean isFlagA() {
+	public static boolean isPointerEventsEnabled() {
 		return pointerEventsEnabled;
 	}
 
-	public static void setFlagB(boolean value) {
-		flagA = value;
+	public static void setDigitNavigation(boolean value) {
+		digitNavigation = value;
 	}
 
-	public static boolean isFlagB() {
-		return flagA;
+	public static boolean isDigitNavigation() {
+		return digitNavigation;
 	}
 	
 	private static Image captureImage(MenuScreen canvas, boolean fullscreen) {

@@ -8,7 +8,7 @@ public final class GaugeItem extends Widget {
 	private int maximum;
 	private int barWidth = 0;
 	private int barHeight = 0;
-	private TextBox3 label = new TextBox3("");
+	private StringItem label = new StringItem("");
 	private boolean interactive = true;
 	private boolean showPercent = true;
 	private ScreenTheme theme = null;
@@ -16,20 +16,20 @@ public final class GaugeItem extends Widget {
 	public GaugeItem(final String caption, final boolean interactive,
 					 final int maxValue, final int intialValue) {
 		super(caption);
-		// The gauge is always non-interactive and starts at 0, so setWidth changes nothing and the
+		// The gauge is always non-interactive and starts at 0, so keyPressed changes nothing and the
 		// percentage is drawn.
 		this.interactive = false;
 		this.maximum = maxValue;
 		setValue(0);
 		this.label.setFont(super.getBoldFont());
-		this.theme = DisplayManager.getInputHandler();
+		this.theme = DisplayManager.getTheme();
 	}
 
-	final String getLabel() {
+	final String getTypeName() {
 		return "Gauge";
 	}
 
-	final int getHeight2() {
+	final int getExtraHeight() {
 		return 2;
 	}
 
@@ -96,14 +96,14 @@ public final class GaugeItem extends Widget {
 
 	/**
 	 * Fire decrements and star increments, clamped to 0..maximum. The numeric codes count only
-	 * when isFlagB() is true.
+	 * when isDigitNavigation() is true.
 	 */
-	final void setWidth(final int dir) {
+	final void keyPressed(final int dir) {
 		if (interactive) {
-			if (dir == DisplayManager.keyCodeFire || DisplayManager.isFlagB() && dir == 52) {
+			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == 52) {
 				if (value > 0) { value--; }
 			}
-			if (dir == DisplayManager.keyCodeStar || DisplayManager.isFlagB() && dir == 54) {
+			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == 54) {
 				if (value < maximum) { value++; }
 			}
 		}

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image with its label above it. '#' (5 when DisplayManager.isFlagB()) fires the default
+ * An image with its label above it. '#' (5 when DisplayManager.isDigitNavigation()) fires the default
  * command.
  */
 public final class IconTextItem extends Widget
 {
 	private Image image;
-	private TextBox3 label;
+	private StringItem label;
 	private ScreenTheme theme;
 
 	public IconTextItem(String label, Image image, int layout, int appearance)
 	{
 		super(label);
 		this.image = image;
-		this.label = new TextBox3(label);
-		theme = DisplayManager.getInputHandler();
+		this.label = new StringItem(label);
+		theme = DisplayManager.getTheme();
 	}
 
 	public final void setContent(Image image)
@@ -43,18 +43,18 @@ public final class IconTextItem extends Widget
 		return height;
 	}
 
-	final void setWidth(int key)
+	final void keyPressed(int key)
 	{
-		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && key == 53))
+		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53))
 			listener.commandAction(defaultCommand, this);
 	}
 
-	final int getHeight2()
+	final int getExtraHeight()
 	{
 		return 0;
 	}
 
-	final String getLabel()
+	final String getTypeName()
 	{
 		return "ImageItem";
 	}

@@ -66,7 +66,7 @@ public final class ItemList
 		this.minThumbHeight = 15;
 		this.scrollBarWidth = 6;
 
-		this.theme = DisplayManager.getInputHandler();
+		this.theme = DisplayManager.getTheme();
 		this.width = width;
 		this.height = height;
 

@@ -134,7 +134,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         cellWidth = canvasWidth / 3;
         cellHeight = canvasHeight / 4;
-        menu = DisplayManager.getInputHandler();
+        menu = DisplayManager.getTheme();
         g.setFont(menu.getLargeFont());
         g.setColor(ScreenTheme.defaultColor);
         g.fillRect(0, 0, width, height);
@@ -216,8 +216,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         TextDraw.drawText(g, message, width / 2, height * 3 / 4, Graphics.HCENTER | Graphics.TOP);
         TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + menu.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 
-        // The touch grid and key images are drawn only while DisplayManager.isFlagA() is true.
-        if (DisplayManager.isFlagA()) {
+        // The touch grid and key images are drawn only while DisplayManager.isPointerEventsEnabled() is true.
+        if (DisplayManager.isPointerEventsEnabled()) {
             g.setColor(menu.colorText);
             g.drawLine(0, canvasHeight - 1, canvasWidth, canvasHeight - 1);
             g.drawLine(canvasWidth - 1, 0, canvasWidth - 1, canvasHeight);
@@ -388,7 +388,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         // KEY_NUM0 toggles pointer handling, but only on devices that report pointer events.
         // Tapping the zero cell sends 48, so it toggles as well.
         if (key == KEY_NUM0 && hasPointerEvents()) {
-            DisplayManager.setPointerEventsEnabled(!DisplayManager.isFlagA());
+            DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
         }
         // KEY_NUM5 or the hash code leaves for the previous screen, so tapping the centre cell
         // also leaves.

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Listener
 {
-	void commandAction(Item2 c, Widget w);
+	void commandAction(ScreenCommand c, Widget w);
 }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A list screen drawn by ItemList. Up and down move the selection (2 and 8 when
- * DisplayManager.isFlagB()); '#' (5) sends selectCommand to the listener.
+ * DisplayManager.isDigitNavigation()); '#' (5) sends selectCommand to the listener.
  */
 public class MainMenu extends MenuScreen
 {
-	public static Item2 selectCommand = new Item2("", 3);
+	public static ScreenCommand selectCommand = new ScreenCommand("", 3);
 
 	private Vector strings = new Vector();
 	private Vector images = new Vector();
@@ -72,11 +72,11 @@ public class MainMenu extends MenuScreen
 
 	void onKey(int key)
 	{
-		if (key == DisplayManager.keyCodeDown || DisplayManager.isFlagB() && key == 56)
+		if (key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == 56)
 			list.scrollDown();
-		if (key == DisplayManager.keyCodeUp || DisplayManager.isFlagB() && key == 50)
+		if (key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == 50)
 			list.scrollUp();
-		if ((key == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && key == 53) && listener != null && strings.size() > 0)
+		if ((key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53) && listener != null && strings.size() > 0)
 			listener.commandAction(selectCommand, this);
 	}
 

@@ -48,7 +48,7 @@ public final class MediaDataBox extends Box2
 	{
 		// The header is 8 bytes. Add 8 for a 64-bit size when the payload reaches 2^32, and 16 for
 		// a "uuid" extended type.
-		long total = 8 + ((payloadSize() < 4294967296L) ? 0 : 8) + (Item2.equalBytes(getType(), IsoFile.fourccToBytes("uuid")) ? 16 : 0);
+		long total = 8 + ((payloadSize() < 4294967296L) ? 0 : 8) + (ScreenCommand.equalBytes(getType(), IsoFile.fourccToBytes("uuid")) ? 16 : 0);
 		total += payloadSize();
 		total += data.length;
 		total += trailingData.length;

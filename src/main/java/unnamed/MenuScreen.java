@@ -14,7 +14,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// false keeps the normal key events, which keyPressed and keyRepeated depend on.
 		super(false);
 		setFullScreenMode(true);
-		theme = DisplayManager.getInputHandler();
+		theme = DisplayManager.getTheme();
 		title = "";
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
@@ -36,7 +36,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		keyCodes = (new int[] {49, 50, 51, 52, 53, 54, 55, 56, 57, DisplayManager.keyCodeLeft, 48, DisplayManager.keyCodeRight});
 	}
 
-	public final void setListener(ScreenSize commandlistener)
+	public final void setListener(ScreenListener commandlistener)
 	{
 		listener = commandlistener;
 	}
@@ -59,31 +59,31 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		return title;
 	}
 
-	public final void addCommand(Item2 command)
+	public final void addCommand(ScreenCommand command)
 	{
-		// Duplicates are skipped by equals. Count 1 goes on the left soft key and count 2 on the
-		// right. Any other count sits only in commands and is reached through findCommandIndex.
+		// Duplicates are skipped by equals. Type 1 goes on the left soft key and type 2 on the
+		// right. Any other type sits only in commands and is reached through findCommandIndex.
 		if(!contains(commands, command))
 		{
 			commands = append(commands, command);
-			if(command.getCount() == 1)
+			if(command.getType() == 1)
 			{
 				leftCommands = append(leftCommands, command);
-			} else if(command.getCount() == 2)
+			} else if(command.getType() == 2)
 			{
 				rightCommands = append(rightCommands, command);
 			}
 		}
 	}
 
-	public final void removeCommand(Item2 command)
+	public final void removeCommand(ScreenCommand command)
 	{
-		if(command.getCount() == 1)
+		if(command.getType() == 1)
 		{
 			leftCommands = remove(leftCommands, command);
 		} else
 		{
-			if(command.getCount() == 2)
+			if(command.getType() == 2)
 				rightCommands = remove(rightCommands, command);
 		}
 		commands = remove(commands, command);
@@ -116,7 +116,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			drawFrame(g);
 		}
-		if(DisplayManager.isFlagA())
+		if(DisplayManager.isPointerEventsEnabled())
 		{
 			// touch grid overlay: 3 columns by 4 rows of virtual keys
 			g.setColor(theme.colorText);
@@ -174,12 +174,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		if(commands != null && commands.length > 0)
 		{
 			if(leftCommands != null && leftCommands.length == 1)
-				drawText(g, ((Item2)leftCommands[0]).getName(), 1, k + 1, 0, theme.colorShadow);
+				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, k + 1, 0, theme.colorShadow);
 			else
 			if(leftCommands != null && leftCommands.length > 1)
 				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, k + 1, 0, theme.colorShadow);
 			if(rightCommands != null && rightCommands.length == 1)
-				drawText(g, ((Item2)rightCommands[0]).getName(), i - 1, k + 1, 24, theme.colorShadow);
+				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), i - 1, k + 1, 24, theme.colorShadow);
 			else
 			if(rightCommands != null && rightCommands.length > 1)
 				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), i - 1, k + 1, 24, theme.colorShadow);
@@ -404,17 +404,17 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			return;
 		}
 		if(i == 48 && hasPointerEvents())
-			DisplayManager.setPointerEventsEnabled(!DisplayManager.isFlagA());
+			DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
 		if(menuOpen)
 		{
 			// A selection is matched by name, so the first command whose name equals the selected
 			// text is run.
-			if(i == DisplayManager.keyCodeLeft || i == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && i == 53)
+			if(i == DisplayManager.keyCodeLeft || i == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && i == 53)
 			{
 				String s = popup.getItem(popup.getSelectedIndex());
 				for(int j = 0; j < commands.length; j++)
 				{
-					Item2 command = (Item2)commands[j];
+					ScreenCommand command = (ScreenCommand)commands[j];
 					String s2 = command.getName();
 					if(s2.equals(s))
 					{
@@ -427,9 +427,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			}
 			if(i == DisplayManager.keyCodeRight)
 				menuOpen = false;
-			if(i == DisplayManager.keyCodeDown || DisplayManager.isFlagB() && i == 56)
+			if(i == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && i == 56)
 				popup.scrollDown();
-			if(i == DisplayManager.keyCodeUp || DisplayManager.isFlagB() && i == 50)
+			if(i == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && i == 50)
 				popup.scrollUp();
 		} else
 		{
@@ -440,7 +440,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			{
 				if(leftCommands != null && leftCommands.length == 1)
 				{
-					Item2 command1 = (Item2)leftCommands[0];
+					ScreenCommand command1 = (ScreenCommand)leftCommands[0];
 					listener.commandAction(command1, this);
 				} else
 				if(leftCommands != null && leftCommands.length > 1)
@@ -455,7 +455,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			{
 				if(rightCommands != null && rightCommands.length == 1)
 				{
-					Item2 command2 = (Item2)rightCommands[0];
+					ScreenCommand command2 = (ScreenCommand)rightCommands[0];
 					listener.commandAction(command2, this);
 				} else
 				if(rightCommands != null && rightCommands.length > 1)
@@ -468,89 +468,89 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			} else
 			if(i == DisplayManager.keyCodeFire)
 			{
-				// Other keys look up a command by count: fire 3, star 4, up 5, down 6, hash 7, '0'
+				// Other keys look up a command by type: fire 3, star 4, up 5, down 6, hash 7, '0'
 				// 8, '1'-'9' 9-17, '*' 18, '#' 19.
 				k = findCommandIndex(3);
 				if(findCommandIndex(3) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == DisplayManager.keyCodeStar)
 			{
 				if((k = findCommandIndex(4)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == DisplayManager.keyCodeUp)
 			{
 				if((k = findCommandIndex(5)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == DisplayManager.keyCodeDown)
 			{
 				if((k = findCommandIndex(6)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == DisplayManager.keyCodeHash)
 			{
 				if((k = findCommandIndex(7)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 48)
 			{
 				if((k = findCommandIndex(8)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 49)
 			{
 				if((k = findCommandIndex(9)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 50)
 			{
 				if((k = findCommandIndex(10)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 51)
 			{
 				if((k = findCommandIndex(11)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 52)
 			{
 				if((k = findCommandIndex(12)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 53)
 			{
 				if((k = findCommandIndex(13)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 54)
 			{
 				if((k = findCommandIndex(14)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 55)
 			{
 				if((k = findCommandIndex(15)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 56)
 			{
 				if((k = findCommandIndex(16)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 57)
 			{
 				if((k = findCommandIndex(17)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 35)
 			{
 				if((k = findCommandIndex(19)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
 			if(i == 42 && (k = findCommandIndex(18)) != -1)
-				listener.commandAction((Item2)commands[k], this);
+				listener.commandAction((ScreenCommand)commands[k], this);
 			// Reached for every key while no menu is open, whether or not a command ran.
 			onKey(i);
 		}
@@ -600,9 +600,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		Image aimage[] = new Image[aobj.length];
 		for(int j = 0; j < aobj.length; j++)
 		{
-			Item2 command = (Item2)aobj[j];
+			ScreenCommand command = (ScreenCommand)aobj[j];
 			as[j] = command.getName();
-			Item2 item = command;
+			ScreenCommand item = command;
 			aimage[j] = null;
 
 		}
@@ -716,7 +716,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Returns the first command whose count equals i, or -1 if none or no commands.
+	 * Returns the first command whose type equals i, or -1 if none or no commands.
 	 */
 	private int findCommandIndex(int i)
 	{
@@ -725,8 +725,8 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			int j = commands.length;
 			for(int k = 0; k < j; k++)
 			{
-				Item2 command = (Item2)commands[k];
-				int l = command.getCount();
+				ScreenCommand command = (ScreenCommand)commands[k];
+				int l = command.getType();
 				if(l == i)
 					return k;
 			}
@@ -756,7 +756,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	}
 
 	ScreenTheme theme;
-	ScreenSize listener;
+	ScreenListener listener;
 	int canvasHeight;
 	Font titleFont;
 	Font menuFont;

@@ -105,7 +105,7 @@ public final class MovieBox extends ContainerBox {
         }
         // A non-negative index is treated as an exact match; the id of the first track that lists
         // this offset is returned.
-        long index = Item2.binarySearch(sampleTableBox.getChunkOffsetBox().chunkOffsets(), chunkOffset);
+        long index = ScreenCommand.binarySearch(sampleTableBox.getChunkOffsetBox().chunkOffsets(), chunkOffset);
         if (index >= 0L)
           return trackBox.getTrackHeaderBox().getTrackId();        
       }
@@ -148,7 +148,7 @@ public final class MovieBox extends ContainerBox {
         }
 
         long[] chunkOffsets = sampleTableBox.getChunkOffsetBox().chunkOffsets();
-        long index = Item2.binarySearch(chunkOffsets, chunkOffset);
+        long index = ScreenCommand.binarySearch(chunkOffsets, chunkOffset);
         if (index >= 0L) {
           // One entry per chunk, holding that chunk's sample count expanded from the run table.
           long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().chunkOffsets().length];

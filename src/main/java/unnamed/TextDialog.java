@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public class TextDialog extends MenuScreen
 {
-	public static Item2 OK_COMMAND = new Item2("OK", 1);
+	public static ScreenCommand OK_COMMAND = new ScreenCommand("OK", 1);
 
-	private TextBox3 text;
+	private StringItem text;
 	private Image snapshot;
 	private int type;
 	private int boxHeight;
@@ -19,7 +19,7 @@ public class TextDialog extends MenuScreen
 	public TextDialog(String title, String text, int type)
 	{
 		setTitle(title);
-		this.text = new TextBox3(text);
+		this.text = new StringItem(text);
 		this.type = type;
 	}
 

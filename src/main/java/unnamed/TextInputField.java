@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * A text field: its label, and its text in a box. '#' (5 when DisplayManager.isFlagB()) edits the
- * text in a native TextBox, which returns to DisplayManager's current screen, as LevelListScreen
+ * A text field: its label, and its text in a box. '#' (5 when DisplayManager.isDigitNavigation()) edits the
+ * text in a native TextBox, which returns to DisplayManager's current screen, as ChoiceListScreen
  * does for choices.
  */
 public final class TextInputField extends Widget implements CommandListener
 {
-	private TextBox3 label;
-	private TextBox3 value;
+	private StringItem label;
+	private StringItem value;
 	private int maxSize;
 	private int constraints;
 	private ScreenTheme theme;
@@ -27,11 +27,11 @@ public final class TextInputField extends Widget implements CommandListener
 	public TextInputField(String label, String text, int maxSize, int constraints)
 	{
 		super(label);
-		this.label = new TextBox3(label);
-		this.value = new TextBox3(text);
+		this.label = new StringItem(label);
+		this.value = new StringItem(text);
 		this.maxSize = maxSize;
 		this.constraints = constraints;
-		theme = DisplayManager.getInputHandler();
+		theme = DisplayManager.getTheme();
 		value.textColor = theme.colorText;
 	}
 
@@ -70,9 +70,9 @@ public final class TextInputField extends Widget implements CommandListener
 		return height;
 	}
 
-	final void setWidth(int key)
+	final void keyPressed(int key)
 	{
-		if (key == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && key == 53)
+		if (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53)
 		{
 			editor = new TextBox(getTitle(), getString(), maxSize, constraints);
 			ok = new Command("OK", Command.OK, 1);
@@ -93,12 +93,12 @@ public final class TextInputField extends Widget implements CommandListener
 		DisplayManager.display.setCurrent(DisplayManager.getCurrentScreen());
 	}
 
-	final int getHeight2()
+	final int getExtraHeight()
 	{
 		return 0;
 	}
 
-	final String getLabel()
+	final String getTypeName()
 	{
 		return "TextField";
 	}

@@ -14,7 +14,7 @@ public abstract class Widget
 	private String title;
 	private String description;
 	
-	public Item2 defaultCommand = new Item2("OK", 1);
+	public ScreenCommand defaultCommand = new ScreenCommand("OK", 1);
 	private Vector commands = new Vector();
 	
 	public Listener listener;
@@ -25,7 +25,7 @@ public abstract class Widget
 	
 	public Widget(String title)
 	{
-		new Item2("OK", 1);
+		new ScreenCommand("OK", 1);
 		setTitle(title);
 		// The bold font uses the default size; the plain font uses the small size.
 		boldFont = Font.getFont(0,Font.STYLE_BOLD, 0);
@@ -86,19 +86,19 @@ public abstract class Widget
 		return description;
 	}
 
-	public final void addCommand(Item2 cmd)
+	public final void addCommand(ScreenCommand cmd)
 	{
 		commands.addElement(cmd);
 	}
 
-	public final void setDefaultCommand(Item2 cmd)
+	public final void setDefaultCommand(ScreenCommand cmd)
 	{
 		// The default command is also added to the command list.
 		defaultCommand = cmd;
 		commands.addElement(cmd);
 	}
 
-	public final void removeCommand(Item2 cmd)
+	public final void removeCommand(ScreenCommand cmd)
 	{
 		// Clears defaultCommand when it is the command removed.
 		if (defaultCommand == cmd) defaultCommand = null;
@@ -110,11 +110,11 @@ public abstract class Widget
 		this.listener = listener;
 	}
 	
-	abstract String getLabel();
-	abstract int getHeight2();
-	abstract int paintItem(Graphics g, int font, int y1, int x2, int y2, boolean inverse);
+	abstract String getTypeName();
+	abstract int getExtraHeight();
+	abstract int paintItem(Graphics g, int x, int y, int w, int h, boolean focused);
 	
-	abstract void setWidth(int width);
+	abstract void keyPressed(int key);
 	
 	
 	

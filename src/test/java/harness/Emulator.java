@@ -229,12 +229,12 @@ public final class Emulator {
     public static String widget(Object o) {
         unnamed.Widget w = (unnamed.Widget) o;
         StringBuffer sb = new StringBuffer(w.getTitle());
-        if (w instanceof unnamed.TextBox3) {
+        if (w instanceof unnamed.StringItem) {
             sb.append(' ').append(w.getDescription());
         } else if (w instanceof unnamed.TextInputField) {
             sb.append(' ').append(((unnamed.TextInputField) w).getString());
-        } else if (w instanceof unnamed.ChoiceGroup2) {
-            unnamed.ChoiceGroup2 c = (unnamed.ChoiceGroup2) w;
+        } else if (w instanceof unnamed.ChoiceGroup) {
+            unnamed.ChoiceGroup c = (unnamed.ChoiceGroup) w;
             if (c.getChoiceType() == javax.microedition.lcdui.Choice.POPUP) {
                 return sb.append(" [").append(c.getItem(c.getSelectedIndex())).append(']').toString();
             }
@@ -275,9 +275,9 @@ public final class Emulator {
         Object d = current();
         Object[] commands = (Object[]) field(d, "commands");
         for (int i = 0; commands != null && i < commands.length; i++) {
-            unnamed.Item2 c = (unnamed.Item2) commands[i];
+            unnamed.ScreenCommand c = (unnamed.ScreenCommand) commands[i];
             if (label.equals(c.getName())) {
-                ((unnamed.ScreenSize) field(d, "listener")).commandAction(c, (unnamed.MenuScreen) d);
+                ((unnamed.ScreenListener) field(d, "listener")).commandAction(c, (unnamed.MenuScreen) d);
                 return;
             }
         }

@@ -10,7 +10,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
 import unnamed.BinaryBitmap;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceGroup;
 import unnamed.ReaderException;
 import unnamed.Result;
 import unnamed.FileAccessFactory;
@@ -18,7 +18,7 @@ import unnamed.ConsoleScreen;
 import unnamed.IconTextItem;
 import unnamed.ImageLuminanceSource;
 import unnamed.HybridBinarizer;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.MainMenu;
 import unnamed.Translator;
 import unnamed.OcrClient;
@@ -248,7 +248,7 @@ final class ActionDispatchThread extends Thread
 			settings.setTextType(typeList);
 			try
 			{
-				owner.logArea = new TextBox3("", "");
+				owner.logArea = new StringItem("", "");
 				owner.mainForm.append(owner.logArea);
 				owner.logArea.setText(HelloWorld.hw.locale("\u0412\u044b\u0433\u0440\u0443\u0437\u043a\u0430...") + "\n");
 				// process blocks this thread until the task is done. Example: the result for
@@ -606,7 +606,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
 			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -622,7 +622,7 @@ final class ActionDispatchThread extends Thread
 			} catch (Exception ex)
 			{
 			}
-			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
+			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
@@ -667,7 +667,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.fromLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
+			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
 					4, sortedKeys, images);
 			try
 			{
@@ -820,7 +820,7 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.toLanguageList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
 						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
@@ -902,7 +902,7 @@ final class ActionDispatchThread extends Thread
 								String[] names = new String[vector.size()];
 								vector.copyInto(names);
 								vector.removeAllElements();
-								owner.languageList = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
+								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
 										4, names, null);
 								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
@@ -919,7 +919,7 @@ final class ActionDispatchThread extends Thread
 								}
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
-								owner.textTypeList = new ChoiceGroup2(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
+								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
 										2,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
@@ -938,7 +938,7 @@ final class ActionDispatchThread extends Thread
 								owner.helpForm2.setListener(HelloWorld.hw.fb);
 								// The help text starts hidden.
 								owner.helpVisible = false;
-								owner.outputArea = new TextBox3("", "");
+								owner.outputArea = new StringItem("", "");
 								owner.mainForm.append(owner.outputArea);
 								owner.mainForm.append(owner.textTypeList);
 								try

@@ -17,16 +17,16 @@ import unnamed.TextDialog;
 import unnamed.MainMenu;
 import unnamed.MailHeaders;
 import unnamed.TextInputField;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.MailSender;
 import unnamed.IconTextItem;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.VoiceRecorder;
 import unnamed.Translator;
 
 // Handles the command captured at construction time off the event thread.
 final class CommandThread extends Thread {
-	private Item2 command;
+	private ScreenCommand command;
 	private final HelloWorld owner;
 	private MenuScreen displayable;
 
@@ -400,9 +400,9 @@ final class CommandThread extends Thread {
 					TtsPlayer.instance.writeRecord("log", "log");
 				this.owner.alertScreen.removeCommand(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), 1);
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал включен"), 1);
 				} else
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал отключен"),
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал отключен"),
 							1);
 				this.owner.alertScreen.addCommand(this.owner.log);
 				this.owner.alertScreen.setListener(HelloWorld.hw);
@@ -450,7 +450,7 @@ final class CommandThread extends Thread {
 
 					this.owner.setCurrent(this.owner.mainForm);
 
-					this.owner.recordInfo = new TextBox3(
+					this.owner.recordInfo = new StringItem(
 							"",
 							HelloWorld
 									.hw
@@ -487,7 +487,7 @@ final class CommandThread extends Thread {
 
 					// A time of 0 marks that no recording is in progress.
 					this.owner.time = this.owner.recordStart = 0;
-					this.owner.recordInfo = new TextBox3("", HelloWorld.hw.locale("Записано 0 секунд"));
+					this.owner.recordInfo = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
 
 					this.owner.setCurrent(this.owner.speechForm);
 					VoiceRecorder.instance.stopRecording();

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.IconTextItem;
 import unnamed.Translator;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceGroup;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
 import unnamed.DecodeException;
@@ -31,14 +31,14 @@ import unnamed.MenuScreen;
 import unnamed.GaugeItem;
 import unnamed.TextInputField;
 import unnamed.ConsoleScreen;
-import unnamed.ScreenSize;
+import unnamed.ScreenListener;
 import unnamed.TextDraw;
 import unnamed.TextDialog;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.TtsPlayer;
 import unnamed.VoiceRecorder;
 import unnamed.ScrollTicker;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.StringUtils;
 import unnamed.MainMenu;
 import unnamed.MatrixEncoder;
@@ -47,11 +47,11 @@ import unnamed.MatrixEncoder;
  * MIDlet entry point that also receives list and form commands; each command is handled on a new
  * thread, so UI callbacks return at once.
  */
-public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable {
+public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runnable {
 
-	public Item2 CMD_CONTEXT;
-	public Item2 CMD_SELECT = new Item2("OK", 1);
-	public Item2 save, translate, voicetranslate, consol, log,
+	public ScreenCommand CMD_CONTEXT;
+	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", 1);
+	public ScreenCommand save, translate, voicetranslate, consol, log,
 			stop, speechtranslate, browser, tmpc;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
@@ -64,13 +64,13 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	public TextInputField destination, destination2;
 	public TextInputField message, feedback;
 	public MenuScreen di;
-	TextBox3 recordInfo;
-	public TextBox3 w;
-	public Item2 togen, replace, clear, torec, tobroser,
+	StringItem recordInfo;
+	public StringItem w;
+	public ScreenCommand togen, replace, clear, torec, tobroser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
-	TextBox3 infoItem;
-	public Item2 command;
+	StringItem infoItem;
+	public ScreenCommand command;
 	public TextInputField workfolder, start, start2, abbylogin, abbykey;
 	public MainMenu my, menu;
 	public Hashtable langList;
@@ -87,9 +87,9 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	Display display;
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC,
 			Font.SIZE_MEDIUM);
-	ChoiceGroup2 toList, interactiveList;
+	ChoiceGroup toList, interactiveList;
 	ConsoleScreen alertScreen, speechForm;
-	ChoiceGroup2 fromList, to2List, from2List;
+	ChoiceGroup fromList, to2List, from2List;
 	int lastFrom = 0, lastTo = 0;
 	ConsoleScreen initForm;
 	TextDialog alertForm = null;
@@ -98,7 +98,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	private boolean firstRun = true;
 	private GaugeItem progressBar;
 	int progress = 0;
-	private TextBox3 progressLabel;
+	private StringItem progressLabel;
 	Hashtable localization = new Hashtable();
 	private InputStream socketIn;
 	private OutputStream socketOut;
@@ -111,14 +111,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	String state = "";
 	ConsoleScreen aboutForm, translateForm;
 	IconTextItem imageItem, stopButton, speechItem;
-	TextBox3 us, var;
+	StringItem us, var;
 	boolean recording = false, loaded = false, helpShown = false;
-	public Item2 CMD_UPDATE, share, sendsms, tobox;
+	public ScreenCommand CMD_UPDATE, share, sendsms, tobox;
 	public Command back222 = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;
 	String platform = "someplatform";
-	ChoiceGroup2 langPicker, feedbackChoices;
+	ChoiceGroup langPicker, feedbackChoices;
 	String lastPromo = "";
 	boolean[] lastChecked;
 	public Hashtable langList2;
@@ -173,7 +173,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 		new TtsPlayer();
 		try {
 			DisplayManager.start(hw);
-			DisplayManager.setFlagB(true);
+			DisplayManager.setDigitNavigation(true);
 			TextDraw.setEnabled(false);
 			TextDraw.enabled = false;
 
@@ -325,14 +325,14 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 	 * The command and screen are handed over through tmpc and tmpd rather than as arguments, so
 	 * the handler thread sees the most recent command.
 	 */
-	public void commandAction(Item2 c, MenuScreen d) {
+	public void commandAction(ScreenCommand c, MenuScreen d) {
 		this.tmpc = c;
 		this.tmpd = d;
 		CommandThread ch = new CommandThread(hw);
 		ch.start();
 	}
 
-	public void commandAction(Item2 c, Widget f) {
+	public void commandAction(ScreenCommand c, Widget f) {
 		System.out.println("item pressed");
 		try {
 			this.command = c;
@@ -955,7 +955,7 @@ public class HelloWorld extends MIDlet implements ScreenSize, Listener, Runnable
 				+ ". It may take several minutes....");
 		progressBar = new GaugeItem("", false, 38, 0);
 
-		progressLabel = new TextBox3("", "0%");
+		progressLabel = new StringItem("", "0%");
 		initForm.append(progressBar);
 		initForm.append(progressLabel);
 		try {

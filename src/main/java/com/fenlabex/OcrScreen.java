@@ -18,7 +18,7 @@ import javax.microedition.media.control.VideoControl;
 
 import unnamed.AmrFrame;
 import unnamed.BigEndianOutputStream;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceGroup;
 import unnamed.ConsoleScreen;
 import unnamed.DecodeException;
 import unnamed.FileAccess;
@@ -30,31 +30,31 @@ import unnamed.GaugeItem;
 import unnamed.GifEncoder;
 import unnamed.IconTextItem;
 import unnamed.IsoFile;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.Listener;
 import unnamed.MainMenu;
 import unnamed.MenuScreen;
 import unnamed.MultipartUpload;
 import unnamed.OcrClient;
 import unnamed.OcrTask;
-import unnamed.ScreenSize;
+import unnamed.ScreenListener;
 import unnamed.StringUtils;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.Translator;
 import unnamed.TtsPlayer;
 import unnamed.VoiceRecorder;
 import unnamed.Widget;
 
-public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerListener
+public final class OcrScreen implements Listener, ScreenListener, Runnable, PlayerListener
 {
 	
 	boolean logEnabled = true;
 	public static FileSystem fileStore;
 	public static FileAccess fileAccess;
-	public Item2 processItem = new Item2(
+	public ScreenCommand processItem = new ScreenCommand(
 		HelloWorld.hw.locale("Обработать"), 1);
-	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), 2);
-	public Item2 backAltItem = new Item2(HelloWorld.hw.locale("Назад"),
+	public ScreenCommand backItem = new ScreenCommand(HelloWorld.hw.locale("Назад"), 2);
+	public ScreenCommand backAltItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
 		2);
 	private Command backCommand =
 		new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
@@ -66,33 +66,33 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
 	private Command snapshotCommand =
 		 new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
-	ChoiceGroup2 languageList;
-	public Item2 okItem = new Item2("OK", 1);
+	ChoiceGroup languageList;
+	public ScreenCommand okItem = new ScreenCommand("OK", 1);
 	public String currentPath;
 	public MenuScreen lastSelected;
-	private Item2 cutItem = new Item2(HelloWorld.hw.locale("Вырезать"),
+	private ScreenCommand cutItem = new ScreenCommand(HelloWorld.hw.locale("Вырезать"),
 			1);
-	private Item2 speakItem = new Item2(HelloWorld.hw.locale("Озвучить"),
+	private ScreenCommand speakItem = new ScreenCommand(HelloWorld.hw.locale("Озвучить"),
 			1);
 
 	private Image rootIcon = null;
 	private Image driveIcon = null;
 	IconTextItem helpForm2;
 
-	public Item2 upItem;
+	public ScreenCommand upItem;
 	private Image fileIcon = null;
 	public String outputFolder = "";
 
 	private Image folderIcon = null;
 	public ConsoleScreen mainForm;
-	ChoiceGroup2 fromLanguageList;
+	ChoiceGroup fromLanguageList;
 	private Hashtable extensionIconCache = null;
 	private Hashtable rootPaths = new Hashtable();
 
 	private int iconSize = 15;
 	boolean helpVisible = false;
 	Image snapshotImage;
-	TextBox3 logArea = new TextBox3("", "");
+	StringItem logArea = new StringItem("", "");
 	Hashtable languageNames = new Hashtable();
 
 	public MainMenu mainScreen;
@@ -101,44 +101,44 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	String selectedLanguage = "";
 	private Player player;
 
-	public Item2 qrItem = new Item2(HelloWorld.hw.locale("QR"), 1);
-	public Item2 recognizeItem = new Item2(
+	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), 1);
+	public ScreenCommand recognizeItem = new ScreenCommand(
 			HelloWorld.hw.locale("Обработать"), 1);
 
-	public Item2 startItem = new Item2(HelloWorld.hw.locale("Запустить"),
+	public ScreenCommand startItem = new ScreenCommand(HelloWorld.hw.locale("Запустить"),
 			1);
 	public Command markCommand;
-	public Item2 reverseTranslateItem ;
+	public ScreenCommand reverseTranslateItem ;
 	private OcrClient ocrClient;
 
 	String destinationText;
-	ChoiceGroup2 textTypeList;
+	ChoiceGroup textTypeList;
 
-	ChoiceGroup2 toLanguageList;
-	public Item2 translatorItem;
-	public Item2 fileManagerItem;
-	TextBox3 outputArea;
+	ChoiceGroup toLanguageList;
+	public ScreenCommand translatorItem;
+	public ScreenCommand fileManagerItem;
+	StringItem outputArea;
 
 	String outputFile; 
-	public Item2 processTextItem;
+	public ScreenCommand processTextItem;
 	private VideoControl videoControl;
 	boolean cameraReady;
 	boolean languagesShown = false;
 	ImageViewer imageViewer;
-	public Item2 selectedItem;
+	public ScreenCommand selectedItem;
 	public MenuScreen selectedAction;
 	private VideoCanvas cameraCanvas;
 
 	private GaugeItem progressBar;
-	private TextBox3 statusArea;
+	private StringItem statusArea;
 	public String[] textLines;
 
 	// Access for ActionDispatchThread, VideoCanvas and ImageViewer to the private members.
-	static Item2 getViewImageCommand(OcrScreen o) {
+	static ScreenCommand getViewImageCommand(OcrScreen o) {
 		return o.cutItem;
 	}
 
-	static Item2 getSpeakCommand(OcrScreen o) {
+	static ScreenCommand getSpeakCommand(OcrScreen o) {
 		return o.speakItem;
 	}
 
@@ -193,15 +193,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	}
 
 	public OcrScreen() {
-		new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		new ScreenCommand(HelloWorld.hw.locale("Обработать"), 1);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
 		destinationText = "";
-		translatorItem = new Item2(HelloWorld.hw.locale("В переводчик"),
+		translatorItem = new ScreenCommand(HelloWorld.hw.locale("В переводчик"),
 				1);
-		fileManagerItem = new Item2(
+		fileManagerItem = new ScreenCommand(
 				HelloWorld.hw.locale("В файлменеджер"), 1);
 		outputFile = "";
-		processTextItem = new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		processTextItem = new ScreenCommand(HelloWorld.hw.locale("Обработать"), 1);
 		cameraReady = false;
 		currentPath = "/";
 		
@@ -217,7 +217,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		rootPaths.put("2:/", "2:/");
 		rootPaths.put("3:/", "3:/");
 
-        upItem = new Item2(HelloWorld.hw.locale("Назад"),
+        upItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
                 2);
 
         fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
@@ -261,8 +261,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 		fileStore = FileConnectionManager.getFileAccess();
 		fileAccess = FileAccessFactory.getInstance();
-		new Item2(HelloWorld.hw.locale("Очистить"), 1);
-		reverseTranslateItem = new Item2(HelloWorld.hw.locale("Обратный перевод"),
+		new ScreenCommand(HelloWorld.hw.locale("Очистить"), 1);
+		reverseTranslateItem = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"),
 				1);
 	}
 
@@ -440,7 +440,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				list.removeAllElements();
 				languageList = null;
 				languageList =
-					new ChoiceGroup2(
+					new ChoiceGroup(
 					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
 								null);
 				mainForm.append(languageList);
@@ -460,7 +460,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 				textTypeList = null;
 				textTypeList =
-					new ChoiceGroup2(
+					new ChoiceGroup(
 						HelloWorld.hw.locale("Тип текста"),
 						2,
 						new String[] { "normal", "typewriter", "matrix", "index",
@@ -483,7 +483,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				mainForm.append(helpForm2);
 				helpForm2.listener = HelloWorld.hw.fb;
 				helpVisible = false;
-				outputArea = new TextBox3("", "");
+				outputArea = new StringItem("", "");
 				mainForm.append(outputArea);
 				mainForm.append(textTypeList);
 			
@@ -530,7 +530,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	 * The selection is stored in fields before the work moves to its own thread, so this callback
 	 * returns at once.
 	 */
-	public final void commandAction(final Item2 c, final MenuScreen d) {
+	public final void commandAction(final ScreenCommand c, final MenuScreen d) {
 		this.selectedItem = c;
 		this.selectedAction = d;
 		try {
@@ -542,7 +542,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	}
 
-	public final void commandAction(Item2 com, Widget wid) {
+	public final void commandAction(ScreenCommand com, Widget wid) {
 		if (helpForm2 == wid) {
 			this.helpVisible = !this.helpVisible;
 			if (this.helpVisible)
@@ -648,7 +648,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			list.copyInto(data2);
 			list.removeAllElements();
 			languageList =
-				new ChoiceGroup2(HelloWorld.hw
+				new ChoiceGroup(HelloWorld.hw
 						.locale("Язык на изображении"), 4,
 						data2,
 						null);
@@ -667,7 +667,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				}
 
 			textTypeList =
-					new ChoiceGroup2(
+					new ChoiceGroup(
 							HelloWorld.hw.locale("Тип текста"),
 							2,
 							new String[] { "normal", "typewriter", "matrix", "index",
@@ -691,7 +691,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			helpForm2.listener = this;
 			helpVisible = false;
 
-			outputArea = new TextBox3("", "");
+			outputArea = new StringItem("", "");
 			mainForm.append(outputArea);
 
 			mainForm.append(textTypeList);
@@ -1283,14 +1283,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		// Defaults are the UI language for "from" and "en" for "to". Saved indices then override
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
 		tui.fromLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("С"),
+				new ChoiceGroup(HelloWorld.hw.locale("С"),
 						4, keys, flags);
 		
 		tui.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		tui.toLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("На"),
+				new ChoiceGroup(HelloWorld.hw.locale("На"),
 						4, keys, flags);
 		
 		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -1529,14 +1529,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			} catch (Exception e) {
 			}
 		fromLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("С"),
+				new ChoiceGroup(HelloWorld.hw.locale("С"),
 						4, keys, flags);
 		
 		fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		toLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("На"),
+				new ChoiceGroup(HelloWorld.hw.locale("На"),
 						4, keys, flags);
 	
 		toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -1836,7 +1836,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			TtsPlayer.instance.writeRecord("***from123", "" + fromLanguageList.getSelectedIndex());
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
-			statusArea = new TextBox3("", "");
+			statusArea = new StringItem("", "");
 			mainForm.append(progressBar);
 			mainForm.append(statusArea);
 			statusArea.setText("");
@@ -1990,7 +1990,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			TtsPlayer.instance.writeRecord("***to123", "" + toLanguageList.getSelectedIndex());
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
-			statusArea = new TextBox3("", "");
+			statusArea = new StringItem("", "");
 			mainForm.append(progressBar);
 			mainForm.append(statusArea);
 			statusArea.setText("");

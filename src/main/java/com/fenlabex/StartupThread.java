@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceGroup;
 import unnamed.ConsoleScreen;
 import unnamed.AbbyyCredentials;
 import unnamed.IconTextItem;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.MainMenu;
 import unnamed.ScrollTicker;
 import unnamed.StringUtils;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.TextInputField;
 import unnamed.Translator;
 import unnamed.TtsPlayer;
@@ -79,8 +79,8 @@ final class StartupThread extends Thread
 
 			midlet.state = "init context command";
 
-			midlet.CMD_CONTEXT = new Item2(HelloWorld.hw.locale("\u0417\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c"), Command.SCREEN);
-			midlet.CMD_UPDATE = new Item2(HelloWorld.hw.locale("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.CMD_CONTEXT = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.CMD_UPDATE = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c"), Command.SCREEN);
 
 			midlet.state = "init ticker";
 			midlet.updateProgress();
@@ -209,7 +209,7 @@ final class StartupThread extends Thread
 				midlet.menu.append(HelloWorld.hw.locale("\u041a\u0443\u043f\u0438\u0442\u044c \u043f\u043e\u043b\u043d\u0443\u044e \u0432\u0435\u0440\u0441\u0438\u044e"), im);
 			}
 
-			midlet.back = new Item2(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
+			midlet.back = new ScreenCommand(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
 
 			midlet.menu.addCommand(midlet.back);
 
@@ -217,64 +217,64 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.recordInfo = new TextBox3("", HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u043d\u043e 0 \u0441\u0435\u043a\u0443\u043d\u0434"));
+			midlet.recordInfo = new StringItem("", HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u043d\u043e 0 \u0441\u0435\u043a\u0443\u043d\u0434"));
 
-			midlet.torec = new Item2(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"), Command.SCREEN);
-			midlet.togen = new Item2(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
-
-			midlet.updateProgress();
-
-			midlet.clearcache = new Item2(HelloWorld.hw.locale("\u0421\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u0432\u0441\u0451"), Command.SCREEN);
-
-			midlet.save = new Item2(HelloWorld.hw.locale("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"), Command.SCREEN);
-
-			midlet.share = new Item2(HelloWorld.hw.locale("\u041f\u043e\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f"), Command.SCREEN);
-
-			midlet.sendsms = new Item2(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
-
-			midlet.back2 = new Item2(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
+			midlet.torec = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"), Command.SCREEN);
+			midlet.togen = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
 			midlet.updateProgress();
 
-			midlet.browser = new Item2(HelloWorld.hw.locale("\u0424\u0430\u0439\u043b\u043c\u0435\u043d\u0435\u0434\u0436\u0435\u0440"), Command.SCREEN);
+			midlet.clearcache = new ScreenCommand(HelloWorld.hw.locale("\u0421\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u0432\u0441\u0451"), Command.SCREEN);
 
-			midlet.translate = new Item2(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u0435\u0441\u0442\u0438"), Command.SCREEN);
+			midlet.save = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.stop = new Item2(HelloWorld.hw.locale("\u041a\u043e\u043d\u0435\u0446"), Command.SCREEN);
+			midlet.share = new ScreenCommand(HelloWorld.hw.locale("\u041f\u043e\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f"), Command.SCREEN);
 
-			midlet.clear = new Item2(HelloWorld.hw.locale("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.sendsms = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.history = new Item2(HelloWorld.hw.locale("\u0418\u0441\u0442\u043e\u0440\u0438\u044f"), Command.SCREEN);
-
-			midlet.replace = new Item2(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), Command.SCREEN);
+			midlet.back2 = new ScreenCommand(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
 
 			midlet.updateProgress();
 
-			midlet.tobroser = new Item2(HelloWorld.hw.locale("\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440"), Command.SCREEN);
+			midlet.browser = new ScreenCommand(HelloWorld.hw.locale("\u0424\u0430\u0439\u043b\u043c\u0435\u043d\u0435\u0434\u0436\u0435\u0440"), Command.SCREEN);
 
-			midlet.voicetranslate = new Item2(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.translate = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u0435\u0441\u0442\u0438"), Command.SCREEN);
 
-			midlet.speechtranslate = new Item2(HelloWorld.hw.locale("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u0440\u043e\u0438\u0437\u043d\u043e\u0448\u0435\u043d\u0438\u0435"), Command.SCREEN);
+			midlet.stop = new ScreenCommand(HelloWorld.hw.locale("\u041a\u043e\u043d\u0435\u0446"), Command.SCREEN);
+
+			midlet.clear = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c"), Command.SCREEN);
+
+			midlet.history = new ScreenCommand(HelloWorld.hw.locale("\u0418\u0441\u0442\u043e\u0440\u0438\u044f"), Command.SCREEN);
+
+			midlet.replace = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), Command.SCREEN);
 
 			midlet.updateProgress();
 
-			midlet.feed = new Item2(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u0430\u044f \u0441\u0432\u044f\u0437\u044c"), Command.SCREEN);
-			midlet.consol = new Item2(HelloWorld.hw.locale("\u041a\u043e\u043d\u0441\u043e\u043b\u044c"), Command.SCREEN);
+			midlet.tobroser = new ScreenCommand(HelloWorld.hw.locale("\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440"), Command.SCREEN);
 
-			midlet.send = new Item2(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.voicetranslate = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.tobox = new Item2(HelloWorld.hw.locale("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c"), Command.SCREEN);
+			midlet.speechtranslate = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u0440\u043e\u0438\u0437\u043d\u043e\u0448\u0435\u043d\u0438\u0435"), Command.SCREEN);
+
+			midlet.updateProgress();
+
+			midlet.feed = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u0430\u044f \u0441\u0432\u044f\u0437\u044c"), Command.SCREEN);
+			midlet.consol = new ScreenCommand(HelloWorld.hw.locale("\u041a\u043e\u043d\u0441\u043e\u043b\u044c"), Command.SCREEN);
+
+			midlet.send = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
+
+			midlet.tobox = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c"), Command.SCREEN);
 
 			// Whether the "log" record exists decides both the label of this command and the dolog
 			// flag.
 			if (TtsPlayer.hasRecord("log"))
 			{
-				midlet.log = new Item2(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u0432\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
+				midlet.log = new ScreenCommand(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u0432\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
 				midlet.dolog = true;
 			}
 			else
 			{
-				midlet.log = new Item2(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
+				midlet.log = new ScreenCommand(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
 				midlet.dolog = false;
 			}
 
@@ -308,7 +308,7 @@ final class StartupThread extends Thread
 			midlet.updateProgress();
 
 			midlet.state = "restorehvgjgvgvgvhgtcvcv";
-			midlet.interactiveList = new ChoiceGroup2("", Choice.MULTIPLE, new String[]{HelloWorld.hw.locale("\u0418\u043d\u0442\u0435\u0440\u0430\u043a\u0442\u0438\u0432\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), HelloWorld.hw.locale("\u0421\u0440\u0430\u0437\u0443 \u0441\u043a\u0430\u0437\u0430\u0442\u044c")}, null);
+			midlet.interactiveList = new ChoiceGroup("", Choice.MULTIPLE, new String[]{HelloWorld.hw.locale("\u0418\u043d\u0442\u0435\u0440\u0430\u043a\u0442\u0438\u0432\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), HelloWorld.hw.locale("\u0421\u0440\u0430\u0437\u0443 \u0441\u043a\u0430\u0437\u0430\u0442\u044c")}, null);
 
 			// Both options start selected. A saved "interactive" record can change them below.
 			midlet.interactiveList.setSelectedFlags(new boolean[]{true, true});
@@ -317,14 +317,14 @@ final class StartupThread extends Thread
 
 			midlet.state = "123";
 
-			midlet.fromList = new ChoiceGroup2(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
+			midlet.fromList = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
 
 			// Defaults are the app language for the source and "en" for the target. Saved records
 			// can replace them below.
 			midlet.fromList.setSelected(midlet.pos(midlet.lang), true);
 
 			midlet.state = "987";
-			midlet.toList = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
+			midlet.toList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
 
 			midlet.toList.setSelected(midlet.pos("en"), true);
 
@@ -453,9 +453,9 @@ final class StartupThread extends Thread
 
 			midlet.speechForm.append(midlet.start);
 
-			midlet.us = new TextBox3("", "");
+			midlet.us = new StringItem("", "");
 
-			midlet.var = new TextBox3("", "");
+			midlet.var = new StringItem("", "");
 
 			midlet.speechForm.append(midlet.us);
 
@@ -468,7 +468,7 @@ final class StartupThread extends Thread
 			midlet.recordScreen = new ConsoleScreen(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"));
 			midlet.aboutForm = new ConsoleScreen(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"));
 
-			midlet.infoItem = new TextBox3("", HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043e 0 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432"));
+			midlet.infoItem = new StringItem("", HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043e 0 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432"));
 
 			midlet.state = "init langssss";
 
@@ -490,11 +490,11 @@ final class StartupThread extends Thread
 				}
 			}
 
-			midlet.from2List = new ChoiceGroup2(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
+			midlet.from2List = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
 
 			midlet.from2List.setSelected(midlet.pos(midlet.lang), true);
 
-			midlet.to2List = new ChoiceGroup2(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
+			midlet.to2List = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
 			midlet.updateProgress();
 			midlet.to2List.setSelected(midlet.pos("en"), true);
 
@@ -556,7 +556,7 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.w = new TextBox3("", HelloWorld.hw.locale("\u041e\u0436\u0438\u0434\u0430\u043d\u0438\u0435") + "...");
+			midlet.w = new StringItem("", HelloWorld.hw.locale("\u041e\u0436\u0438\u0434\u0430\u043d\u0438\u0435") + "...");
 
 
 
@@ -737,7 +737,7 @@ final class StartupThread extends Thread
 				}
 			}
 
-			midlet.langPicker = new ChoiceGroup2(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a") + ":", Choice.POPUP, sorted, images);
+			midlet.langPicker = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a") + ":", Choice.POPUP, sorted, images);
 			midlet.langPicker.setSelected(midlet.pos2(midlet.lang), true);
 
 			midlet.alertScreen.append(midlet.langPicker);
@@ -801,7 +801,7 @@ final class StartupThread extends Thread
 				// The icon loads here have no try of their own. One failed load throws to the
 				// catch below, which skips the saved contacts, the feedback field and the closing
 				// text line of the settings screen.
-				midlet.feedbackChoices = new ChoiceGroup2(HelloWorld.hw.locale("\u0412\u0430\u0448\u0438 \u043a\u043e\u043d\u0442\u0430\u043a\u0442\u043d\u044b\u0435 \u0434\u0430\u043d\u043d\u044b\u0435") + ":", Choice.MULTIPLE,
+				midlet.feedbackChoices = new ChoiceGroup(HelloWorld.hw.locale("\u0412\u0430\u0448\u0438 \u043a\u043e\u043d\u0442\u0430\u043a\u0442\u043d\u044b\u0435 \u0434\u0430\u043d\u043d\u044b\u0435") + ":", Choice.MULTIPLE,
 					new String[]
 					{
 						"Facebook",
@@ -861,7 +861,7 @@ final class StartupThread extends Thread
 				}
 
 				midlet.alertScreen.append(midlet.feedbackField);
-				midlet.alertScreen.append(new TextBox3("Happy day ;)", "\u00aeJohn Doe (aka Example-Dev) " + Calendar.getInstance().get(Calendar.YEAR)));
+				midlet.alertScreen.append(new StringItem("Happy day ;)", "\u00aeJohn Doe (aka Example-Dev) " + Calendar.getInstance().get(Calendar.YEAR)));
 			}
 			catch (Exception e)
 			{

@@ -24,7 +24,7 @@ import unnamed.DisplayManager;
 import unnamed.ImagePreviewCanvas;
 import unnamed.MainMenu;
 import unnamed.MenuScreen;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 
 /** The toolkit under the MIDlet's screens: a touch swipe on the menu, a focused text's frame, the crop view. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,7 +57,7 @@ public class ToolkitTest {
         Emulator.waitForScreen("Happy day ;)", 10);
         Field f = unnamed.ConsoleScreen.class.getDeclaredField("items");
         f.setAccessible(true);
-        TextBox3 text = (TextBox3) ((Vector) f.get(Emulator.current())).lastElement();
+        StringItem text = (StringItem) ((Vector) f.get(Emulator.current())).lastElement();
         Image image = Image.createImage(200, 100);
         Method paint = unnamed.Widget.class.getDeclaredMethod("paintItem", Graphics.class, int.class, int.class, int.class, int.class, boolean.class);
         paint.setAccessible(true);
@@ -65,7 +65,7 @@ public class ToolkitTest {
         int[] rgb = new int[1];
         // the frame's right edge, on the first line
         image.getRGB(rgb, 0, 1, 200 - text.getFont().charWidth('O') - 1, 2, 1, 1);
-        assertEquals(DisplayManager.getInputHandler().colorText & 0xFFFFFF, rgb[0] & 0xFFFFFF);
+        assertEquals(DisplayManager.getTheme().colorText & 0xFFFFFF, rgb[0] & 0xFFFFFF);
     }
 
     /**

@@ -7,27 +7,27 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws its description as word-wrapped text. paintItem returns the height used.
  */
-public final class TextBox3 extends Widget {
+public final class StringItem extends Widget {
 
     /** The color to use for texts. Defaults to the theme property colorGradientStart. */
     int textColor = ScreenTheme.colorGradientStart;
 
     private ScreenTheme theme = null;
 
-    public TextBox3(String label)
+    public StringItem(String label)
     {
         // Empty label. The text is held as the description.
         super("");
         super.setDescription(label);
-        theme = DisplayManager.getInputHandler();
+        theme = DisplayManager.getTheme();
     }
 
     /** A StringItem: the label is drawn as the first line, above the text. */
-    public TextBox3(String label, String text)
+    public StringItem(String label, String text)
     {
         super(label);
         super.setDescription(text);
-        theme = DisplayManager.getInputHandler();
+        theme = DisplayManager.getTheme();
     }
 
     public final void setText(String text)
@@ -149,14 +149,14 @@ public final class TextBox3 extends Widget {
     }
 
     /**
-     * Fires the default command on '#', or on 5 when DisplayManager.isFlagB() is true. Key
+     * Fires the default command on '#', or on 5 when DisplayManager.isDigitNavigation() is true. Key
      * presses are ignored without a listener.
      */
-    final void setWidth(int keyCode) { 
+    final void keyPressed(int keyCode) { 
        System.out.println("StringItemAlert");
        if (listener == null) return;
        if (keyCode == DisplayManager.keyCodeHash || 
-            (DisplayManager.isFlagB() && keyCode == Canvas.KEY_NUM5))
+            (DisplayManager.isDigitNavigation() && keyCode == Canvas.KEY_NUM5))
                 listener.commandAction(defaultCommand, this);
     }
 
@@ -164,11 +164,11 @@ public final class TextBox3 extends Widget {
     /**
      * Adds no height beyond what paintItem returns.
      */
-    final int getHeight2() {
+    final int getExtraHeight() {
         return 0;
     }
 
-    final String getLabel() {
+    final String getTypeName() {
         return "StringItemAlert";
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A group of selectable string elements with optional images, drawn
  * either as a list or as a drop-down box.
  */
-public final class ChoiceGroup2 extends Widget {
+public final class ChoiceGroup extends Widget {
 
     /** Single selection, drawn as radio buttons. */
     private final static int EXCLUSIVE = 1;
@@ -30,10 +30,10 @@ public final class ChoiceGroup2 extends Widget {
     private boolean[] selected;
     private int fontHeight = 0;
     private ScreenTheme theme = null;
-    private TextBox3 titleItem;
+    private StringItem titleItem;
     private String[] items;
     private Image[] images;
-    private LevelListScreen popup;
+    private ChoiceListScreen popup;
     
     /**
      * @param label the label of the choice
@@ -41,13 +41,13 @@ public final class ChoiceGroup2 extends Widget {
      * @param stringElements the items of the choice, or null for an empty list
      * @param imageElements the images of the items, or null for no images
      */
-    public ChoiceGroup2(String label, int choiceType, String[] stringElements, Image[] imageElements)
+    public ChoiceGroup(String label, int choiceType, String[] stringElements, Image[] imageElements)
     {
     	super(label);
     	this.choiceType = choiceType;
     	// Each row is the font height plus 3 pixels of padding.
     	this.rowHeight = (super.getFont().getHeight()+3);
-    	titleItem = new TextBox3(label);
+    	titleItem = new StringItem(label);
 
         if (stringElements == null)
         {
@@ -74,7 +74,7 @@ public final class ChoiceGroup2 extends Widget {
 
         scrollY = 0;
         focusIndex = 0;
-        theme = DisplayManager.getInputHandler();
+        theme = DisplayManager.getTheme();
         fontHeight = super.getBoldFont().getHeight();
     }
 
@@ -170,7 +170,7 @@ public final class ChoiceGroup2 extends Widget {
 	{
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
-		TextBox3 t = titleItem;
+		StringItem t = titleItem;
 		t.textColor = ScreenTheme.colorGradientEnd;
 		height = t.paintItem(g, x+1, y+2, w, h, fill);
 		int titleHeight = height;
@@ -263,23 +263,23 @@ public final class ChoiceGroup2 extends Widget {
 		return height;
 	}
 
-    final void setWidth(int key) {
+    final void keyPressed(int key) {
     	// 56, 50 and 53 are the codes of the keys 8, 2 and 5
-    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isFlagB() && key==56)) {
+    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isDigitNavigation() && key==56)) {
     		// Focus stays within the items, and scrollY follows it one row at a time.
     		if (count>1 && focusIndex!=count-1) {
 				focusIndex++;
 				scrollY += rowHeight;
     		}
     	}
-    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isFlagB() && key==50)) {
+    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isDigitNavigation() && key==50)) {
     		if (count>1 && focusIndex!=0) {
 				focusIndex--;
 				scrollY -= rowHeight;
     		}
     	}
 
-		if (key == DisplayManager.keyCodeHash || (DisplayManager.isFlagB() && key==53)) {
+		if (key == DisplayManager.keyCodeHash || (DisplayManager.isDigitNavigation() && key==53)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
 					setSelected(focusIndex, true);
@@ -295,7 +295,7 @@ public final class ChoiceGroup2 extends Widget {
 				default:
 					// The list screen is built once and then reused.
 					if (popup == null) {
-						popup = new LevelListScreen(this, this, super.getTitle(), items, images);
+						popup = new ChoiceListScreen(this, this, super.getTitle(), items, images);
 					}
 					DisplayManager.display.setCurrent(popup);
 					break;
@@ -438,12 +438,12 @@ public final class ChoiceGroup2 extends Widget {
         return selected[elementNum];
     }
 
-    public final String getLabel()
+    public final String getTypeName()
     {
     	return "ChoiceGroup";
     }
 
-    final int getHeight2()
+    final int getExtraHeight()
 	{
 		return 1;
 	}

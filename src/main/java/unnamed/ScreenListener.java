@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the commands of a MenuScreen (soft keys, popup menu, list selection).
  */
-public interface ScreenSize
+public interface ScreenListener
 {
-	void commandAction(Item2 c, MenuScreen d);
+	void commandAction(ScreenCommand c, MenuScreen d);
 }

@@ -3,49 +3,48 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * 
- * This class holds the name and count of an item.
- *
+ * A command of the canvas toolkit: its name and its type. Type 1 puts it on the left soft key, 2 on
+ * the right one; MenuScreen runs any other type from the key that the type stands for.
  */
-public class Item2 {
+public class ScreenCommand {
 	private String name;
-	private int count;
+	private int type;
 	private Image icon;
 
 	/**
-	 * count and extraData are ignored here, and the count is always 1.
+	 * type and extraData are ignored here, and the type is always 1.
 	 */
-	public Item2(String name, int count, byte extraData) {
+	public ScreenCommand(String name, int type, byte extraData) {
 		this.icon = null;
 		this.name = name;
-		this.count = 1;
+		this.type = 1;
 	}
 
-	public Item2(String name, int count) {
+	public ScreenCommand(String name, int type) {
 		this.icon = null;
 		this.name = name;
-		// Zero becomes 1. Negative counts are kept.
-		if (count == 0) count = 1;
-		this.count = count;
+		// Zero becomes 1. Negative types are kept.
+		if (type == 0) type = 1;
+		this.type = type;
 	}
 
 	/**
-	 * Returns the name of the Item.
-	 * @return Item name
+	 * Returns the name of the command.
+	 * @return command name
 	 */
 	public final String getName() {
 		return name;
 	}
 
 	/**
-	 * Returns the count of the Item.
-	 * @return Item count
+	 * Returns the type of the command.
+	 * @return command type
 	 */
-	public final int getCount() {
-		return count;
+	public final int getType() {
+		return type;
 	}
 
-	private Item2() { }
+	private ScreenCommand() { }
 
 	/**
 	 * The same reference, including both null, gives true. A single null gives false.

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-final class LevelListScreen extends List implements CommandListener {
-    private ChoiceGroup2 owner;
+final class ChoiceListScreen extends List implements CommandListener {
+    private ChoiceGroup owner;
 
-    LevelListScreen(final ChoiceGroup2 domo, final ChoiceGroup2 cg, final String text, final String[] options, final Image[] icons) {
+    ChoiceListScreen(final ChoiceGroup domo, final ChoiceGroup cg, final String text, final String[] options, final Image[] icons) {
         super(text, List.IMPLICIT, options, icons);
         this.owner = cg;
         setCommandListener(this);
