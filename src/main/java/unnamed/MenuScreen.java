@@ -33,12 +33,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// Order matters: pointerPressed and pointerDragged index this row by row over a 3x4 grid.
 		// Indices 0-8 are keys 1-9, 9 is the left soft key, 10 is key 0, and 11 is the right soft
 		// key.
-		keyCodes = (new int[] {49, 50, 51, 52, 53, 54, 55, 56, 57, DisplayManager.keyCodeLeft, 48, DisplayManager.keyCodeRight});
+		keyCodes = (new int[] {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight});
 	}
 
-	public final void setListener(ScreenListener commandlistener)
+	public final void setListener(ScreenListener listener)
 	{
-		listener = commandlistener;
+		this.listener = listener;
 	}
 
 	public void setTitle(String s)
@@ -89,10 +89,10 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		commands = remove(commands, command);
 	}
 
-	private static void drawText(Graphics g, String s, int i, int j, int k, int l)
+	private static void drawText(Graphics g, String s, int x, int y, int anchor, int color)
 	{
-		g.setColor(l);
-		TextDraw.drawString(g, s, i, j, k);
+		g.setColor(color);
+		TextDraw.drawString(g, s, x, y, anchor);
 	}
 
 	public void paint(Graphics g)
@@ -134,7 +134,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					if(DisplayManager.keyImages != null)
 						cellImage = DisplayManager.keyImages[l][k];
 					if(cellImage != null)
-						g.drawImage(cellImage, k * columnWidth + columnWidth / 2, l * rowHeight + rowHeight / 2, 3);
+						g.drawImage(cellImage, k * columnWidth + columnWidth / 2, l * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 		}
@@ -157,14 +157,13 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		g.setColor(theme.colorFrame);
 		g.drawRect(0, 0, i - 1, j - 1);
 		g.setFont(titleFont);
-		// 20, 17 and 24 are the Graphics anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
-		if(titleAlign == 4)
-			drawText(g, title, 2, 1, 20, theme.colorShadow);
+		if(titleAlign == Graphics.LEFT)
+			drawText(g, title, 2, 1, Graphics.TOP | Graphics.LEFT, theme.colorShadow);
 		else
-		if(titleAlign == 1)
-			drawText(g, title, i / 2, 1, 17, theme.colorShadow);
+		if(titleAlign == Graphics.HCENTER)
+			drawText(g, title, i / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorShadow);
 		else
-			drawText(g, title, i, 1, 24, theme.colorShadow);
+			drawText(g, title, i, 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 		int k = canvasHeight - j;
 		theme.fillGradient(g, 0, k, i, j, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);
@@ -179,10 +178,10 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			if(leftCommands != null && leftCommands.length > 1)
 				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, k + 1, 0, theme.colorShadow);
 			if(rightCommands != null && rightCommands.length == 1)
-				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), i - 1, k + 1, 24, theme.colorShadow);
+				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), i - 1, k + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 			else
 			if(rightCommands != null && rightCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), i - 1, k + 1, 24, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), i - 1, k + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 		}
 		// Clip to the strip between the two bars, minus 2 px on the right and 1 px at the bottom.
 		// The translate then moves the origin to (0, softkeyHeight), so drawContent draws from
@@ -207,25 +206,25 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	}
 	
 	// maps a tap on the 3x4 screen grid to the matching phone key
-	protected void pointerPressed(int paramInt1, int paramInt2)
+	protected void pointerPressed(int x, int y)
 	{
-		int i = getWidth();
-		int j = getHeight();
-		this.pressX = paramInt1;
-		this.pressY = paramInt2;
+		int w = getWidth();
+		int h = getHeight();
+		this.pressX = x;
+		this.pressY = y;
 
-		// Shift binds looser than division, so i / 3 << 1 is (i / 3) * 2. Example: 240x320 splits
+		// Shift binds looser than division, so w / 3 << 1 is (w / 3) * 2. Example: 240x320 splits
 		// columns at 80 and 160, and rows at 80, 160 and 240. The last column and row take any
 		// remainder.
-		if (paramInt2 < j / 4)
+		if (y < h / 4)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[0]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[1]);
 				return;
@@ -235,15 +234,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt2 < j / 4 << 1)
+		} else if (y < h / 4 << 1)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[3]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[4]);
 				return;
@@ -253,15 +252,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt2 < j / 4 * 3)
+		} else if (y < h / 4 * 3)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[6]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[7]);
 				return;
@@ -271,12 +270,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt1 < i / 3)
+		} else if (x < w / 3)
 		{
 			handleKey(this.keyCodes[9]);
 			return;
 		}
-		if (paramInt1 < i / 3 << 1)
+		if (x < w / 3 << 1)
 		{
 			handleKey(this.keyCodes[10]);
 
@@ -288,19 +287,19 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 	}
 
-	public int abs(int paramInt)
+	public int abs(int value)
 	{
-		if (paramInt < 0)
-			paramInt = -paramInt;
-		return paramInt;
+		if (value < 0)
+			value = -value;
+		return value;
 	}
 
 	// turns swipes into direction keys (diagonal, horizontal, vertical)
-	protected void pointerDragged(int paramInt1, int paramInt2)
+	protected void pointerDragged(int x, int y)
 	{
 
-		this.deltaX = abs(this.pressX - paramInt1);
-		this.deltaY = abs(this.pressY - paramInt2);
+		this.deltaX = abs(this.pressX - x);
+		this.deltaY = abs(this.pressY - y);
 		// Swipe threshold is a tenth of the width. Example: width 240 gives 24. A diagonal needs
 		// |dx-dy| <= 7 and an average travel over 12. A straight swipe needs over 24 on its main
 		// axis and at most 12 on the other.
@@ -312,19 +311,19 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 			// Diagonals map to the corner keys: up-left to index 0, up-right to 2, down-left to 6,
 			// down-right to 8.
-			if ((this.pressX > paramInt1) & (this.pressY > paramInt2))
+			if ((this.pressX > x) & (this.pressY > y))
 			{
 				handleKey(this.keyCodes[0]);
 
-			} else if ((this.pressX < paramInt1) & (this.pressY > paramInt2))
+			} else if ((this.pressX < x) & (this.pressY > y))
 			{
 				handleKey(this.keyCodes[2]);
 
-			} else if ((this.pressX > paramInt1) & (this.pressY < paramInt2))
+			} else if ((this.pressX > x) & (this.pressY < y))
 			{
 				handleKey(this.keyCodes[6]);
 
-			} else if ((this.pressX < paramInt1) & (this.pressY < paramInt2))
+			} else if ((this.pressX < x) & (this.pressY < y))
 			{
 				handleKey(this.keyCodes[8]);
 
@@ -332,8 +331,8 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 			// Moving the anchor to the current point lets one long drag fire repeated keys, one
 			// per threshold of further travel.
-			this.pressX = paramInt1;
-			this.pressY = paramInt2;
+			this.pressX = x;
+			this.pressY = y;
 			this.swipeLock = 0;
 
 			return;
@@ -344,72 +343,72 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// each other.
 		if ((this.deltaX > this.deltaY) & (this.deltaX > this.threshold) & (this.deltaY <= this.threshold / 2))
 		{
-			if (this.pressX > paramInt1)
+			if (this.pressX > x)
 			{
 				handleKey(this.keyCodes[3]);
 
-			} else if (this.pressX < paramInt1)
+			} else if (this.pressX < x)
 			{
 				handleKey(this.keyCodes[5]);
 
 			}
 
-			this.pressX = paramInt1;
+			this.pressX = x;
 
-			this.pressY = paramInt2;
+			this.pressY = y;
 
 			this.swipeLock = 0;
 		}
 
 		if ((this.deltaX < this.deltaY) & (this.deltaY > this.threshold) & (this.deltaX <= this.threshold / 2))
 		{
-			if (this.pressY > paramInt2)
+			if (this.pressY > y)
 			{
 				handleKey(this.keyCodes[1]);
 
-			} else if (this.pressY < paramInt2)
+			} else if (this.pressY < y)
 			{
 				handleKey(this.keyCodes[7]);
 
 			}
 
-			this.pressX = paramInt1;
-			this.pressY = paramInt2;
+			this.pressX = x;
+			this.pressY = y;
 			this.swipeLock = 0;
 		}
 
 	}
 
-	protected void pointerReleased(int paramInt1, int paramInt2)
+	protected void pointerReleased(int x, int y)
 	{
-		int i = getWidth();
-		int j = getHeight();
+		int w = getWidth();
+		int h = getHeight();
 		// Only releases above the bottom seventh count. Example: height 320 gives 45 * 6 = 270.
-		if (paramInt2 < j / 7 * 6)
+		if (y < h / 7 * 6)
 		{
-			this.deltaX = (this.pressX - paramInt1);
-			this.deltaY = (this.pressY - paramInt2);
+			this.deltaX = (this.pressX - x);
+			this.deltaY = (this.pressY - y);
 		}
 
 	}
 
-	public void keyPressed(int i)
+	public void keyPressed(int keyCode)
 	{
 		// The # key, or a held * key being repeated, saves a screenshot. It vibrates 300 ms on
 		// success and skips all other handling.
-		if(i == 35 || repeatKey == 42)
+		if(keyCode == KEY_POUND || repeatKey == KEY_STAR)
 		{
 			if(DisplayManager.saveScreenshot() != -1)
 				DisplayManager.display.vibrate(300);
 			return;
 		}
-		if(i == 48 && hasPointerEvents())
+		if(keyCode == KEY_NUM0 && hasPointerEvents())
 			DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
 		if(menuOpen)
 		{
 			// A selection is matched by name, so the first command whose name equals the selected
 			// text is run.
-			if(i == DisplayManager.keyCodeLeft || i == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && i == 53)
+			if(keyCode == DisplayManager.keyCodeLeft || keyCode == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM5)
 			{
 				String s = popup.getItem(popup.getSelectedIndex());
 				for(int j = 0; j < commands.length; j++)
@@ -425,18 +424,18 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				}
 
 			}
-			if(i == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRight)
 				menuOpen = false;
-			if(i == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && i == 56)
+			if(keyCode == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM8)
 				popup.scrollDown();
-			if(i == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && i == 50)
+			if(keyCode == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM2)
 				popup.scrollUp();
 		} else
 		{
 			int k;
 			// One command on a soft key runs directly. Several open the popup and return before
 			// onKey.
-			if(i == DisplayManager.keyCodeLeft)
+			if(keyCode == DisplayManager.keyCodeLeft)
 			{
 				if(leftCommands != null && leftCommands.length == 1)
 				{
@@ -451,7 +450,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(i == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRight)
 			{
 				if(rightCommands != null && rightCommands.length == 1)
 				{
@@ -466,7 +465,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(i == DisplayManager.keyCodeFire)
+			if(keyCode == DisplayManager.keyCodeFire)
 			{
 				// Other keys look up a command by type: fire 3, star 4, up 5, down 6, hash 7, '0'
 				// 8, '1'-'9' 9-17, '*' 18, '#' 19.
@@ -474,85 +473,85 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				if(findCommandIndex(3) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeStar)
+			if(keyCode == DisplayManager.keyCodeStar)
 			{
 				if((k = findCommandIndex(4)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeUp)
+			if(keyCode == DisplayManager.keyCodeUp)
 			{
 				if((k = findCommandIndex(5)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeDown)
+			if(keyCode == DisplayManager.keyCodeDown)
 			{
 				if((k = findCommandIndex(6)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeHash)
+			if(keyCode == DisplayManager.keyCodeHash)
 			{
 				if((k = findCommandIndex(7)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 48)
+			if(keyCode == KEY_NUM0)
 			{
 				if((k = findCommandIndex(8)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 49)
+			if(keyCode == KEY_NUM1)
 			{
 				if((k = findCommandIndex(9)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 50)
+			if(keyCode == KEY_NUM2)
 			{
 				if((k = findCommandIndex(10)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 51)
+			if(keyCode == KEY_NUM3)
 			{
 				if((k = findCommandIndex(11)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 52)
+			if(keyCode == KEY_NUM4)
 			{
 				if((k = findCommandIndex(12)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 53)
+			if(keyCode == KEY_NUM5)
 			{
 				if((k = findCommandIndex(13)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 54)
+			if(keyCode == KEY_NUM6)
 			{
 				if((k = findCommandIndex(14)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 55)
+			if(keyCode == KEY_NUM7)
 			{
 				if((k = findCommandIndex(15)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 56)
+			if(keyCode == KEY_NUM8)
 			{
 				if((k = findCommandIndex(16)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 57)
+			if(keyCode == KEY_NUM9)
 			{
 				if((k = findCommandIndex(17)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 35)
+			if(keyCode == KEY_POUND)
 			{
 				if((k = findCommandIndex(19)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 42 && (k = findCommandIndex(18)) != -1)
+			if(keyCode == KEY_STAR && (k = findCommandIndex(18)) != -1)
 				listener.commandAction((ScreenCommand)commands[k], this);
 			// Reached for every key while no menu is open, whether or not a command ran.
-			onKey(i);
+			onKey(keyCode);
 		}
 		repaint();
 	}
@@ -561,9 +560,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	 * Starts one thread per hold. It re-sends repeatKey every 50 ms until keyReleased clears
 	 * repeating.
 	 */
-	public void keyRepeated(int i)
+	public void keyRepeated(int keyCode)
 	{
-		repeatKey = i;
+		repeatKey = keyCode;
 		if(repeatThread == null && !repeating && repeatKey != 0)
 		{
 			repeating = true;
@@ -572,7 +571,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	public void keyReleased(int i)
+	public void keyReleased(int keyCode)
 	{
 		// The repeat thread exits after at most one more 50 ms sleep.
 		repeatKey = 0;
@@ -602,7 +601,6 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			ScreenCommand command = (ScreenCommand)aobj[j];
 			as[j] = command.getName();
-			ScreenCommand item = command;
 			aimage[j] = null;
 
 		}
@@ -749,7 +747,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			// Started once per show at the lowest thread priority. hideNotify drops the reference.
 			repaintTimer = new RepaintThread(this);
-			repaintTimer.setPriority(1);
+			repaintTimer.setPriority(Thread.MIN_PRIORITY);
 			repaintTimer.start();
 		}
 		onShow();
@@ -781,9 +779,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	String title;
 	private boolean menuOpen;
 
-	abstract void drawContent(Graphics g, int i, int j);
+	abstract void drawContent(Graphics g, int clipW, int clipH);
 
-	abstract void onKey(int i);
+	abstract void onKey(int key);
 
 	abstract void onUpdate();
 
@@ -812,8 +810,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		ready = false;
 		overlay = null;
 		backdrop = null;
-		// 1 centers the title.
-		titleAlign = 1;
+		titleAlign = Graphics.HCENTER;
 		commands = null;
 		leftCommands = null;
 		rightCommands = null;
