@@ -9,19 +9,19 @@ extends Canvas
 implements Runnable
 {
     private Image cursorImage;
-    private int DOWN = -2;
-    private int FIRE = -5;
+    private int keyDown = -2;
+    private int keyFire = -5;
     private volatile boolean running = true;
     private Image mapImage = null;
     private int heldKey = 0;
-    private int LEFT = -3;
-    private int RIGHT = -4;
+    private int keyLeft = -3;
+    private int keyRight = -4;
     private boolean dualCursor = false;
     private int firstX;
     private int firstY;
     private int secondX;
     private int secondY;
-    private int UP = -1;
+    private int keyUp = -1;
     public int x;
     public int y;
     public int selectionWidth;
@@ -42,44 +42,44 @@ implements Runnable
         // pick the key codes of the vendor whose file API is present
         try {
             Class.forName("com.motorola.io.file.FileConnection");
-            this.UP = 1;
-            this.DOWN = 6;
-            this.LEFT = 2;
-            this.RIGHT = 5;
-            this.FIRE = 20;
+            this.keyUp = 1;
+            this.keyDown = 6;
+            this.keyLeft = 2;
+            this.keyRight = 5;
+            this.keyFire = 20;
             return;
         }
         catch (Exception ignored) {}
         catch (Throwable ignored) {}
         try {
             Class.forName("com.motorola.io.FileConnection");
-            this.UP = -1;
-            this.DOWN = -6;
-            this.LEFT = -2;
-            this.RIGHT = -5;
-            this.FIRE = -20;
+            this.keyUp = -1;
+            this.keyDown = -6;
+            this.keyLeft = -2;
+            this.keyRight = -5;
+            this.keyFire = -20;
             return;
         }
         catch (Exception ignored) {}
         catch (Throwable ignored) {}
         try {
             Class.forName("com.siemens.mp.io.file.FileConnection");
-            this.UP = -59;
-            this.DOWN = -60;
-            this.LEFT = -61;
-            this.RIGHT = -62;
-            this.FIRE = -26;
+            this.keyUp = -59;
+            this.keyDown = -60;
+            this.keyLeft = -61;
+            this.keyRight = -62;
+            this.keyFire = -26;
             return;
         }
         catch (Exception ignored) {}
         catch (Throwable ignored) {}
         try {
             Class.forName("javax.microedition.io.file.FileConnection");
-            this.UP = -1;
-            this.DOWN = -2;
-            this.LEFT = -3;
-            this.RIGHT = -4;
-            this.FIRE = -5;
+            this.keyUp = -1;
+            this.keyDown = -2;
+            this.keyLeft = -3;
+            this.keyRight = -4;
+            this.keyFire = -5;
         }
         catch (Exception ignored) {}
         catch (Throwable ignored) {}
@@ -90,8 +90,8 @@ implements Runnable
     }
     
     public final void keyPressed(int keyCode) {
-        if (keyCode != 48) {
-            if (keyCode == 54 || keyCode == this.RIGHT) {
+        if (keyCode != KEY_NUM0) {
+            if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX + 1;
                 }
@@ -99,7 +99,7 @@ implements Runnable
                     ++this.secondX;
                 }
             }
-            else if (keyCode == 50 || keyCode == this.UP) {
+            else if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
                 if (!this.dualCursor) {
                     this.firstY = this.secondY = this.firstY - 1;
                 }
@@ -107,7 +107,7 @@ implements Runnable
                     --this.secondY;
                 }
             }
-            else if (keyCode == 52 || keyCode == this.LEFT) {
+            else if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX - 1;
                 }
@@ -115,7 +115,7 @@ implements Runnable
                     --this.secondX;
                 }
             }
-            else if (keyCode == 49) {
+            else if (keyCode == KEY_NUM1) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX - 1;
                     this.firstY = this.secondY = this.firstY - 1;
@@ -125,13 +125,13 @@ implements Runnable
                     --this.secondY;
                 }
             }
-            else if (keyCode == 53 || keyCode == this.FIRE) {
+            else if (keyCode == KEY_NUM5 || keyCode == this.keyFire) {
                 // toggle between moving both corners and only the second one
                 this.dualCursor = !this.dualCursor;
                 this.firstX = this.secondX;
                 this.firstY = this.secondY;
             }
-            else if (keyCode == 55) {
+            else if (keyCode == KEY_NUM7) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX - 1;
                     this.firstY = this.secondY = this.firstY + 1;
@@ -141,7 +141,7 @@ implements Runnable
                     ++this.secondY;
                 }
             }
-            else if (keyCode == 51) {
+            else if (keyCode == KEY_NUM3) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX + 1;
                     this.firstY = this.secondY = this.firstY - 1;
@@ -151,7 +151,7 @@ implements Runnable
                     --this.secondY;
                 }
             }
-            else if (keyCode == 56 || keyCode == this.DOWN) {
+            else if (keyCode == KEY_NUM8 || keyCode == this.keyDown) {
                 if (!this.dualCursor) {
                     this.firstY = this.secondY = this.firstY + 1;
                 }
@@ -159,7 +159,7 @@ implements Runnable
                     ++this.secondY;
                 }
             }
-            else if (keyCode == 57) {
+            else if (keyCode == KEY_NUM9) {
                 if (!this.dualCursor) {
                     this.firstX = this.secondX = this.firstX + 1;
                     this.firstY = this.secondY = this.firstY + 1;
@@ -204,7 +204,7 @@ implements Runnable
         g.drawImage(this.mapImage, 0, 0, 0);
         final int sw = this.mapImage.getWidth();
         final int sh = this.mapImage.getHeight();
-        g.setStrokeStyle(1);
+        g.setStrokeStyle(Graphics.DOTTED);
         // keep both corners inside the image
         if (this.firstX >= sw - 1) {
             this.firstX = sw - 2;
@@ -253,14 +253,14 @@ implements Runnable
                 g.setColor(0);
                 g.drawRect(this.x - 1, this.y - 1, this.selectionWidth + 2, this.selectionHeight + 2);
             }
-            g.drawImage(this.cursorImage, this.firstX - this.cursorImage.getWidth() / 2, this.firstY - this.cursorImage.getHeight() / 2, 0x14);
-            g.drawImage(this.cursorImage, this.secondX - this.cursorImage.getWidth() / 2 + 1, this.secondY - this.cursorImage.getHeight() / 2 + 1, 0x14);
+            g.drawImage(this.cursorImage, this.firstX - this.cursorImage.getWidth() / 2, this.firstY - this.cursorImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.cursorImage, this.secondX - this.cursorImage.getWidth() / 2 + 1, this.secondY - this.cursorImage.getHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
         }
         else {
             this.secondX = this.firstX;
             this.secondY = this.firstY;
-            g.drawImage(this.cursorImage, this.firstX - this.cursorImage.getWidth() / 2, this.firstY - this.cursorImage.getHeight() / 2, 0x14);
-            g.drawImage(this.cursorImage, this.secondX - this.cursorImage.getWidth() / 2, this.secondY - this.cursorImage.getHeight() / 2, 0x14);
+            g.drawImage(this.cursorImage, this.firstX - this.cursorImage.getWidth() / 2, this.firstY - this.cursorImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.cursorImage, this.secondX - this.cursorImage.getWidth() / 2, this.secondY - this.cursorImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -297,8 +297,8 @@ implements Runnable
         // moves the cursor by 2 pixels per tick while a key is held
         while (this.running) {
             final int k;
-            if ((k = this.heldKey) != 48) {
-                if (k == 54 || k == this.RIGHT) {
+            if ((k = this.heldKey) != KEY_NUM0) {
+                if (k == KEY_NUM6 || k == this.keyRight) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX + 2;
                     }
@@ -306,7 +306,7 @@ implements Runnable
                         this.secondX += 2;
                     }
                 }
-                else if (k == 50 || k == this.UP) {
+                else if (k == KEY_NUM2 || k == this.keyUp) {
                     if (!this.dualCursor) {
                         this.firstY = this.secondY = this.firstY - 2;
                     }
@@ -314,7 +314,7 @@ implements Runnable
                         this.secondY -= 2;
                     }
                 }
-                else if (k == 52 || k == this.LEFT) {
+                else if (k == KEY_NUM4 || k == this.keyLeft) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX - 2;
                     }
@@ -322,7 +322,7 @@ implements Runnable
                         this.secondX -= 2;
                     }
                 }
-                else if (k == 49) {
+                else if (k == KEY_NUM1) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX - 2;
                         this.firstY = this.secondY = this.firstY - 2;
@@ -332,10 +332,10 @@ implements Runnable
                         this.secondY -= 2;
                     }
                 }
-                else if (k == 53 || k == this.FIRE) {
+                else if (k == KEY_NUM5 || k == this.keyFire) {
                     // holding fire does not move the cursor
                 }
-                else if (k == 55) {
+                else if (k == KEY_NUM7) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX - 2;
                         this.firstY = this.secondY = this.firstY + 2;
@@ -345,7 +345,7 @@ implements Runnable
                         this.secondY += 2;
                     }
                 }
-                else if (k == 51) {
+                else if (k == KEY_NUM3) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX + 2;
                         this.firstY = this.secondY = this.firstY - 2;
@@ -355,7 +355,7 @@ implements Runnable
                         this.secondY -= 2;
                     }
                 }
-                else if (k == 56 || k == this.DOWN) {
+                else if (k == KEY_NUM8 || k == this.keyDown) {
                     if (!this.dualCursor) {
                         this.firstY = this.secondY = this.firstY + 2;
                     }
@@ -363,7 +363,7 @@ implements Runnable
                         this.secondY += 2;
                     }
                 }
-                else if (k == 57) {
+                else if (k == KEY_NUM9) {
                     if (!this.dualCursor) {
                         this.firstX = this.secondX = this.firstX + 2;
                         this.firstY = this.secondY = this.firstY + 2;
