@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -264,22 +265,21 @@ public final class ChoiceGroup extends Widget {
 	}
 
     final void keyPressed(int key) {
-    	// 56, 50 and 53 are the codes of the keys 8, 2 and 5
-    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isDigitNavigation() && key==56)) {
+    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM8)) {
     		// Focus stays within the items, and scrollY follows it one row at a time.
     		if (count>1 && focusIndex!=count-1) {
 				focusIndex++;
 				scrollY += rowHeight;
     		}
     	}
-    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isDigitNavigation() && key==50)) {
+    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM2)) {
     		if (count>1 && focusIndex!=0) {
 				focusIndex--;
 				scrollY -= rowHeight;
     		}
     	}
 
-		if (key == DisplayManager.keyCodeHash || (DisplayManager.isDigitNavigation() && key==53)) {
+		if (key == DisplayManager.keyCodeHash || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM5)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
 					setSelected(focusIndex, true);

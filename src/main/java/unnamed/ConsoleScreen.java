@@ -83,8 +83,8 @@ public class ConsoleScreen extends MenuScreen
 		int n = items.size();
 		if (n == 0)
 			return;
-		boolean down = key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == 56;
-		boolean up = key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == 50;
+		boolean down = key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == KEY_NUM8;
+		boolean up = key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == KEY_NUM2;
 		Widget w = (Widget) items.elementAt(focus);
 		if (!up && !down)
 		{

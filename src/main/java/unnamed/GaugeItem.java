@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GaugeItem extends Widget {
@@ -100,10 +101,10 @@ public final class GaugeItem extends Widget {
 	 */
 	final void keyPressed(final int dir) {
 		if (interactive) {
-			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == 52) {
+			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM4) {
 				if (value > 0) { value--; }
 			}
-			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == 54) {
+			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM6) {
 				if (value < maximum) { value++; }
 			}
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,7 +46,7 @@ public final class IconTextItem extends Widget
 
 	final void keyPressed(int key)
 	{
-		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53))
+		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5))
 			listener.commandAction(defaultCommand, this);
 	}
 

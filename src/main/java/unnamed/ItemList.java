@@ -70,9 +70,8 @@ public final class ItemList
 		this.width = width;
 		this.height = height;
 
-		// System face, bold style, medium size; rowHeight and every row position follow from this
-		// font's height.
-		this.font = Font.getFont(0, 1, 0);
+		// rowHeight and every row position follow from this font's height.
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		this.rowHeight = this.font.getHeight();
 
 		this.setItems(null, null);
@@ -164,7 +163,7 @@ public final class ItemList
 				final int height = this.images[i].getHeight();
 
 				if (width <= 30 && height <= rowHeight + 5) {
-					TextDraw.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, 6);
+					TextDraw.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					// Text starts past the icon plus 4 pixels of gap, matching the width + 4 added
 					// in setItems.

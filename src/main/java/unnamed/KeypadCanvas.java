@@ -97,9 +97,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
             repaint();
         }
         sleep = updateFps() * 10L;
-        // 49 to 57 and 48 are the MIDP codes KEY_NUM1 to KEY_NUM9 and KEY_NUM0. The star and hash
-        // slots take DisplayManager.keyCodeLeft and keyCodeRight instead.
-        keyCodes = new int[] { 49, 50, 51, 52, 53, 54, 55, 56, 57, DisplayManager.keyCodeLeft, 48, DisplayManager.keyCodeRight };
+        // The star and hash slots take DisplayManager.keyCodeLeft and keyCodeRight instead.
+        keyCodes = new int[] { KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight };
 
     }
 
@@ -386,7 +385,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(final int key) {
         // KEY_NUM0 toggles pointer handling, but only on devices that report pointer events.
-        // Tapping the zero cell sends 48, so it toggles as well.
+        // Tapping the zero cell sends KEY_NUM0, so it toggles as well.
         if (key == KEY_NUM0 && hasPointerEvents()) {
             DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
         }

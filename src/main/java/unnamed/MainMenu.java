@@ -72,11 +72,11 @@ public class MainMenu extends MenuScreen
 
 	void onKey(int key)
 	{
-		if (key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == 56)
+		if (key == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && key == KEY_NUM8)
 			list.scrollDown();
-		if (key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == 50)
+		if (key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == KEY_NUM2)
 			list.scrollUp();
-		if ((key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53) && listener != null && strings.size() > 0)
+		if ((key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == KEY_NUM5) && listener != null && strings.size() > 0)
 			listener.commandAction(selectCommand, this);
 	}
 

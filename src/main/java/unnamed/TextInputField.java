@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fenlabex.HelloWorld;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -72,7 +73,7 @@ public final class TextInputField extends Widget implements CommandListener
 
 	final void keyPressed(int key)
 	{
-		if (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == 53)
+		if (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5)
 		{
 			editor = new TextBox(getTitle(), getString(), maxSize, constraints);
 			ok = new Command("OK", Command.OK, 1);

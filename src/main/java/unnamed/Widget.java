@@ -25,11 +25,10 @@ public abstract class Widget
 	
 	public Widget(String title)
 	{
-		new ScreenCommand("OK", 1);
 		setTitle(title);
 		// The bold font uses the default size; the plain font uses the small size.
-		boldFont = Font.getFont(0,Font.STYLE_BOLD, 0);
-		font = Font.getFont(0,Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	public final void setFont(Font font)
