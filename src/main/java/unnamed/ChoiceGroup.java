@@ -172,7 +172,7 @@ public final class ChoiceGroup extends Widget {
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
 		StringItem t = titleItem;
-		t.textColor = ScreenTheme.colorGradientEnd;
+		t.textColor = ScreenTheme.colorItemLabel;
 		height = t.paintItem(g, x+1, y+2, w, h, fill);
 		int titleHeight = height;
 		// Without a title, 2 extra pixels go above and below the rows.

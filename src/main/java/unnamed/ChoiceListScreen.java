@@ -9,9 +9,9 @@ import javax.microedition.lcdui.List;
 final class ChoiceListScreen extends List implements CommandListener {
     private ChoiceGroup owner;
 
-    ChoiceListScreen(final ChoiceGroup domo, final ChoiceGroup cg, final String text, final String[] options, final Image[] icons) {
+    ChoiceListScreen(final ChoiceGroup group, final ChoiceGroup owner, final String text, final String[] options, final Image[] icons) {
         super(text, List.IMPLICIT, options, icons);
-        this.owner = cg;
+        this.owner = owner;
         setCommandListener(this);
     }
 

@@ -330,7 +330,7 @@ public final class DisplayManager {
 				toMenuScreen);
 
 		if (alert.listener == null) {
-			((MenuScreen) alert).listener = toMenuScreen.listener;
+			alert.listener = toMenuScreen.listener;
 		}
 
 		display.setCurrent(alert);

@@ -15,7 +15,7 @@ public final class GaugeItem extends Widget {
 	private ScreenTheme theme = null;
 
 	public GaugeItem(final String caption, final boolean interactive,
-					 final int maxValue, final int intialValue) {
+					 final int maxValue, final int initialValue) {
 		super(caption);
 		// The gauge is always non-interactive and starts at 0, so keyPressed changes nothing and the
 		// percentage is drawn.
@@ -50,7 +50,7 @@ public final class GaugeItem extends Widget {
 		int stub = 0;
 		label.setText(super.getTitle());
 		label.setSpacing(super.getSpacing());
-		label.textColor = ScreenTheme.colorGradientEnd;
+		label.textColor = ScreenTheme.colorItemLabel;
 		int labelHeight = this.label.paintItem(gc, x + 1, y + 2, width, height, selected);
 		if (labelHeight == 0) {
 			stub = 2;

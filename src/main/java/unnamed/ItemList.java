@@ -126,7 +126,7 @@ public final class ItemList
 
 		graphics.setFont(this.font);
 
-		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
+		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		graphics.setColor(this.theme.colorText);
 		graphics.drawRect(this.left - 1, this.top - 1, this.listWidth, this.listHeight + 1);
 

@@ -135,7 +135,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         cellHeight = canvasHeight / 4;
         menu = DisplayManager.getTheme();
         g.setFont(menu.getLargeFont());
-        g.setColor(ScreenTheme.defaultColor);
+        g.setColor(ScreenTheme.colorBackgroundStart);
         g.fillRect(0, 0, width, height);
 
         try {
@@ -188,7 +188,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 // Each 10-degree step is drawn 15 degrees wide, so neighbouring segments overlap
                 // and leave no gaps.
                 g.fillArc(centerX - offsetX, centerY - offsetY, size, size, dashOffset + i, degrees + 5);
-                g.setColor(ScreenTheme.defaultColor);
+                g.setColor(ScreenTheme.colorBackgroundStart);
                 // A background-coloured disc inset by dept on each side turns the filled wedges
                 // into a ring. degrees * 36 is a full 360.
                 g.fillArc(centerX - offsetX + dept, centerY - offsetY + dept, size - 2 * dept, size - 2 * dept, 0, degrees * 36);
@@ -207,10 +207,10 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                         width - width / 10 / 2,
                         menu.getLargeFont().getHeight() * 3 + 2,
                         true,
-                        ScreenTheme.defaultColor,
-                        TextDraw.contrastColor(ScreenTheme.bestDistance));
+                        ScreenTheme.colorBackgroundStart,
+                        TextDraw.contrastColor(ScreenTheme.colorBackgroundEnd));
 
-        g.setColor(TextDraw.contrastColor(ScreenTheme.colorGradientStart));
+        g.setColor(TextDraw.contrastColor(ScreenTheme.colorItemText));
 
         TextDraw.drawText(g, message, width / 2, height * 3 / 4, Graphics.HCENTER | Graphics.TOP);
         TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + menu.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);

@@ -151,7 +151,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			DisplayManager.getScreenState().draw();
 		} else
 		{
-			theme.fillGradient(g, 0, 0, i, canvasHeight, true, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
+			theme.fillGradient(g, 0, 0, i, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		}
 		theme.fillGradient(g, 0, 0, i, j, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);

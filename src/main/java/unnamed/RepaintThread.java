@@ -9,9 +9,9 @@ final class RepaintThread
 {
   private final MenuScreen canvas;
   
-  RepaintThread(MenuScreen canvas2)
+  RepaintThread(MenuScreen canvas)
   {
-    this.canvas = canvas2;
+    this.canvas = canvas;
   }
   
   public final void run()
@@ -21,11 +21,10 @@ final class RepaintThread
       // when visible becomes false.
       try
       {
-    	MenuScreen canvas = this.canvas;
         canvas.canvasWidth = canvas.getWidth();
         canvas.canvasHeight = canvas.getHeight();
         
-        if (!((Object)canvas.titleFont).equals(canvas.theme.mediumFont)) {
+        if (!canvas.titleFont.equals(canvas.theme.mediumFont)) {
           canvas.titleFont = canvas.theme.mediumFont;
           canvas.softkeyHeight = canvas.theme.mediumLineHeight;
           // Leaves room for two soft-key rows: a 320-pixel canvas with 20-pixel lines gives 280.
@@ -34,7 +33,7 @@ final class RepaintThread
           canvas.onUpdate();
         }
         
-        if (!((Object)canvas.menuFont).equals(canvas.theme.smallFont))
+        if (!canvas.menuFont.equals(canvas.theme.smallFont))
         {
           canvas.menuFont = canvas.theme.smallFont;
           canvas.margin = canvas.theme.smallLineHeight;

@@ -11,7 +11,7 @@ public final class ResolutionCanvas extends Canvas {
   /**
    * Painting always throws, so only query the size and never show this canvas.
    */
-  protected final void paint(Graphics gamePaint) {
+  protected final void paint(Graphics g) {
     throw new IllegalStateException("This canvas is only for detecting resolution of screen");
   }
 

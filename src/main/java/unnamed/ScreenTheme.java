@@ -12,8 +12,8 @@ public final class ScreenTheme {
     /**
      * These statics are shared by every instance and reset by each constructor call.
      */
-    public static int defaultColor = 0;
-    public static int bestDistance = 0;
+    public static int colorBackgroundStart = 0;
+    public static int colorBackgroundEnd = 0;
     public int colorText = 0x7F000066;
     public int colorTextDark = 0x7F000066;
     public int colorLink = 0x7F0000AA;
@@ -30,8 +30,8 @@ public final class ScreenTheme {
     public int colorHeader = 0x7F000066;
     public int colorFooter = 0x7fffffff;
     public int colorDivider = 0x7F00BFFF;
-	public static int colorGradientStart = 0;
-	public static int colorGradientEnd = 0;
+	public static int colorItemText = 0;
+	public static int colorItemLabel = 0;
     public int colorTitle = 0x7fffffff;
     public int colorSubtitle = 0x7F00BFFF;
     public int colorItem = 0x7F666666;
@@ -63,14 +63,13 @@ public final class ScreenTheme {
      * Creates a new ScreenTheme instance with default settings
      */
     public ScreenTheme() {
-        defaultColor = 0x7F00BFFF;
-        bestDistance = 0x7fffffff;
-        colorGradientStart = 0x7F666666;
-        colorGradientEnd = 0x7F333333;
+        colorBackgroundStart = 0x7F00BFFF;
+        colorBackgroundEnd = 0x7fffffff;
+        colorItemText = 0x7F666666;
+        colorItemLabel = 0x7F333333;
         // Any failure here is ignored so font setup still runs.
         try {
-        	ScreenState lastScreenState = null;
-        	DisplayManager.clearScreenState(lastScreenState);
+        	DisplayManager.clearScreenState(null);
         } catch (Throwable e) {
         	
         }
@@ -96,20 +95,20 @@ public final class ScreenTheme {
        
       }
 
-	private void setMediumFont(Font mediumFont2) {
-		mediumFont = mediumFont2;
+	private void setMediumFont(Font font) {
+		mediumFont = font;
 		// Each line height adds 2 pixels of spacing to the font height.
-		mediumLineHeight = mediumFont2.getHeight()+2;
+		mediumLineHeight = font.getHeight()+2;
 	}
 
-	private void setSmallFont(Font smallFont2) {
-		smallFont = smallFont2;
-		smallLineHeight = smallFont2.getHeight()+2;
+	private void setSmallFont(Font font) {
+		smallFont = font;
+		smallLineHeight = font.getHeight()+2;
 	}
 	
-	private void setLargeFont(Font largeFont2) {
-		largeFont = largeFont2;
-		int largeLineHeight = largeFont2.getHeight()+2;
+	private void setLargeFont(Font font) {
+		largeFont = font;
+		int largeLineHeight = font.getHeight()+2;
 	}
 
     /**

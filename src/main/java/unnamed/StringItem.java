@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StringItem extends Widget {
 
-    /** The color to use for texts. Defaults to the theme property colorGradientStart. */
-    int textColor = ScreenTheme.colorGradientStart;
+    /** The color to use for texts. Defaults to the theme property colorItemText. */
+    int textColor = ScreenTheme.colorItemText;
 
     private ScreenTheme theme = null;
 

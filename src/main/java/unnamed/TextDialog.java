@@ -40,7 +40,7 @@ public class TextDialog extends MenuScreen
 			g.drawImage(snapshot, 0, -softkeyHeight, Graphics.TOP | Graphics.LEFT);
 		int w = canvasWidth - 16;
 		int y = (contentHeight - boxHeight) / 2;
-		theme.fillGradient(g, 8, y, w, boxHeight, true, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
+		theme.fillGradient(g, 8, y, w, boxHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		g.setColor(theme.colorText);
 		g.drawRect(8, y, w, boxHeight);
 		boxHeight = text.paintItem(g, 12, y + 4, w - 8, contentHeight, false) + 8;
