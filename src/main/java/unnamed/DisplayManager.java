@@ -226,16 +226,14 @@ public final class DisplayManager {
 				}
 
 				Calendar now = Calendar.getInstance();
-				// Calendar fields 11, 12, 13, 5, 2 and 1 are hour of day, minute, second, day of
-				// month, month and year. Month is 0-based, hence the +1. The format is
-				// HH.mm.ss_dd.MM.yyyy.
+				// Month is 0-based, hence the +1. The format is HH.mm.ss_dd.MM.yyyy.
 				String timestamp = new StringBuffer()
-						.append(padTwoDigits(new StringBuffer().append("").append(now.get(11)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(12)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(13)).toString()))
-						.append('_').append(padTwoDigits(new StringBuffer().append("").append(now.get(5)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(2) + 1).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(1)).toString())).toString();
+						.append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.HOUR_OF_DAY)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.MINUTE)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.SECOND)).toString()))
+						.append('_').append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.DAY_OF_MONTH)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.MONTH) + 1).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.YEAR)).toString())).toString();
 
 				String title = ((MenuScreen) currentScreen).getTitle();
 
