@@ -76,7 +76,7 @@ public final class WebTranslator {
 	 * Code and message of the last translate reply, logged through add.
 	 */
 	private static int respCode = 0;
-	private static String respmess = "";
+	private static String respMessage = "";
 	public static String sourceText;
 	public static Thread worker;
 	public static String targetLang;
@@ -186,10 +186,10 @@ public final class WebTranslator {
 
 		// Allocate one of the two buffers, so this call is thread-safe.
 		// Create a new buffer if this one is already in use.
-		char[] output0x10;
+		char[] chunk;
 		synchronized (sharedBuffer) {
 			bufferInUse = !bufferInUse;
-			output0x10 = bufferInUse ? sharedBuffer : new char[100];
+			chunk = bufferInUse ? sharedBuffer : new char[100];
 		}
 
 		// Copy the string
@@ -198,44 +198,44 @@ public final class WebTranslator {
 			char ch = input.charAt(i++);
 			if (ch >= 0x0000 && ch <= 0x007f) {
 				if (doEscape[ch]) {
-					output0x10[j++] = '%';
-					output0x10[j++] = hex[ch >> 4];
-					output0x10[j++] = hex[ch & 0x0F];
+					chunk[j++] = '%';
+					chunk[j++] = hex[ch >> 4];
+					chunk[j++] = hex[ch & 0x0F];
 				} else {
-					output0x10[j++] = (ch == ' ')
+					chunk[j++] = (ch == ' ')
 									  ? '+' : ch;
 				}
 			} else if (ch >= 0x0800) {
-				output0x10[j++] = '%';
+				chunk[j++] = '%';
 				// Three-byte form: 0xE0 with the top 4 bits, then two bytes of 0x80 with 6 bits
 				// each. Each byte is written as two hex digits.
-				output0x10[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) >> 4];
-				output0x10[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
+				chunk[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) >> 4];
+				chunk[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
 			} else {
 				// Two-byte form: 0xC0 with the top 5 bits, then 0x80 with the low 6 bits.
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) >> 4];
-				output0x10[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) >> 4];
+				chunk[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
 			}
 			// Flushing after 90 keeps j at 99 or less, inside the 100-char array.
 			if (j > 90) {
-				output.append(output0x10, 0, j);
+				output.append(chunk, 0, j);
 				j = 0;
 			}
 		}
-		output.append(output0x10, 0, j);
+		output.append(chunk, 0, j);
 
 		// Mark this buffer as free for the next caller
-		if (output0x10 == sharedBuffer) {
+		if (chunk == sharedBuffer) {
 			bufferInUse = false;
 		}
 		return output.toString();
@@ -301,7 +301,6 @@ public final class WebTranslator {
 				InputStream d = conn.openInputStream();
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				int b;
-				int i = 0;
 				while ((b = d.read()) >= 0) {
 					bao.write(b);
 				}
@@ -314,7 +313,6 @@ public final class WebTranslator {
 			InputStream d = conn.openInputStream();
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = d.read()) >= 0) {
 				bao.write(b);
 			}
@@ -391,7 +389,6 @@ public final class WebTranslator {
 						InputStream d = conn.openInputStream();
 						ByteArrayOutputStream bao = new ByteArrayOutputStream();
 						int b;
-						int i = 0;
 						while ((b = d.read()) >= 0) {
 							bao.write(b);
 
@@ -407,7 +404,6 @@ public final class WebTranslator {
 
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 					int b;
-					int i = 0;
 					while ((b = d.read()) >= 0) {
 						bao.write(b);
 
@@ -596,30 +592,30 @@ public final class WebTranslator {
 	}
 
 	/**
-	 * Translates text from froml to tol and stores the outcome in translatedText. Any failure,
+	 * Translates text from fromLang to toLang and stores the outcome in translatedText. Any failure,
 	 * including a non-200 reply or a parse error, leaves the original text there instead. The
 	 * source, languages and result are stored before ExamplesFetcher starts, because the thread
 	 * reads them. The thread starts even after a failure.
 	 */
-	public static void translate(String text, String froml, String tol) {
-		add(froml + " " + tol + " " + text);
+	public static void translate(String text, String fromLang, String toLang) {
+		add(fromLang + " " + toLang + " " + text);
 		sourceText = text;
-		sourceLang = froml;
-		targetLang = tol;
+		sourceLang = fromLang;
+		targetLang = toLang;
 		try {
 			charCount += text.length();
 			String request = "";
 
 			translatedText = "";
-			if (froml.equals("uk")) {
+			if (fromLang.equals("uk")) {
 				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
 				request = WebTranslator.urlEncode(text);
 			}
-			String ur = "http://translate.google.ru/translate_a/t";
+			String url = "http://translate.google.ru/translate_a/t";
 			// Opened read-write with timeouts enabled, because the form body is written before the
 			// reply is read.
-			HttpConnection c = (HttpConnection) Connector.open(ur, Connector.READ_WRITE, true);
+			HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Host", "translate.google.com");
 			c.setRequestProperty("User-Agent", "Opera/9.64");
@@ -628,28 +624,27 @@ public final class WebTranslator {
 			c.setRequestProperty("Accept", "*/*");
 			c.setRequestProperty("Proxy-Connection", "close");
 			c.setRequestProperty("Connection", "Keep-Alive");
-			add(ur + " POST");
+			add(url + " POST");
 			OutputStream dos = c.openOutputStream();
 
 			// Only the text is URL-encoded; the language codes are sent exactly as given.
-			dos.write(("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request).getBytes());
-			add("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request);
+			dos.write(("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request).getBytes());
+			add("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request);
 			dos.close();
 			respCode = c.getResponseCode();
-			respmess = c.getResponseMessage();
+			respMessage = c.getResponseMessage();
 
-			System.out.println(respCode + " " + respmess);
-			add(respCode + " " + respmess);
+			System.out.println(respCode + " " + respMessage);
+			add(respCode + " " + respMessage);
 
 			if (respCode != 200) {
 				c.close();
-				throw new Exception("Invalid ResponseCode " + respCode + " " + respmess);
+				throw new Exception("Invalid ResponseCode " + respCode + " " + respMessage);
 			}
 			InputStream is = c.openInputStream();
 
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = is.read()) >= 0) {
 				bo.write(b);
 			}
@@ -660,10 +655,10 @@ public final class WebTranslator {
 			// The raw reply is logged before parsing, so it is visible even when parsing throws.
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
-			if (froml.equals("zh-CN") && tol.equals("ru")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("ru")) {
 				translatedText = removeLetterN(translatedText);
 			}
-			if (froml.equals("zh-CN") && tol.equals("uk")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("uk")) {
 				translatedText = removeLetterN(translatedText);
 			}
 			charCount += translatedText.length();
@@ -681,24 +676,24 @@ public final class WebTranslator {
 	 * and keeps only the main translation. A failure in the trimming step is only logged; a
 	 * failure before it sets translatedText back to the input.
 	 */
-	public static void translateAndTrim(String text, String froml, String tol) {
-		add(froml + " " + tol + " " + text);
+	public static void translateAndTrim(String text, String fromLang, String toLang) {
+		add(fromLang + " " + toLang + " " + text);
 		sourceText = text;
-		sourceLang = froml;
-		targetLang = tol;
+		sourceLang = fromLang;
+		targetLang = toLang;
 		try {
 			charCount += text.length();
 			String request = "";
 
 			translatedText = "";
-			if (froml.equals("uk")) {
+			if (fromLang.equals("uk")) {
 				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
 				request = WebTranslator.urlEncode(text);
 			}
 
-			String ur = "http://translate.google.ru/translate_a/t";
-			HttpConnection c = (HttpConnection) Connector.open(ur, Connector.READ_WRITE, true);
+			String url = "http://translate.google.ru/translate_a/t";
+			HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Host", "translate.google.com");
 			c.setRequestProperty("User-Agent", "Opera/9.64");
@@ -707,26 +702,25 @@ public final class WebTranslator {
 			c.setRequestProperty("Accept", "*/*");
 			c.setRequestProperty("Proxy-Connection", "close");
 			c.setRequestProperty("Connection", "Keep-Alive");
-			add(ur + " POST");
+			add(url + " POST");
 			OutputStream dos = c.openOutputStream();
 
-			dos.write(("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request).getBytes());
-			add("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request);
+			dos.write(("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request).getBytes());
+			add("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request);
 			dos.close();
 			respCode = c.getResponseCode();
-			respmess = c.getResponseMessage();
+			respMessage = c.getResponseMessage();
 
-			add(respCode + " " + respmess);
+			add(respCode + " " + respMessage);
 
 			if (respCode != 200) {
 				c.close();
-				throw new Exception("Invalid ResponseCode " + respCode + " " + respmess);
+				throw new Exception("Invalid ResponseCode " + respCode + " " + respMessage);
 			}
 			InputStream is = c.openInputStream();
 
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = is.read()) >= 0) {
 				bo.write(b);
 			}
@@ -737,10 +731,10 @@ public final class WebTranslator {
 			byteCount += bo.size();
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
-			if (froml.equals("zh-CN") && tol.equals("ru")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("ru")) {
 				translatedText = removeLetterN(translatedText);
 			}
-			if (froml.equals("zh-CN") && tol.equals("uk")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("uk")) {
 				translatedText = removeLetterN(translatedText);
 			}
 			charCount += translatedText.length();
