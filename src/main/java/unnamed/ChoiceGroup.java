@@ -80,8 +80,8 @@ public final class ChoiceGroup extends Widget {
     }
 
     private boolean[] createSelection(boolean selection) {
-        int n;
-        if (( n = count) > 0) {
+        int n = count;
+        if (n > 0) {
             boolean[] sel = new boolean[n];
             for (int i = 0; i < n; i++) {
                 sel[i] = selection;
@@ -92,8 +92,8 @@ public final class ChoiceGroup extends Widget {
     }
 
     private void clearImages() {
-        int n;
-        if (( n = count) > 0) {
+        int n = count;
+        if (n > 0) {
             images = new Image[n];
             for (int i = 0; i < n; i++) {
                 images[i] = null;

@@ -185,27 +185,25 @@ public final class ItemList
 			}
 		}
 
-		final Graphics graphics2 = graphics;
-		final ItemList list = this;
-		if (list.items != null) {
-			final int length2 = list.items.length;
+		if (this.items != null) {
+			final int length2 = this.items.length;
 
-			if (length2 > list.visibleCount) {
+			if (length2 > this.visibleCount) {
 				// Pins the thumb to the track ends at the first and last item, whatever the
 				// truncated scrollAccum gives.
-				if (list.selectedIndex == 0) {
-					list.thumbY = list.top;
+				if (this.selectedIndex == 0) {
+					this.thumbY = this.top;
 				}
 
-				if (list.selectedIndex == length2 - 1) {
-					list.thumbY = list.listHeight - list.thumbHeight - 1 + list.top;
+				if (this.selectedIndex == length2 - 1) {
+					this.thumbY = this.listHeight - this.thumbHeight - 1 + this.top;
 				}
 
-				list.theme.fillGradient(graphics2, list.left + list.listWidth - list.scrollBarWidth, list.top + 1, list.scrollBarWidth - 1, list.listHeight - 2, false, list.theme.colorFooter, list.theme.colorDivider);
-				list.theme.fillGradient(graphics2, list.left + list.listWidth - list.scrollBarWidth + 1, list.thumbY + 1, list.scrollBarWidth - 2, list.thumbHeight - 2, false, list.theme.colorDisabled, list.theme.colorPressed);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth, this.top + 1, this.scrollBarWidth - 1, this.listHeight - 2, false, this.theme.colorFooter, this.theme.colorDivider);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth + 1, this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 2, false, this.theme.colorDisabled, this.theme.colorPressed);
 
-				graphics2.setColor(list.theme.colorHeader);
-				graphics2.drawRect(list.left + list.listWidth - list.scrollBarWidth, list.thumbY + 1, list.scrollBarWidth - 1, list.thumbHeight - 2);
+				graphics.setColor(this.theme.colorHeader);
+				graphics.drawRect(this.left + this.listWidth - this.scrollBarWidth, this.thumbY + 1, this.scrollBarWidth - 1, this.thumbHeight - 2);
 			}
 		}
 	}
@@ -271,15 +269,15 @@ public final class ItemList
 	 * item count; otherwise an all-null array of that size replaces them. Selection is reset and
 	 * the list is centred.
 	 */
-	public final void setItems(final String[] items, final Image[] array) {
+	public final void setItems(final String[] items, final Image[] images) {
 		if (items == null) {
 			return;
 		}
 
 		this.items = items;
 
-		if (array != null && array.length == this.items.length) {
-			this.images = array;
+		if (images != null && images.length == this.items.length) {
+			this.images = images;
 
 		} else if (this.items != null) {
 			final int length2 = this.items.length;

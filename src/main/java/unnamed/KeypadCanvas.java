@@ -49,7 +49,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
     private int cellWidth    = 0;
     private int cellHeight   = 0;
     private Image cellimage  = null;
-    private ScreenTheme menu       = null;
+    private ScreenTheme theme      = null;
 
     /**
      * These are static, so every instance shares one frame-rate estimate.
@@ -75,7 +75,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         cellWidth = 0;
         cellHeight = 0;
         cellimage = null;
-        menu = null;
+        theme = null;
 
         dashOffset = 0;
         color = 0x000000;
@@ -133,8 +133,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         cellWidth = canvasWidth / 3;
         cellHeight = canvasHeight / 4;
-        menu = DisplayManager.getTheme();
-        g.setFont(menu.getLargeFont());
+        theme = DisplayManager.getTheme();
+        g.setFont(theme.getLargeFont());
         g.setColor(ScreenTheme.colorBackgroundStart);
         g.fillRect(0, 0, width, height);
 
@@ -154,14 +154,14 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 size = centerX;
                 offsetY = centerY / 2;
                 offsetX = centerX / 2;
-                dept = menu.getLargeFont().getHeight() + 2;
+                dept = theme.getLargeFont().getHeight() + 2;
             } else {
                 centerX = width / 2;
                 centerY = height / 2;
                 size = centerX / 2;
                 offsetY = centerY / 2;
                 offsetX = centerX / 4;
-                dept = (menu.getLargeFont().getHeight() + 2) / 2;
+                dept = (theme.getLargeFont().getHeight() + 2) / 2;
             }
             // spinner: segments fade from black towards the background colour
             for (int i = 0; i < 360; i += degrees) {
@@ -201,11 +201,11 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         } catch (final Exception err) {
         }
 
-        menu.fillGradient(g,
+        theme.fillGradient(g,
                         width / 10 / 2,
                         height * 3 / 4,
                         width - width / 10 / 2,
-                        menu.getLargeFont().getHeight() * 3 + 2,
+                        theme.getLargeFont().getHeight() * 3 + 2,
                         true,
                         ScreenTheme.colorBackgroundStart,
                         TextDraw.contrastColor(ScreenTheme.colorBackgroundEnd));
@@ -213,11 +213,11 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         g.setColor(TextDraw.contrastColor(ScreenTheme.colorItemText));
 
         TextDraw.drawText(g, message, width / 2, height * 3 / 4, Graphics.HCENTER | Graphics.TOP);
-        TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + menu.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
+        TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + theme.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 
         // The touch grid and key images are drawn only while DisplayManager.isPointerEventsEnabled() is true.
         if (DisplayManager.isPointerEventsEnabled()) {
-            g.setColor(menu.colorText);
+            g.setColor(theme.colorText);
             g.drawLine(0, canvasHeight - 1, canvasWidth, canvasHeight - 1);
             g.drawLine(canvasWidth - 1, 0, canvasWidth - 1, canvasHeight);
 
