@@ -144,55 +144,55 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	{
 		clipWidth = g.getClipWidth();
 		clipHeight = g.getClipHeight();
-		int i = canvasWidth;
-		int j = softkeyHeight;
+		int w = canvasWidth;
+		int barHeight = softkeyHeight;
 		if(DisplayManager.getScreenState() != null)
 		{
 			DisplayManager.getScreenState().draw();
 		} else
 		{
-			theme.fillGradient(g, 0, 0, i, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
+			theme.fillGradient(g, 0, 0, w, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		}
-		theme.fillGradient(g, 0, 0, i, j, true, theme.colorTextDark, theme.colorLink);
+		theme.fillGradient(g, 0, 0, w, barHeight, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);
-		g.drawRect(0, 0, i - 1, j - 1);
+		g.drawRect(0, 0, w - 1, barHeight - 1);
 		g.setFont(titleFont);
 		if(titleAlign == Graphics.LEFT)
 			drawText(g, title, 2, 1, Graphics.TOP | Graphics.LEFT, theme.colorShadow);
 		else
 		if(titleAlign == Graphics.HCENTER)
-			drawText(g, title, i / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorShadow);
+			drawText(g, title, w / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorShadow);
 		else
-			drawText(g, title, i, 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
-		int k = canvasHeight - j;
-		theme.fillGradient(g, 0, k, i, j, true, theme.colorTextDark, theme.colorLink);
+			drawText(g, title, w, 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+		int bottomBarY = canvasHeight - barHeight;
+		theme.fillGradient(g, 0, bottomBarY, w, barHeight, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);
-		g.drawRect(0, k, i - 1, j - 1);
+		g.drawRect(0, bottomBarY, w - 1, barHeight - 1);
 		// A single command shows its own name. Several show a localized label, and pressing the
 		// key opens the popup.
 		if(commands != null && commands.length > 0)
 		{
 			if(leftCommands != null && leftCommands.length == 1)
-				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, k + 1, 0, theme.colorShadow);
+				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, bottomBarY + 1, 0, theme.colorShadow);
 			else
 			if(leftCommands != null && leftCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, k + 1, 0, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, bottomBarY + 1, 0, theme.colorShadow);
 			if(rightCommands != null && rightCommands.length == 1)
-				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), i - 1, k + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 			else
 			if(rightCommands != null && rightCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), i - 1, k + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 		}
 		// Clip to the strip between the two bars, minus 2 px on the right and 1 px at the bottom.
 		// The translate then moves the origin to (0, softkeyHeight), so drawContent draws from
 		// 0,0. It receives the clip size captured on entry, not this strip's size.
-		g.setClip(0, j, i - 2, contentHeight - 1);
+		g.setClip(0, barHeight, w - 2, contentHeight - 1);
 		g.translate(g.getClipX(), g.getClipY());
 		drawContent(g, clipWidth, clipHeight);
 		// Undoes the translate above. This relies on the clip origin being (0, softkeyHeight), as
 		// just set.
-		g.translate(0, -j);
-		g.setClip(0, 0, i, canvasHeight);
+		g.translate(0, -barHeight);
+		g.setClip(0, 0, w, canvasHeight);
 	}
 
 	/**
@@ -593,27 +593,27 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	private void showMenu(Object aobj[], int i)
+	private void showMenu(Object items[], int side)
 	{
-		String as[] = new String[aobj.length];
-		Image aimage[] = new Image[aobj.length];
-		for(int j = 0; j < aobj.length; j++)
+		String names[] = new String[items.length];
+		Image icons[] = new Image[items.length];
+		for(int j = 0; j < items.length; j++)
 		{
-			ScreenCommand command = (ScreenCommand)aobj[j];
-			as[j] = command.getName();
-			aimage[j] = null;
+			ScreenCommand command = (ScreenCommand)items[j];
+			names[j] = command.getName();
+			icons[j] = null;
 
 		}
 
-		popup.setItems(as, aimage);
-		if(i == 1)
+		popup.setItems(names, icons);
+		if(side == 1)
 		{
 			popup.setX(-2000);
 			// Sits the popup's bottom on the top of the soft key bar. Example: 320 - 20 - 100 =
 			// 200.
 			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
 		} else
-		if(i == -1)
+		if(side == -1)
 		{
 			popup.setX(-3000);
 			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
@@ -623,15 +623,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	/**
 	 * A null array or null object yields false, and entries are compared with equals.
 	 */
-	static boolean contains(Object aobj[], Object obj)
+	static boolean contains(Object array[], Object element)
 	{
-		if(obj != null && aobj != null)
+		if(element != null && array != null)
 		{
-			int i = aobj.length;
+			int i = array.length;
 			if(i > 0)
 			{
 				for(int j = 0; j < i; j++)
-					if(aobj[j].equals(obj))
+					if(array[j].equals(element))
 						return true;
 
 				return false;
@@ -643,22 +643,22 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	/**
 	 * Builds a new array one longer, and the given array is left as is.
 	 */
-	static Object[] append(Object aobj[], Object obj)
+	static Object[] append(Object array[], Object element)
 	{
-		if(obj != null)
+		if(element != null)
 		{
-			if(aobj != null)
+			if(array != null)
 			{
-				int i = aobj.length;
-				Object aobj1[] = new Object[i + 1];
-				System.arraycopy(aobj, 0, aobj1, 0, i);
-				aobj1[i] = obj;
-				return aobj1;
+				int i = array.length;
+				Object longer[] = new Object[i + 1];
+				System.arraycopy(array, 0, longer, 0, i);
+				longer[i] = element;
+				return longer;
 			} else
 			{
-				Object aobj2[] = new Object[1];
-				aobj2[0] = obj;
-				return aobj2;
+				Object single[] = new Object[1];
+				single[0] = element;
+				return single;
 			}
 		} else
 		{
@@ -666,47 +666,47 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	// removes the first element equal to obj; yields null when nothing would remain
-	private Object[] remove(Object aobj[], Object obj)
+	// removes the first entry equal to element; yields null when nothing would remain
+	private Object[] remove(Object array[], Object element)
 	{
-		if(aobj != null)
+		if(array != null)
 		{
-			int j = aobj.length;
+			int j = array.length;
 			for(int k = 0; k < j; k++)
 			{
-				if(!aobj[k].equals(obj))
+				if(!array[k].equals(element))
 					continue;
 				int l = k;
-				Object aobj1[] = aobj;
-				Object aobj2[];
-				if(aobj != null)
+				Object source[] = array;
+				Object shorter[];
+				if(array != null)
 				{
-					int i1 = aobj1.length;
+					int i1 = source.length;
 					if(l >= 0 && l < i1 && i1 > 1)
 					{
-						aobj2 = new Object[i1 - 1];
+						shorter = new Object[i1 - 1];
 						int j1 = 0;
 						for(int k1 = 0; k1 < i1; k1++)
 						{
 							if(k1 == l)
 								continue;
-							aobj2[j1] = aobj1[k1];
+							shorter[j1] = source[k1];
 							j1++;
 						}
 
 					} else
 					{
-						aobj2 = null;
+						shorter = null;
 					}
 				} else
 				{
-					aobj2 = null;
+					shorter = null;
 				}
-				aobj = aobj2;
+				array = shorter;
 				break;
 			}
 
-			return aobj;
+			return array;
 		} else
 		{
 			return null;
@@ -716,7 +716,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	/**
 	 * Returns the first command whose type equals i, or -1 if none or no commands.
 	 */
-	private int findCommandIndex(int i)
+	private int findCommandIndex(int type)
 	{
 		if(commands != null)
 		{
@@ -724,8 +724,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			for(int k = 0; k < j; k++)
 			{
 				ScreenCommand command = (ScreenCommand)commands[k];
-				int l = command.getType();
-				if(l == i)
+				if(command.getType() == type)
 					return k;
 			}
 
