@@ -171,9 +171,8 @@ public final class ChoiceGroup extends Widget {
 	{
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
-		StringItem t = titleItem;
-		t.textColor = ScreenTheme.colorItemLabel;
-		height = t.paintItem(g, x+1, y+2, w, h, fill);
+		titleItem.textColor = ScreenTheme.colorItemLabel;
+		height = titleItem.paintItem(g, x+1, y+2, w, h, fill);
 		int titleHeight = height;
 		// Without a title, 2 extra pixels go above and below the rows.
 		if (height == 0) {
@@ -213,7 +212,7 @@ public final class ChoiceGroup extends Widget {
     		}
 			// Icons 0 and 1 are the unchecked and checked checkbox. Icons 2 and 3 are the same for
 			// the radio button.
-			Image[] ii = DisplayManager.getIcons();
+			Image[] icons = DisplayManager.getIcons();
     		int dx = 3;
     		int dy = y+titleHeight+dtop;
     		for (int i=0; i<count; i++) {
@@ -221,21 +220,21 @@ public final class ChoiceGroup extends Widget {
     			boolean checked = selected[i];
     			int ty = dy+(rheight/2);
 				if (choiceType==EXCLUSIVE) { //radiobox
-					if (ii!=null) {
-						int imgW = ii[2].getWidth(), imgH = ii[2].getHeight();
+					if (icons!=null) {
+						int imgW = icons[2].getWidth(), imgH = icons[2].getHeight();
 						// Icons taller than a row are skipped and do not shift the text.
 						if (imgH <= rheight) {
-							if (checked) TextDraw.drawImage(g, ii[3], dx, ty, Graphics.LEFT|Graphics.VCENTER);
-							else TextDraw.drawImage(g, ii[2], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							if (checked) TextDraw.drawImage(g, icons[3], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							else TextDraw.drawImage(g, icons[2], dx, ty, Graphics.LEFT|Graphics.VCENTER);
 							dx += (imgW+2);
 						}
 					}
 				} else if (choiceType==CHECKBOX) { //checkbox
-					if (ii!=null) {
-						int imgW = ii[0].getWidth(), imgH = ii[0].getHeight();
+					if (icons!=null) {
+						int imgW = icons[0].getWidth(), imgH = icons[0].getHeight();
 						if (imgH <= rheight) {
-							if (checked) TextDraw.drawImage(g, ii[1], dx, ty, Graphics.LEFT|Graphics.VCENTER);
-							else TextDraw.drawImage(g, ii[0], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							if (checked) TextDraw.drawImage(g, icons[1], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							else TextDraw.drawImage(g, icons[0], dx, ty, Graphics.LEFT|Graphics.VCENTER);
 							dx += (imgW+2);
 						}
 					}

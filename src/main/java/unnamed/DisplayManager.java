@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  * device key codes. display is null until start() has run.
  */
 public final class DisplayManager {
-	public static KeypadCanvas platform;
+	public static KeypadCanvas waitCanvas;
 	private static ScreenTheme theme;
 	public static Display display;
 	private static Displayable previousScreen;
@@ -83,14 +83,14 @@ public final class DisplayManager {
 				icons = null;
 			}
 
-			platform = new KeypadCanvas();
+			waitCanvas = new KeypadCanvas();
 			theme = new ScreenTheme();
 
-			pointerEventsEnabled = platform.hasPointerEvents();
+			pointerEventsEnabled = waitCanvas.hasPointerEvents();
 
 			// Keypad images are loaded only on pointer devices. On failure keyImages stays null.
 			// The last row has null on both sides of the 0 key.
-			if ((keyImages == null) && (platform.hasPointerEvents()))
+			if ((keyImages == null) && (waitCanvas.hasPointerEvents()))
 				try {
 					keyImages = new Image[][] {
 							{ Image.createImage("/lavax/microedition/lcdui/key/1.png"),

@@ -75,19 +75,19 @@ public final class ScreenTheme {
         }
 
         // Initialize fonts
-       if (DisplayManager.platform.getHeight() < 320) {
+       if (DisplayManager.waitCanvas.getHeight() < 320) {
     	   // Three height bands: under 320, 320 to 399, and 400 or more. They do not overlap, so
     	   // exactly one band sets the fonts.
     	   setMediumFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
           setSmallFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
           setLargeFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         }
-        if (DisplayManager.platform.getHeight() < 400 && DisplayManager.platform.getHeight() >= 320) {
+        if (DisplayManager.waitCanvas.getHeight() < 400 && DisplayManager.waitCanvas.getHeight() >= 320) {
       	   setMediumFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE));
             setSmallFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
             setLargeFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM));
           }
-        if (DisplayManager.platform.getHeight() >= 400) {
+        if (DisplayManager.waitCanvas.getHeight() >= 400) {
      	   setMediumFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE));
            setSmallFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE));
            setLargeFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE));
