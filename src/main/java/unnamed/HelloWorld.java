@@ -17,6 +17,7 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -124,9 +125,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         alertShowing = true;
         alert = null;
         alert = new Alert(s, s1, null, AlertType.INFO);
-        // -2 is Alert.FOREVER: the alert stays until dismissed, and commandAction then returns to
-        // returnScreen.
-        alert.setTimeout(-2);
+        // The alert stays until dismissed, and commandAction then returns to returnScreen.
+        alert.setTimeout(Alert.FOREVER);
         alert.addCommand(Alert.DISMISS_COMMAND);
         alert.setCommandListener(this);
         setCurrent(alert);
@@ -542,8 +542,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
 
 
-            // Type 3 is List.IMPLICIT, so a selection fires SELECT_COMMAND at once.
-            mainMenu = new List(instance.translate("Меню"), 3);
+            // An implicit list, so a selection fires SELECT_COMMAND at once.
+            mainMenu = new List(instance.translate("Меню"), List.IMPLICIT);
             // A throwaway "W" entry reads the list font height. Icons are scaled to that height,
             // then the list is emptied.
             mainMenu.append("W", null);
@@ -657,9 +657,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
             }
-            // Type 4 is Choice.POPUP.
-            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), 4, as2, abyte7);
-            toLanguageGroup = new ChoiceGroup(instance.translate("На"), 4, as2, abyte7);
+            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as2, abyte7);
+            toLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as2, abyte7);
             // Saved selections are indexes into the sorted name list. An index out of range throws
             // and leaves the default, and a failure on "from" also skips "to".
             try {
@@ -679,12 +678,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 }
             } catch (Exception _ex) {
             }
-            // At most 5000 chars; constraint 0 is TextField.ANY.
-            inputField = new TextField(instance.translate("Введите текст"), instance.translate("Привет Мир"), 5000, 0);
+            // At most 5000 chars, any text.
+            inputField = new TextField(instance.translate("Введите текст"), instance.translate("Привет Мир"), 5000, TextField.ANY);
             if (settings.hasRecord("***start")) {
                 inputField.setString(settings.readRecord("***start"));
             }
-            resultField = new TextField(instance.translate("Результат"), "", 5000, 0);
+            resultField = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***end")) {
                 resultField.setString(settings.readRecord("***end"));
             }
@@ -714,8 +713,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
             }
-            fromLanguageGroup2 = new ChoiceGroup(instance.translate("С"), 4, as5, abyte9);
-            toLanguageGroup2 = new ChoiceGroup(instance.translate("На"), 4, as5, abyte9);
+            fromLanguageGroup2 = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as5, abyte9);
+            toLanguageGroup2 = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as5, abyte9);
             // Same rule as the first pair: a bad "from2" index also skips "to2".
             try {
                 if (settings.hasRecord("***from2")) {
@@ -734,8 +733,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 }
             } catch (Exception _ex) {
             }
-            recognizedField = new TextField(instance.translate("Распознаный текст"), "", 5000, 0);
-            resultField2 = new TextField(instance.translate("Результат"), "", 5000, 0);
+            recognizedField = new TextField(instance.translate("Распознаный текст"), "", 5000, TextField.ANY);
+            resultField2 = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***start2")) {
                 recognizedField.setString(settings.readRecord("***start2"));
             }
@@ -754,9 +753,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             recordStatusItem = new StringItem("", instance.translate("Ожидание..."));
             ocrForm.append(recordStatusItem);
-            // 3 is Item.LAYOUT_CENTER; the appearance mode 2 passed below is Item.BUTTON.
-            int l9 = 3;
-            waitImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, l9, null, 2);
+            waitImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, Item.LAYOUT_CENTER, null, Item.BUTTON);
             // OK is the default command, so activating the image sends it to
             // commandAction(Command, Item).
             waitImageItem.addCommand(okCommand);
@@ -774,7 +771,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             } catch (Exception _ex) {
                 image7 = null;
             }
-            grayImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, l9, null, 2);
+            grayImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, Item.LAYOUT_CENTER, null, Item.BUTTON);
             grayImageItem.addCommand(okCommand);
             grayImageItem.setDefaultCommand(okCommand);
 
@@ -789,7 +786,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             ocrForm.setCommandListener(this);
             recognitionForm.setCommandListener(this);
-            folderField = new TextField(instance.translate("Папка Журнала"), "", 5000, 0);
+            folderField = new TextField(instance.translate("Папка Журнала"), "", 5000, TextField.ANY);
             // On the first start the detected folder is saved at once, so later starts read it
             // from the record.
             if (settings.hasRecord("***folder")) {
@@ -801,7 +798,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
 
 
-            abbyyLoginField = new TextField("ABBYY applicationId", "", 5000, 0);
+            abbyyLoginField = new TextField("ABBYY applicationId", "", 5000, TextField.ANY);
             if (settings.hasRecord("***abbylogin")) {
                 abbyyLoginField.setString(settings.readRecord("***abbylogin"));
 
@@ -809,7 +806,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 // Without a saved record, the login and password come from AbbyyCredentials.
                 abbyyLoginField.setString(AbbyyCredentials.applicationId);
             }
-            abbyyPasswordField = new TextField(instance.translate("ABBYY пароль"), "", 5000, 0);
+            abbyyPasswordField = new TextField(instance.translate("ABBYY пароль"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***abbykey")) {
                 abbyyPasswordField.setString(settings.readRecord("***abbykey"));
 
@@ -831,7 +828,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 image17 = null;
             }
 
-            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), image17, l9, null, 2);
+            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), image17, Item.LAYOUT_CENTER, null, Item.BUTTON);
             exampleImageItem.addCommand(okCommand);
             exampleImageItem.setDefaultCommand(okCommand);
 
@@ -1232,10 +1229,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     private ServiceConfig serviceConfig = null;
     boolean initTranslator = false;
 
-    /**
-     * Face 0 is FACE_SYSTEM, style 2 STYLE_ITALIC, size 0 SIZE_MEDIUM.
-     */
-    private Font listFont = Font.getFont(0, 2, 0);
+    private Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
     ChoiceGroup fromLanguageGroup;
     StringItem recordTimeItem;
     private Ticker ticker;
