@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -84,20 +85,20 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         cutCommand = new Command(HelloWorld.instance.translate("Вырезать"), Command.OK, 0);
         returnCommand = new Command(HelloWorld.instance.translate("Назад"), Command.OK, 0);
 
-        ocrCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
-        reverseTranslateCommand = new Command(HelloWorld.instance.translate("Обратный перевод"), 1, 1);
-        backCommand = new Command(HelloWorld.instance.translate("Назад"), 1, 1);
-        processCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
-        markCommand = new Command(HelloWorld.instance.translate("Отметить"), 1, 1);
-        translatorCommand = new Command(HelloWorld.instance.translate("В переводчик"), 1, 1);
-        fileManagerCommand = new Command(HelloWorld.instance.translate("В файлменеджер"), 1, 1);
-        new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
-        listBackCommand = new Command(HelloWorld.instance.translate("Назад"), 4, 0);
+        ocrCommand = new Command(HelloWorld.instance.translate("Обработать"), Command.SCREEN, 1);
+        reverseTranslateCommand = new Command(HelloWorld.instance.translate("Обратный перевод"), Command.SCREEN, 1);
+        backCommand = new Command(HelloWorld.instance.translate("Назад"), Command.SCREEN, 1);
+        processCommand = new Command(HelloWorld.instance.translate("Обработать"), Command.SCREEN, 1);
+        markCommand = new Command(HelloWorld.instance.translate("Отметить"), Command.SCREEN, 1);
+        translatorCommand = new Command(HelloWorld.instance.translate("В переводчик"), Command.SCREEN, 1);
+        fileManagerCommand = new Command(HelloWorld.instance.translate("В файлменеджер"), Command.SCREEN, 1);
+        new Command(HelloWorld.instance.translate("Обработать"), Command.SCREEN, 1);
+        listBackCommand = new Command(HelloWorld.instance.translate("Назад"), Command.OK, 0);
         okCommand = new Command("OK", Command.ITEM, 0);
         pendingName = "";
         outputPath = "";
 
-        mainMenu = new List("", 3);
+        mainMenu = new List("", List.IMPLICIT);
         mainMenu.addCommand(listBackCommand);
         mainMenu.append(HelloWorld.instance.translate("Файлменеджер"), null);
         mainMenu.append(HelloWorld.instance.translate("Камера"), null);
@@ -114,7 +115,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         rootPaths.put("2:/", "2:/");
         rootPaths.put("3:/", "3:/");
 
-        folderList = new List("", 3);
+        folderList = new List("", List.IMPLICIT);
         folderList.append(currentPath, null);
         folderList.addCommand(listBackCommand);
         folderList.setCommandListener(this);
@@ -130,8 +131,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         fileAccess = FileAccessFactory.getInstance();
 
-        videoProcessCommand = new Command(HelloWorld.instance.translate("Обработать"), 1, 1);
-        new Command(HelloWorld.instance.translate("Очистить"), 1, 1);
+        videoProcessCommand = new Command(HelloWorld.instance.translate("Обработать"), Command.SCREEN, 1);
+        new Command(HelloWorld.instance.translate("Очистить"), Command.SCREEN, 1);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -194,12 +195,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     try {
                         if (!isBlank(saveFolder)) {
                             Calendar calendar = Calendar.getInstance();
-                            String dateString = padTwoDigits("" + calendar.get(11)) + "."
-                                    + padTwoDigits("" + calendar.get(12)) + "."
-                                    + padTwoDigits("" + calendar.get(13)) + '_'
-                                    + padTwoDigits("" + calendar.get(5))
-                                    + "." + padTwoDigits("" + (calendar.get(2) + 1))
-                                    + "." + padTwoDigits("" + calendar.get(1));
+                            String dateString = padTwoDigits("" + calendar.get(Calendar.HOUR_OF_DAY)) + "."
+                                    + padTwoDigits("" + calendar.get(Calendar.MINUTE)) + "."
+                                    + padTwoDigits("" + calendar.get(Calendar.SECOND)) + '_'
+                                    + padTwoDigits("" + calendar.get(Calendar.DAY_OF_MONTH))
+                                    + "." + padTwoDigits("" + (calendar.get(Calendar.MONTH) + 1))
+                                    + "." + padTwoDigits("" + calendar.get(Calendar.YEAR));
 
                             outputPath = saveFolder
                                     + HelloWorld.instance.getAppProperty("MIDlet-Name")
@@ -290,7 +291,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                         helpIcon = null;
                     }
 
-                    helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, 3, null, 2);
+                    helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
                     helpItem.addCommand(okCommand);
                     helpItem.setDefaultCommand(okCommand);
                     resultForm.append(helpItem);
@@ -337,7 +338,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         }
 
         if (HelloWorld.instance.folderManager.lastCommand == markCommand && HelloWorld.instance.folderManager.previousScreen == keyTarget) {
-            keyTarget.keyPressed(53);
+            keyTarget.keyPressed(Canvas.KEY_NUM5);
         }
 
         if (HelloWorld.instance.folderManager.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.folderManager.previousScreen == mainMenu) {
@@ -446,12 +447,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         try {
             Calendar calendar = Calendar.getInstance();
 
-            String dateString = padTwoDigits("" + calendar.get(11)) + "."
-                    + padTwoDigits("" + calendar.get(12)) + "."
-                    + padTwoDigits("" + calendar.get(13)) + '_'
-                    + padTwoDigits("" + calendar.get(5)) + "."
-                    + padTwoDigits("" + (calendar.get(2) + 1)) + "."
-                    + padTwoDigits("" + calendar.get(1)) + '_'
+            String dateString = padTwoDigits("" + calendar.get(Calendar.HOUR_OF_DAY)) + "."
+                    + padTwoDigits("" + calendar.get(Calendar.MINUTE)) + "."
+                    + padTwoDigits("" + calendar.get(Calendar.SECOND)) + '_'
+                    + padTwoDigits("" + calendar.get(Calendar.DAY_OF_MONTH)) + "."
+                    + padTwoDigits("" + (calendar.get(Calendar.MONTH) + 1)) + "."
+                    + padTwoDigits("" + calendar.get(Calendar.YEAR)) + '_'
                     + image.getWidth() + "x"
                     + image.getHeight();
 
@@ -545,7 +546,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 helpIcon = null;
             }
 
-            helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, 3, null, 2);
+            helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             helpItem.addCommand(okCommand);
             helpItem.setDefaultCommand(okCommand);
             resultForm.append(helpItem);
@@ -666,7 +667,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         String recordingsPath = voiceMemoPath;
         if (!HelloWorld.isBlank(voiceMemoPath)) {
             try {
-                fileAccess.open("4:/" + voiceMemoPath.substring(voiceMemoPath.indexOf('/') + 1, voiceMemoPath.length()), 1);
+                fileAccess.open("4:/" + voiceMemoPath.substring(voiceMemoPath.indexOf('/') + 1, voiceMemoPath.length()), Connector.READ);
                 if (fileAccess.exists()) {
                     recordingsPath = "4:/" + voiceMemoPath.substring(voiceMemoPath.indexOf('/') + 1, voiceMemoPath.length());
                 }
@@ -1381,7 +1382,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         return ocrService;
     }
 
-    static void waitForTask(OcrScreen ocrScreen, OcrTask ocrResult, String string) {
+    static void waitForTask(OcrScreen ocrScreen, OcrTask ocrResult, String resultPath) {
         try {
             // Poll the task until it leaves the queue
             while (ocrResult.status.equals("Queued") || ocrResult.status.equals("InProgress")) {
@@ -1392,7 +1393,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
             if (ocrResult.status.equals("Completed")) {
                 ocrScreen.statusItem.setText(HelloWorld.instance.translate("Загрузка...") + "\n");
-                ocrScreen.ocrService.downloadResult(ocrResult, string);
+                ocrScreen.ocrService.downloadResult(ocrResult, resultPath);
                 ocrScreen.statusItem.setText(HelloWorld.instance.translate("Готово") + "\n");
                 try {
                     Thread.sleep(2000L);

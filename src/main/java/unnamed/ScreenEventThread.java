@@ -5,10 +5,13 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -129,7 +132,7 @@ final class ScreenEventThread extends Thread {
                this.screen.resultForm.append(this.screen.statusItem);
                this.screen.statusItem.setText(HelloWorld.instance.translate("Выгрузка...") + "\n");
                OcrTask result = OcrScreen.getOcrService(this.screen).process(this.screen.outputPath, ocrSettings);
-               OcrScreen.waitForTask(this.screen, result, this.screen.outputPath.substring(0, this.screen.outputPath.lastIndexOf(46)) + ".txt");
+               OcrScreen.waitForTask(this.screen, result, this.screen.outputPath.substring(0, this.screen.outputPath.lastIndexOf('.')) + ".txt");
                HelloWorld.instance.settings.writeRecord("***cg123", "" + this.screen.languageChoice.getSelectedIndex());
                if(HelloWorld.instance.display.getCurrent() == HelloWorld.instance.alert) {
                   return;
@@ -146,7 +149,7 @@ final class ScreenEventThread extends Thread {
                HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
                this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем...") + "\n");
                String sourceText = null;
-               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                if(OcrScreen.fileAccess.exists()) {
                   InputStream in = OcrScreen.fileAccess.openInputStream();
                   byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
@@ -167,7 +170,7 @@ final class ScreenEventThread extends Thread {
                   String fromCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
                   String translated = null;
                   this.screen.resultForm.append(HelloWorld.instance.translate("Пeреводим...") + "\n");
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   if(!OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.create();
                      OutputStream out = OcrScreen.fileAccess.openOutputStream();
@@ -177,7 +180,7 @@ final class ScreenEventThread extends Thread {
                   }
 
                   OcrScreen.fileAccess.close();
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   if(OcrScreen.fileAccess.exists()) {
                      InputStream in = OcrScreen.fileAccess.openInputStream();
                      byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
@@ -190,7 +193,7 @@ final class ScreenEventThread extends Thread {
 
                   OcrScreen.fileAccess.close();
                   this.screen.pendingName = this.screen.selectedEntry;
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".amr", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   if(!OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.create();
                      OutputStream out = OcrScreen.fileAccess.openOutputStream();
@@ -245,7 +248,7 @@ final class ScreenEventThread extends Thread {
                      fileName = StringUtils.replace(fileName, "\n", "");
                      fileName = StringUtils.replace(fileName, "\r", "");
                      System.out.println("12");
-                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, 3);
+                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, Connector.READ_WRITE);
                      if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
                         OcrScreen.fileAccess.close();
                         HelloWorld.instance.settings.synthesize(translated, toCode);
@@ -267,7 +270,7 @@ final class ScreenEventThread extends Thread {
 
                            for(int i = 0; i < 1; ++i) {
                               if(HelloWorld.instance.settings.audioBuffer.size() != 0) {
-                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", Connector.READ_WRITE);
                                  if(OcrScreen.fileAccess.exists()) {
                                     OcrScreen.fileAccess.delete();
                                  }
@@ -306,7 +309,7 @@ final class ScreenEventThread extends Thread {
                HelloWorld.instance.settings.writeRecord("***from123", "" + this.screen.fromLanguageChoice.getSelectedIndex());
                HelloWorld.instance.settings.writeRecord("***to123", "" + this.screen.toLanguageChoice.getSelectedIndex());
                this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем видео...") + "\n");
-               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", ".amr"), 3);
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", ".amr"), Connector.READ_WRITE);
                if(!OcrScreen.fileAccess.exists()) {
                   OcrScreen.convertToAmr(this.screen.currentPath + this.screen.pendingName);
                }
@@ -314,7 +317,7 @@ final class ScreenEventThread extends Thread {
                OcrScreen.fileAccess.close();
                this.screen.resultForm.append(HelloWorld.instance.translate("Обрабатываем звук...") + "\n");
                String sourceText = null;
-               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+               OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + this.screen.pendingName, ".3gp", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                if(OcrScreen.fileAccess.exists()) {
                   InputStream in = OcrScreen.fileAccess.openInputStream();
                   byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
@@ -332,7 +335,7 @@ final class ScreenEventThread extends Thread {
                   String toCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
                   String fromCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
                   String entry = this.screen.selectedEntry;
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   if(!OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.create();
                      OutputStream out = OcrScreen.fileAccess.openOutputStream();
@@ -342,7 +345,7 @@ final class ScreenEventThread extends Thread {
                   }
 
                   OcrScreen.fileAccess.close();
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   String translated;
                   if(OcrScreen.fileAccess.exists()) {
                      InputStream in = OcrScreen.fileAccess.openInputStream();
@@ -356,7 +359,7 @@ final class ScreenEventThread extends Thread {
 
                   OcrScreen.fileAccess.close();
                   entry = this.screen.selectedEntry;
-                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), 3);
+                  OcrScreen.fileAccess.open(StringUtils.replace(this.screen.currentPath + entry, ".3gp", "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
                   if(!OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.create();
                      OutputStream out = OcrScreen.fileAccess.openOutputStream();
@@ -410,7 +413,7 @@ final class ScreenEventThread extends Thread {
                      fileName = StringUtils.replace(fileName, "\n", "");
                      fileName = StringUtils.replace(fileName, "\r", "");
                      System.out.println("12");
-                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, 3);
+                     OcrScreen.fileAccess.open(this.screen.currentPath + folderName, Connector.READ_WRITE);
                      if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
                         OcrScreen.fileAccess.close();
                         HelloWorld.instance.settings.synthesize(translated, toCode);
@@ -432,7 +435,7 @@ final class ScreenEventThread extends Thread {
 
                            for(int i = 0; i < 1; ++i) {
                               if(HelloWorld.instance.settings.audioBuffer.size() != 0) {
-                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", 3);
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + folderName + "/" + i + "_" + fileName + ".mp3", Connector.READ_WRITE);
                                  if(OcrScreen.fileAccess.exists()) {
                                     OcrScreen.fileAccess.delete();
                                  }
@@ -477,7 +480,7 @@ final class ScreenEventThread extends Thread {
                HelloWorld.instance.resultField.setString(translated);
                HelloWorld.instance.display.setCurrent(HelloWorld.instance.translatorForm);
                if(!HelloWorld.isBlank(translated)) {
-                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
+                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", Connector.READ_WRITE);
                   if(OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.delete();
                   }
@@ -499,7 +502,7 @@ final class ScreenEventThread extends Thread {
                Screens.charCount += translated.length();
                HelloWorld.instance.display.setCurrent(this.screen.folderList);
                if(!HelloWorld.isBlank(translated)) {
-                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", 3);
+                  OcrScreen.fileAccess.open(this.screen.outputPath + "_" + HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex())) + ".txt", Connector.READ_WRITE);
                   if(OcrScreen.fileAccess.exists()) {
                      OcrScreen.fileAccess.delete();
                   }
@@ -544,7 +547,7 @@ final class ScreenEventThread extends Thread {
                                     OcrScreen.fileAccess = FileAccessFactory.getInstance();
                                  }
 
-                                 OcrScreen.fileAccess.open(this.screen.currentPath + this.screen.pendingName, 1);
+                                 OcrScreen.fileAccess.open(this.screen.currentPath + this.screen.pendingName, Connector.READ);
                                  InputStream in = OcrScreen.fileAccess.openInputStream();
                                  byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
                                  in.read(data);
@@ -583,14 +586,14 @@ final class ScreenEventThread extends Thread {
                               languages.copyInto(languageNames);
                               languages.removeAllElements();
                               System.out.println(StringUtils.formatLog("100500 lang created"));
-                              this.screen.languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении/документе"), 4, languageNames, (Image[])null);
+                              this.screen.languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении/документе"), Choice.POPUP, languageNames, null);
                               this.screen.resultForm.append(this.screen.languageChoice);
                               String[] countryNames = HelloWorld.instance.getSortedLanguageNames();
                               Image[] flagImages = new Image[HelloWorld.instance.getSortedLanguageNames().length];
 
                               for(int i = 0; i < flagImages.length; ++i) {
                                  try {
-                                    flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
+                                    flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                                  } catch (Exception e) {
                                     try {
                                        flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
@@ -601,7 +604,7 @@ final class ScreenEventThread extends Thread {
                               }
 
                               System.out.println(StringUtils.formatLog("100500 type created"));
-                              this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.instance.translate("Тип текста"), 2, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, (Image[])null);
+                              this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.instance.translate("Тип текста"), Choice.MULTIPLE, new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic"}, null);
 
                               Image helpImage;
                               try {
@@ -610,7 +613,7 @@ final class ScreenEventThread extends Thread {
                                  helpImage = null;
                               }
 
-                              this.screen.helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpImage, 3, (String)null, 2);
+                              this.screen.helpItem = new ImageItem(HelloWorld.instance.translate("Помощь") + "\n", helpImage, Item.LAYOUT_CENTER, null, Item.BUTTON);
                               this.screen.helpItem.addCommand(this.screen.okCommand);
                               this.screen.helpItem.setDefaultCommand(this.screen.okCommand);
                               this.screen.resultForm.append(this.screen.helpItem);
@@ -668,7 +671,7 @@ final class ScreenEventThread extends Thread {
 
                      for(int i = 0; i < flagImages.length; ++i) {
                         try {
-                           flagImages[i] = Image.createImage("/countries/" + (String)HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
+                           flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                         } catch (Exception e) {
                            try {
                               flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
@@ -678,7 +681,7 @@ final class ScreenEventThread extends Thread {
                         }
                      }
 
-                     this.screen.toLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("На"), 4, countryNames, flagImages);
+                     this.screen.toLanguageChoice = new ChoiceGroup(HelloWorld.instance.translate("На"), Choice.POPUP, countryNames, flagImages);
 
                      try {
                         if(HelloWorld.instance.settings.hasRecord("***to123")) {
@@ -707,7 +710,7 @@ final class ScreenEventThread extends Thread {
                if(!HelloWorld.isBlank(this.screen.currentPath)) {
                   try {
                      this.screen.currentPath = this.screen.currentPath + HelloWorld.instance.getAppProperty("MIDlet-Name") + "/";
-                     OcrScreen.fileAccess.open(this.screen.currentPath, 3);
+                     OcrScreen.fileAccess.open(this.screen.currentPath, Connector.READ_WRITE);
                      if(OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory()) {
                         OcrScreen.fileAccess.close();
                      } else {
