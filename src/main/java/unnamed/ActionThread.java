@@ -37,14 +37,14 @@ final class ActionThread extends Thread
 	   		midlet.resultField.setString("");
 	   		return;
 	   	}
-	   	if ((command == midlet.clearCommand) && (displayable == midlet.recognitionForm))
+	   	if ((command == midlet.clearCommand) && (displayable == midlet.speakForm))
 	   	{
-	   		midlet.resultField2.setString("");
+	   		midlet.speakField.setString("");
 	   		return;
 	   	}
 	   	// There is no return here, unlike the two clear handlers above, so later checks still run
 	   	// for this command.
-	   	if ((command == midlet.clearCommand) && (displayable == midlet.ocrForm))
+	   	if ((command == midlet.clearCommand) && (displayable == midlet.recordForm))
 	   	{
 	   		midlet.recognizedField.setString("");
 	   	}
@@ -138,7 +138,7 @@ final class ActionThread extends Thread
 			// finish the recording after the screen switch.
 			if (HelloWorld.instance.recordingMode)
 			{
-				HelloWorld.instance.commandAction(HelloWorld.instance.okCommand, HelloWorld.instance.waitImageItem);
+				HelloWorld.instance.commandAction(HelloWorld.instance.okCommand, HelloWorld.instance.recordImageItem);
 			}
 	   	}
 	   	
@@ -150,17 +150,17 @@ final class ActionThread extends Thread
 	   	
 		if (command == midlet.speakCommand)
 		{
-			midlet.setCurrent(midlet.recognitionForm);
+			midlet.setCurrent(midlet.speakForm);
 			
 			if (HelloWorld.instance.recordingMode)
 			{
-				HelloWorld.instance.commandAction(HelloWorld.instance.okCommand, HelloWorld.instance.waitImageItem);
+				HelloWorld.instance.commandAction(HelloWorld.instance.okCommand, HelloWorld.instance.recordImageItem);
 			}
 		}
 		
 		if (command == midlet.recordSpeechCommand)
 		{
-			midlet.setCurrent(midlet.ocrForm);
+			midlet.setCurrent(midlet.recordForm);
 			
 			
 		}

@@ -556,7 +556,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             } catch (Exception e) {
                 image = null;
             }
-            // Append order fixes the indexes used in commandAction: 0 translatorForm, 1 ocrForm, 2
+            // Append order fixes the indexes used in commandAction: 0 translatorForm, 1 recordForm, 2
             // folderManager, 3 settingsForm, 4 about alert, 5 exit.
             mainMenu.append(instance.translate("Переводчик"), image);
 
@@ -695,8 +695,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             translatorForm.append(resultField);
 
 
-            ocrForm = new Form(getAppProperty("MIDlet-Name"));
-            recognitionForm = new Form(getAppProperty("MIDlet-Name"));
+            recordForm = new Form(getAppProperty("MIDlet-Name"));
+            speakForm = new Form(getAppProperty("MIDlet-Name"));
 
             charCountItem = new StringItem("", instance.translate("Обработано 0 символов"));
 
@@ -713,37 +713,37 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
             }
-            fromLanguageGroup2 = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as5, abyte9);
-            toLanguageGroup2 = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as5, abyte9);
+            recordLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as5, abyte9);
+            speakLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as5, abyte9);
             // Same rule as the first pair: a bad "from2" index also skips "to2".
             try {
                 if (settings.hasRecord("***from2")) {
                     int fromIndex2 = Integer.parseInt(settings.readRecord("***from2"));
-                    boolean aflag2[] = new boolean[fromLanguageGroup2.size()];
+                    boolean aflag2[] = new boolean[recordLanguageGroup.size()];
                     aflag2[fromIndex2] = true;
-                    fromLanguageGroup2.setSelectedFlags(aflag2);
+                    recordLanguageGroup.setSelectedFlags(aflag2);
 
                 }
                 if (settings.hasRecord("***to2")) {
                     int toIndex2 = Integer.parseInt(settings.readRecord("***to2"));
-                    boolean aflag3[] = new boolean[toLanguageGroup2.size()];
+                    boolean aflag3[] = new boolean[speakLanguageGroup.size()];
                     aflag3[toIndex2] = true;
-                    toLanguageGroup2.setSelectedFlags(aflag3);
+                    speakLanguageGroup.setSelectedFlags(aflag3);
 
                 }
             } catch (Exception _ex) {
             }
             recognizedField = new TextField(instance.translate("Распознаный текст"), "", 5000, TextField.ANY);
-            resultField2 = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
+            speakField = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***start2")) {
                 recognizedField.setString(settings.readRecord("***start2"));
             }
             if (settings.hasRecord("***end2")) {
-                resultField2.setString(settings.readRecord("***end2"));
+                speakField.setString(settings.readRecord("***end2"));
             }
 
-            ocrForm.append(charCountItem);
-            ocrForm.append(fromLanguageGroup2);
+            recordForm.append(charCountItem);
+            recordForm.append(recordLanguageGroup);
             Image image5;
             try {
                 image5 = Image.createImage("/res/wait.png");
@@ -752,40 +752,40 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
 
             recordStatusItem = new StringItem("", instance.translate("Ожидание..."));
-            ocrForm.append(recordStatusItem);
-            waitImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            recordForm.append(recordStatusItem);
+            recordImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, Item.LAYOUT_CENTER, null, Item.BUTTON);
             // OK is the default command, so activating the image sends it to
             // commandAction(Command, Item).
-            waitImageItem.addCommand(okCommand);
-            waitImageItem.setDefaultCommand(okCommand);
+            recordImageItem.addCommand(okCommand);
+            recordImageItem.setDefaultCommand(okCommand);
 
-            ocrForm.append(waitImageItem);
-            waitImageItem.setItemCommandListener(this);
+            recordForm.append(recordImageItem);
+            recordImageItem.setItemCommandListener(this);
 
-            ocrForm.append(recognizedField);
-            recognitionForm.append(toLanguageGroup2);
-            recognitionForm.append(resultField2);
+            recordForm.append(recognizedField);
+            speakForm.append(speakLanguageGroup);
+            speakForm.append(speakField);
             Image image7;
             try {
                 image7 = Image.createImage("/res/balloon-gray.png");
             } catch (Exception _ex) {
                 image7 = null;
             }
-            grayImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, Item.LAYOUT_CENTER, null, Item.BUTTON);
-            grayImageItem.addCommand(okCommand);
-            grayImageItem.setDefaultCommand(okCommand);
+            speakImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            speakImageItem.addCommand(okCommand);
+            speakImageItem.setDefaultCommand(okCommand);
 
-            recognitionForm.append(grayImageItem);
-            grayImageItem.setItemCommandListener(this);
-            ocrForm.addCommand(backCommand);
-            recognitionForm.addCommand(backCommand);
-            ocrForm.addCommand(speakCommand);
-            recognitionForm.addCommand(recordSpeechCommand);
-            recognitionForm.addCommand(clearCommand);
-            ocrForm.addCommand(clearCommand);
+            speakForm.append(speakImageItem);
+            speakImageItem.setItemCommandListener(this);
+            recordForm.addCommand(backCommand);
+            speakForm.addCommand(backCommand);
+            recordForm.addCommand(speakCommand);
+            speakForm.addCommand(recordSpeechCommand);
+            speakForm.addCommand(clearCommand);
+            recordForm.addCommand(clearCommand);
 
-            ocrForm.setCommandListener(this);
-            recognitionForm.setCommandListener(this);
+            recordForm.setCommandListener(this);
+            speakForm.setCommandListener(this);
             folderField = new TextField(instance.translate("Папка Журнала"), "", 5000, TextField.ANY);
             // On the first start the detected folder is saved at once, so later starts read it
             // from the record.
@@ -913,7 +913,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             } else if (selectedIndex == 0) {
                 setCurrent(translatorForm);
             } else if (selectedIndex == 1) {
-                setCurrent(ocrForm);
+                setCurrent(recordForm);
             } else if (selectedIndex == 2) {
                 // The media entry needs a working folder. With none set, an alert is shown and no
                 // ActionThread is started.
@@ -1041,9 +1041,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             settings.writeRecord("***from", new StringBuffer().append(fromLanguageGroup.getSelectedIndex()).toString());
             settings.writeRecord("***to", new StringBuffer().append(toLanguageGroup.getSelectedIndex()).toString());
             settings.writeRecord("***start2", recognizedField.getString());
-            settings.writeRecord("***end2", resultField2.getString());
-            settings.writeRecord("***from2", new StringBuffer().append(fromLanguageGroup2.getSelectedIndex()).toString());
-            settings.writeRecord("***to2", new StringBuffer().append(toLanguageGroup2.getSelectedIndex()).toString());
+            settings.writeRecord("***end2", speakField.getString());
+            settings.writeRecord("***from2", new StringBuffer().append(recordLanguageGroup.getSelectedIndex()).toString());
+            settings.writeRecord("***to2", new StringBuffer().append(speakLanguageGroup.getSelectedIndex()).toString());
         } catch (Exception e) {
         }
         // All saving errors above are swallowed, so notifyDestroyed is always reached.
@@ -1179,11 +1179,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
     private Form translatedForm = null;
     Form preferenceForm;
-    Form ocrForm;
+    Form recordForm;
     Form translatorForm;
-    Form recognitionForm;
-    ChoiceGroup fromLanguageGroup2;
-    ChoiceGroup toLanguageGroup2;
+    Form speakForm;
+    ChoiceGroup recordLanguageGroup;
+    ChoiceGroup speakLanguageGroup;
     public Command translateCommand;
     public Command reverseTranslateCommand;
     public Command translatorRecordCommand;
@@ -1207,7 +1207,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public TextField inputField;
     public TextField recognizedField;
     public TextField resultField;
-    public TextField resultField2;
+    public TextField speakField;
     public TextField folderField;
     public TextField abbyyLoginField;
 
@@ -1222,8 +1222,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
     ImageItem exampleImageItem;
 
-    ImageItem waitImageItem;
-    ImageItem grayImageItem;
+    ImageItem recordImageItem;
+    ImageItem speakImageItem;
 
     private ServiceClient serviceClient = null;
     private ServiceConfig serviceConfig = null;

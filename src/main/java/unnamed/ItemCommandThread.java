@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
 /**
- * Runs the OK command of one of the three image buttons off the event thread: waitImageItem
- * records speech and puts the recognised text into recognizedField, grayImageItem speaks
- * resultField2, and exampleImageItem shows or hides the usage examples on the translator form.
+ * Runs the OK command of one of the three image buttons off the event thread: recordImageItem
+ * records speech and puts the recognised text into recognizedField, speakImageItem speaks
+ * speakField, and exampleImageItem shows or hides the usage examples on the translator form.
  */
 final class ItemCommandThread extends Thread
 {
@@ -30,7 +30,7 @@ final class ItemCommandThread extends Thread
 		}
 		
 		//speech to text; recordingMode marks that a recording is running
-		if (item == midlet.waitImageItem)
+		if (item == midlet.recordImageItem)
 		{
 			midlet.recordingMode = !midlet.recordingMode;
 			
@@ -54,7 +54,7 @@ final class ItemCommandThread extends Thread
 					midlet.recordStartTime = midlet.time = 0;
 					midlet.languageTable.end();
 					midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(error),midlet.ocrForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(error),midlet.recordForm);
 				}
 				return;
 			}
@@ -64,7 +64,7 @@ final class ItemCommandThread extends Thread
 			midlet.vibrateAlert();
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Обрабатываем..."));
 			
-			String spoken = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup2.getString(midlet.fromLanguageGroup2.getSelectedIndex()))).trim();
+			String spoken = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.recordLanguageGroup.getString(midlet.recordLanguageGroup.getSelectedIndex()))).trim();
 			
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
 			
@@ -74,21 +74,21 @@ final class ItemCommandThread extends Thread
 			}
 			else
 			{
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.ocrForm);
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.recordForm);
 			}
 			midlet.folderManager.refresh();
 			return;
 		}
 		
 		//text to speech
-		if (item == midlet.grayImageItem)
+		if (item == midlet.speakImageItem)
 		{
-			String text = midlet.resultField2.getString().trim();
+			String text = midlet.speakField.getString().trim();
 			
 			if (text.length() > 0)
 			{
 				midlet.vibrateAlert();
-				midlet.settings.synthesize(text,(String)midlet.getLanguageCodes().get(midlet.toLanguageGroup2.getString(midlet.toLanguageGroup2.getSelectedIndex())));
+				midlet.settings.synthesize(text,(String)midlet.getLanguageCodes().get(midlet.speakLanguageGroup.getString(midlet.speakLanguageGroup.getSelectedIndex())));
 				
 				if (midlet.settings.audioBuffer != null)
 				{
@@ -96,12 +96,12 @@ final class ItemCommandThread extends Thread
 				}
 				else
 				{
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Невозможно озвучить"),midlet.recognitionForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Невозможно озвучить"),midlet.speakForm);
 				}
 			}
 			else
 			{
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего озвучивать"),midlet.recognitionForm);
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего озвучивать"),midlet.speakForm);
 			}
 			midlet.folderManager.refresh();
 			return;

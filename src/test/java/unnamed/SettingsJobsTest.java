@@ -46,10 +46,10 @@ public class SettingsJobsTest {
         Emulator.press("Назад");
         Emulator.waitFor("Переводчик", 10);
         Emulator.select("Работа с голосом");
-        Jobs.choose(hw.fromLanguageGroup2, "Английский");
-        Emulator.pressItem(hw.waitImageItem, "OK");
+        Jobs.choose(hw.recordLanguageGroup, "Английский");
+        Emulator.pressItem(hw.recordImageItem, "OK");
         Emulator.waitFor("Записано 1 секунд", 10);
-        Emulator.pressItem(hw.waitImageItem, "OK");
+        Emulator.pressItem(hw.recordImageItem, "OK");
         Emulator.waitFor("Распознаный текст hello world", 60);
         File[] logged = new File(Emulator.run, "home/.microemulator/filesystem/e").listFiles();
         assertEquals(1, logged.length);

@@ -27,10 +27,10 @@ public class VoiceJobsTest {
 
     @Test
     public void a_recordsSpeechToText() throws Exception {
-        Jobs.choose(hw.fromLanguageGroup2, "Английский");
-        Emulator.pressItem(hw.waitImageItem, "OK");
+        Jobs.choose(hw.recordLanguageGroup, "Английский");
+        Emulator.pressItem(hw.recordImageItem, "OK");
         Emulator.waitFor("Записано 2 секунд", 10);
-        Emulator.pressItem(hw.waitImageItem, "OK");
+        Emulator.pressItem(hw.recordImageItem, "OK");
         Emulator.waitFor("Распознаный текст hello world", 60);
     }
 
@@ -38,10 +38,10 @@ public class VoiceJobsTest {
     public void b_switchesToSpeakingAndSpeaks() throws Exception {
         Emulator.press("Озвучить");
         Thread.sleep(500);
-        assertSame(hw.recognitionForm, Emulator.current());
-        Jobs.choose(hw.toLanguageGroup2, "Испанский");
-        hw.resultField2.setString("hola Mundo");
-        Emulator.pressItem(hw.grayImageItem, "OK");
+        assertSame(hw.speakForm, Emulator.current());
+        Jobs.choose(hw.speakLanguageGroup, "Испанский");
+        hw.speakField.setString("hola Mundo");
+        Emulator.pressItem(hw.speakImageItem, "OK");
         Jobs.waitSpoken(30);
     }
 
@@ -49,10 +49,10 @@ public class VoiceJobsTest {
     public void c_clearsBothForms() throws Exception {
         Emulator.press("Очистить");
         Thread.sleep(500);
-        assertEquals("", hw.resultField2.getString());
+        assertEquals("", hw.speakField.getString());
         Emulator.press("Записать");
         Thread.sleep(500);
-        assertSame(hw.ocrForm, Emulator.current());
+        assertSame(hw.recordForm, Emulator.current());
         Emulator.press("Очистить");
         Thread.sleep(500);
         assertEquals("", hw.recognizedField.getString());
