@@ -259,19 +259,19 @@ final class ActionThread extends Thread
 		}
 		
 		
-        // Pronunciation check. debugMode marks that a recording is running, so the first press
+        // Pronunciation check. checkRecording marks that a recording is running, so the first press
         // starts recording and the end command on the info form stops it. An empty result field is
         // rejected before either step.
-        if ((command == midlet.checkCommand && displayable == midlet.translatorForm) || (command == midlet.endCommand && displayable == midlet.infoForm && midlet.debugMode))
+        if ((command == midlet.checkCommand && displayable == midlet.translatorForm) || (command == midlet.endCommand && displayable == midlet.infoForm && midlet.checkRecording))
         {
 			midlet.lastResult = midlet.resultField.getString();
 			midlet.lastResult = midlet.lastResult.trim();
 			
 			if (midlet.lastResult.length() > 0)
 			{
-				midlet.debugMode = !midlet.debugMode;
+				midlet.checkRecording = !midlet.checkRecording;
 				
-				if (midlet.debugMode)
+				if (midlet.checkRecording)
 				{
 					// A new info form is built for each recording so no time item from an earlier
 					// session remains.
@@ -284,9 +284,9 @@ final class ActionThread extends Thread
 					midlet.vibrateAlert();
 					
 					//path of the recording file
-					midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-					midlet.languageTable.recordToFile = midlet.logEnabled;
-					midlet.languageTable.start();
+					midlet.speechRecognizer.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
+					midlet.speechRecognizer.recordToFile = midlet.logEnabled;
+					midlet.speechRecognizer.start();
 					
 					midlet.infoForm.append(midlet.recordTimeItem);
 					
@@ -294,16 +294,16 @@ final class ActionThread extends Thread
 					
 					// A non-empty error after start() means recording did not begin, so all state
 					// is rolled back and the stored error is shown.
-					if (!HelloWorld.instance.translate(midlet.languageTable.error).equals(""))
+					if (!HelloWorld.instance.translate(midlet.speechRecognizer.error).equals(""))
 					{
-						midlet.debugMode = false;
+						midlet.checkRecording = false;
 						midlet.recordStartTime = midlet.time = 0;
-						midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
-						midlet.languageTable.end();
+						midlet.resultField.setString(HelloWorld.instance.translate(midlet.speechRecognizer.error));
+						midlet.speechRecognizer.end();
 						midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 						midlet.setCurrent(midlet.translatorForm);
 						midlet.vibrateAlert();
-						midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
+						midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.translatorForm);
 						return;
 					}
 					
@@ -311,21 +311,21 @@ final class ActionThread extends Thread
 					return;
 				}
 				
-				midlet.debugMode = false;
+				midlet.checkRecording = false;
 				midlet.recordStartTime = midlet.time = 0;
 				midlet.recordTimeItem = new StringItem("",HelloWorld.instance.translate("Записано 0 секунд"));
 				
 				midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 				midlet.setCurrent(midlet.translatorForm);
 				
-				midlet.languageTable.end();
+				midlet.speechRecognizer.end();
 				midlet.vibrateAlert();
 				
 				midlet.translatorForm.setTitle(HelloWorld.instance.translate("Обрабатываем..."));
 				
 				// Speech is recognised in the target language because it is compared with the
 				// translated text.
-				String spoken = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()))).trim();
+				String spoken = midlet.speechRecognizer.recognize((String)midlet.getLanguageCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()))).trim();
 				
 				midlet.vibrateAlert();
 				
@@ -351,8 +351,8 @@ final class ActionThread extends Thread
 				}
 				else
 				{
-					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
+					midlet.resultField.setString(HelloWorld.instance.translate(midlet.speechRecognizer.error));
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.translatorForm);
 				}
 			}
 			else
@@ -360,13 +360,13 @@ final class ActionThread extends Thread
 				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Не с чем сравнивать"),midlet.translatorForm);
 			}
         }
-		// Voice translation. It uses paused as its recording flag and follows the same start/stop
+		// Voice translation. It uses translateRecording as its recording flag and follows the same start/stop
 		// pattern as the pronunciation check.
-		if ((command == midlet.translatorRecordCommand && displayable == midlet.translatorForm) || (command == midlet.endCommand && displayable == midlet.infoForm && midlet.paused))
+		if ((command == midlet.translatorRecordCommand && displayable == midlet.translatorForm) || (command == midlet.endCommand && displayable == midlet.infoForm && midlet.translateRecording))
         {
-			midlet.paused = !midlet.paused;
+			midlet.translateRecording = !midlet.translateRecording;
 			
-			if (midlet.paused)
+			if (midlet.translateRecording)
 			{
 				midlet.infoForm = null;
 				midlet.infoForm = new Form(HelloWorld.instance.getAppProperty("MIDlet-Name"));
@@ -378,24 +378,24 @@ final class ActionThread extends Thread
 				midlet.vibrateAlert();
 				
 				//path of the recording file
-				midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-				midlet.languageTable.recordToFile = midlet.logEnabled;
-				midlet.languageTable.start();
+				midlet.speechRecognizer.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
+				midlet.speechRecognizer.recordToFile = midlet.logEnabled;
+				midlet.speechRecognizer.start();
 				
 				midlet.infoForm.append(midlet.recordTimeItem);
 				
 				midlet.time = midlet.recordStartTime = System.currentTimeMillis();
 				
-				if (!HelloWorld.instance.translate(midlet.languageTable.error).equals(""))
+				if (!HelloWorld.instance.translate(midlet.speechRecognizer.error).equals(""))
 				{
-					midlet.paused = false;
+					midlet.translateRecording = false;
 					midlet.recordStartTime = midlet.time = 0;
-					midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
-					midlet.languageTable.end();
+					midlet.resultField.setString(HelloWorld.instance.translate(midlet.speechRecognizer.error));
+					midlet.speechRecognizer.end();
 					midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 					midlet.setCurrent(midlet.translatorForm);
 					midlet.vibrateAlert();
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.translatorForm);
 					return;
 				}
 				
@@ -403,20 +403,20 @@ final class ActionThread extends Thread
 				return;
 			}
 			
-			midlet.paused = false;
+			midlet.translateRecording = false;
 			midlet.recordStartTime = midlet.time = 0;
 			midlet.recordTimeItem = new StringItem("",HelloWorld.instance.translate("Записано 0 секунд"));
 			
 			midlet.translatorForm.setTitle(HelloWorld.instance.translate("Запись окончена..."));
 			midlet.setCurrent(midlet.translatorForm);
 			
-			midlet.languageTable.end();
+			midlet.speechRecognizer.end();
 			midlet.vibrateAlert();
 			
 			midlet.translatorForm.setTitle(HelloWorld.instance.translate("Обрабатываем..."));
 			
 			// Here recognition uses the source language because the speech becomes the input text.
-			midlet.pendingText = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex())));
+			midlet.pendingText = midlet.speechRecognizer.recognize((String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex())));
 			midlet.pendingText = midlet.pendingText.trim();
 			
 			if (!HelloWorld.isBlank(midlet.pendingText))
@@ -468,8 +468,8 @@ final class ActionThread extends Thread
 			}
 			else
 			{
-				midlet.resultField.setString(HelloWorld.instance.translate(midlet.languageTable.error));
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.translatorForm);
+				midlet.resultField.setString(HelloWorld.instance.translate(midlet.speechRecognizer.error));
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.translatorForm);
 			}
 			
 			midlet.translatorForm.setTitle(HelloWorld.instance.translate("Готово!"));

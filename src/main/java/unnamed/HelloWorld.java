@@ -388,9 +388,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         System.out.println(StringUtils.formatLog(s));
     }
 
-    boolean busy = false;
+    boolean examplesShown = false;
     public TtsPlayer settings;
-    public SpeechRecognizer languageTable;
+    public SpeechRecognizer speechRecognizer;
 
     public long time = 0L;
 
@@ -533,7 +533,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 languageCodes = new Hashtable();
                 parseLanguageFile();
 
-                languageTable = new SpeechRecognizer();
+                speechRecognizer = new SpeechRecognizer();
 
 
                 folderManager = new OcrScreen();
@@ -890,7 +890,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         (new ItemCommandThread(this)).start();
     }
 
-    boolean debugMode = false;
+    boolean checkRecording = false;
 
     public void commandAction(Command command, Displayable displayable) {
         // Dismiss goes back to the screen given to showAlert, or to the main menu if none was
@@ -1245,7 +1245,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     boolean recordingMode = false;
     /** The form shown while the pronunciation check or the voice translation records. */
     Form infoForm;
-    /** Set while the voice translation records; the pronunciation check uses debugMode. */
-    boolean paused = false;
+    /** Set while the voice translation records; the pronunciation check uses checkRecording. */
+    boolean translateRecording = false;
     String pendingText = "";
 }

@@ -40,19 +40,19 @@ final class ItemCommandThread extends Thread
 				midlet.vibrateAlert();
 				
 				//path of the recording file
-				midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-				midlet.languageTable.recordToFile = midlet.logEnabled;
-				midlet.languageTable.start();
+				midlet.speechRecognizer.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
+				midlet.speechRecognizer.recordToFile = midlet.logEnabled;
+				midlet.speechRecognizer.start();
 				
 				midlet.time = midlet.recordStartTime = System.currentTimeMillis();
 				
 				// A non-empty error after start() means recording did not begin.
-				if (!HelloWorld.isBlank(midlet.languageTable.error))
+				if (!HelloWorld.isBlank(midlet.speechRecognizer.error))
 				{
-					String error = midlet.languageTable.error;
+					String error = midlet.speechRecognizer.error;
 					midlet.recordingMode = false;
 					midlet.recordStartTime = midlet.time = 0;
-					midlet.languageTable.end();
+					midlet.speechRecognizer.end();
 					midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(error),midlet.recordForm);
 				}
@@ -60,11 +60,11 @@ final class ItemCommandThread extends Thread
 			}
 			
 			midlet.recordStartTime = midlet.time = 0;
-			midlet.languageTable.end();
+			midlet.speechRecognizer.end();
 			midlet.vibrateAlert();
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Обрабатываем..."));
 			
-			String spoken = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.recordLanguageGroup.getString(midlet.recordLanguageGroup.getSelectedIndex()))).trim();
+			String spoken = midlet.speechRecognizer.recognize((String)midlet.getLanguageCodes().get(midlet.recordLanguageGroup.getString(midlet.recordLanguageGroup.getSelectedIndex()))).trim();
 			
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
 			
@@ -74,7 +74,7 @@ final class ItemCommandThread extends Thread
 			}
 			else
 			{
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.recordForm);
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.recordForm);
 			}
 			midlet.folderManager.refresh();
 			return;
@@ -107,16 +107,16 @@ final class ItemCommandThread extends Thread
 			return;
 		}
 		
-		//usage examples; busy marks that they are shown
+		//usage examples; examplesShown marks that they are shown
 		if (item == midlet.exampleImageItem)
 		{
-			midlet.busy = !midlet.busy;
+			midlet.examplesShown = !midlet.examplesShown;
 			
-			if (midlet.busy)
+			if (midlet.examplesShown)
 			{
 				if (HelloWorld.isBlank(midlet.inputField.getString()) || HelloWorld.isBlank(midlet.resultField.getString()))
 				{
-					midlet.busy = false;
+					midlet.examplesShown = false;
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего искать"),midlet.translatorForm);
 					return;
 				}
@@ -142,7 +142,7 @@ final class ItemCommandThread extends Thread
 				
 				if (Screens.results.size() == 0)
 				{
-					midlet.busy = false;
+					midlet.examplesShown = false;
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Не удалось найти примеры употребления"),midlet.translatorForm);
 				}
 				return;

@@ -1225,7 +1225,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                     fileAccess.close();
                 }
 
-                fileAccess.open(HelloWorld.instance.languageTable.fileName, Connector.READ_WRITE);
+                fileAccess.open(HelloWorld.instance.speechRecognizer.fileName, Connector.READ_WRITE);
                 fileAccess.rename(safeFileName + ".amr");
                 fileAccess.close();
             } catch (Exception ex) {

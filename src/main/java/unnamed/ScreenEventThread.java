@@ -157,12 +157,12 @@ final class ScreenEventThread extends Thread {
                   in.close();
                   sourceText = StringUtils.decode(data, "UTF-8");
                } else {
-                  sourceText = HelloWorld.instance.languageTable.recognizeFile(this.screen.currentPath + this.screen.pendingName, (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
+                  sourceText = HelloWorld.instance.speechRecognizer.recognizeFile(this.screen.currentPath + this.screen.pendingName, (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
                }
 
                OcrScreen.fileAccess.close();
                if(HelloWorld.isBlank(sourceText)) {
-                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.languageTable.error, this.screen.resultForm);
+                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.speechRecognizer.error, this.screen.resultForm);
                   return;
                } else {
                   this.screen.resultForm.append(sourceText + "\n");
@@ -325,12 +325,12 @@ final class ScreenEventThread extends Thread {
                   in.close();
                   sourceText = StringUtils.decode(data, "UTF-8");
                } else {
-                  sourceText = HelloWorld.instance.languageTable.recognizeFile(this.screen.currentPath + this.screen.pendingName.substring(0, this.screen.pendingName.length() - 4) + ".amr", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
+                  sourceText = HelloWorld.instance.speechRecognizer.recognizeFile(this.screen.currentPath + this.screen.pendingName.substring(0, this.screen.pendingName.length() - 4) + ".amr", (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()))).trim();
                }
 
                OcrScreen.fileAccess.close();
                if(HelloWorld.isBlank(sourceText)) {
-                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.languageTable.error, this.screen.resultForm);
+                  HelloWorld.instance.showAlert(HelloWorld.instance.translate("Ошибка"), HelloWorld.instance.speechRecognizer.error, this.screen.resultForm);
                } else {
                   String toCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.toLanguageChoice.getString(this.screen.toLanguageChoice.getSelectedIndex()));
                   String fromCode = (String)HelloWorld.instance.getLanguageCodes().get(this.screen.fromLanguageChoice.getString(this.screen.fromLanguageChoice.getSelectedIndex()));
