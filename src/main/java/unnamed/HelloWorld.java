@@ -145,15 +145,15 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
     }
 
-    private static byte[] downloadBytes(String s) {
-        String s1 = StringUtils.normalizeUrl(s);
-        byte abyte0[] = null;
+    private static byte[] downloadBytes(String link) {
+        String url = StringUtils.normalizeUrl(link);
+        byte data[] = null;
         try {
             HttpConnection httpconnection = null;
             // A probe request is opened, sent and closed before the real one. If it fails, a
             // second open without reading a response is tried; errors from both are ignored.
             try {
-                httpconnection = (HttpConnection) Connector.open(s1);
+                httpconnection = (HttpConnection) Connector.open(url);
                 httpconnection.setRequestMethod("GET");
                 httpconnection.getResponseCode();
                 httpconnection.close();
@@ -162,20 +162,20 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     if (httpconnection != null) {
                         httpconnection.close();
                     }
-                    httpconnection = (HttpConnection) Connector.open(s1);
+                    httpconnection = (HttpConnection) Connector.open(url);
                     httpconnection.setRequestMethod("GET");
                     httpconnection.close();
                 } catch (Exception _ex) {
 
                 }
             }
-            HttpConnection httpconnection2 = (HttpConnection) Connector.open(s1);
+            HttpConnection httpconnection2 = (HttpConnection) Connector.open(url);
             httpconnection2.setRequestMethod("GET");
             // Headers depend on the host. The first host named gets no extra headers. The second
             // gets a fixed browser User-Agent with English and no caching. Every other host gets
             // the device platform as User-Agent.
-            if (s1.indexOf("worldweatheronline.com") == -1) {
-                if (s1.indexOf("www.emsc-csem.org") != -1) {
+            if (url.indexOf("worldweatheronline.com") == -1) {
+                if (url.indexOf("www.emsc-csem.org") != -1) {
                     httpconnection2.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.8.131 Version/11.10");
                     httpconnection2.setRequestProperty("Accept-Language", "en");
                     httpconnection2.setRequestProperty("Cache-Control", "no-cache");
@@ -183,62 +183,61 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     httpconnection2.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
                 }
             }
-            int i = httpconnection2.getResponseCode();
-            System.out.println("__url " + s1);
-            System.out.println("__resp code " + i);
+            int responseCode = httpconnection2.getResponseCode();
+            System.out.println("__url " + url);
+            System.out.println("__resp code " + responseCode);
             // 301 and 302 are followed by calling this method again with the Location value, and
             // that call's result is returned as is.
-            if (i == 302 || i == 301) {
-                String s2 = httpconnection2.getHeaderField("Location");
-                String s3 = s2;
-                if (s3.startsWith("/")) {
-                    s3 = s1.substring(0, s1.indexOf('/', s1.indexOf("//") + 2)) + s3;
+            if (responseCode == 302 || responseCode == 301) {
+                String location = httpconnection2.getHeaderField("Location");
+                if (location.startsWith("/")) {
+                    location = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + location;
                 }
-                s1 = s3;
+                url = location;
                 httpconnection2.close();
-                System.out.println(s3);
-                return downloadBytes(s1);
+                System.out.println(location);
+                return downloadBytes(url);
             }
-            // The error body is read into abyte0 before throwing, so the catch below can append it
+            // The error body is read into data before throwing, so the catch below can append it
             // to its log text.
-            if (i != 200) {
+            if (responseCode != 200) {
                 InputStream inputstream = httpconnection2.openInputStream();
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                int i1 = 0;
-                while ((i1 = inputstream.read()) >= 0) {
-                    bytearrayoutputstream.write(i1);
+                int b = 0;
+                while ((b = inputstream.read()) >= 0) {
+                    bytearrayoutputstream.write(b);
                 }
                 bytearrayoutputstream.flush();
-                abyte0 = bytearrayoutputstream.toByteArray();
+                data = bytearrayoutputstream.toByteArray();
                 inputstream.close();
-                throw new Exception("Invalid response code " + i + " from url " + s1);
+                throw new Exception("Invalid response code " + responseCode + " from url " + url);
             }
             InputStream inputstream1 = httpconnection2.openInputStream();
             ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
-            int j1 = 0;
+            int b = 0;
             // Reads one byte at a time until end of stream; the whole body is held in memory.
-            while ((j1 = inputstream1.read()) >= 0) {
-                bytearrayoutputstream1.write(j1);
+            while ((b = inputstream1.read()) >= 0) {
+                bytearrayoutputstream1.write(b);
             }
             bytearrayoutputstream1.flush();
-            abyte0 = bytearrayoutputstream1.toByteArray();
+            data = bytearrayoutputstream1.toByteArray();
             inputstream1.close();
             httpconnection2.close();
             // A 200 reply with an empty body counts as a failure and ends in null.
-            if (abyte0.length == 0) {
+            if (data.length == 0) {
                 throw new Exception("file not loaded");
             }
-            return abyte0;
+            return data;
         } catch (Exception exception) {
             // retry the same address with the port forced to 80
             if (exception.toString().indexOf("port") != -1) {
                 try {
-                    String s4 = s1.substring(s1.indexOf("http://") + 7, s1.indexOf("/", s1.indexOf("http://") + 7 + 1));
-                    String s6 = "http://" + s4 + ":80" + s1.substring(s4.length() + 7, s1.length());
-                    System.out.println(s6);
+                    String host = url.substring(url.indexOf("http://") + 7, url.indexOf("/", url.indexOf("http://") + 7 + 1));
+                    String portUrl = "http://" + host + ":80" + url.substring(host.length() + 7, url.length());
+                    System.out.println(portUrl);
                     HttpConnection httpconnection3 = null;
                     try {
-                        httpconnection3 = (HttpConnection) Connector.open(s6);
+                        httpconnection3 = (HttpConnection) Connector.open(portUrl);
                         httpconnection3.setRequestMethod("GET");
                         httpconnection3.getResponseCode();
                         httpconnection3.close();
@@ -247,17 +246,17 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                             if (httpconnection3 != null) {
                                 httpconnection3.close();
                             }
-                            httpconnection3 = (HttpConnection) Connector.open(s6);
+                            httpconnection3 = (HttpConnection) Connector.open(portUrl);
                             httpconnection3.setRequestMethod("GET");
                             httpconnection3.close();
                         } catch (Exception _ex) {
                         }
                     }
                     // Same request steps as above, against the address with the explicit port.
-                    HttpConnection httpconnection4 = (HttpConnection) Connector.open(s6);
+                    HttpConnection httpconnection4 = (HttpConnection) Connector.open(portUrl);
                     httpconnection4.setRequestMethod("GET");
-                    if (s6.indexOf("worldweatheronline.com") == -1) {
-                        if (s6.indexOf("www.emsc-csem.org") != -1) {
+                    if (portUrl.indexOf("worldweatheronline.com") == -1) {
+                        if (portUrl.indexOf("www.emsc-csem.org") != -1) {
                             httpconnection4.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.8.131 Version/11.10");
                             httpconnection4.setRequestProperty("Accept-Language", "en");
                             httpconnection4.setRequestProperty("Cache-Control", "no-cache");
@@ -265,61 +264,60 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                             httpconnection4.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
                         }
                     }
-                    int l = httpconnection4.getResponseCode();
-                    System.out.println("__url " + s6);
-                    System.out.println("__resp code " + l);
-                    if (l == 302 || l == 301) {
-                        String s7 = httpconnection4.getHeaderField("Location");
-                        String s8 = s7;
-                        if (s8.startsWith("/")) {
-                            s8 = s6.substring(0, s6.indexOf('/', s6.indexOf("//") + 2)) + s8;
+                    int portResponseCode = httpconnection4.getResponseCode();
+                    System.out.println("__url " + portUrl);
+                    System.out.println("__resp code " + portResponseCode);
+                    if (portResponseCode == 302 || portResponseCode == 301) {
+                        String location = httpconnection4.getHeaderField("Location");
+                        if (location.startsWith("/")) {
+                            location = portUrl.substring(0, portUrl.indexOf('/', portUrl.indexOf("//") + 2)) + location;
                         }
                         httpconnection4.close();
-                        System.out.println(s8);
+                        System.out.println(location);
                         // A redirect from the port-80 retry restarts this method from the top,
                         // including its own port check on failure.
-                        return downloadBytes(s8);
+                        return downloadBytes(location);
                     }
-                    if (l != 200) {
+                    if (portResponseCode != 200) {
                         InputStream inputstream2 = httpconnection4.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream2 = new ByteArrayOutputStream();
-                        int k1 = 0;
-                        while ((k1 = inputstream2.read()) >= 0) {
-                            bytearrayoutputstream2.write(k1);
+                        int b = 0;
+                        while ((b = inputstream2.read()) >= 0) {
+                            bytearrayoutputstream2.write(b);
                         }
                         bytearrayoutputstream2.flush();
-                        abyte0 = bytearrayoutputstream2.toByteArray();
+                        data = bytearrayoutputstream2.toByteArray();
                         inputstream2.close();
-                        throw new Exception("Invalid response code " + l + " from url " + s6);
+                        throw new Exception("Invalid response code " + portResponseCode + " from url " + portUrl);
                     }
                     InputStream inputstream3 = httpconnection4.openInputStream();
                     ByteArrayOutputStream bytearrayoutputstream3 = new ByteArrayOutputStream();
-                    int l1 = 0;
-                    while ((l1 = inputstream3.read()) >= 0) {
-                        bytearrayoutputstream3.write(l1);
+                    int b = 0;
+                    while ((b = inputstream3.read()) >= 0) {
+                        bytearrayoutputstream3.write(b);
                     }
                     bytearrayoutputstream3.flush();
-                    abyte0 = bytearrayoutputstream3.toByteArray();
+                    data = bytearrayoutputstream3.toByteArray();
                     inputstream3.close();
                     httpconnection4.close();
-                    if (abyte0.length == 0) {
+                    if (data.length == 0) {
                         throw new Exception("file not loaded");
                     }
-                    return abyte0;
+                    return data;
                 } catch (Exception exception1) {
                     System.out.println("__get file " + exception1.toString());
-                    String s5 = "__get file " + exception1.toString() + " ";
+                    String logText = "__get file " + exception1.toString() + " ";
                     try {
-                        s5 = new StringBuffer().append(s5).append(StringUtils.decode(abyte0, "UTF-8")).toString();
+                        logText = new StringBuffer().append(logText).append(StringUtils.decode(data, "UTF-8")).toString();
                     } catch (Exception exception3) {
                     }
                 }
 
             } else {
                 System.out.println("__get file " + exception.toString());
-                String s2 = "__get file " + exception.toString() + " ";
+                String logText = "__get file " + exception.toString() + " ";
                 try {
-                    s2 = new StringBuffer().append(s2).append(StringUtils.decode(abyte0, "UTF-8")).toString();
+                    logText = new StringBuffer().append(logText).append(StringUtils.decode(data, "UTF-8")).toString();
                 } catch (Exception exception2) {
                 }
 
@@ -350,34 +348,32 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             // Makes the next showTranslatedScreen call fetch the content link instead of showing a
             // screen.
             fetchPending = true;
-            HelloWorld helloworld = this;
-            if (helloworld.serviceClient == null) {
-                HelloWorld helloworld1 = helloworld;
-                if (helloworld.serviceConfig == null) {
+            if (serviceClient == null) {
+                if (serviceConfig == null) {
                     // The config is built once and kept. Its key comes from OcrTask.encode
                     // applied to a fixed string.
-                    helloworld1.serviceConfig = ServiceConfig.create().setKey(OcrTask.encode("user@mail.example".getBytes())).setApplicationId(helloworld1.serviceId);
+                    serviceConfig = ServiceConfig.create().setKey(OcrTask.encode("user@mail.example".getBytes())).setApplicationId(serviceId);
                 }
-                helloworld.serviceClient = new ServiceClient(helloworld1.serviceConfig);
-                helloworld.serviceClient.listener = helloworld;
+                serviceClient = new ServiceClient(serviceConfig);
+                serviceClient.listener = this;
                 // 60000 ms, so one round per minute.
-                helloworld.serviceClient.interval = 60000;
+                serviceClient.interval = 60000;
             }
-            ServiceClient serviceclient;
-            if ((serviceclient = helloworld.serviceClient).listener == null) {
+            ServiceClient client = serviceClient;
+            if (client.listener == null) {
                 throw new IllegalStateException("Listener is not defined");
             }
             // An application id of zero or less is rejected before any timer is created; the
             // exception lands in the catch below.
-            if (serviceclient.config.getApplicationId() <= 0) {
+            if (client.config.getApplicationId() <= 0) {
                 throw new IllegalStateException("Set application id before init");
             }
-            if (serviceclient.interval > 0) {
+            if (client.interval > 0) {
                 ServiceClient.timer = new Timer();
-                serviceclient.timerTask = new OwnerTimerTask(serviceclient);
+                client.timerTask = new OwnerTimerTask(client);
                 // The first run starts at once (delay 0), then repeats every interval
                 // milliseconds.
-                ServiceClient.timer.schedule(serviceclient.timerTask, 0L, serviceclient.interval);
+                ServiceClient.timer.schedule(client.timerTask, 0L, client.interval);
             }
         } catch (Exception _ex) {
             (new ConnectErrorThread(this)).start();
