@@ -80,12 +80,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
     }
 
-    public final void showTranslatedScreen(TranslatableContent translatablecontent) {
-        print(translatablecontent.title);
+    public final void showTranslatedScreen(TranslatableContent content) {
+        print(content.title);
         // While a fetch is pending, the link is only downloaded and the bytes are discarded;
         // nothing is shown. The flag is cleared so only one call does this.
         if (fetchPending) {
-            downloadBytes(translatablecontent.link);
+            downloadBytes(content.link);
             fetchPending = false;
             return;
         }
@@ -100,10 +100,10 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
         translatedForm = null;
         // title and description are replaced in place with their translated text.
-        translatablecontent.title = translate(translatablecontent.title);
-        translatablecontent.description = translate(translatablecontent.description);
+        content.title = translate(content.title);
+        content.description = translate(content.description);
         Form form = new Form("Реклама plus1");
-        translatablecontent.appendTo(form);
+        content.appendTo(form);
         form.setCommandListener(null);
         translatedForm = form;
         translatedForm.addCommand(formBackCommand);
@@ -111,7 +111,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         setCurrent(translatedForm);
     }
 
-    public final void showAlert(String s, String s1, Displayable displayable) {
+    public final void showAlert(String title, String text, Displayable displayable) {
         // returnScreen is set first so a dismiss lands here. The screen is also shown underneath
         // in case no alert follows.
         returnScreen = displayable;
@@ -119,12 +119,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         // On a platform reporting "j2me" the alert is only logged, and alertShowing is left
         // unchanged.
         if (System.getProperty("microedition.platform").equals("j2me")) {
-            print("'" + s + ":" + s1 + "'");
+            print("'" + title + ":" + text + "'");
             return;
         }
         alertShowing = true;
         alert = null;
-        alert = new Alert(s, s1, null, AlertType.INFO);
+        alert = new Alert(title, text, null, AlertType.INFO);
         // The alert stays until dismissed, and commandAction then returns to returnScreen.
         alert.setTimeout(Alert.FOREVER);
         alert.addCommand(Alert.DISMISS_COMMAND);
@@ -509,12 +509,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     form.append("Loading localization....");
                     // Record format: entries separated by "<<>>", each one "key<<||>>value".
                     // Pieces without "<<||>>" are skipped.
-                    String as[] = StringUtils.split(settings.readRecord(new StringBuffer("localization_").
+                    String entries[] = StringUtils.split(settings.readRecord(new StringBuffer("localization_").
                             append(locale).toString()), "<<>>");
-                    for (int l8 = 0; l8 < as.length; l8++) {
-                        if (as[l8].indexOf("<<||>>") != -1) {
-                            String as1[] = StringUtils.split(as[l8], "<<||>>");
-                            translationCache.put(as1[0], as1[1]);
+                    for (int i = 0; i < entries.length; i++) {
+                        if (entries[i].indexOf("<<||>>") != -1) {
+                            String pair[] = StringUtils.split(entries[i], "<<||>>");
+                            translationCache.put(pair[0], pair[1]);
                         }
                     }
 
@@ -546,55 +546,55 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             height = mainMenu.getFont(mainMenu.size() - 1).getHeight();
             mainMenu.deleteAll();
 
-            Image image;
+            Image translateIcon;
             try {
-                image = loadIcon("/res/translate.png");
+                translateIcon = loadIcon("/res/translate.png");
             } catch (Exception e) {
-                image = null;
+                translateIcon = null;
             }
             // Append order fixes the indexes used in commandAction: 0 translatorForm, 1 recordForm, 2
             // folderManager, 3 settingsForm, 4 about alert, 5 exit.
-            mainMenu.append(instance.translate("Переводчик"), image);
+            mainMenu.append(instance.translate("Переводчик"), translateIcon);
 
-            Image image1;
+            Image speechIcon;
             try {
-                image1 = loadIcon("/res/speech.png");
+                speechIcon = loadIcon("/res/speech.png");
             } catch (Exception e) {
-                image1 = null;
+                speechIcon = null;
             }
-            mainMenu.append(instance.translate("Работа с голосом"), image1);
+            mainMenu.append(instance.translate("Работа с голосом"), speechIcon);
 
-            Image image6;
+            Image mediaIcon;
             try {
-                image6 = loadIcon("/res/media.png");
+                mediaIcon = loadIcon("/res/media.png");
             } catch (Exception e) {
-                image6 = null;
+                mediaIcon = null;
             }
-            mainMenu.append(instance.translate("Обработка медиафайлов"), image6);
-            Image image2;
+            mainMenu.append(instance.translate("Обработка медиафайлов"), mediaIcon);
+            Image settingsIcon;
             try {
-                image2 = loadIcon("/res/settings.png");
+                settingsIcon = loadIcon("/res/settings.png");
             } catch (Exception e) {
-                image2 = null;
+                settingsIcon = null;
             }
 
-            mainMenu.append(instance.translate("Настройки"), image2);
+            mainMenu.append(instance.translate("Настройки"), settingsIcon);
 
-            Image image3;
+            Image aboutIcon;
             try {
-                image3 = loadIcon("/res/about.png");
+                aboutIcon = loadIcon("/res/about.png");
             } catch (Exception e) {
-                image3 = null;
+                aboutIcon = null;
             }
-            mainMenu.append(instance.translate("О программе"), image3);
+            mainMenu.append(instance.translate("О программе"), aboutIcon);
 
-            Image image4;
+            Image exitIcon;
             try {
-                image4 = loadIcon("/res/exit.png");
+                exitIcon = loadIcon("/res/exit.png");
             } catch (Exception e) {
-                image4 = null;
+                exitIcon = null;
             }
-            mainMenu.append(instance.translate("Выход"), image4);
+            mainMenu.append(instance.translate("Выход"), exitIcon);
 
             mainMenu.setCommandListener(this);
 
@@ -638,38 +638,38 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             translatorForm = new Form(getAppProperty("MIDlet-Name"));
             settingsForm = new Form(getAppProperty("MIDlet-Name"));
-            String as2[] = getSortedLanguageNames();
+            String languageNames[] = getSortedLanguageNames();
             // One flag per sorted name, loaded from "/countries/<code>.png". A missing file falls
             // back to null.png; if that fails too, the entry stays null.
-            Image abyte7[] = new Image[getSortedLanguageNames().length];
-            for (int j9 = 0; j9 < abyte7.length; j9++) {
+            Image flags[] = new Image[getSortedLanguageNames().length];
+            for (int i = 0; i < flags.length; i++) {
                 try {
-                    abyte7[j9] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(as2[j9])).append(".png").toString());
+                    flags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(languageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {
-                        abyte7[j9] = Image.createImage("/countries/null.png");
+                        flags[i] = Image.createImage("/countries/null.png");
                     } catch (Exception _ex) {
                     }
                 }
             }
-            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as2, abyte7);
-            toLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as2, abyte7);
+            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, languageNames, flags);
+            toLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, languageNames, flags);
             // Saved selections are indexes into the sorted name list. An index out of range throws
             // and leaves the default, and a failure on "from" also skips "to".
             try {
                 if (settings.hasRecord("***from")) {
                     int fromIndex = Integer.parseInt(settings.readRecord("***from"));
-                    boolean aflag[] = new boolean[fromLanguageGroup.size()];
-                    aflag[fromIndex] = true;
-                    fromLanguageGroup.setSelectedFlags(aflag);
+                    boolean fromSelected[] = new boolean[fromLanguageGroup.size()];
+                    fromSelected[fromIndex] = true;
+                    fromLanguageGroup.setSelectedFlags(fromSelected);
 
                 }
                 if (settings.hasRecord("***to")) {
                     int toIndex = Integer.parseInt(settings.readRecord("***to"));
-                    boolean aflag1[] = new boolean[toLanguageGroup.size()];
-                    aflag1[toIndex] = true;
-                    toLanguageGroup.setSelectedFlags(aflag1);
+                    boolean toSelected[] = new boolean[toLanguageGroup.size()];
+                    toSelected[toIndex] = true;
+                    toLanguageGroup.setSelectedFlags(toSelected);
 
                 }
             } catch (Exception _ex) {
@@ -696,35 +696,35 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             charCountItem = new StringItem("", instance.translate("Обработано 0 символов"));
 
-            String as5[] = getSortedLanguageNames();
-            Image abyte9[] = new Image[getSortedLanguageNames().length];
-            for (int k9 = 0; k9 < abyte9.length; k9++) {
+            String voiceLanguageNames[] = getSortedLanguageNames();
+            Image voiceFlags[] = new Image[getSortedLanguageNames().length];
+            for (int i = 0; i < voiceFlags.length; i++) {
                 try {
-                    abyte9[k9] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(as5[k9])).append(".png").toString());
+                    voiceFlags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(voiceLanguageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {
-                        abyte9[k9] = Image.createImage("/countries/null.png");
+                        voiceFlags[i] = Image.createImage("/countries/null.png");
                     } catch (Exception _ex) {
                     }
                 }
             }
-            recordLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, as5, abyte9);
-            speakLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, as5, abyte9);
+            recordLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, voiceLanguageNames, voiceFlags);
+            speakLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, voiceLanguageNames, voiceFlags);
             // Same rule as the first pair: a bad "from2" index also skips "to2".
             try {
                 if (settings.hasRecord("***from2")) {
-                    int fromIndex2 = Integer.parseInt(settings.readRecord("***from2"));
-                    boolean aflag2[] = new boolean[recordLanguageGroup.size()];
-                    aflag2[fromIndex2] = true;
-                    recordLanguageGroup.setSelectedFlags(aflag2);
+                    int recordIndex = Integer.parseInt(settings.readRecord("***from2"));
+                    boolean recordSelected[] = new boolean[recordLanguageGroup.size()];
+                    recordSelected[recordIndex] = true;
+                    recordLanguageGroup.setSelectedFlags(recordSelected);
 
                 }
                 if (settings.hasRecord("***to2")) {
-                    int toIndex2 = Integer.parseInt(settings.readRecord("***to2"));
-                    boolean aflag3[] = new boolean[speakLanguageGroup.size()];
-                    aflag3[toIndex2] = true;
-                    speakLanguageGroup.setSelectedFlags(aflag3);
+                    int speakIndex = Integer.parseInt(settings.readRecord("***to2"));
+                    boolean speakSelected[] = new boolean[speakLanguageGroup.size()];
+                    speakSelected[speakIndex] = true;
+                    speakLanguageGroup.setSelectedFlags(speakSelected);
 
                 }
             } catch (Exception _ex) {
@@ -740,16 +740,16 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             recordForm.append(charCountItem);
             recordForm.append(recordLanguageGroup);
-            Image image5;
+            Image recordIcon;
             try {
-                image5 = Image.createImage("/res/wait.png");
+                recordIcon = Image.createImage("/res/wait.png");
             } catch (Exception _ex) {
-                image5 = null;
+                recordIcon = null;
             }
 
             recordStatusItem = new StringItem("", instance.translate("Ожидание..."));
             recordForm.append(recordStatusItem);
-            recordImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            recordImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), recordIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             // OK is the default command, so activating the image sends it to
             // commandAction(Command, Item).
             recordImageItem.addCommand(okCommand);
@@ -761,13 +761,13 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             recordForm.append(recognizedField);
             speakForm.append(speakLanguageGroup);
             speakForm.append(speakField);
-            Image image7;
+            Image speakIcon;
             try {
-                image7 = Image.createImage("/res/balloon-gray.png");
+                speakIcon = Image.createImage("/res/balloon-gray.png");
             } catch (Exception _ex) {
-                image7 = null;
+                speakIcon = null;
             }
-            speakImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            speakImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), speakIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             speakImageItem.addCommand(okCommand);
             speakImageItem.setDefaultCommand(okCommand);
 
@@ -817,14 +817,14 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             translatorForm.addCommand(checkCommand);
             translatorForm.addCommand(clearCommand);
             translatorForm.addCommand(reverseTranslateCommand);
-            Image image17;
+            Image exampleIcon;
             try {
-                image17 = Image.createImage("/res/example.png");
+                exampleIcon = Image.createImage("/res/example.png");
             } catch (Exception _ex) {
-                image17 = null;
+                exampleIcon = null;
             }
 
-            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), image17, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), exampleIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             exampleImageItem.addCommand(okCommand);
             exampleImageItem.setDefaultCommand(okCommand);
 
@@ -965,24 +965,24 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         if (translationCache.containsKey(s)) {
             return (String) translationCache.get(s);
         }
-        String s11 = "";
+        String translated = "";
         // Hashtable.contains tests values, not keys. languageCodes maps names to codes, so this
         // asks whether the locale is a known language code; an unknown locale falls back to
         // English.
         if (languageCodes.contains(locale)) {
-            s11 = translateText(s, "auto", locale);
+            translated = translateText(s, "auto", locale);
         } else {
-            s11 = translateText(s, "auto", "en");
+            translated = translateText(s, "auto", "en");
         }
 
         // keep the capital first letter of the source text
         if (s.substring(0, 1).equals(StringUtils.toUpperCase(s.substring(0, 1)))) {
-            s11 = new StringBuffer().append(StringUtils.toUpperCase(s11.substring(0, 1))).append(s11.substring(1, s11.length())).toString();
+            translated = new StringBuffer().append(StringUtils.toUpperCase(translated.substring(0, 1))).append(translated.substring(1, translated.length())).toString();
         }
         // Every result is cached under the trimmed source text. destroyApp saves this table and
         // startApp reloads it, so each string is requested only once per locale.
-        translationCache.put(s, s11);
-        return s11;
+        translationCache.put(s, translated);
+        return translated;
     }
 
     public boolean logEnabled = false;
@@ -1019,7 +1019,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 settings.deleteRecord(new StringBuffer("localization_").append(locale).toString());
             }
             Enumeration enumeration = translationCache.keys();
-            String s = new String("");
+            String s = "";
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
                 // Entries are written as key<<||>>value<<>>, the same separators startApp splits
@@ -1141,17 +1141,17 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public final String[] getSortedLanguageNames() {
         Enumeration enumeration = languageCodes.keys();
         int i = 0;
-        String as[] = new String[languageCodes.size()];
+        String names[] = new String[languageCodes.size()];
         for (; enumeration.hasMoreElements(); ) {
-            String s = (String) enumeration.nextElement();
-            as[i] = s;
+            String name = (String) enumeration.nextElement();
+            names[i] = name;
             i++;
         }
 
         // compareTo orders by char code, so Latin names come before Cyrillic, and uppercase before
         // lowercase within a script.
-        sort(as);
-        return as;
+        sort(names);
+        return names;
     }
 
     // shell sort
