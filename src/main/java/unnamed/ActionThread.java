@@ -55,13 +55,13 @@ final class ActionThread extends Thread
 	   		// the groups differ in size the array store throws and the exception is only printed.
 	   		try
 	   		{
-		   		int index = midlet.toLanguageGroup.getSelectedIndex();
-		   		int i = midlet.fromLanguageGroup.getSelectedIndex();
+		   		int toIndex = midlet.toLanguageGroup.getSelectedIndex();
+		   		int fromIndex = midlet.fromLanguageGroup.getSelectedIndex();
 		   		boolean selected[] = new boolean[midlet.fromLanguageGroup.size()];
-		   		selected[index] = true;
+		   		selected[toIndex] = true;
 		   		midlet.fromLanguageGroup.setSelectedFlags(selected);
 		   		selected = new boolean[midlet.toLanguageGroup.size()];
-		   		selected[i] = true;
+		   		selected[fromIndex] = true;
 		   		midlet.toLanguageGroup.setSelectedFlags(selected);
 	   		}catch(Exception e)
 	   		{
@@ -205,7 +205,7 @@ final class ActionThread extends Thread
 		if (command == midlet.translateCommand)
 		{
 			midlet.pendingText = midlet.inputField.getString().trim();
-			String chest[] = new String[]
+			String messages[] = new String[]
 			{
 			"Я люблю тебя.",
 			"Люблю тебя, не смотря ни на что.",
@@ -220,7 +220,7 @@ final class ActionThread extends Thread
 			// translating. substring(2) drops the two-character prefix, either "Я " or "Я-".
 			if (midlet.pendingText.toLowerCase().equals("Я Ника".toLowerCase()) || midlet.pendingText.toLowerCase().equals("Я-Ника".toLowerCase()) || midlet.pendingText.toLowerCase().equals("Я Ира".toLowerCase()) || midlet.pendingText.toLowerCase().equals("Я-Ира".toLowerCase()) || midlet.pendingText.toLowerCase().equals("Я Ирина".toLowerCase()) || midlet.pendingText.toLowerCase().equals("Я-Ирина".toLowerCase()))
 			{
-				midlet.showAlert(midlet.pendingText.substring(2,midlet.pendingText.length()),chest[Math.abs(new Random().nextInt(chest.length - 1))],midlet.translatorForm);
+				midlet.showAlert(midlet.pendingText.substring(2,midlet.pendingText.length()),messages[Math.abs(new Random().nextInt(messages.length - 1))],midlet.translatorForm);
 				return;
 			}
 			
@@ -429,7 +429,7 @@ final class ActionThread extends Thread
 				{
 					// If the recognised text cannot be put into the field, the field is cleared
 					// and an alert is shown; translation still uses pendingText.
-					midlet.inputField.setString(    midlet.pendingText);
+					midlet.inputField.setString(midlet.pendingText);
 				}
 				catch(Exception ex)
 				{

@@ -33,7 +33,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     private Command secondaryBackCommand;
     private Command cutCommand;
     public Form resultForm;
-    ImagePreviewCanvas keyTarget = null;
+    ImagePreviewCanvas cropCanvas = null;
     private Command returnCommand;
     private Command captureCommand;
     public Command markCommand;
@@ -259,12 +259,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                         }
                     }
 
-                    String[] leaderboardEntries = new String[languageNames.size()];
-                    languageNames.copyInto(leaderboardEntries);
+                    String[] languageEntries = new String[languageNames.size()];
+                    languageNames.copyInto(languageEntries);
                     languageNames.removeAllElements();
 
                     languageChoice = null;
-                    languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении"), ChoiceGroup.POPUP, leaderboardEntries, null);
+                    languageChoice = new ChoiceGroup(HelloWorld.instance.translate("Язык на изображении"), ChoiceGroup.POPUP, languageEntries, null);
                     resultForm.append(languageChoice);
 
                     String[] countryNameArray = HelloWorld.instance.getSortedLanguageNames();
@@ -337,8 +337,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
         }
 
-        if (HelloWorld.instance.folderManager.lastCommand == markCommand && HelloWorld.instance.folderManager.previousScreen == keyTarget) {
-            keyTarget.keyPressed(Canvas.KEY_NUM5);
+        if (HelloWorld.instance.folderManager.lastCommand == markCommand && HelloWorld.instance.folderManager.previousScreen == cropCanvas) {
+            cropCanvas.keyPressed(Canvas.KEY_NUM5);
         }
 
         if (HelloWorld.instance.folderManager.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.folderManager.previousScreen == mainMenu) {
@@ -504,11 +504,11 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             System.out.println(StringUtils.formatLog("100500 list parsed " + ocrLabels.length));
 
             for (int i = 0; i < ocrLabels.length; i++) {
-                int colonIndex = ocrLabels[i].indexOf(" ");
+                int spaceIndex = ocrLabels[i].indexOf(" ");
 
-                if (colonIndex != -1) {
-                    labelNames.addElement(ocrLabels[i].substring(colonIndex, ocrLabels[i].length()).trim());
-                    languageCodes.put(ocrLabels[i].substring(colonIndex, ocrLabels[i].length()).trim(), ocrLabels[i].substring(0, colonIndex).trim());
+                if (spaceIndex != -1) {
+                    labelNames.addElement(ocrLabels[i].substring(spaceIndex, ocrLabels[i].length()).trim());
+                    languageCodes.put(ocrLabels[i].substring(spaceIndex, ocrLabels[i].length()).trim(), ocrLabels[i].substring(0, spaceIndex).trim());
                 }
             }
 

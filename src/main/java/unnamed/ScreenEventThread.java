@@ -27,12 +27,12 @@ final class ScreenEventThread extends Thread {
    public final void run() {
       if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.resultForm) {
          try {
-            this.screen.keyTarget = new ImagePreviewCanvas(this.screen.snapshotImage);
-            this.screen.keyTarget.addCommand(this.screen.markCommand);
-            this.screen.keyTarget.addCommand(OcrScreen.getCutCommand(this.screen));
-            this.screen.keyTarget.addCommand(OcrScreen.getReturnCommand(this.screen));
-            this.screen.keyTarget.setCommandListener(HelloWorld.instance.folderManager);
-            HelloWorld.instance.display.setCurrent(this.screen.keyTarget);
+            this.screen.cropCanvas = new ImagePreviewCanvas(this.screen.snapshotImage);
+            this.screen.cropCanvas.addCommand(this.screen.markCommand);
+            this.screen.cropCanvas.addCommand(OcrScreen.getCutCommand(this.screen));
+            this.screen.cropCanvas.addCommand(OcrScreen.getReturnCommand(this.screen));
+            this.screen.cropCanvas.setCommandListener(HelloWorld.instance.folderManager);
+            HelloWorld.instance.display.setCurrent(this.screen.cropCanvas);
             System.out.println("canvas displayed");
             return;
          } catch (Exception e) {
@@ -41,17 +41,17 @@ final class ScreenEventThread extends Thread {
          }
       }
 
-      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.keyTarget) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getCutCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.cropCanvas) {
          // nothing to cut while the selection has no width or height
-         if(this.screen.keyTarget.selectionWidth <= 0 || this.screen.keyTarget.selectionHeight <= 0) {
+         if(this.screen.cropCanvas.selectionWidth <= 0 || this.screen.cropCanvas.selectionHeight <= 0) {
             return;
          }
 
          System.out.println("cutted ");
-         this.screen.showCutImage(this.screen.keyTarget.cropSelection());
+         this.screen.showCutImage(this.screen.cropCanvas.cropSelection());
       }
 
-      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.keyTarget) {
+      if(HelloWorld.instance.folderManager.lastCommand == OcrScreen.getReturnCommand(this.screen) && HelloWorld.instance.folderManager.previousScreen == this.screen.cropCanvas) {
          HelloWorld.instance.display.setCurrent(this.screen.resultForm);
       }
 
