@@ -115,7 +115,7 @@ public final class CommandHandlerThread extends Thread {
                     try {
                         if (!recordNames[i].startsWith("***")) {
                         	deletedCount++;
-                            RecordStore.deleteRecordStore(recordNames[i                            		]);
+                            RecordStore.deleteRecordStore(recordNames[i]);
                             HelloWorld.print("del " + recordNames[i]);
                         }
                     }
@@ -212,7 +212,7 @@ public final class CommandHandlerThread extends Thread {
                     midlet.spareForm.setTitle(HelloWorld.instance.localize("Запись начата..."));
                     midlet.recordedTimeItem = new StringItem("", HelloWorld.instance.localize("Записано 0 секунд"));
                     midlet.notifyUser();
-                    midlet.dataHelper.fileName = String.valueOf(String.valueOf(midlet.folderField.getString())) + System.currentTimeMillis() + ".amr";
+                    midlet.dataHelper.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
                     midlet.dataHelper.logging = midlet.logEnabled;
                     midlet.dataHelper.start();
                     midlet.spareForm.append(midlet.recordedTimeItem);
@@ -250,10 +250,10 @@ public final class CommandHandlerThread extends Thread {
                 	midlet.lastInput = StringUtils.toLowerCase(midlet.lastResult);
                     recognized = StringUtils.toLowerCase(recognized);
                     if (midlet.lastInput.indexOf(recognized) != -1) {
-                        midlet.showAlert(HelloWorld.instance.localize("Поздравляю!!!"), String.valueOf(HelloWorld.instance.localize("Вы правильно произнесли: ")) + recognized, midlet.translateForm);
+                        midlet.showAlert(HelloWorld.instance.localize("Поздравляю!!!"), HelloWorld.instance.localize("Вы правильно произнесли: ") + recognized, midlet.translateForm);
                     }
                     else {
-                        midlet.showAlert(HelloWorld.instance.localize("К сожалению Вы ошиблись"), String.valueOf(HelloWorld.instance.localize("Правильно: ")) + midlet.lastResult + HelloWorld.instance.localize(" Вы сказали: ") + recognized, midlet.translateForm);
+                        midlet.showAlert(HelloWorld.instance.localize("К сожалению Вы ошиблись"), HelloWorld.instance.localize("Правильно: ") + midlet.lastResult + HelloWorld.instance.localize(" Вы сказали: ") + recognized, midlet.translateForm);
                     }
                 }
                 else {
@@ -279,7 +279,7 @@ public final class CommandHandlerThread extends Thread {
                 midlet.spareForm.setTitle(HelloWorld.instance.localize("Запись начата..."));
                 midlet.recordedTimeItem = new StringItem("", HelloWorld.instance.localize("Записано 0 секунд"));
                 midlet.notifyUser();
-                midlet.dataHelper.fileName = String.valueOf(String.valueOf(midlet.folderField.getString())) + System.currentTimeMillis() + ".amr";
+                midlet.dataHelper.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
                 midlet.dataHelper.logging = midlet.logEnabled;
                 midlet.dataHelper.start();
                 midlet.spareForm.append(midlet.recordedTimeItem);
@@ -315,8 +315,8 @@ public final class CommandHandlerThread extends Thread {
                 midlet.lastInput = midlet.dataHelper.recognize((String)midlet.getCountryCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex())));
                 midlet.lastInput = midlet.lastInput.trim();
                 if (!HelloWorld.isBlankOrZero(midlet.lastInput)) {
-                    final String to_lang = (String)midlet.getCountryCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()));
-                    final String from_lang = (String)midlet.getCountryCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex()));
+                    final String toLanguage = (String)midlet.getCountryCodes().get(midlet.toLanguageGroup.getString(midlet.toLanguageGroup.getSelectedIndex()));
+                    final String fromLanguage = (String)midlet.getCountryCodes().get(midlet.fromLanguageGroup.getString(midlet.fromLanguageGroup.getSelectedIndex()));
                     
                     try {
                     	midlet.sourceField.setString(midlet.lastInput);
@@ -330,7 +330,7 @@ public final class CommandHandlerThread extends Thread {
                     midlet.notifyUser();
                     
                     try {
-                    	midlet.lastResult = midlet.translateWithHistory(midlet.lastInput, from_lang, to_lang);
+                    	midlet.lastResult = midlet.translateWithHistory(midlet.lastInput, fromLanguage, toLanguage);
                     	midlet.outputField.setString(midlet.lastResult);
                     }
                     
@@ -343,7 +343,7 @@ public final class CommandHandlerThread extends Thread {
                     midlet.translateForm.setTitle(HelloWorld.instance.localize("Обрабатываем..."));
                     midlet.notifyUser();
                     
-                    midlet.settings.speak(midlet.lastResult, to_lang);
+                    midlet.settings.speak(midlet.lastResult, toLanguage);
                     midlet.notifyUser();
                     midlet.settings.play();
                 }
@@ -367,9 +367,9 @@ public final class CommandHandlerThread extends Thread {
     	if (command == midlet.sendCommand && screen == CharCounter.consoleList) {
             midlet.setCurrent(midlet.ocrForm);
             if (!System.getProperty("microedition.platform").equals("j2me")) {
-                final ConsoleForm cf = new ConsoleForm();
-                cf.text = HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + " console";
-                cf.show();
+                final ConsoleForm consoleForm = new ConsoleForm();
+                consoleForm.text = HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + " console";
+                consoleForm.show();
             }
         }
     	
@@ -384,19 +384,19 @@ public final class CommandHandlerThread extends Thread {
                     final String[] serverAndPort = StringUtils.split("smtp.mail.ru:2525", ":");
                     final SmtpClient smtpClient = new SmtpClient();
                     smtpClient.login(serverAndPort[0], Integer.parseInt(serverAndPort[1]), HelloWorld.instance.getAppProperty("Unnamed-Mail-Account"), HelloWorld.instance.getAppProperty("Unnamed-Mail-Password"));
-                    final MailMessage mailMessage = new MailMessage(HelloWorld.instance.getAppProperty("Unnamed-Mail-Account"), "author@recipient.example", SmtpClient.encodeBody(String.valueOf(HelloWorld.instance.getAppProperty("MIDlet-Name")) + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + "_Feedback ", true));
+                    final MailMessage mailMessage = new MailMessage(HelloWorld.instance.getAppProperty("Unnamed-Mail-Account"), "author@recipient.example", SmtpClient.encodeBody(HelloWorld.instance.getAppProperty("MIDlet-Name") + " " + HelloWorld.instance.getAppProperty("MIDlet-Version") + "_Feedback ", true));
                     mailMessage.addHeader("X-mailer: 1.0");
                     mailMessage.addHeader("Content-Type: text/plain; charset=UTF-8");
                     mailMessage.addHeader("Content-Transfer-Encoding: quoted-printable");
-                    mailMessage.setBody(String.valueOf(message) + "\r\n");
+                    mailMessage.setBody(message + "\r\n");
                     smtpClient.send(mailMessage);
                     smtpClient.close();
                     CharCounter.consoleList.deleteAll();
                     CharCounter.logEntries.removeAllElements();
                 }
-                catch (Exception localException) {
-                    System.out.println(localException.toString());
-                    CharCounter.add(localException.toString());
+                catch (Exception e) {
+                    System.out.println(e.toString());
+                    CharCounter.add(e.toString());
                 }
             }
         }
