@@ -265,20 +265,20 @@ public final class DisplayManager {
 					fileWriter = FileConnectionManager.getFileAccess();
 				}
 
-				fileWriter.setFlag(filePart, 3);
+				fileWriter.open(filePart, 3);
 
-				if (fileWriter.isDirectory()) {
-					fileWriter.isHidden();
-					fileWriter.isEmpty();
+				if (fileWriter.exists()) {
+					fileWriter.delete();
+					fileWriter.create();
 				} else {
-					fileWriter.isEmpty();
+					fileWriter.create();
 				}
 
 				OutputStream os = fileWriter.openOutput();
 
 				os.write(baos.toByteArray());
 				os.close();
-				fileWriter.isAvailable();
+				fileWriter.close();
 
 				return 1;
 			} catch (Throwable t) {

@@ -19,7 +19,7 @@ final class FileConnectionHandler implements FileSystem {
 
   private FileConnection connection;
 
-  public final boolean isAvailable() throws IOException {
+  public final boolean close() throws IOException {
     // Closes and clears the current connection; with no connection open this throws
     // NullPointerException. Always returns true.
     connection.close();
@@ -27,12 +27,12 @@ final class FileConnectionHandler implements FileSystem {
     return true;
   }
 
-  public final boolean setFlag(String flag, int escFlag) throws IOException {
+  public final boolean open(String flag, int escFlag) throws IOException {
     connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(flag).toString(), escFlag);
     return true;
   }
 
-  public final boolean exists(String fileName) throws IOException {
+  public final boolean open(String fileName) throws IOException {
     // Opens with the default mode; returns true whether or not the target exists.
     connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(fileName).toString());
     return true;
@@ -71,7 +71,7 @@ final class FileConnectionHandler implements FileSystem {
     return listFiles;
   }
 
-  public final boolean isReady() {
+  public final boolean isDirectory() {
     boolean isDirectory = false;
     if (connection != null) {
       isDirectory = connection.isDirectory();
@@ -103,48 +103,48 @@ final class FileConnectionHandler implements FileSystem {
     return dataOutputStream;
   }
 
-  public final boolean isEmpty() throws IOException {
-    boolean isEmpty = false;
+  public final boolean create() throws IOException {
+    boolean created = false;
     if (connection != null) {
       if (!connection.exists()) {
         // Creates a file only when none exists; true means it was just created.
         connection.create();
-        isEmpty = true;
+        created = true;
       }
     }
-    return isEmpty;
+    return created;
   }
 
-  public final boolean isFile() throws IOException {
-    boolean isFile = false;
+  public final boolean mkdir() throws IOException {
+    boolean created = false;
     if (connection != null) {
       if (!connection.exists()) {
         // Same as above, but creates a directory.
         connection.mkdir();
-        isFile = true;
+        created = true;
       }
     }
-    return isFile;
+    return created;
   }
 
-  public final boolean isHidden() throws IOException {
-    boolean isHidden = false;
+  public final boolean delete() throws IOException {
+    boolean deleted = false;
     if (connection != null) {
       if (connection.exists()) {
         // Deletes only an existing target; true means something was removed.
         connection.delete();
-        isHidden = true;
+        deleted = true;
       }
     }
-    return isHidden;
+    return deleted;
   }
 
-  public final boolean isDirectory() {
-    boolean isDirectory = false;
+  public final boolean exists() {
+    boolean exists = false;
     if (connection != null) {
-      isDirectory = connection.exists();
+      exists = connection.exists();
     }
-    return isDirectory;
+    return exists;
   }
 
   public final long getSize() throws IOException {
@@ -157,7 +157,7 @@ final class FileConnectionHandler implements FileSystem {
     return fileSize;
   }
 
-  public final boolean delete(String newName) throws IOException {
+  public final boolean rename(String newName) throws IOException {
     // Renames the open target to newName; with no connection open this throws
     // NullPointerException.
     connection.rename(newName);

@@ -13,27 +13,27 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 
 /**
- * Holds at most one FileConnection at a time. Each call to setFlag or exists replaces it.
+ * Holds at most one FileConnection at a time. Each call to open replaces it.
  */
 final class FileConnector implements FileSystem {
 	private FileConnection connection;
 	
 	/**
-	 * Requires a prior setFlag or exists, because a null connection throws NullPointerException
+	 * Requires a prior open, because a null connection throws NullPointerException
 	 * here.
 	 */
-	public final boolean isAvailable() throws IOException {
+	public final boolean close() throws IOException {
 		connection.close();
 		connection = null;
 		return true;
 	}
 	
-	public final boolean setFlag(String path, int mode) throws IOException {
+	public final boolean open(String path, int mode) throws IOException {
 		connection=(FileConnection)Connector.open("file:///"+path, mode);
 		return true;
 	}
 	
-	public final boolean exists(String root) throws IOException {
+	public final boolean open(String root) throws IOException {
 		connection=(FileConnection)Connector.open("file:///"+root);
 		return true;
 	}
@@ -67,7 +67,7 @@ final class FileConnector implements FileSystem {
 		return s;
 	}
 	
-	public final boolean isReady() {
+	public final boolean isDirectory() {
 		boolean b=false;
 		if(connection!=null)
 			b = connection.isDirectory();
@@ -98,7 +98,7 @@ final class FileConnector implements FileSystem {
 	/**
 	 * Creates the file when it does not exist. Returns true only when it was created here.
 	 */
-	public final boolean isEmpty() throws IOException {
+	public final boolean create() throws IOException {
 		boolean b=false;
 		if(connection!=null) {
 			if(!connection.exists()) {
@@ -112,7 +112,7 @@ final class FileConnector implements FileSystem {
 	/**
 	 * Creates a directory when the target does not exist. Returns true only in that case.
 	 */
-	public final boolean isFile() throws IOException {
+	public final boolean mkdir() throws IOException {
 		boolean b=false;
 		if(connection!=null) {			
 			if(!connection.exists()) {
@@ -126,7 +126,7 @@ final class FileConnector implements FileSystem {
 	/**
 	 * Deletes the target when it exists. Returns true only when something was deleted.
 	 */
-	public final boolean isHidden() throws IOException {
+	public final boolean delete() throws IOException {
 		boolean b=false;
 		if(connection!=null) {			
 			if(connection.exists()) {
@@ -137,7 +137,7 @@ final class FileConnector implements FileSystem {
 		return b;
 	}
 	
-	public final boolean isDirectory() {
+	public final boolean exists() {
 		boolean b=false;
 		if(connection!=null)			
 			b=connection.exists();
@@ -157,7 +157,7 @@ final class FileConnector implements FileSystem {
 	/**
 	 * Renames the current target to path, so a connection must be open.
 	 */
-	public final boolean delete(String path) throws IOException {
+	public final boolean rename(String path) throws IOException {
 		connection.rename(path);
 		return true;
 	}

@@ -22,7 +22,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Needs an open connection; closes it and always returns true.
 	 */
-	public final boolean isAvailable() throws IOException {
+	public final boolean close() throws IOException {
 		this.connection.close();
 		this.connection = null;
 		return true;
@@ -32,13 +32,13 @@ final class FileStore implements FileSystem {
 	 * Opens with access mode n and replaces the current connection; failures surface as
 	 * IOException.
 	 */
-	public final boolean setFlag(final String currentPath, int n) throws IOException {
+	public final boolean open(final String currentPath, int n) throws IOException {
 		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString(), n);
 		this.currentPath = currentPath;
 		return true;
 	}
 	
-	public final boolean exists(final String currentPath) throws IOException {
+	public final boolean open(final String currentPath) throws IOException {
 		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString());
 		this.currentPath = currentPath;
 		return true;
@@ -97,7 +97,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * True only when an open connection is a directory.
 	 */
-	public final boolean isReady() {
+	public final boolean isDirectory() {
 		boolean b = false;
 		if (this.connection != null) {
 			b = this.connection.isDirectory();
@@ -132,7 +132,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Creates the file if it is missing; true only when it was created.
 	 */
-	public final boolean isEmpty() throws IOException {
+	public final boolean create() throws IOException {
 		boolean b = false;
 		if (this.connection != null && !this.connection.exists()) {
 			this.connection.create();
@@ -145,7 +145,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Creates a directory if it is missing; true only when it was created.
 	 */
-	public final boolean isFile() throws IOException {
+	public final boolean mkdir() throws IOException {
 		boolean b = false;
 		if (this.connection != null && !this.connection.exists()) {
 			this.connection.mkdir();
@@ -158,7 +158,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Deletes the target if it exists; true only when deleted.
 	 */
-	public final boolean isHidden() throws IOException {
+	public final boolean delete() throws IOException {
 
 		boolean b = false;
 		if (this.connection != null && this.connection.exists()) {
@@ -172,7 +172,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Reports whether the target exists.
 	 */
-	public final boolean isDirectory() {
+	public final boolean exists() {
 		boolean b = false;
 		if (this.connection != null) {
 			b = this.connection.exists();
@@ -191,7 +191,7 @@ final class FileStore implements FileSystem {
 	/**
 	 * Renames the current target to s.
 	 */
-	public final boolean delete(final String s) throws IOException {
+	public final boolean rename(final String s) throws IOException {
 		this.connection.rename(s);
 		this.listCache.clear();
 		return true;

@@ -7,23 +7,20 @@ import java.io.OutputStream;
 
 /**
  * The second file API (FileStore on JSR-75, FileConnectionHandler on Motorola, FileConnector on
- * Siemens), handed out by FileConnectionManager.getFileAccess(). Its names differ from FileAccess:
- * setFlag opens, isAvailable closes, isReady tells a directory, isDirectory tells that the target
- * exists, isEmpty creates a file, isFile creates a directory, isHidden deletes and delete(name)
- * renames.
+ * Siemens), handed out by FileConnectionManager.getFileAccess().
  */
 public interface FileSystem {
-	boolean isAvailable() throws IOException;
+	boolean close() throws IOException;
 
-	boolean setFlag(String path, int mode) throws IOException;
+	boolean open(String path, int mode) throws IOException;
 
-	boolean exists(String path) throws IOException;
+	boolean open(String path) throws IOException;
 
 	String[] listEntries(String filter, boolean includeHidden) throws IOException;
 
 	String[] listRoots();
 
-	boolean isReady();
+	boolean isDirectory();
 
 	InputStream openInput() throws IOException;
 
@@ -31,15 +28,15 @@ public interface FileSystem {
 
 	DataOutputStream openDataOutput() throws IOException;
 
-	boolean isEmpty() throws IOException;
+	boolean create() throws IOException;
 
-	boolean isFile() throws IOException;
+	boolean mkdir() throws IOException;
 
-	boolean isHidden() throws IOException;
+	boolean delete() throws IOException;
 
-	boolean isDirectory();
+	boolean exists();
 
 	long getSize() throws IOException;
 
-	boolean delete(String newName) throws IOException;
+	boolean rename(String newName) throws IOException;
 }

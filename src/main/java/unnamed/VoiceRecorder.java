@@ -49,7 +49,7 @@ public final class VoiceRecorder {
 			}
 			if(fo != null){
 				fo.close();
-				fsk1.isAvailable();
+				fsk1.close();
 			}
 			}
 			catch(Exception ex2){
@@ -91,13 +91,13 @@ public final class VoiceRecorder {
 					// and t becomes "/a/" and then "/a/b/". The loop ends because fn always ends
 					// with '/'. A path with no '/' gives an empty fn, and the loop is skipped.
 					t = fn.substring(0, fn.indexOf("/", t.length()+1)) + "/";
-					fsk1.setFlag(t, 3);
-					if(!fsk1.isDirectory()) fsk1.isFile();
-					fsk1.isAvailable();
+					fsk1.open(t, 3);
+					if(!fsk1.exists()) fsk1.mkdir();
+					fsk1.close();
 				}
-				fsk1.setFlag(filePath, 3);
-				if(fsk1.isDirectory()) fsk1.isHidden();
-				fsk1.isEmpty();
+				fsk1.open(filePath, 3);
+				if(fsk1.exists()) fsk1.delete();
+				fsk1.create();
 				fo = fsk1.openOutput();
 				recordControl.setRecordStream(fo);
 			} else
@@ -121,8 +121,8 @@ public final class VoiceRecorder {
 			if(fileMode)
 			{
 				if(fo != null) fo.close();
-				fsk1.setFlag(filePath, 3);
-				if(fsk1.isDirectory()) fsk1.isHidden();
+				fsk1.open(filePath, 3);
+				if(fsk1.exists()) fsk1.delete();
 			}
 			}catch(Exception u){}
 			TtsPlayer.instance.stopPlayback();
@@ -264,12 +264,12 @@ public final class VoiceRecorder {
 			{
 				//передача файла
 				//подключить входящий поток для потока чтения файла
-				fsk1.setFlag(filePath, 1);
+				fsk1.open(filePath, 1);
 				// A non-positive file size aborts with empty text before any bytes are sent.
 				if(fsk1.getSize() <= 0)
 				{
 					status = "Не удалось прочитать файл";
-					fsk1.isAvailable();
+					fsk1.close();
 					return "";
 				}
 				InputStream isIn = fsk1.openInput();
@@ -288,7 +288,7 @@ public final class VoiceRecorder {
 				}
 				iso.flush(); iso.close();
 				isIn.close();
-				fsk1.isAvailable();
+				fsk1.close();
 			} else
 			{
 				//передача из буфера
@@ -320,11 +320,11 @@ public final class VoiceRecorder {
 				{
 					//передача файла (#2)
 					//подключить входящий поток для потока чтения файла
-					fsk1.setFlag(filePath, 1);
+					fsk1.open(filePath, 1);
 					if(fsk1.getSize() <= 0)
 					{
 						status = "Не удалось прочитать файл";
-						fsk1.isAvailable();
+						fsk1.close();
 						return "";
 					}
 					InputStream isIn = fsk1.openInput();
@@ -340,7 +340,7 @@ public final class VoiceRecorder {
 					}
 					iso.flush(); iso.close();
 					isIn.close();
-					fsk1.isAvailable();
+					fsk1.close();
 				} else
 				{
 					//передача из буфера (#2)
@@ -423,12 +423,12 @@ public final class VoiceRecorder {
 			con.setRequestProperty("Accept-Charset", "utf-8");
 			con.setRequestMethod(HttpConnection.POST);
 			con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
-			fsk1.exists(sFile);
+			fsk1.open(sFile);
 			// A non-positive size for sFile aborts with empty text, and nothing is posted.
 			if(fsk1.getSize() <= 0)
 			{
 				status = "Не удалось прочитать файл";
-				fsk1.isAvailable();
+				fsk1.close();
 				return "";
 			}
 			InputStream isIn = fsk1.openInput();
@@ -443,7 +443,7 @@ public final class VoiceRecorder {
 			}
 			iso.flush(); iso.close();
 			isIn.close();
-			fsk1.isAvailable();
+			fsk1.close();
 			
 			System.out.println(con.getResponseCode()+ " "+ con.getResponseMessage());
 			if((con.getResponseCode() == 302) || (con.getResponseCode() == 301))
@@ -460,11 +460,11 @@ public final class VoiceRecorder {
 				con.setRequestMethod(HttpConnection.POST);
 				con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 				// The file is read again from the start for the redirected request.
-				fsk1.setFlag(sFile, 1);
+				fsk1.open(sFile, 1);
 				if(fsk1.getSize() <= 0)
 				{
 					status = "Не удалось прочитать файл";
-					fsk1.isAvailable();
+					fsk1.close();
 					return "";
 				}
 				InputStream isIn2 = fsk1.openInput();
@@ -479,7 +479,7 @@ public final class VoiceRecorder {
 				}
 				iso2.flush(); iso2.close();
 				isIn2.close();
-				fsk1.isAvailable();
+				fsk1.close();
 			}
 			if (con.getResponseCode() != 200){
 				status = "Сервер временно перегружен, попробуйте позже";

@@ -363,12 +363,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 							p = outputFolder.indexOf("/", folder.length() + 1);
 							folder = outputFolder.substring(0, p) + "/";
 	
-							fileStore.setFlag(folder, 3);
-							if (!fileStore.isDirectory()) {
+							fileStore.open(folder, 3);
+							if (!fileStore.exists()) {
 								Translator.logMessage("folder created " + folder);
-								fileStore.isFile();
+								fileStore.mkdir();
 							}
-							fileStore.isAvailable();
+							fileStore.close();
 						}
 						outputFile =
 								outputFolder + HelloWorld.hw.getAppProperty("MIDlet-Name") +
@@ -388,16 +388,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						if (fileStore == null)
 							fileStore = FileConnectionManager.getFileAccess();
 						// Write
-						fileStore.setFlag(outputFile, 3);
-						if (fileStore.isDirectory()) {
-							fileStore.isHidden();
-							fileStore.isEmpty();
+						fileStore.open(outputFile, 3);
+						if (fileStore.exists()) {
+							fileStore.delete();
+							fileStore.create();
 						} else
-							fileStore.isEmpty();
+							fileStore.create();
 						OutputStream dos = fileStore.openOutput();
 						dos.write(os.toByteArray());
 						dos.close();
-						fileStore.isAvailable();
+						fileStore.close();
 					}
 				} catch (Exception e) {
 					Translator.logMessage("123 " + e.toString());
@@ -611,16 +611,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			if (fileStore == null)
 				fileStore = FileConnectionManager.getFileAccess();
 			// Write
-			fileStore.setFlag(outputFile, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
-				fileStore.isEmpty();
+			fileStore.open(outputFile, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
+				fileStore.create();
 			} else
-				fileStore.isEmpty();
+				fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			dos.write(os.toByteArray());
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 		try {
@@ -730,11 +730,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         try// extractAMR
         {
             FileSystem outputFile = FileConnectionManager.getFileAccess();
-            outputFile.setFlag(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
+            outputFile.open(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
             
-            if (!outputFile.isDirectory())
+            if (!outputFile.exists())
             {
-                outputFile.isEmpty();
+                outputFile.create();
                 OutputStream amrOut = outputFile.openOutput();
 
                 FileSource input = new FileSource(_3gp);
@@ -777,12 +777,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                 // Fewer than 6 bytes means even the header did not get written.
                 if (outputFile.getSize() < 6)
                 {
-                    outputFile.isHidden();
+                    outputFile.delete();
                 }
                 
                 input.close();
             }
-            outputFile.isAvailable();
+            outputFile.close();
         }
         catch (Exception ex)
         {
@@ -850,9 +850,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		) {
 			this.outputFolder = TtsPlayer.readRecord("***folder");
 			try {
-				fileStore.setFlag(this.outputFolder, 3);
-				if (!fileStore.isDirectory() || !fileStore.isReady()) {
-					fileStore.isAvailable();
+				fileStore.open(this.outputFolder, 3);
+				if (!fileStore.exists() || !fileStore.isDirectory()) {
+					fileStore.close();
 					String folder = "";
 					int p;
 					// Same prefix walk as in takeSnapshot, with the same trailing-slash rule. A
@@ -862,16 +862,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
 
-						fileStore.setFlag(folder, 3);
-						if (!fileStore.isDirectory()) {
-							fileStore.isFile();
+						fileStore.open(folder, 3);
+						if (!fileStore.exists()) {
+							fileStore.mkdir();
 						}
-						fileStore.isAvailable();
+						fileStore.close();
 					}
 					return;
 				}
 				else {
-					fileStore.isAvailable();
+					fileStore.close();
 					return;
 				}
 			} catch (Exception e) {}
@@ -891,10 +891,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						// Drops the first path segment so it can be placed under the card root.
 						// "c:/Sounds/" gives "Sounds/".
 						String tmpName = localFolder.substring(localFolder.indexOf('/')+1, localFolder.length());
-						fileStore.exists(tmpRoot + tmpName);
-						if(fileStore.isDirectory())
+						fileStore.open(tmpRoot + tmpName);
+						if(fileStore.exists())
 							localFolder = tmpRoot + tmpName;
-						fileStore.isAvailable();
+						fileStore.close();
 					}catch(Exception e){}
 				}
 			} else {
@@ -903,10 +903,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		} else {
 			try{
 				String tmpName = localFolder.substring(localFolder.indexOf('/')+1,localFolder.length());
-				fileStore.setFlag("4:/"+tmpName, 1);
-				if(fileStore.isDirectory())
+				fileStore.open("4:/"+tmpName, 1);
+				if(fileStore.exists())
 					localFolder = "4:/"+tmpName;
-				fileStore.isAvailable();
+				fileStore.close();
 			}catch(Exception e){}
 		}
 
@@ -924,10 +924,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         if(!HelloWorld.reallyNull(result)) {
         	try{
                 result = result + HelloWorld.hw.getAppProperty("MIDlet-Name")+"/";
-                fileStore.setFlag(result, 3);
-            	if (!fileStore.isDirectory() || !fileStore.isReady())
-            		fileStore.isFile();
-                fileStore.isAvailable();
+                fileStore.open(result, 3);
+            	if (!fileStore.exists() || !fileStore.isDirectory())
+            		fileStore.mkdir();
+                fileStore.close();
         	}catch(Exception ee){}
         }
         // Save it
@@ -974,13 +974,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(VoiceRecorder.instance.filePath, 3);
-			fileStore.delete(toFileName + ".amr");
-			fileStore.isAvailable();
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(VoiceRecorder.instance.filePath, 3);
+			fileStore.rename(toFileName + ".amr");
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 
@@ -1019,16 +1019,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			if (HelloWorld.hw.start.getString().length() != 0)
 				dos.write(HelloWorld.hw.start.getString().getBytes("UTF-8"));
@@ -1038,8 +1038,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 			dos.close();
 			if (fileStore.getSize() < 1)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -1078,20 +1078,20 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".mp3",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".mp3",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			dos.write(TtsPlayer.instance.audioBuffer.toByteArray());
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 		} catch (Exception ex) {
 
 		}
@@ -1129,16 +1129,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			// The .txt and .gif share one base name. The text is the destination field or
 			// translatedText, but the image falls back to sourceText.
@@ -1147,14 +1147,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			else
 				dos.write(HelloWorld.hw.resultText.getBytes("UTF-8"));
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".gif",
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".gif",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			dos = fileStore.openOutput();
 
 			ByteArrayOutputStream os =
@@ -1178,8 +1178,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			dos.write(os.toByteArray());
 			dos.close();
 			if (fileStore.getSize() < 1)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		} catch (Exception ex) {
 
 		}
@@ -1454,11 +1454,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                     
                     String str = path.toString();
                     System.out.println("path " + str);
-            		fileStore.setFlag(str, 1);
+            		fileStore.open(str, 1);
                     aList = fileStore.listEntries("*", true);        
                     fileList.append("..", null);
                     if (fileStore != null)	
-                    	fileStore.isAvailable();
+                    	fileStore.close();
             }
             else aList = fileStore.listRoots();
 
@@ -1603,7 +1603,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			byte[] buf;
 			int bRead;
 			int maxSize = 128;
-			fileStore.setFlag(fileName, 3);
+			fileStore.open(fileName, 3);
 
 			long size = fileStore.getSize();
 
@@ -1612,7 +1612,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// its copy are held in memory.
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return "";
@@ -1633,7 +1633,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
@@ -1784,13 +1784,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.setFlag(fileName, 3);
+			this.fileStore.open(fileName, 3);
 
 			long size =this.fileStore.getSize();
 
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return;
@@ -1813,7 +1813,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			// Lines are split on "\n" only, so a "\r" stays on each line until trim removes it.
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
@@ -1824,11 +1824,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// The extension (".txt" in any case) is replaced by ".mp3".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.setFlag(fileName2, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			fileStore.open(fileName2, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 
 			String lang = (String) HelloWorld.hw.getList().get(fromLanguageList.getItem(
@@ -1884,8 +1884,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			textLines = null;
 			dos.close();
 			if (fileStore.getSize()==0)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		    
 		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");
@@ -1934,13 +1934,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.setFlag(fileName, 3);
+			this.fileStore.open(fileName, 3);
 
 			long size =this.fileStore.getSize();
 
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return;
@@ -1962,7 +1962,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
 			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
@@ -1976,11 +1976,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.setFlag(fileName2, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			fileStore.open(fileName2, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			DataOutputStream dos = fileStore.openDataOutput();
 
 			
@@ -2035,8 +2035,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			textLines = null;
 			dos.close();
 			if (fileStore.getSize()==0)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 			    
 		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");
