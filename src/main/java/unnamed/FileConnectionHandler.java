@@ -27,8 +27,8 @@ final class FileConnectionHandler implements FileSystem {
     return true;
   }
 
-  public final boolean open(String flag, int escFlag) throws IOException {
-    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(flag).toString(), escFlag);
+  public final boolean open(String path, int mode) throws IOException {
+    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString(), mode);
     return true;
   }
 
@@ -38,14 +38,14 @@ final class FileConnectionHandler implements FileSystem {
     return true;
   }
 
-  public final String[] listEntries(String title, boolean isString) throws IOException {
+  public final String[] listEntries(String filter, boolean includeHidden) throws IOException {
     Enumeration list;
     Vector vector;
     String listFiles[] = new String[0];
     if (connection != null) {
       vector = new Vector();
-      // title is the filter; true includes hidden entries.
-      list = connection.list(title, true);
+      // true includes hidden entries.
+      list = connection.list(filter, true);
       while (list.hasMoreElements()) {
         vector.addElement(list.nextElement());
       }

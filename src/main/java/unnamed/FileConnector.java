@@ -38,12 +38,12 @@ final class FileConnector implements FileSystem {
 		return true;
 	}
 	
-	public final String[] listEntries(String path, boolean files) throws IOException {
+	public final String[] listEntries(String filter, boolean includeHidden) throws IOException {
 		String[] s=new String[0];
 		if(connection!=null) {
 			Vector v=new Vector();
-			// path is passed as the list filter, and true includes hidden entries.
-			Enumeration e=connection.list(path, true);
+			// true includes hidden entries.
+			Enumeration e=connection.list(filter, true);
 			while(e.hasMoreElements())
 				v.addElement(e.nextElement());
 			s=new String[v.size()];

@@ -29,11 +29,11 @@ final class FileStore implements FileSystem {
 	}
 
 	/**
-	 * Opens with access mode n and replaces the current connection; failures surface as
+	 * Opens with access mode and replaces the current connection; failures surface as
 	 * IOException.
 	 */
-	public final boolean open(final String currentPath, int n) throws IOException {
-		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString(), n);
+	public final boolean open(final String currentPath, int mode) throws IOException {
+		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString(), mode);
 		this.currentPath = currentPath;
 		return true;
 	}
