@@ -26,7 +26,7 @@ public final class VoiceRecorder {
 		filePath = "";
 		// The most recently constructed recorder becomes instance.
 		instance = this;
-		fsk1 = FileConnectionManager.getFileAccess();
+		fileSystem = FileConnectionManager.getFileAccess();
 	}
 	
 	public final void stopRecording() {
@@ -47,9 +47,9 @@ public final class VoiceRecorder {
 				buffer.flush();
 				buffer.close();
 			}
-			if(fo != null){
-				fo.close();
-				fsk1.close();
+			if(recordStream != null){
+				recordStream.close();
+				fileSystem.close();
 			}
 			}
 			catch(Exception ex2){
@@ -91,15 +91,15 @@ public final class VoiceRecorder {
 					// and t becomes "/a/" and then "/a/b/". The loop ends because fn always ends
 					// with '/'. A path with no '/' gives an empty fn, and the loop is skipped.
 					t = fn.substring(0, fn.indexOf("/", t.length()+1)) + "/";
-					fsk1.open(t, 3);
-					if(!fsk1.exists()) fsk1.mkdir();
-					fsk1.close();
+					fileSystem.open(t, Connector.READ_WRITE);
+					if(!fileSystem.exists()) fileSystem.mkdir();
+					fileSystem.close();
 				}
-				fsk1.open(filePath, 3);
-				if(fsk1.exists()) fsk1.delete();
-				fsk1.create();
-				fo = fsk1.openOutput();
-				recordControl.setRecordStream(fo);
+				fileSystem.open(filePath, Connector.READ_WRITE);
+				if(fileSystem.exists()) fileSystem.delete();
+				fileSystem.create();
+				recordStream = fileSystem.openOutput();
+				recordControl.setRecordStream(recordStream);
 			} else
 			{
 				// Buffer mode clears filePath, so a later file read cannot use a stale path.
@@ -120,9 +120,9 @@ public final class VoiceRecorder {
 			player = null;
 			if(fileMode)
 			{
-				if(fo != null) fo.close();
-				fsk1.open(filePath, 3);
-				if(fsk1.exists()) fsk1.delete();
+				if(recordStream != null) recordStream.close();
+				fileSystem.open(filePath, Connector.READ_WRITE);
+				if(fileSystem.exists()) fileSystem.delete();
 			}
 			}catch(Exception u){}
 			TtsPlayer.instance.stopPlayback();
@@ -199,8 +199,8 @@ public final class VoiceRecorder {
 	
 	//запись через единый файл
 	public boolean fileMode = false;
-	private FileSystem fsk1;
-	private OutputStream fo = null;
+	private FileSystem fileSystem;
+	private OutputStream recordStream = null;
 	
 	/**
 	 * Returns the recognised text, or "" with status set. Buffer mode sends the in-memory
@@ -264,19 +264,19 @@ public final class VoiceRecorder {
 			{
 				//передача файла
 				//подключить входящий поток для потока чтения файла
-				fsk1.open(filePath, 1);
+				fileSystem.open(filePath, Connector.READ);
 				// A non-positive file size aborts with empty text before any bytes are sent.
-				if(fsk1.getSize() <= 0)
+				if(fileSystem.getSize() <= 0)
 				{
 					status = "Не удалось прочитать файл";
-					fsk1.close();
+					fileSystem.close();
 					return "";
 				}
-				InputStream isIn = fsk1.openInput();
+				InputStream isIn = fileSystem.openInput();
 				// bytesReceived counts the uploaded audio size as well as the reply size.
-				Translator.bytesReceived += (int)fsk1.getSize();
+				Translator.bytesReceived += (int)fileSystem.getSize();
 				//определить размер
-				con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+				con.setRequestProperty("Content-Length", Integer.toString((int)fileSystem.getSize()));
 				//.. цикл отправки
 				OutputStream iso = con.openOutputStream();
 				int size = 128; byte[] b = new byte[size];
@@ -288,7 +288,7 @@ public final class VoiceRecorder {
 				}
 				iso.flush(); iso.close();
 				isIn.close();
-				fsk1.close();
+				fileSystem.close();
 			} else
 			{
 				//передача из буфера
@@ -303,7 +303,7 @@ public final class VoiceRecorder {
 			// After a 301 or 302, the whole body is posted again to the Location URL, because the
 			// first request's body was already consumed. Only one redirect is followed; a second
 			// one fails the 200 check and ends with the overload message.
-			if((con.getResponseCode() == 302) || (con.getResponseCode() == 301))
+			if((con.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) || (con.getResponseCode() == HttpConnection.HTTP_MOVED_PERM))
 			{
 				//считать location
 				String sLoc = con.getHeaderField("Location");
@@ -320,16 +320,16 @@ public final class VoiceRecorder {
 				{
 					//передача файла (#2)
 					//подключить входящий поток для потока чтения файла
-					fsk1.open(filePath, 1);
-					if(fsk1.getSize() <= 0)
+					fileSystem.open(filePath, Connector.READ);
+					if(fileSystem.getSize() <= 0)
 					{
 						status = "Не удалось прочитать файл";
-						fsk1.close();
+						fileSystem.close();
 						return "";
 					}
-					InputStream isIn = fsk1.openInput();
-					Translator.bytesReceived += (int)fsk1.getSize();
-					con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
+					InputStream isIn = fileSystem.openInput();
+					Translator.bytesReceived += (int)fileSystem.getSize();
+					con.setRequestProperty("Content-Length", Integer.toString((int)fileSystem.getSize()));
 					OutputStream iso = con.openOutputStream();
 					int size = 128; byte[] b = new byte[size];
 					int l = -1;
@@ -340,7 +340,7 @@ public final class VoiceRecorder {
 					}
 					iso.flush(); iso.close();
 					isIn.close();
-					fsk1.close();
+					fileSystem.close();
 				} else
 				{
 					//передача из буфера (#2)
@@ -352,7 +352,7 @@ public final class VoiceRecorder {
 				}
 			}
 			// Any reply other than 200 is reported as the overload message.
-			if (con.getResponseCode() != 200){
+			if (con.getResponseCode() != HttpConnection.HTTP_OK){
 				status = "Сервер временно перегружен, попробуйте позже";
 				con.close();
 				return "";
@@ -423,17 +423,17 @@ public final class VoiceRecorder {
 			con.setRequestProperty("Accept-Charset", "utf-8");
 			con.setRequestMethod(HttpConnection.POST);
 			con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
-			fsk1.open(sFile);
+			fileSystem.open(sFile);
 			// A non-positive size for sFile aborts with empty text, and nothing is posted.
-			if(fsk1.getSize() <= 0)
+			if(fileSystem.getSize() <= 0)
 			{
 				status = "Не удалось прочитать файл";
-				fsk1.close();
+				fileSystem.close();
 				return "";
 			}
-			InputStream isIn = fsk1.openInput();
-			con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
-			Translator.bytesReceived += (int)fsk1.getSize();
+			InputStream isIn = fileSystem.openInput();
+			con.setRequestProperty("Content-Length", Integer.toString((int)fileSystem.getSize()));
+			Translator.bytesReceived += (int)fileSystem.getSize();
 			OutputStream iso = con.openOutputStream();
 			int size = 128; byte[] b = new byte[size];
 			int l = -1;
@@ -443,10 +443,10 @@ public final class VoiceRecorder {
 			}
 			iso.flush(); iso.close();
 			isIn.close();
-			fsk1.close();
+			fileSystem.close();
 			
 			System.out.println(con.getResponseCode()+ " "+ con.getResponseMessage());
-			if((con.getResponseCode() == 302) || (con.getResponseCode() == 301))
+			if((con.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) || (con.getResponseCode() == HttpConnection.HTTP_MOVED_PERM))
 			{
 				//считать location
 				String sLoc = con.getHeaderField("Location");
@@ -460,16 +460,16 @@ public final class VoiceRecorder {
 				con.setRequestMethod(HttpConnection.POST);
 				con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 				// The file is read again from the start for the redirected request.
-				fsk1.open(sFile, 1);
-				if(fsk1.getSize() <= 0)
+				fileSystem.open(sFile, Connector.READ);
+				if(fileSystem.getSize() <= 0)
 				{
 					status = "Не удалось прочитать файл";
-					fsk1.close();
+					fileSystem.close();
 					return "";
 				}
-				InputStream isIn2 = fsk1.openInput();
-				con.setRequestProperty("Content-Length", Integer.toString((int)fsk1.getSize()));
-				Translator.bytesReceived += (int)fsk1.getSize();
+				InputStream isIn2 = fileSystem.openInput();
+				con.setRequestProperty("Content-Length", Integer.toString((int)fileSystem.getSize()));
+				Translator.bytesReceived += (int)fileSystem.getSize();
 				OutputStream iso2 = con.openOutputStream();
 				byte[] b2 = new byte[size];
 				int l2 = -1;
@@ -479,9 +479,9 @@ public final class VoiceRecorder {
 				}
 				iso2.flush(); iso2.close();
 				isIn2.close();
-				fsk1.close();
+				fileSystem.close();
 			}
-			if (con.getResponseCode() != 200){
+			if (con.getResponseCode() != HttpConnection.HTTP_OK){
 				status = "Сервер временно перегружен, попробуйте позже";
 				con.close();
 				return "";
