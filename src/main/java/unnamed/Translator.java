@@ -48,10 +48,10 @@ public final class Translator {
     private static int pos;
 
     /**
-     * Despite the name, true marks an ASCII char that urlEncode must percent-escape; the static
-     * block clears it only for the chars in safeChars.
+     * True marks an ASCII char that urlEncode must percent-escape; the static block clears it
+     * only for the chars in safeChars.
      */
-    private static boolean[] unreserved = new boolean[127];
+    private static boolean[] mustEscape = new boolean[127];
 
     public static Form consoleForm;
     public static ConsoleScreen consoleView;
@@ -73,8 +73,8 @@ public final class Translator {
     public static String suggestionText = "";
 
     static {
-        for (int i = 0; i < unreserved.length; ++i) unreserved[i] = true;
-        for (int i = 0; i < safeChars.length(); ++i) unreserved[safeChars.charAt(i)] = false;
+        for (int i = 0; i < mustEscape.length; ++i) mustEscape[i] = true;
+        for (int i = 0; i < safeChars.length(); ++i) mustEscape[safeChars.charAt(i)] = false;
         for (int i = 0; i < hexValues.length; ++i) hexValues[i] = -1;
         for (int i = '0'; i <= '9'; ++i) hexValues[i] = (byte)(i - '0');
         for (int i = 'A'; i <= 'F'; ++i) hexValues[i] = (byte)(10 + i - 'A');
@@ -169,7 +169,7 @@ public final class Translator {
                     bytes += 6;
                 }
             } else {
-                if (unreserved[c]) {
+                if (mustEscape[c]) {
                     bytes += 3;
                 } else {
                     bytes += 1;
@@ -214,13 +214,13 @@ public final class Translator {
                     buf[pos++] = hexDigits[ ( 0x80 | (c)&0x3f ) & 0x0F ];
                 }
             } else {
-                if (unreserved[c]) {
+                if (mustEscape[c]) {
                     buf[pos++] = '%';
                     buf[pos++] = hexDigits[c >> 4];
                     buf[pos++] = hexDigits[c & 0x0F];
                 } else {
                     // Space is in safeChars, so it is written as '+' rather than escaped.
-                    buf[pos++] = c == ' ' ? '+' : (char)c;
+                    buf[pos++] = c == ' ' ? '+' : c;
                 }
             }
             // One input char adds at most 9 chars, so flushing once pos passes 90 keeps pos at or
