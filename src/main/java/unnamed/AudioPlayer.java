@@ -74,7 +74,6 @@ PlayerListener
             step = 2;
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final byte[] buf = new byte[128];
-            int bytesRead = 0;
             while (true) {
                 int n;
                 if ((n = in.read(buf, 0, buf.length)) != -1) {
@@ -171,17 +170,16 @@ PlayerListener
     }
     
     private void playAudio(final byte[] audio) {
-        final AudioPlayer audioPlayer = this;
         final String type = "audio/mpeg";
         try {
-            if (audioPlayer.player != null) {
-                audioPlayer.player.close();
+            if (this.player != null) {
+                this.player.close();
             }
-            audioPlayer.player = Manager.createPlayer(new ByteArrayInputStream(audio), type);
-            audioPlayer.player.realize();
-            audioPlayer.player.prefetch();
-            audioPlayer.player.addPlayerListener(audioPlayer);
-            final Control[] controls = audioPlayer.player.getControls();
+            this.player = Manager.createPlayer(new ByteArrayInputStream(audio), type);
+            this.player.realize();
+            this.player.prefetch();
+            this.player.addPlayerListener(this);
+            final Control[] controls = this.player.getControls();
             int i = 0;
             while (i < controls.length) {
                 if (controls[i] instanceof VolumeControl) {
@@ -189,13 +187,13 @@ PlayerListener
                 }
                 ++i;
             }
-            audioPlayer.player.start();
+            this.player.start();
         }
         catch (Exception ex) {
             Screens.add(new StringBuffer("player ").append(ex.toString()).toString());
             // a segment that cannot play counts as ended, so the next one still plays
-            if (audioPlayer.index < audioPlayer.segments.length - 1) {
-                audioPlayer.playerUpdate(audioPlayer.player, "endOfMedia", null);
+            if (this.index < this.segments.length - 1) {
+                this.playerUpdate(this.player, "endOfMedia", null);
             }
         }
     }
