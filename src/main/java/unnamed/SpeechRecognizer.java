@@ -92,7 +92,7 @@ public final class SpeechRecognizer {
 
             if (recordToFile) {
                 // Any existing file is deleted and recreated so the recording starts empty.
-                storage.open(fileName, 3);
+                storage.open(fileName, Connector.READ_WRITE);
                 
                 if (storage.exists()) {
                     storage.delete();
@@ -115,7 +115,7 @@ public final class SpeechRecognizer {
                 recordControl = (RecordControl) player.getControl("RecordControl");
 
                 if (recordToFile) {
-                    storage.open(fileName, 3);
+                    storage.open(fileName, Connector.READ_WRITE);
 
                     if (storage.exists()) {
                         storage.delete();
@@ -149,7 +149,6 @@ public final class SpeechRecognizer {
         try {
             String url = "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" +
                          language;
-            int count = 0;
 
             byte[] data = null;
 
@@ -180,8 +179,8 @@ public final class SpeechRecognizer {
             // changed before the body is opened. The file is then streamed in 128-byte blocks.
             if(recordToFile)
             {
-                storage.open(fileName, 1);
-                InputStream byteArrayInputStream = storage.openInputStream();
+                storage.open(fileName, Connector.READ);
+                InputStream fileIn = storage.openInputStream();
                 // Screens.bayCount counts bytes both sent and received.
                 Screens.bayCount += (int) storage.fileSize();
                 con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
@@ -189,7 +188,7 @@ public final class SpeechRecognizer {
 
                 byte[] buffer = new byte[128];
                 while (true) {
-                    int bytesRead = byteArrayInputStream.read(buffer, 0, buffer.length);
+                    int bytesRead = fileIn.read(buffer, 0, buffer.length);
                     if (bytesRead != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
@@ -199,7 +198,7 @@ public final class SpeechRecognizer {
                 }
                 outputStream.flush();
                 outputStream.close();
-                byteArrayInputStream.close();
+                fileIn.close();
                 storage.close();
             }
             else
@@ -298,7 +297,6 @@ public final class SpeechRecognizer {
             String url =
                 "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" +
                 language;
-            int count = 0;
             step = "0";
 
             con = (HttpConnection) Connector.open(url);
@@ -307,15 +305,15 @@ public final class SpeechRecognizer {
             
             step = "1";
             
-            storage.open(file, 1);
-            InputStream byteArrayInputStream = storage.openInputStream();
+            storage.open(file, Connector.READ);
+            InputStream fileIn = storage.openInputStream();
             con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
             Screens.bayCount += (int) storage.fileSize();
             OutputStream outputStream = con.openOutputStream();
 
             byte[] buffer = new byte[128];
             while (true) {
-                int bytesRead = byteArrayInputStream.read(buffer, 0, buffer.length);
+                int bytesRead = fileIn.read(buffer, 0, buffer.length);
                 if (bytesRead != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
@@ -325,7 +323,7 @@ public final class SpeechRecognizer {
             }
             outputStream.flush();
             outputStream.close();
-            byteArrayInputStream.close();
+            fileIn.close();
             storage.close();
             step = "2";
             InputStream responseStream = con.openInputStream();
