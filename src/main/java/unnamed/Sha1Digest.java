@@ -112,9 +112,9 @@ public final class Sha1Digest {
 		} catch (IOException e) {}
 
 		this.processBlock(this.block, 0);
-		final int[] data2 = {this.h0, this.h1, this.h2, this.h3, this.h4};
+		final int[] state = {this.h0, this.h1, this.h2, this.h3, this.h4};
 		this.reset();
-		return data2;
+		return state;
 	}
 
 	/**
@@ -136,66 +136,66 @@ public final class Sha1Digest {
 		return byteArray;
 	}
 
-	private void processBlock (final byte[] array, final int n) {
+	private void processBlock (final byte[] data, final int offset) {
 		int i = 0;
-		int h0 = this.h0;
-		int h = this.h1;
-		int h2 = this.h2;
-		int h3 = this.h3;
-		int h4 = this.h4;
+		int a = this.h0;
+		int b = this.h1;
+		int c = this.h2;
+		int d = this.h3;
+		int e = this.h4;
 
-		for (int j = n; j < n+64; j += 4) {
-			this.w[i++] = (array[j] & 0xFF) << 24 | (array[j+1] & 0xFF) << 16 | (array[j+2] & 0xFF) << 8 | (array[j+3] & 0xFF);
+		for (int j = offset; j < offset+64; j += 4) {
+			this.w[i++] = (data[j] & 0xFF) << 24 | (data[j+1] & 0xFF) << 16 | (data[j+2] & 0xFF) << 8 | (data[j+3] & 0xFF);
 		}
 
 		// Message schedule: each word is the XOR of four earlier ones rotated left by 1.
 		for (int k = 16; k < 80; ++k) {
-			final int n2 = this.w[k-3] ^ this.w[k-8] ^ this.w[k-14] ^ this.w[k-16];
-			this.w[k] = (n2 << 1 | n2 >>> 31);
+			final int x = this.w[k-3] ^ this.w[k-8] ^ this.w[k-14] ^ this.w[k-16];
+			this.w[k] = (x << 1 | x >>> 31);
 		}
 
-		for (int l = 0; l < 20; ++l) {
-			final int n3 = (h0 << 5 | h0 >>> 27) + (h & h2 | (~ h & h3)) + h4 + this.w[l] + 0x5a827999;
-			h4 = h3;
-			h3 = h2;
-			h2 = (h << 30 | h >>> 2);
-			h = h0;
-			h0 = n3;
+		for (int t = 0; t < 20; ++t) {
+			final int temp = (a << 5 | a >>> 27) + (b & c | (~ b & d)) + e + this.w[t] + 0x5a827999;
+			e = d;
+			d = c;
+			c = (b << 30 | b >>> 2);
+			b = a;
+			a = temp;
 		}
 
 		// Round constants here are written as signed decimal ints.
-		for (int n4 = 20; n4 < 40; ++n4) {
-			final int n5 = (h0 << 5 | h0 >>> 27) + (h ^ h2 ^ h3) + h4 + this.w[n4] + 1859775393;
-			h4 = h3;
-			h3 = h2;
-			h2 = (h << 30 | h >>> 2);
-			h = h0;
-			h0 = n5;
+		for (int t = 20; t < 40; ++t) {
+			final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + this.w[t] + 1859775393;
+			e = d;
+			d = c;
+			c = (b << 30 | b >>> 2);
+			b = a;
+			a = temp;
 		}
 
-		for (int n6 = 40; n6 < 60; ++n6) {
-			final int n7 = (h0 << 5 | h0 >>> 27) + (h & h2 | h & h3 | h2 & h3) + h4 + this.w[n6] + (-1894007588);
-			h4 = h3;
-			h3 = h2;
-			h2 = (h << 30 | h >>> 2);
-			h = h0;
-			h0 = n7;
+		for (int t = 40; t < 60; ++t) {
+			final int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + this.w[t] + (-1894007588);
+			e = d;
+			d = c;
+			c = (b << 30 | b >>> 2);
+			b = a;
+			a = temp;
 		}
 
-		for (int n8 = 60; n8 < 80; ++n8) {
-			final int n9 = (h0 << 5 | h0 >>> 27) + (h ^ h2 ^ h3) + h4 + this.w[n8] + (-899497514);
-			h4 = h3;
-			h3 = h2;
-			h2 = (h << 30 | h >>> 2);
-			h = h0;
-			h0 = n9;
+		for (int t = 60; t < 80; ++t) {
+			final int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + this.w[t] + (-899497514);
+			e = d;
+			d = c;
+			c = (b << 30 | b >>> 2);
+			b = a;
+			a = temp;
 		}
 
 		// Adds into the chaining values, wrapping mod 2^32.
-		this.h0 += h0;
-		this.h1 += h;
-		this.h2 += h2;
-		this.h3 += h3;
-		this.h4 += h4;
+		this.h0 += a;
+		this.h1 += b;
+		this.h2 += c;
+		this.h3 += d;
+		this.h4 += e;
 	}
 }
