@@ -78,7 +78,7 @@ player = Manager.createPlayer("capture://audio?encoding=amr");
 player.realize();
 recordControl = (RecordControl) player.getControl("RecordControl");
 if (useFile) {
-store.open(fileName, 3);
+store.open(fileName, Connector.READ_WRITE);
 if (store.exists()) {
 store.delete();
 }
@@ -100,7 +100,7 @@ player = Manager.createPlayer("capture://audio");
 player.realize();
 recordControl = (RecordControl) player.getControl("RecordControl");
 if (useFile) {
-store.open(fileName, 3);
+store.open(fileName, Connector.READ_WRITE);
 if (store.exists()) {
 store.delete();
 }
@@ -149,7 +149,7 @@ httpCon.setRequestMethod(HttpConnection.POST);
 httpCon.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 phase = "3";
 if (useFile) {
-store.open(fileName, 1);
+store.open(fileName, Connector.READ);
 final InputStream myInputStream = store.openInputStream();
 Screens.bayCount += (int) store.fileSize();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
@@ -239,7 +239,7 @@ httpCon.setRequestProperty("Accept-Charset", "utf-8");
 httpCon.setRequestMethod(HttpConnection.POST);
 httpCon.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 phase = "1";
-store.open(fileName, 1);
+store.open(fileName, Connector.READ);
 final InputStream myInputStream = store.openInputStream();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
 Screens.bayCount += (int) store.fileSize();
