@@ -61,12 +61,9 @@ final class FallbackFileAccess implements FileAccess {
 		
 		boolean success = true;
 		try {
-			boolean creatable = false;
 			this.url = StringUtils.replace(this.url, "RMS/", "");
 			if (this.url.equals("")) return true;
-			RecordStore recordStore = RecordStore.openRecordStore(this.url, creatable);
-			
-			store = recordStore;
+			store = RecordStore.openRecordStore(this.url, false);
 		} catch (Exception e) {
 			store = null;
 			System.err.println("Open connection '" + url + "' failed: " + e.getMessage());
@@ -81,12 +78,9 @@ final class FallbackFileAccess implements FileAccess {
 		 
 		boolean success = true;
 		try {
-			boolean creatable = false;
 			this.url = StringUtils.replace(this.url, "RMS/", "");
 			if (this.url.equals("")) return true;
-			RecordStore recordStore = RecordStore.openRecordStore(this.url, creatable);
-			
-			store = recordStore;
+			store = RecordStore.openRecordStore(this.url, false);
 		} catch (Exception e) {
 			store = null;
 			System.err.println("Open connection '" + url + "' failed: " + e.getMessage());
@@ -151,8 +145,7 @@ final class FallbackFileAccess implements FileAccess {
 		boolean result = false;
 		if (store == null) {
 			if (!exists()) { 
-				RecordStore rs = RecordStore.openRecordStore(url, true);
-				store = rs;	
+				store = RecordStore.openRecordStore(url, true);
 				result = true;
 			}
 		}
