@@ -8,16 +8,16 @@ public final class FileAccessFactory {
 			return instance;
 		}
 		
-		String[] anotherClasses = {
+		String[] fileApiClasses = {
 				"javax.microedition.io.file.FileConnection",
 				"com.motorola.io.file.FileConnection",
 				"com.siemens.mp.io.file.FileConnection",
 				"com.motorola.io.FileConnection"				
 		};		
 		
-		for(int i=0; i < anotherClasses.length && instance == null; i++ ){
+		for(int i=0; i < fileApiClasses.length && instance == null; i++ ){
 			try{				
-				Class.forName(anotherClasses[i]);
+				Class.forName(fileApiClasses[i]);
 				switch(i){
 					case 0:
 						instance = new JsrFileAccess();
@@ -44,7 +44,7 @@ public final class FileAccessFactory {
 		}
 		
 		try{
-			instance = (FileAccess) (instance.getClass().newInstance());
+			instance = (FileAccess) instance.getClass().newInstance();
 		}catch(Exception e){			
 		}catch(Throwable e){			
 		}		
