@@ -181,8 +181,8 @@ public final class SpeechRecognizer {
             {
                 storage.open(fileName, Connector.READ);
                 InputStream fileIn = storage.openInputStream();
-                // Screens.bayCount counts bytes both sent and received.
-                Screens.bayCount += (int) storage.fileSize();
+                // WebTranslator.byteCount counts bytes both sent and received.
+                WebTranslator.byteCount += (int) storage.fileSize();
                 con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
                 OutputStream outputStream = con.openOutputStream();
 
@@ -205,7 +205,7 @@ public final class SpeechRecognizer {
             {
                 step="4";
 
-                Screens.bayCount += data.length;
+                WebTranslator.byteCount += data.length;
                 con.setRequestProperty("Content-Length", Integer.toString(data.length));
                 OutputStream outputStream = con.openOutputStream();
                 outputStream.write(data);
@@ -234,7 +234,7 @@ public final class SpeechRecognizer {
             }
             step = "6";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
 
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
@@ -308,7 +308,7 @@ public final class SpeechRecognizer {
             storage.open(file, Connector.READ);
             InputStream fileIn = storage.openInputStream();
             con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
-            Screens.bayCount += (int) storage.fileSize();
+            WebTranslator.byteCount += (int) storage.fileSize();
             OutputStream outputStream = con.openOutputStream();
 
             byte[] buffer = new byte[128];
@@ -340,7 +340,7 @@ public final class SpeechRecognizer {
             }
             step = "3";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
             step = "3";
