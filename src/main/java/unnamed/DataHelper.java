@@ -78,7 +78,7 @@ player = Manager.createPlayer("capture://audio?encoding=amr");
 player.realize();
 recordControl = (RecordControl) player.getControl("RecordControl");
 if (useFile) {
-store.open(fileName, 3);
+store.open(fileName, Connector.READ_WRITE);
 if (store.exists()) {
 store.delete();
 }
@@ -100,7 +100,7 @@ player = Manager.createPlayer("capture://audio");
 player.realize();
 recordControl = (RecordControl) player.getControl("RecordControl");
 if (useFile) {
-store.open(fileName, 3);
+store.open(fileName, Connector.READ_WRITE);
 if (store.exists()) {
 store.delete();
 }
@@ -149,9 +149,9 @@ httpCon.setRequestMethod(HttpConnection.POST);
 httpCon.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 phase = "3";
 if (useFile) {
-store.open(fileName, 1);
+store.open(fileName, Connector.READ);
 final InputStream myInputStream = store.openInputStream();
-Screens.bayCount += (int) store.fileSize();
+WebTranslator.byteCount += (int) store.fileSize();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
@@ -168,7 +168,7 @@ myInputStream.close();
 store.close();
 } else {
 phase = "4";
-Screens.bayCount += data.length;
+WebTranslator.byteCount += data.length;
 httpCon.setRequestProperty("Content-Length", Integer.toString(data.length));
 final OutputStream myOutputStream = httpCon.openOutputStream();
 myOutputStream.write(data);
@@ -189,7 +189,7 @@ httpCon = null;
 }
 phase = "6";
 final byte tmp[] = bios.toByteArray();
-Screens.bayCount += tmp.length;
+WebTranslator.byteCount += tmp.length;
 retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "6";
@@ -239,10 +239,10 @@ httpCon.setRequestProperty("Accept-Charset", "utf-8");
 httpCon.setRequestMethod(HttpConnection.POST);
 httpCon.setRequestProperty("Content-Type", "audio/amr; rate=8000");
 phase = "1";
-store.open(fileName, 1);
+store.open(fileName, Connector.READ);
 final InputStream myInputStream = store.openInputStream();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
-Screens.bayCount += (int) store.fileSize();
+WebTranslator.byteCount += (int) store.fileSize();
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
 int incomingByte = 0;
@@ -270,7 +270,7 @@ httpCon = null;
 }
 phase = "3";
 final byte tmp[] = bios.toByteArray();
-Screens.bayCount += tmp.length;
+WebTranslator.byteCount += tmp.length;
 retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "3";

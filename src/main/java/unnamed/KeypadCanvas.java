@@ -49,7 +49,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
     private int cellWidth    = 0;
     private int cellHeight   = 0;
     private Image cellimage  = null;
-    private ScreenTheme menu       = null;
+    private ScreenTheme theme      = null;
 
     /**
      * These are static, so every instance shares one frame-rate estimate.
@@ -75,7 +75,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         cellWidth = 0;
         cellHeight = 0;
         cellimage = null;
-        menu = null;
+        theme = null;
 
         dashOffset = 0;
         color = 0x000000;
@@ -97,9 +97,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
             repaint();
         }
         sleep = updateFps() * 10L;
-        // 49 to 57 and 48 are the MIDP codes KEY_NUM1 to KEY_NUM9 and KEY_NUM0. The star and hash
-        // slots take DisplayManager.keyCodeLeft and keyCodeRight instead.
-        keyCodes = new int[] { 49, 50, 51, 52, 53, 54, 55, 56, 57, DisplayManager.keyCodeLeft, 48, DisplayManager.keyCodeRight };
+        // The star and hash slots take DisplayManager.keyCodeLeft and keyCodeRight instead.
+        keyCodes = new int[] { KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight };
 
     }
 
@@ -134,9 +133,9 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         cellWidth = canvasWidth / 3;
         cellHeight = canvasHeight / 4;
-        menu = DisplayManager.getInputHandler();
-        g.setFont(menu.getLargeFont());
-        g.setColor(ScreenTheme.defaultColor);
+        theme = DisplayManager.getTheme();
+        g.setFont(theme.getLargeFont());
+        g.setColor(ScreenTheme.colorBackgroundStart);
         g.fillRect(0, 0, width, height);
 
         try {
@@ -155,14 +154,14 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 size = centerX;
                 offsetY = centerY / 2;
                 offsetX = centerX / 2;
-                dept = menu.getLargeFont().getHeight() + 2;
+                dept = theme.getLargeFont().getHeight() + 2;
             } else {
                 centerX = width / 2;
                 centerY = height / 2;
                 size = centerX / 2;
                 offsetY = centerY / 2;
                 offsetX = centerX / 4;
-                dept = (menu.getLargeFont().getHeight() + 2) / 2;
+                dept = (theme.getLargeFont().getHeight() + 2) / 2;
             }
             // spinner: segments fade from black towards the background colour
             for (int i = 0; i < 360; i += degrees) {
@@ -189,7 +188,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 // Each 10-degree step is drawn 15 degrees wide, so neighbouring segments overlap
                 // and leave no gaps.
                 g.fillArc(centerX - offsetX, centerY - offsetY, size, size, dashOffset + i, degrees + 5);
-                g.setColor(ScreenTheme.defaultColor);
+                g.setColor(ScreenTheme.colorBackgroundStart);
                 // A background-coloured disc inset by dept on each side turns the filled wedges
                 // into a ring. degrees * 36 is a full 360.
                 g.fillArc(centerX - offsetX + dept, centerY - offsetY + dept, size - 2 * dept, size - 2 * dept, 0, degrees * 36);
@@ -202,23 +201,23 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         } catch (final Exception err) {
         }
 
-        menu.fillGradient(g,
+        theme.fillGradient(g,
                         width / 10 / 2,
                         height * 3 / 4,
                         width - width / 10 / 2,
-                        menu.getLargeFont().getHeight() * 3 + 2,
+                        theme.getLargeFont().getHeight() * 3 + 2,
                         true,
-                        ScreenTheme.defaultColor,
-                        TextDraw.contrastColor(ScreenTheme.bestDistance));
+                        ScreenTheme.colorBackgroundStart,
+                        TextDraw.contrastColor(ScreenTheme.colorBackgroundEnd));
 
-        g.setColor(TextDraw.contrastColor(ScreenTheme.colorGradientStart));
+        g.setColor(TextDraw.contrastColor(ScreenTheme.colorItemText));
 
         TextDraw.drawText(g, message, width / 2, height * 3 / 4, Graphics.HCENTER | Graphics.TOP);
-        TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + menu.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
+        TextDraw.drawText(g, cancelText, width / 2, height * 3 / 4 + theme.getLargeFont().getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 
-        // The touch grid and key images are drawn only while DisplayManager.isFlagA() is true.
-        if (DisplayManager.isFlagA()) {
-            g.setColor(menu.colorText);
+        // The touch grid and key images are drawn only while DisplayManager.isPointerEventsEnabled() is true.
+        if (DisplayManager.isPointerEventsEnabled()) {
+            g.setColor(theme.colorText);
             g.drawLine(0, canvasHeight - 1, canvasWidth, canvasHeight - 1);
             g.drawLine(canvasWidth - 1, 0, canvasWidth - 1, canvasHeight);
 
@@ -386,9 +385,9 @@ public final class KeypadCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(final int key) {
         // KEY_NUM0 toggles pointer handling, but only on devices that report pointer events.
-        // Tapping the zero cell sends 48, so it toggles as well.
+        // Tapping the zero cell sends KEY_NUM0, so it toggles as well.
         if (key == KEY_NUM0 && hasPointerEvents()) {
-            DisplayManager.setPointerEventsEnabled(!DisplayManager.isFlagA());
+            DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
         }
         // KEY_NUM5 or the hash code leaves for the previous screen, so tapping the centre cell
         // also leaves.

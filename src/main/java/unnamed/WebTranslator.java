@@ -19,7 +19,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Form;
 
-public final class Screens {
+public final class WebTranslator {
 	/**
 	 * Result of the last translate call; when the request or parsing fails it holds the
 	 * untranslated input instead.
@@ -76,7 +76,7 @@ public final class Screens {
 	 * Code and message of the last translate reply, logged through add.
 	 */
 	private static int respCode = 0;
-	private static String respmess = "";
+	private static String respMessage = "";
 	public static String sourceText;
 	public static Thread worker;
 	public static String targetLang;
@@ -84,7 +84,7 @@ public final class Screens {
 	 * Total bytes received by downloadBytes and the translate methods; downloadBytes also counts
 	 * the bodies of non-200 replies.
 	 */
-	public static int bayCount = 0;
+	public static int byteCount = 0;
 	/**
 	 * Characters that are sent unescaped. The space is in the list so that urlEncode can write it
 	 * as '+' rather than %20.
@@ -186,10 +186,10 @@ public final class Screens {
 
 		// Allocate one of the two buffers, so this call is thread-safe.
 		// Create a new buffer if this one is already in use.
-		char[] output0x10;
+		char[] chunk;
 		synchronized (sharedBuffer) {
 			bufferInUse = !bufferInUse;
-			output0x10 = bufferInUse ? sharedBuffer : new char[100];
+			chunk = bufferInUse ? sharedBuffer : new char[100];
 		}
 
 		// Copy the string
@@ -198,44 +198,44 @@ public final class Screens {
 			char ch = input.charAt(i++);
 			if (ch >= 0x0000 && ch <= 0x007f) {
 				if (doEscape[ch]) {
-					output0x10[j++] = '%';
-					output0x10[j++] = hex[ch >> 4];
-					output0x10[j++] = hex[ch & 0x0F];
+					chunk[j++] = '%';
+					chunk[j++] = hex[ch >> 4];
+					chunk[j++] = hex[ch & 0x0F];
 				} else {
-					output0x10[j++] = (ch == ' ')
+					chunk[j++] = (ch == ' ')
 									  ? '+' : ch;
 				}
 			} else if (ch >= 0x0800) {
-				output0x10[j++] = '%';
+				chunk[j++] = '%';
 				// Three-byte form: 0xE0 with the top 4 bits, then two bytes of 0x80 with 6 bits
 				// each. Each byte is written as two hex digits.
-				output0x10[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) >> 4];
-				output0x10[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
+				chunk[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) >> 4];
+				chunk[j++] = hex[(0xE0 | ((ch >> 12) & 0x0F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch >> 6) & 0x3F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
 			} else {
 				// Two-byte form: 0xC0 with the top 5 bits, then 0x80 with the low 6 bits.
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) >> 4];
-				output0x10[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) & 0x0F];
-				output0x10[j++] = '%';
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
-				output0x10[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) >> 4];
+				chunk[j++] = hex[(0xC0 | ((ch >> 6) & 0x1F)) & 0x0F];
+				chunk[j++] = '%';
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) >> 4];
+				chunk[j++] = hex[(0x80 | ((ch) & 0x3F)) & 0x0F];
 			}
 			// Flushing after 90 keeps j at 99 or less, inside the 100-char array.
 			if (j > 90) {
-				output.append(output0x10, 0, j);
+				output.append(chunk, 0, j);
 				j = 0;
 			}
 		}
-		output.append(output0x10, 0, j);
+		output.append(chunk, 0, j);
 
 		// Mark this buffer as free for the next caller
-		if (output0x10 == sharedBuffer) {
+		if (chunk == sharedBuffer) {
 			bufferInUse = false;
 		}
 		return output.toString();
@@ -246,7 +246,7 @@ public final class Screens {
 	 * the host found in url: one host gets only Accept-Language, another a fixed browser
 	 * User-Agent with English and no-cache, and all others the platform name as User-Agent. Codes
 	 * 301 and 302 recurse on the Location header. Other non-200 codes read the body, count it in
-	 * bayCount and fail, and an empty 200 body also fails.
+	 * byteCount and fail, and an empty 200 body also fails.
 	 */
 	public static byte[] downloadBytes(String url, String acceptLang) {
 		byte[] resp = null;
@@ -301,27 +301,25 @@ public final class Screens {
 				InputStream d = conn.openInputStream();
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				int b;
-				int i = 0;
 				while ((b = d.read()) >= 0) {
 					bao.write(b);
 				}
 				bao.flush();
 				resp = bao.toByteArray();
 				d.close();
-				bayCount += resp.length;
+				byteCount += resp.length;
 				throw new Exception("Invalid response code " + code + " from url " + url);
 			}
 			InputStream d = conn.openInputStream();
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = d.read()) >= 0) {
 				bao.write(b);
 			}
 			bao.flush();
 			resp = bao.toByteArray();
 			d.close();
-			bayCount += resp.length;
+			byteCount += resp.length;
 			conn.close();
 			// An empty body counts as a failure, so callers get either a non-empty array or null.
 			if (resp.length == 0) {
@@ -391,7 +389,6 @@ public final class Screens {
 						InputStream d = conn.openInputStream();
 						ByteArrayOutputStream bao = new ByteArrayOutputStream();
 						int b;
-						int i = 0;
 						while ((b = d.read()) >= 0) {
 							bao.write(b);
 
@@ -400,14 +397,13 @@ public final class Screens {
 						resp = bao.toByteArray();
 						d.close();
 
-						bayCount += resp.length;
+						byteCount += resp.length;
 						throw new Exception("Invalid response code " + code + " from url " + url);
 					}
 					InputStream d = conn.openInputStream();
 
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 					int b;
-					int i = 0;
 					while ((b = d.read()) >= 0) {
 						bao.write(b);
 
@@ -415,7 +411,7 @@ public final class Screens {
 					bao.flush();
 					resp = bao.toByteArray();
 					d.close();
-					bayCount += resp.length;
+					byteCount += resp.length;
 					conn.close();
 					if (resp.length == 0) {
 						throw new Exception("file not loaded");
@@ -596,30 +592,30 @@ public final class Screens {
 	}
 
 	/**
-	 * Translates text from froml to tol and stores the outcome in translatedText. Any failure,
+	 * Translates text from fromLang to toLang and stores the outcome in translatedText. Any failure,
 	 * including a non-200 reply or a parse error, leaves the original text there instead. The
 	 * source, languages and result are stored before ExamplesFetcher starts, because the thread
 	 * reads them. The thread starts even after a failure.
 	 */
-	public static void translate(String text, String froml, String tol) {
-		add(froml + " " + tol + " " + text);
+	public static void translate(String text, String fromLang, String toLang) {
+		add(fromLang + " " + toLang + " " + text);
 		sourceText = text;
-		sourceLang = froml;
-		targetLang = tol;
+		sourceLang = fromLang;
+		targetLang = toLang;
 		try {
 			charCount += text.length();
 			String request = "";
 
 			translatedText = "";
-			if (froml.equals("uk")) {
-				request = Screens.urlEncode(mapIToUkrainian(text));
+			if (fromLang.equals("uk")) {
+				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
-				request = Screens.urlEncode(text);
+				request = WebTranslator.urlEncode(text);
 			}
-			String ur = "http://translate.google.ru/translate_a/t";
+			String url = "http://translate.google.ru/translate_a/t";
 			// Opened read-write with timeouts enabled, because the form body is written before the
 			// reply is read.
-			HttpConnection c = (HttpConnection) Connector.open(ur, Connector.READ_WRITE, true);
+			HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Host", "translate.google.com");
 			c.setRequestProperty("User-Agent", "Opera/9.64");
@@ -628,42 +624,41 @@ public final class Screens {
 			c.setRequestProperty("Accept", "*/*");
 			c.setRequestProperty("Proxy-Connection", "close");
 			c.setRequestProperty("Connection", "Keep-Alive");
-			add(ur + " POST");
+			add(url + " POST");
 			OutputStream dos = c.openOutputStream();
 
 			// Only the text is URL-encoded; the language codes are sent exactly as given.
-			dos.write(("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request).getBytes());
-			add("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request);
+			dos.write(("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request).getBytes());
+			add("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request);
 			dos.close();
 			respCode = c.getResponseCode();
-			respmess = c.getResponseMessage();
+			respMessage = c.getResponseMessage();
 
-			System.out.println(respCode + " " + respmess);
-			add(respCode + " " + respmess);
+			System.out.println(respCode + " " + respMessage);
+			add(respCode + " " + respMessage);
 
 			if (respCode != 200) {
 				c.close();
-				throw new Exception("Invalid ResponseCode " + respCode + " " + respmess);
+				throw new Exception("Invalid ResponseCode " + respCode + " " + respMessage);
 			}
 			InputStream is = c.openInputStream();
 
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = is.read()) >= 0) {
 				bo.write(b);
 			}
 			bo.flush();
 			is.close();
 			c.close();
-			bayCount += bo.size();
+			byteCount += bo.size();
 			// The raw reply is logged before parsing, so it is visible even when parsing throws.
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
-			if (froml.equals("zh-CN") && tol.equals("ru")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("ru")) {
 				translatedText = removeLetterN(translatedText);
 			}
-			if (froml.equals("zh-CN") && tol.equals("uk")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("uk")) {
 				translatedText = removeLetterN(translatedText);
 			}
 			charCount += translatedText.length();
@@ -681,24 +676,24 @@ public final class Screens {
 	 * and keeps only the main translation. A failure in the trimming step is only logged; a
 	 * failure before it sets translatedText back to the input.
 	 */
-	public static void translateAndTrim(String text, String froml, String tol) {
-		add(froml + " " + tol + " " + text);
+	public static void translateAndTrim(String text, String fromLang, String toLang) {
+		add(fromLang + " " + toLang + " " + text);
 		sourceText = text;
-		sourceLang = froml;
-		targetLang = tol;
+		sourceLang = fromLang;
+		targetLang = toLang;
 		try {
 			charCount += text.length();
 			String request = "";
 
 			translatedText = "";
-			if (froml.equals("uk")) {
-				request = Screens.urlEncode(mapIToUkrainian(text));
+			if (fromLang.equals("uk")) {
+				request = WebTranslator.urlEncode(mapIToUkrainian(text));
 			} else {
-				request = Screens.urlEncode(text);
+				request = WebTranslator.urlEncode(text);
 			}
 
-			String ur = "http://translate.google.ru/translate_a/t";
-			HttpConnection c = (HttpConnection) Connector.open(ur, Connector.READ_WRITE, true);
+			String url = "http://translate.google.ru/translate_a/t";
+			HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Host", "translate.google.com");
 			c.setRequestProperty("User-Agent", "Opera/9.64");
@@ -707,26 +702,25 @@ public final class Screens {
 			c.setRequestProperty("Accept", "*/*");
 			c.setRequestProperty("Proxy-Connection", "close");
 			c.setRequestProperty("Connection", "Keep-Alive");
-			add(ur + " POST");
+			add(url + " POST");
 			OutputStream dos = c.openOutputStream();
 
-			dos.write(("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request).getBytes());
-			add("sl=" + froml + "&tl=" + tol + "&client=t&text=" + request);
+			dos.write(("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request).getBytes());
+			add("sl=" + fromLang + "&tl=" + toLang + "&client=t&text=" + request);
 			dos.close();
 			respCode = c.getResponseCode();
-			respmess = c.getResponseMessage();
+			respMessage = c.getResponseMessage();
 
-			add(respCode + " " + respmess);
+			add(respCode + " " + respMessage);
 
 			if (respCode != 200) {
 				c.close();
-				throw new Exception("Invalid ResponseCode " + respCode + " " + respmess);
+				throw new Exception("Invalid ResponseCode " + respCode + " " + respMessage);
 			}
 			InputStream is = c.openInputStream();
 
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int b;
-			int i = 0;
 			while ((b = is.read()) >= 0) {
 				bo.write(b);
 			}
@@ -734,13 +728,13 @@ public final class Screens {
 
 			is.close();
 			c.close();
-			bayCount += bo.size();
+			byteCount += bo.size();
 			add(translatedText = StringUtils.decode(bo.toByteArray(), "UTF-8"));
 			translatedText = parseTranslation(translatedText);
-			if (froml.equals("zh-CN") && tol.equals("ru")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("ru")) {
 				translatedText = removeLetterN(translatedText);
 			}
-			if (froml.equals("zh-CN") && tol.equals("uk")) {
+			if (fromLang.equals("zh-CN") && toLang.equals("uk")) {
 				translatedText = removeLetterN(translatedText);
 			}
 			charCount += translatedText.length();
