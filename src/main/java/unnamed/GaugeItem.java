@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GaugeItem extends Widget {
@@ -8,28 +9,28 @@ public final class GaugeItem extends Widget {
 	private int maximum;
 	private int barWidth = 0;
 	private int barHeight = 0;
-	private TextBox3 label = new TextBox3("");
+	private StringItem label = new StringItem("");
 	private boolean interactive = true;
 	private boolean showPercent = true;
 	private ScreenTheme theme = null;
 
 	public GaugeItem(final String caption, final boolean interactive,
-					 final int maxValue, final int intialValue) {
+					 final int maxValue, final int initialValue) {
 		super(caption);
-		// The gauge is always non-interactive and starts at 0, so setWidth changes nothing and the
+		// The gauge is always non-interactive and starts at 0, so keyPressed changes nothing and the
 		// percentage is drawn.
 		this.interactive = false;
 		this.maximum = maxValue;
 		setValue(0);
 		this.label.setFont(super.getBoldFont());
-		this.theme = DisplayManager.getInputHandler();
+		this.theme = DisplayManager.getTheme();
 	}
 
-	final String getLabel() {
+	final String getTypeName() {
 		return "Gauge";
 	}
 
-	final int getHeight2() {
+	final int getExtraHeight() {
 		return 2;
 	}
 
@@ -49,7 +50,7 @@ public final class GaugeItem extends Widget {
 		int stub = 0;
 		label.setText(super.getTitle());
 		label.setSpacing(super.getSpacing());
-		label.textColor = ScreenTheme.colorGradientEnd;
+		label.textColor = ScreenTheme.colorItemLabel;
 		int labelHeight = this.label.paintItem(gc, x + 1, y + 2, width, height, selected);
 		if (labelHeight == 0) {
 			stub = 2;
@@ -96,14 +97,14 @@ public final class GaugeItem extends Widget {
 
 	/**
 	 * Fire decrements and star increments, clamped to 0..maximum. The numeric codes count only
-	 * when isFlagB() is true.
+	 * when isDigitNavigation() is true.
 	 */
-	final void setWidth(final int dir) {
+	final void keyPressed(final int dir) {
 		if (interactive) {
-			if (dir == DisplayManager.keyCodeFire || DisplayManager.isFlagB() && dir == 52) {
+			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM4) {
 				if (value > 0) { value--; }
 			}
-			if (dir == DisplayManager.keyCodeStar || DisplayManager.isFlagB() && dir == 54) {
+			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM6) {
 				if (value < maximum) { value++; }
 			}
 		}

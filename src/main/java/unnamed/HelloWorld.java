@@ -17,6 +17,7 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -79,12 +80,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
     }
 
-    public final void showTranslatedScreen(TranslatableContent translatablecontent) {
-        print(translatablecontent.title);
+    public final void showTranslatedScreen(TranslatableContent content) {
+        print(content.title);
         // While a fetch is pending, the link is only downloaded and the bytes are discarded;
         // nothing is shown. The flag is cleared so only one call does this.
         if (fetchPending) {
-            downloadBytes(translatablecontent.link);
+            downloadBytes(content.link);
             fetchPending = false;
             return;
         }
@@ -99,10 +100,10 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
         translatedForm = null;
         // title and description are replaced in place with their translated text.
-        translatablecontent.title = translate(translatablecontent.title);
-        translatablecontent.description = translate(translatablecontent.description);
+        content.title = translate(content.title);
+        content.description = translate(content.description);
         Form form = new Form("Реклама plus1");
-        translatablecontent.appendTo(form);
+        content.appendTo(form);
         form.setCommandListener(null);
         translatedForm = form;
         translatedForm.addCommand(formBackCommand);
@@ -110,7 +111,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         setCurrent(translatedForm);
     }
 
-    public final void showAlert(String s, String s1, Displayable displayable) {
+    public final void showAlert(String title, String text, Displayable displayable) {
         // returnScreen is set first so a dismiss lands here. The screen is also shown underneath
         // in case no alert follows.
         returnScreen = displayable;
@@ -118,15 +119,14 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         // On a platform reporting "j2me" the alert is only logged, and alertShowing is left
         // unchanged.
         if (System.getProperty("microedition.platform").equals("j2me")) {
-            print("'" + s + ":" + s1 + "'");
+            print("'" + title + ":" + text + "'");
             return;
         }
         alertShowing = true;
         alert = null;
-        alert = new Alert(s, s1, null, AlertType.INFO);
-        // -2 is Alert.FOREVER: the alert stays until dismissed, and commandAction then returns to
-        // returnScreen.
-        alert.setTimeout(-2);
+        alert = new Alert(title, text, null, AlertType.INFO);
+        // The alert stays until dismissed, and commandAction then returns to returnScreen.
+        alert.setTimeout(Alert.FOREVER);
         alert.addCommand(Alert.DISMISS_COMMAND);
         alert.setCommandListener(this);
         setCurrent(alert);
@@ -145,15 +145,15 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         }
     }
 
-    private static byte[] downloadBytes(String s) {
-        String s1 = StringUtils.normalizeUrl(s);
-        byte abyte0[] = null;
+    private static byte[] downloadBytes(String link) {
+        String url = StringUtils.normalizeUrl(link);
+        byte data[] = null;
         try {
             HttpConnection httpconnection = null;
             // A probe request is opened, sent and closed before the real one. If it fails, a
             // second open without reading a response is tried; errors from both are ignored.
             try {
-                httpconnection = (HttpConnection) Connector.open(s1);
+                httpconnection = (HttpConnection) Connector.open(url);
                 httpconnection.setRequestMethod("GET");
                 httpconnection.getResponseCode();
                 httpconnection.close();
@@ -162,20 +162,20 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     if (httpconnection != null) {
                         httpconnection.close();
                     }
-                    httpconnection = (HttpConnection) Connector.open(s1);
+                    httpconnection = (HttpConnection) Connector.open(url);
                     httpconnection.setRequestMethod("GET");
                     httpconnection.close();
                 } catch (Exception _ex) {
 
                 }
             }
-            HttpConnection httpconnection2 = (HttpConnection) Connector.open(s1);
+            HttpConnection httpconnection2 = (HttpConnection) Connector.open(url);
             httpconnection2.setRequestMethod("GET");
             // Headers depend on the host. The first host named gets no extra headers. The second
             // gets a fixed browser User-Agent with English and no caching. Every other host gets
             // the device platform as User-Agent.
-            if (s1.indexOf("worldweatheronline.com") == -1) {
-                if (s1.indexOf("www.emsc-csem.org") != -1) {
+            if (url.indexOf("worldweatheronline.com") == -1) {
+                if (url.indexOf("www.emsc-csem.org") != -1) {
                     httpconnection2.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.8.131 Version/11.10");
                     httpconnection2.setRequestProperty("Accept-Language", "en");
                     httpconnection2.setRequestProperty("Cache-Control", "no-cache");
@@ -183,62 +183,61 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     httpconnection2.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
                 }
             }
-            int i = httpconnection2.getResponseCode();
-            System.out.println("__url " + s1);
-            System.out.println("__resp code " + i);
+            int responseCode = httpconnection2.getResponseCode();
+            System.out.println("__url " + url);
+            System.out.println("__resp code " + responseCode);
             // 301 and 302 are followed by calling this method again with the Location value, and
             // that call's result is returned as is.
-            if (i == 302 || i == 301) {
-                String s2 = httpconnection2.getHeaderField("Location");
-                String s3 = s2;
-                if (s3.startsWith("/")) {
-                    s3 = s1.substring(0, s1.indexOf('/', s1.indexOf("//") + 2)) + s3;
+            if (responseCode == 302 || responseCode == 301) {
+                String location = httpconnection2.getHeaderField("Location");
+                if (location.startsWith("/")) {
+                    location = url.substring(0, url.indexOf('/', url.indexOf("//") + 2)) + location;
                 }
-                s1 = s3;
+                url = location;
                 httpconnection2.close();
-                System.out.println(s3);
-                return downloadBytes(s1);
+                System.out.println(location);
+                return downloadBytes(url);
             }
-            // The error body is read into abyte0 before throwing, so the catch below can append it
+            // The error body is read into data before throwing, so the catch below can append it
             // to its log text.
-            if (i != 200) {
+            if (responseCode != 200) {
                 InputStream inputstream = httpconnection2.openInputStream();
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                int i1 = 0;
-                while ((i1 = inputstream.read()) >= 0) {
-                    bytearrayoutputstream.write(i1);
+                int b = 0;
+                while ((b = inputstream.read()) >= 0) {
+                    bytearrayoutputstream.write(b);
                 }
                 bytearrayoutputstream.flush();
-                abyte0 = bytearrayoutputstream.toByteArray();
+                data = bytearrayoutputstream.toByteArray();
                 inputstream.close();
-                throw new Exception("Invalid response code " + i + " from url " + s1);
+                throw new Exception("Invalid response code " + responseCode + " from url " + url);
             }
             InputStream inputstream1 = httpconnection2.openInputStream();
             ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
-            int j1 = 0;
+            int b = 0;
             // Reads one byte at a time until end of stream; the whole body is held in memory.
-            while ((j1 = inputstream1.read()) >= 0) {
-                bytearrayoutputstream1.write(j1);
+            while ((b = inputstream1.read()) >= 0) {
+                bytearrayoutputstream1.write(b);
             }
             bytearrayoutputstream1.flush();
-            abyte0 = bytearrayoutputstream1.toByteArray();
+            data = bytearrayoutputstream1.toByteArray();
             inputstream1.close();
             httpconnection2.close();
             // A 200 reply with an empty body counts as a failure and ends in null.
-            if (abyte0.length == 0) {
+            if (data.length == 0) {
                 throw new Exception("file not loaded");
             }
-            return abyte0;
+            return data;
         } catch (Exception exception) {
             // retry the same address with the port forced to 80
             if (exception.toString().indexOf("port") != -1) {
                 try {
-                    String s4 = s1.substring(s1.indexOf("http://") + 7, s1.indexOf("/", s1.indexOf("http://") + 7 + 1));
-                    String s6 = "http://" + s4 + ":80" + s1.substring(s4.length() + 7, s1.length());
-                    System.out.println(s6);
+                    String host = url.substring(url.indexOf("http://") + 7, url.indexOf("/", url.indexOf("http://") + 7 + 1));
+                    String portUrl = "http://" + host + ":80" + url.substring(host.length() + 7, url.length());
+                    System.out.println(portUrl);
                     HttpConnection httpconnection3 = null;
                     try {
-                        httpconnection3 = (HttpConnection) Connector.open(s6);
+                        httpconnection3 = (HttpConnection) Connector.open(portUrl);
                         httpconnection3.setRequestMethod("GET");
                         httpconnection3.getResponseCode();
                         httpconnection3.close();
@@ -247,17 +246,17 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                             if (httpconnection3 != null) {
                                 httpconnection3.close();
                             }
-                            httpconnection3 = (HttpConnection) Connector.open(s6);
+                            httpconnection3 = (HttpConnection) Connector.open(portUrl);
                             httpconnection3.setRequestMethod("GET");
                             httpconnection3.close();
                         } catch (Exception _ex) {
                         }
                     }
                     // Same request steps as above, against the address with the explicit port.
-                    HttpConnection httpconnection4 = (HttpConnection) Connector.open(s6);
+                    HttpConnection httpconnection4 = (HttpConnection) Connector.open(portUrl);
                     httpconnection4.setRequestMethod("GET");
-                    if (s6.indexOf("worldweatheronline.com") == -1) {
-                        if (s6.indexOf("www.emsc-csem.org") != -1) {
+                    if (portUrl.indexOf("worldweatheronline.com") == -1) {
+                        if (portUrl.indexOf("www.emsc-csem.org") != -1) {
                             httpconnection4.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.8.131 Version/11.10");
                             httpconnection4.setRequestProperty("Accept-Language", "en");
                             httpconnection4.setRequestProperty("Cache-Control", "no-cache");
@@ -265,61 +264,60 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                             httpconnection4.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
                         }
                     }
-                    int l = httpconnection4.getResponseCode();
-                    System.out.println("__url " + s6);
-                    System.out.println("__resp code " + l);
-                    if (l == 302 || l == 301) {
-                        String s7 = httpconnection4.getHeaderField("Location");
-                        String s8 = s7;
-                        if (s8.startsWith("/")) {
-                            s8 = s6.substring(0, s6.indexOf('/', s6.indexOf("//") + 2)) + s8;
+                    int portResponseCode = httpconnection4.getResponseCode();
+                    System.out.println("__url " + portUrl);
+                    System.out.println("__resp code " + portResponseCode);
+                    if (portResponseCode == 302 || portResponseCode == 301) {
+                        String location = httpconnection4.getHeaderField("Location");
+                        if (location.startsWith("/")) {
+                            location = portUrl.substring(0, portUrl.indexOf('/', portUrl.indexOf("//") + 2)) + location;
                         }
                         httpconnection4.close();
-                        System.out.println(s8);
+                        System.out.println(location);
                         // A redirect from the port-80 retry restarts this method from the top,
                         // including its own port check on failure.
-                        return downloadBytes(s8);
+                        return downloadBytes(location);
                     }
-                    if (l != 200) {
+                    if (portResponseCode != 200) {
                         InputStream inputstream2 = httpconnection4.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream2 = new ByteArrayOutputStream();
-                        int k1 = 0;
-                        while ((k1 = inputstream2.read()) >= 0) {
-                            bytearrayoutputstream2.write(k1);
+                        int b = 0;
+                        while ((b = inputstream2.read()) >= 0) {
+                            bytearrayoutputstream2.write(b);
                         }
                         bytearrayoutputstream2.flush();
-                        abyte0 = bytearrayoutputstream2.toByteArray();
+                        data = bytearrayoutputstream2.toByteArray();
                         inputstream2.close();
-                        throw new Exception("Invalid response code " + l + " from url " + s6);
+                        throw new Exception("Invalid response code " + portResponseCode + " from url " + portUrl);
                     }
                     InputStream inputstream3 = httpconnection4.openInputStream();
                     ByteArrayOutputStream bytearrayoutputstream3 = new ByteArrayOutputStream();
-                    int l1 = 0;
-                    while ((l1 = inputstream3.read()) >= 0) {
-                        bytearrayoutputstream3.write(l1);
+                    int b = 0;
+                    while ((b = inputstream3.read()) >= 0) {
+                        bytearrayoutputstream3.write(b);
                     }
                     bytearrayoutputstream3.flush();
-                    abyte0 = bytearrayoutputstream3.toByteArray();
+                    data = bytearrayoutputstream3.toByteArray();
                     inputstream3.close();
                     httpconnection4.close();
-                    if (abyte0.length == 0) {
+                    if (data.length == 0) {
                         throw new Exception("file not loaded");
                     }
-                    return abyte0;
+                    return data;
                 } catch (Exception exception1) {
                     System.out.println("__get file " + exception1.toString());
-                    String s5 = "__get file " + exception1.toString() + " ";
+                    String logText = "__get file " + exception1.toString() + " ";
                     try {
-                        s5 = new StringBuffer().append(s5).append(StringUtils.decode(abyte0, "UTF-8")).toString();
+                        logText = new StringBuffer().append(logText).append(StringUtils.decode(data, "UTF-8")).toString();
                     } catch (Exception exception3) {
                     }
                 }
 
             } else {
                 System.out.println("__get file " + exception.toString());
-                String s2 = "__get file " + exception.toString() + " ";
+                String logText = "__get file " + exception.toString() + " ";
                 try {
-                    s2 = new StringBuffer().append(s2).append(StringUtils.decode(abyte0, "UTF-8")).toString();
+                    logText = new StringBuffer().append(logText).append(StringUtils.decode(data, "UTF-8")).toString();
                 } catch (Exception exception2) {
                 }
 
@@ -350,34 +348,32 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             // Makes the next showTranslatedScreen call fetch the content link instead of showing a
             // screen.
             fetchPending = true;
-            HelloWorld helloworld = this;
-            if (helloworld.serviceClient == null) {
-                HelloWorld helloworld1 = helloworld;
-                if (helloworld.serviceConfig == null) {
+            if (serviceClient == null) {
+                if (serviceConfig == null) {
                     // The config is built once and kept. Its key comes from OcrTask.encode
                     // applied to a fixed string.
-                    helloworld1.serviceConfig = ServiceConfig.create().setKey(OcrTask.encode("user@mail.example".getBytes())).setApplicationId(helloworld1.serviceId);
+                    serviceConfig = ServiceConfig.create().setKey(OcrTask.encode("user@mail.example".getBytes())).setApplicationId(serviceId);
                 }
-                helloworld.serviceClient = new ServiceClient(helloworld1.serviceConfig);
-                helloworld.serviceClient.listener = helloworld;
+                serviceClient = new ServiceClient(serviceConfig);
+                serviceClient.listener = this;
                 // 60000 ms, so one round per minute.
-                helloworld.serviceClient.interval = 60000;
+                serviceClient.interval = 60000;
             }
-            ServiceClient serviceclient;
-            if ((serviceclient = helloworld.serviceClient).listener == null) {
+            ServiceClient client = serviceClient;
+            if (client.listener == null) {
                 throw new IllegalStateException("Listener is not defined");
             }
             // An application id of zero or less is rejected before any timer is created; the
             // exception lands in the catch below.
-            if (serviceclient.config.getApplicationId() <= 0) {
+            if (client.config.getApplicationId() <= 0) {
                 throw new IllegalStateException("Set application id before init");
             }
-            if (serviceclient.interval > 0) {
+            if (client.interval > 0) {
                 ServiceClient.timer = new Timer();
-                serviceclient.timerTask = new OwnerTimerTask(serviceclient);
+                client.timerTask = new OwnerTimerTask(client);
                 // The first run starts at once (delay 0), then repeats every interval
                 // milliseconds.
-                ServiceClient.timer.schedule(serviceclient.timerTask, 0L, serviceclient.interval);
+                ServiceClient.timer.schedule(client.timerTask, 0L, client.interval);
             }
         } catch (Exception _ex) {
             (new ConnectErrorThread(this)).start();
@@ -388,9 +384,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         System.out.println(StringUtils.formatLog(s));
     }
 
-    boolean busy = false;
+    boolean examplesShown = false;
     public TtsPlayer settings;
-    public SpeechRecognizer languageTable;
+    public SpeechRecognizer speechRecognizer;
 
     public long time = 0L;
 
@@ -398,13 +394,13 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         do {
             // The socket and service client start once, on the first tick that sees traffic.
             // needsConnect stays false afterwards even if connect fails.
-            if (Screens.bayCount > 0 && needsConnect) {
+            if (WebTranslator.byteCount > 0 && needsConnect) {
                 connect();
                 needsConnect = false;
             }
-            if (Screens.bayCount > 0) {
+            if (WebTranslator.byteCount > 0) {
                 StringBuffer stringbuffer = new StringBuffer();
-                long bytes = Screens.bayCount;
+                long bytes = WebTranslator.byteCount;
                 String kilobytes = Long.toString(bytes / 1024L);
                 String text;
                 // Ticker text in kB with a comma as the decimal mark. Above 1024 bytes, the
@@ -425,7 +421,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     }
                 }
                 ticker.setString(stringbuffer.append(text).append(" kB").toString());
-                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(Screens.charCount).append(" ").append(instance.translate(" символов")).toString());
+                processedCountItem.setText(new StringBuffer().append(instance.translate("Обработано ")).append(" ").append(WebTranslator.charCount).append(" ").append(instance.translate(" символов")).toString());
 
             }
             // time advances by one second per tick only after it has been set non-zero. The shown
@@ -513,12 +509,12 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                     form.append("Loading localization....");
                     // Record format: entries separated by "<<>>", each one "key<<||>>value".
                     // Pieces without "<<||>>" are skipped.
-                    String as[] = StringUtils.split(settings.readRecord(new StringBuffer("localization_").
+                    String entries[] = StringUtils.split(settings.readRecord(new StringBuffer("localization_").
                             append(locale).toString()), "<<>>");
-                    for (int l8 = 0; l8 < as.length; l8++) {
-                        if (as[l8].indexOf("<<||>>") != -1) {
-                            String as1[] = StringUtils.split(as[l8], "<<||>>");
-                            translationCache.put(as1[0], as1[1]);
+                    for (int i = 0; i < entries.length; i++) {
+                        if (entries[i].indexOf("<<||>>") != -1) {
+                            String pair[] = StringUtils.split(entries[i], "<<||>>");
+                            translationCache.put(pair[0], pair[1]);
                         }
                     }
 
@@ -533,7 +529,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 languageCodes = new Hashtable();
                 parseLanguageFile();
 
-                languageTable = new SpeechRecognizer();
+                speechRecognizer = new SpeechRecognizer();
 
 
                 folderManager = new OcrScreen();
@@ -542,63 +538,63 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
 
 
-            // Type 3 is List.IMPLICIT, so a selection fires SELECT_COMMAND at once.
-            mainMenu = new List(instance.translate("Меню"), 3);
+            // An implicit list, so a selection fires SELECT_COMMAND at once.
+            mainMenu = new List(instance.translate("Меню"), List.IMPLICIT);
             // A throwaway "W" entry reads the list font height. Icons are scaled to that height,
             // then the list is emptied.
             mainMenu.append("W", null);
             height = mainMenu.getFont(mainMenu.size() - 1).getHeight();
             mainMenu.deleteAll();
 
-            Image image;
+            Image translateIcon;
             try {
-                image = loadIcon("/res/translate.png");
+                translateIcon = loadIcon("/res/translate.png");
             } catch (Exception e) {
-                image = null;
+                translateIcon = null;
             }
-            // Append order fixes the indexes used in commandAction: 0 translatorForm, 1 ocrForm, 2
+            // Append order fixes the indexes used in commandAction: 0 translatorForm, 1 recordForm, 2
             // folderManager, 3 settingsForm, 4 about alert, 5 exit.
-            mainMenu.append(instance.translate("Переводчик"), image);
+            mainMenu.append(instance.translate("Переводчик"), translateIcon);
 
-            Image image1;
+            Image speechIcon;
             try {
-                image1 = loadIcon("/res/speech.png");
+                speechIcon = loadIcon("/res/speech.png");
             } catch (Exception e) {
-                image1 = null;
+                speechIcon = null;
             }
-            mainMenu.append(instance.translate("Работа с голосом"), image1);
+            mainMenu.append(instance.translate("Работа с голосом"), speechIcon);
 
-            Image image6;
+            Image mediaIcon;
             try {
-                image6 = loadIcon("/res/media.png");
+                mediaIcon = loadIcon("/res/media.png");
             } catch (Exception e) {
-                image6 = null;
+                mediaIcon = null;
             }
-            mainMenu.append(instance.translate("Обработка медиафайлов"), image6);
-            Image image2;
+            mainMenu.append(instance.translate("Обработка медиафайлов"), mediaIcon);
+            Image settingsIcon;
             try {
-                image2 = loadIcon("/res/settings.png");
+                settingsIcon = loadIcon("/res/settings.png");
             } catch (Exception e) {
-                image2 = null;
+                settingsIcon = null;
             }
 
-            mainMenu.append(instance.translate("Настройки"), image2);
+            mainMenu.append(instance.translate("Настройки"), settingsIcon);
 
-            Image image3;
+            Image aboutIcon;
             try {
-                image3 = loadIcon("/res/about.png");
+                aboutIcon = loadIcon("/res/about.png");
             } catch (Exception e) {
-                image3 = null;
+                aboutIcon = null;
             }
-            mainMenu.append(instance.translate("О программе"), image3);
+            mainMenu.append(instance.translate("О программе"), aboutIcon);
 
-            Image image4;
+            Image exitIcon;
             try {
-                image4 = loadIcon("/res/exit.png");
+                exitIcon = loadIcon("/res/exit.png");
             } catch (Exception e) {
-                image4 = null;
+                exitIcon = null;
             }
-            mainMenu.append(instance.translate("Выход"), image4);
+            mainMenu.append(instance.translate("Выход"), exitIcon);
 
             mainMenu.setCommandListener(this);
 
@@ -642,49 +638,48 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
             translatorForm = new Form(getAppProperty("MIDlet-Name"));
             settingsForm = new Form(getAppProperty("MIDlet-Name"));
-            String as2[] = getSortedLanguageNames();
+            String languageNames[] = getSortedLanguageNames();
             // One flag per sorted name, loaded from "/countries/<code>.png". A missing file falls
             // back to null.png; if that fails too, the entry stays null.
-            Image abyte7[] = new Image[getSortedLanguageNames().length];
-            for (int j9 = 0; j9 < abyte7.length; j9++) {
+            Image flags[] = new Image[getSortedLanguageNames().length];
+            for (int i = 0; i < flags.length; i++) {
                 try {
-                    abyte7[j9] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(as2[j9])).append(".png").toString());
+                    flags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(languageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {
-                        abyte7[j9] = Image.createImage("/countries/null.png");
+                        flags[i] = Image.createImage("/countries/null.png");
                     } catch (Exception _ex) {
                     }
                 }
             }
-            // Type 4 is Choice.POPUP.
-            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), 4, as2, abyte7);
-            toLanguageGroup = new ChoiceGroup(instance.translate("На"), 4, as2, abyte7);
+            fromLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, languageNames, flags);
+            toLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, languageNames, flags);
             // Saved selections are indexes into the sorted name list. An index out of range throws
             // and leaves the default, and a failure on "from" also skips "to".
             try {
                 if (settings.hasRecord("***from")) {
                     int fromIndex = Integer.parseInt(settings.readRecord("***from"));
-                    boolean aflag[] = new boolean[fromLanguageGroup.size()];
-                    aflag[fromIndex] = true;
-                    fromLanguageGroup.setSelectedFlags(aflag);
+                    boolean fromSelected[] = new boolean[fromLanguageGroup.size()];
+                    fromSelected[fromIndex] = true;
+                    fromLanguageGroup.setSelectedFlags(fromSelected);
 
                 }
                 if (settings.hasRecord("***to")) {
                     int toIndex = Integer.parseInt(settings.readRecord("***to"));
-                    boolean aflag1[] = new boolean[toLanguageGroup.size()];
-                    aflag1[toIndex] = true;
-                    toLanguageGroup.setSelectedFlags(aflag1);
+                    boolean toSelected[] = new boolean[toLanguageGroup.size()];
+                    toSelected[toIndex] = true;
+                    toLanguageGroup.setSelectedFlags(toSelected);
 
                 }
             } catch (Exception _ex) {
             }
-            // At most 5000 chars; constraint 0 is TextField.ANY.
-            inputField = new TextField(instance.translate("Введите текст"), instance.translate("Привет Мир"), 5000, 0);
+            // At most 5000 chars, any text.
+            inputField = new TextField(instance.translate("Введите текст"), instance.translate("Привет Мир"), 5000, TextField.ANY);
             if (settings.hasRecord("***start")) {
                 inputField.setString(settings.readRecord("***start"));
             }
-            resultField = new TextField(instance.translate("Результат"), "", 5000, 0);
+            resultField = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***end")) {
                 resultField.setString(settings.readRecord("***end"));
             }
@@ -696,100 +691,98 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             translatorForm.append(resultField);
 
 
-            ocrForm = new Form(getAppProperty("MIDlet-Name"));
-            recognitionForm = new Form(getAppProperty("MIDlet-Name"));
+            recordForm = new Form(getAppProperty("MIDlet-Name"));
+            speakForm = new Form(getAppProperty("MIDlet-Name"));
 
             charCountItem = new StringItem("", instance.translate("Обработано 0 символов"));
 
-            String as5[] = getSortedLanguageNames();
-            Image abyte9[] = new Image[getSortedLanguageNames().length];
-            for (int k9 = 0; k9 < abyte9.length; k9++) {
+            String voiceLanguageNames[] = getSortedLanguageNames();
+            Image voiceFlags[] = new Image[getSortedLanguageNames().length];
+            for (int i = 0; i < voiceFlags.length; i++) {
                 try {
-                    abyte9[k9] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(as5[k9])).append(".png").toString());
+                    voiceFlags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(voiceLanguageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {
-                        abyte9[k9] = Image.createImage("/countries/null.png");
+                        voiceFlags[i] = Image.createImage("/countries/null.png");
                     } catch (Exception _ex) {
                     }
                 }
             }
-            fromLanguageGroup2 = new ChoiceGroup(instance.translate("С"), 4, as5, abyte9);
-            toLanguageGroup2 = new ChoiceGroup(instance.translate("На"), 4, as5, abyte9);
+            recordLanguageGroup = new ChoiceGroup(instance.translate("С"), Choice.POPUP, voiceLanguageNames, voiceFlags);
+            speakLanguageGroup = new ChoiceGroup(instance.translate("На"), Choice.POPUP, voiceLanguageNames, voiceFlags);
             // Same rule as the first pair: a bad "from2" index also skips "to2".
             try {
                 if (settings.hasRecord("***from2")) {
-                    int fromIndex2 = Integer.parseInt(settings.readRecord("***from2"));
-                    boolean aflag2[] = new boolean[fromLanguageGroup2.size()];
-                    aflag2[fromIndex2] = true;
-                    fromLanguageGroup2.setSelectedFlags(aflag2);
+                    int recordIndex = Integer.parseInt(settings.readRecord("***from2"));
+                    boolean recordSelected[] = new boolean[recordLanguageGroup.size()];
+                    recordSelected[recordIndex] = true;
+                    recordLanguageGroup.setSelectedFlags(recordSelected);
 
                 }
                 if (settings.hasRecord("***to2")) {
-                    int toIndex2 = Integer.parseInt(settings.readRecord("***to2"));
-                    boolean aflag3[] = new boolean[toLanguageGroup2.size()];
-                    aflag3[toIndex2] = true;
-                    toLanguageGroup2.setSelectedFlags(aflag3);
+                    int speakIndex = Integer.parseInt(settings.readRecord("***to2"));
+                    boolean speakSelected[] = new boolean[speakLanguageGroup.size()];
+                    speakSelected[speakIndex] = true;
+                    speakLanguageGroup.setSelectedFlags(speakSelected);
 
                 }
             } catch (Exception _ex) {
             }
-            recognizedField = new TextField(instance.translate("Распознаный текст"), "", 5000, 0);
-            resultField2 = new TextField(instance.translate("Результат"), "", 5000, 0);
+            recognizedField = new TextField(instance.translate("Распознаный текст"), "", 5000, TextField.ANY);
+            speakField = new TextField(instance.translate("Результат"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***start2")) {
                 recognizedField.setString(settings.readRecord("***start2"));
             }
             if (settings.hasRecord("***end2")) {
-                resultField2.setString(settings.readRecord("***end2"));
+                speakField.setString(settings.readRecord("***end2"));
             }
 
-            ocrForm.append(charCountItem);
-            ocrForm.append(fromLanguageGroup2);
-            Image image5;
+            recordForm.append(charCountItem);
+            recordForm.append(recordLanguageGroup);
+            Image recordIcon;
             try {
-                image5 = Image.createImage("/res/wait.png");
+                recordIcon = Image.createImage("/res/wait.png");
             } catch (Exception _ex) {
-                image5 = null;
+                recordIcon = null;
             }
 
             recordStatusItem = new StringItem("", instance.translate("Ожидание..."));
-            ocrForm.append(recordStatusItem);
-            // 3 is Item.LAYOUT_CENTER; the appearance mode 2 passed below is Item.BUTTON.
-            int l9 = 3;
-            waitImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image5, l9, null, 2);
+            recordForm.append(recordStatusItem);
+            recordImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), recordIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             // OK is the default command, so activating the image sends it to
             // commandAction(Command, Item).
-            waitImageItem.addCommand(okCommand);
-            waitImageItem.setDefaultCommand(okCommand);
+            recordImageItem.addCommand(okCommand);
+            recordImageItem.setDefaultCommand(okCommand);
 
-            ocrForm.append(waitImageItem);
-            waitImageItem.setItemCommandListener(this);
+            recordForm.append(recordImageItem);
+            recordImageItem.setItemCommandListener(this);
 
-            ocrForm.append(recognizedField);
-            recognitionForm.append(toLanguageGroup2);
-            recognitionForm.append(resultField2);
-            Image image7;
+            recordForm.append(recognizedField);
+            speakForm.append(speakLanguageGroup);
+            speakForm.append(speakField);
+            Image speakIcon;
             try {
-                image7 = Image.createImage("/res/balloon-gray.png");
+                speakIcon = Image.createImage("/res/balloon-gray.png");
             } catch (Exception _ex) {
-                image7 = null;
+                speakIcon = null;
             }
-            grayImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), image7, l9, null, 2);
-            grayImageItem.addCommand(okCommand);
-            grayImageItem.setDefaultCommand(okCommand);
+            speakImageItem = new ImageItem(instance.translate("Пожалуйста, нажмите на иконку"), speakIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
+            speakImageItem.addCommand(okCommand);
+            speakImageItem.setDefaultCommand(okCommand);
 
-            recognitionForm.append(grayImageItem);
-            grayImageItem.setItemCommandListener(this);
-            ocrForm.addCommand(backCommand);
-            recognitionForm.addCommand(backCommand);
-            ocrForm.addCommand(speakCommand);
-            recognitionForm.addCommand(recordSpeechCommand);
-            recognitionForm.addCommand(clearCommand);
-            ocrForm.addCommand(clearCommand);
+            speakForm.append(speakImageItem);
+            speakImageItem.setItemCommandListener(this);
+            recordForm.addCommand(backCommand);
+            speakForm.addCommand(backCommand);
+            recordForm.addCommand(speakCommand);
+            speakForm.addCommand(recordSpeechCommand);
+            speakForm.addCommand(clearCommand);
+            recordForm.addCommand(clearCommand);
 
-            ocrForm.setCommandListener(this);
-            recognitionForm.setCommandListener(this);
-            folderField = new TextField(instance.translate("Папка Журнала"), "", 5000, 0);
+            recordForm.setCommandListener(this);
+            speakForm.setCommandListener(this);
+            folderField = new TextField(instance.translate("Папка Журнала"), "", 5000, TextField.ANY);
             // On the first start the detected folder is saved at once, so later starts read it
             // from the record.
             if (settings.hasRecord("***folder")) {
@@ -801,7 +794,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             }
 
 
-            abbyyLoginField = new TextField("ABBYY applicationId", "", 5000, 0);
+            abbyyLoginField = new TextField("ABBYY applicationId", "", 5000, TextField.ANY);
             if (settings.hasRecord("***abbylogin")) {
                 abbyyLoginField.setString(settings.readRecord("***abbylogin"));
 
@@ -809,7 +802,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 // Without a saved record, the login and password come from AbbyyCredentials.
                 abbyyLoginField.setString(AbbyyCredentials.applicationId);
             }
-            abbyyPasswordField = new TextField(instance.translate("ABBYY пароль"), "", 5000, 0);
+            abbyyPasswordField = new TextField(instance.translate("ABBYY пароль"), "", 5000, TextField.ANY);
             if (settings.hasRecord("***abbykey")) {
                 abbyyPasswordField.setString(settings.readRecord("***abbykey"));
 
@@ -824,14 +817,14 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             translatorForm.addCommand(checkCommand);
             translatorForm.addCommand(clearCommand);
             translatorForm.addCommand(reverseTranslateCommand);
-            Image image17;
+            Image exampleIcon;
             try {
-                image17 = Image.createImage("/res/example.png");
+                exampleIcon = Image.createImage("/res/example.png");
             } catch (Exception _ex) {
-                image17 = null;
+                exampleIcon = null;
             }
 
-            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), image17, l9, null, 2);
+            exampleImageItem = new ImageItem(instance.translate("Последние употребления:\n"), exampleIcon, Item.LAYOUT_CENTER, null, Item.BUTTON);
             exampleImageItem.addCommand(okCommand);
             exampleImageItem.setDefaultCommand(okCommand);
 
@@ -893,7 +886,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         (new ItemCommandThread(this)).start();
     }
 
-    boolean debugMode = false;
+    boolean checkRecording = false;
 
     public void commandAction(Command command, Displayable displayable) {
         // Dismiss goes back to the screen given to showAlert, or to the main menu if none was
@@ -916,7 +909,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             } else if (selectedIndex == 0) {
                 setCurrent(translatorForm);
             } else if (selectedIndex == 1) {
-                setCurrent(ocrForm);
+                setCurrent(recordForm);
             } else if (selectedIndex == 2) {
                 // The media entry needs a working folder. With none set, an alert is shown and no
                 // ActionThread is started.
@@ -945,11 +938,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
 
     private static String translateText(String inputText, String sourceLang, String targetLang) {
-        // Empty input returns "" without a request. Otherwise the text is whatever Screens.translatedText
+        // Empty input returns "" without a request. Otherwise the text is whatever WebTranslator.translatedText
         // holds after the call.
         if (inputText.length() > 0) {
-            Screens.translate(inputText, sourceLang, targetLang);
-            return Screens.translatedText;
+            WebTranslator.translate(inputText, sourceLang, targetLang);
+            return WebTranslator.translatedText;
         }
         return "";
     }
@@ -957,8 +950,8 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public static String translateTextOnce(String inputText, String sourceLang, String targetLang) {
         // Same rule as translateText: empty input returns "" without a request.
         if (inputText.length() > 0) {
-            Screens.translateAndTrim(inputText, sourceLang, targetLang);
-            return Screens.translatedText;
+            WebTranslator.translateAndTrim(inputText, sourceLang, targetLang);
+            return WebTranslator.translatedText;
         }
         return "";
     }
@@ -972,24 +965,24 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         if (translationCache.containsKey(s)) {
             return (String) translationCache.get(s);
         }
-        String s11 = "";
+        String translated = "";
         // Hashtable.contains tests values, not keys. languageCodes maps names to codes, so this
         // asks whether the locale is a known language code; an unknown locale falls back to
         // English.
         if (languageCodes.contains(locale)) {
-            s11 = translateText(s, "auto", locale);
+            translated = translateText(s, "auto", locale);
         } else {
-            s11 = translateText(s, "auto", "en");
+            translated = translateText(s, "auto", "en");
         }
 
         // keep the capital first letter of the source text
         if (s.substring(0, 1).equals(StringUtils.toUpperCase(s.substring(0, 1)))) {
-            s11 = new StringBuffer().append(StringUtils.toUpperCase(s11.substring(0, 1))).append(s11.substring(1, s11.length())).toString();
+            translated = new StringBuffer().append(StringUtils.toUpperCase(translated.substring(0, 1))).append(translated.substring(1, translated.length())).toString();
         }
         // Every result is cached under the trimmed source text. destroyApp saves this table and
         // startApp reloads it, so each string is requested only once per locale.
-        translationCache.put(s, s11);
-        return s11;
+        translationCache.put(s, translated);
+        return translated;
     }
 
     public boolean logEnabled = false;
@@ -1026,7 +1019,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 settings.deleteRecord(new StringBuffer("localization_").append(locale).toString());
             }
             Enumeration enumeration = translationCache.keys();
-            String s = new String("");
+            String s = "";
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
                 // Entries are written as key<<||>>value<<>>, the same separators startApp splits
@@ -1044,9 +1037,9 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             settings.writeRecord("***from", new StringBuffer().append(fromLanguageGroup.getSelectedIndex()).toString());
             settings.writeRecord("***to", new StringBuffer().append(toLanguageGroup.getSelectedIndex()).toString());
             settings.writeRecord("***start2", recognizedField.getString());
-            settings.writeRecord("***end2", resultField2.getString());
-            settings.writeRecord("***from2", new StringBuffer().append(fromLanguageGroup2.getSelectedIndex()).toString());
-            settings.writeRecord("***to2", new StringBuffer().append(toLanguageGroup2.getSelectedIndex()).toString());
+            settings.writeRecord("***end2", speakField.getString());
+            settings.writeRecord("***from2", new StringBuffer().append(recordLanguageGroup.getSelectedIndex()).toString());
+            settings.writeRecord("***to2", new StringBuffer().append(speakLanguageGroup.getSelectedIndex()).toString());
         } catch (Exception e) {
         }
         // All saving errors above are swallowed, so notifyDestroyed is always reached.
@@ -1148,17 +1141,17 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public final String[] getSortedLanguageNames() {
         Enumeration enumeration = languageCodes.keys();
         int i = 0;
-        String as[] = new String[languageCodes.size()];
+        String names[] = new String[languageCodes.size()];
         for (; enumeration.hasMoreElements(); ) {
-            String s = (String) enumeration.nextElement();
-            as[i] = s;
+            String name = (String) enumeration.nextElement();
+            names[i] = name;
             i++;
         }
 
         // compareTo orders by char code, so Latin names come before Cyrillic, and uppercase before
         // lowercase within a script.
-        sort(as);
-        return as;
+        sort(names);
+        return names;
     }
 
     // shell sort
@@ -1182,11 +1175,11 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
     private Form translatedForm = null;
     Form preferenceForm;
-    Form ocrForm;
+    Form recordForm;
     Form translatorForm;
-    Form recognitionForm;
-    ChoiceGroup fromLanguageGroup2;
-    ChoiceGroup toLanguageGroup2;
+    Form speakForm;
+    ChoiceGroup recordLanguageGroup;
+    ChoiceGroup speakLanguageGroup;
     public Command translateCommand;
     public Command reverseTranslateCommand;
     public Command translatorRecordCommand;
@@ -1210,7 +1203,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     public TextField inputField;
     public TextField recognizedField;
     public TextField resultField;
-    public TextField resultField2;
+    public TextField speakField;
     public TextField folderField;
     public TextField abbyyLoginField;
 
@@ -1225,17 +1218,14 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
 
     ImageItem exampleImageItem;
 
-    ImageItem waitImageItem;
-    ImageItem grayImageItem;
+    ImageItem recordImageItem;
+    ImageItem speakImageItem;
 
     private ServiceClient serviceClient = null;
     private ServiceConfig serviceConfig = null;
     boolean initTranslator = false;
 
-    /**
-     * Face 0 is FACE_SYSTEM, style 2 STYLE_ITALIC, size 0 SIZE_MEDIUM.
-     */
-    private Font listFont = Font.getFont(0, 2, 0);
+    private Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
     ChoiceGroup fromLanguageGroup;
     StringItem recordTimeItem;
     private Ticker ticker;
@@ -1251,7 +1241,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
     boolean recordingMode = false;
     /** The form shown while the pronunciation check or the voice translation records. */
     Form infoForm;
-    /** Set while the voice translation records; the pronunciation check uses debugMode. */
-    boolean paused = false;
+    /** Set while the voice translation records; the pronunciation check uses checkRecording. */
+    boolean translateRecording = false;
     String pendingText = "";
 }

@@ -14,7 +14,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// false keeps the normal key events, which keyPressed and keyRepeated depend on.
 		super(false);
 		setFullScreenMode(true);
-		theme = DisplayManager.getInputHandler();
+		theme = DisplayManager.getTheme();
 		title = "";
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
@@ -33,12 +33,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// Order matters: pointerPressed and pointerDragged index this row by row over a 3x4 grid.
 		// Indices 0-8 are keys 1-9, 9 is the left soft key, 10 is key 0, and 11 is the right soft
 		// key.
-		keyCodes = (new int[] {49, 50, 51, 52, 53, 54, 55, 56, 57, DisplayManager.keyCodeLeft, 48, DisplayManager.keyCodeRight});
+		keyCodes = (new int[] {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight});
 	}
 
-	public final void setListener(ScreenSize commandlistener)
+	public final void setListener(ScreenListener listener)
 	{
-		listener = commandlistener;
+		this.listener = listener;
 	}
 
 	public void setTitle(String s)
@@ -59,40 +59,40 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		return title;
 	}
 
-	public final void addCommand(Item2 command)
+	public final void addCommand(ScreenCommand command)
 	{
-		// Duplicates are skipped by equals. Count 1 goes on the left soft key and count 2 on the
-		// right. Any other count sits only in commands and is reached through findCommandIndex.
+		// Duplicates are skipped by equals. Type 1 goes on the left soft key and type 2 on the
+		// right. Any other type sits only in commands and is reached through findCommandIndex.
 		if(!contains(commands, command))
 		{
 			commands = append(commands, command);
-			if(command.getCount() == 1)
+			if(command.getType() == 1)
 			{
 				leftCommands = append(leftCommands, command);
-			} else if(command.getCount() == 2)
+			} else if(command.getType() == 2)
 			{
 				rightCommands = append(rightCommands, command);
 			}
 		}
 	}
 
-	public final void removeCommand(Item2 command)
+	public final void removeCommand(ScreenCommand command)
 	{
-		if(command.getCount() == 1)
+		if(command.getType() == 1)
 		{
 			leftCommands = remove(leftCommands, command);
 		} else
 		{
-			if(command.getCount() == 2)
+			if(command.getType() == 2)
 				rightCommands = remove(rightCommands, command);
 		}
 		commands = remove(commands, command);
 	}
 
-	private static void drawText(Graphics g, String s, int i, int j, int k, int l)
+	private static void drawText(Graphics g, String s, int x, int y, int anchor, int color)
 	{
-		g.setColor(l);
-		TextDraw.drawString(g, s, i, j, k);
+		g.setColor(color);
+		TextDraw.drawString(g, s, x, y, anchor);
 	}
 
 	public void paint(Graphics g)
@@ -116,7 +116,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			drawFrame(g);
 		}
-		if(DisplayManager.isFlagA())
+		if(DisplayManager.isPointerEventsEnabled())
 		{
 			// touch grid overlay: 3 columns by 4 rows of virtual keys
 			g.setColor(theme.colorText);
@@ -134,7 +134,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					if(DisplayManager.keyImages != null)
 						cellImage = DisplayManager.keyImages[l][k];
 					if(cellImage != null)
-						g.drawImage(cellImage, k * columnWidth + columnWidth / 2, l * rowHeight + rowHeight / 2, 3);
+						g.drawImage(cellImage, k * columnWidth + columnWidth / 2, l * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 		}
@@ -144,56 +144,55 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	{
 		clipWidth = g.getClipWidth();
 		clipHeight = g.getClipHeight();
-		int i = canvasWidth;
-		int j = softkeyHeight;
+		int w = canvasWidth;
+		int barHeight = softkeyHeight;
 		if(DisplayManager.getScreenState() != null)
 		{
 			DisplayManager.getScreenState().draw();
 		} else
 		{
-			theme.fillGradient(g, 0, 0, i, canvasHeight, true, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
+			theme.fillGradient(g, 0, 0, w, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		}
-		theme.fillGradient(g, 0, 0, i, j, true, theme.colorTextDark, theme.colorLink);
+		theme.fillGradient(g, 0, 0, w, barHeight, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);
-		g.drawRect(0, 0, i - 1, j - 1);
+		g.drawRect(0, 0, w - 1, barHeight - 1);
 		g.setFont(titleFont);
-		// 20, 17 and 24 are the Graphics anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
-		if(titleAlign == 4)
-			drawText(g, title, 2, 1, 20, theme.colorShadow);
+		if(titleAlign == Graphics.LEFT)
+			drawText(g, title, 2, 1, Graphics.TOP | Graphics.LEFT, theme.colorShadow);
 		else
-		if(titleAlign == 1)
-			drawText(g, title, i / 2, 1, 17, theme.colorShadow);
+		if(titleAlign == Graphics.HCENTER)
+			drawText(g, title, w / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorShadow);
 		else
-			drawText(g, title, i, 1, 24, theme.colorShadow);
-		int k = canvasHeight - j;
-		theme.fillGradient(g, 0, k, i, j, true, theme.colorTextDark, theme.colorLink);
+			drawText(g, title, w, 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+		int bottomBarY = canvasHeight - barHeight;
+		theme.fillGradient(g, 0, bottomBarY, w, barHeight, true, theme.colorTextDark, theme.colorLink);
 		g.setColor(theme.colorFrame);
-		g.drawRect(0, k, i - 1, j - 1);
+		g.drawRect(0, bottomBarY, w - 1, barHeight - 1);
 		// A single command shows its own name. Several show a localized label, and pressing the
 		// key opens the popup.
 		if(commands != null && commands.length > 0)
 		{
 			if(leftCommands != null && leftCommands.length == 1)
-				drawText(g, ((Item2)leftCommands[0]).getName(), 1, k + 1, 0, theme.colorShadow);
+				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, bottomBarY + 1, 0, theme.colorShadow);
 			else
 			if(leftCommands != null && leftCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, k + 1, 0, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, bottomBarY + 1, 0, theme.colorShadow);
 			if(rightCommands != null && rightCommands.length == 1)
-				drawText(g, ((Item2)rightCommands[0]).getName(), i - 1, k + 1, 24, theme.colorShadow);
+				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 			else
 			if(rightCommands != null && rightCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), i - 1, k + 1, 24, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
 		}
 		// Clip to the strip between the two bars, minus 2 px on the right and 1 px at the bottom.
 		// The translate then moves the origin to (0, softkeyHeight), so drawContent draws from
 		// 0,0. It receives the clip size captured on entry, not this strip's size.
-		g.setClip(0, j, i - 2, contentHeight - 1);
+		g.setClip(0, barHeight, w - 2, contentHeight - 1);
 		g.translate(g.getClipX(), g.getClipY());
 		drawContent(g, clipWidth, clipHeight);
 		// Undoes the translate above. This relies on the clip origin being (0, softkeyHeight), as
 		// just set.
-		g.translate(0, -j);
-		g.setClip(0, 0, i, canvasHeight);
+		g.translate(0, -barHeight);
+		g.setClip(0, 0, w, canvasHeight);
 	}
 
 	/**
@@ -207,25 +206,25 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	}
 	
 	// maps a tap on the 3x4 screen grid to the matching phone key
-	protected void pointerPressed(int paramInt1, int paramInt2)
+	protected void pointerPressed(int x, int y)
 	{
-		int i = getWidth();
-		int j = getHeight();
-		this.pressX = paramInt1;
-		this.pressY = paramInt2;
+		int w = getWidth();
+		int h = getHeight();
+		this.pressX = x;
+		this.pressY = y;
 
-		// Shift binds looser than division, so i / 3 << 1 is (i / 3) * 2. Example: 240x320 splits
+		// Shift binds looser than division, so w / 3 << 1 is (w / 3) * 2. Example: 240x320 splits
 		// columns at 80 and 160, and rows at 80, 160 and 240. The last column and row take any
 		// remainder.
-		if (paramInt2 < j / 4)
+		if (y < h / 4)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[0]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[1]);
 				return;
@@ -235,15 +234,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt2 < j / 4 << 1)
+		} else if (y < h / 4 << 1)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[3]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[4]);
 				return;
@@ -253,15 +252,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt2 < j / 4 * 3)
+		} else if (y < h / 4 * 3)
 		{
-			if (paramInt1 < i / 3)
+			if (x < w / 3)
 			{
 				handleKey(this.keyCodes[6]);
 				return;
 			}
 
-			if (paramInt1 < i / 3 << 1)
+			if (x < w / 3 << 1)
 			{
 				handleKey(this.keyCodes[7]);
 				return;
@@ -271,12 +270,12 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				return;
 			}
 
-		} else if (paramInt1 < i / 3)
+		} else if (x < w / 3)
 		{
 			handleKey(this.keyCodes[9]);
 			return;
 		}
-		if (paramInt1 < i / 3 << 1)
+		if (x < w / 3 << 1)
 		{
 			handleKey(this.keyCodes[10]);
 
@@ -288,19 +287,19 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 	}
 
-	public int abs(int paramInt)
+	public int abs(int value)
 	{
-		if (paramInt < 0)
-			paramInt = -paramInt;
-		return paramInt;
+		if (value < 0)
+			value = -value;
+		return value;
 	}
 
 	// turns swipes into direction keys (diagonal, horizontal, vertical)
-	protected void pointerDragged(int paramInt1, int paramInt2)
+	protected void pointerDragged(int x, int y)
 	{
 
-		this.deltaX = abs(this.pressX - paramInt1);
-		this.deltaY = abs(this.pressY - paramInt2);
+		this.deltaX = abs(this.pressX - x);
+		this.deltaY = abs(this.pressY - y);
 		// Swipe threshold is a tenth of the width. Example: width 240 gives 24. A diagonal needs
 		// |dx-dy| <= 7 and an average travel over 12. A straight swipe needs over 24 on its main
 		// axis and at most 12 on the other.
@@ -312,19 +311,19 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 			// Diagonals map to the corner keys: up-left to index 0, up-right to 2, down-left to 6,
 			// down-right to 8.
-			if ((this.pressX > paramInt1) & (this.pressY > paramInt2))
+			if ((this.pressX > x) & (this.pressY > y))
 			{
 				handleKey(this.keyCodes[0]);
 
-			} else if ((this.pressX < paramInt1) & (this.pressY > paramInt2))
+			} else if ((this.pressX < x) & (this.pressY > y))
 			{
 				handleKey(this.keyCodes[2]);
 
-			} else if ((this.pressX > paramInt1) & (this.pressY < paramInt2))
+			} else if ((this.pressX > x) & (this.pressY < y))
 			{
 				handleKey(this.keyCodes[6]);
 
-			} else if ((this.pressX < paramInt1) & (this.pressY < paramInt2))
+			} else if ((this.pressX < x) & (this.pressY < y))
 			{
 				handleKey(this.keyCodes[8]);
 
@@ -332,8 +331,8 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 
 			// Moving the anchor to the current point lets one long drag fire repeated keys, one
 			// per threshold of further travel.
-			this.pressX = paramInt1;
-			this.pressY = paramInt2;
+			this.pressX = x;
+			this.pressY = y;
 			this.swipeLock = 0;
 
 			return;
@@ -344,77 +343,77 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// each other.
 		if ((this.deltaX > this.deltaY) & (this.deltaX > this.threshold) & (this.deltaY <= this.threshold / 2))
 		{
-			if (this.pressX > paramInt1)
+			if (this.pressX > x)
 			{
 				handleKey(this.keyCodes[3]);
 
-			} else if (this.pressX < paramInt1)
+			} else if (this.pressX < x)
 			{
 				handleKey(this.keyCodes[5]);
 
 			}
 
-			this.pressX = paramInt1;
+			this.pressX = x;
 
-			this.pressY = paramInt2;
+			this.pressY = y;
 
 			this.swipeLock = 0;
 		}
 
 		if ((this.deltaX < this.deltaY) & (this.deltaY > this.threshold) & (this.deltaX <= this.threshold / 2))
 		{
-			if (this.pressY > paramInt2)
+			if (this.pressY > y)
 			{
 				handleKey(this.keyCodes[1]);
 
-			} else if (this.pressY < paramInt2)
+			} else if (this.pressY < y)
 			{
 				handleKey(this.keyCodes[7]);
 
 			}
 
-			this.pressX = paramInt1;
-			this.pressY = paramInt2;
+			this.pressX = x;
+			this.pressY = y;
 			this.swipeLock = 0;
 		}
 
 	}
 
-	protected void pointerReleased(int paramInt1, int paramInt2)
+	protected void pointerReleased(int x, int y)
 	{
-		int i = getWidth();
-		int j = getHeight();
+		int w = getWidth();
+		int h = getHeight();
 		// Only releases above the bottom seventh count. Example: height 320 gives 45 * 6 = 270.
-		if (paramInt2 < j / 7 * 6)
+		if (y < h / 7 * 6)
 		{
-			this.deltaX = (this.pressX - paramInt1);
-			this.deltaY = (this.pressY - paramInt2);
+			this.deltaX = (this.pressX - x);
+			this.deltaY = (this.pressY - y);
 		}
 
 	}
 
-	public void keyPressed(int i)
+	public void keyPressed(int keyCode)
 	{
 		// The # key, or a held * key being repeated, saves a screenshot. It vibrates 300 ms on
 		// success and skips all other handling.
-		if(i == 35 || repeatKey == 42)
+		if(keyCode == KEY_POUND || repeatKey == KEY_STAR)
 		{
 			if(DisplayManager.saveScreenshot() != -1)
 				DisplayManager.display.vibrate(300);
 			return;
 		}
-		if(i == 48 && hasPointerEvents())
-			DisplayManager.setPointerEventsEnabled(!DisplayManager.isFlagA());
+		if(keyCode == KEY_NUM0 && hasPointerEvents())
+			DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
 		if(menuOpen)
 		{
 			// A selection is matched by name, so the first command whose name equals the selected
 			// text is run.
-			if(i == DisplayManager.keyCodeLeft || i == DisplayManager.keyCodeHash || DisplayManager.isFlagB() && i == 53)
+			if(keyCode == DisplayManager.keyCodeLeft || keyCode == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM5)
 			{
 				String s = popup.getItem(popup.getSelectedIndex());
 				for(int j = 0; j < commands.length; j++)
 				{
-					Item2 command = (Item2)commands[j];
+					ScreenCommand command = (ScreenCommand)commands[j];
 					String s2 = command.getName();
 					if(s2.equals(s))
 					{
@@ -425,22 +424,22 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				}
 
 			}
-			if(i == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRight)
 				menuOpen = false;
-			if(i == DisplayManager.keyCodeDown || DisplayManager.isFlagB() && i == 56)
+			if(keyCode == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM8)
 				popup.scrollDown();
-			if(i == DisplayManager.keyCodeUp || DisplayManager.isFlagB() && i == 50)
+			if(keyCode == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM2)
 				popup.scrollUp();
 		} else
 		{
 			int k;
 			// One command on a soft key runs directly. Several open the popup and return before
 			// onKey.
-			if(i == DisplayManager.keyCodeLeft)
+			if(keyCode == DisplayManager.keyCodeLeft)
 			{
 				if(leftCommands != null && leftCommands.length == 1)
 				{
-					Item2 command1 = (Item2)leftCommands[0];
+					ScreenCommand command1 = (ScreenCommand)leftCommands[0];
 					listener.commandAction(command1, this);
 				} else
 				if(leftCommands != null && leftCommands.length > 1)
@@ -451,11 +450,11 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(i == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRight)
 			{
 				if(rightCommands != null && rightCommands.length == 1)
 				{
-					Item2 command2 = (Item2)rightCommands[0];
+					ScreenCommand command2 = (ScreenCommand)rightCommands[0];
 					listener.commandAction(command2, this);
 				} else
 				if(rightCommands != null && rightCommands.length > 1)
@@ -466,93 +465,93 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(i == DisplayManager.keyCodeFire)
+			if(keyCode == DisplayManager.keyCodeFire)
 			{
-				// Other keys look up a command by count: fire 3, star 4, up 5, down 6, hash 7, '0'
+				// Other keys look up a command by type: fire 3, star 4, up 5, down 6, hash 7, '0'
 				// 8, '1'-'9' 9-17, '*' 18, '#' 19.
 				k = findCommandIndex(3);
 				if(findCommandIndex(3) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeStar)
+			if(keyCode == DisplayManager.keyCodeStar)
 			{
 				if((k = findCommandIndex(4)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeUp)
+			if(keyCode == DisplayManager.keyCodeUp)
 			{
 				if((k = findCommandIndex(5)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeDown)
+			if(keyCode == DisplayManager.keyCodeDown)
 			{
 				if((k = findCommandIndex(6)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == DisplayManager.keyCodeHash)
+			if(keyCode == DisplayManager.keyCodeHash)
 			{
 				if((k = findCommandIndex(7)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 48)
+			if(keyCode == KEY_NUM0)
 			{
 				if((k = findCommandIndex(8)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 49)
+			if(keyCode == KEY_NUM1)
 			{
 				if((k = findCommandIndex(9)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 50)
+			if(keyCode == KEY_NUM2)
 			{
 				if((k = findCommandIndex(10)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 51)
+			if(keyCode == KEY_NUM3)
 			{
 				if((k = findCommandIndex(11)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 52)
+			if(keyCode == KEY_NUM4)
 			{
 				if((k = findCommandIndex(12)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 53)
+			if(keyCode == KEY_NUM5)
 			{
 				if((k = findCommandIndex(13)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 54)
+			if(keyCode == KEY_NUM6)
 			{
 				if((k = findCommandIndex(14)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 55)
+			if(keyCode == KEY_NUM7)
 			{
 				if((k = findCommandIndex(15)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 56)
+			if(keyCode == KEY_NUM8)
 			{
 				if((k = findCommandIndex(16)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 57)
+			if(keyCode == KEY_NUM9)
 			{
 				if((k = findCommandIndex(17)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 35)
+			if(keyCode == KEY_POUND)
 			{
 				if((k = findCommandIndex(19)) != -1)
-					listener.commandAction((Item2)commands[k], this);
+					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(i == 42 && (k = findCommandIndex(18)) != -1)
-				listener.commandAction((Item2)commands[k], this);
+			if(keyCode == KEY_STAR && (k = findCommandIndex(18)) != -1)
+				listener.commandAction((ScreenCommand)commands[k], this);
 			// Reached for every key while no menu is open, whether or not a command ran.
-			onKey(i);
+			onKey(keyCode);
 		}
 		repaint();
 	}
@@ -561,9 +560,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	 * Starts one thread per hold. It re-sends repeatKey every 50 ms until keyReleased clears
 	 * repeating.
 	 */
-	public void keyRepeated(int i)
+	public void keyRepeated(int keyCode)
 	{
-		repeatKey = i;
+		repeatKey = keyCode;
 		if(repeatThread == null && !repeating && repeatKey != 0)
 		{
 			repeating = true;
@@ -572,7 +571,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	public void keyReleased(int i)
+	public void keyReleased(int keyCode)
 	{
 		// The repeat thread exits after at most one more 50 ms sleep.
 		repeatKey = 0;
@@ -594,28 +593,27 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	private void showMenu(Object aobj[], int i)
+	private void showMenu(Object items[], int side)
 	{
-		String as[] = new String[aobj.length];
-		Image aimage[] = new Image[aobj.length];
-		for(int j = 0; j < aobj.length; j++)
+		String names[] = new String[items.length];
+		Image icons[] = new Image[items.length];
+		for(int j = 0; j < items.length; j++)
 		{
-			Item2 command = (Item2)aobj[j];
-			as[j] = command.getName();
-			Item2 item = command;
-			aimage[j] = null;
+			ScreenCommand command = (ScreenCommand)items[j];
+			names[j] = command.getName();
+			icons[j] = null;
 
 		}
 
-		popup.setItems(as, aimage);
-		if(i == 1)
+		popup.setItems(names, icons);
+		if(side == 1)
 		{
 			popup.setX(-2000);
 			// Sits the popup's bottom on the top of the soft key bar. Example: 320 - 20 - 100 =
 			// 200.
 			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
 		} else
-		if(i == -1)
+		if(side == -1)
 		{
 			popup.setX(-3000);
 			popup.setY(getHeight() - softkeyHeight - popup.computeHeight());
@@ -625,15 +623,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	/**
 	 * A null array or null object yields false, and entries are compared with equals.
 	 */
-	static boolean contains(Object aobj[], Object obj)
+	static boolean contains(Object array[], Object element)
 	{
-		if(obj != null && aobj != null)
+		if(element != null && array != null)
 		{
-			int i = aobj.length;
+			int i = array.length;
 			if(i > 0)
 			{
 				for(int j = 0; j < i; j++)
-					if(aobj[j].equals(obj))
+					if(array[j].equals(element))
 						return true;
 
 				return false;
@@ -645,22 +643,22 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	/**
 	 * Builds a new array one longer, and the given array is left as is.
 	 */
-	static Object[] append(Object aobj[], Object obj)
+	static Object[] append(Object array[], Object element)
 	{
-		if(obj != null)
+		if(element != null)
 		{
-			if(aobj != null)
+			if(array != null)
 			{
-				int i = aobj.length;
-				Object aobj1[] = new Object[i + 1];
-				System.arraycopy(aobj, 0, aobj1, 0, i);
-				aobj1[i] = obj;
-				return aobj1;
+				int i = array.length;
+				Object longer[] = new Object[i + 1];
+				System.arraycopy(array, 0, longer, 0, i);
+				longer[i] = element;
+				return longer;
 			} else
 			{
-				Object aobj2[] = new Object[1];
-				aobj2[0] = obj;
-				return aobj2;
+				Object single[] = new Object[1];
+				single[0] = element;
+				return single;
 			}
 		} else
 		{
@@ -668,47 +666,47 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	// removes the first element equal to obj; yields null when nothing would remain
-	private Object[] remove(Object aobj[], Object obj)
+	// removes the first entry equal to element; yields null when nothing would remain
+	private Object[] remove(Object array[], Object element)
 	{
-		if(aobj != null)
+		if(array != null)
 		{
-			int j = aobj.length;
+			int j = array.length;
 			for(int k = 0; k < j; k++)
 			{
-				if(!aobj[k].equals(obj))
+				if(!array[k].equals(element))
 					continue;
 				int l = k;
-				Object aobj1[] = aobj;
-				Object aobj2[];
-				if(aobj != null)
+				Object source[] = array;
+				Object shorter[];
+				if(array != null)
 				{
-					int i1 = aobj1.length;
+					int i1 = source.length;
 					if(l >= 0 && l < i1 && i1 > 1)
 					{
-						aobj2 = new Object[i1 - 1];
+						shorter = new Object[i1 - 1];
 						int j1 = 0;
 						for(int k1 = 0; k1 < i1; k1++)
 						{
 							if(k1 == l)
 								continue;
-							aobj2[j1] = aobj1[k1];
+							shorter[j1] = source[k1];
 							j1++;
 						}
 
 					} else
 					{
-						aobj2 = null;
+						shorter = null;
 					}
 				} else
 				{
-					aobj2 = null;
+					shorter = null;
 				}
-				aobj = aobj2;
+				array = shorter;
 				break;
 			}
 
-			return aobj;
+			return array;
 		} else
 		{
 			return null;
@@ -716,18 +714,17 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Returns the first command whose count equals i, or -1 if none or no commands.
+	 * Returns the first command whose type equals i, or -1 if none or no commands.
 	 */
-	private int findCommandIndex(int i)
+	private int findCommandIndex(int type)
 	{
 		if(commands != null)
 		{
 			int j = commands.length;
 			for(int k = 0; k < j; k++)
 			{
-				Item2 command = (Item2)commands[k];
-				int l = command.getCount();
-				if(l == i)
+				ScreenCommand command = (ScreenCommand)commands[k];
+				if(command.getType() == type)
 					return k;
 			}
 
@@ -749,14 +746,14 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			// Started once per show at the lowest thread priority. hideNotify drops the reference.
 			repaintTimer = new RepaintThread(this);
-			repaintTimer.setPriority(1);
+			repaintTimer.setPriority(Thread.MIN_PRIORITY);
 			repaintTimer.start();
 		}
 		onShow();
 	}
 
 	ScreenTheme theme;
-	ScreenSize listener;
+	ScreenListener listener;
 	int canvasHeight;
 	Font titleFont;
 	Font menuFont;
@@ -781,9 +778,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	String title;
 	private boolean menuOpen;
 
-	abstract void drawContent(Graphics g, int i, int j);
+	abstract void drawContent(Graphics g, int clipW, int clipH);
 
-	abstract void onKey(int i);
+	abstract void onKey(int key);
 
 	abstract void onUpdate();
 
@@ -812,8 +809,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		ready = false;
 		overlay = null;
 		backdrop = null;
-		// 1 centers the title.
-		titleAlign = 1;
+		titleAlign = Graphics.HCENTER;
 		commands = null;
 		leftCommands = null;
 		rightCommands = null;

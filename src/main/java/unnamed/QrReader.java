@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 public final class QrReader implements Reader {
 
-  private static final ECBlock[] EMPTY_POINTS = new ECBlock[0];
+  private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final Detector2 detector = new Detector2();
+  private final QrDecoder decoder = new QrDecoder();
 
   public final Result decode(final BinaryBitmap image)
       throws FormatException2, NotFoundException, ChecksumException {
@@ -17,19 +17,19 @@ public final class QrReader implements Reader {
       throws FormatException2, NotFoundException, ChecksumException {
 
     DecodeResult decoderResult;
-    ECBlock[] points;
+    ResultPoint[] points;
     // Pure mode samples the black matrix directly, with no finder-pattern search.
     if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
       BitMatrix sample = extractPureBits(image.getBlackMatrix());
-      decoderResult = detector.decode(sample);
+      decoderResult = decoder.decode(sample);
 
       // Pure mode reports no corner points.
       points = EMPTY_POINTS;
 
     } else {
-      DataBlockLayout detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
-      decoderResult = detector.decode(detectorResult.getMatrix());
-      points = detectorResult.getBlocks();
+      DetectorResult detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
+      decoderResult = decoder.decode(detectorResult.getMatrix());
+      points = detectorResult.getPoints();
     }
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 
@@ -52,9 +52,7 @@ public final class QrReader implements Reader {
      */
     public static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
         int x, y, right, moduleSize;
-        BitMatrix copy1 = image;
         int height = image.height;
-        BitMatrix copy2 = image;
         int width = image.width;
 
         int minDimension = Math.min(height, width);

@@ -19,16 +19,16 @@ import unnamed.TextDialog;
 import unnamed.MainMenu;
 import unnamed.MailHeaders;
 import unnamed.TextInputField;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.MailSender;
 import unnamed.IconTextItem;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.VoiceRecorder;
 import unnamed.Translator;
 
 // Handles the command captured at construction time off the event thread.
 final class CommandThread extends Thread {
-	private Item2 command;
+	private ScreenCommand command;
 	private final HelloWorld owner;
 	private MenuScreen displayable;
 
@@ -402,9 +402,9 @@ final class CommandThread extends Thread {
 					TtsPlayer.instance.writeRecord("log", "log");
 				this.owner.alertScreen.removeCommand(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), Command.SCREEN);
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал включен"), Command.SCREEN);
 				} else
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал отключен"),
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал отключен"),
 							Command.SCREEN);
 				this.owner.alertScreen.addCommand(this.owner.log);
 				this.owner.alertScreen.setListener(HelloWorld.hw);
@@ -452,7 +452,7 @@ final class CommandThread extends Thread {
 
 					this.owner.setCurrent(this.owner.mainForm);
 
-					this.owner.recordInfo = new TextBox3(
+					this.owner.recordInfo = new StringItem(
 							"",
 							HelloWorld
 									.hw
@@ -489,7 +489,7 @@ final class CommandThread extends Thread {
 
 					// A time of 0 marks that no recording is in progress.
 					this.owner.time = this.owner.recordStart = 0;
-					this.owner.recordInfo = new TextBox3("", HelloWorld.hw.locale("Записано 0 секунд"));
+					this.owner.recordInfo = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
 
 					this.owner.setCurrent(this.owner.speechForm);
 					VoiceRecorder.instance.stopRecording();

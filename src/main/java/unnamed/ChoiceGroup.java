@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A group of selectable string elements with optional images, drawn
  * either as a list or as a drop-down box.
  */
-public final class ChoiceGroup2 extends Widget {
+public final class ChoiceGroup extends Widget {
 
     /** Single selection, drawn as radio buttons. */
     private final static int EXCLUSIVE = 1;
@@ -30,10 +31,10 @@ public final class ChoiceGroup2 extends Widget {
     private boolean[] selected;
     private int fontHeight = 0;
     private ScreenTheme theme = null;
-    private TextBox3 titleItem;
+    private StringItem titleItem;
     private String[] items;
     private Image[] images;
-    private LevelListScreen popup;
+    private ChoiceListScreen popup;
     
     /**
      * @param label the label of the choice
@@ -41,13 +42,13 @@ public final class ChoiceGroup2 extends Widget {
      * @param stringElements the items of the choice, or null for an empty list
      * @param imageElements the images of the items, or null for no images
      */
-    public ChoiceGroup2(String label, int choiceType, String[] stringElements, Image[] imageElements)
+    public ChoiceGroup(String label, int choiceType, String[] stringElements, Image[] imageElements)
     {
     	super(label);
     	this.choiceType = choiceType;
     	// Each row is the font height plus 3 pixels of padding.
     	this.rowHeight = (super.getFont().getHeight()+3);
-    	titleItem = new TextBox3(label);
+    	titleItem = new StringItem(label);
 
         if (stringElements == null)
         {
@@ -74,13 +75,13 @@ public final class ChoiceGroup2 extends Widget {
 
         scrollY = 0;
         focusIndex = 0;
-        theme = DisplayManager.getInputHandler();
+        theme = DisplayManager.getTheme();
         fontHeight = super.getBoldFont().getHeight();
     }
 
     private boolean[] createSelection(boolean selection) {
-        int n;
-        if (( n = count) > 0) {
+        int n = count;
+        if (n > 0) {
             boolean[] sel = new boolean[n];
             for (int i = 0; i < n; i++) {
                 sel[i] = selection;
@@ -91,8 +92,8 @@ public final class ChoiceGroup2 extends Widget {
     }
 
     private void clearImages() {
-        int n;
-        if (( n = count) > 0) {
+        int n = count;
+        if (n > 0) {
             images = new Image[n];
             for (int i = 0; i < n; i++) {
                 images[i] = null;
@@ -170,9 +171,8 @@ public final class ChoiceGroup2 extends Widget {
 	{
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
-		TextBox3 t = titleItem;
-		t.textColor = ScreenTheme.colorGradientEnd;
-		height = t.paintItem(g, x+1, y+2, w, h, fill);
+		titleItem.textColor = ScreenTheme.colorItemLabel;
+		height = titleItem.paintItem(g, x+1, y+2, w, h, fill);
 		int titleHeight = height;
 		// Without a title, 2 extra pixels go above and below the rows.
 		if (height == 0) {
@@ -212,7 +212,7 @@ public final class ChoiceGroup2 extends Widget {
     		}
 			// Icons 0 and 1 are the unchecked and checked checkbox. Icons 2 and 3 are the same for
 			// the radio button.
-			Image[] ii = DisplayManager.getIcons();
+			Image[] icons = DisplayManager.getIcons();
     		int dx = 3;
     		int dy = y+titleHeight+dtop;
     		for (int i=0; i<count; i++) {
@@ -220,21 +220,21 @@ public final class ChoiceGroup2 extends Widget {
     			boolean checked = selected[i];
     			int ty = dy+(rheight/2);
 				if (choiceType==EXCLUSIVE) { //radiobox
-					if (ii!=null) {
-						int imgW = ii[2].getWidth(), imgH = ii[2].getHeight();
+					if (icons!=null) {
+						int imgW = icons[2].getWidth(), imgH = icons[2].getHeight();
 						// Icons taller than a row are skipped and do not shift the text.
 						if (imgH <= rheight) {
-							if (checked) TextDraw.drawImage(g, ii[3], dx, ty, Graphics.LEFT|Graphics.VCENTER);
-							else TextDraw.drawImage(g, ii[2], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							if (checked) TextDraw.drawImage(g, icons[3], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							else TextDraw.drawImage(g, icons[2], dx, ty, Graphics.LEFT|Graphics.VCENTER);
 							dx += (imgW+2);
 						}
 					}
 				} else if (choiceType==CHECKBOX) { //checkbox
-					if (ii!=null) {
-						int imgW = ii[0].getWidth(), imgH = ii[0].getHeight();
+					if (icons!=null) {
+						int imgW = icons[0].getWidth(), imgH = icons[0].getHeight();
 						if (imgH <= rheight) {
-							if (checked) TextDraw.drawImage(g, ii[1], dx, ty, Graphics.LEFT|Graphics.VCENTER);
-							else TextDraw.drawImage(g, ii[0], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							if (checked) TextDraw.drawImage(g, icons[1], dx, ty, Graphics.LEFT|Graphics.VCENTER);
+							else TextDraw.drawImage(g, icons[0], dx, ty, Graphics.LEFT|Graphics.VCENTER);
 							dx += (imgW+2);
 						}
 					}
@@ -263,23 +263,22 @@ public final class ChoiceGroup2 extends Widget {
 		return height;
 	}
 
-    final void setWidth(int key) {
-    	// 56, 50 and 53 are the codes of the keys 8, 2 and 5
-    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isFlagB() && key==56)) {
+    final void keyPressed(int key) {
+    	if (key==DisplayManager.keyCodeDown || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM8)) {
     		// Focus stays within the items, and scrollY follows it one row at a time.
     		if (count>1 && focusIndex!=count-1) {
 				focusIndex++;
 				scrollY += rowHeight;
     		}
     	}
-    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isFlagB() && key==50)) {
+    	if (key==DisplayManager.keyCodeUp || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM2)) {
     		if (count>1 && focusIndex!=0) {
 				focusIndex--;
 				scrollY -= rowHeight;
     		}
     	}
 
-		if (key == DisplayManager.keyCodeHash || (DisplayManager.isFlagB() && key==53)) {
+		if (key == DisplayManager.keyCodeHash || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM5)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
 					setSelected(focusIndex, true);
@@ -295,7 +294,7 @@ public final class ChoiceGroup2 extends Widget {
 				default:
 					// The list screen is built once and then reused.
 					if (popup == null) {
-						popup = new LevelListScreen(this, this, super.getTitle(), items, images);
+						popup = new ChoiceListScreen(this, this, super.getTitle(), items, images);
 					}
 					DisplayManager.display.setCurrent(popup);
 					break;
@@ -438,12 +437,12 @@ public final class ChoiceGroup2 extends Widget {
         return selected[elementNum];
     }
 
-    public final String getLabel()
+    public final String getTypeName()
     {
     	return "ChoiceGroup";
     }
 
-    final int getHeight2()
+    final int getExtraHeight()
 	{
 		return 1;
 	}
