@@ -66,13 +66,12 @@ public final class ItemList
 		this.minThumbHeight = 15;
 		this.scrollBarWidth = 6;
 
-		this.theme = DisplayManager.getInputHandler();
+		this.theme = DisplayManager.getTheme();
 		this.width = width;
 		this.height = height;
 
-		// System face, bold style, medium size; rowHeight and every row position follow from this
-		// font's height.
-		this.font = Font.getFont(0, 1, 0);
+		// rowHeight and every row position follow from this font's height.
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		this.rowHeight = this.font.getHeight();
 
 		this.setItems(null, null);
@@ -127,7 +126,7 @@ public final class ItemList
 
 		graphics.setFont(this.font);
 
-		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, ScreenTheme.defaultColor, ScreenTheme.bestDistance);
+		this.theme.fillGradient(graphics, this.left, this.top, this.listWidth, this.listHeight - 1, false, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		graphics.setColor(this.theme.colorText);
 		graphics.drawRect(this.left - 1, this.top - 1, this.listWidth, this.listHeight + 1);
 
@@ -164,7 +163,7 @@ public final class ItemList
 				final int height = this.images[i].getHeight();
 
 				if (width <= 30 && height <= rowHeight + 5) {
-					TextDraw.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, 6);
+					TextDraw.drawImage(graphics, this.images[i], this.left + 2, n + rowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					// Text starts past the icon plus 4 pixels of gap, matching the width + 4 added
 					// in setItems.
@@ -186,27 +185,25 @@ public final class ItemList
 			}
 		}
 
-		final Graphics graphics2 = graphics;
-		final ItemList list = this;
-		if (list.items != null) {
-			final int length2 = list.items.length;
+		if (this.items != null) {
+			final int length2 = this.items.length;
 
-			if (length2 > list.visibleCount) {
+			if (length2 > this.visibleCount) {
 				// Pins the thumb to the track ends at the first and last item, whatever the
 				// truncated scrollAccum gives.
-				if (list.selectedIndex == 0) {
-					list.thumbY = list.top;
+				if (this.selectedIndex == 0) {
+					this.thumbY = this.top;
 				}
 
-				if (list.selectedIndex == length2 - 1) {
-					list.thumbY = list.listHeight - list.thumbHeight - 1 + list.top;
+				if (this.selectedIndex == length2 - 1) {
+					this.thumbY = this.listHeight - this.thumbHeight - 1 + this.top;
 				}
 
-				list.theme.fillGradient(graphics2, list.left + list.listWidth - list.scrollBarWidth, list.top + 1, list.scrollBarWidth - 1, list.listHeight - 2, false, list.theme.colorFooter, list.theme.colorDivider);
-				list.theme.fillGradient(graphics2, list.left + list.listWidth - list.scrollBarWidth + 1, list.thumbY + 1, list.scrollBarWidth - 2, list.thumbHeight - 2, false, list.theme.colorDisabled, list.theme.colorPressed);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth, this.top + 1, this.scrollBarWidth - 1, this.listHeight - 2, false, this.theme.colorFooter, this.theme.colorDivider);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth + 1, this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 2, false, this.theme.colorDisabled, this.theme.colorPressed);
 
-				graphics2.setColor(list.theme.colorHeader);
-				graphics2.drawRect(list.left + list.listWidth - list.scrollBarWidth, list.thumbY + 1, list.scrollBarWidth - 1, list.thumbHeight - 2);
+				graphics.setColor(this.theme.colorHeader);
+				graphics.drawRect(this.left + this.listWidth - this.scrollBarWidth, this.thumbY + 1, this.scrollBarWidth - 1, this.thumbHeight - 2);
 			}
 		}
 	}
@@ -272,15 +269,15 @@ public final class ItemList
 	 * item count; otherwise an all-null array of that size replaces them. Selection is reset and
 	 * the list is centred.
 	 */
-	public final void setItems(final String[] items, final Image[] array) {
+	public final void setItems(final String[] items, final Image[] images) {
 		if (items == null) {
 			return;
 		}
 
 		this.items = items;
 
-		if (array != null && array.length == this.items.length) {
-			this.images = array;
+		if (images != null && images.length == this.items.length) {
+			this.images = images;
 
 		} else if (this.items != null) {
 			final int length2 = this.items.length;

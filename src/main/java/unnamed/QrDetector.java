@@ -15,7 +15,7 @@ public final class QrDetector {
     this.image = image;
   }
 
-  public DataBlockLayout detect(final Hashtable hints) throws FormatException2, NotFoundException {
+  public DetectorResult detect(final Hashtable hints) throws FormatException2, NotFoundException {
     // With null hints there is no point callback.
     resultPointCallback = hints == null ? null : 
       (ResultPointCallback) hints.get(DecodeHint.RESULT_POINT_CALLBACK);
@@ -26,12 +26,12 @@ public final class QrDetector {
     return processFinderPattern(info);
   }
 
-  private DataBlockLayout processFinderPattern(final FinderInfo info)
+  private DetectorResult processFinderPattern(final FinderInfo info)
       throws FormatException2, NotFoundException {
 
-    CenterPattern topLeft = info.getTopLeft();
-    CenterPattern topRight = info.getTopRight();
-    CenterPattern bottomLeft = info.getBottomLeft();
+    FinderPattern topLeft = info.getTopLeft();
+    FinderPattern topRight = info.getTopRight();
+    FinderPattern bottomLeft = info.getBottomLeft();
 
     float moduleSize = calculateModuleSize(topLeft, topRight, bottomLeft);
   
@@ -45,7 +45,7 @@ public final class QrDetector {
     // Finder centres sit 3.5 modules in from each edge, so they are dimension - 7 apart. Dimension
     // 25 gives 18.
     int modulesBetweenFPCenters = provisionalVersion.getDimension() - 7; 
-    ECBlock alignmentPattern = null;
+    ResultPoint alignmentPattern = null;
     if (provisionalVersion.getAlignmentPatternCenters().length > 0) {
       // Bottom-right is taken as the fourth corner of the parallelogram.
       float bottomRightX = topRight.getX() - topLeft.getX() + bottomLeft.getX();
@@ -53,7 +53,7 @@ public final class QrDetector {
 
       // The alignment centre lies 3 modules short of that corner along the diagonal. Dimension 25
       // gives 1 - 3/18 = 0.833.
-      float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
+      float correctionToTopLeft = 1.0f - 3.0f / modulesBetweenFPCenters;
       int estAlignmentX = (int) (topLeft.getX() + correctionToTopLeft * (bottomRightX - topLeft.getX()));
       int estAlignmentY = (int) (topLeft.getY() + correctionToTopLeft * (bottomRightY - topLeft.getY()));
 
@@ -64,7 +64,7 @@ public final class QrDetector {
           alignmentPattern = findAlignmentInRegion(moduleSize,
                                                    estAlignmentX,
                                                    estAlignmentY,
-                                                   (float) i);
+                                                   i);
           break;
         } catch (NotFoundException re) {
           // retry with a wider search region
@@ -72,7 +72,7 @@ public final class QrDetector {
       }
     }
 
-    float dimMinusThreeAndHalf = (float) dimension - 3.5f;
+    float dimMinusThreeAndHalf = dimension - 3.5f;
 
     float alignX = 0f;
     float alignY = 0f;
@@ -115,26 +115,26 @@ public final class QrDetector {
             bottomLeft.getX(),
             bottomLeft.getY());
     BitMatrix bits = GridSampler.getInstance().sampleGrid(image, dimension, transform);
-    ECBlock[] result2 = null;
+    ResultPoint[] points = null;
     // Points are ordered bottom-left, top-left, top-right, then the alignment pattern when one was
     // found.
     if (alignmentPattern == null) {
-      result2 = new ECBlock[] { bottomLeft, topLeft, topRight };
+      points = new ResultPoint[] { bottomLeft, topLeft, topRight };
 
     } else {
-      result2 =  new ECBlock[] { bottomLeft, topLeft, topRight, alignmentPattern };
+      points =  new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
     }
-    return new DataBlockLayout(bits, result2);
+    return new DetectorResult(bits, points);
   }
 
   /**
    * Centre distances are rounded to whole modules and averaged, then 7 is added. 18.4 and 17.6
    * round to 18 each, giving 25. A result of 24 or 26 is moved to 25, and 27 is rejected.
    */
-  private static int computeDimension(final ECBlock topLeft, final ECBlock topRight, final ECBlock bottomLeft,
+  private static int computeDimension(final ResultPoint topLeft, final ResultPoint topRight, final ResultPoint bottomLeft,
       final float moduleSize) throws NotFoundException {
-    int tltrCentersDimension = (int) (ECBlock.distance(topLeft, topRight) / moduleSize + 0.5f);
-    int tlblCentersDimension = (int) (ECBlock.distance(topLeft, bottomLeft) / moduleSize + 0.5f);
+    int tltrCentersDimension = (int) (ResultPoint.distance(topLeft, topRight) / moduleSize + 0.5f);
+    int tlblCentersDimension = (int) (ResultPoint.distance(topLeft, bottomLeft) / moduleSize + 0.5f);
     int dimension = ((tltrCentersDimension + tlblCentersDimension) >> 1) + 7;
     // a valid dimension is congruent to 1 modulo 4
     switch (dimension & 3) {
@@ -152,7 +152,7 @@ public final class QrDetector {
     return dimension;
   }
 
-  private ECBlock findAlignmentInRegion(final float overallEstModuleSize, final int estAlignmentX,
+  private ResultPoint findAlignmentInRegion(final float overallEstModuleSize, final int estAlignmentX,
       final int estAlignmentY, final float allowanceFactor) throws NotFoundException {
     // The search square is plus or minus allowance around the estimate, clipped to the image. Each
     // side must span at least 3 modules.
@@ -169,7 +169,7 @@ public final class QrDetector {
       throw NotFoundException.getInstance();
     }
 
-    FinderPatternFinder alignmentFinder = new FinderPatternFinder(
+    AlignmentPatternFinder alignmentFinder = new AlignmentPatternFinder(
         image,
         alignmentAreaLeftX,
         alignmentAreaTopY,
@@ -180,7 +180,7 @@ public final class QrDetector {
     return alignmentFinder.find();
   }
 
-  private float calculateModuleSize(final ECBlock topLeft, final ECBlock topRight, final ECBlock bottomLeft) {
+  private float calculateModuleSize(final ResultPoint topLeft, final ResultPoint topRight, final ResultPoint bottomLeft) {
     return (estimateModuleSize(topLeft, topRight) + estimateModuleSize(topLeft, bottomLeft)) / 2.0f;
   }
 
@@ -188,7 +188,7 @@ public final class QrDetector {
    * Each run spans a finder pattern's 7 modules, so the sum of both divided by 14 is one module.
    * If one run is NaN, the other alone is divided by 7.
    */
-  private float estimateModuleSize(final ECBlock center1, final ECBlock center2) {
+  private float estimateModuleSize(final ResultPoint center1, final ResultPoint center2) {
     float sizeEstimate = sizeOfBlackWhiteBlackRun(
                       (int) center1.getX(), (int) center1.getY(),
                       (int) center2.getX(), (int) center2.getY()
@@ -206,8 +206,7 @@ public final class QrDetector {
     }
 
     
-    float finished = ( (sizeEstimate + sizeEstimate2) / (2.0f * 7.0f) );
-    return finished;
+    return (sizeEstimate + sizeEstimate2) / (2.0f * 7.0f);
   }
 
   // measures the run forwards and then mirrored backwards from the starting point, clipped to the image
@@ -235,8 +234,7 @@ public final class QrDetector {
     }
     newToX = (int) (fromX + (newToX - fromX) * factor2);
 
-    float ret = size1 + blackWhiteBlackRunLength(fromX, fromY, newToX, newToY);
-    return ret;
+    return size1 + blackWhiteBlackRunLength(fromX, fromY, newToX, newToY);
   }
 
   /**
@@ -262,11 +260,11 @@ public final class QrDetector {
     int dy = Math.abs(toY - fromY);
     // Starting at -dx/2 rounds y steps to the nearest pixel.
     int error = -dx >> 1;
-    int FYStep = fromY < toY ? 1 : -1;
-    int FXStep = fromX < toX ? 1 : -1;
+    int yStep = fromY < toY ? 1 : -1;
+    int xStep = fromX < toX ? 1 : -1;
   
     int state = 0;
-    for (int x = fromX, y = fromY; x != toX; x += FXStep) {
+    for (int x = fromX, y = fromY; x != toX; x += xStep) {
       int realX = steep ? y : x;
       int realY = steep ? x : y;
 
@@ -283,11 +281,10 @@ public final class QrDetector {
       if (state == 3) {
     	  int diffX = x - fromX;
     	  int diffY = y - fromY;
-    	   if (FXStep < 0) {
+    	   if (xStep < 0) {
           diffX++;
         }
-       int xy = diffX * diffX + diffY * diffY;
-        return (float)Math.sqrt(xy );
+        return (float)Math.sqrt(diffX * diffX + diffY * diffY);
       }
       error += dy;
       if (error > 0) {
@@ -295,7 +292,7 @@ public final class QrDetector {
         if (y == toY) {
           break;
         }
-        y += FYStep;
+        y += yStep;
         error -= dx;
       }
     }

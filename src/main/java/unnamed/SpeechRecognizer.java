@@ -92,7 +92,7 @@ public final class SpeechRecognizer {
 
             if (recordToFile) {
                 // Any existing file is deleted and recreated so the recording starts empty.
-                storage.open(fileName, 3);
+                storage.open(fileName, Connector.READ_WRITE);
                 
                 if (storage.exists()) {
                     storage.delete();
@@ -115,7 +115,7 @@ public final class SpeechRecognizer {
                 recordControl = (RecordControl) player.getControl("RecordControl");
 
                 if (recordToFile) {
-                    storage.open(fileName, 3);
+                    storage.open(fileName, Connector.READ_WRITE);
 
                     if (storage.exists()) {
                         storage.delete();
@@ -149,7 +149,6 @@ public final class SpeechRecognizer {
         try {
             String url = "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" +
                          language;
-            int count = 0;
 
             byte[] data = null;
 
@@ -180,16 +179,16 @@ public final class SpeechRecognizer {
             // changed before the body is opened. The file is then streamed in 128-byte blocks.
             if(recordToFile)
             {
-                storage.open(fileName, 1);
-                InputStream byteArrayInputStream = storage.openInputStream();
-                // Screens.bayCount counts bytes both sent and received.
-                Screens.bayCount += (int) storage.fileSize();
+                storage.open(fileName, Connector.READ);
+                InputStream fileIn = storage.openInputStream();
+                // WebTranslator.byteCount counts bytes both sent and received.
+                WebTranslator.byteCount += (int) storage.fileSize();
                 con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
                 OutputStream outputStream = con.openOutputStream();
 
                 byte[] buffer = new byte[128];
                 while (true) {
-                    int bytesRead = byteArrayInputStream.read(buffer, 0, buffer.length);
+                    int bytesRead = fileIn.read(buffer, 0, buffer.length);
                     if (bytesRead != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
@@ -199,14 +198,14 @@ public final class SpeechRecognizer {
                 }
                 outputStream.flush();
                 outputStream.close();
-                byteArrayInputStream.close();
+                fileIn.close();
                 storage.close();
             }
             else
             {
                 step="4";
 
-                Screens.bayCount += data.length;
+                WebTranslator.byteCount += data.length;
                 con.setRequestProperty("Content-Length", Integer.toString(data.length));
                 OutputStream outputStream = con.openOutputStream();
                 outputStream.write(data);
@@ -235,7 +234,7 @@ public final class SpeechRecognizer {
             }
             step = "6";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
 
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
@@ -298,7 +297,6 @@ public final class SpeechRecognizer {
             String url =
                 "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" +
                 language;
-            int count = 0;
             step = "0";
 
             con = (HttpConnection) Connector.open(url);
@@ -307,15 +305,15 @@ public final class SpeechRecognizer {
             
             step = "1";
             
-            storage.open(file, 1);
-            InputStream byteArrayInputStream = storage.openInputStream();
+            storage.open(file, Connector.READ);
+            InputStream fileIn = storage.openInputStream();
             con.setRequestProperty("Content-Length", Integer.toString((int)storage.fileSize()));
-            Screens.bayCount += (int) storage.fileSize();
+            WebTranslator.byteCount += (int) storage.fileSize();
             OutputStream outputStream = con.openOutputStream();
 
             byte[] buffer = new byte[128];
             while (true) {
-                int bytesRead = byteArrayInputStream.read(buffer, 0, buffer.length);
+                int bytesRead = fileIn.read(buffer, 0, buffer.length);
                 if (bytesRead != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
@@ -325,7 +323,7 @@ public final class SpeechRecognizer {
             }
             outputStream.flush();
             outputStream.close();
-            byteArrayInputStream.close();
+            fileIn.close();
             storage.close();
             step = "2";
             InputStream responseStream = con.openInputStream();
@@ -342,7 +340,7 @@ public final class SpeechRecognizer {
             }
             step = "3";
             byte[] d = bas.toByteArray();
-            Screens.bayCount += d.length;
+            WebTranslator.byteCount += d.length;
             answer = StringUtils.decode(d, "UTF-8");
             print(answer);
             step = "3";

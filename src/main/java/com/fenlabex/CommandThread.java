@@ -1,6 +1,8 @@
 package com.fenlabex;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -17,16 +19,16 @@ import unnamed.TextDialog;
 import unnamed.MainMenu;
 import unnamed.MailHeaders;
 import unnamed.TextInputField;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.MailSender;
 import unnamed.IconTextItem;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.VoiceRecorder;
 import unnamed.Translator;
 
 // Handles the command captured at construction time off the event thread.
 final class CommandThread extends Thread {
-	private Item2 command;
+	private ScreenCommand command;
 	private final HelloWorld owner;
 	private MenuScreen displayable;
 
@@ -36,8 +38,8 @@ final class CommandThread extends Thread {
 	 */
 	CommandThread(HelloWorld owner) {
 		this.owner = owner;
-		command = HelloWorld.hw.tmpc;
-		displayable = HelloWorld.hw.tmpd;
+		command = HelloWorld.hw.lastCommand;
+		displayable = HelloWorld.hw.lastCommandScreen;
 	}
 
 	/**
@@ -47,8 +49,8 @@ final class CommandThread extends Thread {
 		try {
 			try {
 				if (command == TextDialog.OK_COMMAND) {
-					if (this.owner.di != null)
-						this.owner.setCurrent(this.owner.di);
+					if (this.owner.alertReturnScreen != null)
+						this.owner.setCurrent(this.owner.alertReturnScreen);
 					else
 						this.owner.setCurrent(this.owner.menu);
 					this.owner.alertShown = false;
@@ -62,7 +64,7 @@ final class CommandThread extends Thread {
 				return;
 			}
 			if (command == this.owner.CMD_UPDATE) {
-				this.owner.setCurrent(this.owner.di);
+				this.owner.setCurrent(this.owner.alertReturnScreen);
 				this.owner.alertShown = false;
 				this.owner.alertForm = null;
 				try {
@@ -89,7 +91,7 @@ final class CommandThread extends Thread {
 
 				}
 				return;
-			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.recordScreen) {
+			} else if (command == this.owner.CMD_CONTEXT && this.owner.alertReturnScreen == this.owner.recordScreen) {
 				System.out.print("CMD_CONTEXT " + displayable.getTitle());
 
 				HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT,
@@ -97,7 +99,7 @@ final class CommandThread extends Thread {
 				this.owner.alertShown = false;
 				this.owner.alertForm = null;
 				return;
-			} else if (command == this.owner.CMD_CONTEXT && this.owner.di == this.owner.speechForm) {
+			} else if (command == this.owner.CMD_CONTEXT && this.owner.alertReturnScreen == this.owner.speechForm) {
 				System.out.print("CMD_CONTEXT " + displayable.getTitle());
 				HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT, HelloWorld.hw.recordIcon);
 				this.owner.alertShown = false;
@@ -249,16 +251,16 @@ final class CommandThread extends Thread {
 				String cache = TtsPlayer.readRecord("history");
 
 				String historyItem[] = StringUtils.split(cache, "|||");
-				this.owner.my = new MainMenu(HelloWorld.hw.locale("История"),
-						3, historyItem, null);
-				this.owner.my.addCommand(this.owner.back);
-				this.owner.my.setListener(HelloWorld.hw);
+				this.owner.historyMenu = new MainMenu(HelloWorld.hw.locale("История"),
+						Choice.IMPLICIT, historyItem, null);
+				this.owner.historyMenu.addCommand(this.owner.back);
+				this.owner.historyMenu.setListener(HelloWorld.hw);
 
-				this.owner.setCurrent(this.owner.my);
-			} else if (command == MainMenu.selectCommand && displayable == this.owner.my) {
-				int i = this.owner.my.getSelectedIndex();
+				this.owner.setCurrent(this.owner.historyMenu);
+			} else if (command == MainMenu.selectCommand && displayable == this.owner.historyMenu) {
+				int i = this.owner.historyMenu.getSelectedIndex();
 
-				String v = this.owner.my.getString(i);
+				String v = this.owner.historyMenu.getString(i);
 
 				// A history entry must have the shape "from>>to::source>>result", e.g.
 				// "English>>German::hello>>hallo"; an entry without both separators ends the
@@ -343,7 +345,7 @@ final class CommandThread extends Thread {
 			} else if (command == this.owner.back && displayable == this.owner.translateForm) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.my) {
+			} else if (command == this.owner.back && displayable == this.owner.historyMenu) {
 				this.owner.setCurrent(this.owner.speechForm);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.menu) {
@@ -400,10 +402,10 @@ final class CommandThread extends Thread {
 					TtsPlayer.instance.writeRecord("log", "log");
 				this.owner.alertScreen.removeCommand(this.owner.log);
 				if (TtsPlayer.hasRecord("log")) {
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал включен"), 1);
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал включен"), Command.SCREEN);
 				} else
-					this.owner.log = new Item2(HelloWorld.hw.locale("Журнал отключен"),
-							1);
+					this.owner.log = new ScreenCommand(HelloWorld.hw.locale("Журнал отключен"),
+							Command.SCREEN);
 				this.owner.alertScreen.addCommand(this.owner.log);
 				this.owner.alertScreen.setListener(HelloWorld.hw);
 			}
@@ -418,7 +420,7 @@ final class CommandThread extends Thread {
 				HelloWorld.runTranslation(this.owner);
 			}
 
-			if (command == this.owner.tobroser && displayable == this.owner.speechForm)
+			if (command == this.owner.toBrowser && displayable == this.owner.speechForm)
 				try {
 					this.owner.platformRequest(this.owner.destination.getString()
 							.trim());
@@ -450,13 +452,13 @@ final class CommandThread extends Thread {
 
 					this.owner.setCurrent(this.owner.mainForm);
 
-					this.owner.recordInfo = new TextBox3(
+					this.owner.recordInfo = new StringItem(
 							"",
 							HelloWorld
 									.hw
 									.locale("Записано 0 секунд"));
 
-					this.owner.beep_xDDD();
+					this.owner.beep();
 					
 					// The file name is the work folder string followed by a timestamp, so the
 					// folder must end with a path separator.
@@ -472,13 +474,13 @@ final class CommandThread extends Thread {
 					// the timers are reset and recording is stopped.
 					if (!HelloWorld.hw.locale(VoiceRecorder.instance.status).equals("")) {
 						this.owner.time = this.owner.recordStart = 0;
-						this.owner.beep_xDDD();
+						this.owner.beep();
 						this.owner.alert(HelloWorld.hw.locale(""),HelloWorld.hw.locale(VoiceRecorder.instance.status),this.owner.speechForm);
 						VoiceRecorder.instance.stopRecording();
 						this.owner.end();
 						return;
 					} else {
-						this.owner.beep_xDDD();
+						this.owner.beep();
 					}
 
 
@@ -487,18 +489,18 @@ final class CommandThread extends Thread {
 
 					// A time of 0 marks that no recording is in progress.
 					this.owner.time = this.owner.recordStart = 0;
-					this.owner.recordInfo = new TextBox3("", HelloWorld.hw.locale("Записано 0 секунд"));
+					this.owner.recordInfo = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
 
 					this.owner.setCurrent(this.owner.speechForm);
 					VoiceRecorder.instance.stopRecording();
-					this.owner.beep_xDDD();
+					this.owner.beep();
 
 					// Recognition uses the language selected in toList, mapped through getList.
 					String text = VoiceRecorder.instance.recognizeRecording((String) this.owner.getList().get(
 										this.owner.toList.getItem(this.owner.toList
 												.getSelectedIndex())));
 					text = text.trim();
-					this.owner.beep_xDDD();
+					this.owner.beep();
 
 					if (!HelloWorld.reallyNull(text)) {
 
@@ -601,7 +603,7 @@ final class CommandThread extends Thread {
 				// the last line may pass the box's maximum, which setString refuses
 				t.setString(text.length() > maxSize ? text.substring(0, maxSize) : text);
 
-				t.addCommand(this.owner.back222);
+				t.addCommand(this.owner.backCommand);
 
 				t.setCommandListener(new BackCommandListener(this));
 
