@@ -73,9 +73,9 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     backBuffer = Image.createImage(w1, h1);
     drawGradient(backBuffer.getGraphics(), 0, 0, w1, h1, true, 0, 16777215);
 
-    this.playCommand = new Command(HelloWorld.hw.locale("Играть"), 1, 1);
-    this.stopCommand = new Command(HelloWorld.hw.locale("Стоп"), 1, 1);
-    this.backCommand = new Command(HelloWorld.hw.locale("Назад"), 2, 1);
+    this.playCommand = new Command(HelloWorld.hw.locale("Играть"), Command.SCREEN, 1);
+    this.stopCommand = new Command(HelloWorld.hw.locale("Стоп"), Command.SCREEN, 1);
+    this.backCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
     addCommand(this.playCommand);
     addCommand(this.stopCommand);
     addCommand(this.backCommand);
@@ -89,13 +89,13 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
     // Key codes for a 4x3 keypad grid; indices 9 and 11 stay unassigned
     int[] keyCodes = new int[12];
-    keyCodes[0] = 49;
-    keyCodes[1] = 50;
-    keyCodes[2] = 51;
-    keyCodes[3] = 52;
-    keyCodes[4] = 53;
-    keyCodes[5] = 54;
-    keyCodes[6] = 55; keyCodes[7] = 56; keyCodes[8] = 57; keyCodes[10] = 48;
+    keyCodes[0] = KEY_NUM1;
+    keyCodes[1] = KEY_NUM2;
+    keyCodes[2] = KEY_NUM3;
+    keyCodes[3] = KEY_NUM4;
+    keyCodes[4] = KEY_NUM5;
+    keyCodes[5] = KEY_NUM6;
+    keyCodes[6] = KEY_NUM7; keyCodes[7] = KEY_NUM8; keyCodes[8] = KEY_NUM9; keyCodes[10] = KEY_NUM0;
     this.keys = keyCodes;
   }
   /**
@@ -195,25 +195,25 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
    * any other code only repaint.
    */
   public final void keyPressed(int keyCode) {
-    if (keyCode == 48) {
+    if (keyCode == KEY_NUM0) {
       this.tmpStep = this.step;
-    } else if (keyCode == 54) {
+    } else if (keyCode == KEY_NUM6) {
       if (this.slowMode)
         this.offset -= this.tmpStep; 
-    } else if (keyCode != 50)
+    } else if (keyCode != KEY_NUM2)
     {
-      if (keyCode == 52) {
+      if (keyCode == KEY_NUM4) {
         if (this.slowMode)
           this.offset += this.tmpStep;
       }
-      else if (keyCode == 49) {
+      else if (keyCode == KEY_NUM1) {
         this.tmpStep -= this.step;
         if (this.tmpStep <= 0) {
           this.tmpStep = this.step;
         }
       }
-      else if (keyCode != 53) {
-        if (keyCode == 51) {
+      else if (keyCode != KEY_NUM5) {
+        if (keyCode == KEY_NUM3) {
           this.tmpStep += this.step;
         }
       }
@@ -241,8 +241,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   }
 
   public final void paint(Graphics g) {
-    // Anchor 20 is TOP|LEFT.
-    g.drawImage(backBuffer, 0, 0, 20);
+    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public final synchronized void playerUpdate(Player player1, String event, Object eventData)
@@ -297,8 +296,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         if (this.videoControl != null) {
           repaint();
-          // Mode 1 is USE_DIRECT_VIDEO, which takes this Canvas as the container.
-          this.videoControl.initDisplayMode(1, this);
+          // USE_DIRECT_VIDEO takes this Canvas as the container.
+          this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
           int displayWidth = getWidth();
           int displayHeight = getHeight();
           try {
@@ -592,23 +591,23 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
       // Mirrors keyPressed, except that 0 does nothing while held.
       if (this.key != 0) {
         switch (this.key) {
-        case 48:
+        case KEY_NUM0:
           break;
-        case 54:
+        case KEY_NUM6:
           if (this.slowMode)
             this.offset -= this.tmpStep; break;
-        case 50:
+        case KEY_NUM2:
           break;
-        case 52:
+        case KEY_NUM4:
           if (this.slowMode)
             this.offset += this.tmpStep; break;
-        case 49:
+        case KEY_NUM1:
           this.tmpStep -= this.step;
           if (this.tmpStep <= 0)
             this.tmpStep = this.step; break;
-        case 53:
+        case KEY_NUM5:
           break;
-        case 51:
+        case KEY_NUM3:
           this.tmpStep += this.step;
         }
 
