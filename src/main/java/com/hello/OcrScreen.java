@@ -127,10 +127,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public String[] textLines;
 
   /**
-   * These strings are the values of PlayerListener END_OF_MEDIA, STOPPED and STOPPED_AT_TIME.
+   * "stoppedAtTime" is the value of STOPPED_AT_TIME, which the host's PlayerListener lacks.
    */
   public final void playerUpdate(Player player, String event, Object eventData) {
-    if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+    if (event.equals(END_OF_MEDIA) || event.equals(STOPPED) || event.equals("stoppedAtTime")) {
       TtsPlayer.instance.stopPlayback();
     }
   }

@@ -250,7 +250,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     {
       // Any terminal event of the current players tears down both; a replaced player's late events
       // are ignored. Stop and close are tried separately, so one failure does not skip the other.
-      if (((event.equals("stopped")) || (event.equals("endOfMedia")) || (event.equals("closed")) || (event.equals("stoppedAtTime")) || (event.equals("error"))) && (player1 == this.player || player1 == this.audioPlayer))
+      if (((event.equals(STOPPED)) || (event.equals(END_OF_MEDIA)) || (event.equals(CLOSED)) || (event.equals("stoppedAtTime")) || (event.equals(ERROR))) && (player1 == this.player || player1 == this.audioPlayer))
       {
         try
         {
@@ -278,7 +278,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
       }
 
-      if (event.equals("started")) {
+      if (event.equals(STARTED)) {
         // With a separate audio track, the video's own sound is muted and the audio track plays at
         // full level.
         if (player1 == this.audioPlayer)
