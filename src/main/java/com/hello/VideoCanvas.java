@@ -22,7 +22,7 @@ import unnamed.StringUtils;
 public final class VideoCanvas extends Canvas implements Runnable, CommandListener, PlayerListener
 {
   private boolean playing;
-  private int startX, startY, th, dx, dy;
+  private int startX, startY, threshold, dx, dy;
 
   private Font font;
   private boolean running;
@@ -373,16 +373,16 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         // microseconds, and an unknown duration (-1) gives 0 seconds. Example: a 600 px title on a
         // 240 px screen over 120 s scrolls 360/120+1 = 4 px per one-second tick in run. An unknown
         // length switches to slow mode, where keys 4 and 6 move the title by 360/240 = 1 px.
-        int videoLength = textWidth - display;
+        int overflow = textWidth - display;
         int time = (int)(this.player.getDuration() / 1000000.0F);
         if (time > 0) {
-          this.tmpStep = (videoLength / time + 1);
+          this.tmpStep = (overflow / time + 1);
           this.playing = true;
           this.slowMode = false;
         } else {
           this.playing = false;
           this.slowMode = true;
-          this.tmpStep = (videoLength / display);
+          this.tmpStep = (overflow / display);
         }
 
         // step keeps the base increment that keys 0, 1 and 3 reset to, subtract or add.
@@ -436,21 +436,21 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
       this.tmpStep = 0;
       this.offset = 0;
-      int displayLenght = getWidth();
-      int videoLength = this.font.stringWidth(this.titleStr) - displayLenght;
+      int displayWidth = getWidth();
+      int overflow = this.font.stringWidth(this.titleStr) - displayWidth;
 
       int videoTime = (int)(this.player.getDuration() / 1000000.0F);
 
       this.player.setLoopCount(1);
 
       if (videoTime > 0) {
-        this.tmpStep = (videoLength / videoTime + 1);
+        this.tmpStep = (overflow / videoTime + 1);
         this.playing = true;
         this.slowMode = false;
       } else {
         this.playing = false;
         this.slowMode = true;
-        this.tmpStep = (videoLength / displayLenght);
+        this.tmpStep = (overflow / displayWidth);
       }
 
       this.step = this.tmpStep;
@@ -464,24 +464,24 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
   protected final void pointerDragged(int x, int y)
   {
-    // th is a tenth of the width. A move counts as diagonal when dx and dy are within 7 px of each
-    // other and their mean exceeds about th/2. It counts as straight when one axis passes th and
-    // the other stays within th/2. Example: a 240 px width gives th 24, so a straight drag needs
-    // over 24 px along and at most 12 px across.
+    // threshold is a tenth of the width. A move counts as diagonal when dx and dy are within 7 px of
+    // each other and their mean exceeds about threshold/2. It counts as straight when one axis passes
+    // threshold and the other stays within threshold/2. Example: a 240 px width gives threshold 24,
+    // so a straight drag needs over 24 px along and at most 12 px across.
     this.dx = absValue(this.startX - x);
     this.dy = absValue(this.startY - y);
-    this.th = (getWidth() / 10);
-    boolean last3 = (this.dx + this.dy) / 2 > this.th - this.th / 2;
+    this.threshold = (getWidth() / 10);
+    boolean farEnough = (this.dx + this.dy) / 2 > this.threshold - this.threshold / 2;
 
-    boolean keyUseQ = absValue(this.dx - this.dy) <= 7;
+    boolean diagonalMove = absValue(this.dx - this.dy) <= 7;
 
-    boolean horizontalmovite = (this.dx > this.dy) && (this.dx > this.th) && (this.dy <= this.th / 2);
+    boolean horizontalMove = (this.dx > this.dy) && (this.dx > this.threshold) && (this.dy <= this.threshold / 2);
 
-    boolean verticalMove = (this.dx < this.dy) && (this.dy > this.th) && (this.dx <= this.th / 2);
+    boolean verticalMove = (this.dx < this.dy) && (this.dy > this.threshold) && (this.dx <= this.threshold / 2);
 
     // Diagonals map to the corner keys 1, 3, 7 and 9, and straight moves map to 2, 4, 6 and 8. The
     // start point is reset after each match, so a long drag fires one press per threshold.
-    if ((keyUseQ & last3))
+    if ((diagonalMove & farEnough))
     {
       if ((this.startX > x & this.startY > y))
         pressKey(this.keys[0]);
@@ -498,14 +498,14 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
       this.counter = 0;
       return;
     }
-    else if (horizontalmovite)
+    else if (horizontalMove)
       if (this.startX > x)
         pressKey(this.keys[3]);
       else if (this.startX < x) {
         pressKey(this.keys[5]);
       }
 
-    if (horizontalmovite) {
+    if (horizontalMove) {
       this.startX = x;
       this.startY = y;
       this.counter = 0;
