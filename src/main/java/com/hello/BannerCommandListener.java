@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.AdForm;
-
 final class BannerCommandListener implements CommandListener {
     private final HelloWorld app;
 
@@ -19,7 +17,6 @@ final class BannerCommandListener implements CommandListener {
         // backToPrevious returns to previousDisplay and sets pending.
         if (c == app.backToPrevious) {
             app.display.setCurrent(app.previousDisplay);
-            AdForm banner = HelloWorld.hw.banner;
             app.bannerPending = true;
         } else if (c == HelloWorld.hw.banner.command) {
             try {

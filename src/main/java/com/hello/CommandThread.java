@@ -112,9 +112,8 @@ extends Thread
       int selectedIndex;
       if ((selectedIndex = this.screen.mediaList.getSelectedIndex()) == 0)
       {
-        OcrScreen ocrScreen = this.screen;
         this.screen.currentPath = "/";
-        ocrScreen.changeDirectory("/");
+        this.screen.changeDirectory("/");
         this.screen.refreshFileList();
         HelloWorld.hw.setCurrent(this.screen.fileList);
       }

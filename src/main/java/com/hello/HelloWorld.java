@@ -198,7 +198,6 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
 
                 NetSession session = NetSession.getInstance();
-                String email = "user@mail.example";
                 netSession = session.setKey(OcrTask.encode("user@mail.example".getBytes())).setPort(port);
             }
         } catch (Exception ex) {

@@ -287,10 +287,10 @@ final class RecordActionTask implements Runnable {
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.iconItem) {
-                    String ds;
+                    String ds = app.destination2.getString().trim();
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
-                    if ((ds = app.destination2.getString().trim()).length() > 0) {
+                    if (ds.length() > 0) {
                         app.alert("", HelloWorld.hw.locale("Идет обработка"), app.speakForm, Alert.FOREVER);
 
 

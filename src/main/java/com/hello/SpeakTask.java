@@ -16,12 +16,11 @@ final class SpeakTask implements Runnable { private final CommandHandler owner;
    */
   public final void run() {
     try {
-      String s = CommandHandler.getOwner(this.owner).destination.getString(); String s2;
+      String s = CommandHandler.getOwner(this.owner).destination.getString().trim();
       // Text that trims to empty only raises an alert.
-      if ((s2 = s.trim()).length() > 0) {
+      if (s.length() > 0) {
         CommandHandler.getOwner(this.owner).alert("", HelloWorld.hw.locale("Идет обработка"), CommandHandler.getOwner(this.owner).translateForm, Alert.FOREVER);
 
-        s = s2;
         try {
           // Keep only the text before a numbered list and drop its heading line
           if (s.indexOf(":\n1.") != -1)
