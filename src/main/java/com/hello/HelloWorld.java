@@ -117,7 +117,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     private InputStream socketIn;
     private OutputStream socketOut;
     public Hashtable langList;
-    public Hashtable langList2;
+    public Hashtable interfaceLangList;
     public StringBuffer langs;
     public List menu;
     Form feedbackForm;
@@ -301,17 +301,17 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         try {
             status = "restore";
 
-            String[] sortedKeys = getSortedKeys2();
+            String[] sortedKeys = getSortedInterfaceKeys();
             Image[] images = new Image[sortedKeys.length];
             for (int pos1 = 0; pos1 < images.length; pos1++) {
                 try {
-                    images[pos1] = loadimage("/countries/" + ((String) getList2().get(sortedKeys[pos1])).toUpperCase() + ".png");
+                    images[pos1] = loadimage("/countries/" + ((String) getInterfaceList().get(sortedKeys[pos1])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
 
             langChoice = new ChoiceGroup("", ChoiceGroup.POPUP, sortedKeys, images);
-            langChoice.setSelectedIndex(pos2(langCode), true);
+            langChoice.setSelectedIndex(interfacePos(langCode), true);
 
             ConsoleLog consoleLog = new ConsoleLog();
             Hashtable ht = consoleLog.getCountryTable();
@@ -671,9 +671,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return values;
     }
 
-    public String[] getKeys2() {
-        Enumeration enum1 = langList2.keys();
-        String[] ss = new String[langList2.size()];
+    public String[] getInterfaceKeys() {
+        Enumeration enum1 = interfaceLangList.keys();
+        String[] ss = new String[interfaceLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
             ss[i] = (String) enum1.nextElement();
@@ -682,13 +682,13 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return ss;
     }
 
-    public Hashtable getList2() {
-        return langList2;
+    public Hashtable getInterfaceList() {
+        return interfaceLangList;
     }
 
-    public final String[] getSortedKeys2() {
+    public final String[] getSortedInterfaceKeys() {
         // shell sort
-        String a[] = getKeys2();
+        String a[] = getInterfaceKeys();
         for (int gap = a.length / 2; gap > 0; gap /= 2) {
             for (int i = gap; i < a.length; i++) {
                 int j = i;
@@ -703,12 +703,12 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return a;
     }
 
-    public String[] getValues2() {
-        Enumeration enum1 = langList2.keys();
-        String[] values = new String[langList2.size()];
+    public String[] getInterfaceValues() {
+        Enumeration enum1 = interfaceLangList.keys();
+        String[] values = new String[interfaceLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
-            values[i] = (String) langList2.get((String) enum1.nextElement());
+            values[i] = (String) interfaceLangList.get((String) enum1.nextElement());
             i++;
         }
         return values;
@@ -752,7 +752,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    public void loadList2() {
+    public void loadInterfaceList() {
         while (index <= langs.length()) {
             String line = nextLine();
             StringBuffer name = new StringBuffer();
@@ -770,7 +770,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 name.append(line.charAt(i));
             }
-            langList2.put(name.toString(), code.toString());
+            interfaceLangList.put(name.toString(), code.toString());
         }
     }
 
@@ -823,11 +823,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return 0;
     }
 
-    public int pos2(String s) {
+    public int interfacePos(String s) {
         try {
-            String[] list = getSortedKeys2();
+            String[] list = getSortedInterfaceKeys();
             for (int pos1 = 0; pos1 < list.length; pos1++) {
-                if (((String) getList2().get(list[pos1])).equals(s)) {
+                if (((String) getInterfaceList().get(list[pos1])).equals(s)) {
                     return pos1;
                 }
             }
@@ -853,7 +853,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         } else {
             if (!langCode.equals("ru")) {
                 String temp = "";
-                if (getList2().contains(langCode)) {
+                if (getInterfaceList().contains(langCode)) {
                     temp = translate2(key, "ru", langCode);
                 } else {
                     temp = translate2(key, "ru", "en");
@@ -1067,8 +1067,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
         loadText("/countries/langs_en.txt");
         //getting languages list
-        langList2 = new Hashtable<String, String>();
-        loadList2();
+        interfaceLangList = new Hashtable<String, String>();
+        loadInterfaceList();
 
         if (!TtsPlayer.hasRecord("install" + hw.getAppProperty("MIDlet-Name") + " " + hw.getAppProperty("MIDlet-Version")) || !TtsPlayer.hasRecord("lang")) {
             demoForm = new Form("Demo");

@@ -540,20 +540,20 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.append(helloWorld.abbykey);
 
             // Interface language selection
-            String[] keys2 = helloWorld.getSortedKeys2();
-            // img2 is parallel to keys2, and its flag codes come from getList2() rather than
+            String[] keys2 = helloWorld.getSortedInterfaceKeys();
+            // img2 is parallel to keys2, and its flag codes come from getInterfaceList() rather than
             // getList().
             Image[] img2 = new Image[keys2.length];
             for (int i = 0; i < img2.length; i++) {
                 try {
-                    img2[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getList2().get(keys2[i])).toUpperCase() + ".png");
+                    img2[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getInterfaceList().get(keys2[i])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
             helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, keys2, img2);
-            // pos2 is used here because this group lists the interface languages, not the
+            // interfacePos is used here because this group lists the interface languages, not the
             // translation languages.
-            helloWorld.langChoice.setSelectedIndex(helloWorld.pos2(helloWorld.langCode), true);
+            helloWorld.langChoice.setSelectedIndex(helloWorld.interfacePos(helloWorld.langCode), true);
 
             helloWorld.resultForm.append(helloWorld.langChoice);
             // Any exception in this block skips the rest of the settings form (checkGroup,
