@@ -92,7 +92,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command itemCommand;
     public Command console;
     public TextField destination;
-    public TextField destination2;
+    public TextField speakText;
     Form speechForm;
     public Command send;
     public Command tobox;
@@ -104,7 +104,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     boolean examplesShown = false;
     Form translateForm;
     ChoiceGroup fromLangGroup;
-    ChoiceGroup fromLangGroup2;
+    ChoiceGroup recordLangGroup;
     ChoiceGroup interactiveGroup;
     Form speakForm;
     private SocketConnection socket;
@@ -126,7 +126,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Displayable lastDisplayable;
     boolean waiting = false;
     public TextField start;
-    public TextField start2;
+    public TextField recognizedText;
     long recordStart = 0;
     public Command stop;
     String lastInput = "";
@@ -136,7 +136,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command lastCommand;
     public Displayable lastCommandScreen;
     ChoiceGroup toLangGroup;
-    ChoiceGroup toLangGroup2;
+    ChoiceGroup speakLangGroup;
     public Command cont;
     public Command translate;
     public Command voicetranslate;
@@ -581,16 +581,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
 
-            TtsPlayer.instance.writeRecord("start2", start2.getString());
-            TtsPlayer.instance.writeRecord("end2", destination2.getString());
-            for (int i = 0; i < fromLangGroup2.size(); i++) {
-                if (fromLangGroup2.isSelected(i)) {
+            TtsPlayer.instance.writeRecord("start2", recognizedText.getString());
+            TtsPlayer.instance.writeRecord("end2", speakText.getString());
+            for (int i = 0; i < recordLangGroup.size(); i++) {
+                if (recordLangGroup.isSelected(i)) {
                     System.out.println("from2 setted " + i);
                     TtsPlayer.instance.writeRecord("from2", "" + i);
                 }
             }
-            for (int i = 0; i < toLangGroup2.size(); i++) {
-                if (toLangGroup2.isSelected(i)) {
+            for (int i = 0; i < speakLangGroup.size(); i++) {
+                if (speakLangGroup.isSelected(i)) {
                     System.out.println("to2 setted " + i);
                     TtsPlayer.instance.writeRecord("to2", "" + i);
                 }

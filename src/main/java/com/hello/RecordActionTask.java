@@ -12,7 +12,7 @@ import unnamed.VoiceRecorder;
 /**
  * Carries out the CMD_SELECT action for hw.currentItem; other commands do nothing. startItem and
  * recordItem toggle recording, logoItem toggles the usage examples, and previewItem speaks
- * destination2.
+ * speakText.
  */
 final class RecordActionTask implements Runnable {
         private final HelloWorld app;
@@ -208,10 +208,10 @@ final class RecordActionTask implements Runnable {
                         VoiceRecorder.instance.stopRecording();
                         app.beep();
                         app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, Alert.FOREVER);
-                        // This form uses fromLangGroup2, and the result is only placed in start2;
+                        // This form uses recordLangGroup, and the result is only placed in recognizedText;
                         // it is not translated here.
                         the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
-                                app.fromLangGroup2.getString(app.fromLangGroup2.getSelectedIndex()))));
+                                app.recordLangGroup.getString(app.recordLangGroup.getSelectedIndex()))));
                         res = the.trim();
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
@@ -226,7 +226,7 @@ final class RecordActionTask implements Runnable {
                         } else {
                             app.beep();
                             if (!HelloWorld.reallyNull(res)) {
-                                app.start2.setString(res);
+                                app.recognizedText.setString(res);
                             }
                             app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
@@ -287,7 +287,7 @@ final class RecordActionTask implements Runnable {
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.iconItem) {
-                    String ds = app.destination2.getString().trim();
+                    String ds = app.speakText.getString().trim();
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
                     if (ds.length() > 0) {
@@ -319,7 +319,7 @@ final class RecordActionTask implements Runnable {
                         long mm2 = System.currentTimeMillis();
 
                         app.print("process.... ");
-                        TtsPlayer.instance.synthesize(isd, (String) (app.getList().get(app.toLangGroup2.getString(app.toLangGroup2.getSelectedIndex()))));
+                        TtsPlayer.instance.synthesize(isd, (String) (app.getList().get(app.speakLangGroup.getString(app.speakLangGroup.getSelectedIndex()))));
                         app.print("processed.... " + (System.currentTimeMillis() - mm2));
                         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                             app.beep();

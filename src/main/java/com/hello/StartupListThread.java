@@ -374,47 +374,47 @@ final class StartupListThread extends Thread {
                 } catch (Exception e) {
                 }
             }
-            helloWorld.fromLangGroup2 = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP, recordKeys, recordImg);
-            helloWorld.fromLangGroup2.setSelectedIndex(helloWorld.pos(helloWorld.langCode), true);
+            helloWorld.recordLangGroup = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP, recordKeys, recordImg);
+            helloWorld.recordLangGroup.setSelectedIndex(helloWorld.pos(helloWorld.langCode), true);
 
-            helloWorld.toLangGroup2 = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, recordKeys, recordImg);
+            helloWorld.speakLangGroup = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, recordKeys, recordImg);
             helloWorld.advanceProgress();
-            helloWorld.toLangGroup2.setSelectedIndex(helloWorld.pos("en"), true);
+            helloWorld.speakLangGroup.setSelectedIndex(helloWorld.pos("en"), true);
 
             // Unlike the first restore block, failures here are dropped without any log output.
             try {
 
                 if (TtsPlayer.hasRecord("from2")) {
                     int c = Integer.parseInt(TtsPlayer.readRecord("from2"));
-                    boolean[] null1 = new boolean[helloWorld.fromLangGroup2.size()];
+                    boolean[] null1 = new boolean[helloWorld.recordLangGroup.size()];
                     null1[c] = true;
-                    helloWorld.fromLangGroup2.setSelectedFlags(null1);
+                    helloWorld.recordLangGroup.setSelectedFlags(null1);
                 }
                 if (TtsPlayer.hasRecord("to2")) {
                     int d = Integer.parseInt(TtsPlayer.readRecord("to2"));
-                    boolean[] null2 = new boolean[helloWorld.toLangGroup2.size()];
+                    boolean[] null2 = new boolean[helloWorld.speakLangGroup.size()];
                     null2[d] = true;
-                    helloWorld.toLangGroup2.setSelectedFlags(null2);
+                    helloWorld.speakLangGroup.setSelectedFlags(null2);
                 }
 
             } catch (Exception e) {
             }
 
             helloWorld.advanceProgress();
-            helloWorld.start2 = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-            helloWorld.destination2 = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.recognizedText = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.speakText = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
             if (TtsPlayer.hasRecord("start2")) {
-                helloWorld.start2.setString(TtsPlayer.readRecord("start2"));
+                helloWorld.recognizedText.setString(TtsPlayer.readRecord("start2"));
             }
             if (TtsPlayer.hasRecord("end2")) {
-                helloWorld.destination2.setString(TtsPlayer.readRecord("end2"));
+                helloWorld.speakText.setString(TtsPlayer.readRecord("end2"));
             }
 
             helloWorld.recordForm.append(helloWorld.infoItem);
 
             helloWorld.status = "init rec";
-            helloWorld.recordForm.append(helloWorld.fromLangGroup2);
+            helloWorld.recordForm.append(helloWorld.recordLangGroup);
 
             helloWorld.advanceProgress();
             Image recordPic;
@@ -433,10 +433,10 @@ final class StartupListThread extends Thread {
             helloWorld.recordForm.append(helloWorld.recordItem);
             helloWorld.advanceProgress();
             helloWorld.recordItem.setItemCommandListener(HelloWorld.hw);
-            helloWorld.recordForm.append(helloWorld.start2);
+            helloWorld.recordForm.append(helloWorld.recognizedText);
 
-            helloWorld.speakForm.append(helloWorld.toLangGroup2);
-            helloWorld.speakForm.append(helloWorld.destination2);
+            helloWorld.speakForm.append(helloWorld.speakLangGroup);
+            helloWorld.speakForm.append(helloWorld.speakText);
 
             Image soundPic;
             try {

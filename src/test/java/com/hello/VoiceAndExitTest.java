@@ -27,7 +27,7 @@ public class VoiceAndExitTest {
     public void a_theVoiceFormWritesWhatTheMicrophoneHeard() throws Exception {
         Menu.select("Работа с голосом");
         Menu.await("Распознаный текст", 5);
-        Menu.pick(hw.fromLangGroup2, "Английский");
+        Menu.pick(hw.recordLangGroup, "Английский");
         Emulator.pressItem(hw.recordItem, "OK");
         Menu.await("Закончить запись", 5);
         Thread.sleep(1000);
@@ -39,7 +39,7 @@ public class VoiceAndExitTest {
     public void b_typedTextIsSpoken() throws Exception {
         Menu.press("Озвучить");
         Menu.await("Что сказать", 5);
-        hw.destination2.setString("Good morning");
+        hw.speakText.setString("Good morning");
         Emulator.pressItem(hw.iconItem, "OK");
         for (int i = 0; i < 200 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() == 0); i++) {
             Thread.sleep(100);
