@@ -597,7 +597,7 @@ final class CommandHandler extends Thread {
                                 "(" + owner. langCode + ") " +
                                 message
                                 + "\n" +
-                                owner. translate2(owner. message.getString(), owner. langCode, "ru");
+                                owner. translateText(owner. message.getString(), owner. langCode, "ru");
                         mm = unnamed.MailSender.encode(mm, false);
 
                         String[] second = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");

@@ -264,7 +264,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         if (lastCommandScreen == translateForm) {
             Image image;
             try {
-                image = loadimage2("/res/speech.png");
+                image = loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 image = null;
             }
@@ -283,7 +283,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             recordItem = null;
             Image image;
             try {
-                image = loadimage2("/res/speech.png");
+                image = loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 image = null;
             }
@@ -722,7 +722,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    public Image loadimage2(String path) {
+    public Image loadLargeImage(String path) {
         try {
             return StringUtils.scaleImage(Image.createImage(path), iconSize << 1, iconSize << 1);
         } catch (Exception e) {
@@ -854,9 +854,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             if (!langCode.equals("ru")) {
                 String temp = "";
                 if (getInterfaceList().contains(langCode)) {
-                    temp = translate2(key, "ru", langCode);
+                    temp = translateText(key, "ru", langCode);
                 } else {
-                    temp = translate2(key, "ru", "en");
+                    temp = translateText(key, "ru", "en");
                 }
                 if (key.substring(0, 1).equals(StringUtils.toUpperCase(key.substring(0, 1)))) {
                     String t1 = temp.substring(0, 1);
@@ -1158,7 +1158,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public void pauseApp() {
     }
 
-    public String translate2(String toTranslate, String from, String to) {
+    public String translateText(String toTranslate, String from, String to) {
         String t1 = "";
         if (toTranslate.length() > 0) {
             unnamed.Translator.translateText(toTranslate, from, to);

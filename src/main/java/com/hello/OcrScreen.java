@@ -388,7 +388,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                                          "e13b", "cmc7", "gothic"}, null);
         Image helpImage = null;
         try {
-          helpImage = HelloWorld.hw.loadimage2("/res/help.png");
+          helpImage = HelloWorld.hw.loadLargeImage("/res/help.png");
         }
         catch (Exception ex1234) {
           helpImage = null;

@@ -47,7 +47,7 @@ final class RecordActionTask implements Runnable {
                         try {
                             // If loading fails, imo stays null and the button is created without
                             // an image.
-                            imo = app.loadimage2("/res/wait.png");
+                            imo = app.loadLargeImage("/res/wait.png");
                         } catch (Exception ex) {
                             app.print(getClass().getName() + ":" + ex.toString());
                         }
@@ -86,7 +86,7 @@ final class RecordActionTask implements Runnable {
                         app.print("Обрабатываем...");
                         Image imo = null;
                         try {
-                            imo = app.loadimage2("/res/speech.png");
+                            imo = app.loadLargeImage("/res/speech.png");
                         } catch (Exception exx) {
                         }
 
@@ -147,7 +147,7 @@ final class RecordActionTask implements Runnable {
                         app.recordItem = null;
                         Image imo = null;
                         try {
-                            imo = app.loadimage2("/res/wait.png");
+                            imo = app.loadLargeImage("/res/wait.png");
                         } catch (Exception ex) {
                             app.print(getClass().getName() + ":" + ex.toString());
                         }
@@ -189,7 +189,7 @@ final class RecordActionTask implements Runnable {
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
                         try {
-                            imo = app.loadimage2("/res/speech.png");
+                            imo = app.loadLargeImage("/res/speech.png");
                         } catch (Exception ex) {
 
                         }

@@ -330,7 +330,7 @@ final class StartupListThread extends Thread {
 
             Image startPic;
             try {
-                startPic = helloWorld.loadimage2("/res/speech.png");
+                startPic = helloWorld.loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 startPic = null;
             }
@@ -419,7 +419,7 @@ final class StartupListThread extends Thread {
             helloWorld.advanceProgress();
             Image recordPic;
             try {
-                recordPic = helloWorld.loadimage2("/res/speech.png");
+                recordPic = helloWorld.loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 recordPic = null;
             }
@@ -440,7 +440,7 @@ final class StartupListThread extends Thread {
 
             Image soundPic;
             try {
-                soundPic = helloWorld.loadimage2("/res/sound.png");
+                soundPic = helloWorld.loadLargeImage("/res/sound.png");
             } catch (Exception e) {
                 soundPic = null;
             }
@@ -508,7 +508,7 @@ final class StartupListThread extends Thread {
 
             Image examplePic;
             try {
-                examplePic = helloWorld.loadimage2("/res/example.png");
+                examplePic = helloWorld.loadLargeImage("/res/example.png");
             } catch (Exception e) {
                 examplePic = null;
             }
