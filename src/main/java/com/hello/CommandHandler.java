@@ -561,7 +561,7 @@ final class CommandHandler extends Thread {
             }
             if (command == owner. tobox && displayable == Translator.consoleForm) {
                 owner. lastDisplayable = Translator.consoleForm;
-                TextBox t2 = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
+                TextBox copyBox = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
                 String text = "";
                 int size = Translator.log.size();
@@ -570,7 +570,7 @@ final class CommandHandler extends Thread {
                 // The length is checked before each line is added, so copying stops once the text
                 // reaches the box's maximum.
                 for (; i < size; i++) {
-                    if (text.length() >= t2.getMaxSize()) {
+                    if (text.length() >= copyBox.getMaxSize()) {
                         break;
                     }
                     String item = (String) Translator.log.elementAt(i);
@@ -578,10 +578,10 @@ final class CommandHandler extends Thread {
 
                 }
                 // the last line may pass the box's maximum, which setString refuses
-                t2.setString(text.length() > t2.getMaxSize() ? text.substring(0, t2.getMaxSize()) : text);
-                t2.addCommand(owner. backToPrevious);
-                t2.setCommandListener(new BackCommandListener(this));
-                owner. setCurrent(t2);
+                copyBox.setString(text.length() > copyBox.getMaxSize() ? text.substring(0, copyBox.getMaxSize()) : text);
+                copyBox.addCommand(owner. backToPrevious);
+                copyBox.setCommandListener(new BackCommandListener(this));
+                owner. setCurrent(copyBox);
             }
             if (command == owner. send && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);

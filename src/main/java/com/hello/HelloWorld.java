@@ -800,14 +800,14 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return line.toString();
     }
 
-    public static String fixTime(int n1) {
-        String ttt = "";
-        if (n1 < 10) {
-            ttt = "0" + Integer.toString(n1);
+    public static String fixTime(int n) {
+        String text = "";
+        if (n < 10) {
+            text = "0" + Integer.toString(n);
         } else {
-            ttt = Integer.toString(n1);
+            text = Integer.toString(n);
         }
-        return ttt;
+        return text;
     }
     public int pos(String s) {
         try {

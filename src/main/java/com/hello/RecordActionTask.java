@@ -11,7 +11,7 @@ import unnamed.VoiceRecorder;
 
 /**
  * Carries out the CMD_SELECT action for hw.currentItem; other commands do nothing. startItem and
- * recordItem toggle recording, logoItem toggles the usage examples, and previewItem speaks
+ * recordItem toggle recording, logoItem toggles the usage examples, and iconItem speaks
  * speakText.
  */
 final class RecordActionTask implements Runnable {
@@ -23,7 +23,7 @@ final class RecordActionTask implements Runnable {
 
         public final void run() {
             long now;
-            String res, the;
+            String recognized, heard;
             if (HelloWorld.hw.itemCommand == app.CMD_SELECT) {
                 if (HelloWorld.hw.currentItem == app.awardItem) {
                     try {
@@ -43,15 +43,15 @@ final class RecordActionTask implements Runnable {
                         app.startItem.removeCommand(app.CMD_SELECT);
                         app.translateForm.removeCommand(app.CMD_SELECT);
                         app.startItem = null;
-                        Image imo = null;
+                        Image image = null;
                         try {
-                            // If loading fails, imo stays null and the button is created without
+                            // If loading fails, image stays null and the button is created without
                             // an image.
-                            imo = app.loadLargeImage("/res/wait.png");
+                            image = app.loadLargeImage("/res/wait.png");
                         } catch (Exception ex) {
                             app.print(getClass().getName() + ":" + ex.toString());
                         }
-                        app.startItem = new ImageItem(HelloWorld.hw.locale("Закончить запись"), imo, Item.LAYOUT_CENTER,
+                        app.startItem = new ImageItem(HelloWorld.hw.locale("Закончить запись"), image, Item.LAYOUT_CENTER,
                                 HelloWorld.hw.locale("Закончить запись"), Item.BUTTON);
                         app.startItem.setDefaultCommand(app.CMD_SELECT);
                         app.startItem.addCommand(app.CMD_SELECT);
@@ -84,9 +84,9 @@ final class RecordActionTask implements Runnable {
                         app.beep();
                     } else {
                         app.print("Обрабатываем...");
-                        Image imo = null;
+                        Image image = null;
                         try {
-                            imo = app.loadLargeImage("/res/speech.png");
+                            image = app.loadLargeImage("/res/speech.png");
                         } catch (Exception exx) {
                         }
 
@@ -96,7 +96,7 @@ final class RecordActionTask implements Runnable {
                         app.startItem.removeCommand(app.CMD_SELECT);
                         app.translateForm.removeCommand(app.CMD_SELECT);
                         app.startItem = null;
-                        app.startItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), imo, Item.LAYOUT_CENTER,
+                        app.startItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), image, Item.LAYOUT_CENTER,
                                 HelloWorld.hw.locale("Начать запись"), Item.BUTTON);
                         app.startItem.setDefaultCommand(app.CMD_SELECT);
                         app.startItem.addCommand(app.CMD_SELECT);
@@ -110,9 +110,9 @@ final class RecordActionTask implements Runnable {
                         app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
                         app.beep();
                         // Recognition uses the language selected in fromLangGroup.
-                        the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
+                        heard = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
                                 app.fromLangGroup.getString(app.fromLangGroup.getSelectedIndex()))));
-                        // Status is checked before the result is used; `the` is trimmed only on
+                        // Status is checked before the result is used; `heard` is trimmed only on
                         // success.
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
@@ -123,11 +123,11 @@ final class RecordActionTask implements Runnable {
                             app.end();
                         } else {
                             app.beep();
-                            res = the.trim();
-                            if (!HelloWorld.reallyNull(res)) {
+                            recognized = heard.trim();
+                            if (!HelloWorld.reallyNull(recognized)) {
                                 // The recognized text replaces the input and is passed straight on
                                 // to processInput.
-                                app.start.setString(res);
+                                app.start.setString(recognized);
                                 app.startTranslation();
                             }
                             app.print("Ожидание...");
@@ -145,13 +145,13 @@ final class RecordActionTask implements Runnable {
                         app.recordItem.removeCommand(app.CMD_SELECT);
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
-                        Image imo = null;
+                        Image image = null;
                         try {
-                            imo = app.loadLargeImage("/res/wait.png");
+                            image = app.loadLargeImage("/res/wait.png");
                         } catch (Exception ex) {
                             app.print(getClass().getName() + ":" + ex.toString());
                         }
-                        app.recordItem = new ImageItem(HelloWorld.hw.locale("Закончить запись"), imo, Item.LAYOUT_CENTER,
+                        app.recordItem = new ImageItem(HelloWorld.hw.locale("Закончить запись"), image, Item.LAYOUT_CENTER,
                                 HelloWorld.hw.locale("Закончить запись"), Item.BUTTON);
                         app.recordItem.setDefaultCommand(app.CMD_SELECT);
                         app.recordItem.addCommand(app.CMD_SELECT);
@@ -184,16 +184,16 @@ final class RecordActionTask implements Runnable {
                     } else {
                         app.recordStatus.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
 
-                        Image imo = null;
+                        Image image = null;
                         app.recordItem.removeCommand(app.CMD_SELECT);
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
                         try {
-                            imo = app.loadLargeImage("/res/speech.png");
+                            image = app.loadLargeImage("/res/speech.png");
                         } catch (Exception ex) {
 
                         }
-                        app.recordItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), imo, Item.LAYOUT_CENTER,
+                        app.recordItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), image, Item.LAYOUT_CENTER,
                                 HelloWorld.hw.locale("Начать запись"), Item.BUTTON);
                         app.recordItem.setDefaultCommand(app.CMD_SELECT);
                         app.recordItem.addCommand(app.CMD_SELECT);
@@ -208,11 +208,11 @@ final class RecordActionTask implements Runnable {
                         VoiceRecorder.instance.stopRecording();
                         app.beep();
                         app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, Alert.FOREVER);
-                        // This form uses recordLangGroup, and the result is only placed in recognizedText;
-                        // it is not translated here.
-                        the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
+                        // This form uses recordLangGroup, and the result is only placed in
+                        // recognizedText; it is not translated here.
+                        heard = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
                                 app.recordLangGroup.getString(app.recordLangGroup.getSelectedIndex()))));
-                        res = the.trim();
+                        recognized = heard.trim();
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
@@ -225,8 +225,8 @@ final class RecordActionTask implements Runnable {
                             app.end();
                         } else {
                             app.beep();
-                            if (!HelloWorld.reallyNull(res)) {
-                                app.recognizedText.setString(res);
+                            if (!HelloWorld.reallyNull(recognized)) {
+                                app.recognizedText.setString(recognized);
                             }
                             app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
@@ -235,8 +235,8 @@ final class RecordActionTask implements Runnable {
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.logoItem) {
-                    // examplesShown toggles between appending usage examples and rebuilding the normal
-                    // form.
+                    // examplesShown toggles between appending usage examples and rebuilding the
+                    // normal form.
                     app.examplesShown = !app.examplesShown;
 
                     if (app.examplesShown) {
@@ -259,8 +259,8 @@ final class RecordActionTask implements Runnable {
                             }
                             app.setCurrent(app.translateForm);
 
-                            // With no rows, examplesShown is reset, so the next press searches again
-                            // instead of rebuilding the form.
+                            // With no rows, examplesShown is reset, so the next press searches
+                            // again instead of rebuilding the form.
                             if (Translator.exampleRows.size() == 0) {
                                 app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, Alert.FOREVER);
                                 app.examplesShown = false;
@@ -315,12 +315,12 @@ final class RecordActionTask implements Runnable {
                         } catch (Exception ex) {
                             System.out.println("* " + ex.toString());
                         }
-                        // mm2 times the synthesize call; the elapsed milliseconds are printed.
-                        long mm2 = System.currentTimeMillis();
+                        // startTime times the synthesize call; the elapsed milliseconds are printed.
+                        long startTime = System.currentTimeMillis();
 
                         app.print("process.... ");
                         TtsPlayer.instance.synthesize(isd, (String) (app.getList().get(app.speakLangGroup.getString(app.speakLangGroup.getSelectedIndex()))));
-                        app.print("processed.... " + (System.currentTimeMillis() - mm2));
+                        app.print("processed.... " + (System.currentTimeMillis() - startTime));
                         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                             app.beep();
                             TtsPlayer.instance.startPlayback();

@@ -274,9 +274,9 @@ final class StartupListThread extends Thread {
                     // Both groups are built from the same keys, so their sizes match. A POPUP
                     // group needs exactly one true flag, hence a single set element. An index
                     // outside 0..size-1 throws ArrayIndexOutOfBoundsException.
-                    boolean[] null1 = new boolean[helloWorld.toLangGroup.size()];
-                    null1[c] = true;
-                    helloWorld.fromLangGroup.setSelectedFlags(null1);
+                    boolean[] fromFlags = new boolean[helloWorld.toLangGroup.size()];
+                    fromFlags[c] = true;
+                    helloWorld.fromLangGroup.setSelectedFlags(fromFlags);
 
                 }
                 System.out.println("to available " + TtsPlayer.hasRecord("to"));
@@ -285,9 +285,9 @@ final class StartupListThread extends Thread {
                     int d = Integer.parseInt(TtsPlayer.readRecord("to"));
                     helloWorld.toIndex = d;
 
-                    boolean[] null2 = new boolean[helloWorld.toLangGroup.size()];
-                    null2[d] = true;
-                    helloWorld.toLangGroup.setSelectedFlags(null2);
+                    boolean[] toFlags = new boolean[helloWorld.toLangGroup.size()];
+                    toFlags[d] = true;
+                    helloWorld.toLangGroup.setSelectedFlags(toFlags);
                 }
 
                 if (TtsPlayer.hasRecord("interactive")) {
@@ -386,15 +386,15 @@ final class StartupListThread extends Thread {
 
                 if (TtsPlayer.hasRecord("from2")) {
                     int c = Integer.parseInt(TtsPlayer.readRecord("from2"));
-                    boolean[] null1 = new boolean[helloWorld.recordLangGroup.size()];
-                    null1[c] = true;
-                    helloWorld.recordLangGroup.setSelectedFlags(null1);
+                    boolean[] fromFlags = new boolean[helloWorld.recordLangGroup.size()];
+                    fromFlags[c] = true;
+                    helloWorld.recordLangGroup.setSelectedFlags(fromFlags);
                 }
                 if (TtsPlayer.hasRecord("to2")) {
                     int d = Integer.parseInt(TtsPlayer.readRecord("to2"));
-                    boolean[] null2 = new boolean[helloWorld.speakLangGroup.size()];
-                    null2[d] = true;
-                    helloWorld.speakLangGroup.setSelectedFlags(null2);
+                    boolean[] toFlags = new boolean[helloWorld.speakLangGroup.size()];
+                    toFlags[d] = true;
+                    helloWorld.speakLangGroup.setSelectedFlags(toFlags);
                 }
 
             } catch (Exception e) {
