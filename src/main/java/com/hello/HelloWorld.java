@@ -1189,16 +1189,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return t1;
     }
 
-    public String linkoshrinker(String s, String from, String to) {
-        String len = s;
+    public String translatedPageLink(String s, String from, String to) {
+        String link = s;
         try {
-            len = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + unnamed.Translator.urlEncode(s);
+            link = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + unnamed.Translator.urlEncode(s);
         } catch (Exception ex) {
-            print("linkoshrinker() " + ex.toString());
+            print("translatedPageLink() " + ex.toString());
         }
 
-        print(len);
-        return len;
+        print(link);
+        return link;
     }
     public Command replace;
 

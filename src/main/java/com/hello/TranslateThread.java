@@ -47,7 +47,7 @@ final class TranslateThread extends Thread {
             // command always matches the last kind of input.
             if (app.lastInput.startsWith("http://") || app.lastInput.startsWith("https://")) {
 
-                app.lastOutput = app.linkoshrinker(app.lastInput, src, dst);
+                app.lastOutput = app.translatedPageLink(app.lastInput, src, dst);
                 app.destination.setString(app.lastOutput);
                 app.translateForm.addCommand(app.tobrowser);
 
