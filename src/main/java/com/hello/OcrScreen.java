@@ -350,21 +350,21 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         // is the shown name. languageMap maps name to code. Lines without a space are skipped, and
         // the choice order follows the file.
         String[] items = StringUtils.split(readResourceText("res/ocrlang.txt"), "\n");
-        Vector fL = new Vector();
+        Vector languageNames = new Vector();
         languageMap.clear();
         for (int i = 0; i < items.length; i++) {
           int spacePos = items[i].indexOf(" ");
           if (spacePos != -1) {
-            fL.addElement(items[i].substring(spacePos,
+            languageNames.addElement(items[i].substring(spacePos,
                                              items[i].length()).trim());
             languageMap.put(items[i].substring(spacePos,
                                                items[i].length()).trim(),
                             items[i].substring(0, spacePos).trim());
           }
         }
-        String[] langs = new String[fL.size()];
-        fL.copyInto(langs);
-        fL.removeAllElements();
+        String[] langs = new String[languageNames.size()];
+        languageNames.copyInto(langs);
+        languageNames.removeAllElements();
         languageChoice = null;
         languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении"), ChoiceGroup.POPUP, langs, null);
         resultForm.append(languageChoice);
@@ -561,7 +561,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           resultForm.deleteAll();
           resultForm.append(snapshotImage);
           String[] items = StringUtils.split(readResourceText("res/ocrlang.txt"), "\n");
-          Vector fL = new Vector();
+          Vector languageNames = new Vector();
           if (languageMap == null) {
             languageMap = new Hashtable();
           }
@@ -569,17 +569,17 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           for (int i = 0; i < items.length; i++) {
             int spacePos = items[i].indexOf(" ");
             if (spacePos != -1) {
-              fL.addElement(items[i].substring(spacePos,
+              languageNames.addElement(items[i].substring(spacePos,
                                                items[i].length()).trim());
               languageMap.put(items[i].substring(spacePos,
                   items[i].length()).trim(),
                               items[i].substring(0, spacePos).trim());
             }
           }
-          String[] langs = new String[fL.size()];
-          fL.copyInto(langs);
+          String[] langs = new String[languageNames.size()];
+          languageNames.copyInto(langs);
 
-          fL.removeAllElements();
+          languageNames.removeAllElements();
           languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении"), ChoiceGroup.POPUP, langs, null);
           resultForm.append(languageChoice);
           String[] sortedKeys = HelloWorld.hw.getSortedKeys();
