@@ -196,8 +196,8 @@ extends Thread
       if (this.screen.ocrTaskClient == null)
       {
         this.screen.ocrTaskClient = new OcrClient();
-        this.screen.ocrTaskClient.applicationId = HelloWorld.hw.abbylogin.getString();
-        this.screen.ocrTaskClient.password = HelloWorld.hw.abbykey.getString();
+        this.screen.ocrTaskClient.applicationId = HelloWorld.hw.abbyyLogin.getString();
+        this.screen.ocrTaskClient.password = HelloWorld.hw.abbyyKey.getString();
       }
       LanguageQuery query = new LanguageQuery();
       // languageMap turns the display name chosen in languageChoice into the code sent with the

@@ -432,8 +432,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             e.printStackTrace();
         }
     }
-    public TextField abbykey;
-    public TextField abbylogin;
+    public TextField abbyyKey;
+    public TextField abbyyLogin;
     public Command clearcache;
     public Command CMD_UPDATE;
     public Command clear;
@@ -545,8 +545,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             TtsPlayer.instance.writeRecord("promo", promoField.getString());
 
             {
-                TtsPlayer.instance.writeRecord("abbylogin", "" + abbylogin.getString()); //поле логин в аббии
-                TtsPlayer.instance.writeRecord("abbykey", "" + abbykey.getString()); //поле пасворд в аббии
+                TtsPlayer.instance.writeRecord("abbylogin", "" + abbyyLogin.getString()); //поле логин в аббии
+                TtsPlayer.instance.writeRecord("abbykey", "" + abbyyKey.getString()); //поле пасворд в аббии
                 TtsPlayer.instance.writeRecord("folder", "" + workfolder.getString()); //поле рабочая папка
             }
 

@@ -475,21 +475,21 @@ final class StartupListThread extends Thread {
                 helloWorld.workfolder.setString(helloWorld.fb.baseFolder);
             }
 
-            helloWorld.abbylogin = new TextField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.abbyyLogin = new TextField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
             // A saved value takes precedence. Otherwise the field starts from the AbbyyCredentials
             // default.
             if (TtsPlayer.hasRecord("abbylogin")) {
-                helloWorld.abbylogin.setString(TtsPlayer.readRecord("abbylogin"));
+                helloWorld.abbyyLogin.setString(TtsPlayer.readRecord("abbylogin"));
             } else {
-                helloWorld.abbylogin.setString(AbbyyCredentials.applicationId);
+                helloWorld.abbyyLogin.setString(AbbyyCredentials.applicationId);
 
             }
-            helloWorld.abbykey = new TextField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.abbyyKey = new TextField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
             helloWorld.advanceProgress();
             if (TtsPlayer.hasRecord("abbykey")) {
-                helloWorld.abbykey.setString(TtsPlayer.readRecord("abbykey"));
+                helloWorld.abbyyKey.setString(TtsPlayer.readRecord("abbykey"));
             } else {
-                helloWorld.abbykey.setString(AbbyyCredentials.password);
+                helloWorld.abbyyKey.setString(AbbyyCredentials.password);
 
             }
 
@@ -536,8 +536,8 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.addCommand(helloWorld.log);
             helloWorld.resultForm.append(helloWorld.workfolder);
             helloWorld.resultForm.append("ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)");
-            helloWorld.resultForm.append(helloWorld.abbylogin);
-            helloWorld.resultForm.append(helloWorld.abbykey);
+            helloWorld.resultForm.append(helloWorld.abbyyLogin);
+            helloWorld.resultForm.append(helloWorld.abbyyKey);
 
             // Interface language selection
             String[] keys2 = helloWorld.getSortedInterfaceKeys();

@@ -57,7 +57,7 @@ public class VoiceAndExitTest {
         Menu.await("Введите текст", 5);
         hw.start.setString("Good morning");
         Menu.pick(hw.toLangGroup, "Испанский");
-        hw.abbylogin.setString("my-ocr-app");
+        hw.abbyyLogin.setString("my-ocr-app");
         Menu.press("Назад");
         Menu.await("Меню", 5);
         Menu.select("Закрыть");
