@@ -241,9 +241,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 break;
               }
             }
-            catch (Exception ex123) {
+            catch (Exception retryEx) {
               imageData = null;
-              Translator.logMessage("sss1 " + ex123.toString());
+              Translator.logMessage("sss1 " + retryEx.toString());
             }
           }
         }
@@ -256,8 +256,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             snapshotImage = Image.createImage(imageData, 0, imageData.length);
             Translator.logMessage(encoding.trim());
           }
-          catch (Exception ex1999) {
-            Translator.logMessage("step19999 " + ex1999.toString());
+          catch (Exception retryEx) {
+            Translator.logMessage("step19999 " + retryEx.toString());
             imageData = null;
           }
         }
@@ -332,9 +332,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           }
 
         }
-        catch (Exception ex123) {
-          Translator.logMessage("123 " + ex123.toString());
-          ex123.printStackTrace();
+        catch (Exception saveEx) {
+          Translator.logMessage("123 " + saveEx.toString());
+          saveEx.printStackTrace();
         }
 
       }
@@ -390,7 +390,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         try {
           helpImage = HelloWorld.hw.loadLargeImage("/res/help.png");
         }
-        catch (Exception ex1234) {
+        catch (Exception imageEx) {
           helpImage = null;
         }
         helpItem = new ImageItem(HelloWorld.hw.locale("Помощь") + "\n", helpImage,
@@ -450,8 +450,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       HelloWorld.hw.setCurrent(this.resultForm);
       return;
     }
-    catch (Exception ex1445) {
-      Translator.logMessage("1445 " + ex1445.toString());
+    catch (Exception showEx) {
+      Translator.logMessage("1445 " + showEx.toString());
       HelloWorld.hw.alert("", HelloWorld.hw.locale("Произошла ошибка"),
                           HelloWorld.hw.translateForm);
     }
@@ -554,7 +554,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileOut.close();
         fileConnection.close();
       }
-      catch (Exception ex123) {
+      catch (Exception saveEx) {
       }
 
         try {
@@ -604,7 +604,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           try {
             helpImage = Image.createImage("/res/help.png");
           }
-          catch (Exception ex1234) {
+          catch (Exception imageEx) {
             helpImage = null;
           }
           helpItem = new ImageItem(HelloWorld.hw.locale("Помощь") + "\n", helpImage,
