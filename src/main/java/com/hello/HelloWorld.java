@@ -96,7 +96,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Form speechForm;
     public Command send;
     public Command tobox;
-    ImageItem logoItem;
+    ImageItem examplesItem;
     public OcrScreen fb;
     public Command feed;
     public TextField feedback;
@@ -110,8 +110,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     private SocketConnection socket;
     public int index;
     ImageItem recordItem;
-    ImageItem iconItem;
-    ImageItem pictureItem;
+    ImageItem speakItem;
+    ImageItem qrItem;
     StringItem speechStatus;
     boolean recording = false;
     private InputStream socketIn;

@@ -11,7 +11,7 @@ import unnamed.VoiceRecorder;
 
 /**
  * Carries out the CMD_SELECT action for hw.currentItem; other commands do nothing. startItem and
- * recordItem toggle recording, logoItem toggles the usage examples, and iconItem speaks
+ * recordItem toggle recording, examplesItem toggles the usage examples, and speakItem speaks
  * speakText.
  */
 final class RecordActionTask implements Runnable {
@@ -38,7 +38,7 @@ final class RecordActionTask implements Runnable {
                         app.print("Запись...");
                         // CMD_SELECT is removed from the old item and the form before the item is
                         // replaced. The new item goes to index 2, which is where startItem sits in
-                        // the layout built in the logoItem branch: hint text 0, interactiveGroup
+                        // the layout built in the examplesItem branch: hint text 0, interactiveGroup
                         // 1, startItem 2.
                         app.startItem.removeCommand(app.CMD_SELECT);
                         app.translateForm.removeCommand(app.CMD_SELECT);
@@ -234,7 +234,7 @@ final class RecordActionTask implements Runnable {
                         }
                     }
 
-                } else if (HelloWorld.hw.currentItem == app.logoItem) {
+                } else if (HelloWorld.hw.currentItem == app.examplesItem) {
                     // examplesShown toggles between appending usage examples and rebuilding the
                     // normal form.
                     app.examplesShown = !app.examplesShown;
@@ -280,13 +280,13 @@ final class RecordActionTask implements Runnable {
                         app.translateForm.append(app.alternativesItem);
                         app.translateForm.append(app.destination);
                         app.translateForm.append(app.variantsItem);
-                        app.translateForm.append(app.pictureItem);
-                        app.translateForm.append(app.logoItem);
+                        app.translateForm.append(app.qrItem);
+                        app.translateForm.append(app.examplesItem);
                         app.setCurrent(app.translateForm);
 
                     }
 
-                } else if (HelloWorld.hw.currentItem == app.iconItem) {
+                } else if (HelloWorld.hw.currentItem == app.speakItem) {
                     String ds = app.speakText.getString().trim();
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.

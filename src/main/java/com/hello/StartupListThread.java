@@ -444,12 +444,12 @@ final class StartupListThread extends Thread {
             } catch (Exception e) {
                 soundPic = null;
             }
-            helloWorld.iconItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
+            helloWorld.speakItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.advanceProgress();
-            helloWorld.iconItem.setDefaultCommand(helloWorld.CMD_SELECT);
-            helloWorld.iconItem.addCommand(helloWorld.CMD_SELECT);
-            helloWorld.speakForm.append(helloWorld.iconItem);
-            helloWorld.iconItem.setItemCommandListener(HelloWorld.hw);
+            helloWorld.speakItem.setDefaultCommand(helloWorld.CMD_SELECT);
+            helloWorld.speakItem.addCommand(helloWorld.CMD_SELECT);
+            helloWorld.speakForm.append(helloWorld.speakItem);
+            helloWorld.speakItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.recordForm.addCommand(helloWorld.back);
             helloWorld.speakForm.addCommand(helloWorld.back);
@@ -513,17 +513,17 @@ final class StartupListThread extends Thread {
                 examplePic = null;
             }
 
-            helloWorld.logoItem = new ImageItem(HelloWorld.hw.locale("Последние употребления:\n"), examplePic, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
-            // This is an empty placeholder appended just above logoItem on the translate form.
-            helloWorld.pictureItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
+            helloWorld.examplesItem = new ImageItem(HelloWorld.hw.locale("Последние употребления:\n"), examplePic, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
+            // This is an empty placeholder appended just above examplesItem on the translate form.
+            helloWorld.qrItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
 
-            helloWorld.logoItem.setDefaultCommand(helloWorld.CMD_SELECT);
-            helloWorld.logoItem.addCommand(helloWorld.CMD_SELECT);
+            helloWorld.examplesItem.setDefaultCommand(helloWorld.CMD_SELECT);
+            helloWorld.examplesItem.addCommand(helloWorld.CMD_SELECT);
             helloWorld.advanceProgress();
-            helloWorld.translateForm.append(helloWorld.pictureItem);
-            helloWorld.translateForm.append(helloWorld.logoItem);
+            helloWorld.translateForm.append(helloWorld.qrItem);
+            helloWorld.translateForm.append(helloWorld.examplesItem);
 
-            helloWorld.logoItem.setItemCommandListener(HelloWorld.hw);
+            helloWorld.examplesItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.status = "init settings";
 

@@ -123,7 +123,7 @@ final class TranslateThread extends Thread {
                     }
                 }
                 if (!HelloWorld.reallyNull(app.lastOutput)) {
-                    app.pictureItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
+                    app.qrItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
                 }
 
             }

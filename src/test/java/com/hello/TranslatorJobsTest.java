@@ -82,10 +82,10 @@ public class TranslatorJobsTest {
         // interactive: typing alone translates, and the QR code of the translation is shown
         app.start.setString("hello world");
         waitForTranslation("hola Mundo");
-        for (int i = 0; i < 300 && app.pictureItem.getImage() == null; i++) {
+        for (int i = 0; i < 300 && app.qrItem.getImage() == null; i++) {
             Thread.sleep(100);
         }
-        assertEquals("hola Mundo", decodeQr(app.pictureItem.getImage()));
+        assertEquals("hola Mundo", decodeQr(app.qrItem.getImage()));
         // Перевести, the interactive mode off
         app.interactiveGroup.setSelectedFlags(new boolean[] {false, false});
         app.start.setString("good morning");
@@ -215,10 +215,10 @@ public class TranslatorJobsTest {
         waitForTranslation("hola Mundo");
         // a pair translated before keeps the rest of the history
         assertTrue(TtsPlayer.readRecord("history").indexOf("es>>en::hola mundo>>hello World") >= 0);
-        Emulator.pressItem(app.logoItem, "OK");
+        Emulator.pressItem(app.examplesItem, "OK");
         String form = Emulator.text(waitFor("<< «Hola» «mundo», este es mi primer programa.", 30));
         assertTrue(form, form.indexOf(">> «Hello world», this is my first program.") >= 0);
-        Emulator.pressItem(app.logoItem, "OK");
+        Emulator.pressItem(app.examplesItem, "OK");
         for (int i = 0; i < 100 && Emulator.text(app.translateForm).indexOf(">> ") >= 0; i++) {
             Thread.sleep(100);
         }

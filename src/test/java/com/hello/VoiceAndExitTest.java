@@ -40,7 +40,7 @@ public class VoiceAndExitTest {
         Menu.press("Озвучить");
         Menu.await("Что сказать", 5);
         hw.speakText.setString("Good morning");
-        Emulator.pressItem(hw.iconItem, "OK");
+        Emulator.pressItem(hw.speakItem, "OK");
         for (int i = 0; i < 200 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() == 0); i++) {
             Thread.sleep(100);
         }
