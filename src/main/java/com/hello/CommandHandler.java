@@ -592,17 +592,17 @@ final class CommandHandler extends Thread {
                         // The body is the contact line, then "(code) message", then the message
                         // translated to "ru". It is encoded before the headers declare
                         // quoted-printable.
-                        String mm = owner. feedback.getString()
+                        String body = owner. feedback.getString()
                                 + "\n" +
                                 "(" + owner. langCode + ") " +
                                 message
                                 + "\n" +
                                 owner. translateText(owner. message.getString(), owner. langCode, "ru");
-                        mm = unnamed.MailSender.encode(mm, false);
+                        body = unnamed.MailSender.encode(body, false);
 
-                        String[] second = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");
-                        String host = second[0];
-                        String port = second[1];
+                        String[] hostPort = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");
+                        String host = hostPort[0];
+                        String port = hostPort[1];
                         String from = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Account");
                         String user = from;
                         String pass = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Password");
@@ -610,16 +610,16 @@ final class CommandHandler extends Thread {
                         MailSender sender = new MailSender();
                         sender.connect(host, Integer.parseInt(port), user, pass);
 
-                        String ssubject = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + "_Feedback ";
+                        String subject = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + "_Feedback ";
 
                         // The subject is encoded with the flag set to true, unlike the body.
-                        ssubject = unnamed.MailSender.encode(ssubject, true);
-                        MailHeaders headers = new MailHeaders(from, "developer@mail.example", ssubject);
+                        subject = unnamed.MailSender.encode(subject, true);
+                        MailHeaders headers = new MailHeaders(from, "developer@mail.example", subject);
                         headers.addLine("X-mailer: 1.0");
                         headers.addLine("Content-Type: text/plain; charset=UTF-8");
                         headers.addLine("Content-Transfer-Encoding: quoted-printable");
-                        mm += "\r\n";
-                        headers.appendLine(mm);
+                        body += "\r\n";
+                        headers.appendLine(body);
 
                         sender.send(headers);
                         sender.disconnect();

@@ -473,16 +473,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 in.close();
                 httpCon.close();
-                String tmps = StringUtils.decode(bs.toByteArray(), "UTF-8");
-                String tmp[] = StringUtils.split(tmps, "\n");
-                for (int i = 0; i < tmp.length; i++) {
-                    if (tmp[i].startsWith("MIDlet-Version")) {
-                        String tmp2[] = StringUtils.split(tmp[i], ":");
+                String jad = StringUtils.decode(bs.toByteArray(), "UTF-8");
+                String lines[] = StringUtils.split(jad, "\n");
+                for (int i = 0; i < lines.length; i++) {
+                    if (lines[i].startsWith("MIDlet-Version")) {
+                        String entry[] = StringUtils.split(lines[i], ":");
                         // offer an update when the published version is newer
-                        if (Double.parseDouble(getAppProperty("MIDlet-Version").trim()) < Double.parseDouble(tmp2[1].trim())) {
+                        if (Double.parseDouble(getAppProperty("MIDlet-Version").trim()) < Double.parseDouble(entry[1].trim())) {
                             alertShown = true;
                             alertBox = null;
-                            alertBox = new Alert("", hw.locale("Информация о версиях") + ":\n" + hw.locale("Ваша версия") + ": " + getAppProperty("MIDlet-Version").trim() + "\n" + hw.locale("Последняя версия") + ": " + tmp2[1].trim(), null, AlertType.INFO);
+                            alertBox = new Alert("", hw.locale("Информация о версиях") + ":\n" + hw.locale("Ваша версия") + ": " + getAppProperty("MIDlet-Version").trim() + "\n" + hw.locale("Последняя версия") + ": " + entry[1].trim(), null, AlertType.INFO);
                             alertBox.setTimeout(Alert.FOREVER);
                             alertBox.addCommand(Alert.DISMISS_COMMAND);
                             alertBox.addCommand(CMD_UPDATE);
