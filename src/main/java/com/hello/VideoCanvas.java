@@ -36,8 +36,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   private Player player;
   private Player audioPlayer;
   private int step;
-  private int tmpStep;
-  private Thread t;
+  private int scrollStep;
+  private Thread scrollThread;
   private int counter;
   private String titleStr;
   private int[] keys;
@@ -50,8 +50,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   {
     playing = true;
     this.step = 0;
-    this.tmpStep = 0;
-    this.t = new Thread(this);
+    this.scrollStep = 0;
+    this.scrollThread = new Thread(this);
     this.counter = 0;
     this.titleStr = "";
     this.w = 0;
@@ -82,7 +82,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     setCommandListener(this);
 
     // The scroll loop starts here, before keys, w and h are set. run reads none of them.
-    this.t.start();
+    this.scrollThread.start();
 
     this.w = getWidth();
     this.h = getHeight();
@@ -196,25 +196,25 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
    */
   public final void keyPressed(int keyCode) {
     if (keyCode == KEY_NUM0) {
-      this.tmpStep = this.step;
+      this.scrollStep = this.step;
     } else if (keyCode == KEY_NUM6) {
       if (this.slowMode)
-        this.offset -= this.tmpStep; 
+        this.offset -= this.scrollStep; 
     } else if (keyCode != KEY_NUM2)
     {
       if (keyCode == KEY_NUM4) {
         if (this.slowMode)
-          this.offset += this.tmpStep;
+          this.offset += this.scrollStep;
       }
       else if (keyCode == KEY_NUM1) {
-        this.tmpStep -= this.step;
-        if (this.tmpStep <= 0) {
-          this.tmpStep = this.step;
+        this.scrollStep -= this.step;
+        if (this.scrollStep <= 0) {
+          this.scrollStep = this.step;
         }
       }
       else if (keyCode != KEY_NUM5) {
         if (keyCode == KEY_NUM3) {
-          this.tmpStep += this.step;
+          this.scrollStep += this.step;
         }
       }
     }repaint();
@@ -364,7 +364,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         vc.setLevel(100);
 
-        this.tmpStep = 0;
+        this.scrollStep = 0;
         this.offset = 0;
         int display = getWidth();
         int textWidth = this.font.stringWidth(this.titleStr);
@@ -376,17 +376,17 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         int overflow = textWidth - display;
         int time = (int)(this.player.getDuration() / 1000000.0F);
         if (time > 0) {
-          this.tmpStep = (overflow / time + 1);
+          this.scrollStep = (overflow / time + 1);
           this.playing = true;
           this.slowMode = false;
         } else {
           this.playing = false;
           this.slowMode = true;
-          this.tmpStep = (overflow / display);
+          this.scrollStep = (overflow / display);
         }
 
         // step keeps the base increment that keys 0, 1 and 3 reset to, subtract or add.
-        this.step = this.tmpStep;
+        this.step = this.scrollStep;
 
         this.audioPlayer.start();
         this.player.start();
@@ -434,7 +434,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
       vc.setLevel(100);
 
-      this.tmpStep = 0;
+      this.scrollStep = 0;
       this.offset = 0;
       int displayWidth = getWidth();
       int overflow = this.font.stringWidth(this.titleStr) - displayWidth;
@@ -444,16 +444,16 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
       this.player.setLoopCount(1);
 
       if (videoTime > 0) {
-        this.tmpStep = (overflow / videoTime + 1);
+        this.scrollStep = (overflow / videoTime + 1);
         this.playing = true;
         this.slowMode = false;
       } else {
         this.playing = false;
         this.slowMode = true;
-        this.tmpStep = (overflow / displayWidth);
+        this.scrollStep = (overflow / displayWidth);
       }
 
-      this.step = this.tmpStep;
+      this.step = this.scrollStep;
 
       this.player.start();
     } catch (Exception mediaException) {
@@ -595,20 +595,20 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
           break;
         case KEY_NUM6:
           if (this.slowMode)
-            this.offset -= this.tmpStep; break;
+            this.offset -= this.scrollStep; break;
         case KEY_NUM2:
           break;
         case KEY_NUM4:
           if (this.slowMode)
-            this.offset += this.tmpStep; break;
+            this.offset += this.scrollStep; break;
         case KEY_NUM1:
-          this.tmpStep -= this.step;
-          if (this.tmpStep <= 0)
-            this.tmpStep = this.step; break;
+          this.scrollStep -= this.step;
+          if (this.scrollStep <= 0)
+            this.scrollStep = this.step; break;
         case KEY_NUM5:
           break;
         case KEY_NUM3:
-          this.tmpStep += this.step;
+          this.scrollStep += this.step;
         }
 
         try
@@ -624,7 +624,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         // Scrolls left once per second until the title's right edge reaches the screen edge; in
         // slow mode it shows the title at the offset that keys 4 and 6 set, every 100 ms.
         if (this.playing) {
-          this.offset -= this.tmpStep;
+          this.offset -= this.scrollStep;
         }
 
         if (this.offset < -this.font.stringWidth(this.titleStr) + getWidth()) {
