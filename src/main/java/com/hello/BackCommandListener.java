@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Displayable;
 
 final class BackCommandListener implements CommandListener { private final CommandHandler owner;
 
-  BackCommandListener(CommandHandler enclosingObject)
+  BackCommandListener(CommandHandler handler)
   {
-    this.owner = enclosingObject;
+    this.owner = handler;
   }
   /**
    * Only backToPrevious is handled, and it returns to lastDisplayable. Other commands are ignored.

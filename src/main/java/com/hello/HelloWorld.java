@@ -1261,16 +1261,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         new TranslateThread(this).start();
     }
 
-    public Image encode(String s, int sy) {
+    public Image encode(String s, int size) {
         try {
-            BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, sy, sy);
-            int[] pixels = new int[sy * sy];
+            BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
             for (int y = 0; y < bitMatrix.height; y++) {
-                for (int x = 0; x < sy; x++) {
-                    pixels[y * sy + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
-            return Image.createRGBImage(pixels, sy, sy, false);
+            return Image.createRGBImage(pixels, size, size, false);
         } catch (WriterException exp) {
             exp.printStackTrace();
 

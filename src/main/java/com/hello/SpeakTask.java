@@ -6,8 +6,8 @@ import unnamed.TtsPlayer;
 
 final class SpeakTask implements Runnable { private final CommandHandler owner;
 
-  SpeakTask(CommandHandler enclosingObject) {
-    this.owner = enclosingObject;
+  SpeakTask(CommandHandler handler) {
+    this.owner = handler;
   }
 
   /**

@@ -75,9 +75,9 @@ final class TranslateThread extends Thread {
 
                 // The array is pre-filled and then overwritten by getSelectedFlags; flag 1 turns
                 // on speaking the result.
-                boolean[] boolarray = {app.interactiveGroup.isSelected(0), app.interactiveGroup.isSelected(1)};
-                app.interactiveGroup.getSelectedFlags(boolarray);
-                if (boolarray[1]) {
+                boolean[] flags = {app.interactiveGroup.isSelected(0), app.interactiveGroup.isSelected(1)};
+                app.interactiveGroup.getSelectedFlags(flags);
+                if (flags[1]) {
 
                     if (app.lastOutput.length() > 0) {
                         String text = app.lastOutput;
