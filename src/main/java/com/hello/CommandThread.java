@@ -50,7 +50,7 @@ extends Thread
    */
   public final void run()
   {
-    // Back from the file list while the promo form is current picks currentPath as the work
+    // Back from the file list while the settings form is current picks currentPath as the work
     // folder. A folder named after the MIDlet-Name property is created there if missing, and its
     // path is stored in workfolder and in the "***folder" record.
     if ((HelloWorld.hw.fb.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList)) {

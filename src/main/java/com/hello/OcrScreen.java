@@ -1343,7 +1343,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   }
 
   /**
-   * The work folder text becomes baseFolder on every call. The promo form opens the file manager
+   * The work folder text becomes baseFolder on every call. The settings form opens the file manager
    * at the root; any other screen goes to the media list.
    */
   public final void handleDisplayChange(Displayable d) {
