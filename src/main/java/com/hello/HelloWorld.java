@@ -142,7 +142,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command voicetranslate;
     public StringItem recordStatus;
     public TextField workfolder;
-    public String analitics = "UA-00000000-0";
+    public String analytics = "UA-00000000-0";
     public StringItem alternativesItem;
     public StringItem variantsItem;
     ChoiceGroup langChoice;
