@@ -52,19 +52,19 @@ public final class VoiceRecorder {
 				fileSystem.close();
 			}
 			}
-			catch(Exception ex2){
+			catch(Exception ex){
 				// The checks run in sequence and each one overwrites status, so the last matching
 				// substring decides. Text containing "IOException" always ends with the I/O
 				// message, and text matching nothing keeps the class name and exception text.
-				status = this.getClass().getName() +":"+ex2.toString();
-				if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно закончить запись";
-				if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
-				if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
-				if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
-				if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
-				if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
-				if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
-				if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+				status = this.getClass().getName() +":"+ex.toString();
+				if(ex.toString().indexOf("NullPointer") != -1) status="Невозможно закончить запись";
+				if(ex.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+				if(ex.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+				if(ex.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+				if(ex.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+				if(ex.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+				if(ex.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+				if(ex.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
 			}
 	}
 	
@@ -112,9 +112,9 @@ public final class VoiceRecorder {
 			recordControl.startRecord();
 			player.start();
 			return true;
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			// No intentes mas...
-			ex2.printStackTrace();
+			ex.printStackTrace();
 			try{
 			if(player != null) player.close();
 			player = null;
@@ -126,16 +126,16 @@ public final class VoiceRecorder {
 			}
 			}catch(Exception u){}
 			TtsPlayer.instance.stopPlayback();
-			status = this.getClass().getName() +":"+ex2.toString();
-			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно создать запись";
-			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
-			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
-			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
-			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
-			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
-			ex2.printStackTrace();
+			status = this.getClass().getName() +":"+ex.toString();
+			if(ex.toString().indexOf("NullPointer") != -1) status="Невозможно создать запись";
+			if(ex.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			ex.printStackTrace();
 		}
 		// false is returned whenever any step throws, and status then holds the mapped message.
 		return false;
@@ -177,17 +177,17 @@ public final class VoiceRecorder {
 			// status is cleared only when a player exists, so when every attempt fails, the
 			// message set by startRecording is kept.
 			if(player != null) status = "";
-		} catch (Exception ex2) {
-			status = this.getClass().getName() +":"+ex2.toString();
-			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно начать запись";
-			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
-			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
-			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
-			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
-			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
-			ex2.printStackTrace();
+		} catch (Exception ex) {
+			status = this.getClass().getName() +":"+ex.toString();
+			if(ex.toString().indexOf("NullPointer") != -1) status="Невозможно начать запись";
+			if(ex.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			ex.printStackTrace();
 		}
 	}
 	
@@ -388,16 +388,16 @@ public final class VoiceRecorder {
 			return output;
 
 		} 
-		catch (Exception ex2) {
-			status = this.getClass().getName() +":"+ex2.toString();
-			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
-			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
-			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
-			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
-			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
-			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+		catch (Exception ex) {
+			status = this.getClass().getName() +":"+ex.toString();
+			if(ex.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
+			if(ex.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
 			try {
 				if (con != null) con.close();
 			} catch (Exception e2) {}
@@ -512,18 +512,18 @@ public final class VoiceRecorder {
 			if(output.equals("")) status = "Не удалось распознать голос";
 			return output;
 
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 			// No intentes mas...
-			ex2.printStackTrace();
-			status = this.getClass().getName() +":"+ex2.toString();
-			if(ex2.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
-			if(ex2.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
-			if(ex2.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
-			if(ex2.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
-			if(ex2.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
-			if(ex2.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
-			if(ex2.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
+			ex.printStackTrace();
+			status = this.getClass().getName() +":"+ex.toString();
+			if(ex.toString().indexOf("NullPointer") != -1) status="Невозможно распознать голос";
+			if(ex.toString().indexOf("String")!=-1) status="Сервер временно перегружен, попробуйте позже";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка сети. Попробуйте позже";
+			if(ex.toString().indexOf("SecurityException")!=-1) status="Ошибка доступа пользователем";
+			if(ex.toString().indexOf("User refused permission")!=-1) status="Пользователь отказался от разрешения";
+			if(ex.toString().indexOf("Sounds not allowed")!=-1) status="В телефоне отключены звуки";
+			if(ex.toString().indexOf("IOException")!=-1) status="Ошибка ввода/вывода";
+			if(ex.toString().indexOf("Permission Denied")!=-1) status="Доступ запрещен";
 			try {
 				if (con != null) con.close();
 			} catch (Exception e) {}
