@@ -18,22 +18,22 @@ public final class MailRecipients {
 		this.recipients = new Vector();
 		this.from = mailHeaders.getHeader("From");
 
-		final String[] headers = mailHeaders.getHeaders("To");
+		final String[] to = mailHeaders.getHeaders("To");
 
-		for (int i = 0; i < headers.length; ++i) {
-			this.recipients.addElement(headers[i]);
+		for (int i = 0; i < to.length; ++i) {
+			this.recipients.addElement(to[i]);
 		}
 
-		final String[] headers2 = mailHeaders.getHeaders("CC");
+		final String[] cc = mailHeaders.getHeaders("CC");
 
-		for (int j = 0; j < headers2.length; ++j) {
-			this.recipients.addElement(headers2[j]);
+		for (int j = 0; j < cc.length; ++j) {
+			this.recipients.addElement(cc[j]);
 		}
 
-		final String[] headers3 = mailHeaders.getHeaders("Bcc");
+		final String[] bcc = mailHeaders.getHeaders("Bcc");
 
-		for (int k = 0; k < headers3.length; ++k) {
-			this.recipients.addElement(headers3[k]);
+		for (int k = 0; k < bcc.length; ++k) {
+			this.recipients.addElement(bcc[k]);
 		}
 	}
 
