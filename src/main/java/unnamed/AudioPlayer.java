@@ -134,7 +134,7 @@ PlayerListener
         if (this.loading) {
             return;
         }
-        if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+        if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED) || event.equals("stoppedAtTime")) {
             if (this.index < this.segments.length - 1) {
                 try {
                     Thread.sleep(this.delayMs);
@@ -193,7 +193,7 @@ PlayerListener
             WebTranslator.add(new StringBuffer("player ").append(ex.toString()).toString());
             // a segment that cannot play counts as ended, so the next one still plays
             if (this.index < this.segments.length - 1) {
-                this.playerUpdate(this.player, "endOfMedia", null);
+                this.playerUpdate(this.player, PlayerListener.END_OF_MEDIA, null);
             }
         }
     }
