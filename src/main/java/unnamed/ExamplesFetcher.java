@@ -16,22 +16,22 @@ final class ExamplesFetcher extends Thread {
 		request = StringUtils.replace(request, "<b>", "«");
 		request = StringUtils.replace(request, "</b>", "»");
 		request = StringUtils.replace(request, "[", "\n[");
-		String[] res = StringUtils.split(StringUtils.replace(request, "[", ""), ",1]");
-		for (int i = 0; i < res.length; i++) {
-			res[i] = StringUtils.replace(res[i], "]", "");
+		String[] rows = StringUtils.split(StringUtils.replace(request, "[", ""), ",1]");
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = StringUtils.replace(rows[i], "]", "");
 
-			String[] vas = StringUtils.split(res[i], "\",");
+			String[] fields = StringUtils.split(rows[i], "\",");
 			// Records that do not have exactly four fields are dropped; the kept fields lose their
 			// quotes, line breaks and one leading comma.
-			if (vas.length == 4) {
-				for (int j = 0; j < vas.length; j++) {
-					vas[j] = StringUtils.replace(vas[j], "\"", "");
-					vas[j] = StringUtils.replace(vas[j], "\n", "");
-					if (!vas[j].equals("") && vas[j].startsWith(",")) {
-						vas[j] = vas[j].substring(1, vas[j].length());
+			if (fields.length == 4) {
+				for (int j = 0; j < fields.length; j++) {
+					fields[j] = StringUtils.replace(fields[j], "\"", "");
+					fields[j] = StringUtils.replace(fields[j], "\n", "");
+					if (!fields[j].equals("") && fields[j].startsWith(",")) {
+						fields[j] = fields[j].substring(1, fields[j].length());
 					}
 				}
-				WebTranslator.results.addElement(vas);
+				WebTranslator.results.addElement(fields);
 			}
 		}
 	}
