@@ -14,7 +14,7 @@ public final class DataHelper
 {
 
 private FileAccess store;
-public String result = "";
+public String error = "";
 public boolean useFile = false;
 private String locale = "en";
 private OutputStream out = null;
@@ -36,7 +36,7 @@ this.locale = StringUtils.toLowerCase(this.locale);
 }
 
 public final void end() {
-result = "";
+error = "";
 try {
 if (recordControl != null) {
 recordControl.stopRecord();
@@ -60,7 +60,7 @@ recordControl = null;
 player = null;
 return;
 } catch (Exception e) {
-result = "GooleSpeech:end():" + e.toString();
+error = "GooleSpeech:end():" + e.toString();
 }
 }
 
@@ -71,7 +71,7 @@ System.out.println("'" + StringUtils.formatLog(s) + "'");
 }
 
 public final void start() {
-result = "";
+error = "";
 try {
 end();
 player = Manager.createPlayer("capture://audio?encoding=amr");
@@ -115,7 +115,7 @@ recordControl.startRecord();
 player.start();
 return;
 } catch (Exception ex) {
-result = "GooleSpeech:start():" + ex.toString() + " " + fileName;
+error = "GooleSpeech:start():" + ex.toString() + " " + fileName;
 return;
 }
 }
@@ -124,20 +124,20 @@ return;
 public final String recognize(final String locale) {
 String retval = "";
 HttpConnection httpCon = null;
-result = "";
+error = "";
 String phase = "";
 try {
 byte data[] = null;
 phase = "0";
 if (!useFile) {
 if (buffer == null) {
-result = "outputStream is null";
+error = "outputStream is null";
 return "";
 }
 phase = "1";
 data = buffer.toByteArray();
 if (data == null) {
-result = "data is null";
+error = "data is null";
 return "";
 }
 }
@@ -194,7 +194,7 @@ retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "6";
 if (retval.indexOf("\"status\":5") != -1) {
-result = "Не удалось распознать голос";
+error = "Не удалось распознать голос";
 return "";
 }
 final String preStr = "[{\"utterance\":\"";
@@ -202,17 +202,17 @@ final int i = retval.indexOf(preStr);
 final int i2 = retval.indexOf("\",\"confidence", i + preStr.length() + 1);
 retval = retval.substring(i + preStr.length(), i2);
 if (retval.equals("")) {
-result = "Не удалось распознать голос";
+error = "Не удалось распознать голос";
 }
 return retval;
 } catch (Exception e) {
 if (e.toString().indexOf("String") != -1) {
-result = "Сервер временно перегружен, попробуйте позже";
+error = "Сервер временно перегружен, попробуйте позже";
 } else {
 if (e.toString().indexOf("IOException") != -1) {
-result = "Ошибка сети. Попробуйте позже";
+error = "Ошибка сети. Попробуйте позже";
 } else {
-result = "GooleSpeech:toText1():" + phase + "/" + retval + "/" + e.toString() + "/" + result;
+error = "GooleSpeech:toText1():" + phase + "/" + retval + "/" + e.toString() + "/" + error;
 }
 }
 try {
@@ -229,7 +229,7 @@ public final String recognizeFile(final String fileName, final String locale) {
 System.out.println(fileName + " : " + locale);
 String retval = "";
 HttpConnection httpCon = null;
-result = "";
+error = "";
 String phase = "";
 try {
 final String urlString = "http://www.google.com/speech-api/v1/recognize?xjerr=1&client=chromium&lang=" + locale;
@@ -275,7 +275,7 @@ retval = StringUtils.decode(tmp, "UTF-8");
 print(retval);
 phase = "3";
 if (retval.indexOf("\"status\":5") != -1) {
-result = "Не удалось распознать голос";
+error = "Не удалось распознать голос";
 return "";
 }
 phase = "4";
@@ -284,17 +284,17 @@ final int i = retval.indexOf(preStr);
 final int i2 = retval.indexOf("\",\"confidence", i + preStr.length() + 1);
 retval = retval.substring(i + preStr.length(), i2);
 if (retval.equals("")) {
-result = "Не удалось распознать голос";
+error = "Не удалось распознать голос";
 }
 return retval;
 } catch (Exception e) {
 if (e.toString().indexOf("String") != -1) {
-result = "Сервер временно перегружен, попробуйте позже";
+error = "Сервер временно перегружен, попробуйте позже";
 } else {
 if (e.toString().indexOf("IOException") != -1) {
-result = "Ошибка сети. Попробуйте позже";
+error = "Ошибка сети. Попробуйте позже";
 } else {
-result = "GooleSpeech:toText2():" + phase + "/" + retval + "/" + e.toString() + "/" + result;
+error = "GooleSpeech:toText2():" + phase + "/" + retval + "/" + e.toString() + "/" + error;
 }
 }
 try {
