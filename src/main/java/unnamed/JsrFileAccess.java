@@ -85,7 +85,7 @@ public final boolean close(){
 	 * Получение списка файлов в директории
 	 * 
 	 */
-public final String[] list(final String startsWith) {
+public final String[] list(final String filter) {
 		String[] result = new String[0];
 		Vector tmpvec;
 
@@ -96,7 +96,7 @@ public final String[] list(final String startsWith) {
       if (connection != null) {			
 			tmpvec = new Vector();
 			try {
-				Enumeration list = connection.list(startsWith, true);
+				Enumeration list = connection.list(filter, true);
 				
 				while (list.hasMoreElements()) {
 					tmpvec.addElement(list.nextElement());

@@ -76,7 +76,7 @@ final class MotorolaLegacyFileAccess implements FileAccess {
 	 * Получение списка файлов в директории
 	 * 
 	 */
-	public final String[] list(final String startsWith) {
+	public final String[] list(final String filter) {
 		String[] result = new String[0];
 		
 		if (connection != null) {
