@@ -30,7 +30,7 @@ public final class DisplayManager {
 	public static Image[][] keyImages = null;
 
 	private static FileSystem fileWriter = FileConnectionManager
-			.getFileAccess();
+			.getFileSystem();
 
 	/**
 	 * These are defaults. start() may overwrite them by device family.
@@ -262,7 +262,7 @@ public final class DisplayManager {
 				enc.finish();
 
 				if (fileWriter == null) {
-					fileWriter = FileConnectionManager.getFileAccess();
+					fileWriter = FileConnectionManager.getFileSystem();
 				}
 
 				fileWriter.open(filePart, 3);

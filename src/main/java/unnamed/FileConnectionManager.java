@@ -5,7 +5,7 @@ package unnamed;
  * Siemens; null when there is none.
  */
 public final class FileConnectionManager {
-	public static FileSystem getFileAccess() {
+	public static FileSystem getFileSystem() {
 		try {
 			Class.forName("javax.microedition.io.file.FileConnection");
 			return new FileStore();

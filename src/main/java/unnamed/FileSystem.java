@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 /**
  * The second file API (FileStore on JSR-75, FileConnectionHandler on Motorola, FileConnector on
- * Siemens), handed out by FileConnectionManager.getFileAccess().
+ * Siemens), handed out by FileConnectionManager.getFileSystem().
  */
 public interface FileSystem {
 	boolean close() throws IOException;

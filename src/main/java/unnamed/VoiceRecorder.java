@@ -26,7 +26,7 @@ public final class VoiceRecorder {
 		filePath = "";
 		// The most recently constructed recorder becomes instance.
 		instance = this;
-		fileSystem = FileConnectionManager.getFileAccess();
+		fileSystem = FileConnectionManager.getFileSystem();
 	}
 	
 	public final void stopRecording() {

@@ -259,7 +259,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
             } 
         } catch (Exception ex) {}
 
-		fileStore = FileConnectionManager.getFileAccess();
+		fileStore = FileConnectionManager.getFileSystem();
 		fileAccess = FileAccessFactory.getInstance();
 		new ScreenCommand(HelloWorld.hw.locale("Очистить"), 1);
 		reverseTranslateItem = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"),
@@ -354,7 +354,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						String folder = "";
 					
 						if (fileStore == null)
-							fileStore = FileConnectionManager.getFileAccess();
+							fileStore = FileConnectionManager.getFileSystem();
 						// Walks outputFolder one segment at a time and visits each prefix in turn.
 						// For "e:/a/b/" the prefixes are "e:/", "e:/a/" and "e:/a/b/".
 						// outputFolder must end with "/", or the last indexOf returns -1 and
@@ -386,7 +386,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	
 						encoder.finish();
 						if (fileStore == null)
-							fileStore = FileConnectionManager.getFileAccess();
+							fileStore = FileConnectionManager.getFileSystem();
 						// Write
 						fileStore.open(outputFile, 3);
 						if (fileStore.exists()) {
@@ -609,7 +609,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 			encoder.finish();
 			if (fileStore == null)
-				fileStore = FileConnectionManager.getFileAccess();
+				fileStore = FileConnectionManager.getFileSystem();
 			// Write
 			fileStore.open(outputFile, 3);
 			if (fileStore.exists()) {
@@ -729,7 +729,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
     {
         try// extractAMR
         {
-            FileSystem outputFile = FileConnectionManager.getFileAccess();
+            FileSystem outputFile = FileConnectionManager.getFileSystem();
             outputFile.open(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
             
             if (!outputFile.exists())
