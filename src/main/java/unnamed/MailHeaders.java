@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class MailHeaders
 {
     /**
-     * Header lines sit at indices 0 to lineCount-1, followed by one empty separator line and then
+     * Header lines sit at indices 0 to headerCount-1, followed by one empty separator line and then
      * the body lines. Every constructor adds the separator before anything else.
      */
     private Vector lines = new Vector();
@@ -20,7 +20,7 @@ public final class MailHeaders
      * Number of header lines. It is also the index of the separator, which is where addLine()
      * inserts.
      */
-    private int lineCount = 0;
+    private int headerCount = 0;
 
     /** Constructor. Constructs an empty message headers structure.
      */
@@ -116,7 +116,7 @@ public final class MailHeaders
     {
 
         // Handle invalid input
-        if (line < 0 || line >= lineCount)
+        if (line < 0 || line >= headerCount)
             throw new ArrayIndexOutOfBoundsException(line);
 
         // Find the data needed and return it
@@ -159,7 +159,7 @@ public final class MailHeaders
         String lowerHeader = hdr.toLowerCase();
         // The name before the first colon is compared case-insensitively and untrimmed. Lines
         // without a colon never match. Returns -1 when nothing matches from start on.
-        for (int i = start; i < this.lineCount; i++)
+        for (int i = start; i < this.headerCount; i++)
         {
             String s = this.getLine(i);
             int index = s.indexOf(':');
@@ -211,10 +211,10 @@ public final class MailHeaders
       */
     public final int addLine(String line)
     {
-        // Inserting at lineCount puts the line before the separator and shifts the separator and
+        // Inserting at headerCount puts the line before the separator and shifts the separator and
         // body down by one.
-        this.lines.insertElementAt(line, this.lineCount);
-        return this.lineCount++;
+        this.lines.insertElementAt(line, this.headerCount);
+        return this.headerCount++;
     }
 
     /** Appends a given body line after all other lines of this object.
@@ -226,10 +226,10 @@ public final class MailHeaders
 
         // Append the given new content line
         this.lines.addElement(line);
-        // size - lineCount - 1 counts the body lines including the new one, and one less is its
+        // size - headerCount - 1 counts the body lines including the new one, and one less is its
         // index. Example: 2 headers, separator and one body line, then an append gives size 5 and
         // returns 1.
-        return lines.size() - this.lineCount - 1 - 1;
+        return lines.size() - this.headerCount - 1 - 1;
     }
 
     /** Extracts an actual e-mail address from a composite string given.
@@ -334,7 +334,7 @@ public final class MailHeaders
     final Vector getLines()
     {
         // Returns the live Vector itself. Changes made through it must keep the header, separator
-        // and body layout in step with lineCount.
+        // and body layout in step with headerCount.
         return this.lines;
     }
 }
