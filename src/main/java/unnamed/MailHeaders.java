@@ -64,22 +64,22 @@ public final class MailHeaders
         Calendar d = today;
         // Names are packed three letters each. Calendar.MONTH is 0-based, so month 2 takes
         // characters 6 to 9, "Mar".
-        String monthResult = "JanFebMarAprMayJunJulAugSepOctNovDec";
-        String dayResult = "SunMonTueWedThuFriSatSun";
+        String monthNames = "JanFebMarAprMayJunJulAugSepOctNovDec";
+        String dayNames = "SunMonTueWedThuFriSatSun";
         int year = d.get(Calendar.YEAR);
         int month = d.get(Calendar.MONTH);
         int day = d.get(Calendar.DAY_OF_MONTH);
         // DAY_OF_WEEK runs from 1 for Sunday to 7, so weekday is 0 to 6 and the trailing "Sun" in
-        // dayResult is never reached.
+        // dayNames is never reached.
         int weekday = d.get(Calendar.DAY_OF_WEEK) - 1;
         int hour = d.get(Calendar.HOUR_OF_DAY);
         int min = d.get(Calendar.MINUTE);
         int sec = d.get(Calendar.SECOND);
         // pad(7, 2) gives "07". pad needs the number to have at most the requested number of
         // digits, and that count must be at most four.
-        String s1 = dayResult.substring(weekday * 3, weekday * 3 + 3)
+        String s1 = dayNames.substring(weekday * 3, weekday * 3 + 3)
                     + ", " + pad(day, 2) + " "
-                    + monthResult.substring(month * 3, month * 3 + 3) + " "
+                    + monthNames.substring(month * 3, month * 3 + 3) + " "
                     + pad(year, 4) + " "
                     + pad(hour, 2) + ":" + pad(min, 2) + ":" + pad(sec, 2);
         if (tz != null)
