@@ -148,23 +148,23 @@ public final class VoiceRecorder {
 			{
 				String s = System.getProperty("audio.encodings");
 				Translator.logMessage(s);
-				Vector v = new Vector();
-				v.addElement("capture://audio?encoding=amr");
-				String[] sss = StringUtils.split(s, " ");
-				for(int ss = 0; ss<sss.length; ss++)
-					if(!v.contains("capture://audio?"+sss[ss]))
-						if(("capture://audio?"+sss[ss]).toLowerCase().indexOf("amr")!=-1)
-							v.addElement("capture://audio?"+sss[ss]);
-				v.addElement("capture://audio");
+				Vector locators = new Vector();
+				locators.addElement("capture://audio?encoding=amr");
+				String[] encodings = StringUtils.split(s, " ");
+				for(int i = 0; i<encodings.length; i++)
+					if(!locators.contains("capture://audio?"+encodings[i]))
+						if(("capture://audio?"+encodings[i]).toLowerCase().indexOf("amr")!=-1)
+							locators.addElement("capture://audio?"+encodings[i]);
+				locators.addElement("capture://audio");
 				// Candidates are tried in order. The first one that starts is stored under
 				// "audio.encodings", so later calls skip this probing.
-				for(int vc = 0; vc<v.size(); vc++)
+				for(int i = 0; i<locators.size(); i++)
 				{
-					String vs = (String)v.elementAt(vc);
-					System.out.println(vs);
-					if(startRecording(vs)){
-						TtsPlayer.instance.writeRecord("audio.encodings", vs);
-						System.out.println(vs+"-OK!");
+					String locator = (String)locators.elementAt(i);
+					System.out.println(locator);
+					if(startRecording(locator)){
+						TtsPlayer.instance.writeRecord("audio.encodings", locator);
+						System.out.println(locator+"-OK!");
 						break;
 					}
 				}
