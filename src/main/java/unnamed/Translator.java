@@ -657,15 +657,15 @@ public final class Translator {
             is.close();
             hc.close();
             bytesReceived += baos.size();
-            byte[] tXml = baos.toByteArray();
+            byte[] reply = baos.toByteArray();
 
-            translated = StringUtils.decode(tXml, charset);
+            translated = StringUtils.decode(reply, charset);
             // The decoded reply must contain the original's text before its first '.'. If it does
             // not, the charset is detected again and the bytes are decoded once more. A second
             // miss empties translated and returns without the final log line.
             if(translated.indexOf(StringUtils.split(original, ".")[0]) == -1) {
                 charset = detectCharset();
-                translated = StringUtils.decode(tXml, charset);
+                translated = StringUtils.decode(reply, charset);
             }
             if(translated.indexOf(StringUtils.split(original, ".")[0]) == -1) {
                 translated = "";
@@ -882,14 +882,14 @@ public final class Translator {
             is.close();
             hc.close();
             bytesReceived += baos.size();
-            byte[] tXml = baos.toByteArray();
+            byte[] reply = baos.toByteArray();
 
-            String response = StringUtils.detectEncoding(tXml, original);
-            if(response.equals("")) {
+            String detected = StringUtils.detectEncoding(reply, original);
+            if(detected.equals("")) {
                 return "UTF-8";
             } else {
-                logMessage(response);
-                return response;
+                logMessage(detected);
+                return detected;
             }
         } catch (Exception x) {
             System.out.println("#### " +x.toString());
