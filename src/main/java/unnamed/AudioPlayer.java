@@ -61,15 +61,16 @@ PlayerListener
         HttpConnection httpConn = null;
         try {
             WebTranslator.charCount += text.length();
-            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(WebTranslator.urlEncode(text)));
-            url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
+            url = "http://translate.google.com/translate_tts?q=" + WebTranslator.urlEncode(text);
+            url = url + "&tl=" + lang;
             System.out.println(url);
             step = 1;
-            (httpConn = (HttpConnection)Connector.open(url)).setRequestProperty("User-Agent", "Opera 9/0");
+            httpConn = (HttpConnection)Connector.open(url);
+            httpConn.setRequestProperty("User-Agent", "Opera 9/0");
             httpConn.setRequestProperty("Accept-Charset", "utf-8");
             httpConn.setRequestProperty("Host", "translate.google.com");
             httpConn.setRequestMethod("GET");
-            System.out.println(new StringBuffer().append(httpConn.getResponseCode()).append(" ").append(httpConn.getResponseMessage()).toString());
+            System.out.println(httpConn.getResponseCode() + " " + httpConn.getResponseMessage());
             final InputStream in = httpConn.openInputStream();
             step = 2;
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -93,8 +94,8 @@ PlayerListener
             return audio;
         }
         catch (Exception ex) {
-            WebTranslator.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
-                .append(url).toString());
+            WebTranslator.add("getmp3 " + ex.toString() + " ||||||||||| " + step + "||||||||"
+                + url);
             try {
                 if (httpConn != null) {
                     httpConn.close();
@@ -108,8 +109,8 @@ PlayerListener
     public static String readStore(final String name) {
         String out = "";
         try {
-            RecordStore rs = null;
-            final byte[] data = (rs = RecordStore.openRecordStore(name, false)).getRecord(1);
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            final byte[] data = rs.getRecord(1);
             if (rs != null) {
                 rs.closeRecordStore();
             }
@@ -160,8 +161,8 @@ PlayerListener
         deleteStore(name);
         try {
             final byte[] data = content.getBytes("UTF-8");
-            RecordStore rs = null;
-            (rs = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs.addRecord(data, 0, data.length);
             if (rs != null) {
                 rs.closeRecordStore();
             }
@@ -190,7 +191,7 @@ PlayerListener
             this.player.start();
         }
         catch (Exception ex) {
-            WebTranslator.add(new StringBuffer("player ").append(ex.toString()).toString());
+            WebTranslator.add("player " + ex.toString());
             // a segment that cannot play counts as ended, so the next one still plays
             if (this.index < this.segments.length - 1) {
                 this.playerUpdate(this.player, PlayerListener.END_OF_MEDIA, null);
@@ -215,7 +216,7 @@ PlayerListener
             this.loading = false;
         }
         catch (Exception ex) {
-            WebTranslator.add(new StringBuffer("voice ").append(ex.toString()).toString());
+            WebTranslator.add("voice " + ex.toString());
         }
     }
 }
