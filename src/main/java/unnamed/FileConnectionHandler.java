@@ -28,13 +28,13 @@ final class FileConnectionHandler implements FileSystem {
   }
 
   public final boolean open(String path, int mode) throws IOException {
-    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString(), mode);
+    connection = (FileConnection)Connector.open("file:///" + path, mode);
     return true;
   }
 
   public final boolean open(String fileName) throws IOException {
     // Opens with the default mode; returns true whether or not the target exists.
-    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(fileName).toString());
+    connection = (FileConnection)Connector.open("file:///" + fileName);
     return true;
   }
 
@@ -54,7 +54,7 @@ final class FileConnectionHandler implements FileSystem {
       vector.removeAllElements();
     } else {
       // Without a connection the empty array goes on to be sorted.
-      System.err.println(new StringBuffer().append("List failed: connection is null ").toString());
+      System.err.println("List failed: connection is null ");
     }
     return StringUtils.sortStrings(listFiles, false, true, true);
   }

@@ -33,13 +33,13 @@ final class FileStore implements FileSystem {
 	 * IOException.
 	 */
 	public final boolean open(final String currentPath, int mode) throws IOException {
-		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString(), mode);
+		this.connection = (FileConnection) Connector.open("file:///" + currentPath, mode);
 		this.currentPath = currentPath;
 		return true;
 	}
 	
 	public final boolean open(final String currentPath) throws IOException {
-		this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(currentPath).toString());
+		this.connection = (FileConnection) Connector.open("file:///" + currentPath);
 		this.currentPath = currentPath;
 		return true;
 	}
@@ -65,7 +65,7 @@ final class FileStore implements FileSystem {
 	        v.copyInto(data);
 	        v.removeAllElements();
 	    } else {
-	        System.err.println(new StringBuffer().append("List failed: connection is null ").toString());
+	        System.err.println("List failed: connection is null ");
 	    }
 
 	    final String[] sorted = StringUtils.sortStrings(data, false, true, true);
