@@ -34,8 +34,8 @@ PlayerListener
     
     public static boolean recordStoreExists(String name) {
         try {
-            RecordStore rs;
-            if ((rs = RecordStore.openRecordStore(name, false)) == null) {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            if (rs == null) {
                 return false;
             }
             rs.closeRecordStore();
@@ -128,7 +128,8 @@ PlayerListener
             }
             catch (Exception ignored) {}
         }
-        (this.playThread = new Thread(this)).start();
+        this.playThread = new Thread(this);
+        this.playThread.start();
     }
     
     public final void playerUpdate(final Player p, final String event, final Object data) {
