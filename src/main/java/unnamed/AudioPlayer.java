@@ -69,7 +69,7 @@ PlayerListener
             httpConn.setRequestProperty("User-Agent", "Opera 9/0");
             httpConn.setRequestProperty("Accept-Charset", "utf-8");
             httpConn.setRequestProperty("Host", "translate.google.com");
-            httpConn.setRequestMethod("GET");
+            httpConn.setRequestMethod(HttpConnection.GET);
             System.out.println(httpConn.getResponseCode() + " " + httpConn.getResponseMessage());
             final InputStream in = httpConn.openInputStream();
             step = 2;

@@ -172,7 +172,7 @@ public final class SpeechRecognizer {
             step = "2";
 
             con = (HttpConnection) Connector.open(url);
-            con.setRequestMethod("POST");
+            con.setRequestMethod(HttpConnection.POST);
             con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
             step = "3";
             // Content-Length is set before openOutputStream because request headers can only be
@@ -300,7 +300,7 @@ public final class SpeechRecognizer {
             step = "0";
 
             con = (HttpConnection) Connector.open(url);
-            con.setRequestMethod("POST");
+            con.setRequestMethod(HttpConnection.POST);
             con.setRequestProperty("Content-Type", "audio/amr; rate=8000");
             
             step = "1";
