@@ -644,7 +644,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             Image flags[] = new Image[getSortedLanguageNames().length];
             for (int i = 0; i < flags.length; i++) {
                 try {
-                    flags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(languageNames[i])).append(".png").toString());
+                    flags[i] = Image.createImage(new StringBuffer("/countries/").append(getLanguageCodes().get(languageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {
@@ -700,7 +700,7 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
             Image voiceFlags[] = new Image[getSortedLanguageNames().length];
             for (int i = 0; i < voiceFlags.length; i++) {
                 try {
-                    voiceFlags[i] = Image.createImage(new StringBuffer("/countries/").append((String) getLanguageCodes().get(voiceLanguageNames[i])).append(".png").toString());
+                    voiceFlags[i] = Image.createImage(new StringBuffer("/countries/").append(getLanguageCodes().get(voiceLanguageNames[i])).append(".png").toString());
 
                 } catch (Exception e) {
                     try {

@@ -995,7 +995,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 fileAccess.close();
             }
         } catch (Exception ex) {
-            HelloWorld.instance.print("create list " + ex.toString());
+            HelloWorld.print("create list " + ex.toString());
         }
     }
 
