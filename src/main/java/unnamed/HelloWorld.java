@@ -956,32 +956,32 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
         return "";
     }
 
-    public final String translate(String s) {
-        s = s.trim();
+    public final String translate(String text) {
+        text = text.trim();
         // The built-in strings are Russian, so the "ru" locale needs no lookup and no request.
         if (locale.equals("ru")) {
-            return s;
+            return text;
         }
-        if (translationCache.containsKey(s)) {
-            return (String) translationCache.get(s);
+        if (translationCache.containsKey(text)) {
+            return (String) translationCache.get(text);
         }
         String translated = "";
         // Hashtable.contains tests values, not keys. languageCodes maps names to codes, so this
         // asks whether the locale is a known language code; an unknown locale falls back to
         // English.
         if (languageCodes.contains(locale)) {
-            translated = translateText(s, "auto", locale);
+            translated = translateText(text, "auto", locale);
         } else {
-            translated = translateText(s, "auto", "en");
+            translated = translateText(text, "auto", "en");
         }
 
         // keep the capital first letter of the source text
-        if (s.substring(0, 1).equals(StringUtils.toUpperCase(s.substring(0, 1)))) {
+        if (text.substring(0, 1).equals(StringUtils.toUpperCase(text.substring(0, 1)))) {
             translated = new StringBuffer().append(StringUtils.toUpperCase(translated.substring(0, 1))).append(translated.substring(1, translated.length())).toString();
         }
         // Every result is cached under the trimmed source text. destroyApp saves this table and
         // startApp reloads it, so each string is requested only once per locale.
-        translationCache.put(s, translated);
+        translationCache.put(text, translated);
         return translated;
     }
 
@@ -1019,14 +1019,14 @@ public class HelloWorld extends MIDlet implements Segment, Runnable, CommandList
                 settings.deleteRecord(new StringBuffer("localization_").append(locale).toString());
             }
             Enumeration enumeration = translationCache.keys();
-            String s = "";
+            String table = "";
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
                 // Entries are written as key<<||>>value<<>>, the same separators startApp splits
                 // on when it reloads this record.
-                s = new StringBuffer().append(s).append(key).append("<<||>>").append((String) translationCache.get(key)).append("<<>>").toString();
+                table = new StringBuffer().append(table).append(key).append("<<||>>").append(translationCache.get(key)).append("<<>>").toString();
             }
-            settings.writeRecord(new StringBuffer("localization_").append(locale).toString(), s);
+            settings.writeRecord(new StringBuffer("localization_").append(locale).toString(), table);
             settings.writeRecord("***abbylogin", new StringBuffer().append(abbyyLoginField.getString()).toString());
             settings.writeRecord("***abbykey", new StringBuffer().append(abbyyPasswordField.getString()).toString());
             settings.writeRecord("***folder", new StringBuffer().append(folderField.getString()).toString());
