@@ -596,7 +596,7 @@ final class ScreenEventThread extends Thread {
                                     flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                                  } catch (Exception e) {
                                     try {
-                                       flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
+                                       flagImages[i] = Image.createImage("/countries/null.png");
                                     } catch (Exception e1) {
                                        ;
                                     }
@@ -674,7 +674,7 @@ final class ScreenEventThread extends Thread {
                            flagImages[i] = Image.createImage("/countries/" + HelloWorld.instance.getLanguageCodes().get(countryNames[i]) + ".png");
                         } catch (Exception e) {
                            try {
-                              flagImages[i] = Image.createImage("/countries/" + "null" + ".png");
+                              flagImages[i] = Image.createImage("/countries/null.png");
                            } catch (Exception e1) {
                               ;
                            }
