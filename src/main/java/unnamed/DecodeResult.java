@@ -11,12 +11,12 @@ public class DecodeResult {
 	  private byte[] rawBytes;
 	  private String text;
 	  private Vector byteSegments;
-	  private ErrorCorrectionLevel params;
+	  private ErrorCorrectionLevel ecLevel;
 
 	  public DecodeResult(byte[] rawBytes,
 	                                    String text,
 	                                    Vector byteSegments,
-	                                    ErrorCorrectionLevel params) {
+	                                    ErrorCorrectionLevel ecLevel) {
 	    // At least one of rawBytes and text must be non-null.
 	    if (rawBytes == null && text == null) {
 	      throw new IllegalArgumentException();
@@ -24,7 +24,7 @@ public class DecodeResult {
 	    this.rawBytes = rawBytes;
 	    this.text = text;
 	    this.byteSegments = byteSegments;
-	    this.params = params;
+	    this.ecLevel = ecLevel;
 	  }
 
 	  /**
@@ -51,8 +51,8 @@ public class DecodeResult {
 	  /**
 	   * @return the error correction level
 	   */
-	  public final ErrorCorrectionLevel getParams() {
-	    return params;
+	  public final ErrorCorrectionLevel getECLevel() {
+	    return ecLevel;
 	  }
 
 	  private DecodeResult() {
@@ -62,19 +62,19 @@ public class DecodeResult {
 	 * In-place insertion sort. Only elements that compare strictly greater are shifted, so equal
 	 * elements keep their order. Empty or one-element vectors are left unchanged.
 	 */
-	public static void sortWithComparator(Vector persons, ObjectComparator comparator)
+	public static void sortWithComparator(Vector elements, ObjectComparator comparator)
 	{
-	    int N = persons.size();
+	    int N = elements.size();
 	    for (int i = 1; i < N; i++)
 	    {
-	    	Object p = persons.elementAt(i);
+	    	Object p = elements.elementAt(i);
 	        int j = i - 1;
-	        while ((j >= 0) && (comparator.compare(persons.elementAt(j), p) > 0))
+	        while ((j >= 0) && (comparator.compare(elements.elementAt(j), p) > 0))
 	        {
-	        	persons.setElementAt(persons.elementAt(j), j + 1);
+	        	elements.setElementAt(elements.elementAt(j), j + 1);
 	            j = j - 1;
 	        }
-	        persons.setElementAt(p, j + 1);
+	        elements.setElementAt(p, j + 1);
 	    }
 	}
  

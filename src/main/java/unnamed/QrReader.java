@@ -36,8 +36,8 @@ public final class QrReader implements Reader {
     if (decoderResult.getByteSegments() != null) {
       result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, decoderResult.getByteSegments());
     }
-    if (decoderResult.getParams() != null) {
-      result.putMetadata(ResultMetadataType.PARAMS, decoderResult.getParams().toString());
+    if (decoderResult.getECLevel() != null) {
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel().toString());
     }
     return result;
   }

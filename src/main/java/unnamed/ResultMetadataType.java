@@ -13,7 +13,7 @@ public final class ResultMetadataType {
   /**
    * The error correction level's name.
    */
-  public static final ResultMetadataType PARAMS = new ResultMetadataType("PARAMS");
+  public static final ResultMetadataType ERROR_CORRECTION_LEVEL = new ResultMetadataType("ERROR_CORRECTION_LEVEL");
 
   private final String name;
 
