@@ -109,10 +109,10 @@ final class BitMatrixParser {
   }
 
   /**
-   * Shifts the bit at (i, i1) into the low end of i2.
+   * Shifts the bit at (i, j) into the low end of bits.
    */
-  private int addBit(int i, int i1, int i2) {
-    return bitMatrix.get(i, i1)?i2 << 1 | 1:i2 << 1;
+  private int addBit(int i, int j, int bits) {
+    return bitMatrix.get(i, j)?bits << 1 | 1:bits << 1;
   }
 
   /**

@@ -25,10 +25,10 @@ final class DataBlock {
 		Version.ECBlocks ecBlocks = version.getECBlocks(ecLevel);
 
 		int totalBlocks = 0;
-		ECBlock[] tmp = ecBlocks.getBlockArray();
+		ECBlock[] ecBlockArray = ecBlocks.getBlockArray();
 
-		for (int i1 = 0; i1 < tmp.length; i1++) {
-			ECBlock ecBlock = tmp[i1];
+		for (int i = 0; i < ecBlockArray.length; i++) {
+			ECBlock ecBlock = ecBlockArray[i];
 			totalBlocks += ecBlock.getCount();
 		}
 
@@ -36,9 +36,9 @@ final class DataBlock {
 		DataBlock[] result = new DataBlock[totalBlocks];
 		numResultBlocks = 0;
 
-		for (int i1 = 0; i1 < tmp.length; i1++) {
-			ECBlock ecBlock = tmp[i1];
-			for (int i2 = 0; i2 < ecBlock.getCount(); i2++) {
+		for (int i = 0; i < ecBlockArray.length; i++) {
+			ECBlock ecBlock = ecBlockArray[i];
+			for (int j = 0; j < ecBlock.getCount(); j++) {
 				int numDataCodewords = ecBlock.getDataCodewords();
 				int numBlockCodewords = ecBlocks.getECCodewordsPerBlock()
 						+ numDataCodewords;
@@ -67,23 +67,23 @@ final class DataBlock {
 				- ecBlocks.getECCodewordsPerBlock();
 
 		int rawCodewordsOffset = 0;
-		for (int i1 = 0; i1 < shorterBlocksNumDataCodewords; i1++) {
-			for (int i2 = 0; i2 < numResultBlocks; i2++) {
-				result[i2].codewords[i1] = rawCodewords[(rawCodewordsOffset++)];
+		for (int i = 0; i < shorterBlocksNumDataCodewords; i++) {
+			for (int j = 0; j < numResultBlocks; j++) {
+				result[j].codewords[i] = rawCodewords[(rawCodewordsOffset++)];
 			}
 		}
 
-		for (int i1 = longerBlocksStartAt; i1 < numResultBlocks; i1++) {
-			result[i1].codewords[shorterBlocksNumDataCodewords] = rawCodewords[(rawCodewordsOffset++)];
+		for (int i = longerBlocksStartAt; i < numResultBlocks; i++) {
+			result[i].codewords[shorterBlocksNumDataCodewords] = rawCodewords[(rawCodewordsOffset++)];
 		}
 
 		int max = result[0].codewords.length;
-		for (int i1 = shorterBlocksNumDataCodewords; i1 < max; i1++) {
-			for (int i2 = 0; i2 < numResultBlocks; i2++) {
+		for (int i = shorterBlocksNumDataCodewords; i < max; i++) {
+			for (int j = 0; j < numResultBlocks; j++) {
 				// Longer blocks keep their extra data codeword at shorterBlocksNumDataCodewords,
 				// so their EC codewords sit one slot later.
-				int i3 = i2 < longerBlocksStartAt ? i1 : i1 + 1;
-				result[i2].codewords[i3] = rawCodewords[(rawCodewordsOffset++)];
+				int iOffset = j < longerBlocksStartAt ? i : i + 1;
+				result[j].codewords[iOffset] = rawCodewords[(rawCodewordsOffset++)];
 			}
 		}
 

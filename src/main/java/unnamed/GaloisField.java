@@ -12,10 +12,10 @@ public final class GaloisField {
 	private GaloisField(int primitive) {
 
 		// Build the exponent table, then the logarithm table as its inverse
-		int jj = 0;
+		int power = 0;
 		int x = 1;
-		while (jj < 256) {
-			this.expTable[jj] = x;
+		while (power < 256) {
+			this.expTable[power] = x;
 			x <<= 1;
 
 			// Both field constants have bit 8 set, so this XOR brings x back into 1..255.
@@ -23,7 +23,7 @@ public final class GaloisField {
 				x ^= primitive;
 			}
 
-			jj++;
+			power++;
 		}
 		// There are only 255 distinct powers. expTable[255] repeats expTable[0] = 1, and
 		// logTable[0] is never meaningful, so log() rejects 0.
@@ -84,14 +84,14 @@ public final class GaloisField {
 		return this.expTable[(255 - this.logTable[x])];
 	}
 
-	final int multiply(int i, int jj) {
-		if ((i == 0) || (jj == 0)) {
+	final int multiply(int a, int b) {
+		if ((a == 0) || (b == 0)) {
 			return 0;
 		}
-		int ji = this.logTable[i] + this.logTable[jj];
+		int logSum = this.logTable[a] + this.logTable[b];
 		// A sum of two logs is at most 508. This reduces it mod 255 without division: 300 becomes
 		// 44 + 1 = 45. A result of 255 is valid because expTable[255] is 1.
-		return this.expTable[((ji & 0xFF) + (ji >>> 8))];
+		return this.expTable[((logSum & 0xFF) + (logSum >>> 8))];
 	}
 
 	static {
