@@ -154,9 +154,9 @@ public final class HybridBinarizer extends HistogramBinarizer {
     // offset moves one full image row per step, because stride is the image width.
     for (int y = 0, offset = (yoffset * stride) + xoffset; y < 8; y++, offset += stride) {
       for (int x = 0; x < 8; x++) {
-        int pixel_threshold_sum = luminances[offset + x] & 0xFF;
+        int pixel = luminances[offset + x] & 0xFF;
         // Only pixels strictly below the threshold are set; a pixel equal to it stays unset.
-        if (pixel_threshold_sum < threshold) {
+        if (pixel < threshold) {
           matrix.set(xoffset + x, yoffset + y);
         }
       }
