@@ -68,7 +68,7 @@ public final class DecoderChain implements Reader {
 				decoders.addElement(new QrReader());
 			}
 			if (possibleFormats.contains(BarcodeFormat.QR_CODE_ALT)) {
-				decoders.addElement(new QrReader2());
+				decoders.addElement(new Pdf417Reader());
 			}
 			// Put 1D readers last in "try harder" mode
 			if (addOneDReader && tryHarder) {

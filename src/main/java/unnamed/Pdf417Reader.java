@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class QrReader2 implements Reader {
+public final class Pdf417Reader implements Reader {
 	private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 	private final MatrixDecoder decoder = new MatrixDecoder();
 
@@ -15,9 +15,7 @@ public final class QrReader2 implements Reader {
 		ResultPoint[] points;
 		DecodeResult decoderResult;
 		if ((hints != null) && (hints.containsKey(DecodeHint.PURE_BARCODE))) {
-			BitMatrix bits;
-
-			decoderResult = MatrixDecoder.decode(bits = MatrixReader
+			decoderResult = MatrixDecoder.decode(MatrixReader
 					.readMatrix(image.getBlackMatrix()));
 			points = NO_POINTS;
 		} else {
