@@ -1,6 +1,6 @@
 package unnamed;
 
-final class Gs1Ai393Decoder extends GtinEncoder {
+final class Gs1Ai393Decoder extends GtinDecoder {
 
   Gs1Ai393Decoder(BitArray reader) {
     super(reader);
