@@ -49,7 +49,7 @@ public abstract class StreamDecoder {
         case 4:
           return new Ai4Decoder(reader);
         case 5:
-          return new ProfileCodec(reader);
+          return new Gs1Ai320xDecoder(reader);
       }
 
       int fiveBitEncodationMethod = BitFieldReader.readField(reader, 1, 5);

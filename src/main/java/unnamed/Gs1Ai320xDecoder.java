@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ProfileCodec extends NumericFieldDecoder {
-    ProfileCodec(final BitArray info) {
-        super(info);
+final class Gs1Ai320xDecoder extends NumericFieldDecoder {
+    Gs1Ai320xDecoder(final BitArray bits) {
+        super(bits);
     }
 
     /**
