@@ -3,7 +3,7 @@ package unnamed;
 /** An integer value with an associated text and optionally one additional
  * integer tag.
   */
-final class TaggedValue extends IntValue {
+final class TaggedValue extends ValueHolder {
     private final String text;
     private final boolean hasTag;
     private final int tag;
