@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NumericDecoder extends OneDReader {
+public final class Ean8Reader extends OneDReader {
 	private final int[] digitCounts = new int[4];
 
 	/**
@@ -10,32 +10,29 @@ public final class NumericDecoder extends OneDReader {
 	 */
 	protected final int decodeDigits(BitArray row, int[] guardCenter,
 			StringBuffer result) throws NotFoundException {
-		int[] half;
-
 		int[] counts = this.digitCounts;
 		counts[0] = 0;
 		counts[1] = 0;
 		counts[2] = 0;
 		counts[3] = 0;
-		BitArray rowOffset = row;
-		int blackMark = row.size;
-		int rowOffset2 = guardCenter[1];
+		int end = row.size;
+		int rowOffset = guardCenter[1];
 
-		for (int x = 0; x < 4 && rowOffset2 < blackMark; x++) {
-			int bestMatch = decodeDigit(row, counts, rowOffset2,
-					NumericDecoder.DIGIT_PATTERNS);
+		for (int x = 0; x < 4 && rowOffset < end; x++) {
+			int bestMatch = decodeDigit(row, counts, rowOffset,
+					Ean8Reader.DIGIT_PATTERNS);
 			// 48 is '0', so a match of 7 appends '7'.
 			result.append((char) (bestMatch + 48));
 			for (int ii = 0; ii < counts.length; ii++)
-				rowOffset2 += counts[ii];
+				rowOffset += counts[ii];
 		}
 
-		int bestMatch = (half = findGuardPattern(row, rowOffset2, true,
-				GUARD_PATTERN))[1];
+		int bestMatch = findGuardPattern(row, rowOffset, true,
+				GUARD_PATTERN)[1];
 
-		for (int x = 0; x < 4 && bestMatch < blackMark; x++) {
+		for (int x = 0; x < 4 && bestMatch < end; x++) {
 			int digit = decodeDigit(row, counts, bestMatch,
-					NumericDecoder.DIGIT_PATTERNS);
+					Ean8Reader.DIGIT_PATTERNS);
 			result.append((char) (digit + 48));
 			for (int ii = 0; ii < counts.length; ii++)
 				bestMatch += counts[ii];
@@ -44,7 +41,7 @@ public final class NumericDecoder extends OneDReader {
 		return bestMatch;
 	}
 
-	final BarcodeFormat getMode() {
+	final BarcodeFormat getBarcodeFormat() {
 		return BarcodeFormat.EAN_8;
 	}
 }
