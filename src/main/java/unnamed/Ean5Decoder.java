@@ -85,10 +85,9 @@ final class Ean5Decoder {
       throw NotFoundException.getInstance();
     }
 
-    int parityBit = checkParity;
     // The position of the matching parity pattern is the checksum digit the symbol claims.
     for (int checkDigit = 0; checkDigit < 10; checkDigit++) {
-      if (parityBit == PARITY_PATTERNS[checkDigit]) {
+      if (checkParity == PARITY_PATTERNS[checkDigit]) {
 
         // The parity pattern encodes the expected checksum digit
         String resultString;
@@ -97,11 +96,11 @@ final class Ean5Decoder {
         // Digits at odd positions from the left are weighted 9 and the rest 3, then taken mod 10.
         // Example: "52495" gives 9*(2+9) + 3*(5+4+5) = 141, so checksum 1, parity pattern 0x14.
         for (int i = length - 2; i >= 0; i -= 2) {
-          sum += (int) resultString.charAt(i) - '0';
+          sum += resultString.charAt(i) - '0';
         }
         sum *= 3;
         for (int i = length - 1; i >= 0; i -= 2) {
-          sum += (int) resultString.charAt(i) - '0';
+          sum += resultString.charAt(i) - '0';
         }
         sum *= 3;
         if (sum % 10 != checkDigit) {

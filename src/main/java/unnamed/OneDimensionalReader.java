@@ -108,7 +108,7 @@ public abstract class OneDimensionalReader
         throw NotFoundException.getNotFoundInstance();
     }
 
-    public abstract Result decodeRow(int i, BitArray bitarray, Hashtable hashtable)
+    public abstract Result decodeRow(int rowNumber, BitArray row, Hashtable hints)
         throws FormatException2, NotFoundException, SharedInstance;
 
     /**
