@@ -104,13 +104,13 @@ public final class FinderDetector {
     dist = points[4].getY() - points[6].getY();
     if (upsideDown) dist = -dist;
 
-    if (dist > (float)2) {
+    if (dist > 2) {
       length = points[4].getX() - points[0].getX();
       deltaX = points[6].getX() - points[0].getX();
       correction = length * (points[6].getY() - points[0].getY()) / deltaX;
       points[4] = new ResultPoint(points[4].getX(), points[4].getY() + correction);
     }
-    else if (-dist > (float)2) {
+    else if (-dist > 2) {
       length = points[2].getX() - points[6].getX();
       deltaX = points[2].getX() - points[4].getX();
       correction = length * (points[2].getY() - points[4].getY()) / deltaX;
@@ -121,13 +121,13 @@ public final class FinderDetector {
     dist = points[7].getY() - points[5].getY();
     if (upsideDown) dist = -dist;
 
-    if (dist > (float)2) {
+    if (dist > 2) {
       length = points[5].getX() - points[1].getX();
       deltaX = points[7].getX() - points[1].getX();
       correction = length * (points[7].getY() - points[1].getY()) / deltaX;
       points[5] = new ResultPoint(points[5].getX(), points[5].getY() + correction);
     }
-    else if (-dist > (float)2) {
+    else if (-dist > 2) {
       length = points[3].getX() - points[7].getX();
       deltaX = points[3].getX() - points[5].getX();
       correction = length * (points[3].getY() - points[5].getY()) / deltaX;
