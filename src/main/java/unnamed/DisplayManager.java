@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -263,7 +264,7 @@ public final class DisplayManager {
 					fileWriter = FileConnectionManager.getFileAccess();
 				}
 
-				fileWriter.open(filePart, 3);
+				fileWriter.open(filePart, Connector.READ_WRITE);
 
 				if (fileWriter.exists()) {
 					fileWriter.delete();

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImagePreviewCanvas
 extends Canvas
@@ -86,7 +87,7 @@ implements Runnable
     }
     
     public final Image cropSelection() {
-        return Image.createImage(this.mapImage, this.x, this.y, this.selectionWidth, this.selectionHeight, 0);
+        return Image.createImage(this.mapImage, this.x, this.y, this.selectionWidth, this.selectionHeight, Sprite.TRANS_NONE);
     }
     
     public final void keyPressed(int keyCode) {
