@@ -167,12 +167,12 @@ public final class ChoiceGroup extends Widget {
         selectedIndex = elementNum;
     }
 
-    final int paintItem(Graphics g, int x, int y, int w, int h, boolean fill)
+    final int paintItem(Graphics g, int x, int y, int w, int h, boolean focused)
 	{
 		int dtop = 2, dbottom = 0, rheight = rowHeight, height = 0;
 
 		titleItem.textColor = ScreenTheme.colorItemLabel;
-		height = titleItem.paintItem(g, x+1, y+2, w, h, fill);
+		height = titleItem.paintItem(g, x+1, y+2, w, h, focused);
 		int titleHeight = height;
 		// Without a title, 2 extra pixels go above and below the rows.
 		if (height == 0) {
@@ -254,7 +254,7 @@ public final class ChoiceGroup extends Widget {
 				dx = 3;
 			}
 		}
-		if (fill) {
+		if (focused) {
 			g.setColor(theme.colorText);
 			g.drawRect(x, y, w-1, height+5+dbottom);
 			g.drawRect(x+1, y+1, w-3, height-2+5+dbottom);

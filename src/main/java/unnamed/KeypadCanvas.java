@@ -145,7 +145,7 @@ public final class KeypadCanvas extends Canvas implements Runnable {
             int offsetY;
             int offsetX;
             final int degrees = 10;
-            int dept;
+            int ringWidth;
             // Portrait uses half the width as the spinner diameter. Landscape uses a quarter of it
             // and halves the ring thickness.
             if (width < height) {
@@ -154,14 +154,14 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 size = centerX;
                 offsetY = centerY / 2;
                 offsetX = centerX / 2;
-                dept = theme.getLargeFont().getHeight() + 2;
+                ringWidth = theme.getLargeFont().getHeight() + 2;
             } else {
                 centerX = width / 2;
                 centerY = height / 2;
                 size = centerX / 2;
                 offsetY = centerY / 2;
                 offsetX = centerX / 4;
-                dept = (theme.getLargeFont().getHeight() + 2) / 2;
+                ringWidth = (theme.getLargeFont().getHeight() + 2) / 2;
             }
             // spinner: segments fade from black towards the background colour
             for (int i = 0; i < 360; i += degrees) {
@@ -189,9 +189,9 @@ public final class KeypadCanvas extends Canvas implements Runnable {
                 // and leave no gaps.
                 g.fillArc(centerX - offsetX, centerY - offsetY, size, size, dashOffset + i, degrees + 5);
                 g.setColor(ScreenTheme.colorBackgroundStart);
-                // A background-coloured disc inset by dept on each side turns the filled wedges
+                // A background-coloured disc inset by ringWidth on each side turns the filled wedges
                 // into a ring. degrees * 36 is a full 360.
-                g.fillArc(centerX - offsetX + dept, centerY - offsetY + dept, size - 2 * dept, size - 2 * dept, 0, degrees * 36);
+                g.fillArc(centerX - offsetX + ringWidth, centerY - offsetY + ringWidth, size - 2 * ringWidth, size - 2 * ringWidth, 0, degrees * 36);
                 // Advances 36 per paint and wraps past 360, so the spinner turns between repaints.
                 dashOffset++;
                 if (dashOffset > 360) {

@@ -274,7 +274,7 @@ public final class ScreenTheme {
 	 *            The exponent
 	 * @return The result
 	 */
-	private static double power255(double a, int b) {
+	private static double power(double a, int b) {
 		// The result is the base multiplied by itself b times; b of 0 or less returns 1.
 		double resultPow = 1;
 		for (int i = 0; i < b; i++) {

@@ -37,7 +37,7 @@ public final class StringItem extends Widget {
 
     final int paintItem(Graphics g, int clipX, int clipY, int clipWidth,
                         
-            int clipHeight, boolean mustInvert)
+            int clipHeight, boolean focused)
     {
         String s = super.getTitle().length() > 0 ? super.getTitle() + "\n" + super.getDescription() : super.getDescription();
         // When there is nothing to draw, the item takes no height.
@@ -136,7 +136,7 @@ public final class StringItem extends Widget {
         // Print the (possible) terminating line
         TextDraw.drawText(g, s.substring(wordStart).trim(), textX, textY, anchor);
 
-        if (mustInvert) {
+        if (focused) {
             g.setColor(theme.colorText);
             // The frame height is linesAmount lines plus 7 pixels. The inner rectangle is inset by
             // one pixel.
