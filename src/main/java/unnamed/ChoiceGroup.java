@@ -189,9 +189,9 @@ public final class ChoiceGroup extends Widget {
 			int bx = x+3, by = y+titleHeight+dtop;
 			int bw = bx + w -7 -3;
 
-			g.setColor(theme.colorAccent);
+			g.setColor(theme.colorPopupFill);
 			g.fillRect(bx, by, bw, fontHeight);
-			g.setColor(theme.colorSeparator);
+			g.setColor(theme.colorPopupBorder);
 			g.drawRect(bx, by, bw, fontHeight);
                         
 			// The last 20 pixels of the box form the arrow button. The text width below subtracts
@@ -201,14 +201,14 @@ public final class ChoiceGroup extends Widget {
 			g.drawLine(bw, by, bw, by+fontHeight);
 			g.fillTriangle(bw+5, by+3, bw+15, by+3, bw+10, by+fontHeight-3);
 			g.setFont(super.getFont());
-			g.setColor(theme.colorItem);
+			g.setColor(theme.colorPopupText);
 			TextDraw.drawText(g, truncate(count > 0 ? items[selectedIndex] : "", super.getFont(), w-8-20), x+5, y+titleHeight+dtop+1, 0);
 		} else {
     		if (count > 0) {
     			// scrollY moves by one row with each focus step, so this highlight sits on the
     			// focused row.
     			theme.fillGradient(g, x, scrollY+y+titleHeight+dtop, w-1, rheight, true, 
-							 	   theme.colorSubtitle, theme.colorInfo);
+							 	   theme.colorChoiceFocusStart, theme.colorChoiceFocusEnd);
     		}
 			// Icons 0 and 1 are the unchecked and checked checkbox. Icons 2 and 3 are the same for
 			// the radio button.
@@ -246,8 +246,8 @@ public final class ChoiceGroup extends Widget {
 						dx += (imgW+2);
 					}
 				}
-				g.setColor(theme.colorProgress);
-				if (i==focusIndex) g.setColor(theme.colorWarning);
+				g.setColor(theme.colorChoiceText);
+				if (i==focusIndex) g.setColor(theme.colorChoiceFocusedText);
 				TextDraw.drawText(g, truncate(items[i], super.getFont(), w-dx), dx, dy+2, 0);
 				dy += rheight;
 				// Each row starts again at the left margin.

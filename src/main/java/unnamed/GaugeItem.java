@@ -68,15 +68,15 @@ public final class GaugeItem extends Widget {
 		if (value == 0) {
 			targetWidth = 0;
 		}
-		gc.setColor(theme.colorItemSelected);
+		gc.setColor(theme.colorGaugeBackground);
 		TextDraw.fillRect(gc, x + 3, verticalOffset, barWidth, barHeight);
 		theme.fillGradient(gc, x + 3, verticalOffset, 
-			targetWidth, barHeight, true, theme.colorScrollThumb, theme.colorSoftkey);
+			targetWidth, barHeight, true, theme.colorGaugeFillStart, theme.colorGaugeFillEnd);
 		if (!interactive && showPercent) {
 			gc.setFont(super.getBoldFont());
 			// Integer division rounds down: 29 of 30 shows 96%.
 			int percent = (value * 100) / maximum;
-			gc.setColor(theme.colorSoftkeyText);
+			gc.setColor(theme.colorGaugeText);
 			
 			
 			TextDraw.drawString(gc, percent + "%", x + 3 + barWidth / 2,
@@ -84,7 +84,7 @@ public final class GaugeItem extends Widget {
 					Graphics.HCENTER | Graphics.TOP);
 		    
 		}
-		gc.setColor(theme.colorScrollbar);
+		gc.setColor(theme.colorGaugeBorder);
 		gc.drawRect(x + 3, verticalOffset, barWidth, barHeight);
 		if (selected && interactive) {
 			height = calculatedHeight + 5 + stub;

@@ -134,12 +134,12 @@ public final class ItemList
 			// With a scrollbar the selection bar stops scrollBarWidth short so it does not cover
 			// the track.
 			if (length > this.visibleCount) {
-				this.theme.fillGradient(graphics, this.left, this.selectedY, this.listWidth - this.scrollBarWidth, rowHeight - 1, true, this.theme.colorMuted, this.theme.colorSelection);
-				graphics.setColor(this.theme.colorHover);
+				this.theme.fillGradient(graphics, this.left, this.selectedY, this.listWidth - this.scrollBarWidth, rowHeight - 1, true, this.theme.colorListSelectionStart, this.theme.colorListSelectionEnd);
+				graphics.setColor(this.theme.colorListSelectionBorder);
 				graphics.drawRect(this.left, this.selectedY, this.listWidth - this.scrollBarWidth, rowHeight - 1);
 			} else {
-				this.theme.fillGradient(graphics, this.left, this.selectedY, this.listWidth - 2, rowHeight - 1, true, this.theme.colorMuted, this.theme.colorSelection);
-				graphics.setColor(this.theme.colorHover);
+				this.theme.fillGradient(graphics, this.left, this.selectedY, this.listWidth - 2, rowHeight - 1, true, this.theme.colorListSelectionStart, this.theme.colorListSelectionEnd);
+				graphics.setColor(this.theme.colorListSelectionBorder);
 				graphics.drawRect(this.left, this.selectedY, this.listWidth - 2, rowHeight - 1);
 			}
 		}
@@ -150,10 +150,10 @@ public final class ItemList
 		int drawX = 2;
 
 		for (int i = this.firstIndex; i < length; ++i) {
-			graphics.setColor(this.theme.colorBackground);
+			graphics.setColor(this.theme.colorListText);
 
 			if (i == this.selectedIndex) {
-				graphics.setColor(this.theme.colorBorder);
+				graphics.setColor(this.theme.colorListSelectedText);
 			}
 
 			// An icon is drawn only if it is at most 30 wide and rowHeight + 5 tall; the width
@@ -199,10 +199,10 @@ public final class ItemList
 					this.thumbY = this.listHeight - this.thumbHeight - 1 + this.top;
 				}
 
-				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth, this.top + 1, this.scrollBarWidth - 1, this.listHeight - 2, false, this.theme.colorFooter, this.theme.colorDivider);
-				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth + 1, this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 2, false, this.theme.colorDisabled, this.theme.colorPressed);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth, this.top + 1, this.scrollBarWidth - 1, this.listHeight - 2, false, this.theme.colorScrollTrackStart, this.theme.colorScrollTrackEnd);
+				this.theme.fillGradient(graphics, this.left + this.listWidth - this.scrollBarWidth + 1, this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 2, false, this.theme.colorScrollThumbStart, this.theme.colorScrollThumbEnd);
 
-				graphics.setColor(this.theme.colorHeader);
+				graphics.setColor(this.theme.colorScrollThumbBorder);
 				graphics.drawRect(this.left + this.listWidth - this.scrollBarWidth, this.thumbY + 1, this.scrollBarWidth - 1, this.thumbHeight - 2);
 			}
 		}

@@ -153,35 +153,35 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			theme.fillGradient(g, 0, 0, w, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
 		}
-		theme.fillGradient(g, 0, 0, w, barHeight, true, theme.colorTextDark, theme.colorLink);
-		g.setColor(theme.colorFrame);
+		theme.fillGradient(g, 0, 0, w, barHeight, true, theme.colorBarStart, theme.colorBarEnd);
+		g.setColor(theme.colorBarBorder);
 		g.drawRect(0, 0, w - 1, barHeight - 1);
 		g.setFont(titleFont);
 		if(titleAlign == Graphics.LEFT)
-			drawText(g, title, 2, 1, Graphics.TOP | Graphics.LEFT, theme.colorShadow);
+			drawText(g, title, 2, 1, Graphics.TOP | Graphics.LEFT, theme.colorBarText);
 		else
 		if(titleAlign == Graphics.HCENTER)
-			drawText(g, title, w / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorShadow);
+			drawText(g, title, w / 2, 1, Graphics.TOP | Graphics.HCENTER, theme.colorBarText);
 		else
-			drawText(g, title, w, 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+			drawText(g, title, w, 1, Graphics.TOP | Graphics.RIGHT, theme.colorBarText);
 		int bottomBarY = canvasHeight - barHeight;
-		theme.fillGradient(g, 0, bottomBarY, w, barHeight, true, theme.colorTextDark, theme.colorLink);
-		g.setColor(theme.colorFrame);
+		theme.fillGradient(g, 0, bottomBarY, w, barHeight, true, theme.colorBarStart, theme.colorBarEnd);
+		g.setColor(theme.colorBarBorder);
 		g.drawRect(0, bottomBarY, w - 1, barHeight - 1);
 		// A single command shows its own name. Several show a localized label, and pressing the
 		// key opens the popup.
 		if(commands != null && commands.length > 0)
 		{
 			if(leftCommands != null && leftCommands.length == 1)
-				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, bottomBarY + 1, 0, theme.colorShadow);
+				drawText(g, ((ScreenCommand)leftCommands[0]).getName(), 1, bottomBarY + 1, 0, theme.colorBarText);
 			else
 			if(leftCommands != null && leftCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, bottomBarY + 1, 0, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u041C\u0435\u043D\u044E"), 1, bottomBarY + 1, 0, theme.colorBarText);
 			if(rightCommands != null && rightCommands.length == 1)
-				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+				drawText(g, ((ScreenCommand)rightCommands[0]).getName(), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorBarText);
 			else
 			if(rightCommands != null && rightCommands.length > 1)
-				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorShadow);
+				drawText(g, HelloWorld.hw.locale("\u0415\u0449\u0435"), w - 1, bottomBarY + 1, Graphics.TOP | Graphics.RIGHT, theme.colorBarText);
 		}
 		// Clip to the strip between the two bars, minus 2 px on the right and 1 px at the bottom.
 		// The translate then moves the origin to (0, softkeyHeight), so drawContent draws from
