@@ -1,5 +1,7 @@
 package com.fenlabex;
 
+import javax.microedition.lcdui.Item;
+
 import unnamed.IconTextItem;
 import unnamed.TtsPlayer;
 import unnamed.Translator;
@@ -44,7 +46,7 @@ final class ButtonActionTask implements Runnable {
         }
         // The replacement gets CMD_SELECT as its default command and hw as listener, so its next
         // press routes back here with currentItem equal to this new object.
-        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, Item.HYPERLINK);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
         world.recordIcon.listener = HelloWorld.hw;
@@ -62,12 +64,12 @@ final class ButtonActionTask implements Runnable {
         // the recorder is stopped.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
           VoiceRecorder.instance.stopRecording();
           world.end();
         }
-        world.beep_xDDD();
+        world.beep();
       } else {
         world.print("Обрабатываем...");
         javax.microedition.lcdui.Image image;
@@ -79,7 +81,7 @@ final class ButtonActionTask implements Runnable {
         world.recordIcon.removeCommand(world.CMD_SELECT);
         world.speechForm.removeCommand(world.CMD_SELECT);
         world.recordIcon = null;
-        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, Item.HYPERLINK);
         world.recordIcon.addCommand(world.CMD_SELECT);
         world.recordIcon.setDefaultCommand(world.CMD_SELECT);
         world.recordIcon.listener = HelloWorld.hw;
@@ -88,26 +90,24 @@ final class ButtonActionTask implements Runnable {
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
-        world.beep_xDDD();
+        world.beep();
         // The selected label from fromList is mapped through getList() to the language value
         // passed to recognition. Recognition runs on this thread.
         int i1 = world.fromList.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.fromList.getItem(i1));
-        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
+        String language = (String) world.getList().get(world.fromList.getItem(i1));
+        String recognized = VoiceRecorder.instance.recognizeRecording(language);
         // On failure this returns before the start field is touched.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
           world.end();
           return;
         }
-        String s2;
-        s2 = s1;
-        world.beep_xDDD();
+        world.beep();
         // Only a non-empty trimmed result replaces the start text and triggers a translation.
-        if(!HelloWorld.reallyNull(s2 = s2.trim())){
-          world.start.setString(s2);
+        if(!HelloWorld.reallyNull(recognized = recognized.trim())){
+          world.start.setString(recognized);
           HelloWorld.runTranslation(world);
         }
         world.print("Ожидание...");
@@ -117,7 +117,7 @@ final class ButtonActionTask implements Runnable {
       world.print("item pressed2 \n");
       world.recording = !world.recording;
       if(world.recording){
-        world.w.setText(HelloWorld.hw.locale("Запись")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Запись")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -128,7 +128,7 @@ final class ButtonActionTask implements Runnable {
           world.print(getClass().getName()+":"+e.toString());
           image = null;
         }
-        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, 1);
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Закончить запись"), image, 17, Item.HYPERLINK);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
         world.recordButton.listener = HelloWorld.hw;
@@ -143,15 +143,15 @@ final class ButtonActionTask implements Runnable {
         world.time = world.recordStart = System.currentTimeMillis();
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
           world.end();
           return;
         }
-        world.beep_xDDD();
+        world.beep();
       } else {
-        world.w.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Обрабатываем")+"...");
         world.recordButton.removeCommand(world.CMD_SELECT);
         world.recordScreen.removeCommand(world.CMD_SELECT);
         world.recordButton = null;
@@ -161,7 +161,7 @@ final class ButtonActionTask implements Runnable {
         } catch(Exception e){
           image = null;
         }
-        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, 1);
+        world.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), image, 17, Item.HYPERLINK);
         world.recordButton.addCommand(world.CMD_SELECT);
         world.recordButton.setDefaultCommand(world.CMD_SELECT);
         world.recordButton.listener = HelloWorld.hw;
@@ -169,30 +169,29 @@ final class ButtonActionTask implements Runnable {
         world.setCurrent(world.recordScreen);
         world.time = world.recordStart = 0;
         VoiceRecorder.instance.stopRecording();
-        world.beep_xDDD();
+        world.beep();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
         // This branch takes its language from from2List, not fromList.
         int i1 = world.from2List.getSelectedIndex();
-        String s0 = (String) world.getList().get(world.from2List.getItem(i1));
-        String s1 = VoiceRecorder.instance.recognizeRecording(s0);
-        String s2 = s1;
-        s2 = s2.trim();
+        String language = (String) world.getList().get(world.from2List.getItem(i1));
+        String recognized = VoiceRecorder.instance.recognizeRecording(language);
+        recognized = recognized.trim();
         // On failure the caption is reset to the waiting text before returning.
         if(!HelloWorld.reallyNull(VoiceRecorder.instance.status)){
           world.time = world.recordStart = 0;
-          world.beep_xDDD();
+          world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
-          world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
+          world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
           world.end();
           return;
         }
-        world.beep_xDDD();
+        world.beep();
         // The result only fills start2. No translation is started here.
-        if(!HelloWorld.reallyNull(s2)){
-          world.start2.setString(s2);
+        if(!HelloWorld.reallyNull(recognized)){
+          world.start2.setString(recognized);
         }
-        world.w.setText(HelloWorld.hw.locale("Ожидание")+"...");
+        world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
@@ -231,49 +230,48 @@ final class ButtonActionTask implements Runnable {
         world.speechForm.append(world.fromList);
         world.speechForm.append(world.toList);
         world.speechForm.append(world.start);
-        world.speechForm.append(world.us);
+        world.speechForm.append(world.alternativesText);
         world.speechForm.append(world.destination);
-        world.speechForm.append(world.var);
+        world.speechForm.append(world.variantsText);
         world.speechForm.append(world.stopButton);
         world.speechForm.append(world.imageItem);
         world.setCurrent(world.speechForm);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
       // Trimmed text from destination2 is spoken. Empty text only raises an alert.
-      String s6 = world.destination2.getString();
-      s6 = s6.trim();
-      if(s6.length()>0){
+      String text = world.destination2.getString();
+      text = text.trim();
+      if(text.length()>0){
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
         try{
-          String shrinked3 = s6;
+          String shrinked = text;
           {
             // drop the numbered variant list and the line that introduces it
-            if(shrinked3.indexOf(":\n1.")!=-1){
+            if(shrinked.indexOf(":\n1.")!=-1){
               // For example, "Hi\nVariants:\n1. a" becomes "Hi". Without a newline before the
               // marker, the line that introduces it is kept.
-              shrinked3 = shrinked3.trim();
-              i0 = shrinked3.indexOf(":\n1.");
+              shrinked = shrinked.trim();
+              i0 = shrinked.indexOf(":\n1.");
               if(i0!=-1)
-                shrinked3 = shrinked3.substring(0, i0);
-              shrinked3 = shrinked3.trim();
-              i0 = shrinked3.lastIndexOf('\n');
+                shrinked = shrinked.substring(0, i0);
+              shrinked = shrinked.trim();
+              i0 = shrinked.lastIndexOf('\n');
               if(i0!=-1)
-                shrinked3 = shrinked3.substring(0, i0);
-              shrinked3 = shrinked3.trim();
+                shrinked = shrinked.substring(0, i0);
+              shrinked = shrinked.trim();
             }
           }
-          s6 = shrinked3;
+          text = shrinked;
         } catch(Exception e){System.out.println("* "+e.toString());}
-        String shrinked2 = s6;
         long ms = System.currentTimeMillis();
         world.print("process.... ");
         // The target language comes from to2List.
-        TtsPlayer.instance.synthesize(shrinked2, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
+        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
         world.print("processed.... "+(System.currentTimeMillis()-ms));
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.
         if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
-          world.beep_xDDD();
+          world.beep();
           TtsPlayer.instance.startPlayback();
           world.setCurrent(world.aboutForm);
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))

@@ -1,5 +1,6 @@
 package com.hello;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -23,7 +24,7 @@ final class RecordActionTask implements Runnable {
         public final void run() {
             long now;
             String res, the;
-            if (HelloWorld.hw.c == app.CMD_SELECT) {
+            if (HelloWorld.hw.itemCommand == app.CMD_SELECT) {
                 if (HelloWorld.hw.currentItem == app.awardItem) {
                     try {
                         // Failures to open the page are ignored.
@@ -75,12 +76,12 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.translateForm);
                             VoiceRecorder.instance.stopRecording();
                             app.end();
                         }
-                        app.beep_xDDD();
+                        app.beep();
                     } else {
                         app.print("Обрабатываем...");
                         Image imo = null;
@@ -106,8 +107,8 @@ final class RecordActionTask implements Runnable {
                         app.recordStart = 0;
                         app.time = 0;
                         VoiceRecorder.instance.stopRecording();
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, -2);
-                        app.beep_xDDD();
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
+                        app.beep();
                         // Recognition uses the language selected in fromLangGroup.
                         the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
                                 app.fromLangGroup.getString(app.fromLangGroup.getSelectedIndex()))));
@@ -116,12 +117,12 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.translateForm);
                             app.end();
                         } else {
-                            app.beep_xDDD();
+                            app.beep();
                             res = the.trim();
                             if (!HelloWorld.reallyNull(res)) {
                                 // The recognized text replaces the input and is passed straight on
@@ -140,7 +141,7 @@ final class RecordActionTask implements Runnable {
 
 
                     if (app.recording) {
-                        app.w.setText(HelloWorld.hw.locale("Запись") + "...");
+                        app.recordStatus.setText(HelloWorld.hw.locale("Запись") + "...");
                         app.recordItem.removeCommand(app.CMD_SELECT);
                         app.recordForm.removeCommand(app.CMD_SELECT);
                         app.recordItem = null;
@@ -171,7 +172,7 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.recordForm);
                             VoiceRecorder.instance.stopRecording();
                             app.end();
@@ -179,9 +180,9 @@ final class RecordActionTask implements Runnable {
                             // successful start.
                             return;
                         }
-                        app.beep_xDDD();
+                        app.beep();
                     } else {
-                        app.w.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
+                        app.recordStatus.setText(HelloWorld.hw.locale("Обрабатываем") + "...");
 
                         Image imo = null;
                         app.recordItem.removeCommand(app.CMD_SELECT);
@@ -205,8 +206,8 @@ final class RecordActionTask implements Runnable {
                         app.recordStart = 0;
                         app.time = 0;
                         VoiceRecorder.instance.stopRecording();
-                        app.beep_xDDD();
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, -2);
+                        app.beep();
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, Alert.FOREVER);
                         // This form uses fromLangGroup2, and the result is only placed in start2;
                         // it is not translated here.
                         the = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
@@ -215,38 +216,38 @@ final class RecordActionTask implements Runnable {
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
-                            app.beep_xDDD();
+                            app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.recordForm);
                             VoiceRecorder.instance.stopRecording();
-                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.end();
                         } else {
-                            app.beep_xDDD();
+                            app.beep();
                             if (!HelloWorld.reallyNull(res)) {
                                 app.start2.setString(res);
                             }
-                            app.w.setText(HelloWorld.hw.locale("Ожидание") + "...");
+                            app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
                             app.setCurrent(app.recordForm);
                         }
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.logoItem) {
-                    // busy toggles between appending usage examples and rebuilding the normal
+                    // examplesShown toggles between appending usage examples and rebuilding the normal
                     // form.
-                    app.busy = !app.busy;
+                    app.examplesShown = !app.examplesShown;
 
-                    if (app.busy) {
+                    if (app.examplesShown) {
 
                         // A search needs both the input and a translation.
                         if (HelloWorld.reallyNull(app.start.getString()) || HelloWorld.reallyNull(app.destination.getString())) {
                             app.alert("", HelloWorld.hw.locale("Нечего искать"), app.translateForm);
-                            app.busy = false;
+                            app.examplesShown = false;
 
                         } else {
-                            app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, -2);
+                            app.alert("", HelloWorld.hw.locale("Идет обработка"), app.translateForm, Alert.FOREVER);
                             Translator.fetchExamples(app.start.getString(), app.destination.getString());
                             // Each row is a String[] with at least 4 entries. Entry 0 is shown
                             // after ">> " and entry 3 after "<< ".
@@ -258,11 +259,11 @@ final class RecordActionTask implements Runnable {
                             }
                             app.setCurrent(app.translateForm);
 
-                            // With no rows, busy is reset, so the next press searches again
+                            // With no rows, examplesShown is reset, so the next press searches again
                             // instead of rebuilding the form.
                             if (Translator.exampleRows.size() == 0) {
-                                app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, -2);
-                                app.busy = false;
+                                app.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), app.translateForm, Alert.FOREVER);
+                                app.examplesShown = false;
                             }
                         }
                     } else {
@@ -276,9 +277,9 @@ final class RecordActionTask implements Runnable {
                         app.translateForm.append(app.fromLangGroup);
                         app.translateForm.append(app.toLangGroup);
                         app.translateForm.append(app.start);
-                        app.translateForm.append(app.us);
+                        app.translateForm.append(app.alternativesItem);
                         app.translateForm.append(app.destination);
-                        app.translateForm.append(app.var);
+                        app.translateForm.append(app.variantsItem);
                         app.translateForm.append(app.pictureItem);
                         app.translateForm.append(app.logoItem);
                         app.setCurrent(app.translateForm);
@@ -290,7 +291,7 @@ final class RecordActionTask implements Runnable {
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
                     if ((ds = app.destination2.getString().trim()).length() > 0) {
-                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.optionsForm, -2);
+                        app.alert("", HelloWorld.hw.locale("Идет обработка"), app.speakForm, Alert.FOREVER);
 
 
                         String isd = ds;
@@ -321,27 +322,27 @@ final class RecordActionTask implements Runnable {
                         TtsPlayer.instance.synthesize(isd, (String) (app.getList().get(app.toLangGroup2.getString(app.toLangGroup2.getSelectedIndex()))));
                         app.print("processed.... " + (System.currentTimeMillis() - mm2));
                         if (HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-                            app.beep_xDDD();
+                            app.beep();
                             TtsPlayer.instance.startPlayback();
-                            app.setCurrent(app.optionsForm);
+                            app.setCurrent(app.speakForm);
                             if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {
                                 app.alert(HelloWorld.hw.locale(""),
-                                        HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);
+                                        HelloWorld.hw.locale(TtsPlayer.instance.status), app.speakForm);
                             }
 
                             app.fb.saveAllOutputs();
 
                         } else if (!HelloWorld.reallyNull(TtsPlayer.instance.status)) {
-                            app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), app.optionsForm);
+                            app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), app.speakForm);
 
                         } else {
                             app.alert(HelloWorld.hw.locale(""),
-                                    HelloWorld.hw.locale("Невозможно сказать"), app.optionsForm);
+                                    HelloWorld.hw.locale("Невозможно сказать"), app.speakForm);
                         }
 
                     } else {
                         app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"),
-                                app.optionsForm);
+                                app.speakForm);
 
                     }
                 }
