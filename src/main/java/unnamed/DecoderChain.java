@@ -24,9 +24,9 @@ public final class DecoderChain implements Reader {
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.Reader#decodeWithOptions(unnamed.BinaryBitmap, java.util.Hashtable)
+	 * @see unnamed.Reader#decode(unnamed.BinaryBitmap, java.util.Hashtable)
 	 */
-	public final Result decodeWithOptions(final BinaryBitmap image, final Hashtable hints) throws NotFoundException {
+	public final Result decode(final BinaryBitmap image, final Hashtable hints) throws NotFoundException {
 		configure(hints);
 		return tryDecoders(image);
 	}
@@ -39,9 +39,9 @@ public final class DecoderChain implements Reader {
 		this.options = hints;
 
 		// The mere presence of the key turns on try-harder, whatever its value.
-		boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER_KEY);
+		boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER);
 		Vector possibleFormats = hints == null ? null :
-				(Vector) hints.get(DecodeHint.POSSIBLE_FORMATS_KEY);
+				(Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
 		decoders = new Vector();
 		if (possibleFormats != null) {
 			// One MultiFormatReader2 covers all ten 1D formats, so it is added once however many
@@ -105,7 +105,7 @@ public final class DecoderChain implements Reader {
 		for (int i = 0; i < size; i++) {
 			Reader reader = (Reader) this.decoders.elementAt(i);
 			try {
-				return reader.decodeWithOptions(image, options);
+				return reader.decode(image, options);
 			} catch (ReaderException ex) {
 				continue;
 			}

@@ -10,7 +10,7 @@ public final class ProductCodeReader extends OneDReader {
   private final Vector readers;
 
   public ProductCodeReader(java.util.Hashtable hints) {
-    Vector possibleFormats = hints == null ? null : (Vector) hints.get(DecodeHintType.POSSIBLE_FORMATS);
+    Vector possibleFormats = hints == null ? null : (Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
     readers = new Vector();
     if (possibleFormats != null) {
       // The EAN-13 reader also reads UPC-A codes, so a UPC-A reader is added only when EAN-13 is
@@ -64,7 +64,7 @@ public final class ProductCodeReader extends OneDReader {
                                                       getBarcodeFormat())) {
           String s = result.getText();
           if (s.charAt(0) == '0') {
-            Vector possibleFormats = hints == null ? null : (Vector) hints.get(DecodeHintType.POSSIBLE_FORMATS);
+            Vector possibleFormats = hints == null ? null : (Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
             if (possibleFormats == null || possibleFormats.contains(BarcodeFormat.UPC_A)) {
               ean13AsUpc = true;
             }
