@@ -44,7 +44,7 @@ public final class DecoderChain implements Reader {
 				(Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
 		decoders = new Vector();
 		if (possibleFormats != null) {
-			// One MultiFormatReader2 covers all ten 1D formats, so it is added once however many
+			// One MultiFormatOneDReader covers all ten 1D formats, so it is added once however many
 			// are requested.
 			boolean addOneDReader = possibleFormats.contains(BarcodeFormat.ONE_D_1)
 					|| possibleFormats.contains(BarcodeFormat.ONE_D_2)
@@ -59,7 +59,7 @@ public final class DecoderChain implements Reader {
 
 			// Put 1D readers upfront in "normal" mode
 			if (addOneDReader && !tryHarder) {
-				decoders.addElement(new MultiFormatReader2(hints));
+				decoders.addElement(new MultiFormatOneDReader(hints));
 			}
 			if (possibleFormats.contains(BarcodeFormat.MATRIX_CODE)) {
 				decoders.addElement(new MatrixReader());
@@ -72,16 +72,16 @@ public final class DecoderChain implements Reader {
 			}
 			// Put 1D readers last in "try harder" mode
 			if (addOneDReader && tryHarder) {
-				decoders.addElement(new MultiFormatReader2(hints));
+				decoders.addElement(new MultiFormatOneDReader(hints));
 			}
 		}
 		// With no hints, or with formats of which none is listed above, the defaults apply.
 		// QR_CODE_ALT is not among them.
 		if (decoders.isEmpty()) {
-			if (!tryHarder) { decoders.addElement(new MultiFormatReader2(hints)); }
+			if (!tryHarder) { decoders.addElement(new MultiFormatOneDReader(hints)); }
 			decoders.addElement(new MatrixReader());
 			decoders.addElement(new QrReader());
-			if (tryHarder) { decoders.addElement(new MultiFormatReader2(hints)); }
+			if (tryHarder) { decoders.addElement(new MultiFormatOneDReader(hints)); }
 		}
 	}
 

@@ -6,14 +6,14 @@ import java.util.Vector;
 /**
  * Tries its readers in the order they were added and returns the first result.
  */
-public final class MultiFormatReader2 extends OneDimensionalReader {
+public final class MultiFormatOneDReader extends OneDimensionalReader {
     private final Vector readers;
 
     /**
      * POSSIBLE_FORMATS selects the readers. TRY_HARDER only sets the flag passed to AztecDecoder.
      * With no hints, or no recognised format, the default list below is used.
      */
-    public MultiFormatReader2(Hashtable hints) {
+    public MultiFormatOneDReader(Hashtable hints) {
         Vector possibleFormats = hints == null ? null : (Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
         boolean useCode39CheckDigit = hints != null && hints.get(DecodeHint.TRY_HARDER) != null;
         this.readers = new Vector();
