@@ -74,16 +74,16 @@ class SegmentPair {
             chunks -= 1;
         }
 
-        BitArray b = new BitArray(12 * chunks);
+        BitArray binary = new BitArray(12 * chunks);
         int offset = 0;
 
         // The first pair must have a right value, and an empty vector makes lastElement throw.
         SegmentPair firstPair = (SegmentPair) rowElements.elementAt(0);
-        int temp = firstPair.right.getValue();
+        int value = firstPair.right.getValue();
         // Only the low 12 bits of each value are written, most significant bit first.
         for (int i = 11; i >= 0; --i) {
-            if ((temp & (1 << i)) != 0) {
-                b.setBit(offset);
+            if ((value & (1 << i)) != 0) {
+                binary.setBit(offset);
             }
             offset++;
         }
@@ -91,25 +91,25 @@ class SegmentPair {
         for (int j = 1; j < rowElements.size(); ++j) {
             SegmentPair fragment = (SegmentPair) rowElements.elementAt(j);
 
-            temp = fragment.left.getValue();
+            value = fragment.left.getValue();
             for (int i = 11; i >= 0; --i) {
-                if ((temp & (1 << i)) != 0) {
-                    b.setBit(offset);
+                if ((value & (1 << i)) != 0) {
+                    binary.setBit(offset);
                 }
                 offset++;
             }
 
             if (fragment.right != null) {
-                temp = fragment.right.getValue();
+                value = fragment.right.getValue();
                 for (int i = 11; i >= 0; --i) {
-                    if ((temp & (1 << i)) != 0) {
-                        b.setBit(offset);
+                    if ((value & (1 << i)) != 0) {
+                        binary.setBit(offset);
                     }
                     offset++;
                 }
             }
         }
 
-        return b;
+        return binary;
     }
 }

@@ -14,22 +14,22 @@ public final class UpceReader extends OneDReader {
     protected final int decodeUpceCode(BitArray row, int startGuard[], StringBuffer result)
         throws NotFoundException
     {
-        final int decodeRowResult[] = decodeCounters;
-        decodeRowResult[0] = 0;
-        decodeRowResult[1] = 0;
-        decodeRowResult[2] = 0;
-        decodeRowResult[3] = 0;
+        final int counters[] = decodeCounters;
+        counters[0] = 0;
+        counters[1] = 0;
+        counters[2] = 0;
+        counters[3] = 0;
         int end = row.size;
         int rowOffset = startGuard[1];
         int lgPatternFound = 0;
         for(int x = 0; x < 6 && rowOffset < end; x++)
         {
-            int bestMatch = decodeDigit(row, decodeRowResult, rowOffset, lAndGPatterns);
+            int bestMatch = decodeDigit(row, counters, rowOffset, lAndGPatterns);
             // bestMatch % 10 gives the digit from either the L or the G set. Values of 10 or more
             // mark G.
             result.append((char)(48 + bestMatch % 10));
-            for(int i = 0; i < decodeRowResult.length; i++)
-                rowOffset += decodeRowResult[i];
+            for(int i = 0; i < counters.length; i++)
+                rowOffset += counters[i];
 
             if(bestMatch >= 10)
                 lgPatternFound |= 1 << 5 - x;
@@ -46,9 +46,9 @@ public final class UpceReader extends OneDReader {
                 rowOffset = middleRange[1];
                 for(int x = 0; x < 6 && rowOffset < end; x++)
                 {
-                    result.append((char)(decodeDigit(row, decodeRowResult, rowOffset, lPatterns) + 48));
-                    for(int i = 0; i < decodeRowResult.length; i++)
-                        rowOffset += decodeRowResult[i];
+                    result.append((char)(decodeDigit(row, counters, rowOffset, lPatterns) + 48));
+                    for(int i = 0; i < counters.length; i++)
+                        rowOffset += counters[i];
                 }
                 return rowOffset;
             }
