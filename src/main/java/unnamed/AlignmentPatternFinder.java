@@ -104,7 +104,7 @@ final class AlignmentPatternFinder
         if(!possibleCenters.isEmpty())
             return (AlignmentPattern)possibleCenters.elementAt(0);
         else
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
     }
 
     /**

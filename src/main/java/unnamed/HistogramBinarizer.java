@@ -159,7 +159,7 @@ public class HistogramBinarizer extends Binarizer
 
         // With 32 buckets, length >> 4 is 2, so the peaks must lie at least 3 buckets apart.
         if (secondMode - maxMode <= length >> 4) // Too close
-        	throw NotFoundException.getNotFoundInstance();
+        	throw NotFoundException.getInstance();
         
         int bestValley = secondMode - 1;
         int bestValleyScore = -1;

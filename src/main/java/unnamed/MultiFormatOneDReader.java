@@ -72,7 +72,7 @@ public final class MultiFormatOneDReader extends OneDimensionalReader {
             } catch (ReaderException e) {
             }
         }
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     public final void reset() {

@@ -13,8 +13,4 @@ public final class NotFoundException extends ReaderException {
   public static NotFoundException getInstance() {
     return INSTANCE;
   }
-
-  public static NotFoundException getNotFoundInstance() {
-    return INSTANCE;
-  }
 }

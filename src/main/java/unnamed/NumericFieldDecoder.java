@@ -13,7 +13,7 @@ abstract class NumericFieldDecoder extends BitArrayDecoder
     {
         // Only a 60-bit field is accepted. Any other size throws NotFoundException.
         if(bits.size != 60)
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         StringBuffer alpha = new StringBuffer();
         appendDigits(alpha, 5);
         appendCheck(alpha, 45, 15);

@@ -105,7 +105,7 @@ public abstract class OneDimensionalReader
 
         }
 
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     public abstract Result decodeRow(int rowNumber, BitArray row, Hashtable hints)
@@ -124,7 +124,7 @@ public abstract class OneDimensionalReader
 
         int end = row.size;
         if(start >= end)
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         boolean isWhite = !row.getBit(start);
         int counterPosition = 0;
         int i = start;
@@ -146,7 +146,7 @@ public abstract class OneDimensionalReader
         // Succeeds when every counter is filled, or when only the last run was still open at the
         // end of the row.
         if(counterPosition != numCounters && (counterPosition != numCounters - 1 || i != end))
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         else
             return;
     }
@@ -173,7 +173,7 @@ public abstract class OneDimensionalReader
         // Reaching index 0 before enough changes means the pattern does not fit, so
         // NotFoundException is thrown.
         if(numTransitionsLeft >= 0)
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         else
             recordPattern(row, start + 1, counters);
     }

@@ -59,37 +59,37 @@ public final class QrReader implements Reader {
 
         int[] leftTopBlack = image.getTopLeftOnBit();
         if (leftTopBlack == null) {
-          throw NotFoundException.getNotFoundInstance();
+          throw NotFoundException.getInstance();
         }
 
         for (x = leftTopBlack[0], y = leftTopBlack[1]; 
         		x < minDimension && y < minDimension && image.get(x, y);
         		x++, y++);
         if (x == minDimension || y == minDimension) {
-          throw NotFoundException.getNotFoundInstance();
+          throw NotFoundException.getInstance();
         }
 
         if ((moduleSize = x - leftTopBlack[0]) == 0) 
-        	throw NotFoundException.getNotFoundInstance();
+        	throw NotFoundException.getInstance();
 
         // Scans row y leftwards for the last black pixel; right++ makes it an exclusive edge.
         for (right = width - 1; 
         		right > x && !image.get(right, y); 
         		right--);
         if (right <= x) 
-        	throw NotFoundException.getNotFoundInstance();
+        	throw NotFoundException.getInstance();
         right++;
 
         int n = (right - x) / moduleSize + 1;
         // The span must be a whole number of modules or the image is rejected.
-        if ((right - x) % moduleSize != 0) throw NotFoundException.getNotFoundInstance();
+        if ((right - x) % moduleSize != 0) throw NotFoundException.getInstance();
 
         // Stepping back half a module puts each sample at a module centre; size 1 samples the
         // pixel itself.
         int halfModuleSize = moduleSize == 1 ? 1 : moduleSize >> 1;
         x -= halfModuleSize;
         y -= halfModuleSize;
-        if (x + (n - 1) * moduleSize >= width || y + (n - 1) * moduleSize >= height) throw NotFoundException.getNotFoundInstance();
+        if (x + (n - 1) * moduleSize >= width || y + (n - 1) * moduleSize >= height) throw NotFoundException.getInstance();
 
         BitMatrix bits = new BitMatrix(n);
         for (int i = 0; i < n; i++) {

@@ -53,7 +53,7 @@ public final class UpceReader extends OneDReader {
                 return rowOffset;
             }
         }
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     final BarcodeFormat getBarcodeFormat()
