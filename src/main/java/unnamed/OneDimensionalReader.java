@@ -109,7 +109,7 @@ public abstract class OneDimensionalReader
     }
 
     public abstract Result decodeRow(int rowNumber, BitArray row, Hashtable hints)
-        throws FormatException2, NotFoundException, SharedInstance;
+        throws FormatException2, NotFoundException;
 
     /**
      * Fills counters with consecutive run lengths starting at start. For bits 1,1,0,1,1,1,0 and
