@@ -125,7 +125,7 @@ final class AlignmentPatternFinder
         float moduleSize = this.moduleSize;
         float maxVariance = moduleSize / 2.0F;
         for(int i = 0; i < 3; i++)
-            if(Math.abs(moduleSize - (float)stateCount[i]) >= maxVariance)
+            if(Math.abs(moduleSize - stateCount[i]) >= maxVariance)
                 return false;
 
         return true;
@@ -144,7 +144,7 @@ final class AlignmentPatternFinder
         float centerI = crossCheckVertical(i, (int)centerJ, stateCount[1] << 1, stateCountTotal);
         if(!Float.isNaN(centerI))
         {
-            float estimatedModuleSize = (float)(stateCount[0] + stateCount[1] + stateCount[2]) / 3.0F;
+            float estimatedModuleSize = (stateCount[0] + stateCount[1] + stateCount[2]) / 3.0F;
             int max = possibleCenters.size();
             for(int index = 0; index < max; index++)
             {
