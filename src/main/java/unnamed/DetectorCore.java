@@ -102,7 +102,7 @@ final class DetectorCore {
    * end is the index just past the last black run; the centre is the middle of the centre run.
    */
   private static float centerFromEnd(int[] stateCount, int end) {
-    return (float) (end - stateCount[4] - stateCount[3]) - stateCount[2] / 2.0f;
+    return end - stateCount[4] - stateCount[3] - stateCount[2] / 2.0f;
   }
 
   /**
