@@ -179,7 +179,7 @@ public abstract class OneDimensionalReader
     }
 
     /**
-     * Uses fixed point with 8 fractional bits and returns 0x7fffffff on rejection.
+     * Uses fixed point with 8 fractional bits and returns Integer.MAX_VALUE on rejection.
      * maxIndividualVariance is per unit of pattern width, scaled by 256.
      */
     protected static int patternMatchVariance(int counters[], int pattern[], int maxIndividualVariance)
@@ -195,7 +195,7 @@ public abstract class OneDimensionalReader
 
         // Fewer pixels than pattern units would be less than one pixel per unit.
         if(total < patternLength)
-            return 0x7fffffff;
+            return Integer.MAX_VALUE;
         // Counters 3,4,1 against pattern 1,2,1 give a unit of 2048/4 = 512. Each variance is then
         // 256, 0 and 256, and the result is 512/8 = 64.
         int unitBarWidth = (total << 8) / patternLength;
@@ -207,7 +207,7 @@ public abstract class OneDimensionalReader
             int scaledPattern = pattern[x] * unitBarWidth;
             int variance = counter <= scaledPattern ? scaledPattern - counter : counter - scaledPattern;
             if(variance > maxIndividualVariance)
-                return 0x7fffffff;
+                return Integer.MAX_VALUE;
             totalVariance += variance;
         }
 
