@@ -171,30 +171,30 @@ public final class DisplayManager {
 	/**
 	 * Treats null, "null", "0", "0.0" and whitespace-only strings as empty.
 	 */
-	private static boolean isEmptyValue(String name) {
-		if (name == null) {
+	private static boolean isEmptyValue(String value) {
+		if (value == null) {
 			return true;
 		}
 		try {
-			if (name.equals("null")) {
+			if (value.equals("null")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0")) {
+			if (value.equals("0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0.0")) {
+			if (value.equals("0.0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.trim().length() == 0) {
+			if (value.trim().length() == 0) {
 				return true;
 			}
 		} catch (Exception ignored) {

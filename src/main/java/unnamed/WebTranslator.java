@@ -67,7 +67,7 @@ public final class WebTranslator {
 
 	/**
 	 * True for ASCII codes that urlEncode must write as %XX; the static block clears the entries
-	 * for reservedChars.
+	 * for unreservedChars.
 	 */
 	private static boolean[] doEscape = new boolean[127];
 
@@ -89,15 +89,15 @@ public final class WebTranslator {
 	 * Characters that are sent unescaped. The space is in the list so that urlEncode can write it
 	 * as '+' rather than %20.
 	 */
-	private static String reservedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.!~*\'() ";
+	private static String unreservedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.!~*\'() ";
 
 	static {
 		// Build the "doEscape" array
 		for (int i = 0; i < doEscape.length; i++) {
 			doEscape[i] = true;
 		}
-		for (int i = 0; i < reservedChars.length(); i++) {
-			doEscape[reservedChars.charAt(i)] = false;
+		for (int i = 0; i < unreservedChars.length(); i++) {
+			doEscape[unreservedChars.charAt(i)] = false;
 		}
 
 		// Every entry starts at -1 so that non-hex characters can be told apart from real digit
@@ -331,12 +331,12 @@ public final class WebTranslator {
 
 				try {
 					// Retry with the default port written out explicitly
-					String nurl = "http://";
-					String hh = url.substring(url.indexOf("http://") + "http://".length(), url.indexOf("/", url.indexOf("http://") + "http://".length() + 1));
-					nurl += hh + ":80";
+					String portUrl = "http://";
+					String host = url.substring(url.indexOf("http://") + "http://".length(), url.indexOf("/", url.indexOf("http://") + "http://".length() + 1));
+					portUrl += host + ":80";
 
-					nurl += url.substring(hh.length() + "http://".length(), url.length());
-					url = nurl;
+					portUrl += url.substring(host.length() + "http://".length(), url.length());
+					url = portUrl;
 					System.out.println(url);
 					HttpConnection conn = null;
 					try {
