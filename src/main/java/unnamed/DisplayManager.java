@@ -23,7 +23,7 @@ public final class DisplayManager {
 	private static Displayable previousScreen;
 	private static Displayable currentScreen;
 	private static Image[] icons;
-	private static ScreenState screenState = null;
+	private static ScreenBackground background = null;
 
 	private static boolean digitNavigation = false;
 	private static volatile boolean pointerEventsEnabled = false;
@@ -349,12 +349,12 @@ public final class DisplayManager {
 		return icons;
 	}
 
-	public static void clearScreenState(ScreenState state) {
-		screenState = null;
+	public static void clearBackground(ScreenBackground state) {
+		background = null;
 	}
 
-	public static ScreenState getScreenState() {
-		return screenState;
+	public static ScreenBackground getBackground() {
+		return background;
 	}
 
 	public static void setPointerEventsEnabled(boolean eventsEnabled) {

@@ -146,9 +146,9 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		clipHeight = g.getClipHeight();
 		int w = canvasWidth;
 		int barHeight = softkeyHeight;
-		if(DisplayManager.getScreenState() != null)
+		if(DisplayManager.getBackground() != null)
 		{
-			DisplayManager.getScreenState().draw();
+			DisplayManager.getBackground().draw();
 		} else
 		{
 			theme.fillGradient(g, 0, 0, w, canvasHeight, true, ScreenTheme.colorBackgroundStart, ScreenTheme.colorBackgroundEnd);
@@ -764,7 +764,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 	private boolean keyPending;
 	private boolean ready;
 	int contentHeight;
-	private ScreenState overlay;
+	private ScreenBackground overlay;
 	private ItemList popup;
 	private Image backdrop;
 	private RepaintThread repaintTimer;

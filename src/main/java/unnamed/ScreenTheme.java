@@ -69,7 +69,7 @@ public final class ScreenTheme {
         colorItemLabel = 0x7F333333;
         // Any failure here is ignored so font setup still runs.
         try {
-        	DisplayManager.clearScreenState(null);
+        	DisplayManager.clearBackground(null);
         } catch (Throwable e) {
         	
         }

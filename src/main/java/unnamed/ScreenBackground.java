@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Background of a MenuScreen. DisplayManager keeps none, so MenuScreen paints its gradient.
  */
-public class ScreenState
+public class ScreenBackground
 {
 	public void draw()
 	{
