@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -16,13 +17,13 @@ import javax.microedition.midlet.MIDlet;
  * device key codes. display is null until start() has run.
  */
 public final class DisplayManager {
-	public static KeypadCanvas platform;
+	public static KeypadCanvas waitCanvas;
 	private static ScreenTheme theme;
 	public static Display display;
 	private static Displayable previousScreen;
 	private static Displayable currentScreen;
 	private static Image[] icons;
-	private static ScreenState screenState = null;
+	private static ScreenBackground background = null;
 
 	private static boolean digitNavigation = false;
 	private static volatile boolean pointerEventsEnabled = false;
@@ -83,14 +84,14 @@ public final class DisplayManager {
 				icons = null;
 			}
 
-			platform = new KeypadCanvas();
+			waitCanvas = new KeypadCanvas();
 			theme = new ScreenTheme();
 
-			pointerEventsEnabled = platform.hasPointerEvents();
+			pointerEventsEnabled = waitCanvas.hasPointerEvents();
 
 			// Keypad images are loaded only on pointer devices. On failure keyImages stays null.
 			// The last row has null on both sides of the 0 key.
-			if ((keyImages == null) && (platform.hasPointerEvents()))
+			if ((keyImages == null) && (waitCanvas.hasPointerEvents()))
 				try {
 					keyImages = new Image[][] {
 							{ Image.createImage("/lavax/microedition/lcdui/key/1.png"),
@@ -170,30 +171,30 @@ public final class DisplayManager {
 	/**
 	 * Treats null, "null", "0", "0.0" and whitespace-only strings as empty.
 	 */
-	private static boolean isEmptyValue(String name) {
-		if (name == null) {
+	private static boolean isEmptyValue(String value) {
+		if (value == null) {
 			return true;
 		}
 		try {
-			if (name.equals("null")) {
+			if (value.equals("null")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0")) {
+			if (value.equals("0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0.0")) {
+			if (value.equals("0.0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.trim().length() == 0) {
+			if (value.trim().length() == 0) {
 				return true;
 			}
 		} catch (Exception ignored) {
@@ -226,16 +227,14 @@ public final class DisplayManager {
 				}
 
 				Calendar now = Calendar.getInstance();
-				// Calendar fields 11, 12, 13, 5, 2 and 1 are hour of day, minute, second, day of
-				// month, month and year. Month is 0-based, hence the +1. The format is
-				// HH.mm.ss_dd.MM.yyyy.
+				// Month is 0-based, hence the +1. The format is HH.mm.ss_dd.MM.yyyy.
 				String timestamp = new StringBuffer()
-						.append(padTwoDigits(new StringBuffer().append("").append(now.get(11)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(12)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(13)).toString()))
-						.append('_').append(padTwoDigits(new StringBuffer().append("").append(now.get(5)).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(2) + 1).toString()))
-						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(1)).toString())).toString();
+						.append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.HOUR_OF_DAY)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.MINUTE)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.SECOND)).toString()))
+						.append('_').append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.DAY_OF_MONTH)).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.MONTH) + 1).toString()))
+						.append(".").append(padTwoDigits(new StringBuffer().append("").append(now.get(Calendar.YEAR)).toString())).toString();
 
 				String title = ((MenuScreen) currentScreen).getTitle();
 
@@ -265,7 +264,7 @@ public final class DisplayManager {
 					fileWriter = FileConnectionManager.getFileAccess();
 				}
 
-				fileWriter.open(filePart, 3);
+				fileWriter.open(filePart, Connector.READ_WRITE);
 
 				if (fileWriter.exists()) {
 					fileWriter.delete();
@@ -330,7 +329,7 @@ public final class DisplayManager {
 				toMenuScreen);
 
 		if (alert.listener == null) {
-			((MenuScreen) alert).listener = toMenuScreen.listener;
+			alert.listener = toMenuScreen.listener;
 		}
 
 		display.setCurrent(alert);
@@ -350,12 +349,12 @@ public final class DisplayManager {
 		return icons;
 	}
 
-	public static void clearScreenState(ScreenState state) {
-		screenState = null;
+	public static void clearBackground(ScreenBackground state) {
+		background = null;
 	}
 
-	public static ScreenState getScreenState() {
-		return screenState;
+	public static ScreenBackground getBackground() {
+		return background;
 	}
 
 	public static void setPointerEventsEnabled(boolean eventsEnabled) {

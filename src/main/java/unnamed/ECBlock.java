@@ -1,29 +1,24 @@
 package unnamed;
 
 /**
- * A point of interest in an image, such as a finder pattern centre, in pixel coordinates.
+ * A group of error correction blocks that share a data length: how many blocks, and how many data
+ * codewords each holds.
  */
-public class ECBlock {
+public final class ECBlock {
 
-  private final float x;
-  private final float y;
+  private final int count;
+  private final int dataCodewords;
 
-  public ECBlock(float x, float y) {
-    this.x = x;
-    this.y = y;
+  ECBlock(int count, int dataCodewords) {
+    this.count = count;
+    this.dataCodewords = dataCodewords;
   }
 
-  public final float getX() {
-    return x;
+  public int getCount() {
+    return count;
   }
 
-  public final float getY() {
-    return y;
-  }
-
-  public static float distance(ECBlock a, ECBlock b) {
-    float dx = a.x - b.x;
-    float dy = a.y - b.y;
-    return (float) Math.sqrt(dx * dx + dy * dy);
+  public int getDataCodewords() {
+    return dataCodewords;
   }
 }

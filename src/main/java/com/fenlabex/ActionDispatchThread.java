@@ -5,7 +5,9 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -606,7 +608,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
 			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -614,22 +616,22 @@ final class ActionDispatchThread extends Thread
 			{
 				if (TtsPlayer.hasRecord("***to123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***to123"));
 					boolean[] flags = new boolean[owner.toLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.toLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
 			{
 			}
-			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("C"), 4, sortedKeys, images);
+			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("C"), Choice.POPUP, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***from123"));
 					boolean[] flags = new boolean[owner.fromLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
@@ -668,14 +670,14 @@ final class ActionDispatchThread extends Thread
 				}
 			}
 			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
-					4, sortedKeys, images);
+					Choice.POPUP, sortedKeys, images);
 			try
 			{
 				if (TtsPlayer.hasRecord("***from123"))
 				{
-					int parseInt = Integer.parseInt(TtsPlayer.readRecord("***from123"));
+					int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***from123"));
 					boolean[] flags = new boolean[owner.fromLanguageList.size()];
-					flags[parseInt] = true;
+					flags[savedIndex] = true;
 					owner.fromLanguageList.setSelectedFlags(flags);
 				}
 			} catch (Exception ex)
@@ -820,15 +822,15 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), 4, sortedKeys, images);
+						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
 							if (TtsPlayer.hasRecord("***to123"))
 							{
-								int parseInt = Integer.parseInt(TtsPlayer.readRecord("***to123"));
+								int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***to123"));
 								boolean[] flags = new boolean[owner.toLanguageList.size()];
-								flags[parseInt] = true;
+								flags[savedIndex] = true;
 								owner.toLanguageList.setSelectedFlags(flags);
 							}
 						} catch (Exception ex)
@@ -903,7 +905,7 @@ final class ActionDispatchThread extends Thread
 								vector.copyInto(names);
 								vector.removeAllElements();
 								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
-										4, names, null);
+										Choice.POPUP, names, null);
 								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
 								Image[] images = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -920,7 +922,7 @@ final class ActionDispatchThread extends Thread
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
 								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
-										2,
+										Choice.MULTIPLE,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
 								Image image;
@@ -931,11 +933,11 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpForm2 = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, 1);
-								owner.helpForm2.addCommand(owner.okItem);
-								owner.helpForm2.setDefaultCommand(owner.okItem);
-								owner.mainForm.append(owner.helpForm2);
-								owner.helpForm2.setListener(HelloWorld.hw.fb);
+								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, Item.HYPERLINK);
+								owner.helpButton.addCommand(owner.okItem);
+								owner.helpButton.setDefaultCommand(owner.okItem);
+								owner.mainForm.append(owner.helpButton);
+								owner.helpButton.setListener(HelloWorld.hw.fb);
 								// The help text starts hidden.
 								owner.helpVisible = false;
 								owner.outputArea = new StringItem("", "");
@@ -960,9 +962,9 @@ final class ActionDispatchThread extends Thread
 									}
 									if (TtsPlayer.hasRecord("***cg123"))
 									{
-										int parseInt = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
+										int savedIndex = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
 										boolean[] flags = new boolean[owner.languageList.size()];
-										flags[parseInt] = true;
+										flags[savedIndex] = true;
 										owner.languageList.setSelectedFlags(flags);
 									}
 								} catch (Exception ex)

@@ -39,7 +39,7 @@ import unnamed.VoiceRecorder;
 import unnamed.BannerListener;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.MatrixEncoder;
 import unnamed.NetClient;
 import unnamed.NetSession;
@@ -89,8 +89,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     StringItem infoItem;
     public Command browser;
-    public Command c;
-    public Command consol;
+    public Command itemCommand;
+    public Command console;
     public TextField destination;
     public TextField destination2;
     Form speechForm;
@@ -101,12 +101,12 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command feed;
     public TextField feedback;
     private boolean started = false;
-    boolean busy = false;
+    boolean examplesShown = false;
     Form translateForm;
     ChoiceGroup fromLangGroup;
     ChoiceGroup fromLangGroup2;
     ChoiceGroup interactiveGroup;
-    Form optionsForm;
+    Form speakForm;
     private SocketConnection socket;
     public int index;
     ImageItem recordItem;
@@ -120,9 +120,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Hashtable langList2;
     public StringBuffer langs;
     public List menu;
-    Form helpForm;
+    Form feedbackForm;
     public TextField message;
-    public List my;
+    public List historyList;
     Displayable lastDisplayable;
     boolean waiting = false;
     public TextField start;
@@ -133,18 +133,18 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     String lastOutput = "";
     public long time = 0;
     public long time2 = 0;
-    public Command tmpc;
-    public Displayable tmpd;
+    public Command lastCommand;
+    public Displayable lastCommandScreen;
     ChoiceGroup toLangGroup;
     ChoiceGroup toLangGroup2;
     public Command cont;
     public Command translate;
     public Command voicetranslate;
-    public StringItem w;
+    public StringItem recordStatus;
     public TextField workfolder;
     public String analitics = "UA-00000000-0";
-    public StringItem us;
-    public StringItem var;
+    public StringItem alternativesItem;
+    public StringItem variantsItem;
     ChoiceGroup langChoice;
     ChoiceGroup checkGroup;
     TextField checkedNames;
@@ -165,7 +165,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Command nextCommand;
     Command skipCommand;
     long lastChange = System.currentTimeMillis();
-    boolean loaded = false;
+    boolean translating = false;
 
     public HelloWorld() {
         hw = this;
@@ -208,47 +208,47 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     Alert alertBox = null;
 
-    public void alert(String title, String message, Displayable di) {
-        this.di = di;
+    public void alert(String title, String message, Displayable returnTo) {
+        this.alertReturn = returnTo;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(title, message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(Alert.DISMISS_COMMAND);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.di);
-        print("alert>>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print("alert>>" + this.alertReturn.getTitle());
         new IdleTimerThread(this).start();
     }
 
     public Command back;
     boolean alertShown = false;
 
-    public void alert(String message, Displayable di) {
-        this.di = di;
+    public void alert(String message, Displayable returnTo) {
+        this.alertReturn = returnTo;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert("", message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(CMD_CONTEXT);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.di);
-        print(alertBox.getTitle() + ">>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
     }
 
-    public void alert(String title, String message, Displayable di, int duration) {
-        this.di = di;
+    public void alert(String title, String message, Displayable returnTo, int duration) {
+        this.alertReturn = returnTo;
         String temp = "";
         print("'" + temp + ":" + message + "'");
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(temp, message, null, AlertType.INFO);
         alertBox.setTimeout(duration);
-        display.setCurrent(alertBox, this.di);
-        print(alertBox.getTitle() + ">>" + this.di.getTitle());
+        display.setCurrent(alertBox, this.alertReturn);
+        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
     }
 
-    public void beep_xDDD() {
+    public void beep() {
         display.vibrate(100);
         AlertType.INFO.playSound(display);
     }
@@ -256,13 +256,13 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command CMD_CONTEXT;
     public Displayable disp = null;
     Display display;
-    public Displayable di;
+    public Displayable alertReturn;
 
     public void end() {
         TtsPlayer.instance.stopPlayback();
         recording = false;
 
-        if (tmpd == translateForm) {
+        if (lastCommandScreen == translateForm) {
             Image image;
             try {
                 image = loadimage2("/res/speech.png");
@@ -278,7 +278,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             startItem.setItemCommandListener(this);
             translateForm.set(2, startItem);
         }
-        if (tmpd == recordForm) {
+        if (lastCommandScreen == recordForm) {
             recordItem.removeCommand(CMD_SELECT);
             recordForm.removeCommand(CMD_SELECT);
             recordItem = null;
@@ -346,8 +346,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command togen;
 
     public void commandAction(Command c, Displayable d) {
-        tmpc = c;
-        tmpd = d;
+        lastCommand = c;
+        lastCommandScreen = d;
         new CommandHandler(this).start();
     }
     Item currentItem;
@@ -355,7 +355,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public void commandAction(Command command, Item item) {
         System.out.println("item pressed");
         try {
-            c = command;
+            itemCommand = command;
             currentItem = item;
             new Thread(new RecordActionTask(this)).start();
         } catch (Exception ex) {
@@ -424,7 +424,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             bannerForm = null;
 
             bannerForm = banner.createForm(true);
-            bannerForm.addCommand(back222);
+            bannerForm.addCommand(backToPrevious);
             bannerForm.setCommandListener(new BannerCommandListener(this));
             bannerPending = false;
             display.setCurrent(bannerForm);
@@ -444,7 +444,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command sendsms;
     public TextField phone;
     public TextField shortmessage;
-    public Command back222 = new Command("Back", Command.BACK, 0);
+    public Command backToPrevious = new Command("Back", Command.BACK, 0);
 
     public boolean connect() {
         if (socket != null) {
@@ -488,7 +488,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                             alertBox.addCommand(Alert.DISMISS_COMMAND);
                             alertBox.addCommand(CMD_UPDATE);
                             alertBox.setCommandListener(hw);
-                            display.setCurrent(alertBox, di = display.getCurrent());
+                            display.setCurrent(alertBox, alertReturn = display.getCurrent());
                         }
 
                         return true;
@@ -606,7 +606,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
         notifyDestroyed();
     }
-    public Command back2;
+    public Command shareBack;
     public Command back22 = new Command("Back", Command.BACK, 0);
     public Command log;
     public AdForm banner = null;
@@ -614,7 +614,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     boolean bannerPending = true;
     Displayable previousDisplay;
     public String host = "http://app.example";
-    public Command tobroser;
+    public Command tobrowser;
     public String err = "";
 
     public String formatDate(int year, int month, int day, int hour, int minute, int second) {
@@ -963,7 +963,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     if (time != 0) {
                         time += 500;
                         if (display.getCurrent() == recordForm) {
-                            w.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
+                            recordStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         } else if (display.getCurrent() == speechForm) {
                             speechStatus.setText(hw.locale("Записано") + " " + Math.abs(time - recordStart) / 1000 + " " + hw.locale("секунд"));
                         }
@@ -1272,7 +1272,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
             return Image.createRGBImage(pixels, sy, sy, false);
-        } catch (DecodeException exp) {
+        } catch (WriterException exp) {
             exp.printStackTrace();
 
         }

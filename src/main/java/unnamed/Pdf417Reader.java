@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class QrReader2 implements Reader {
+public final class Pdf417Reader implements Reader {
 	private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 	private final MatrixDecoder decoder = new MatrixDecoder();
 
@@ -15,17 +15,15 @@ public final class QrReader2 implements Reader {
 		ResultPoint[] points;
 		DecodeResult decoderResult;
 		if ((hints != null) && (hints.containsKey(DecodeHint.PURE_BARCODE))) {
-			BitMatrix bits;
-
-			decoderResult = MatrixDecoder.decode(bits = MatrixReader
+			decoderResult = MatrixDecoder.decode(MatrixReader
 					.readMatrix(image.getBlackMatrix()));
 			points = NO_POINTS;
 		} else {
-			DataBlockLayout detectorResult;
+			DetectorResult detectorResult;
 
 			decoderResult = MatrixDecoder.decode((detectorResult = new FinderDetector(
 					image).detect()).getMatrix());
-			points = detectorResult.getBlocks();
+			points = detectorResult.getPoints();
 		}
 
 		return new Result(
