@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GaugeItem extends Widget {
@@ -14,7 +15,7 @@ public final class GaugeItem extends Widget {
 	private ScreenTheme theme = null;
 
 	public GaugeItem(final String caption, final boolean interactive,
-					 final int maxValue, final int intialValue) {
+					 final int maxValue, final int initialValue) {
 		super(caption);
 		// The gauge is always non-interactive and starts at 0, so keyPressed changes nothing and the
 		// percentage is drawn.
@@ -49,7 +50,7 @@ public final class GaugeItem extends Widget {
 		int stub = 0;
 		label.setText(super.getTitle());
 		label.setSpacing(super.getSpacing());
-		label.textColor = ScreenTheme.colorGradientEnd;
+		label.textColor = ScreenTheme.colorItemLabel;
 		int labelHeight = this.label.paintItem(gc, x + 1, y + 2, width, height, selected);
 		if (labelHeight == 0) {
 			stub = 2;
@@ -67,15 +68,15 @@ public final class GaugeItem extends Widget {
 		if (value == 0) {
 			targetWidth = 0;
 		}
-		gc.setColor(theme.colorItemSelected);
+		gc.setColor(theme.colorGaugeBackground);
 		TextDraw.fillRect(gc, x + 3, verticalOffset, barWidth, barHeight);
 		theme.fillGradient(gc, x + 3, verticalOffset, 
-			targetWidth, barHeight, true, theme.colorScrollThumb, theme.colorSoftkey);
+			targetWidth, barHeight, true, theme.colorGaugeFillStart, theme.colorGaugeFillEnd);
 		if (!interactive && showPercent) {
 			gc.setFont(super.getBoldFont());
 			// Integer division rounds down: 29 of 30 shows 96%.
 			int percent = (value * 100) / maximum;
-			gc.setColor(theme.colorSoftkeyText);
+			gc.setColor(theme.colorGaugeText);
 			
 			
 			TextDraw.drawString(gc, percent + "%", x + 3 + barWidth / 2,
@@ -83,7 +84,7 @@ public final class GaugeItem extends Widget {
 					Graphics.HCENTER | Graphics.TOP);
 		    
 		}
-		gc.setColor(theme.colorScrollbar);
+		gc.setColor(theme.colorGaugeBorder);
 		gc.drawRect(x + 3, verticalOffset, barWidth, barHeight);
 		if (selected && interactive) {
 			height = calculatedHeight + 5 + stub;
@@ -100,10 +101,10 @@ public final class GaugeItem extends Widget {
 	 */
 	final void keyPressed(final int dir) {
 		if (interactive) {
-			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == 52) {
+			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM4) {
 				if (value > 0) { value--; }
 			}
-			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == 54) {
+			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM6) {
 				if (value < maximum) { value++; }
 			}
 		}

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 
 /**
- * Runs the OK command of one of the three image buttons off the event thread: waitImageItem
- * records speech and puts the recognised text into recognizedField, grayImageItem speaks
- * resultField2, and exampleImageItem shows or hides the usage examples on the translator form.
+ * Runs the OK command of one of the three image buttons off the event thread: recordImageItem
+ * records speech and puts the recognised text into recognizedField, speakImageItem speaks
+ * speakField, and exampleImageItem shows or hides the usage examples on the translator form.
  */
 final class ItemCommandThread extends Thread
 {
@@ -30,7 +30,7 @@ final class ItemCommandThread extends Thread
 		}
 		
 		//speech to text; recordingMode marks that a recording is running
-		if (item == midlet.waitImageItem)
+		if (item == midlet.recordImageItem)
 		{
 			midlet.recordingMode = !midlet.recordingMode;
 			
@@ -40,31 +40,31 @@ final class ItemCommandThread extends Thread
 				midlet.vibrateAlert();
 				
 				//path of the recording file
-				midlet.languageTable.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
-				midlet.languageTable.recordToFile = midlet.logEnabled;
-				midlet.languageTable.start();
+				midlet.speechRecognizer.fileName = midlet.folderField.getString() + System.currentTimeMillis() + ".amr";
+				midlet.speechRecognizer.recordToFile = midlet.logEnabled;
+				midlet.speechRecognizer.start();
 				
 				midlet.time = midlet.recordStartTime = System.currentTimeMillis();
 				
 				// A non-empty error after start() means recording did not begin.
-				if (!HelloWorld.isBlank(midlet.languageTable.error))
+				if (!HelloWorld.isBlank(midlet.speechRecognizer.error))
 				{
-					String error = midlet.languageTable.error;
+					String error = midlet.speechRecognizer.error;
 					midlet.recordingMode = false;
 					midlet.recordStartTime = midlet.time = 0;
-					midlet.languageTable.end();
+					midlet.speechRecognizer.end();
 					midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(error),midlet.ocrForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(error),midlet.recordForm);
 				}
 				return;
 			}
 			
 			midlet.recordStartTime = midlet.time = 0;
-			midlet.languageTable.end();
+			midlet.speechRecognizer.end();
 			midlet.vibrateAlert();
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Обрабатываем..."));
 			
-			String spoken = midlet.languageTable.recognize((String)midlet.getLanguageCodes().get(midlet.fromLanguageGroup2.getString(midlet.fromLanguageGroup2.getSelectedIndex()))).trim();
+			String spoken = midlet.speechRecognizer.recognize((String)midlet.getLanguageCodes().get(midlet.recordLanguageGroup.getString(midlet.recordLanguageGroup.getSelectedIndex()))).trim();
 			
 			midlet.recordStatusItem.setText(HelloWorld.instance.translate("Ожидание..."));
 			
@@ -74,21 +74,21 @@ final class ItemCommandThread extends Thread
 			}
 			else
 			{
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.languageTable.error),midlet.ocrForm);
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate(midlet.speechRecognizer.error),midlet.recordForm);
 			}
 			midlet.folderManager.refresh();
 			return;
 		}
 		
 		//text to speech
-		if (item == midlet.grayImageItem)
+		if (item == midlet.speakImageItem)
 		{
-			String text = midlet.resultField2.getString().trim();
+			String text = midlet.speakField.getString().trim();
 			
 			if (text.length() > 0)
 			{
 				midlet.vibrateAlert();
-				midlet.settings.synthesize(text,(String)midlet.getLanguageCodes().get(midlet.toLanguageGroup2.getString(midlet.toLanguageGroup2.getSelectedIndex())));
+				midlet.settings.synthesize(text,(String)midlet.getLanguageCodes().get(midlet.speakLanguageGroup.getString(midlet.speakLanguageGroup.getSelectedIndex())));
 				
 				if (midlet.settings.audioBuffer != null)
 				{
@@ -96,27 +96,27 @@ final class ItemCommandThread extends Thread
 				}
 				else
 				{
-					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Невозможно озвучить"),midlet.recognitionForm);
+					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Невозможно озвучить"),midlet.speakForm);
 				}
 			}
 			else
 			{
-				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего озвучивать"),midlet.recognitionForm);
+				midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего озвучивать"),midlet.speakForm);
 			}
 			midlet.folderManager.refresh();
 			return;
 		}
 		
-		//usage examples; busy marks that they are shown
+		//usage examples; examplesShown marks that they are shown
 		if (item == midlet.exampleImageItem)
 		{
-			midlet.busy = !midlet.busy;
+			midlet.examplesShown = !midlet.examplesShown;
 			
-			if (midlet.busy)
+			if (midlet.examplesShown)
 			{
 				if (HelloWorld.isBlank(midlet.inputField.getString()) || HelloWorld.isBlank(midlet.resultField.getString()))
 				{
-					midlet.busy = false;
+					midlet.examplesShown = false;
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Нечего искать"),midlet.translatorForm);
 					return;
 				}
@@ -142,7 +142,7 @@ final class ItemCommandThread extends Thread
 				
 				if (WebTranslator.results.size() == 0)
 				{
-					midlet.busy = false;
+					midlet.examplesShown = false;
 					midlet.showAlert(HelloWorld.instance.translate("Ошибка"),HelloWorld.instance.translate("Не удалось найти примеры употребления"),midlet.translatorForm);
 				}
 				return;

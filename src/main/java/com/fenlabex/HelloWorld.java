@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.IconTextItem;
@@ -23,7 +24,7 @@ import unnamed.Translator;
 import unnamed.ChoiceGroup;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.DisplayManager;
 import unnamed.Listener;
 import unnamed.Widget;
@@ -50,9 +51,9 @@ import unnamed.MatrixEncoder;
 public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runnable {
 
 	public ScreenCommand CMD_CONTEXT;
-	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", 1);
+	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", Command.SCREEN);
 	public ScreenCommand save, translate, voicetranslate, consol, log,
-			stop, speechtranslate, browser, tmpc;
+			stop, speechtranslate, browser, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -63,16 +64,16 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public static String test = "";
 	public TextInputField destination, destination2;
 	public TextInputField message, feedback;
-	public MenuScreen di;
+	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
-	public StringItem w;
-	public ScreenCommand togen, replace, clear, torec, tobroser,
+	public StringItem recordStatus;
+	public ScreenCommand togen, replace, clear, torec, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
 	public ScreenCommand command;
 	public TextInputField workfolder, start, start2, abbylogin, abbykey;
-	public MainMenu my, menu;
+	public MainMenu historyMenu, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
 	public OcrScreen fb;
@@ -80,7 +81,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	Widget currentItem;
 	public long time2 = 0, time = 0;
 	long recordStart = 0;
-	public MenuScreen tmpd;
+	public MenuScreen lastCommandScreen;
 	boolean alertShown = false, checked = false,
 			translating = false, translatePending = false;
 	private boolean started = false;
@@ -111,10 +112,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	String state = "";
 	ConsoleScreen aboutForm, translateForm;
 	IconTextItem imageItem, stopButton, speechItem;
-	StringItem us, var;
+	StringItem alternativesText, variantsText;
 	boolean recording = false, loaded = false, helpShown = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, tobox;
-	public Command back222 = new Command("Back", Command.BACK, 0);
+	public Command backCommand = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;
 	String platform = "someplatform";
@@ -219,11 +220,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * Stores the return screen in di and starts a DelayedSwitchThread. The overload below also adds
+	 * Stores the return screen in alertReturnScreen and starts a DelayedSwitchThread. The overload below also adds
 	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
 	public void alert(String msg, String msg2, MenuScreen returnScreen) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
@@ -237,7 +238,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	public void alert(String msg, MenuScreen returnScreen) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 		alertForm = new TextDialog("", msg, 0);
@@ -251,7 +252,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	public void alert(String msg, String msg2, MenuScreen returnScreen, int type) {
-		this.di = returnScreen;
+		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
@@ -262,20 +263,20 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		DisplayManager.showAlert(this.alertForm, returnScreen);
 	}
 
-	public void beep_xDDD() {
+	public void beep() {
 		display.vibrate(100);
 		AlertType.CONFIRMATION.playSound(display);
 
 	}
 
 	/**
-	 * Stops playback and rebuilds the record button on whichever form tmpd holds. On speechForm the
-	 * button sits at index 2; on recordScreen it is the second-to-last item.
+	 * Stops playback and rebuilds the record button on whichever form lastCommandScreen holds. On
+	 * speechForm the button sits at index 2; on recordScreen it is the second-to-last item.
 	 */
 	public void end() {
 		TtsPlayer.instance.stopPlayback();
 		busy = false;
-		if (tmpd == this.speechForm) {
+		if (lastCommandScreen == this.speechForm) {
 			Image rbi = null;
 			try {
 
@@ -289,7 +290,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			recordIcon = new IconTextItem(
 					hw.locale("Начать запись"),
 					rbi,
-					17, 1);
+					17, Item.HYPERLINK);
 			recordIcon.addCommand(this.CMD_SELECT);
 			recordIcon.setDefaultCommand(this.CMD_SELECT);
 
@@ -297,7 +298,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 			speechForm.setItem(2, recordIcon);
 		}
-		if (tmpd == this.recordScreen) {
+		if (lastCommandScreen == this.recordScreen) {
 			recordButton.removeCommand(this.CMD_SELECT);
 			recordScreen.removeCommand(this.CMD_SELECT);
 			recordButton = null;
@@ -311,7 +312,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			recordButton = new IconTextItem(
 					hw.locale("Начать запись"),
 					rbi,
-					17, 1);
+					17, Item.HYPERLINK);
 			recordButton.addCommand(this.CMD_SELECT);
 			recordButton.setDefaultCommand(this.CMD_SELECT);
 			recordButton.listener = hw;
@@ -322,12 +323,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	};
 
 	/**
-	 * The command and screen are handed over through tmpc and tmpd rather than as arguments, so
-	 * the handler thread sees the most recent command.
+	 * The command and screen are handed over through lastCommand and lastCommandScreen rather than
+	 * as arguments, so the handler thread sees the most recent command.
 	 */
 	public void commandAction(ScreenCommand c, MenuScreen d) {
-		this.tmpc = c;
-		this.tmpd = d;
+		this.lastCommand = c;
+		this.lastCommandScreen = d;
 		CommandThread ch = new CommandThread(hw);
 		ch.start();
 	}
@@ -639,7 +640,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 				}
 			}
 			return Image.createRGBImage(pixels, sy, sy, false);
-		} catch (DecodeException exp) {
+		} catch (WriterException exp) {
 			exp.printStackTrace();
 		}
 		return null;
@@ -826,7 +827,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 				if (time != 0) {
 					time = time + 500;
 					if (DisplayManager.getCurrentScreen() == recordScreen)
-						w.setText(hw.locale("Записано") + " "
+						recordStatus.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
 					else if (DisplayManager.getCurrentScreen() == mainForm) {
@@ -960,7 +961,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		initForm.append(progressLabel);
 		try {
 			Image aw = Image.createImage("/res/award.png");
-			awardImage = new IconTextItem("", aw, 17, 1);
+			awardImage = new IconTextItem("", aw, 17, Item.HYPERLINK);
 			initForm.append(awardImage);
 			initForm.append("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
 			awardImage.addCommand(this.CMD_SELECT);

@@ -9,8 +9,10 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -20,7 +22,7 @@ import unnamed.AmrFrame;
 import unnamed.BigEndianOutputStream;
 import unnamed.ChoiceGroup;
 import unnamed.ConsoleScreen;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.FileAccess;
 import unnamed.FileAccessFactory;
 import unnamed.FileConnectionManager;
@@ -52,32 +54,32 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public static FileSystem fileStore;
 	public static FileAccess fileAccess;
 	public ScreenCommand processItem = new ScreenCommand(
-		HelloWorld.hw.locale("Обработать"), 1);
-	public ScreenCommand backItem = new ScreenCommand(HelloWorld.hw.locale("Назад"), 2);
+		HelloWorld.hw.locale("Обработать"), Command.SCREEN);
+	public ScreenCommand backItem = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
 	public ScreenCommand backAltItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
-		2);
+		Command.BACK);
 	private Command backCommand =
 		new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	private Command menuBackCommand =
 			new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	public MainMenu fileList;
-	DecodeException ocrTask = null;
+	WriterException ocrTask = null;
 	private Command cutCommand =
 		new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
 	private Command snapshotCommand =
 		 new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
 	ChoiceGroup languageList;
-	public ScreenCommand okItem = new ScreenCommand("OK", 1);
+	public ScreenCommand okItem = new ScreenCommand("OK", Command.SCREEN);
 	public String currentPath;
 	public MenuScreen lastSelected;
 	private ScreenCommand cutItem = new ScreenCommand(HelloWorld.hw.locale("Вырезать"),
-			1);
+			Command.SCREEN);
 	private ScreenCommand speakItem = new ScreenCommand(HelloWorld.hw.locale("Озвучить"),
-			1);
+			Command.SCREEN);
 
 	private Image rootIcon = null;
 	private Image driveIcon = null;
-	IconTextItem helpForm2;
+	IconTextItem helpButton;
 
 	public ScreenCommand upItem;
 	private Image fileIcon = null;
@@ -101,12 +103,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	String selectedLanguage = "";
 	private Player player;
 
-	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), 1);
+	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), Command.SCREEN);
 	public ScreenCommand recognizeItem = new ScreenCommand(
-			HelloWorld.hw.locale("Обработать"), 1);
+			HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 
 	public ScreenCommand startItem = new ScreenCommand(HelloWorld.hw.locale("Запустить"),
-			1);
+			Command.SCREEN);
 	public Command markCommand;
 	public ScreenCommand reverseTranslateItem ;
 	private OcrClient ocrClient;
@@ -193,15 +195,15 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	}
 
 	public OcrScreen() {
-		new ScreenCommand(HelloWorld.hw.locale("Обработать"), 1);
+		new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
 		destinationText = "";
 		translatorItem = new ScreenCommand(HelloWorld.hw.locale("В переводчик"),
-				1);
+				Command.SCREEN);
 		fileManagerItem = new ScreenCommand(
-				HelloWorld.hw.locale("В файлменеджер"), 1);
+				HelloWorld.hw.locale("В файлменеджер"), Command.SCREEN);
 		outputFile = "";
-		processTextItem = new ScreenCommand(HelloWorld.hw.locale("Обработать"), 1);
+		processTextItem = new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		cameraReady = false;
 		currentPath = "/";
 		
@@ -218,15 +220,15 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		rootPaths.put("3:/", "3:/");
 
         upItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
-                2);
+                Command.BACK);
 
-        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
+        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), Choice.IMPLICIT);
         this.fileList.append(currentPath, null);
         fileList.addCommand(upItem);
         fileList.setListener(this);
         
         mainScreen = new MainMenu(HelloWorld.hw.locale("Медиа"),
-        		3,
+        		Choice.IMPLICIT,
         		new String[]{HelloWorld.hw.locale("Файлменеджер"),HelloWorld.hw.locale("Камера")},
         		new Image[]{
       				  HelloWorld.hw.loadimage("/res/fm.png"),
@@ -261,9 +263,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 		fileStore = FileConnectionManager.getFileSystem();
 		fileAccess = FileAccessFactory.getInstance();
-		new ScreenCommand(HelloWorld.hw.locale("Очистить"), 1);
+		new ScreenCommand(HelloWorld.hw.locale("Очистить"), Command.SCREEN);
 		reverseTranslateItem = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"),
-				1);
+				Command.SCREEN);
 	}
 
 	public final void takeSnapshot() {
@@ -441,7 +443,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				languageList = null;
 				languageList =
 					new ChoiceGroup(
-					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
+					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, data2,
 								null);
 				mainForm.append(languageList);
 			
@@ -462,7 +464,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				textTypeList =
 					new ChoiceGroup(
 						HelloWorld.hw.locale("Тип текста"),
-						2,
+						Choice.MULTIPLE,
 						new String[] { "normal", "typewriter", "matrix", "index",
 							"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 							"gothic"}, null);
@@ -474,14 +476,14 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					helpIcon =
 						null;
 				}
-				helpForm2 =
+				helpButton =
 					 new IconTextItem(HelloWorld.hw.locale("Помощь") +
 						"\n", helpIcon, 17,
-							1);
-				helpForm2.addCommand(okItem);
-				helpForm2.setDefaultCommand(okItem);
-				mainForm.append(helpForm2);
-				helpForm2.listener = HelloWorld.hw.fb;
+							Item.HYPERLINK);
+				helpButton.addCommand(okItem);
+				helpButton.setDefaultCommand(okItem);
+				mainForm.append(helpButton);
+				helpButton.listener = HelloWorld.hw.fb;
 				helpVisible = false;
 				outputArea = new StringItem("", "");
 				mainForm.append(outputArea);
@@ -543,7 +545,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	}
 
 	public final void commandAction(ScreenCommand com, Widget wid) {
-		if (helpForm2 == wid) {
+		if (helpButton == wid) {
 			this.helpVisible = !this.helpVisible;
 			if (this.helpVisible)
 				outputArea.setText(HelloWorld.hw
@@ -649,7 +651,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			list.removeAllElements();
 			languageList =
 				new ChoiceGroup(HelloWorld.hw
-						.locale("Язык на изображении"), 4,
+						.locale("Язык на изображении"), Choice.POPUP,
 						data2,
 						null);
 			mainForm.append(languageList);
@@ -669,7 +671,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			textTypeList =
 					new ChoiceGroup(
 							HelloWorld.hw.locale("Тип текста"),
-							2,
+							Choice.MULTIPLE,
 							new String[] { "normal", "typewriter", "matrix", "index",
 								"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 								"gothic"
@@ -682,13 +684,13 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					helpIcon = null;
 
 				}
-			helpForm2 = new IconTextItem(HelloWorld.hw.locale("Помощь") +
+			helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") +
 					"\n", helpIcon, 17,
-							1);
-			helpForm2.addCommand(okItem);
-			helpForm2.setDefaultCommand(okItem);
-			mainForm.append(helpForm2);
-			helpForm2.listener = this;
+							Item.HYPERLINK);
+			helpButton.addCommand(okItem);
+			helpButton.setDefaultCommand(okItem);
+			mainForm.append(helpButton);
+			helpButton.listener = this;
 			helpVisible = false;
 
 			outputArea = new StringItem("", "");
@@ -1284,14 +1286,14 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
 		tui.fromLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		tui.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		tui.toLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 		try {
@@ -1437,7 +1439,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
         {
 		try {
 			fileList =
-				new MainMenu("", 3);
+				new MainMenu("", Choice.IMPLICIT);
 
 	        this.fileList.append(currentPath, null);
 	        fileList.addCommand(this.upItem);
@@ -1530,14 +1532,14 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			}
 		fromLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 		
 		fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		toLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+						Choice.POPUP, keys, flags);
 	
 		toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -61,7 +63,7 @@ extends Thread
       {
         try
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), Connector.READ_WRITE);
           if ((OcrScreen.fileConnection.exists()) && (OcrScreen.fileConnection.isDirectory())) {
             OcrScreen.fileConnection.close();
           } else {
@@ -117,7 +119,7 @@ extends Thread
         HelloWorld.hw.setCurrent(this.screen.fileList);
       }
       if (selectedIndex == 1) {
-        this.screen.showCamera2();
+        this.screen.showCamera();
       }
       return;
     }
@@ -126,7 +128,7 @@ extends Thread
     if (HelloWorld.hw.fb.lastCommand == this.screen.startCommand) {
       try
       {
-        String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+        String path = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
         String audioPath = path.substring(0, path.length() - 4) + ".mp3";
         TtsPlayer.instance.stopPlayback();
         this.screen.player = Manager.createPlayer(new StringBuffer("file://").append(audioPath).toString());
@@ -204,7 +206,7 @@ extends Thread
       query.setLanguage((String)this.screen.languageMap.get(this.screen.languageChoice.getString(this.screen.languageChoice.getSelectedIndex())));
       String textTypes = "";
       String typeFlags = "";
-      // textTypeChoice is always built with ten fixed entries (735), so typeFlags always gets ten
+      // textTypeChoice is always built with ten fixed entries, so typeFlags always gets ten
       // entries and the trailing-comma strip below never sees an empty string.
       boolean[] selectedTypes = new boolean[this.screen.textTypeChoice.size()];
       this.screen.textTypeChoice.getSelectedFlags(selectedTypes);
@@ -229,7 +231,7 @@ extends Thread
       }
       String textTypeList = textTypes.substring(0, textTypes.length() - 1);
       String flagList = typeFlags.substring(0, typeFlags.length() - 1);
-      // Saved as one flag per position and read back by position at 755.
+      // Saved as one flag per position and read back by position.
       TtsPlayer.instance.writeRecord("***texttype", flagList);
       query.setTextType(textTypeList);
       try
@@ -238,7 +240,7 @@ extends Thread
         this.screen.resultForm.append(this.screen.statusItem);
         this.screen.statusItem.setText(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Выгрузка..."))).append("\n").toString());
         unnamed.OcrTask task = this.screen.ocrTaskClient.process(this.screen.outputFileName, query);
-        // outputFileName is set only from names that end in an image extension (680), so a '.' is
+        // outputFileName is set only from names that end in an image extension, so a '.' is
         // always present. For example, "/e:/scan.jpg" gives the result file "/e:/scan.txt".
         this.screen.waitForOcrTask(task, new StringBuffer(String.valueOf(this.screen.outputFileName.substring(0, this.screen.outputFileName.lastIndexOf('.')))).append(".txt").toString());
         // Written only after the task is created and polled without an exception, so a failed
@@ -263,20 +265,20 @@ extends Thread
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
-        this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
+        this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
         // The chosen language indexes are saved before any work starts, so the pickers come back
-        // with them (497, 509) even if this run fails.
+        // with them even if this run fails.
         TtsPlayer.instance.writeRecord("***from123", new StringBuffer("").append(this.screen.fromLanguage.getSelectedIndex()).toString());
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем..."))).append("\n").toString());
         // Transcripts and translations are cached next to the recording under names built from the
         // language codes. For a source code ru, rec.amr maps to rec_ru.txt. An existing cache file
         // is read in place of recognizing again.
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
-          text = unnamed.VoiceRecorder.instance.recognizeFile(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).trim();
+          text = unnamed.VoiceRecorder.instance.recognizeFile(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).trim();
         }
         else
         {
@@ -295,7 +297,7 @@ extends Thread
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c..."))).append("\n").toString());
           // The transcript is written only when no cache file exists, so an existing cache is
           // never overwritten.
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -304,7 +306,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -320,8 +322,8 @@ extends Thread
           }
           OcrScreen.fileConnection.close();
           // From here on, paths are built from selectedName instead of the list entry read above.
-          this.screen.outputFolder = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          this.screen.selectedEntry = this.screen.selectedName;
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -358,7 +360,7 @@ extends Thread
               return;
             }
             // Unlike the text caches, the spoken mp3 is deleted and written again on every run.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
             if (OcrScreen.fileConnection.exists()) {
               OcrScreen.fileConnection.delete();
             }
@@ -373,7 +375,7 @@ extends Thread
         }
         else
         {
-          HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(unnamed.VoiceRecorder.instance.status), this.screen.resultForm, -2);
+          HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(unnamed.VoiceRecorder.instance.status), this.screen.resultForm, Alert.FOREVER);
         }
         HelloWorld.hw.setCurrent(this.screen.fileList);
         return;
@@ -392,26 +394,26 @@ extends Thread
       try
       {
         int selectedIndex = this.screen.fileList.getSelectedIndex();
-        this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
+        this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
         TtsPlayer.instance.writeRecord("***from123", new StringBuffer("").append(this.screen.fromLanguage.getSelectedIndex()).toString());
         TtsPlayer.instance.writeRecord("***to123", new StringBuffer("").append(this.screen.toLanguage.getSelectedIndex()).toString());
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем видео..."))).append("\n").toString());
-        if (!this.screen.convertAmr(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString()))
+        if (!this.screen.convertAmr(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString()))
         {
           HelloWorld.hw.setCurrent(this.screen.fileList);
           HelloWorld.hw.alert("", HelloWorld.hw.locale("Не удалось извлечь звук"), this.screen.fileList);
           return;
         }
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем звук..."))).append("\n").toString());
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
         if (!OcrScreen.fileConnection.exists())
         {
           // The connection is closed while recognizing and opened again afterwards to create the
           // cache file, which only a recognized text gets, so that a failed run is tried again.
           OcrScreen.fileConnection.close();
-          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!HelloWorld.reallyNull(text))
           {
             System.out.println(OcrScreen.fileConnection.create());
@@ -435,7 +437,7 @@ extends Thread
           String toLang = (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()));
           String fromLang = (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()));
           String baseName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -444,7 +446,7 @@ extends Thread
             out.close();
           }
           OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
           if (!OcrScreen.fileConnection.exists())
           {
@@ -460,7 +462,7 @@ extends Thread
           }
           OcrScreen.fileConnection.close();
           String targetName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), 3);
+          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!OcrScreen.fileConnection.exists())
           {
             OcrScreen.fileConnection.create();
@@ -474,11 +476,11 @@ extends Thread
           {
             // The video mp3 is built only when it does not exist yet. The audio-file branch
             // instead deletes and rewrites its mp3 every time.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
             if (!OcrScreen.fileConnection.exists())
             {
               OcrScreen.fileConnection.close();
-              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), 3);
+              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
               OcrScreen.fileConnection.create();
               OutputStream out = OcrScreen.fileConnection.openOutputStream();
               String fullText = translated;
@@ -544,22 +546,21 @@ extends Thread
         return;
       }
     }
-    // loggingEnabled works as a two-press toggle. The first press builds the language pickers and
+    // languagesShown works as a two-press toggle. The first press builds the language pickers and
     // hides the speak command, and the second press runs translateTextFile. The speak command does
-    // the same in reverse (521).
+    // the same in reverse.
     if (HelloWorld.hw.fb.lastCommand == HelloWorld.hw.translate)
     {
-      if (this.screen.loggingEnabled)
+      if (this.screen.languagesShown)
       {
-        this.screen.loggingEnabled = false;
+        this.screen.languagesShown = false;
         this.screen.translateTextFile();
         return;
       }
-      this.screen.loggingEnabled = true;
+      this.screen.languagesShown = true;
       this.screen.resultForm.removeCommand(this.screen.speakCommand);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
-      // Missing flag images stay null, which ChoiceGroup accepts. The choice type 4 used below is
-      // POPUP.
+      // Missing flag images stay null, which ChoiceGroup accepts.
       Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
       for (int i = 0; i < flags.length; i++) {
         try
@@ -568,7 +569,7 @@ extends Thread
         }
         catch (Exception ignored) {}
       }
-      this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), 4, sortedKeys, flags);
+      this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, sortedKeys, flags);
       // English is the default, replaced by the saved index when one exists.
       this.screen.toLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
       try
@@ -584,7 +585,7 @@ extends Thread
         }
       }
       catch (Exception ignored) {}
-      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("C"), 4, sortedKeys, flags);
+      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("C"), ChoiceGroup.POPUP, sortedKeys, flags);
       try
       {
         if (TtsPlayer.hasRecord("***from123"))
@@ -603,13 +604,13 @@ extends Thread
     }
     if (HelloWorld.hw.fb.lastCommand == this.screen.speakCommand)
     {
-      if (this.screen.loggingEnabled)
+      if (this.screen.languagesShown)
       {
-        this.screen.loggingEnabled = false;
+        this.screen.languagesShown = false;
         this.screen.textToSpeech();
         return;
       }
-      this.screen.loggingEnabled = true;
+      this.screen.languagesShown = true;
       this.screen.resultForm.removeCommand(HelloWorld.hw.translate);
       String[] sortedKeys = HelloWorld.hw.getSortedKeys();
       Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -620,7 +621,7 @@ extends Thread
         }
         catch (Exception ignored) {}
       }
-      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"), 4, sortedKeys, flags);
+      this.screen.fromLanguage = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"), ChoiceGroup.POPUP, sortedKeys, flags);
       try
       {
         if (TtsPlayer.hasRecord("***from123"))
@@ -645,7 +646,7 @@ extends Thread
         unnamed.Translator.charsTranslated += translated.length();
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
           if (OcrScreen.fileConnection.exists()) {
             OcrScreen.fileConnection.delete();
           }
@@ -683,7 +684,7 @@ extends Thread
         HelloWorld.hw.setCurrent(this.screen.fileList);
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), 3);
+          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
           if (OcrScreen.fileConnection.exists()) {
             OcrScreen.fileConnection.delete();
           }
@@ -708,8 +709,8 @@ extends Thread
     if ((HelloWorld.hw.fb.lastCommand == List.SELECT_COMMAND) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList))
     {
       int selectedIndex = this.screen.fileList.getSelectedIndex();
-      this.screen.outputFolder = this.screen.fileList.getString(selectedIndex);
-      if ((!this.screen.outputFolder.endsWith("/")) && (!this.screen.outputFolder.endsWith("..")))
+      this.screen.selectedEntry = this.screen.fileList.getString(selectedIndex);
+      if ((!this.screen.selectedEntry.endsWith("/")) && (!this.screen.selectedEntry.endsWith("..")))
       {
         // This check reads the listener's currentDisplay, while the first block reads the screen's
         // own.
@@ -721,7 +722,7 @@ extends Thread
             HelloWorld.hw.alert("", HelloWorld.hw.locale("Недоступно в бесплатной версии"), this.screen.fileList, -2);
             return;
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".txt"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".txt"))
           {
             this.screen.resultForm = null;
             this.screen.resultForm = new Form("TextProcessor");
@@ -729,13 +730,13 @@ extends Thread
             this.screen.resultForm.addCommand(this.screen.speakCommand);
             this.screen.resultForm.addCommand(HelloWorld.hw.translate);
             this.screen.resultForm.setCommandListener(HelloWorld.hw.fb);
-            this.screen.resultForm.append(this.screen.outputFolder);
+            this.screen.resultForm.append(this.screen.selectedEntry);
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
           }
-          if ((StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".doc")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".pdf")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".rtf")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".xls")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".ppt")))
+          if ((StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".doc")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".pdf")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".rtf")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".xls")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".ppt")))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             this.screen.resultForm = null;
             this.screen.resultForm = new Form("DocTranslate");
             this.screen.resultForm.addCommand(this.screen.returnCommand);
@@ -750,7 +751,7 @@ extends Thread
               }
               catch (Exception ignored) {}
             }
-            this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), 4, sortedKeys, flags);
+            this.screen.toLanguage = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, sortedKeys, flags);
             this.screen.toLanguage.setSelectedIndex(HelloWorld.hw.pos("en"), true);
             try
             {
@@ -768,9 +769,9 @@ extends Thread
             HelloWorld.hw.setCurrent(this.screen.resultForm);
             return;
           }
-          if ((StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".jpg")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".jpeg")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".gif")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".png")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".bmp")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".dcx")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".tif")) || (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".tiff")))
+          if ((StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".jpg")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".jpeg")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".gif")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".png")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".bmp")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".dcx")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".tif")) || (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".tiff")))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             try
             {
               this.screen.resultForm = null;
@@ -782,12 +783,12 @@ extends Thread
               {
                 try
                 {
-                  // The connection is created lazily here, and this image path opens it with mode
-                  // 1 instead of 3 because it only reads.
+                  // The connection is created lazily here, and this image path opens it with READ
+                  // instead of READ_WRITE because it only reads.
                   if (OcrScreen.fileConnection == null) {
                     OcrScreen.fileConnection = FileAccessFactory.getInstance();
                   }
-                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString(), 1);
+                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), Connector.READ);
                   InputStream in = OcrScreen.fileConnection.openInputStream();
                   byte[] imageData = new byte[(int)OcrScreen.fileConnection.fileSize()];
                   in.read(imageData);
@@ -826,7 +827,7 @@ extends Thread
                 languageNames.copyInto(languages);
                 // The vector is emptied once it has been copied into the array.
                 languageNames.removeAllElements();
-                this.screen.languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"), 4, languages, null);
+                this.screen.languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"), ChoiceGroup.POPUP, languages, null);
                 this.screen.resultForm.append(this.screen.languageChoice);
                 String[] sortedKeys = HelloWorld.hw.getSortedKeys();
                 Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
@@ -837,17 +838,16 @@ extends Thread
                   }
                   catch (Exception ignored) {}
                 }
-                // Choice type 2 is MULTIPLE, so several text types can be ticked at once.
-                this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"), 2, new String[] { "normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic" }, null);
+                // Several text types can be ticked at once.
+                this.screen.textTypeChoice = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"), ChoiceGroup.MULTIPLE, new String[] { "normal", "typewriter", "matrix", "index", "handprinted", "ocrA", "ocrB", "e13b", "cmc7", "gothic" }, null);
                 Image helpImage = null;
                 try
                 {
                   helpImage = Image.createImage("/res/help.png");
                 }
                 catch (Exception ignored) {}
-                // Layout 3 is centered and appearance 2 is a button. Pressing it fires okCommand
-                // through the shared listener.
-                this.screen.helpItem = new ImageItem(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Помощь"))).append("\n").toString(), helpImage, 3, null, 2);
+                // Pressing the button fires okCommand through the shared listener.
+                this.screen.helpItem = new ImageItem(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Помощь"))).append("\n").toString(), helpImage, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
                 this.screen.helpItem.setDefaultCommand(this.screen.okCommand);
                 this.screen.helpItem.addCommand(this.screen.okCommand);
                 this.screen.resultForm.append(this.screen.helpItem);
@@ -899,15 +899,15 @@ extends Thread
               return;
             }
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".amr"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".amr"))
           {
             // The listener is run as a Runnable on a separate thread for .amr files.
             new Thread(HelloWorld.hw.fb).start();
             return;
           }
-          if (StringUtils.toLowerCase(this.screen.outputFolder).endsWith(".3gp"))
+          if (StringUtils.toLowerCase(this.screen.selectedEntry).endsWith(".3gp"))
           {
-            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.outputFolder).toString();
+            this.screen.outputFileName = new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString();
             this.screen.showVideoForm();
             return;
           }
@@ -915,7 +915,7 @@ extends Thread
       }
       else
       {
-        this.screen.changeDirectory(this.screen.outputFolder);
+        this.screen.changeDirectory(this.screen.selectedEntry);
         this.screen.refreshFileList();
       }
     }
