@@ -58,7 +58,6 @@ store.close();
 }
 recordControl = null;
 player = null;
-return;
 } catch (Exception e) {
 error = "GooleSpeech:end():" + e.toString();
 }
@@ -91,7 +90,6 @@ recordControl.setRecordStream(buffer);
 }
 recordControl.startRecord();
 player.start();
-return;
 } catch (Exception e) {
 // try once more without the encoding parameter
 try {
@@ -113,10 +111,8 @@ recordControl.setRecordStream(buffer);
 }
 recordControl.startRecord();
 player.start();
-return;
 } catch (Exception ex) {
 error = "GooleSpeech:start():" + ex.toString() + " " + fileName;
-return;
 }
 }
 }
