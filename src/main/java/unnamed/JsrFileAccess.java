@@ -110,7 +110,7 @@ public final String[] list(final String filter) {
 			
 
 		} else {
-			System.err.println("List failed: connection is null ");;
+			System.err.println("List failed: connection is null ");
 		}
       
       result = StringUtils.sortStrings(result);
