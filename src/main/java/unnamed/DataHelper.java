@@ -151,13 +151,13 @@ WebTranslator.byteCount += (int) store.fileSize();
 httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSize()));
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
-int incomingByte = 0;
+int bytesRead = 0;
 do {
-incomingByte = myInputStream.read(buffer, 0, buffer.length);
-if (incomingByte != -1) {
-myOutputStream.write(buffer, 0, incomingByte);
+bytesRead = myInputStream.read(buffer, 0, buffer.length);
+if (bytesRead != -1) {
+myOutputStream.write(buffer, 0, bytesRead);
 }
-} while (incomingByte != -1);
+} while (bytesRead != -1);
 myOutputStream.flush();
 myOutputStream.close();
 myInputStream.close();
@@ -241,13 +241,13 @@ httpCon.setRequestProperty("Content-Length", Integer.toString((int) store.fileSi
 WebTranslator.byteCount += (int) store.fileSize();
 final OutputStream myOutputStream = httpCon.openOutputStream();
 final byte[] buffer = new byte[128];
-int incomingByte = 0;
+int bytesRead = 0;
 do {
-incomingByte = myInputStream.read(buffer, 0, buffer.length);
-if (incomingByte != -1) {
-myOutputStream.write(buffer, 0, incomingByte);
+bytesRead = myInputStream.read(buffer, 0, buffer.length);
+if (bytesRead != -1) {
+myOutputStream.write(buffer, 0, bytesRead);
 }
-} while (incomingByte != -1);
+} while (bytesRead != -1);
 myOutputStream.flush();
 myOutputStream.close();
 myInputStream.close();
