@@ -62,7 +62,7 @@ public final class BoxParser {
 		if (fourcc.equals("stsz"))
 			return new SampleDescriptionBox();
 		if (fourcc.equals("stsc"))
-			return new SampleSizeBox();
+			return new SampleToChunkBox();
 		if (fourcc.equals("mdat"))
 			return new MediaDataBox();
 		return new OpaqueBox(type);

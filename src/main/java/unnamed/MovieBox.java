@@ -153,9 +153,9 @@ public final class MovieBox extends ContainerBox {
           // One entry per chunk, holding that chunk's sample count expanded from the run table.
           long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().chunkOffsets().length];
           SampleDescriptionBox sampleDescriptionBox = sampleTableBox.getSampleDescriptionBox();
-          SampleSizeBox sampleSizeBox = sampleTableBox.getSampleSizeBox();
-          long[] entryNumbers = sampleSizeBox.getValues();
-          long[] samplesPerEntry = sampleSizeBox.getCounts();
+          SampleToChunkBox sampleToChunkBox = sampleTableBox.getSampleToChunkBox();
+          long[] entryNumbers = sampleToChunkBox.getFirstChunks();
+          long[] samplesPerEntry = sampleToChunkBox.getSamplesPerChunk();
           int count = 0;
           // entryNumbers are 1-based first-chunk numbers. Example: values [1, 3], counts [4, 2],
           // four chunks give [4, 4, 2, 2].

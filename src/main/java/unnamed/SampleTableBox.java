@@ -24,13 +24,13 @@ public final class SampleTableBox extends ContainerBox {
 		return null;
 	}
 	
-	public final SampleSizeBox getSampleSizeBox() {
+	public final SampleToChunkBox getSampleToChunkBox() {
 		Box2[] ab=children;
 		int i=ab.length;
 		for(int j=0;j<i; j++){
 			Box2 box=ab[j];
-			if(box instanceof SampleSizeBox)
-				return (SampleSizeBox)box;
+			if(box instanceof SampleToChunkBox)
+				return (SampleToChunkBox)box;
 		}
 		return null;
 	}

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * The "stsc" box: runs of chunks with the same number of samples (MovieBox reads it under this
- * name). getValues gives the 1-based first chunk of each run, getCounts its samples per chunk.
+ * The "stsc" box: runs of chunks with the same number of samples. getFirstChunks gives the 1-based
+ * first chunk of each run, getSamplesPerChunk its samples per chunk.
  */
-public final class SampleSizeBox extends FullBox {
+public final class SampleToChunkBox extends FullBox {
 	private long[] firstChunks = new long[0];
 	private long[] counts = new long[0];
 
-	public SampleSizeBox() {
+	public SampleToChunkBox() {
 		super(IsoFile.fourccToBytes("stsc"));
 	}
 
@@ -18,11 +18,11 @@ public final class SampleSizeBox extends FullBox {
 		return "Sample To Chunk Box";
 	}
 
-	public final long[] getValues() {
+	public final long[] getFirstChunks() {
 		return firstChunks;
 	}
 
-	public final long[] getCounts() {
+	public final long[] getSamplesPerChunk() {
 		return counts;
 	}
 
