@@ -60,7 +60,7 @@ public final class BoxParser {
 		if (fourcc.equals("stco"))
 			return new StaticChunkOffsetBox();
 		if (fourcc.equals("stsz"))
-			return new SampleDescriptionBox();
+			return new SampleSizeBox();
 		if (fourcc.equals("stsc"))
 			return new SampleToChunkBox();
 		if (fourcc.equals("mdat"))

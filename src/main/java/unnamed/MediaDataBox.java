@@ -114,7 +114,7 @@ public final class MediaDataBox extends Box2
 			long offset = ax[ii];
 			long baseOffset = movieBox.getChunkBaseOffset(offset);
 			long[] szx = movieBox.getCumulativeSampleOffsets(offset);
-			long[] dura = movieBox.getSampleOffsets(offset);
+			long[] dura = movieBox.getSampleSizes(offset);
 			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(baseOffset)), this);
 			// Only chunks whose offset lies within this box's payload get samples.
 			if (dataOffset <= offset && offset <= dataOffset + dataSize)

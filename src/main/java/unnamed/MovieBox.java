@@ -115,7 +115,7 @@ public final class MovieBox extends ContainerBox {
     throw new RuntimeException("wrong chunkOffset, the chunk's offset is in no chunk offset box of no track box");
   }
 
-  public final long[] getSampleOffsets(long chunkOffset) {
+  public final long[] getSampleSizes(long chunkOffset) {
     Box2 box2 = null;
     Box2[] children = getChildren();
     int length = children.length;
@@ -152,7 +152,7 @@ public final class MovieBox extends ContainerBox {
         if (index >= 0L) {
           // One entry per chunk, holding that chunk's sample count expanded from the run table.
           long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().chunkOffsets().length];
-          SampleDescriptionBox sampleDescriptionBox = sampleTableBox.getSampleDescriptionBox();
+          SampleSizeBox sampleSizeBox = sampleTableBox.getSampleSizeBox();
           SampleToChunkBox sampleToChunkBox = sampleTableBox.getSampleToChunkBox();
           long[] entryNumbers = sampleToChunkBox.getFirstChunks();
           long[] samplesPerEntry = sampleToChunkBox.getSamplesPerChunk();
@@ -174,7 +174,7 @@ public final class MovieBox extends ContainerBox {
           // Values are looked up by sample index across the whole track.
           long[] offsets = new long[(int)samplesForChunk[(int)index]];
           for (int l11 = 0; l11 < samplesForChunk[(int)index]; ++l11) {
-            offsets[l11] = sampleDescriptionBox.getSampleOffset(l11 + offset);
+            offsets[l11] = sampleSizeBox.getSampleSize(l11 + offset);
           }
 
           return offsets;
@@ -191,7 +191,7 @@ public final class MovieBox extends ContainerBox {
    * input gives an empty array.
    */
   public final long[] getCumulativeSampleOffsets(long offset) {
-    long[] delays = getSampleOffsets(offset);
+    long[] delays = getSampleSizes(offset);
 
     long[] cumulativeOffsets = new long[delays.length];
 

@@ -13,13 +13,13 @@ public final class SampleTableBox extends ContainerBox {
 	/**
 	 * Each getter returns the first child of the requested type, or null when there is none.
 	 */
-	public final SampleDescriptionBox getSampleDescriptionBox() {
+	public final SampleSizeBox getSampleSizeBox() {
 		Box2[] ab=children;
 		int i=ab.length;
 		for(int j=0;j<i; j++){
 			Box2 box=ab[j];
-			if(box instanceof SampleDescriptionBox)
-				return (SampleDescriptionBox)box;
+			if(box instanceof SampleSizeBox)
+				return (SampleSizeBox)box;
 		}
 		return null;
 	}

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * The "stsz" box: the size of each sample of a track (MovieBox reads it under this name).
+ * The "stsz" box: the size of each sample of a track.
  */
-public final class SampleDescriptionBox extends FullBox {
+public final class SampleSizeBox extends FullBox {
 	private long sampleSize;
 	private long[] sizes = new long[0];
 
-	public SampleDescriptionBox() {
+	public SampleSizeBox() {
 		super(IsoFile.fourccToBytes("stsz"));
 	}
 
@@ -20,7 +20,7 @@ public final class SampleDescriptionBox extends FullBox {
 	/**
 	 * The size of the sample with the given 0-based index.
 	 */
-	public final long getSampleOffset(int index) {
+	public final long getSampleSize(int index) {
 		return sampleSize != 0 ? sampleSize : sizes[index];
 	}
 
