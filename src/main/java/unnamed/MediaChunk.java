@@ -5,15 +5,15 @@ import java.util.Vector;
 
 public final class MediaChunk {
 
-  private final long baseOffset;
+  private final long trackId;
   private Vector samples = new Vector();
 
-  public MediaChunk(long baseOffset, TrackBox track, MediaDataBox mdat) {
-    this.baseOffset = baseOffset;
+  public MediaChunk(long trackId, TrackBox track, MediaDataBox mdat) {
+    this.trackId = trackId;
   }
 
-  public final long getBaseOffset() {
-    return baseOffset;
+  public final long getTrackId() {
+    return trackId;
   }
 
   /**

@@ -112,14 +112,14 @@ public final class MediaDataBox extends Box2
 		for (int ii = 0; ii < ax.length; ii++)
 		{
 			long offset = ax[ii];
-			long baseOffset = movieBox.getChunkBaseOffset(offset);
+			long trackId = movieBox.getChunkTrackId(offset);
 			long[] szx = movieBox.getCumulativeSampleOffsets(offset);
 			long[] dura = movieBox.getSampleSizes(offset);
-			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(baseOffset)), this);
+			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(trackId)), this);
 			// Only chunks whose offset lies within this box's payload get samples.
 			if (dataOffset <= offset && offset <= dataOffset + dataSize)
 			{
-				((MediaChunk) tracks.get(new Long(baseOffset))).addSample(chunk);
+				((MediaChunk) tracks.get(new Long(trackId))).addSample(chunk);
 				for (int i = 0; i < szx.length; i++)
 				{
 					SampleHolder sc = new SampleHolder(new AmrFrame(offset + szx[i], dura[i], chunk, dataSource));
@@ -151,7 +151,7 @@ public final class MediaDataBox extends Box2
 		for (Enumeration e = tracks.elements(); e.hasMoreElements();)
 		{
 			MediaChunk chunk = (MediaChunk)e.nextElement();
-			tracksById.put(new Long(chunk.getBaseOffset()), chunk);
+			tracksById.put(new Long(chunk.getTrackId()), chunk);
 		}
 		// From here on, payloadSize uses the track chunks instead of the parsed length.
 		parsed = true;

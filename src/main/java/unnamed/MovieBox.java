@@ -72,7 +72,7 @@ public final class MovieBox extends ContainerBox {
   }
 
   // similar to getChunkOffsets()
-  public final long getChunkBaseOffset(long chunkOffset) {
+  public final long getChunkTrackId(long chunkOffset) {
     Box2[] children = getChildren();
     int length = children.length;
 
