@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class BitRateBox extends Box2 {
+public final class BitRateBox extends AbstractBox {
 	
 	public BitRateBox() {
 		super(IsoFile.fourccToBytes("btrt"));
@@ -22,7 +22,7 @@ public final class BitRateBox extends Box2 {
 		long avgBitRate = data.readUnsignedInt();
 	}
 	
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Bit Rate Box";
 	}
 

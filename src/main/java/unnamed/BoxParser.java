@@ -11,7 +11,7 @@ public final class BoxParser {
 	/**
 	 * Returns null at the end of the file.
 	 */
-	public final Box2 parseBox(BoxReader reader, Container parent) throws IOException {
+	public final AbstractBox parseBox(BoxReader reader, Container parent) throws IOException {
 		long start = reader.getPosition();
 		int first = reader.read();
 		if (first < 0)
@@ -30,7 +30,7 @@ public final class BoxParser {
 		if (contentSize < 0)
 			throw new IOException("Invalid box size: " + size);
 
-		Box2 box = createBox(IsoFile.bytesToFourcc(type), type);
+		AbstractBox box = createBox(IsoFile.bytesToFourcc(type), type);
 		box.setUuid(uuid);
 		box.setParent(parent);
 		long contentStart = reader.getPosition();
@@ -44,7 +44,7 @@ public final class BoxParser {
 		return box;
 	}
 
-	private static Box2 createBox(String fourcc, byte[] type) {
+	private static AbstractBox createBox(String fourcc, byte[] type) {
 		if (fourcc.equals("moov"))
 			return new MovieBox();
 		if (fourcc.equals("trak"))

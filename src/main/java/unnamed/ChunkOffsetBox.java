@@ -11,7 +11,7 @@ public abstract class ChunkOffsetBox extends FullBox {
         super(IsoFile.fourccToBytes("stco"));
     }
 
-    public String getName2() {
+    public String getDisplayName() {
         return "Chunk Offset Box";
     }
 

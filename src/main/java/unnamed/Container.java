@@ -8,9 +8,9 @@ public interface Container extends Box {
 
 	Container getParent();
 
-	Box2[] getChildren();
+	AbstractBox[] getChildren();
 
-	Box2[] getChildrenOfType(String type);
+	AbstractBox[] getChildrenOfType(String type);
 
 	IsoFile getFile();
 

@@ -3,16 +3,16 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-public abstract class ContainerBox extends Box2 implements Container {
+public abstract class ContainerBox extends AbstractBox implements Container {
 
-    protected Box2[] children = new Box2[0];
+    protected AbstractBox[] children = new AbstractBox[0];
 
     /**
      * Sum of the children's sizes. An empty array gives 0.
      */
     protected final long payloadSize() {
         long size = 0;
-        for (final Box2 box : children) {
+        for (final AbstractBox box : children) {
             size += box.getSize2();
         }
         return size;
@@ -22,22 +22,22 @@ public abstract class ContainerBox extends Box2 implements Container {
         super(type);
     }
 
-    public final Box2[] getChildren() {
+    public final AbstractBox[] getChildren() {
         return children;
     }
 
     /**
-     * Matches children by getName2. Only four names yield a typed array, and any other name
+     * Matches children by getDisplayName. Only four names yield a typed array, and any other name
      * returns null. copyInto throws ArrayStoreException if a matching box is not of that array's
      * class.
      */
-    public final Box2[] getChildrenOfType(final String type) {
+    public final AbstractBox[] getChildrenOfType(final String type) {
         System.out.println("ConteinerBox.getBoxes()");
         final Vector boxes = new Vector();
-        for (final Box2 box : children) {
-            if (box.getName2().equals(type)) {
+        for (final AbstractBox box : children) {
+            if (box.getDisplayName().equals(type)) {
                 boxes.addElement(box);
-                System.out.println("name: " + box.getName2() +" | "
+                System.out.println("name: " + box.getDisplayName() +" | "
                         + "size: " + box.getSize2());
              }
         }
@@ -70,7 +70,7 @@ public abstract class ContainerBox extends Box2 implements Container {
         // Children are parsed while more than 8 bytes remain. A non-positive size is rejected
         // because it would never shrink size.
         while (size > 8) {
-            Box2 box = boxParser.parseBox(reader, this);
+            AbstractBox box = boxParser.parseBox(reader, this);
             final long boxSize = box.getSize2();
             if (boxSize <= 0) {
                 throw new IOException("Invalid box size: " + boxSize);
@@ -78,7 +78,7 @@ public abstract class ContainerBox extends Box2 implements Container {
             size -= boxSize;
             boxes.addElement(box);
         }
-        children = new Box2[boxes.size()];
+        children = new AbstractBox[boxes.size()];
         boxes.copyInto(children);
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A box whose content is kept as plain bytes.
  */
-public abstract class DataBox extends Box2 {
+public abstract class DataBox extends AbstractBox {
 	private byte[] data = new byte[0];
 
 	protected DataBox(byte[] type) {
@@ -21,11 +21,11 @@ public abstract class DataBox extends Box2 {
 		reader.readFully(data);
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return IsoFile.bytesToFourcc(getType());
 	}
 
 	public String toString() {
-		return getName2() + "[" + data.length + "]";
+		return getDisplayName() + "[" + data.length + "]";
 	}
 }

@@ -9,7 +9,7 @@ public final class DataInformationBox extends ContainerBox
 		super(BoxNames.fourccToBytes("dinf"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Data Information Box";
 	}
 

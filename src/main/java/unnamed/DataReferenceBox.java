@@ -27,15 +27,15 @@ public final class DataReferenceBox extends FullBox {
 		
 		final Vector children = new Vector();
 		while (boxesSize > 0) {
-			Box2 box = context.parseBox(data, this);
+			AbstractBox box = context.parseBox(data, this);
 			boxesSize -= box.getSize2();
 			children.addElement(box);
 		}
-		this.children = new Box2[children.size()];
+		this.children = new AbstractBox[children.size()];
 		children.copyInto(this.children);
 	}
 	
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Data Reference Box";
 	}
 	

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A box whose content starts with a version byte and 24 bits of flags.
  */
-public abstract class FullBox extends Box2 {
+public abstract class FullBox extends AbstractBox {
 	private int version;
 
 	protected FullBox(byte[] type) {

@@ -26,7 +26,7 @@ public final class HintMediaHeaderBox extends FullBox
 		boxReader.readUInt32();
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Hint Media Header Box";
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class HintTrackReferenceBox extends Box2 {
+public final class HintTrackReferenceBox extends AbstractBox {
     private Vector trackIds;
 
     public HintTrackReferenceBox() {
@@ -32,7 +32,7 @@ public final class HintTrackReferenceBox extends Box2 {
         }
     }
 
-    public final String getName2() {
+    public final String getDisplayName() {
         return "Hint Track Reference Box";
     }
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * and holds only the top-level boxes read by parse().
  */
 public final class IsoFile implements Box, Container {
-	private Box2[] boxes = new Box2[0];
+	private AbstractBox[] boxes = new AbstractBox[0];
 
 	private BoxParser boxParser = new BoxParser();
 
@@ -32,31 +32,31 @@ public final class IsoFile implements Box, Container {
 		return new byte[0];
 	}
 
-	public final Box2[] getChildren() {
+	public final AbstractBox[] getChildren() {
 		return this.boxes;
 	}
 
 	/**
-	 * Returns the top-level boxes whose getName2() equals name, in an array of the matching box
+	 * Returns the top-level boxes whose getDisplayName() equals name, in an array of the matching box
 	 * type so callers can cast it. Any name outside the five handled here returns null, even if
 	 * boxes matched. Vector.copyInto throws ArrayStoreException if a matched box is not of that
 	 * type.
 	 */
-	public final Box2[] getChildrenOfType(String name) {
+	public final AbstractBox[] getChildrenOfType(String name) {
 		System.out.println("IsoFile.getBoxes()");
 
 		Vector vector = new Vector();
-		Box2[] tmp = this.boxes;
+		AbstractBox[] tmp = this.boxes;
 		int i = 0;
 
 		for (int jj = tmp.length; i < jj; i++) {
-			Box2 box = tmp[i];
-			if (!box.getName2().equals(name))
+			AbstractBox box = tmp[i];
+			if (!box.getDisplayName().equals(name))
 				continue;
 			vector.addElement(box);
 
 			System.out.println(new StringBuffer().append("name: ")
-					.append(box.getName2()).append(" | size: ")
+					.append(box.getDisplayName()).append(" | size: ")
 					.append(box.getSize2()).toString());
 		}
 	    if (name.equals("Media Data Box")) {
@@ -103,7 +103,7 @@ public final class IsoFile implements Box, Container {
 		// Read top-level boxes until the parser reports none left or the stream ends
 		while (!end) {
 			try {
-				Box2 box;
+				AbstractBox box;
 
 				if ((box = this.boxParser.parseBox(br, this)) != null) {
 					vector.addElement(box);
@@ -119,7 +119,7 @@ public final class IsoFile implements Box, Container {
 
 		// Children are replaced only after the loop, so a failed read leaves the previous array in
 		// place.
-		this.boxes = new Box2[vector.size()];
+		this.boxes = new AbstractBox[vector.size()];
 		vector.copyInto(this.boxes);
 	}
 

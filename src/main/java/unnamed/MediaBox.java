@@ -9,7 +9,7 @@ public final class MediaBox extends ContainerBox {
 		super(IsoFile.fourccToBytes("mdia"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Media Box";
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * The media data ("mdat") box.
  */
-public final class MediaDataBox extends Box2
+public final class MediaDataBox extends AbstractBox
 {
 
 	private boolean parsed = false;
@@ -61,7 +61,7 @@ public final class MediaDataBox extends Box2
 		return (MediaChunk) tracksById.get(new Long(trackID));
 	}
 
-	public final String getName2()
+	public final String getDisplayName()
 	{
 		return "Media Data Box";
 	}

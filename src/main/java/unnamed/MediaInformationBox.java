@@ -9,7 +9,7 @@ public final class MediaInformationBox extends ContainerBox {
 		super(IsoFile.fourccToBytes("minf"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Media Information Box";
 	}
 }

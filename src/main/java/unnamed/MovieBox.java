@@ -12,7 +12,7 @@ public final class MovieBox extends ContainerBox {
     super(IsoFile.fourccToBytes("moov"));
   }
 
-  public final String getName2() {
+  public final String getDisplayName() {
     return "Movie Box";
   }
 
@@ -20,30 +20,30 @@ public final class MovieBox extends ContainerBox {
    * Collects the chunk offsets of every track into one sorted array.
    */
   public final long[] getChunkOffsets() {
-    Box2 box2 = null;
+    AbstractBox box2 = null;
     Vector vector = new Vector();
-    Box2[] children = getChildren();
+    AbstractBox[] children = getChildren();
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
       if ((box2 = children[i]) instanceof TrackBox) {
         TrackBox trackBox = (TrackBox)box2;
         SampleTableBox sampleTableBox = null;
-        Box2[] children1 = trackBox.getChildren();
+        AbstractBox[] children1 = trackBox.getChildren();
         int length1 = children1.length;
         for (int j = 0; j < length1; ++j) {
-          Box2 box3 = children1[j];
+          AbstractBox box3 = children1[j];
           if (box3 instanceof MediaBox) {
-            Box2[] children2 = ((MediaBox)box3).getChildren();
+            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
             int length2 = children2.length;
             for (int k = 0; k < length2; ++k) {
-              Box2 k1 = children2[k];
+              AbstractBox k1 = children2[k];
 
               if (k1 instanceof MediaInformationBox) {
-                Box2[] children4 = ((MediaInformationBox)k1).getChildren();
+                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
                 int ki = children4.length;
                 for (int l = 0; l < ki; ++l) {
-                  Box2 l1 = children4[l];
+                  AbstractBox l1 = children4[l];
                   // If a track holds several sample tables, the last one found is used.
                   if (l1 instanceof SampleTableBox)
                     sampleTableBox = (SampleTableBox)l1;
@@ -73,29 +73,29 @@ public final class MovieBox extends ContainerBox {
 
   // similar to getChunkOffsets()
   public final long getChunkTrackId(long chunkOffset) {
-    Box2[] children = getChildren();
+    AbstractBox[] children = getChildren();
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      Box2 box2 = children[i];
+      AbstractBox box2 = children[i];
       if (box2 instanceof TrackBox) {
         TrackBox trackBox = (TrackBox)box2;
         SampleTableBox sampleTableBox = null;
-        Box2[] children1 = trackBox.getChildren();
+        AbstractBox[] children1 = trackBox.getChildren();
         int length1 = children1.length;
         for (int j = 0; j < length1; ++j) {
-          Box2 box3 = children1[j];
+          AbstractBox box3 = children1[j];
           if (box3 instanceof MediaBox) {
-            Box2[] children2 = ((MediaBox)box3).getChildren();
+            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
             int length2 = children2.length;
             for (int k = 0; k < length2; ++k) {
-              Box2 k1 = children2[k];
+              AbstractBox k1 = children2[k];
 
               if (k1 instanceof MediaInformationBox) {
-                Box2[] children4 = ((MediaInformationBox)k1).getChildren();
+                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
                 int ki = children4.length;
                 for (int l = 0; l < ki; ++l) {
-                  Box2 l1 = children4[l];
+                  AbstractBox l1 = children4[l];
                   if (l1 instanceof SampleTableBox)
                     sampleTableBox = (SampleTableBox)l1;
                 }
@@ -116,29 +116,29 @@ public final class MovieBox extends ContainerBox {
   }
 
   public final long[] getSampleSizes(long chunkOffset) {
-    Box2 box2 = null;
-    Box2[] children = getChildren();
+    AbstractBox box2 = null;
+    AbstractBox[] children = getChildren();
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
       if ((box2 = children[i]) instanceof TrackBox) {
         TrackBox trackBox = (TrackBox)box2;
         SampleTableBox sampleTableBox = null;
-        Box2[] children1 = trackBox.getChildren();
+        AbstractBox[] children1 = trackBox.getChildren();
         int length1 = children1.length;
         for (int j = 0; j < length1; ++j) {
-          Box2 box3 = children1[j];
+          AbstractBox box3 = children1[j];
           if (box3 instanceof MediaBox) {
-            Box2[] children2 = ((MediaBox)box3).getChildren();
+            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
             int length2 = children2.length;
             for (int k = 0; k < length2; ++k) {
-              Box2 k1 = children2[k];
+              AbstractBox k1 = children2[k];
 
               if (k1 instanceof MediaInformationBox) {
-                Box2[] children4 = ((MediaInformationBox)k1).getChildren();
+                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
                 int ki = children4.length;
                 for (int l = 0; l < ki; ++l) {
-                  Box2 l1 = children4[l];
+                  AbstractBox l1 = children4[l];
                   if (l1 instanceof SampleTableBox)
                     sampleTableBox = (SampleTableBox)l1;
                 }
@@ -221,7 +221,7 @@ public final class MovieBox extends ContainerBox {
     StringBuffer sbf = new StringBuffer();
     sbf.append("MovieBox[");
 
-    Box2[] children1 = getChildren();
+    AbstractBox[] children1 = getChildren();
     for (int i = 0; i < children1.length; ++i) {
       if (i > 0) {
         sbf.append(";");

@@ -13,7 +13,7 @@ public final class SampleSizeBox extends FullBox {
 		super(IsoFile.fourccToBytes("stsz"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Sample Size Box";
 	}
 

@@ -6,7 +6,7 @@ public final class SampleTableBox extends ContainerBox {
 		super(IsoFile.fourccToBytes("stbl"));
 	}
 	
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Sample Table Box";
 	}
 	
@@ -14,10 +14,10 @@ public final class SampleTableBox extends ContainerBox {
 	 * Each getter returns the first child of the requested type, or null when there is none.
 	 */
 	public final SampleSizeBox getSampleSizeBox() {
-		Box2[] ab=children;
+		AbstractBox[] ab=children;
 		int i=ab.length;
 		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
+			AbstractBox box=ab[j];
 			if(box instanceof SampleSizeBox)
 				return (SampleSizeBox)box;
 		}
@@ -25,10 +25,10 @@ public final class SampleTableBox extends ContainerBox {
 	}
 	
 	public final SampleToChunkBox getSampleToChunkBox() {
-		Box2[] ab=children;
+		AbstractBox[] ab=children;
 		int i=ab.length;
 		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
+			AbstractBox box=ab[j];
 			if(box instanceof SampleToChunkBox)
 				return (SampleToChunkBox)box;
 		}
@@ -36,10 +36,10 @@ public final class SampleTableBox extends ContainerBox {
 	}
 	
 	public final ChunkOffsetBox getChunkOffsetBox() {
-		Box2[] ab=children;
+		AbstractBox[] ab=children;
 		int i=ab.length;
 		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
+			AbstractBox box=ab[j];
 			// Any subclass of ChunkOffsetBox matches here.
 			if(box instanceof ChunkOffsetBox)
 				return (ChunkOffsetBox)box;
@@ -52,7 +52,7 @@ public final class SampleTableBox extends ContainerBox {
 		StringBuffer s=new StringBuffer();
 		s.append("SampleTableBox[");
 		// The children's strings are joined with ";" inside the brackets.
-		Box2[] hts=getChildren();		
+		AbstractBox[] hts=getChildren();		
 		for(int i=0;i<hts.length; i++)
 		{
 			if(i>0)

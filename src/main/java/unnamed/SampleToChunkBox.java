@@ -14,7 +14,7 @@ public final class SampleToChunkBox extends FullBox {
 		super(IsoFile.fourccToBytes("stsc"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Sample To Chunk Box";
 	}
 

@@ -26,43 +26,43 @@ public final class TextSampleEntry extends SampleEntry implements BoxContainer {
     firstChildType[2] = (byte)bl.read();
     firstChildType[3] = (byte)bl.read();
     Vector vector = new Vector();
-    Box2 list;
+    AbstractBox list;
     // Everything after the 18-byte entry header is a sequence of child boxes
     for (long encodedDiffValues = tableCode - 18L; encodedDiffValues > 0L; encodedDiffValues -= list.getSize2()) {
       list = instream.parse(bl, this);
 
       vector.addElement(list);
     }
-    children = new Box2[vector.size()];
+    children = new AbstractBox[vector.size()];
     vector.copyInto(children);
   }
 
-  public final Box2[] getChildrenOfType(String type) {
+  public final AbstractBox[] getChildrenOfType(String type) {
     System.out.println("TextSampleEntry.getBoxes()");
     Vector vector = new Vector();
-    // Matches on getName2() exactly; returns an empty array when no child matches.
-    Box2[] children = this.children;
+    // Matches on getDisplayName() exactly; returns an empty array when no child matches.
+    AbstractBox[] children = this.children;
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      Box2 box2 = children[i];
-      if (box2.getName2().equals(type))
+      AbstractBox box2 = children[i];
+      if (box2.getDisplayName().equals(type))
         vector.addElement(box2);
     }
 
-    Box2[] boxes = new Box2[vector.size()];
+    AbstractBox[] boxes = new AbstractBox[vector.size()];
     vector.copyInto(boxes);
     return boxes;
   }
 
-  public final Box2[] getChildren() {
+  public final AbstractBox[] getChildren() {
     return children;
   }
 
   protected final long getContentSize() {
     // Must agree with parse: 18 header bytes plus the size of every child.
     long size = 18L;
-    Box2[] children = this.children;
+    AbstractBox[] children = this.children;
 
     for (int i = 0; i < children.length; ++i) {
       long index = children[i].getSize2();
@@ -72,7 +72,7 @@ public final class TextSampleEntry extends SampleEntry implements BoxContainer {
     return size;
   }
 
-  public final String getName2() {
+  public final String getDisplayName() {
     return "Text Sample Entry";
   }
 

@@ -9,7 +9,7 @@ public final class TrackBox extends ContainerBox {
 		super(IsoFile.fourccToBytes("trak"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Track Box";
 	}
 

@@ -12,7 +12,7 @@ public final class TrackHeaderBox extends FullBox {
 		super(IsoFile.fourccToBytes("tkhd"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Track Header Box";
 	}
 

@@ -11,7 +11,7 @@ public final class UserDataBox extends ContainerBox
 		super(BoxUtil.fourccToBytes(UserDataBox.TYPE));
 	}
 	
-	public final String getName2()
+	public final String getDisplayName()
 	{
 		return "User Data Box";
 	}
@@ -23,7 +23,7 @@ public final class UserDataBox extends ContainerBox
 	{
 		StringBuffer sb;
 		(sb = new StringBuffer()).append("UserDataBox[");
-		Box2[] children = getChildren();
+		AbstractBox[] children = getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
 			if (i > 0)

@@ -45,32 +45,32 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 		// 64 + 14 must match payloadSize(). The loop stops once 8 bytes or fewer remain.
 		long boxesSize = length - 64 - 14;
 		while (boxesSize > 8) {
-			Box2 box = context.parseBox(data, this);
+			AbstractBox box = context.parseBox(data, this);
 			boxesSize -= box.getSize2();
 			children.addElement(box);
 		}
-		this.children = new Box2[children.size()];
+		this.children = new AbstractBox[children.size()];
 		children.copyInto(this.children);
 	}
 	
 	/**
-	 * Compares getName2(), the display name, not the four-character type.
+	 * Compares getDisplayName(), the display name, not the four-character type.
 	 */
-	public final Box2[] getChildrenOfType(final String type) {
+	public final AbstractBox[] getChildrenOfType(final String type) {
 		System.out.println("VisualSampleEntry.getBoxes()");
 		Vector matches = new Vector();
-		for (Box2 box : children) {
-			if (box.getName2().equals(type)) {
+		for (AbstractBox box : children) {
+			if (box.getDisplayName().equals(type)) {
 				matches.addElement(box);
 			}
 		}
 		
-		Box2[] result = new Box2[matches.size()];
+		AbstractBox[] result = new AbstractBox[matches.size()];
 		matches.copyInto(result);
 		return result;
 	}
 	
-	public final Box2[] getChildren() {
+	public final AbstractBox[] getChildren() {
 		return children;
 	}
 	
@@ -79,13 +79,13 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 	 */
 	protected final long payloadSize() {
 		long size = 64 + 14;
-		for (Box2 child : children) { 
+		for (AbstractBox child : children) { 
 			size += child.getSize2();
 		}
 		return size;
 	}
 	
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Visual Sample Entry";
 	}
 	

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-public abstract class Box2 implements Box {
+public abstract class AbstractBox implements Box {
 	
 	private byte[] type;
 	private byte[] uuid;
@@ -35,7 +35,7 @@ public abstract class Box2 implements Box {
 	
 	protected abstract long payloadSize();
 	
-	protected Box2(final byte[] type) {
+	protected AbstractBox(final byte[] type) {
 		this.type = type;
 	}
 	
@@ -66,7 +66,7 @@ public abstract class Box2 implements Box {
 	public abstract void parse(final BoxReader data, 
 			final long length, final BoxParser context) throws IOException;
 	
-	public abstract String getName2();
+	public abstract String getDisplayName();
 	
 	public final void setTrailingData(final byte[] trailing) {
 		this.trailingData = trailing;
@@ -116,8 +116,8 @@ public abstract class Box2 implements Box {
 	 */
 	public final long getOffset() {
 		long result = this.parent.getSize();
-		Box2[] children = this.parent.getChildren();
-		for (Box2 child : children) {
+		AbstractBox[] children = this.parent.getChildren();
+		for (AbstractBox child : children) {
 			if (child.equals(this)) {
 				return this.parent.getOffset() + result;
 			}
