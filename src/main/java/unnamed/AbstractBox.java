@@ -14,7 +14,7 @@ public abstract class AbstractBox implements Box {
 	/**
 	 * Total size is payload plus header plus trailing bytes.
 	 */
-	public long getSize2() {
+	public long getSize() {
 		return payloadSize() + headerSize() + trailingData.length;
 	}
 	
@@ -81,13 +81,13 @@ public abstract class AbstractBox implements Box {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			BigEndianOutputStream bigEndianOut = new BigEndianOutputStream(out, false);
-			if (getSize2() < 4294967296L) {
-				bigEndianOut.writeInt((int)getSize2());
+			if (getSize() < 4294967296L) {
+				bigEndianOut.writeInt((int)getSize());
 				bigEndianOut.write(this.type);
 			} else {
 				bigEndianOut.writeInt(1);
 				bigEndianOut.write(this.type);
-				bigEndianOut.writeLong(getSize2());
+				bigEndianOut.writeLong(getSize());
 			}
 			if (Item2.equalBytes(this.type, IsoFile.fourccToBytes("uuid"))) {
 				bigEndianOut.write(uuid);
@@ -111,17 +111,17 @@ public abstract class AbstractBox implements Box {
 	}
 	
 	/**
-	 * The offset is the parent's offset, plus parent.getSize(), plus the sizes of earlier
+	 * The offset is the parent's offset, plus parent.getHeaderSize(), plus the sizes of earlier
 	 * siblings. For example, offset 100, size 8 and siblings of 20 and 30 give 158.
 	 */
 	public final long getOffset() {
-		long result = this.parent.getSize();
+		long result = this.parent.getHeaderSize();
 		AbstractBox[] children = this.parent.getChildren();
 		for (AbstractBox child : children) {
 			if (child.equals(this)) {
 				return this.parent.getOffset() + result;
 			}
-			result += child.getSize2();
+			result += child.getSize();
 		}
 		throw new RuntimeException("this box is not in the list of its parent's children");
 	}

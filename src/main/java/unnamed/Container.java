@@ -4,7 +4,7 @@ package unnamed;
  * A box that holds child boxes and links back to its parent.
  */
 public interface Container extends Box {
-	long getSize();
+	long getHeaderSize();
 
 	Container getParent();
 

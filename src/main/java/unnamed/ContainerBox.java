@@ -13,7 +13,7 @@ public abstract class ContainerBox extends AbstractBox implements Container {
     protected final long payloadSize() {
         long size = 0;
         for (final AbstractBox box : children) {
-            size += box.getSize2();
+            size += box.getSize();
         }
         return size;
     }
@@ -38,7 +38,7 @@ public abstract class ContainerBox extends AbstractBox implements Container {
             if (box.getDisplayName().equals(type)) {
                 boxes.addElement(box);
                 System.out.println("name: " + box.getDisplayName() +" | "
-                        + "size: " + box.getSize2());
+                        + "size: " + box.getSize());
              }
         }
 
@@ -71,7 +71,7 @@ public abstract class ContainerBox extends AbstractBox implements Container {
         // because it would never shrink size.
         while (size > 8) {
             AbstractBox box = boxParser.parseBox(reader, this);
-            final long boxSize = box.getSize2();
+            final long boxSize = box.getSize();
             if (boxSize <= 0) {
                 throw new IOException("Invalid box size: " + boxSize);
             }
@@ -97,9 +97,9 @@ public abstract class ContainerBox extends AbstractBox implements Container {
     }
 
     /**
-     * Always 8, unrelated to getSize2.
+     * Always 8, even where headerSize() is larger.
      */
-    public final long getSize() {
+    public final long getHeaderSize() {
         return 8;
     }
 }

@@ -28,7 +28,7 @@ public final class DataReferenceBox extends FullBox {
 		final Vector children = new Vector();
 		while (boxesSize > 0) {
 			AbstractBox box = context.parseBox(data, this);
-			boxesSize -= box.getSize2();
+			boxesSize -= box.getSize();
 			children.addElement(box);
 		}
 		this.children = new AbstractBox[children.size()];

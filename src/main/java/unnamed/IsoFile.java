@@ -57,7 +57,7 @@ public final class IsoFile implements Box, Container {
 
 			System.out.println(new StringBuffer().append("name: ")
 					.append(box.getDisplayName()).append(" | size: ")
-					.append(box.getSize2()).toString());
+					.append(box.getSize()).toString());
 		}
 	    if (name.equals("Media Data Box")) {
 	    	MediaDataBox[] res = new MediaDataBox[vector.size()];
@@ -179,7 +179,7 @@ public final class IsoFile implements Box, Container {
 		return buf.toString();
 	}
 
-	public final long getSize() {
+	public final long getHeaderSize() {
 		return 0L;
 	}
 

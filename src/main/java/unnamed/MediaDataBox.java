@@ -44,7 +44,7 @@ public final class MediaDataBox extends AbstractBox
 		return dataSize;
 	}
 
-	public final long getSize2()
+	public final long getSize()
 	{
 		// The header is 8 bytes. Add 8 for a 64-bit size when the payload reaches 2^32, and 16 for
 		// a "uuid" extended type.

@@ -28,7 +28,7 @@ public final class TextSampleEntry extends SampleEntry implements BoxContainer {
     Vector vector = new Vector();
     AbstractBox list;
     // Everything after the 18-byte entry header is a sequence of child boxes
-    for (long encodedDiffValues = tableCode - 18L; encodedDiffValues > 0L; encodedDiffValues -= list.getSize2()) {
+    for (long encodedDiffValues = tableCode - 18L; encodedDiffValues > 0L; encodedDiffValues -= list.getSize()) {
       list = instream.parse(bl, this);
 
       vector.addElement(list);
@@ -65,7 +65,7 @@ public final class TextSampleEntry extends SampleEntry implements BoxContainer {
     AbstractBox[] children = this.children;
 
     for (int i = 0; i < children.length; ++i) {
-      long index = children[i].getSize2();
+      long index = children[i].getSize();
       size += index;
     }
 

@@ -46,7 +46,7 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 		long boxesSize = length - 64 - 14;
 		while (boxesSize > 8) {
 			AbstractBox box = context.parseBox(data, this);
-			boxesSize -= box.getSize2();
+			boxesSize -= box.getSize();
 			children.addElement(box);
 		}
 		this.children = new AbstractBox[children.size()];
@@ -80,7 +80,7 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 	protected final long payloadSize() {
 		long size = 64 + 14;
 		for (AbstractBox child : children) { 
-			size += child.getSize2();
+			size += child.getSize();
 		}
 		return size;
 	}
