@@ -46,11 +46,9 @@ public final class IsoFile implements Box, Container {
 		System.out.println("IsoFile.getBoxes()");
 
 		Vector vector = new Vector();
-		AbstractBox[] tmp = this.boxes;
-		int i = 0;
 
-		for (int jj = tmp.length; i < jj; i++) {
-			AbstractBox box = tmp[i];
+		for (int i = 0; i < this.boxes.length; i++) {
+			AbstractBox box = this.boxes[i];
 			if (!box.getDisplayName().equals(name))
 				continue;
 			vector.addElement(box);
@@ -125,14 +123,10 @@ public final class IsoFile implements Box, Container {
 
 	public final void readMediaData() throws IOException {
 		// For this name the result is never null, so with no media data boxes nothing is loaded.
-		MediaDataBox[] tmp = (MediaDataBox[]) getChildrenOfType("Media Data Box");
-		MediaDataBox[] tmp2 = tmp;
-		MediaDataBox[] mis = tmp;
-		int jj = mis.length;
+		MediaDataBox[] mediaDataBoxes = (MediaDataBox[]) getChildrenOfType("Media Data Box");
 
-		for (int i = 0; i < jj; i++) {
-			MediaDataBox i2 = tmp2[i];
-			i2.load();
+		for (int i = 0; i < mediaDataBoxes.length; i++) {
+			mediaDataBoxes[i].load();
 		}
 	}
 
@@ -204,23 +198,18 @@ public final class IsoFile implements Box, Container {
 	 * boxes in order.
 	 */
 	public final Object getSamples(int trackno) {
-		MediaDataBox[] tmp = (MediaDataBox[]) this
+		MediaDataBox[] mediaDataBoxes = (MediaDataBox[]) this
 				.getChildrenOfType("Media Data Box");
 
 		Vector vector = new Vector();
 
-		MediaDataBox[] tmp2 = tmp;
-		MediaDataBox[] hjg = tmp;
-		int jj = hjg.length;
+		for (int i = 0; i < mediaDataBoxes.length; i++) {
+			MediaDataBox mediaDataBox = mediaDataBoxes[i];
+			System.out.println(mediaDataBox.getTrack(trackno));
 
-		for (int ii = 0; ii < jj; ii++) {
-			MediaDataBox i2 = tmp2[ii];
-			System.out.println(i2.getTrack(trackno));
-
-			Vector tmp9 = (Vector) i2.getTrack(trackno).getSamples();
-			for (Enumeration ef = tmp9.elements(); ef.hasMoreElements(); vector
-					.addElement(((ItemGroup) ef.nextElement()).collectValues()))
-				;
+			Vector chunks = (Vector) mediaDataBox.getTrack(trackno).getSamples();
+			for (Enumeration e = chunks.elements(); e.hasMoreElements();)
+				vector.addElement(((ItemGroup) e.nextElement()).collectValues());
 		}
 
 		return vector;

@@ -20,53 +20,51 @@ public final class MovieBox extends ContainerBox {
    * Collects the chunk offsets of every track into one sorted array.
    */
   public final long[] getChunkOffsets() {
-    AbstractBox box2 = null;
+    AbstractBox child = null;
     Vector vector = new Vector();
     AbstractBox[] children = getChildren();
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      if ((box2 = children[i]) instanceof TrackBox) {
-        TrackBox trackBox = (TrackBox)box2;
+      if ((child = children[i]) instanceof TrackBox) {
+        TrackBox trackBox = (TrackBox)child;
         SampleTableBox sampleTableBox = null;
-        AbstractBox[] children1 = trackBox.getChildren();
-        int length1 = children1.length;
-        for (int j = 0; j < length1; ++j) {
-          AbstractBox box3 = children1[j];
-          if (box3 instanceof MediaBox) {
-            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
-            int length2 = children2.length;
-            for (int k = 0; k < length2; ++k) {
-              AbstractBox k1 = children2[k];
+        AbstractBox[] trackChildren = trackBox.getChildren();
+        int trackLength = trackChildren.length;
+        for (int j = 0; j < trackLength; ++j) {
+          AbstractBox trackChild = trackChildren[j];
+          if (trackChild instanceof MediaBox) {
+            AbstractBox[] mediaChildren = ((MediaBox)trackChild).getChildren();
+            int mediaLength = mediaChildren.length;
+            for (int k = 0; k < mediaLength; ++k) {
+              AbstractBox mediaChild = mediaChildren[k];
 
-              if (k1 instanceof MediaInformationBox) {
-                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
-                int ki = children4.length;
-                for (int l = 0; l < ki; ++l) {
-                  AbstractBox l1 = children4[l];
+              if (mediaChild instanceof MediaInformationBox) {
+                AbstractBox[] infoChildren = ((MediaInformationBox)mediaChild).getChildren();
+                int infoLength = infoChildren.length;
+                for (int l = 0; l < infoLength; ++l) {
+                  AbstractBox infoChild = infoChildren[l];
                   // If a track holds several sample tables, the last one found is used.
-                  if (l1 instanceof SampleTableBox)
-                    sampleTableBox = (SampleTableBox)l1;
+                  if (infoChild instanceof SampleTableBox)
+                    sampleTableBox = (SampleTableBox)infoChild;
                 }
               }
             }
           }
         }
-        long[] values;
-        long[] chunkOffsets = values = sampleTableBox.getChunkOffsetBox().chunkOffsets();
+        long[] chunkOffsets = sampleTableBox.getChunkOffsetBox().chunkOffsets();
 
-        int size2 = values.length;
-        for (int offsetIndex = 0; offsetIndex < size2; ++offsetIndex) {
+        for (int offsetIndex = 0; offsetIndex < chunkOffsets.length; ++offsetIndex) {
           long theChunkOffset = chunkOffsets[offsetIndex];
           // Boxed as Long because Vector holds only objects.
           vector.addElement(new Long(theChunkOffset));
         }
       }
     }
-    Vector vectorMes1 = toSortedList(vector);
-    long[] wholeChunkOffsets = new long[vectorMes1.size()];
+    Vector sorted = toSortedList(vector);
+    long[] wholeChunkOffsets = new long[sorted.size()];
     for (int index = 0; index < wholeChunkOffsets.length; ++index) {
-      wholeChunkOffsets[index] = ((Long)vectorMes1.elementAt(index)).longValue();
+      wholeChunkOffsets[index] = ((Long)sorted.elementAt(index)).longValue();
     }
     return wholeChunkOffsets;
   }
@@ -77,27 +75,27 @@ public final class MovieBox extends ContainerBox {
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      AbstractBox box2 = children[i];
-      if (box2 instanceof TrackBox) {
-        TrackBox trackBox = (TrackBox)box2;
+      AbstractBox child = children[i];
+      if (child instanceof TrackBox) {
+        TrackBox trackBox = (TrackBox)child;
         SampleTableBox sampleTableBox = null;
-        AbstractBox[] children1 = trackBox.getChildren();
-        int length1 = children1.length;
-        for (int j = 0; j < length1; ++j) {
-          AbstractBox box3 = children1[j];
-          if (box3 instanceof MediaBox) {
-            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
-            int length2 = children2.length;
-            for (int k = 0; k < length2; ++k) {
-              AbstractBox k1 = children2[k];
+        AbstractBox[] trackChildren = trackBox.getChildren();
+        int trackLength = trackChildren.length;
+        for (int j = 0; j < trackLength; ++j) {
+          AbstractBox trackChild = trackChildren[j];
+          if (trackChild instanceof MediaBox) {
+            AbstractBox[] mediaChildren = ((MediaBox)trackChild).getChildren();
+            int mediaLength = mediaChildren.length;
+            for (int k = 0; k < mediaLength; ++k) {
+              AbstractBox mediaChild = mediaChildren[k];
 
-              if (k1 instanceof MediaInformationBox) {
-                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
-                int ki = children4.length;
-                for (int l = 0; l < ki; ++l) {
-                  AbstractBox l1 = children4[l];
-                  if (l1 instanceof SampleTableBox)
-                    sampleTableBox = (SampleTableBox)l1;
+              if (mediaChild instanceof MediaInformationBox) {
+                AbstractBox[] infoChildren = ((MediaInformationBox)mediaChild).getChildren();
+                int infoLength = infoChildren.length;
+                for (int l = 0; l < infoLength; ++l) {
+                  AbstractBox infoChild = infoChildren[l];
+                  if (infoChild instanceof SampleTableBox)
+                    sampleTableBox = (SampleTableBox)infoChild;
                 }
               }
             }
@@ -116,31 +114,31 @@ public final class MovieBox extends ContainerBox {
   }
 
   public final long[] getSampleSizes(long chunkOffset) {
-    AbstractBox box2 = null;
+    AbstractBox child = null;
     AbstractBox[] children = getChildren();
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      if ((box2 = children[i]) instanceof TrackBox) {
-        TrackBox trackBox = (TrackBox)box2;
+      if ((child = children[i]) instanceof TrackBox) {
+        TrackBox trackBox = (TrackBox)child;
         SampleTableBox sampleTableBox = null;
-        AbstractBox[] children1 = trackBox.getChildren();
-        int length1 = children1.length;
-        for (int j = 0; j < length1; ++j) {
-          AbstractBox box3 = children1[j];
-          if (box3 instanceof MediaBox) {
-            AbstractBox[] children2 = ((MediaBox)box3).getChildren();
-            int length2 = children2.length;
-            for (int k = 0; k < length2; ++k) {
-              AbstractBox k1 = children2[k];
+        AbstractBox[] trackChildren = trackBox.getChildren();
+        int trackLength = trackChildren.length;
+        for (int j = 0; j < trackLength; ++j) {
+          AbstractBox trackChild = trackChildren[j];
+          if (trackChild instanceof MediaBox) {
+            AbstractBox[] mediaChildren = ((MediaBox)trackChild).getChildren();
+            int mediaLength = mediaChildren.length;
+            for (int k = 0; k < mediaLength; ++k) {
+              AbstractBox mediaChild = mediaChildren[k];
 
-              if (k1 instanceof MediaInformationBox) {
-                AbstractBox[] children4 = ((MediaInformationBox)k1).getChildren();
-                int ki = children4.length;
-                for (int l = 0; l < ki; ++l) {
-                  AbstractBox l1 = children4[l];
-                  if (l1 instanceof SampleTableBox)
-                    sampleTableBox = (SampleTableBox)l1;
+              if (mediaChild instanceof MediaInformationBox) {
+                AbstractBox[] infoChildren = ((MediaInformationBox)mediaChild).getChildren();
+                int infoLength = infoChildren.length;
+                for (int l = 0; l < infoLength; ++l) {
+                  AbstractBox infoChild = infoChildren[l];
+                  if (infoChild instanceof SampleTableBox)
+                    sampleTableBox = (SampleTableBox)infoChild;
                 }
               }
             }
@@ -154,30 +152,30 @@ public final class MovieBox extends ContainerBox {
           long[] samplesForChunk = new long[sampleTableBox.getChunkOffsetBox().chunkOffsets().length];
           SampleSizeBox sampleSizeBox = sampleTableBox.getSampleSizeBox();
           SampleToChunkBox sampleToChunkBox = sampleTableBox.getSampleToChunkBox();
-          long[] entryNumbers = sampleToChunkBox.getFirstChunks();
+          long[] firstChunks = sampleToChunkBox.getFirstChunks();
           long[] samplesPerEntry = sampleToChunkBox.getSamplesPerChunk();
           int count = 0;
-          // entryNumbers are 1-based first-chunk numbers. Example: values [1, 3], counts [4, 2],
-          // four chunks give [4, 4, 2, 2].
+          // firstChunks are 1-based chunk numbers. Example: first chunks [1, 3], samples per entry
+          // [4, 2], four chunks give [4, 4, 2, 2].
           for (int l = 0; l < samplesForChunk.length; ++l) {
-            if ((entryNumbers.length > 1) && (count < entryNumbers.length) && (count + 1 < entryNumbers.length) && (l + 1 == entryNumbers[(count + 1)])) {
+            if ((firstChunks.length > 1) && (count < firstChunks.length) && (count + 1 < firstChunks.length) && (l + 1 == firstChunks[(count + 1)])) {
               ++count;
             }
             samplesForChunk[l] = samplesPerEntry[count];
           }
           // Index of this chunk's first sample: the samples of all earlier chunks. With [4, 4, 2,
           // 2] and chunk 2 it is 8.
-          int offset = 0;
-          for (int l1 = 0; l1 < index; ++l1) {
-            offset = (int)(offset + samplesForChunk[l1]);
+          int firstSample = 0;
+          for (int chunk = 0; chunk < index; ++chunk) {
+            firstSample = (int)(firstSample + samplesForChunk[chunk]);
           }
-          // Values are looked up by sample index across the whole track.
-          long[] offsets = new long[(int)samplesForChunk[(int)index]];
-          for (int l11 = 0; l11 < samplesForChunk[(int)index]; ++l11) {
-            offsets[l11] = sampleSizeBox.getSampleSize(l11 + offset);
+          // Sizes are looked up by sample index across the whole track.
+          long[] sizes = new long[(int)samplesForChunk[(int)index]];
+          for (int sample = 0; sample < samplesForChunk[(int)index]; ++sample) {
+            sizes[sample] = sampleSizeBox.getSampleSize(sample + firstSample);
           }
 
-          return offsets;
+          return sizes;
         }
 
       }
@@ -187,16 +185,16 @@ public final class MovieBox extends ContainerBox {
   }
 
   /**
-   * Running starts: values [3, 5, 2] give [0, 3, 8]. The last value is never added, and an empty
+   * Running starts: sizes [3, 5, 2] give [0, 3, 8]. The last size is never added, and an empty
    * input gives an empty array.
    */
   public final long[] getCumulativeSampleOffsets(long offset) {
-    long[] delays = getSampleSizes(offset);
+    long[] sizes = getSampleSizes(offset);
 
-    long[] cumulativeOffsets = new long[delays.length];
+    long[] cumulativeOffsets = new long[sizes.length];
 
-    for (int i = 1; i < delays.length; ++i) {
-      cumulativeOffsets[i] = (cumulativeOffsets[(i - 1)] + delays[(i - 1)]);
+    for (int i = 1; i < sizes.length; ++i) {
+      cumulativeOffsets[i] = (cumulativeOffsets[(i - 1)] + sizes[(i - 1)]);
     }
     return cumulativeOffsets;
   }
@@ -221,12 +219,12 @@ public final class MovieBox extends ContainerBox {
     StringBuffer sbf = new StringBuffer();
     sbf.append("MovieBox[");
 
-    AbstractBox[] children1 = getChildren();
-    for (int i = 0; i < children1.length; ++i) {
+    AbstractBox[] trackChildren = getChildren();
+    for (int i = 0; i < trackChildren.length; ++i) {
       if (i > 0) {
         sbf.append(";");
       }
-      sbf.append(children1[i].toString());
+      sbf.append(trackChildren[i].toString());
     }
     sbf.append("]");
     return sbf.toString();
