@@ -39,8 +39,8 @@ public final class BigEndianOutputStream extends OutputStream
 	public final void writeLong(long v) throws IOException
 	{
 	    // The high 32 bits are written first, then the low 32.
-	    writeInt((long) (int) (v >> 32));
-	    writeInt((long) (int) (v));
+	    writeInt((int) (v >> 32));
+	    writeInt((int) v);
 	}
 	
 	public final void writeInt(long v) throws IOException

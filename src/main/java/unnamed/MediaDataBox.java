@@ -32,13 +32,9 @@ public final class MediaDataBox extends AbstractBox
 		if (parsed)
 		{
 			long size = 0;
-			Enumeration ee = tracksById.elements();
-			while (ee.hasMoreElements())
-				size += ((MediaChunk) ee.nextElement()).getTotalSize();
-			for (Enumeration e = samples.elements(); e.hasMoreElements();)
-			{
-				e.nextElement();
-			}
+			Enumeration e = tracksById.elements();
+			while (e.hasMoreElements())
+				size += ((MediaChunk) e.nextElement()).getTotalSize();
 			return size;
 		}
 		return dataSize;
@@ -66,13 +62,13 @@ public final class MediaDataBox extends AbstractBox
 		return "Media Data Box";
 	}
 
-	public final void parse(BoxReader reader, long maxPos, BoxParser factory) throws IOException
+	public final void parse(BoxReader reader, long length, BoxParser parser) throws IOException
 	{
 		dataOffset = reader.getPosition();
-		dataSize = maxPos;
+		dataSize = length;
 		int tryCount = 0;
 		// skip may move less than asked, so it repeats, giving up after 13 calls.
-		long skip = maxPos;
+		long skip = length;
 		while (skip > 0)
 		{
 			skip -= reader.skip(skip);
@@ -107,33 +103,33 @@ public final class MediaDataBox extends AbstractBox
 			long id = track.getTrackHeaderBox().getTrackId();
 			tracks.put(new Long(id), new MediaChunk(id, track, this));
 		}
-		long[] ax = movieBox.getChunkOffsets();
+		long[] chunkOffsets = movieBox.getChunkOffsets();
 		samples = new Vector();
-		for (int ii = 0; ii < ax.length; ii++)
+		for (int ii = 0; ii < chunkOffsets.length; ii++)
 		{
-			long offset = ax[ii];
+			long offset = chunkOffsets[ii];
 			long trackId = movieBox.getChunkTrackId(offset);
-			long[] szx = movieBox.getCumulativeSampleOffsets(offset);
-			long[] dura = movieBox.getSampleSizes(offset);
+			long[] sampleStarts = movieBox.getCumulativeSampleOffsets(offset);
+			long[] sampleSizes = movieBox.getSampleSizes(offset);
 			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(trackId)), this);
 			// Only chunks whose offset lies within this box's payload get samples.
 			if (dataOffset <= offset && offset <= dataOffset + dataSize)
 			{
 				((MediaChunk) tracks.get(new Long(trackId))).addSample(chunk);
-				for (int i = 0; i < szx.length; i++)
+				for (int i = 0; i < sampleStarts.length; i++)
 				{
-					SampleHolder sc = new SampleHolder(new AmrFrame(offset + szx[i], dura[i], chunk, dataSource));
-					samples.addElement(sc);
-					chunk.addItem(sc);
+					SampleHolder holder = new SampleHolder(new AmrFrame(offset + sampleStarts[i], sampleSizes[i], chunk, dataSource));
+					samples.addElement(holder);
+					chunk.addItem(holder);
 				}
 			}
 		}
 		if (samples.size() > 0)
 		{
-			SampleHolder sc = ((SampleHolder) samples.elementAt(0));
+			SampleHolder first = (SampleHolder) samples.elementAt(0);
 			// Bytes between the payload start and the first sample are kept in data. Their count
 			// must fit the payload and an int array.
-			long leading = ((AmrFrame) sc.sample).getOffset() - dataOffset;
+			long leading = ((AmrFrame) first.sample).getOffset() - dataOffset;
 			if (leading < 0 || leading > dataSize || leading > Integer.MAX_VALUE)
 				throw new IOException("Sample offset outside media data");
 			data = new byte[(int) leading];
@@ -144,10 +140,6 @@ public final class MediaDataBox extends AbstractBox
 		}
 		dataSource.seek(dataOffset);
 		dataSource.read(data);
-		for (Enumeration e = samples.elements(); e.hasMoreElements();)
-		{
-			e.nextElement();
-		}
 		for (Enumeration e = tracks.elements(); e.hasMoreElements();)
 		{
 			MediaChunk chunk = (MediaChunk)e.nextElement();

@@ -14,10 +14,8 @@ public final class SampleTableBox extends ContainerBox {
 	 * Each getter returns the first child of the requested type, or null when there is none.
 	 */
 	public final SampleSizeBox getSampleSizeBox() {
-		AbstractBox[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			AbstractBox box=ab[j];
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
 			if(box instanceof SampleSizeBox)
 				return (SampleSizeBox)box;
 		}
@@ -25,10 +23,8 @@ public final class SampleTableBox extends ContainerBox {
 	}
 	
 	public final SampleToChunkBox getSampleToChunkBox() {
-		AbstractBox[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			AbstractBox box=ab[j];
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
 			if(box instanceof SampleToChunkBox)
 				return (SampleToChunkBox)box;
 		}
@@ -36,10 +32,8 @@ public final class SampleTableBox extends ContainerBox {
 	}
 	
 	public final ChunkOffsetBox getChunkOffsetBox() {
-		AbstractBox[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			AbstractBox box=ab[j];
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
 			// Any subclass of ChunkOffsetBox matches here.
 			if(box instanceof ChunkOffsetBox)
 				return (ChunkOffsetBox)box;
@@ -52,12 +46,12 @@ public final class SampleTableBox extends ContainerBox {
 		StringBuffer s=new StringBuffer();
 		s.append("SampleTableBox[");
 		// The children's strings are joined with ";" inside the brackets.
-		AbstractBox[] hts=getChildren();		
-		for(int i=0;i<hts.length; i++)
+		AbstractBox[] children=getChildren();
+		for(int i=0;i<children.length; i++)
 		{
 			if(i>0)
 				s.append(";");
-			s.append(hts[i].toString());
+			s.append(children[i].toString());
 		}
 		s.append("]");
 		return s.toString();
