@@ -194,7 +194,7 @@ public final class IsoFile implements Box, Container {
 	}
 
 	/**
-	 * Returns a Vector holding one collectValues() result per item group, across all media data
+	 * Returns a Vector holding one getSamples() result per item group, across all media data
 	 * boxes in order.
 	 */
 	public final Object getSamples(int trackno) {
@@ -207,9 +207,9 @@ public final class IsoFile implements Box, Container {
 			MediaDataBox mediaDataBox = mediaDataBoxes[i];
 			System.out.println(mediaDataBox.getTrack(trackno));
 
-			Vector chunks = (Vector) mediaDataBox.getTrack(trackno).getSamples();
+			Vector chunks = (Vector) mediaDataBox.getTrack(trackno).getChunks();
 			for (Enumeration e = chunks.elements(); e.hasMoreElements();)
-				vector.addElement(((ItemGroup) e.nextElement()).collectValues());
+				vector.addElement(((ItemGroup) e.nextElement()).getSamples());
 		}
 
 		return vector;

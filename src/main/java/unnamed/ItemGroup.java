@@ -13,14 +13,14 @@ public class ItemGroup {
      */
     Vector   items;
     /**
-     * The chunk this item stores samples of.
+     * The track whose samples this group holds.
      */
-    private MediaChunk owner;
+    private MediaTrack track;
     private MediaDataBox parent;
 
-    public ItemGroup(MediaChunk owner, MediaDataBox parent) {
+    public ItemGroup(MediaTrack track, MediaDataBox parent) {
         items = new Vector();
-        this.owner = owner;
+        this.track = track;
         this.parent = parent;
     }
 
@@ -31,7 +31,7 @@ public class ItemGroup {
     /**
      * Returns a Vector of each holder's sample, in insertion order.
      */
-    public final Object collectValues() {
+    public final Object getSamples() {
         Vector samples = new Vector(items.size());
         for (Enumeration iter = items.elements(); iter.hasMoreElements(); ) {
             SampleHolder item = (SampleHolder) iter.nextElement();
@@ -54,22 +54,22 @@ public class ItemGroup {
     }
 
     /**
-     * Getter for property owner.
+     * Getter for property track.
      *
-     * @return Value of property owner.
+     * @return Value of property track.
      */
-    public final MediaChunk getOwner() {
-        return owner;
+    public final MediaTrack getTrack() {
+        return track;
     }
 
     /**
-     * Adds the serialized length of parent, the totals of every other group in owner's samples,
-     * and parent.getOffset(). This group is excluded by equals. Owner's samples must all be
+     * Adds the serialized length of parent, the totals of every other group in track's chunks,
+     * and parent.getOffset(). This group is excluded by equals. The track's chunks must all be
      * ItemGroup.
      */
     public final long computeTotalCost() {
         long size = parent.toBytes().length;
-        Vector v = (Vector) owner.getSamples();
+        Vector v = (Vector) track.getChunks();
         for (Enumeration e = v.elements(); e.hasMoreElements(); ) {
             ItemGroup itemGroup = (ItemGroup) e.nextElement();
             if(!this.equals(itemGroup)) {

@@ -34,7 +34,7 @@ public final class MediaDataBox extends AbstractBox
 			long size = 0;
 			Enumeration e = tracksById.elements();
 			while (e.hasMoreElements())
-				size += ((MediaChunk) e.nextElement()).getTotalSize();
+				size += ((MediaTrack) e.nextElement()).getTotalSize();
 			return size;
 		}
 		return dataSize;
@@ -51,10 +51,10 @@ public final class MediaDataBox extends AbstractBox
 		return total;
 	}
 
-	public final MediaChunk getTrack(int trackID)
+	public final MediaTrack getTrack(int trackID)
 	{
 		// Keys are Long, so the int ID is boxed as a Long to match.
-		return (MediaChunk) tracksById.get(new Long(trackID));
+		return (MediaTrack) tracksById.get(new Long(trackID));
 	}
 
 	public final String getDisplayName()
@@ -101,7 +101,7 @@ public final class MediaDataBox extends AbstractBox
 		{
 			TrackBox track = ((TrackBox[])movieBox.getChildrenOfType("Track Box"))[i];
 			long id = track.getTrackHeaderBox().getTrackId();
-			tracks.put(new Long(id), new MediaChunk(id, track, this));
+			tracks.put(new Long(id), new MediaTrack(id, track, this));
 		}
 		long[] chunkOffsets = movieBox.getChunkOffsets();
 		samples = new Vector();
@@ -111,11 +111,11 @@ public final class MediaDataBox extends AbstractBox
 			long trackId = movieBox.getChunkTrackId(offset);
 			long[] sampleStarts = movieBox.getCumulativeSampleOffsets(offset);
 			long[] sampleSizes = movieBox.getSampleSizes(offset);
-			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(trackId)), this);
+			ItemGroup chunk = new ItemGroup((MediaTrack)tracks.get(new Long(trackId)), this);
 			// Only chunks whose offset lies within this box's payload get samples.
 			if (dataOffset <= offset && offset <= dataOffset + dataSize)
 			{
-				((MediaChunk) tracks.get(new Long(trackId))).addSample(chunk);
+				((MediaTrack) tracks.get(new Long(trackId))).addChunk(chunk);
 				for (int i = 0; i < sampleStarts.length; i++)
 				{
 					SampleHolder holder = new SampleHolder(new AmrFrame(offset + sampleStarts[i], sampleSizes[i], chunk, dataSource));
@@ -142,8 +142,8 @@ public final class MediaDataBox extends AbstractBox
 		dataSource.read(data);
 		for (Enumeration e = tracks.elements(); e.hasMoreElements();)
 		{
-			MediaChunk chunk = (MediaChunk)e.nextElement();
-			tracksById.put(new Long(chunk.getTrackId()), chunk);
+			MediaTrack track = (MediaTrack)e.nextElement();
+			tracksById.put(new Long(track.getTrackId()), track);
 		}
 		// From here on, payloadSize uses the track chunks instead of the parsed length.
 		parsed = true;
