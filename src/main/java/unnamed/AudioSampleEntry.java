@@ -21,8 +21,8 @@ Box[] boxes = children ;
 final int count = boxes.length;
 for (int i = 0; i < count; i++) {
 Box b = boxes[i];
-final String nam = b.getDisplayName();
-if (nam.equals(name)) {
+final String displayName = b.getDisplayName();
+if (displayName.equals(name)) {
 v.addElement(b);
 }
 }
@@ -37,8 +37,8 @@ long size = 28;
 final Box[] boxes = children ;
 final int count = boxes.length;
 for (int i = 0; i < count; i++) {
-final Box fileAccess = boxes[i];
-size = size + fileAccess.getSize();
+final Box box = boxes[i];
+size = size + box.getSize();
 }
 return size;
 }

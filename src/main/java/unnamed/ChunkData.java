@@ -49,12 +49,12 @@ public final void writeTo(final DataWriter out) throws IOException {
 long read = 0;
 input.reset();
 input.skip(offset);
-byte[] tmp = new byte[1024];
+byte[] buffer = new byte[1024];
 while (read < size) {
-int nextRead = (tmp.length <= (size - read)) ? tmp.length : (int) (size - read);
-nextRead = input.read(tmp, 0, nextRead);
+int nextRead = (buffer.length <= (size - read)) ? buffer.length : (int) (size - read);
+nextRead = input.read(buffer, 0, nextRead);
 read += nextRead;
-out.write(tmp, 0, nextRead);
+out.write(buffer, 0, nextRead);
 }
 }
 

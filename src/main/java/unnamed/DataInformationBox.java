@@ -6,7 +6,7 @@ package unnamed;
 public final class DataInformationBox extends ContainerBox
 {
 	public DataInformationBox() {
-		super(BoxNames.fourccToBytes("dinf"));
+		super(IsoFile.fourccToBytes("dinf"));
 	}
 
 	public final String getDisplayName() {

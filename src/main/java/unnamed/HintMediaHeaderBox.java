@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class HintMediaHeaderBox extends FullBox
 {
 	public HintMediaHeaderBox() {
-		super(BoxNames.fourccToBytes("hmhd"));
+		super(IsoFile.fourccToBytes("hmhd"));
 	}
 
 	protected final long payloadSize() {
@@ -16,14 +16,14 @@ public final class HintMediaHeaderBox extends FullBox
 		return 16L;
 	}
 
-	public final void parse(final BoxReader boxReader, long maxBytes, final BoxFactory boxFactory) throws IOException {
-		super.parse(boxReader, maxBytes, boxFactory);
+	public final void parse(final BoxReader boxReader, long maxBytes, final BoxParser parser) throws IOException {
+		super.parse(boxReader, maxBytes, parser);
 		// Field values are read only to advance the reader and are discarded.
-		boxReader.readUInt16();
-		boxReader.readUInt16();
-		boxReader.readUInt32();
-		boxReader.readUInt32();
-		boxReader.readUInt32();
+		boxReader.readUnsignedShort();
+		boxReader.readUnsignedShort();
+		boxReader.readUnsignedInt();
+		boxReader.readUnsignedInt();
+		boxReader.readUnsignedInt();
 	}
 
 	public final String getDisplayName() {

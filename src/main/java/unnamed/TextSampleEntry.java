@@ -8,30 +8,30 @@ import java.util.Vector;
  */
 public final class TextSampleEntry extends SampleEntry implements BoxContainer {
 
-  public TextSampleEntry(byte[] infq) {
-    super(infq);
+  public TextSampleEntry(byte[] type) {
+    super(type);
   }
 
-  public final void parse(BoxReader bl, long tableCode, BoxParser instream) throws IOException {
-    super.parse(bl, tableCode, instream);
+  public final void parse(BoxReader reader, long length, BoxParser parser) throws IOException {
+    super.parse(reader, length, parser);
 
     // These reads only move the reader past header fields; none of the values are kept on the
     // object.
-    bl.skip();
-    bl.read();
-    bl.read();
+    reader.skip();
+    reader.read();
+    reader.read();
     byte[] firstChildType = new byte[4];
-    firstChildType[0] = (byte)bl.read();
-    firstChildType[1] = (byte)bl.read();
-    firstChildType[2] = (byte)bl.read();
-    firstChildType[3] = (byte)bl.read();
+    firstChildType[0] = (byte)reader.read();
+    firstChildType[1] = (byte)reader.read();
+    firstChildType[2] = (byte)reader.read();
+    firstChildType[3] = (byte)reader.read();
     Vector vector = new Vector();
-    AbstractBox list;
+    AbstractBox box;
     // Everything after the 18-byte entry header is a sequence of child boxes
-    for (long encodedDiffValues = tableCode - 18L; encodedDiffValues > 0L; encodedDiffValues -= list.getSize()) {
-      list = instream.parse(bl, this);
+    for (long remaining = length - 18L; remaining > 0L; remaining -= box.getSize()) {
+      box = parser.parseBox(reader, this);
 
-      vector.addElement(list);
+      vector.addElement(box);
     }
     children = new AbstractBox[vector.size()];
     vector.copyInto(children);
@@ -65,8 +65,7 @@ public final class TextSampleEntry extends SampleEntry implements BoxContainer {
     AbstractBox[] children = this.children;
 
     for (int i = 0; i < children.length; ++i) {
-      long index = children[i].getSize();
-      size += index;
+      size += children[i].getSize();
     }
 
     return size;

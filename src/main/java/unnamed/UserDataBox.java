@@ -8,7 +8,7 @@ public final class UserDataBox extends ContainerBox
 	public UserDataBox()
 	{
 		// Turns the four-character type "udta" into bytes for the box header.
-		super(BoxUtil.fourccToBytes(UserDataBox.TYPE));
+		super(IsoFile.fourccToBytes(UserDataBox.TYPE));
 	}
 	
 	public final String getDisplayName()
@@ -21,8 +21,8 @@ public final class UserDataBox extends ContainerBox
 	 */
 	public final String toString()
 	{
-		StringBuffer sb;
-		(sb = new StringBuffer()).append("UserDataBox[");
+		StringBuffer sb = new StringBuffer();
+		sb.append("UserDataBox[");
 		AbstractBox[] children = getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
