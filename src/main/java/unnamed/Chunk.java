@@ -60,11 +60,11 @@ public final class Chunk implements Resource {
         byte[] buffer = new byte[1024];
         int read;
         
-        for (long tr = 0; tr < length; tr += read) {
+        for (long copied = 0; copied < length; copied += read) {
             // The last block is shortened so nothing past length is copied. For example, length
             // 2500 copies 1024, 1024, then 452.
-            if (buffer.length > length - tr) {
-                read = data.read(buffer, 0, (int) (length - tr));
+            if (buffer.length > length - copied) {
+                read = data.read(buffer, 0, (int) (length - copied));
                 out.write(buffer, 0, read);
             } else {
                 read = data.read(buffer, 0, buffer.length);

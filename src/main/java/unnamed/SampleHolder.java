@@ -6,8 +6,8 @@ package unnamed;
 public final class SampleHolder {
     OffsetRange sample;
 
-    public SampleHolder(final OffsetRange select) {
-        sample = select;
+    public SampleHolder(final OffsetRange sample) {
+        this.sample = sample;
     }
 
     public final OffsetRange getSample() {

@@ -33,8 +33,8 @@ public final class VisualSampleEntry extends FullBox2 implements Container {
 		// The name is a length byte plus up to 31 bytes. Shorter names are followed by padding,
 		// which is skipped here.
 		int len = data.read();
-		byte[] initial_bytes = data.readBytes(len);
-		String compressorName = new String(initial_bytes, "UTF-8");
+		byte[] nameBytes = data.readBytes(len);
+		String compressorName = new String(nameBytes, "UTF-8");
 		// pad it out to 31 bytes
 		if (len < 31) { data.readBytes(31 - len); }
 		
