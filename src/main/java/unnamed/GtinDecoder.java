@@ -12,14 +12,14 @@ abstract class GtinDecoder extends StreamDecoder {
 
   protected final void appendGtin(StringBuffer buf, int currentPos) {
     buf.append("(01)");
-    // checkStart marks the '9', so the check digit covers that '9' plus the 12 digits read below: 13
-    // digits.
+    // checkStart marks the '9', so the check digit covers that '9' plus the 12 digits read below:
+    // 13 digits.
     int checkStart = buf.length();
     buf.append('9');
     appendDigitsWithCheck(buf, currentPos, checkStart);
   }
 
-  // Appends four zero-padded 3-digit groups, then the check digit over the 13 digits starting at checkStart
+  // Appends four zero-padded 3-digit groups, then the check digit over the 13 digits from checkStart
   protected final void appendDigitsWithCheck(StringBuffer buf, int currentPos, int checkStart) {
     for (int group = 0; group < 4; ++group) {
       // Each 10-bit field becomes a three-digit group with leading zeros, e.g. 7 becomes 007.

@@ -14,9 +14,9 @@ abstract class NumericFieldDecoder extends BitArrayDecoder
         // Only a 60-bit field is accepted. Any other size throws NotFoundException.
         if(bits.size != 60)
             throw NotFoundException.getInstance();
-        StringBuffer alpha = new StringBuffer();
-        appendDigits(alpha, 5);
-        appendCheck(alpha, 45, 15);
-        return alpha.toString();
+        StringBuffer buf = new StringBuffer();
+        appendDigits(buf, 5);
+        appendCheck(buf, 45, 15);
+        return buf.toString();
     }
 }
