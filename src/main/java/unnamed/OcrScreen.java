@@ -29,7 +29,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     public Command lastCommand;
     public Command listBackCommand;
     public Displayable previousScreen;
-    public Displayable currentDisplayable;
+    public Displayable openedFrom;
     private Command secondaryBackCommand;
     private Command cutCommand;
     public Form resultForm;
@@ -911,7 +911,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
     public final void open(Displayable displayable) {
         saveFolder = HelloWorld.instance.folderField.getString();
-        currentDisplayable = displayable;
+        openedFrom = displayable;
         refreshFileList();
 
         if (displayable == HelloWorld.instance.settingsForm) {
@@ -956,7 +956,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             }
 
             WebTranslator.add(activeSource);
-            HelloWorld.instance.folderManager.currentDisplayable = HelloWorld.instance.folderManager.mainMenu;
+            HelloWorld.instance.folderManager.openedFrom = HelloWorld.instance.folderManager.mainMenu;
             videoControl = (VideoControl) player.getControl("VideoControl");
             videoCanvas = new com.fenlabex.VideoCanvas(null, videoControl, captureCommand, secondaryBackCommand) {};
             videoCanvas.addCommand(captureCommand);

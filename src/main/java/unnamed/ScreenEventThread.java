@@ -70,7 +70,7 @@ final class ScreenEventThread extends Thread {
             OcrScreen.clearVideoControl(this.screen);
          }
 
-         HelloWorld.instance.display.setCurrent(HelloWorld.instance.folderManager.currentDisplayable);
+         HelloWorld.instance.display.setCurrent(HelloWorld.instance.folderManager.openedFrom);
       }
 
       if(HelloWorld.instance.folderManager.lastCommand == this.screen.reverseTranslateCommand) {
@@ -521,7 +521,7 @@ final class ScreenEventThread extends Thread {
 
          if(HelloWorld.instance.folderManager.lastCommand == List.SELECT_COMMAND && HelloWorld.instance.folderManager.previousScreen == this.screen.folderList) {
             if(!this.screen.pendingName.endsWith("/") && !this.screen.pendingName.endsWith("..")) {
-               if(HelloWorld.instance.folderManager.currentDisplayable != HelloWorld.instance.settingsForm) {
+               if(HelloWorld.instance.folderManager.openedFrom != HelloWorld.instance.settingsForm) {
                   if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".txt") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".doc") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".pdf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".rtf") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".xls") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".ppt")) {
                      if(!StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".jpeg") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".gif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".png") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".bmp") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".dcx") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tif") && !StringUtils.toLowerCase(this.screen.pendingName).endsWith(".tiff")) {
                         if(StringUtils.toLowerCase(this.screen.pendingName).endsWith(".amr")) {
@@ -706,7 +706,7 @@ final class ScreenEventThread extends Thread {
          }
 
          if(HelloWorld.instance.folderManager.lastCommand == this.screen.listBackCommand && HelloWorld.instance.folderManager.previousScreen == this.screen.folderList) {
-            if(this.screen.currentDisplayable == HelloWorld.instance.settingsForm) {
+            if(this.screen.openedFrom == HelloWorld.instance.settingsForm) {
                if(!HelloWorld.isBlank(this.screen.currentPath)) {
                   try {
                      this.screen.currentPath = this.screen.currentPath + HelloWorld.instance.getAppProperty("MIDlet-Name") + "/";
@@ -724,7 +724,7 @@ final class ScreenEventThread extends Thread {
 
                HelloWorld.instance.folderField.setString(this.screen.currentPath);
                HelloWorld.instance.settings.writeRecord("***folder", this.screen.currentPath);
-               HelloWorld.instance.display.setCurrent(this.screen.currentDisplayable);
+               HelloWorld.instance.display.setCurrent(this.screen.openedFrom);
                return;
             }
 
