@@ -34,8 +34,8 @@ PlayerListener
     
     public static boolean recordStoreExists(String name) {
         try {
-            RecordStore rs;
-            if ((rs = RecordStore.openRecordStore(name, false)) == null) {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            if (rs == null) {
                 return false;
             }
             rs.closeRecordStore();
@@ -60,21 +60,21 @@ PlayerListener
         String url = text;
         HttpConnection httpConn = null;
         try {
-            Screens.charCount += text.length();
-            url = "http://translate.google.com/translate_tts?q=".concat(String.valueOf(Screens.urlEncode(text)));
-            url = new StringBuffer().append(url).append("&tl=").append(lang).toString();
+            WebTranslator.charCount += text.length();
+            url = "http://translate.google.com/translate_tts?q=" + WebTranslator.urlEncode(text);
+            url = url + "&tl=" + lang;
             System.out.println(url);
             step = 1;
-            (httpConn = (HttpConnection)Connector.open(url)).setRequestProperty("User-Agent", "Opera 9/0");
+            httpConn = (HttpConnection)Connector.open(url);
+            httpConn.setRequestProperty("User-Agent", "Opera 9/0");
             httpConn.setRequestProperty("Accept-Charset", "utf-8");
             httpConn.setRequestProperty("Host", "translate.google.com");
-            httpConn.setRequestMethod("GET");
-            System.out.println(new StringBuffer().append(httpConn.getResponseCode()).append(" ").append(httpConn.getResponseMessage()).toString());
+            httpConn.setRequestMethod(HttpConnection.GET);
+            System.out.println(httpConn.getResponseCode() + " " + httpConn.getResponseMessage());
             final InputStream in = httpConn.openInputStream();
             step = 2;
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final byte[] buf = new byte[128];
-            int bytesRead = 0;
             while (true) {
                 int n;
                 if ((n = in.read(buf, 0, buf.length)) != -1) {
@@ -85,7 +85,7 @@ PlayerListener
                 }
             }
             final byte[] audio = baos.toByteArray();
-            Screens.bayCount += audio.length;
+            WebTranslator.byteCount += audio.length;
             step = 3;
             in.close();
             httpConn.close();
@@ -94,8 +94,8 @@ PlayerListener
             return audio;
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("getmp3 ").append(ex.toString()).append(" ||||||||||| ").append(step).append("||||||||")
-                .append(url).toString());
+            WebTranslator.add("getmp3 " + ex.toString() + " ||||||||||| " + step + "||||||||"
+                + url);
             try {
                 if (httpConn != null) {
                     httpConn.close();
@@ -109,8 +109,8 @@ PlayerListener
     public static String readStore(final String name) {
         String out = "";
         try {
-            RecordStore rs = null;
-            final byte[] data = (rs = RecordStore.openRecordStore(name, false)).getRecord(1);
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            final byte[] data = rs.getRecord(1);
             if (rs != null) {
                 rs.closeRecordStore();
             }
@@ -128,14 +128,15 @@ PlayerListener
             }
             catch (Exception ignored) {}
         }
-        (this.playThread = new Thread(this)).start();
+        this.playThread = new Thread(this);
+        this.playThread.start();
     }
     
     public final void playerUpdate(final Player p, final String event, final Object data) {
         if (this.loading) {
             return;
         }
-        if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+        if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED) || event.equals("stoppedAtTime")) {
             if (this.index < this.segments.length - 1) {
                 try {
                     Thread.sleep(this.delayMs);
@@ -161,8 +162,8 @@ PlayerListener
         deleteStore(name);
         try {
             final byte[] data = content.getBytes("UTF-8");
-            RecordStore rs = null;
-            (rs = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs.addRecord(data, 0, data.length);
             if (rs != null) {
                 rs.closeRecordStore();
             }
@@ -171,17 +172,16 @@ PlayerListener
     }
     
     private void playAudio(final byte[] audio) {
-        final AudioPlayer audioPlayer = this;
         final String type = "audio/mpeg";
         try {
-            if (audioPlayer.player != null) {
-                audioPlayer.player.close();
+            if (this.player != null) {
+                this.player.close();
             }
-            audioPlayer.player = Manager.createPlayer(new ByteArrayInputStream(audio), type);
-            audioPlayer.player.realize();
-            audioPlayer.player.prefetch();
-            audioPlayer.player.addPlayerListener(audioPlayer);
-            final Control[] controls = audioPlayer.player.getControls();
+            this.player = Manager.createPlayer(new ByteArrayInputStream(audio), type);
+            this.player.realize();
+            this.player.prefetch();
+            this.player.addPlayerListener(this);
+            final Control[] controls = this.player.getControls();
             int i = 0;
             while (i < controls.length) {
                 if (controls[i] instanceof VolumeControl) {
@@ -189,13 +189,13 @@ PlayerListener
                 }
                 ++i;
             }
-            audioPlayer.player.start();
+            this.player.start();
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("player ").append(ex.toString()).toString());
+            WebTranslator.add("player " + ex.toString());
             // a segment that cannot play counts as ended, so the next one still plays
-            if (audioPlayer.index < audioPlayer.segments.length - 1) {
-                audioPlayer.playerUpdate(audioPlayer.player, "endOfMedia", null);
+            if (this.index < this.segments.length - 1) {
+                this.playerUpdate(this.player, PlayerListener.END_OF_MEDIA, null);
             }
         }
     }
@@ -217,7 +217,7 @@ PlayerListener
             this.loading = false;
         }
         catch (Exception ex) {
-            Screens.add(new StringBuffer("voice ").append(ex.toString()).toString());
+            WebTranslator.add("voice " + ex.toString());
         }
     }
 }

@@ -8,7 +8,7 @@ public final class HybridBinarizer extends HistogramBinarizer {
 
   private BitMatrix matrix;
 
-  public HybridBinarizer(ChunkCodec source) {
+  public HybridBinarizer(LuminanceSource source) {
     super(source);
     matrix = null;
   }
@@ -18,12 +18,12 @@ public final class HybridBinarizer extends HistogramBinarizer {
 
     // Computed once, then returned as is on later calls.
     if (matrix == null) {
-      ChunkCodec source = getLuminanceSource();
-      int width = source.getBlockSize();
-      int height = source.getCount();
+      LuminanceSource source = getLuminanceSource();
+      int width = source.getWidth();
+      int height = source.getHeight();
       // 40 pixels gives at least 5 blocks each way, which the 5x5 window needs.
       if (width >= 40 && height >= 40) {
-        byte[] luminances = source.finish();
+        byte[] luminances = source.getMatrix();
         // Block counts round up: width 45 gives 5 full blocks plus one partial, 6 in all.
         int subWidth = width >> 3;
         if ((width & 0x07) != 0) {
@@ -154,9 +154,9 @@ public final class HybridBinarizer extends HistogramBinarizer {
     // offset moves one full image row per step, because stride is the image width.
     for (int y = 0, offset = (yoffset * stride) + xoffset; y < 8; y++, offset += stride) {
       for (int x = 0; x < 8; x++) {
-        int pixel_threshold_sum = luminances[offset + x] & 0xFF;
+        int pixel = luminances[offset + x] & 0xFF;
         // Only pixels strictly below the threshold are set; a pixel equal to it stays unset.
-        if (pixel_threshold_sum < threshold) {
+        if (pixel < threshold) {
           matrix.set(xoffset + x, yoffset + y);
         }
       }

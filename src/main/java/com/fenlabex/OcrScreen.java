@@ -9,8 +9,10 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -18,9 +20,9 @@ import javax.microedition.media.control.VideoControl;
 
 import unnamed.AmrFrame;
 import unnamed.BigEndianOutputStream;
-import unnamed.ChoiceGroup2;
+import unnamed.ChoiceGroup;
 import unnamed.ConsoleScreen;
-import unnamed.DecodeException;
+import com.google.zxing.WriterException;
 import unnamed.FileAccess;
 import unnamed.FileAccessFactory;
 import unnamed.FileConnectionManager;
@@ -30,69 +32,69 @@ import unnamed.GaugeItem;
 import unnamed.GifEncoder;
 import unnamed.IconTextItem;
 import unnamed.IsoFile;
-import unnamed.Item2;
+import unnamed.ScreenCommand;
 import unnamed.Listener;
 import unnamed.MainMenu;
 import unnamed.MenuScreen;
 import unnamed.MultipartUpload;
 import unnamed.OcrClient;
 import unnamed.OcrTask;
-import unnamed.ScreenSize;
+import unnamed.ScreenListener;
 import unnamed.StringUtils;
-import unnamed.TextBox3;
+import unnamed.StringItem;
 import unnamed.Translator;
 import unnamed.TtsPlayer;
 import unnamed.VoiceRecorder;
 import unnamed.Widget;
 
-public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerListener
+public final class OcrScreen implements Listener, ScreenListener, Runnable, PlayerListener
 {
 	
 	boolean logEnabled = true;
 	public static FileSystem fileStore;
 	public static FileAccess fileAccess;
-	public Item2 processItem = new Item2(
-		HelloWorld.hw.locale("Обработать"), 1);
-	public Item2 backItem = new Item2(HelloWorld.hw.locale("Назад"), 2);
-	public Item2 backAltItem = new Item2(HelloWorld.hw.locale("Назад"),
-		2);
+	public ScreenCommand processItem = new ScreenCommand(
+		HelloWorld.hw.locale("Обработать"), Command.SCREEN);
+	public ScreenCommand backItem = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
+	public ScreenCommand backAltItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
+		Command.BACK);
 	private Command backCommand =
 		new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	private Command menuBackCommand =
 			new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 0);
 	public MainMenu fileList;
-	DecodeException ocrTask = null;
+	WriterException ocrTask = null;
 	private Command cutCommand =
 		new Command(HelloWorld.hw.locale("Вырезать"), Command.SCREEN, 0);
 	private Command snapshotCommand =
 		 new Command(HelloWorld.hw.locale("Снимок"), Command.SCREEN, 0);
-	ChoiceGroup2 languageList;
-	public Item2 okItem = new Item2("OK", 1);
+	ChoiceGroup languageList;
+	public ScreenCommand okItem = new ScreenCommand("OK", Command.SCREEN);
 	public String currentPath;
 	public MenuScreen lastSelected;
-	private Item2 cutItem = new Item2(HelloWorld.hw.locale("Вырезать"),
-			1);
-	private Item2 speakItem = new Item2(HelloWorld.hw.locale("Озвучить"),
-			1);
+	private ScreenCommand cutItem = new ScreenCommand(HelloWorld.hw.locale("Вырезать"),
+			Command.SCREEN);
+	private ScreenCommand speakItem = new ScreenCommand(HelloWorld.hw.locale("Озвучить"),
+			Command.SCREEN);
 
 	private Image rootIcon = null;
 	private Image driveIcon = null;
-	IconTextItem helpForm2;
+	IconTextItem helpButton;
 
-	public Item2 upItem;
+	public ScreenCommand upItem;
 	private Image fileIcon = null;
 	public String outputFolder = "";
 
 	private Image folderIcon = null;
 	public ConsoleScreen mainForm;
-	ChoiceGroup2 fromLanguageList;
+	ChoiceGroup fromLanguageList;
 	private Hashtable extensionIconCache = null;
 	private Hashtable rootPaths = new Hashtable();
 
 	private int iconSize = 15;
 	boolean helpVisible = false;
 	Image snapshotImage;
-	TextBox3 logArea = new TextBox3("", "");
+	StringItem logArea = new StringItem("", "");
 	Hashtable languageNames = new Hashtable();
 
 	public MainMenu mainScreen;
@@ -101,44 +103,44 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	String selectedLanguage = "";
 	private Player player;
 
-	public Item2 qrItem = new Item2(HelloWorld.hw.locale("QR"), 1);
-	public Item2 recognizeItem = new Item2(
-			HelloWorld.hw.locale("Обработать"), 1);
+	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), Command.SCREEN);
+	public ScreenCommand recognizeItem = new ScreenCommand(
+			HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 
-	public Item2 startItem = new Item2(HelloWorld.hw.locale("Запустить"),
-			1);
+	public ScreenCommand startItem = new ScreenCommand(HelloWorld.hw.locale("Запустить"),
+			Command.SCREEN);
 	public Command markCommand;
-	public Item2 reverseTranslateItem ;
+	public ScreenCommand reverseTranslateItem ;
 	private OcrClient ocrClient;
 
 	String destinationText;
-	ChoiceGroup2 textTypeList;
+	ChoiceGroup textTypeList;
 
-	ChoiceGroup2 toLanguageList;
-	public Item2 translatorItem;
-	public Item2 fileManagerItem;
-	TextBox3 outputArea;
+	ChoiceGroup toLanguageList;
+	public ScreenCommand translatorItem;
+	public ScreenCommand fileManagerItem;
+	StringItem outputArea;
 
 	String outputFile; 
-	public Item2 processTextItem;
+	public ScreenCommand processTextItem;
 	private VideoControl videoControl;
 	boolean cameraReady;
 	boolean languagesShown = false;
 	ImageViewer imageViewer;
-	public Item2 selectedItem;
+	public ScreenCommand selectedItem;
 	public MenuScreen selectedAction;
 	private VideoCanvas cameraCanvas;
 
 	private GaugeItem progressBar;
-	private TextBox3 statusArea;
+	private StringItem statusArea;
 	public String[] textLines;
 
 	// Access for ActionDispatchThread, VideoCanvas and ImageViewer to the private members.
-	static Item2 getViewImageCommand(OcrScreen o) {
+	static ScreenCommand getViewImageCommand(OcrScreen o) {
 		return o.cutItem;
 	}
 
-	static Item2 getSpeakCommand(OcrScreen o) {
+	static ScreenCommand getSpeakCommand(OcrScreen o) {
 		return o.speakItem;
 	}
 
@@ -193,15 +195,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	}
 
 	public OcrScreen() {
-		new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
 		destinationText = "";
-		translatorItem = new Item2(HelloWorld.hw.locale("В переводчик"),
-				1);
-		fileManagerItem = new Item2(
-				HelloWorld.hw.locale("В файлменеджер"), 1);
+		translatorItem = new ScreenCommand(HelloWorld.hw.locale("В переводчик"),
+				Command.SCREEN);
+		fileManagerItem = new ScreenCommand(
+				HelloWorld.hw.locale("В файлменеджер"), Command.SCREEN);
 		outputFile = "";
-		processTextItem = new Item2(HelloWorld.hw.locale("Обработать"), 1);
+		processTextItem = new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		cameraReady = false;
 		currentPath = "/";
 		
@@ -217,16 +219,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		rootPaths.put("2:/", "2:/");
 		rootPaths.put("3:/", "3:/");
 
-        upItem = new Item2(HelloWorld.hw.locale("Назад"),
-                2);
+        upItem = new ScreenCommand(HelloWorld.hw.locale("Назад"),
+                Command.BACK);
 
-        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), 3);
+        fileList = new MainMenu(HelloWorld.hw.locale("Файлменеджер"), Choice.IMPLICIT);
         this.fileList.append(currentPath, null);
         fileList.addCommand(upItem);
         fileList.setListener(this);
         
         mainScreen = new MainMenu(HelloWorld.hw.locale("Медиа"),
-        		3,
+        		Choice.IMPLICIT,
         		new String[]{HelloWorld.hw.locale("Файлменеджер"),HelloWorld.hw.locale("Камера")},
         		new Image[]{
       				  HelloWorld.hw.loadimage("/res/fm.png"),
@@ -259,11 +261,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
             } 
         } catch (Exception ex) {}
 
-		fileStore = FileConnectionManager.getFileAccess();
+		fileStore = FileConnectionManager.getFileSystem();
 		fileAccess = FileAccessFactory.getInstance();
-		new Item2(HelloWorld.hw.locale("Очистить"), 1);
-		reverseTranslateItem = new Item2(HelloWorld.hw.locale("Обратный перевод"),
-				1);
+		new ScreenCommand(HelloWorld.hw.locale("Очистить"), Command.SCREEN);
+		reverseTranslateItem = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"),
+				Command.SCREEN);
 	}
 
 	public final void takeSnapshot() {
@@ -354,7 +356,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						String folder = "";
 					
 						if (fileStore == null)
-							fileStore = FileConnectionManager.getFileAccess();
+							fileStore = FileConnectionManager.getFileSystem();
 						// Walks outputFolder one segment at a time and visits each prefix in turn.
 						// For "e:/a/b/" the prefixes are "e:/", "e:/a/" and "e:/a/b/".
 						// outputFolder must end with "/", or the last indexOf returns -1 and
@@ -363,12 +365,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 							p = outputFolder.indexOf("/", folder.length() + 1);
 							folder = outputFolder.substring(0, p) + "/";
 	
-							fileStore.setFlag(folder, 3);
-							if (!fileStore.isDirectory()) {
+							fileStore.open(folder, 3);
+							if (!fileStore.exists()) {
 								Translator.logMessage("folder created " + folder);
-								fileStore.isFile();
+								fileStore.mkdir();
 							}
-							fileStore.isAvailable();
+							fileStore.close();
 						}
 						outputFile =
 								outputFolder + HelloWorld.hw.getAppProperty("MIDlet-Name") +
@@ -386,18 +388,18 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	
 						encoder.finish();
 						if (fileStore == null)
-							fileStore = FileConnectionManager.getFileAccess();
+							fileStore = FileConnectionManager.getFileSystem();
 						// Write
-						fileStore.setFlag(outputFile, 3);
-						if (fileStore.isDirectory()) {
-							fileStore.isHidden();
-							fileStore.isEmpty();
+						fileStore.open(outputFile, 3);
+						if (fileStore.exists()) {
+							fileStore.delete();
+							fileStore.create();
 						} else
-							fileStore.isEmpty();
+							fileStore.create();
 						OutputStream dos = fileStore.openOutput();
 						dos.write(os.toByteArray());
 						dos.close();
-						fileStore.isAvailable();
+						fileStore.close();
 					}
 				} catch (Exception e) {
 					Translator.logMessage("123 " + e.toString());
@@ -440,8 +442,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				list.removeAllElements();
 				languageList = null;
 				languageList =
-					new ChoiceGroup2(
-					HelloWorld.hw.locale("Язык на изображении"), 4, data2,
+					new ChoiceGroup(
+					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, data2,
 								null);
 				mainForm.append(languageList);
 			
@@ -460,9 +462,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 				textTypeList = null;
 				textTypeList =
-					new ChoiceGroup2(
+					new ChoiceGroup(
 						HelloWorld.hw.locale("Тип текста"),
-						2,
+						Choice.MULTIPLE,
 						new String[] { "normal", "typewriter", "matrix", "index",
 							"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 							"gothic"}, null);
@@ -474,16 +476,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					helpIcon =
 						null;
 				}
-				helpForm2 =
+				helpButton =
 					 new IconTextItem(HelloWorld.hw.locale("Помощь") +
 						"\n", helpIcon, 17,
-							1);
-				helpForm2.addCommand(okItem);
-				helpForm2.setDefaultCommand(okItem);
-				mainForm.append(helpForm2);
-				helpForm2.listener = HelloWorld.hw.fb;
+							Item.HYPERLINK);
+				helpButton.addCommand(okItem);
+				helpButton.setDefaultCommand(okItem);
+				mainForm.append(helpButton);
+				helpButton.listener = HelloWorld.hw.fb;
 				helpVisible = false;
-				outputArea = new TextBox3("", "");
+				outputArea = new StringItem("", "");
 				mainForm.append(outputArea);
 				mainForm.append(textTypeList);
 			
@@ -530,7 +532,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 	 * The selection is stored in fields before the work moves to its own thread, so this callback
 	 * returns at once.
 	 */
-	public final void commandAction(final Item2 c, final MenuScreen d) {
+	public final void commandAction(final ScreenCommand c, final MenuScreen d) {
 		this.selectedItem = c;
 		this.selectedAction = d;
 		try {
@@ -542,8 +544,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 	}
 
-	public final void commandAction(Item2 com, Widget wid) {
-		if (helpForm2 == wid) {
+	public final void commandAction(ScreenCommand com, Widget wid) {
+		if (helpButton == wid) {
 			this.helpVisible = !this.helpVisible;
 			if (this.helpVisible)
 				outputArea.setText(HelloWorld.hw
@@ -609,18 +611,18 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 
 			encoder.finish();
 			if (fileStore == null)
-				fileStore = FileConnectionManager.getFileAccess();
+				fileStore = FileConnectionManager.getFileSystem();
 			// Write
-			fileStore.setFlag(outputFile, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
-				fileStore.isEmpty();
+			fileStore.open(outputFile, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
+				fileStore.create();
 			} else
-				fileStore.isEmpty();
+				fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			dos.write(os.toByteArray());
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 		try {
@@ -648,8 +650,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			list.copyInto(data2);
 			list.removeAllElements();
 			languageList =
-				new ChoiceGroup2(HelloWorld.hw
-						.locale("Язык на изображении"), 4,
+				new ChoiceGroup(HelloWorld.hw
+						.locale("Язык на изображении"), Choice.POPUP,
 						data2,
 						null);
 			mainForm.append(languageList);
@@ -667,9 +669,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 				}
 
 			textTypeList =
-					new ChoiceGroup2(
+					new ChoiceGroup(
 							HelloWorld.hw.locale("Тип текста"),
-							2,
+							Choice.MULTIPLE,
 							new String[] { "normal", "typewriter", "matrix", "index",
 								"handprinted", "ocrA", "ocrB", "e13b", "cmc7",
 								"gothic"
@@ -682,16 +684,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					helpIcon = null;
 
 				}
-			helpForm2 = new IconTextItem(HelloWorld.hw.locale("Помощь") +
+			helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") +
 					"\n", helpIcon, 17,
-							1);
-			helpForm2.addCommand(okItem);
-			helpForm2.setDefaultCommand(okItem);
-			mainForm.append(helpForm2);
-			helpForm2.listener = this;
+							Item.HYPERLINK);
+			helpButton.addCommand(okItem);
+			helpButton.setDefaultCommand(okItem);
+			mainForm.append(helpButton);
+			helpButton.listener = this;
 			helpVisible = false;
 
-			outputArea = new TextBox3("", "");
+			outputArea = new StringItem("", "");
 			mainForm.append(outputArea);
 
 			mainForm.append(textTypeList);
@@ -729,12 +731,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
     {
         try// extractAMR
         {
-            FileSystem outputFile = FileConnectionManager.getFileAccess();
-            outputFile.setFlag(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
+            FileSystem outputFile = FileConnectionManager.getFileSystem();
+            outputFile.open(StringUtils.replace(_3gp, ".3gp", ".amr"), 3);
             
-            if (!outputFile.isDirectory())
+            if (!outputFile.exists())
             {
-                outputFile.isEmpty();
+                outputFile.create();
                 OutputStream amrOut = outputFile.openOutput();
 
                 FileSource input = new FileSource(_3gp);
@@ -777,12 +779,12 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                 // Fewer than 6 bytes means even the header did not get written.
                 if (outputFile.getSize() < 6)
                 {
-                    outputFile.isHidden();
+                    outputFile.delete();
                 }
                 
                 input.close();
             }
-            outputFile.isAvailable();
+            outputFile.close();
         }
         catch (Exception ex)
         {
@@ -850,9 +852,9 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		) {
 			this.outputFolder = TtsPlayer.readRecord("***folder");
 			try {
-				fileStore.setFlag(this.outputFolder, 3);
-				if (!fileStore.isDirectory() || !fileStore.isReady()) {
-					fileStore.isAvailable();
+				fileStore.open(this.outputFolder, 3);
+				if (!fileStore.exists() || !fileStore.isDirectory()) {
+					fileStore.close();
 					String folder = "";
 					int p;
 					// Same prefix walk as in takeSnapshot, with the same trailing-slash rule. A
@@ -862,16 +864,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
 
-						fileStore.setFlag(folder, 3);
-						if (!fileStore.isDirectory()) {
-							fileStore.isFile();
+						fileStore.open(folder, 3);
+						if (!fileStore.exists()) {
+							fileStore.mkdir();
 						}
-						fileStore.isAvailable();
+						fileStore.close();
 					}
 					return;
 				}
 				else {
-					fileStore.isAvailable();
+					fileStore.close();
 					return;
 				}
 			} catch (Exception e) {}
@@ -891,10 +893,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 						// Drops the first path segment so it can be placed under the card root.
 						// "c:/Sounds/" gives "Sounds/".
 						String tmpName = localFolder.substring(localFolder.indexOf('/')+1, localFolder.length());
-						fileStore.exists(tmpRoot + tmpName);
-						if(fileStore.isDirectory())
+						fileStore.open(tmpRoot + tmpName);
+						if(fileStore.exists())
 							localFolder = tmpRoot + tmpName;
-						fileStore.isAvailable();
+						fileStore.close();
 					}catch(Exception e){}
 				}
 			} else {
@@ -903,10 +905,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		} else {
 			try{
 				String tmpName = localFolder.substring(localFolder.indexOf('/')+1,localFolder.length());
-				fileStore.setFlag("4:/"+tmpName, 1);
-				if(fileStore.isDirectory())
+				fileStore.open("4:/"+tmpName, 1);
+				if(fileStore.exists())
 					localFolder = "4:/"+tmpName;
-				fileStore.isAvailable();
+				fileStore.close();
 			}catch(Exception e){}
 		}
 
@@ -924,10 +926,10 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         if(!HelloWorld.reallyNull(result)) {
         	try{
                 result = result + HelloWorld.hw.getAppProperty("MIDlet-Name")+"/";
-                fileStore.setFlag(result, 3);
-            	if (!fileStore.isDirectory() || !fileStore.isReady())
-            		fileStore.isFile();
-                fileStore.isAvailable();
+                fileStore.open(result, 3);
+            	if (!fileStore.exists() || !fileStore.isDirectory())
+            		fileStore.mkdir();
+                fileStore.close();
         	}catch(Exception ee){}
         }
         // Save it
@@ -974,13 +976,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(VoiceRecorder.instance.filePath, 3);
-			fileStore.delete(toFileName + ".amr");
-			fileStore.isAvailable();
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(VoiceRecorder.instance.filePath, 3);
+			fileStore.rename(toFileName + ".amr");
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 
@@ -1019,16 +1021,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			if (HelloWorld.hw.start.getString().length() != 0)
 				dos.write(HelloWorld.hw.start.getString().getBytes("UTF-8"));
@@ -1038,8 +1040,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			}
 			dos.close();
 			if (fileStore.getSize() < 1)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -1078,20 +1080,20 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".mp3",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".mp3",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			dos.write(TtsPlayer.instance.audioBuffer.toByteArray());
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 		} catch (Exception ex) {
 
 		}
@@ -1129,16 +1131,16 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.setFlag(outputFolder + toDir + "/", 3);
-			if (!fileStore.isDirectory() || !fileStore.isReady())
-				fileStore.isFile();
-			fileStore.isAvailable();
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".txt",
+			fileStore.open(outputFolder + toDir + "/", 3);
+			if (!fileStore.exists() || !fileStore.isDirectory())
+				fileStore.mkdir();
+			fileStore.close();
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 			// The .txt and .gif share one base name. The text is the destination field or
 			// translatedText, but the image falls back to sourceText.
@@ -1147,14 +1149,14 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			else
 				dos.write(HelloWorld.hw.resultText.getBytes("UTF-8"));
 			dos.close();
-			fileStore.isAvailable();
+			fileStore.close();
 
-			fileStore.setFlag(outputFolder + toDir + "/" + toFileName + ".gif",
+			fileStore.open(outputFolder + toDir + "/" + toFileName + ".gif",
 					3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			dos = fileStore.openOutput();
 
 			ByteArrayOutputStream os =
@@ -1178,8 +1180,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			dos.write(os.toByteArray());
 			dos.close();
 			if (fileStore.getSize() < 1)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		} catch (Exception ex) {
 
 		}
@@ -1283,15 +1285,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 		// Defaults are the UI language for "from" and "en" for "to". Saved indices then override
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
 		tui.fromLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+				new ChoiceGroup(HelloWorld.hw.locale("С"),
+						Choice.POPUP, keys, flags);
 		
 		tui.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		tui.toLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+				new ChoiceGroup(HelloWorld.hw.locale("На"),
+						Choice.POPUP, keys, flags);
 		
 		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 		try {
@@ -1437,7 +1439,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
         {
 		try {
 			fileList =
-				new MainMenu("", 3);
+				new MainMenu("", Choice.IMPLICIT);
 
 	        this.fileList.append(currentPath, null);
 	        fileList.addCommand(this.upItem);
@@ -1454,11 +1456,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
                     
                     String str = path.toString();
                     System.out.println("path " + str);
-            		fileStore.setFlag(str, 1);
+            		fileStore.open(str, 1);
                     aList = fileStore.listEntries("*", true);        
                     fileList.append("..", null);
                     if (fileStore != null)	
-                    	fileStore.isAvailable();
+                    	fileStore.close();
             }
             else aList = fileStore.listRoots();
 
@@ -1529,15 +1531,15 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			} catch (Exception e) {
 			}
 		fromLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("С"),
-						4, keys, flags);
+				new ChoiceGroup(HelloWorld.hw.locale("С"),
+						Choice.POPUP, keys, flags);
 		
 		fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
 		toLanguageList =
-				new ChoiceGroup2(HelloWorld.hw.locale("На"),
-						4, keys, flags);
+				new ChoiceGroup(HelloWorld.hw.locale("На"),
+						Choice.POPUP, keys, flags);
 	
 		toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 
@@ -1603,7 +1605,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			byte[] buf;
 			int bRead;
 			int maxSize = 128;
-			fileStore.setFlag(fileName, 3);
+			fileStore.open(fileName, 3);
 
 			long size = fileStore.getSize();
 
@@ -1612,7 +1614,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// its copy are held in memory.
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return "";
@@ -1633,7 +1635,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
 					+ "...\n");
@@ -1784,13 +1786,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.setFlag(fileName, 3);
+			this.fileStore.open(fileName, 3);
 
 			long size =this.fileStore.getSize();
 
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return;
@@ -1813,7 +1815,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			// Lines are split on "\n" only, so a "\r" stays on each line until trim removes it.
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
@@ -1824,11 +1826,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// The extension (".txt" in any case) is replaced by ".mp3".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.setFlag(fileName2, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			fileStore.open(fileName2, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			OutputStream dos = fileStore.openOutput();
 
 			String lang = (String) HelloWorld.hw.getList().get(fromLanguageList.getItem(
@@ -1836,7 +1838,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			TtsPlayer.instance.writeRecord("***from123", "" + fromLanguageList.getSelectedIndex());
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
-			statusArea = new TextBox3("", "");
+			statusArea = new StringItem("", "");
 			mainForm.append(progressBar);
 			mainForm.append(statusArea);
 			statusArea.setText("");
@@ -1884,8 +1886,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			textLines = null;
 			dos.close();
 			if (fileStore.getSize()==0)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 		    
 		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");
@@ -1934,13 +1936,13 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.setFlag(fileName, 3);
+			this.fileStore.open(fileName, 3);
 
 			long size =this.fileStore.getSize();
 
 			if (size >= 2097152L
 					|| size >= Runtime.getRuntime().freeMemory() * 3l / 4l) {
-				fileStore.isAvailable();
+				fileStore.close();
 				HelloWorld.hw.alert(HelloWorld.hw.locale("Внимание"),
 						HelloWorld.hw.locale("Слишком большой файл"), mainForm);
 				return;
@@ -1962,7 +1964,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			bos.close();
 
 			input.close();
-			fileStore.isAvailable();
+			fileStore.close();
 			byte[] data = bos.toByteArray();
 			this.textLines = StringUtils.split(StringUtils.decode(data, "UTF-8"), "\n");
 			mainForm.append(HelloWorld.hw.locale("Файл успешно прочитан")
@@ -1976,11 +1978,11 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.setFlag(fileName2, 3);
-			if (fileStore.isDirectory()) {
-				fileStore.isHidden();
+			fileStore.open(fileName2, 3);
+			if (fileStore.exists()) {
+				fileStore.delete();
 			}
-			fileStore.isEmpty();
+			fileStore.create();
 			DataOutputStream dos = fileStore.openDataOutput();
 
 			
@@ -1990,7 +1992,7 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			TtsPlayer.instance.writeRecord("***to123", "" + toLanguageList.getSelectedIndex());
 	        this.progressBar = new GaugeItem("0%", false, 
 	        		textLines.length, 0);
-			statusArea = new TextBox3("", "");
+			statusArea = new StringItem("", "");
 			mainForm.append(progressBar);
 			mainForm.append(statusArea);
 			statusArea.setText("");
@@ -2035,8 +2037,8 @@ public final class OcrScreen implements Listener, ScreenSize, Runnable, PlayerLi
 			textLines = null;
 			dos.close();
 			if (fileStore.getSize()==0)
-				fileStore.isHidden();
-			fileStore.isAvailable();
+				fileStore.delete();
+			fileStore.close();
 			    
 		        this.progressBar.setTitle("100%");
 		        statusArea.setText("Done!");

@@ -34,15 +34,15 @@ final class CommandHandler extends Thread {
     private Displayable displayable;
 
     /**
-     * The command and screen come from the static hw instance's tmpc/tmpd, not from the owner
-     * argument. They must be set before construction, and later changes to them do not affect this
-     * handler.
+     * The command and screen come from the static hw instance's lastCommand/lastCommandScreen, not
+     * from the owner argument. They must be set before construction, and later changes to them do
+     * not affect this handler.
      */
     CommandHandler(com.hello.HelloWorld owner) {
         this.owner = owner;
-        command = com.hello.HelloWorld.hw.tmpc;
+        command = com.hello.HelloWorld.hw.lastCommand;
 
-        displayable = com.hello.HelloWorld.hw.tmpd;
+        displayable = com.hello.HelloWorld.hw.lastCommandScreen;
     }
 
     @Override
@@ -84,8 +84,8 @@ final class CommandHandler extends Thread {
             try {
                 // Both paths clear alertShown and alertBox so a later alert can be shown.
                 if (command == Alert.DISMISS_COMMAND) {
-                    if (owner. di != null) {
-                        owner. setCurrent(owner. di);
+                    if (owner. alertReturn != null) {
+                        owner. setCurrent(owner. alertReturn);
                         owner. alertShown = false;
                         owner. alertBox = null;
                     } else {
@@ -101,7 +101,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. CMD_UPDATE) {
-                owner. setCurrent(owner. di);
+                owner. setCurrent(owner. alertReturn);
                 owner. alertShown = false;
                 owner. alertBox = null;
                 try {
@@ -125,9 +125,9 @@ final class CommandHandler extends Thread {
                 }
                 return;
             }
-            // The target is chosen by owner.di, not by the screen that sent the command. The
+            // The target is chosen by owner.alertReturn, not by the screen that sent the command. The
             // select action of the matching display is replayed.
-            if (command == owner. CMD_CONTEXT && owner. di == owner. recordForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. recordForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.recordItem);
                 owner. alertShown = false;
@@ -135,7 +135,7 @@ final class CommandHandler extends Thread {
 
                 return ;
             }
-            if (command == owner. CMD_CONTEXT && owner. di == owner. translateForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. translateForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.startItem);
                 owner. alertShown = false;
@@ -204,7 +204,7 @@ final class CommandHandler extends Thread {
                 }
             }
             if (command == owner. share && displayable == owner. translateForm) {
-                // lastDisplay is where back2 and the SMS result return.
+                // lastDisplayable is where shareBack and the SMS result return.
                 owner. lastDisplayable = owner. translateForm;
                 Form shareForm = new Form(com.hello.HelloWorld.hw.locale("Поделиться"));
                 owner. phone = new TextField(com.hello.HelloWorld.hw.locale("Кому") + ":", "", 20, TextField.PHONENUMBER);
@@ -212,7 +212,7 @@ final class CommandHandler extends Thread {
                 owner. shortmessage.setString(owner. destination.getString());
                 shareForm.append(owner. phone);
                 shareForm.append(owner. shortmessage);
-                shareForm.addCommand(owner. back2);
+                shareForm.addCommand(owner. shareBack);
                 shareForm.addCommand(owner. sendsms);
                 shareForm.setCommandListener(com.hello.HelloWorld.hw);
                 owner. setCurrent(shareForm);
@@ -258,18 +258,18 @@ final class CommandHandler extends Thread {
                 // History is one stored string with entries joined by "|||". This branch does not
                 // return, but no later test matches the history command.
                 String history[] = unnamed.StringUtils.split(TtsPlayer.readRecord("history"), "|||");
-                owner. my = new List(com.hello.HelloWorld.hw.locale("История"), List.IMPLICIT, history, null);
+                owner. historyList = new List(com.hello.HelloWorld.hw.locale("История"), List.IMPLICIT, history, null);
 
-                owner. my.addCommand(owner. back);
-                owner. my.setCommandListener(com.hello.HelloWorld.hw);
-                owner. setCurrent(owner. my);
+                owner. historyList.addCommand(owner. back);
+                owner. historyList.setCommandListener(com.hello.HelloWorld.hw);
+                owner. setCurrent(owner. historyList);
 
             }
-            if (command == List.SELECT_COMMAND  && displayable == owner. my) {
+            if (command == List.SELECT_COMMAND  && displayable == owner. historyList) {
 
                 // a history entry reads "from>>to::input>>output"
-                int pos = owner. my.getSelectedIndex();
-                String selected = owner. my.getString(pos);
+                int pos = owner. historyList.getSelectedIndex();
+                String selected = owner. historyList.getString(pos);
                 String two[] = unnamed.StringUtils.split(selected, "::");
                 String from_to[] = unnamed.StringUtils.split(two[0], ">>");
                 String in_out[] = unnamed.StringUtils.split(two[1], ">>");
@@ -297,7 +297,7 @@ final class CommandHandler extends Thread {
                 owner. destination.setString(in_out[1]);
                 owner. setCurrent(owner. translateForm);
             }
-            if (command == owner. clear && displayable == owner. optionsForm) {
+            if (command == owner. clear && displayable == owner. speakForm) {
                 owner. destination2.setString("");
                 return ;
             }
@@ -357,11 +357,11 @@ final class CommandHandler extends Thread {
                 owner. setCurrent(owner. resultForm);
                 return;
             }
-            if (command == owner. back && displayable == owner. helpForm) {
+            if (command == owner. back && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);
                 return;
             }
-            if (command == owner. back && displayable == owner. my) {
+            if (command == owner. back && displayable == owner. historyList) {
                 owner. setCurrent(owner. translateForm);
                 return;
             }
@@ -382,12 +382,12 @@ final class CommandHandler extends Thread {
                 if (!owner. langCode.equals((String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
 
                     TtsPlayer.instance.writeRecord("lang", (String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
-                    owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, -2);
+                    owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, Alert.FOREVER);
                 }
                 return ;
             }
             // No return here, so execution continues to the following checks.
-            if (command == owner. back2) {
+            if (command == owner. shareBack) {
                 owner. setCurrent(owner. lastDisplayable);
             }
 
@@ -397,7 +397,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. togen) {
-                owner. setCurrent(owner. optionsForm);
+                owner. setCurrent(owner. speakForm);
                 // An active recording is toggled off by replaying the select action before the
                 // generation form is used.
                 if (com.hello.HelloWorld.hw.recording) {
@@ -436,10 +436,10 @@ final class CommandHandler extends Thread {
                 // starts.
                 owner. pendingTranslate = false;
                 owner. lastChange = System.currentTimeMillis();
-                owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, -2);
+                owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, Alert.FOREVER);
                 owner.startTranslation();
             }
-            if (command == owner. tobroser && displayable == owner. translateForm) {
+            if (command == owner. tobrowser && displayable == owner. translateForm) {
                 try {
                     owner. platformRequest(owner. destination.getString().trim());
                 } catch (Exception ignored) {
@@ -464,7 +464,7 @@ final class CommandHandler extends Thread {
                         owner. speechStatus = new StringItem("", com.hello.HelloWorld.hw.locale("Записано 0 секунд"));
 
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         // The folder string is used as given with no separator added, so it must
                         // end with one. A folder "/work/" at millis 123456 gives
                         // "/work/123456.amr".
@@ -478,7 +478,7 @@ final class CommandHandler extends Thread {
                         // returns, so logEnabled stays true.
                         if (!com.hello.HelloWorld.hw.locale(VoiceRecorder.instance.status).equals("")) {
                             owner. recordStart = owner. time = 0;
-                            owner. beep_xDDD();
+                            owner. beep();
                             owner. alert(com.hello.HelloWorld.hw.locale(""), com.hello.HelloWorld.hw.locale(VoiceRecorder.instance.status), owner. translateForm);
 
                             VoiceRecorder.instance.stopRecording();
@@ -488,7 +488,7 @@ final class CommandHandler extends Thread {
 
 
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         return;
                     } else {
                         owner. waiting = false;
@@ -497,13 +497,13 @@ final class CommandHandler extends Thread {
                         owner. setCurrent(owner. translateForm);
                         VoiceRecorder.instance.stopRecording();
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         // Recognition uses the code mapped from the selected target-language name,
                         // because the spoken text is the translation.
                         String voiceResponse = VoiceRecorder.instance.recognizeRecording((String) owner. getList(). get(owner. toLangGroup.getString(owner. toLangGroup.getSelectedIndex())));
                         voiceResponse = voiceResponse.trim();
 
-                        owner. beep_xDDD();
+                        owner. beep();
                         if (!com.hello.HelloWorld.reallyNull(voiceResponse)) {
                             owner. lastInput = unnamed.StringUtils.toLowerCase(owner. lastOutput);
                             voiceResponse = unnamed.StringUtils.toLowerCase(voiceResponse);
@@ -529,8 +529,8 @@ final class CommandHandler extends Thread {
 
                 // The form is rebuilt on each visit. Stored non-empty contacts are prefilled;
                 // otherwise an e-mail field starting with "@" is shown.
-                if (owner. helpForm.size() != 0) {
-                    owner. helpForm.deleteAll();
+                if (owner. feedbackForm.size() != 0) {
+                    owner. feedbackForm.deleteAll();
                 }
 
                 if (TtsPlayer.hasRecord("contacts") && !com.hello.HelloWorld.reallyNull(TtsPlayer.readRecord("contacts"))) {
@@ -539,14 +539,14 @@ final class CommandHandler extends Thread {
                 } else {
                     owner. feedback = new TextField(com.hello.HelloWorld.hw.locale("Ваш") + " E-mail:", "@", 150, TextField.EMAILADDR);
                 }
-                owner. helpForm.append(owner. feedback);
+                owner. feedbackForm.append(owner. feedback);
                 // The message length limit is 5000 while Translator logging is on, 100 otherwise.
                 owner. message = new TextField(com.hello.HelloWorld.hw.locale("Введите текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-                owner. helpForm.append(owner. message);
+                owner. feedbackForm.append(owner. message);
 
-                owner. setCurrent(owner. helpForm);
+                owner. setCurrent(owner. feedbackForm);
             }
-            if (command == owner. consol) {
+            if (command == owner. console) {
                 owner. setCurrent(Translator.consoleForm);
             }
             if (command == owner. send && displayable == Translator.consoleForm) {
@@ -579,11 +579,11 @@ final class CommandHandler extends Thread {
                 }
                 // the last line may pass the box's maximum, which setString refuses
                 t2.setString(text.length() > t2.getMaxSize() ? text.substring(0, t2.getMaxSize()) : text);
-                t2.addCommand(owner. back222);
+                t2.addCommand(owner. backToPrevious);
                 t2.setCommandListener(new BackCommandListener(this));
                 owner. setCurrent(t2);
             }
-            if (command == owner. send && displayable == owner. helpForm) {
+            if (command == owner. send && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);
                 if (!System.getProperty("microedition.platform").equals(owner. platform)) {
                     try {

@@ -188,7 +188,7 @@ final class StartupListThread extends Thread {
             helloWorld.share = new Command(HelloWorld.hw.locale("Поделиться"), Command.SCREEN, 1);
 
             helloWorld.sendsms = new Command(HelloWorld.hw.locale("Отправить"), Command.SCREEN, 1);
-            helloWorld.back2 = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
+            helloWorld.shareBack = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
 
             helloWorld.advanceProgress();
 
@@ -203,7 +203,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
 
-            helloWorld.tobroser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
+            helloWorld.tobrowser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
             helloWorld.voicetranslate = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
             helloWorld.speechtranslate = new Command(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN, 1);
 
@@ -211,7 +211,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.feed = new Command(HelloWorld.hw.locale("Обратная связь"), Command.SCREEN, 1);
 
-            helloWorld.consol = new Command(HelloWorld.hw.locale("Консоль"), Command.SCREEN, 1);
+            helloWorld.console = new Command(HelloWorld.hw.locale("Консоль"), Command.SCREEN, 1);
 
             helloWorld.send = new Command(HelloWorld.hw.locale("Отправить"), Command.SCREEN, 1);
 
@@ -348,16 +348,16 @@ final class StartupListThread extends Thread {
             helloWorld.translateForm.append(helloWorld.fromLangGroup);
             helloWorld.translateForm.append(helloWorld.toLangGroup);
             helloWorld.translateForm.append(helloWorld.start);
-            helloWorld.us = new StringItem("", "");
-            helloWorld.var = new StringItem("", "");
+            helloWorld.alternativesItem = new StringItem("", "");
+            helloWorld.variantsItem = new StringItem("", "");
 
-            helloWorld.translateForm.append(helloWorld.us);
+            helloWorld.translateForm.append(helloWorld.alternativesItem);
             helloWorld.translateForm.append(helloWorld.destination);
-            helloWorld.translateForm.append(helloWorld.var);
+            helloWorld.translateForm.append(helloWorld.variantsItem);
 
             helloWorld.advanceProgress();
             helloWorld.recordForm = new Form(HelloWorld.hw.locale("Записать"));
-            helloWorld.optionsForm = new Form(HelloWorld.hw.locale("Озвучить"));
+            helloWorld.speakForm = new Form(HelloWorld.hw.locale("Озвучить"));
 
             helloWorld.infoItem = new StringItem("", HelloWorld.hw.locale("Обработано 0 символов"));
             helloWorld.status = "init langssss";
@@ -424,9 +424,9 @@ final class StartupListThread extends Thread {
                 recordPic = null;
             }
 
-            helloWorld.w = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
+            helloWorld.recordStatus = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
 
-            helloWorld.recordForm.append(helloWorld.w);
+            helloWorld.recordForm.append(helloWorld.recordStatus);
             helloWorld.recordItem = new ImageItem(HelloWorld.hw.locale("Начать запись"), recordPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.recordItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.recordItem.addCommand(helloWorld.CMD_SELECT);
@@ -435,8 +435,8 @@ final class StartupListThread extends Thread {
             helloWorld.recordItem.setItemCommandListener(HelloWorld.hw);
             helloWorld.recordForm.append(helloWorld.start2);
 
-            helloWorld.optionsForm.append(helloWorld.toLangGroup2);
-            helloWorld.optionsForm.append(helloWorld.destination2);
+            helloWorld.speakForm.append(helloWorld.toLangGroup2);
+            helloWorld.speakForm.append(helloWorld.destination2);
 
             Image soundPic;
             try {
@@ -448,20 +448,20 @@ final class StartupListThread extends Thread {
             helloWorld.advanceProgress();
             helloWorld.iconItem.setDefaultCommand(helloWorld.CMD_SELECT);
             helloWorld.iconItem.addCommand(helloWorld.CMD_SELECT);
-            helloWorld.optionsForm.append(helloWorld.iconItem);
+            helloWorld.speakForm.append(helloWorld.iconItem);
             helloWorld.iconItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.recordForm.addCommand(helloWorld.back);
-            helloWorld.optionsForm.addCommand(helloWorld.back);
+            helloWorld.speakForm.addCommand(helloWorld.back);
 
             helloWorld.recordForm.addCommand(helloWorld.togen);
 
             helloWorld.advanceProgress();
-            helloWorld.optionsForm.addCommand(helloWorld.torec);
-            helloWorld.optionsForm.addCommand(helloWorld.clear);
+            helloWorld.speakForm.addCommand(helloWorld.torec);
+            helloWorld.speakForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.setCommandListener(HelloWorld.hw);
-            helloWorld.optionsForm.setCommandListener(HelloWorld.hw);
+            helloWorld.speakForm.setCommandListener(HelloWorld.hw);
 
             helloWorld.status = "init folder";
             helloWorld.workfolder = new TextField(HelloWorld.hw.locale("Папка Журнала") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
@@ -528,7 +528,7 @@ final class StartupListThread extends Thread {
             helloWorld.status = "init settings";
 
             helloWorld.resultForm.addCommand(helloWorld.back);
-            helloWorld.resultForm.addCommand(helloWorld.consol);
+            helloWorld.resultForm.addCommand(helloWorld.console);
             helloWorld.resultForm.addCommand(helloWorld.clearcache);
 
             helloWorld.resultForm.addCommand(helloWorld.browser);
@@ -647,15 +647,15 @@ final class StartupListThread extends Thread {
                 helloWorld.alert("", HelloWorld.hw.locale("Сейчас вы используете программу в режиме полной версии"), helloWorld.menu);
             }
 
-            helloWorld.helpForm = new Form(HelloWorld.hw.locale("Написать автору"));
-            helloWorld.helpForm.addCommand(helloWorld.back);
-            helloWorld.helpForm.addCommand(helloWorld.send);
-            helloWorld.helpForm.setCommandListener(HelloWorld.hw);
+            helloWorld.feedbackForm = new Form(HelloWorld.hw.locale("Написать автору"));
+            helloWorld.feedbackForm.addCommand(helloWorld.back);
+            helloWorld.feedbackForm.addCommand(helloWorld.send);
+            helloWorld.feedbackForm.setCommandListener(HelloWorld.hw);
             helloWorld.advanceProgress();
 
             // The console form belongs to Translator. It reuses the shared Back and Send commands
             // and takes its title from the console command label.
-            Translator.consoleForm.setTitle(helloWorld.consol.getLabel());
+            Translator.consoleForm.setTitle(helloWorld.console.getLabel());
             Translator.consoleForm.addCommand(helloWorld.back);
             Translator.consoleForm.addCommand(helloWorld.send);
             Translator.consoleForm.addCommand(helloWorld.tobox);
