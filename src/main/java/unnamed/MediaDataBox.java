@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class MediaDataBox extends AbstractBox
 {
 
-	private boolean parsed = false;
+	private boolean loaded = false;
 
 	private byte[] data = new byte[0];
 	private Hashtable tracksById = new Hashtable();
@@ -29,7 +29,7 @@ public final class MediaDataBox extends AbstractBox
 	{
 		// Before load, this is the length recorded by parse. After load, it is the sum of the
 		// track chunk sizes.
-		if (parsed)
+		if (loaded)
 		{
 			long size = 0;
 			Enumeration e = tracksById.elements();
@@ -85,7 +85,7 @@ public final class MediaDataBox extends AbstractBox
 
 	public final void load() throws IOException
 	{
-		if (parsed)
+		if (loaded)
 			return;
 		DataSource dataSource = getFile().getDataSource();
 		Container parent = getParent();
@@ -146,7 +146,7 @@ public final class MediaDataBox extends AbstractBox
 			tracksById.put(new Long(track.getTrackId()), track);
 		}
 		// From here on, payloadSize uses the track chunks instead of the parsed length.
-		parsed = true;
+		loaded = true;
 	}
 
 }
