@@ -204,11 +204,11 @@ public final class VideoScreen extends Canvas implements Runnable,
 
             // Each value is a weighted average of two channels, so it stays within 0..255 and fits
             // back into its byte of the RGB value.
-            final int ng1 = ((r1 * k) + (r2 * (h - k))) / h;
-            final int ng2 = ((g1 * k) + (g2 * (h - k))) / h;
-            final int nb1 = ((b1 * k) + (b2 * (h - k))) / h;
+            final int red = ((r1 * k) + (r2 * (h - k))) / h;
+            final int green = ((g1 * k) + (g2 * (h - k))) / h;
+            final int blue = ((b1 * k) + (b2 * (h - k))) / h;
 
-            g.setColor((ng1 << 16) | (ng2 << 8) | nb1);
+            g.setColor((red << 16) | (green << 8) | blue);
 
             g.drawLine(x, y + j, x + w, y + j);
         }
@@ -291,8 +291,7 @@ public final class VideoScreen extends Canvas implements Runnable,
     }
 
     public final void paint(final Graphics g) {
-        // 20 is Graphics.TOP | Graphics.LEFT, which anchors the back buffer at the top-left
-        // corner.
+        // anchors the back buffer at the top-left corner
         g.drawImage(frameBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -363,7 +362,7 @@ public final class VideoScreen extends Canvas implements Runnable,
 
             }
         } catch (final Exception ex) {
-            System.out.println("player1Update ".concat(String.valueOf(String.valueOf(ex.toString()))));
+            System.out.println("player1Update " + ex.toString());
         }
     }
 
@@ -444,7 +443,7 @@ public final class VideoScreen extends Canvas implements Runnable,
                 // Falls through to the single-player path below.
                 mixingSupported = false;
                 ex.printStackTrace();
-                System.out.println("player2 ".concat(String.valueOf(String.valueOf(ex.toString()))));
+                System.out.println("player2 " + ex.toString());
             }
 
         }
@@ -504,7 +503,7 @@ public final class VideoScreen extends Canvas implements Runnable,
 
         } catch (final Exception ex) {
             ex.printStackTrace();
-            System.out.println("player1 ".concat(String.valueOf(String.valueOf(ex.toString()))));
+            System.out.println("player1 " + ex.toString());
         }
 
     }
@@ -616,7 +615,6 @@ public final class VideoScreen extends Canvas implements Runnable,
     }
 
     protected final void pointerReleased(final int x, final int y) {
-        getWidth();
         final int sh = getHeight();
 
         // Only releases above the bottom seventh of the screen record the signed drag vector.
