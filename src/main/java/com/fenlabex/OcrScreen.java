@@ -237,27 +237,26 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
         mainScreen.addCommand(upItem);
         mainScreen.setListener(this);
         
-        OcrScreen tui = this;
-        tui.iconSize = HelloWorld.hw.imageSize;
+        this.iconSize = HelloWorld.hw.imageSize;
 
         // Chooses between the small and large icon sets by comparing iconSize with the small file
         // icon's height. Only the small set has separate disk icons; the large set reuses the
         // folder icon for roots and drives. A failed load leaves the remaining icons null.
         try {
-            tui.fileIcon = Image.createImage("/fs/img_small/file.png");
-            if (tui.iconSize <= tui.fileIcon.getHeight()) {
-                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_small/folder.png");
-                tui.rootIcon = tui.folderIcon;
-                tui.driveIcon = tui.folderIcon;
-                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_small/file.png");
-                tui.rootIcon = HelloWorld.hw.loadimage("/fs/img_small/disk.png");
-                tui.driveIcon = HelloWorld.hw.loadimage("/fs/img_small/disk1.png");
+            this.fileIcon = Image.createImage("/fs/img_small/file.png");
+            if (this.iconSize <= this.fileIcon.getHeight()) {
+                this.folderIcon = HelloWorld.hw.loadimage("/fs/img_small/folder.png");
+                this.rootIcon = this.folderIcon;
+                this.driveIcon = this.folderIcon;
+                this.fileIcon = HelloWorld.hw.loadimage("/fs/img_small/file.png");
+                this.rootIcon = HelloWorld.hw.loadimage("/fs/img_small/disk.png");
+                this.driveIcon = HelloWorld.hw.loadimage("/fs/img_small/disk1.png");
             }
             else {
-                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_large/folder.png");
-                tui.rootIcon = tui.folderIcon;
-                tui.driveIcon = tui.folderIcon;
-                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_large/file.png");
+                this.folderIcon = HelloWorld.hw.loadimage("/fs/img_large/folder.png");
+                this.rootIcon = this.folderIcon;
+                this.driveIcon = this.folderIcon;
+                this.fileIcon = HelloWorld.hw.loadimage("/fs/img_large/file.png");
             } 
         } catch (Exception ex) {}
 
@@ -1263,13 +1262,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	}
 
 	public final void run() {
-		OcrScreen tui =this;
 		this.mainForm = null;
-		tui.mainForm = new ConsoleScreen("VoiceProcess");
-		tui.mainForm.addCommand(backItem);
-		tui.mainForm.addCommand(processItem);
-		int p = tui.fileList.getSelectedIndex();
-		tui.selectedLanguage = (tui.fileList.getString(p));
+		this.mainForm = new ConsoleScreen("VoiceProcess");
+		this.mainForm.addCommand(backItem);
+		this.mainForm.addCommand(processItem);
+		int p = this.fileList.getSelectedIndex();
+		this.selectedLanguage = (this.fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1284,41 +1282,41 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			}
 		// Defaults are the UI language for "from" and "en" for "to". Saved indices then override
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
-		tui.fromLanguageList =
+		this.fromLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("С"),
 						Choice.POPUP, keys, flags);
 		
-		tui.fromLanguageList
+		this.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
-		tui.toLanguageList =
+		this.toLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("На"),
 						Choice.POPUP, keys, flags);
 		
-		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
+		this.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 		try {
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[tui.fromLanguageList.size()];
+				boolean[] flags2 = new boolean[this.fromLanguageList.size()];
 				flags2[p] = true;
-				tui.fromLanguageList.setSelectedFlags(flags2);
+				this.fromLanguageList.setSelectedFlags(flags2);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[tui.toLanguageList.size()];
+				boolean[] flags2 = new boolean[this.toLanguageList.size()];
 
 				flags2[p] = true;
-				tui.toLanguageList.setSelectedFlags(flags2);
+				this.toLanguageList.setSelectedFlags(flags2);
 			}
 
 		} catch (Exception e2) {}
-		tui.mainForm.append(tui.fromLanguageList);
-		tui.mainForm.append(tui.toLanguageList);
-		tui.mainForm.addCommand(this.reverseTranslateItem);
+		this.mainForm.append(this.fromLanguageList);
+		this.mainForm.append(this.toLanguageList);
+		this.mainForm.addCommand(this.reverseTranslateItem);
 		
-		tui.mainForm.setListener(HelloWorld.hw.fb);
-		HelloWorld.hw.setCurrent(tui.mainForm);
+		this.mainForm.setListener(HelloWorld.hw.fb);
+		HelloWorld.hw.setCurrent(this.mainForm);
 	}
 
 	/**
