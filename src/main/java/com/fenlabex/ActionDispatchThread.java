@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -64,7 +65,7 @@ final class ActionDispatchThread extends Thread
 				{
 					// Example: currentPath "/data/" and MIDlet-Name "App" give "/data/App/". An
 					// existing directory is reused; otherwise one is created.
-					OcrScreen.fileAccess.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", 3);
+					OcrScreen.fileAccess.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory())
 					{
 						OcrScreen.fileAccess.close();
@@ -293,7 +294,7 @@ final class ActionDispatchThread extends Thread
 				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 				// recognized text is cached next to the recording
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String s;
 				if (!OcrScreen.fileAccess.exists())
 				{
@@ -315,7 +316,7 @@ final class ActionDispatchThread extends Thread
 					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					owner.mainForm.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
 					if (!OcrScreen.fileAccess.exists())
@@ -327,7 +328,7 @@ final class ActionDispatchThread extends Thread
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					String s3;
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -345,7 +346,7 @@ final class ActionDispatchThread extends Thread
 					// entry.
 					owner.destinationText = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -386,7 +387,7 @@ final class ActionDispatchThread extends Thread
 							return;
 						}
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// The .mp3 is always replaced here, unlike the .txt caches.
 						if (OcrScreen.fileAccess.exists())
 						{
@@ -434,7 +435,7 @@ final class ActionDispatchThread extends Thread
 				}
 				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String s;
 				// Only a recognized text is written to the cache, so that a failed run is tried
 				// again.
@@ -445,7 +446,7 @@ final class ActionDispatchThread extends Thread
 					s = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!HelloWorld.reallyNull(s))
 					{
 						System.out.println(OcrScreen.fileAccess.create());
@@ -469,7 +470,7 @@ final class ActionDispatchThread extends Thread
 					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					String sourceBase = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -479,7 +480,7 @@ final class ActionDispatchThread extends Thread
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					String s3;
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -495,7 +496,7 @@ final class ActionDispatchThread extends Thread
 					OcrScreen.fileAccess.close();
 					String targetBase = owner.selectedLanguage;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
@@ -508,14 +509,14 @@ final class ActionDispatchThread extends Thread
 					try
 					{
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// Unlike the audio-file branch, an existing .mp3 is kept here and nothing
 						// is synthesized again.
 						if (!OcrScreen.fileAccess.exists())
 						{
 							OcrScreen.fileAccess.close();
 							OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 							OcrScreen.fileAccess.create();
 							OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 							String s4 = s3;
@@ -703,7 +704,7 @@ final class ActionDispatchThread extends Thread
 					// that path is replaced.
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
 							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
-							+ ".txt", 3);
+							+ ".txt", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.delete();
@@ -748,7 +749,7 @@ final class ActionDispatchThread extends Thread
 				{
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
 							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
-							+ ".txt", 3);
+							+ ".txt", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.delete();
@@ -868,7 +869,7 @@ final class ActionDispatchThread extends Thread
 									}
 									// The file is opened with 1, not the 3 used where files are
 									// written, because it is only read.
-									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, 1);
+									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, Connector.READ);
 									InputStream stream = OcrScreen.fileAccess.openInputStream();
 									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 									stream.read(bs);

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -364,7 +365,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 							p = outputFolder.indexOf("/", folder.length() + 1);
 							folder = outputFolder.substring(0, p) + "/";
 	
-							fileStore.open(folder, 3);
+							fileStore.open(folder, Connector.READ_WRITE);
 							if (!fileStore.exists()) {
 								Translator.logMessage("folder created " + folder);
 								fileStore.mkdir();
@@ -389,7 +390,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						if (fileStore == null)
 							fileStore = FileConnectionManager.getFileAccess();
 						// Write
-						fileStore.open(outputFile, 3);
+						fileStore.open(outputFile, Connector.READ_WRITE);
 						if (fileStore.exists()) {
 							fileStore.delete();
 							fileStore.create();
@@ -612,7 +613,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			if (fileStore == null)
 				fileStore = FileConnectionManager.getFileAccess();
 			// Write
-			fileStore.open(outputFile, 3);
+			fileStore.open(outputFile, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 				fileStore.create();
@@ -851,7 +852,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		) {
 			this.outputFolder = TtsPlayer.readRecord("***folder");
 			try {
-				fileStore.open(this.outputFolder, 3);
+				fileStore.open(this.outputFolder, Connector.READ_WRITE);
 				if (!fileStore.exists() || !fileStore.isDirectory()) {
 					fileStore.close();
 					String folder = "";
@@ -863,7 +864,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
 
-						fileStore.open(folder, 3);
+						fileStore.open(folder, Connector.READ_WRITE);
 						if (!fileStore.exists()) {
 							fileStore.mkdir();
 						}
@@ -904,7 +905,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		} else {
 			try{
 				String tmpName = localFolder.substring(localFolder.indexOf('/')+1,localFolder.length());
-				fileStore.open("4:/"+tmpName, 1);
+				fileStore.open("4:/"+tmpName, Connector.READ);
 				if(fileStore.exists())
 					localFolder = "4:/"+tmpName;
 				fileStore.close();
@@ -925,7 +926,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
         if(!HelloWorld.reallyNull(result)) {
         	try{
                 result = result + HelloWorld.hw.getAppProperty("MIDlet-Name")+"/";
-                fileStore.open(result, 3);
+                fileStore.open(result, Connector.READ_WRITE);
             	if (!fileStore.exists() || !fileStore.isDirectory())
             		fileStore.mkdir();
                 fileStore.close();
@@ -975,11 +976,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
-			fileStore.open(VoiceRecorder.instance.filePath, 3);
+			fileStore.open(VoiceRecorder.instance.filePath, Connector.READ_WRITE);
 			fileStore.rename(toFileName + ".amr");
 			fileStore.close();
 		} catch (Exception ex) {
@@ -1020,12 +1021,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1079,12 +1080,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".mp3",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1130,12 +1131,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1151,7 +1152,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			fileStore.close();
 
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".gif",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1454,7 +1455,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
                     
                     String str = path.toString();
                     System.out.println("path " + str);
-            		fileStore.open(str, 1);
+            		fileStore.open(str, Connector.READ);
                     aList = fileStore.listEntries("*", true);        
                     fileList.append("..", null);
                     if (fileStore != null)	
@@ -1603,7 +1604,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			byte[] buf;
 			int bRead;
 			int maxSize = 128;
-			fileStore.open(fileName, 3);
+			fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size = fileStore.getSize();
 
@@ -1784,7 +1785,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.open(fileName, 3);
+			this.fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size =this.fileStore.getSize();
 
@@ -1824,7 +1825,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			// The extension (".txt" in any case) is replaced by ".mp3".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.open(fileName2, 3);
+			fileStore.open(fileName2, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1934,7 +1935,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.open(fileName, 3);
+			this.fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size =this.fileStore.getSize();
 
@@ -1976,7 +1977,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.open(fileName2, 3);
+			fileStore.open(fileName2, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
