@@ -883,8 +883,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Languages missing from the list fall back to English. progressLabel must already exist, so
 	 * this works only after startApp.
 	 */
-	public String locale(String m_bag) {
-		String result = m_bag.trim();
+	public String locale(String text) {
+		String result = text.trim();
 		if (reallyNull(result)) {
 			progressLabel.setText(""
 					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% "
@@ -979,10 +979,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like translate, but records no history.
 	 */
-	public String translate2(String m_bag, String from, String to) {
+	public String translate2(String text, String from, String to) {
 
-		if (m_bag.length() > 0) {
-			Translator.translateText(m_bag, from, to);
+		if (text.length() > 0) {
+			Translator.translateText(text, from, to);
 			return Translator.translated;
 		} else
 			return "";
@@ -993,14 +993,14 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * skips results equal to the input (ignoring case) and entries already present. Empty input
 	 * returns "" without calling Translator.
 	 */
-	public String translate(String m_bag, String from, String to) {
+	public String translate(String text, String from, String to) {
 
-		if (m_bag.length() > 0) {
-			Translator.translate(m_bag, from, to);
-			if (!m_bag.equalsIgnoreCase(Translator.translated)) {
+		if (text.length() > 0) {
+			Translator.translate(text, from, to);
+			if (!text.equalsIgnoreCase(Translator.translated)) {
 				if (TtsPlayer.hasRecord("history")
 						&& (TtsPlayer.readRecord("history").indexOf(
-								from + ">>" + to + "::" + m_bag + ">>"
+								from + ">>" + to + "::" + text + ">>"
 										+ Translator.translated) == -1)) {
 					TtsPlayer.instance.writeRecord("history", TtsPlayer
 							.readRecord("history")
@@ -1009,10 +1009,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 							+ ">>"
 							+ to
 							+ "::"
-							+ m_bag + ">>" + Translator.translated);
+							+ text + ">>" + Translator.translated);
 				} else if (!TtsPlayer.hasRecord("history")) {
 					TtsPlayer.instance.writeRecord("history", from + ">>"
-							+ to + "::" + m_bag + ">>" + Translator.translated);
+							+ to + "::" + text + ">>" + Translator.translated);
 				}
 			}
 			return Translator.translated;
@@ -1023,16 +1023,16 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Builds a Google Translate page URL; if encoding fails, the text is returned unchanged.
 	 */
-	public String linkoshrinker(String m_bag, String from, String to) {
+	public String linkoshrinker(String text, String from, String to) {
 		try {
-			m_bag = "http://translate.google.com/translate?sl=" + from + "&tl="
+			text = "http://translate.google.com/translate?sl=" + from + "&tl="
 					+ to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&"
-					+ "eotf=1&u=" + unnamed.Translator.urlEncode(m_bag);
+					+ "eotf=1&u=" + unnamed.Translator.urlEncode(text);
 		} catch (Exception e) {
 			print("linkoshrinker() " + e.toString());
 		}
-		print(m_bag);
-		return m_bag;
+		print(text);
+		return text;
 	}
 
 	/**
