@@ -39,7 +39,7 @@ final class ButtonActionTask implements Runnable {
         javax.microedition.lcdui.Image image;
         try{
           // A missing image is not fatal. The icon is then built with a null image.
-          image = world.loadimage2("/res/wait.png");
+          image = world.loadLargeImage("/res/wait.png");
         } catch(Exception e){
           world.print(getClass().getName()+":"+e.toString());
           image = null;
@@ -74,7 +74,7 @@ final class ButtonActionTask implements Runnable {
         world.print("Обрабатываем...");
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/speech.png");
+          image = world.loadLargeImage("/res/speech.png");
         } catch(Exception e){
           image = null;
         }
@@ -123,7 +123,7 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/wait.png");
+          image = world.loadLargeImage("/res/wait.png");
         } catch(Exception e){
           world.print(getClass().getName()+":"+e.toString());
           image = null;
@@ -157,7 +157,7 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/speech.png");
+          image = world.loadLargeImage("/res/speech.png");
         } catch(Exception e){
           image = null;
         }

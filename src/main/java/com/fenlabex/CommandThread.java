@@ -361,10 +361,10 @@ final class CommandThread extends Thread {
 				TtsPlayer.instance.writeRecord("contacts", this.owner.feedbackField.getString());
 				// Only the stored language changes here; owner.lang keeps the old value, which is
 				// why the alert says the change applies after a restart.
-				if (!this.owner.lang.equals((String) this.owner.getList2().get(
+				if (!this.owner.lang.equals((String) this.owner.getEnglishList().get(
 						this.owner.langPicker.getItem(this.owner.langPicker
 								.getSelectedIndex())))) {
-					TtsPlayer.instance.writeRecord("lang", (String) this.owner.getList2().get(
+					TtsPlayer.instance.writeRecord("lang", (String) this.owner.getEnglishList().get(
 							this.owner.langPicker.getItem(this.owner.langPicker
 									.getSelectedIndex())));
 					this.owner.alert("", HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"),this.owner.menu,0);
@@ -627,7 +627,7 @@ final class CommandThread extends Thread {
 								+ "(" + this.owner.lang + ") "
 								+ text
 								+ "\n"
-								+ this.owner.translate2(this.owner.message.getString(),
+								+ this.owner.translateWithoutHistory(this.owner.message.getString(),
 										this.owner.lang, "ru");
 
 						name = MailSender.encode(name, false);

@@ -122,7 +122,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	ChoiceGroup langPicker, feedbackChoices;
 	String lastPromo = "";
 	boolean[] lastChecked;
-	public Hashtable langList2;
+	public Hashtable englishLangList;
 	int imageWidth, lineHeight;
 	boolean verbose = false, bannerPending = false;
 	Displayable lastDisplayable;
@@ -547,9 +547,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return values;
 	}
 
-	public String[] getKeys2() {
-		Enumeration enum1 = langList2.keys();
-		String[] ss = new String[langList2.size()];
+	public String[] getEnglishKeys() {
+		Enumeration enum1 = englishLangList.keys();
+		String[] ss = new String[englishLangList.size()];
 		int i = 0;
 		while (enum1.hasMoreElements()) {
 			ss[i] = (String) enum1.nextElement();
@@ -558,13 +558,13 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return ss;
 	}
 
-	public Hashtable getList2() {
-		return langList2;
+	public Hashtable getEnglishList() {
+		return englishLangList;
 	}
 
 	// Shell sort of the English language names
-	public final String[] getSortedKeys2() {
-		String a[] = getKeys2();
+	public final String[] getSortedEnglishKeys() {
+		String a[] = getEnglishKeys();
 		for (int gap = a.length / 2; gap > 0; gap /= 2) {
 			for (int i = gap; i < a.length; i++) {
 				int j = i;
@@ -582,7 +582,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like loadList, but the names are kept as they are, without locale().
 	 */
-	public void loadList2() {
+	public void loadEnglishList() {
 		while (index <= langs.length()) {
 			String s = nextLine();
 			StringBuffer name = new StringBuffer();
@@ -595,15 +595,15 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			for (i++; i < s.length(); i++) {
 				name.append(s.charAt(i));
 			}
-			langList2.put(name.toString(), code.toString());
+			englishLangList.put(name.toString(), code.toString());
 		}
 	}
 
-	public int pos2(String s) {
+	public int englishPos(String s) {
 		try {
-			String[] list = getSortedKeys2();
+			String[] list = getSortedEnglishKeys();
 			for (int i = 0; i < list.length; i++) {
-				if (((String) getList2().get(list[i])).equals(s)) {
+				if (((String) getEnglishList().get(list[i])).equals(s)) {
 					return i;
 				}
 			}
@@ -660,7 +660,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return null;
 	}
 
-	public Image loadimage2(String path) {
+	public Image loadLargeImage(String path) {
 		try {
 			return StringUtils.scaleImage(Image.createImage(path), imageSize << 1, imageSize << 1);
 		} catch (Exception e) {
@@ -908,9 +908,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 		String source = result;
 		if (getList().contains(lang)) {
-			result = translate2(source, "ru", lang);
+			result = translateWithoutHistory(source, "ru", lang);
 		} else
-			result = translate2(source, "ru", "en");
+			result = translateWithoutHistory(source, "ru", "en");
 		// Safe to index because reallyNull above rejected blank text. An uppercase first letter is
 		// copied to the result.
 		if (source.substring(0, 1).equals(
@@ -970,8 +970,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		} catch (Exception e) {
 		}
 		loadText("/countries/langs_en.txt");
-		langList2 = new Hashtable();
-		loadList2();
+		englishLangList = new Hashtable();
+		loadEnglishList();
 		StartupThread startUpThread = new StartupThread(HelloWorld.this);
 		startUpThread.start();
 	}
@@ -979,7 +979,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like translate, but records no history.
 	 */
-	public String translate2(String text, String from, String to) {
+	public String translateWithoutHistory(String text, String from, String to) {
 
 		if (text.length() > 0) {
 			Translator.translateText(text, from, to);

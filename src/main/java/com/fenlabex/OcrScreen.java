@@ -471,7 +471,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				Image helpIcon;
 				try
 				{helpIcon =
-					HelloWorld.hw.loadimage2("/res/help.png");
+					HelloWorld.hw.loadLargeImage("/res/help.png");
 				} catch (Exception e) {
 					helpIcon =
 						null;

@@ -432,7 +432,7 @@ final class StartupThread extends Thread
 
 			try
 			{
-				im = midlet.loadimage2("/res/speech.png");
+				im = midlet.loadLargeImage("/res/speech.png");
 			}
 			catch (Exception e)
 			{
@@ -549,7 +549,7 @@ final class StartupThread extends Thread
 
 			try
 			{
-				im = midlet.loadimage2("/res/speech.png");
+				im = midlet.loadLargeImage("/res/speech.png");
 			}
 			catch (Exception e)
 			{
@@ -581,7 +581,7 @@ final class StartupThread extends Thread
 			im = null;
 			try
 			{
-				im = midlet.loadimage2("/res/sound.png");
+				im = midlet.loadLargeImage("/res/sound.png");
 			}
 			catch (Exception e)
 			{
@@ -680,7 +680,7 @@ final class StartupThread extends Thread
 
 			try
 			{
-				im2 = midlet.loadimage2("/res/example.png");
+				im2 = midlet.loadLargeImage("/res/example.png");
 			}
 			catch (Exception e)
 			{
@@ -720,9 +720,9 @@ final class StartupThread extends Thread
 			midlet.alertScreen.append(midlet.abbylogin);
 			midlet.alertScreen.append(midlet.abbykey);
 
-			// The language picker uses the second key list and pos2, not the lists used for
+			// The language picker uses the English key list and englishPos, not the lists used for
 			// translation.
-			sorted = midlet.getSortedKeys2();
+			sorted = midlet.getSortedEnglishKeys();
 
 			images = new Image[sorted.length];
 
@@ -730,7 +730,7 @@ final class StartupThread extends Thread
 			{
 				try
 				{
-					images[i] = midlet.loadimage("/countries/" + ((String) midlet.getList2().get(sorted[i])).toUpperCase() + ".png");
+					images[i] = midlet.loadimage("/countries/" + ((String) midlet.getEnglishList().get(sorted[i])).toUpperCase() + ".png");
 				}
 				catch (Exception e)
 				{
@@ -738,7 +738,7 @@ final class StartupThread extends Thread
 			}
 
 			midlet.langPicker = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a") + ":", Choice.POPUP, sorted, images);
-			midlet.langPicker.setSelected(midlet.pos2(midlet.lang), true);
+			midlet.langPicker.setSelected(midlet.englishPos(midlet.lang), true);
 
 			midlet.alertScreen.append(midlet.langPicker);
 
