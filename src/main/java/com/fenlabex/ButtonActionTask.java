@@ -171,9 +171,9 @@ final class ButtonActionTask implements Runnable {
         VoiceRecorder.instance.stopRecording();
         world.beep();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
-        // This branch takes its language from from2List, not fromList.
-        int i1 = world.from2List.getSelectedIndex();
-        String language = (String) world.getList().get(world.from2List.getItem(i1));
+        // This branch takes its language from recordLanguageList, not fromList.
+        int i1 = world.recordLanguageList.getSelectedIndex();
+        String language = (String) world.getList().get(world.recordLanguageList.getItem(i1));
         String recognized = VoiceRecorder.instance.recognizeRecording(language);
         recognized = recognized.trim();
         // On failure the caption is reset to the waiting text before returning.
@@ -187,9 +187,9 @@ final class ButtonActionTask implements Runnable {
           return;
         }
         world.beep();
-        // The result only fills start2. No translation is started here.
+        // The result only fills recognizedField. No translation is started here.
         if(!HelloWorld.reallyNull(recognized)){
-          world.start2.setString(recognized);
+          world.recognizedField.setString(recognized);
         }
         world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
@@ -238,8 +238,8 @@ final class ButtonActionTask implements Runnable {
         world.setCurrent(world.speechForm);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
-      // Trimmed text from destination2 is spoken. Empty text only raises an alert.
-      String text = world.destination2.getString();
+      // Trimmed text from speakField is spoken. Empty text only raises an alert.
+      String text = world.speakField.getString();
       text = text.trim();
       if(text.length()>0){
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
@@ -265,8 +265,8 @@ final class ButtonActionTask implements Runnable {
         } catch(Exception e){System.out.println("* "+e.toString());}
         long ms = System.currentTimeMillis();
         world.print("process.... ");
-        // The target language comes from to2List.
-        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
+        // The target language comes from speakLanguageList.
+        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.speakLanguageList.getItem(world.speakLanguageList.getSelectedIndex())));
         world.print("processed.... "+(System.currentTimeMillis()-ms));
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.

@@ -290,9 +290,9 @@ final class CommandThread extends Thread {
 				this.owner.destination.setString(r[1]);
 				this.owner.setCurrent(this.owner.speechForm);
 			} else if (command == this.owner.clear && displayable == this.owner.aboutForm) {
-				this.owner.destination2.setString("");
+				this.owner.speakField.setString("");
 			} else if (command == this.owner.clear && displayable == this.owner.recordScreen) {
-				this.owner.start2.setString("");
+				this.owner.recognizedField.setString("");
 			}
 
 			if (command == this.owner.replace && displayable == this.owner.speechForm) {

@@ -62,7 +62,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	String sourceText = "", resultText = "";
 	public boolean dolog = false;
 	public static String test = "";
-	public TextInputField destination, destination2;
+	public TextInputField destination, speakField;
 	public TextInputField message, feedback;
 	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
@@ -72,7 +72,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
 	public ScreenCommand command;
-	public TextInputField workfolder, start, start2, abbylogin, abbykey;
+	public TextInputField workfolder, start, recognizedField, abbylogin, abbykey;
 	public MainMenu historyMenu, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
@@ -90,7 +90,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			Font.SIZE_MEDIUM);
 	ChoiceGroup toList, interactiveList;
 	ConsoleScreen alertScreen, speechForm;
-	ChoiceGroup fromList, to2List, from2List;
+	ChoiceGroup fromList, speakLanguageList, recordLanguageList;
 	int lastFrom = 0, lastTo = 0;
 	ConsoleScreen initForm;
 	TextDialog alertForm = null;
@@ -452,17 +452,17 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 				}
 			}
 
-			TtsPlayer.instance.writeRecord("start2", start2.getString());
-			TtsPlayer.instance.writeRecord("end2", destination2.getString());
+			TtsPlayer.instance.writeRecord("start2", recognizedField.getString());
+			TtsPlayer.instance.writeRecord("end2", speakField.getString());
 
-			for (int i = 0; i < from2List.size(); i++) {
-				if (from2List.isSelected(i)) {
+			for (int i = 0; i < recordLanguageList.size(); i++) {
+				if (recordLanguageList.isSelected(i)) {
 					System.out.println("from2 setted " + i);
 					TtsPlayer.instance.writeRecord("from2", "" + i);
 				}
 			}
-			for (int i = 0; i < to2List.size(); i++) {
-				if (to2List.isSelected(i)) {
+			for (int i = 0; i < speakLanguageList.size(); i++) {
+				if (speakLanguageList.isSelected(i)) {
 					System.out.println("to2 setted " + i);
 					TtsPlayer.instance.writeRecord("to2", "" + i);
 				}

@@ -341,19 +341,19 @@ final class StartupThread extends Thread
 				// defaults set above stay in place.
 				if (TtsPlayer.hasRecord("from"))
 				{
-					String from = TtsPlayer.readRecord("from");
-					int index = Integer.parseInt(from);
+					String saved = TtsPlayer.readRecord("from");
+					int index = Integer.parseInt(saved);
 
 					// This is provisional, because lastFrom and lastTo are reset from the lists'
 					// actual selection near the end.
 					midlet.lastFrom = index;
 					// This array is sized from toList but applied to fromList. Both lists are
 					// built from the same sorted keys, so their sizes match.
-					boolean[] to = new boolean[midlet.toList.size()];
+					boolean[] flags = new boolean[midlet.toList.size()];
 
-					to[index] = true;
+					flags[index] = true;
 
-					midlet.fromList.setSelectedFlags(to);
+					midlet.fromList.setSelectedFlags(flags);
 				}
 
 				System.out.println("to available " + TtsPlayer.hasRecord("to"));
@@ -362,16 +362,16 @@ final class StartupThread extends Thread
 
 				if (TtsPlayer.hasRecord("to"))
 				{
-					String from = TtsPlayer.readRecord("to");
-					int index = Integer.parseInt(from);
+					String saved = TtsPlayer.readRecord("to");
+					int index = Integer.parseInt(saved);
 
 					midlet.lastTo = index;
 
-					boolean[] to = new boolean[midlet.toList.size()];
+					boolean[] flags = new boolean[midlet.toList.size()];
 
-					to[index] = true;
+					flags[index] = true;
 
-					midlet.toList.setSelectedFlags(to);
+					midlet.toList.setSelectedFlags(flags);
 				}
 
 				if (TtsPlayer.hasRecord("interactive"))
@@ -490,33 +490,33 @@ final class StartupThread extends Thread
 				}
 			}
 
-			midlet.from2List = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
+			midlet.recordLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
 
-			midlet.from2List.setSelected(midlet.pos(midlet.lang), true);
+			midlet.recordLanguageList.setSelected(midlet.pos(midlet.lang), true);
 
-			midlet.to2List = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
+			midlet.speakLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
 			midlet.updateProgress();
-			midlet.to2List.setSelected(midlet.pos("en"), true);
+			midlet.speakLanguageList.setSelected(midlet.pos("en"), true);
 
 			// A bad saved index here is silently ignored, and the lists keep their defaults.
 			try
 			{
 				if (TtsPlayer.hasRecord("from2"))
 				{
-					String from = TtsPlayer.readRecord("from2");
-					int index = Integer.parseInt(from);
-					boolean[] to = new boolean[midlet.from2List.size()];
-					to[index] = true;
-					midlet.from2List.setSelectedFlags(to);
+					String saved = TtsPlayer.readRecord("from2");
+					int index = Integer.parseInt(saved);
+					boolean[] flags = new boolean[midlet.recordLanguageList.size()];
+					flags[index] = true;
+					midlet.recordLanguageList.setSelectedFlags(flags);
 				}
 
 				if (TtsPlayer.hasRecord("to2"))
 				{
-					String from = TtsPlayer.readRecord("to2");
-					int index = Integer.parseInt(from);
-					boolean[] to = new boolean[midlet.to2List.size()];
-					to[index] = true;
-					midlet.to2List.setSelectedFlags(to);
+					String saved = TtsPlayer.readRecord("to2");
+					int index = Integer.parseInt(saved);
+					boolean[] flags = new boolean[midlet.speakLanguageList.size()];
+					flags[index] = true;
+					midlet.speakLanguageList.setSelectedFlags(flags);
 				}
 			}
 			catch (Exception e)
@@ -524,24 +524,24 @@ final class StartupThread extends Thread
 			}
 
 			midlet.updateProgress();
-			midlet.start2 = new TextInputField(HelloWorld.hw.locale("\u0420\u0430\u0441\u043f\u043e\u0437\u043d\u0430\u043d\u044b\u0439 \u0442\u0435\u043a\u0441\u0442") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.recognizedField = new TextInputField(HelloWorld.hw.locale("\u0420\u0430\u0441\u043f\u043e\u0437\u043d\u0430\u043d\u044b\u0439 \u0442\u0435\u043a\u0441\u0442") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
-			midlet.destination2 = new TextInputField(HelloWorld.hw.locale("\u0427\u0442\u043e \u0441\u043a\u0430\u0437\u0430\u0442\u044c") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.speakField = new TextInputField(HelloWorld.hw.locale("\u0427\u0442\u043e \u0441\u043a\u0430\u0437\u0430\u0442\u044c") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
 			if (TtsPlayer.hasRecord("start2"))
 			{
-				midlet.start2.setString(TtsPlayer.readRecord("start2"));
+				midlet.recognizedField.setString(TtsPlayer.readRecord("start2"));
 			}
 			if (TtsPlayer.hasRecord("end2"))
 			{
-				midlet.destination2.setString(TtsPlayer.readRecord("end2"));
+				midlet.speakField.setString(TtsPlayer.readRecord("end2"));
 			}
 
 			midlet.recordScreen.append(midlet.infoItem);
 
 			midlet.state = "init rec";
 
-			midlet.recordScreen.append(midlet.from2List);
+			midlet.recordScreen.append(midlet.recordLanguageList);
 
 			midlet.updateProgress();
 
@@ -572,11 +572,11 @@ final class StartupThread extends Thread
 
 			midlet.recordButton.listener = HelloWorld.hw;
 
-			midlet.recordScreen.append(midlet.start2);
+			midlet.recordScreen.append(midlet.recognizedField);
 
-			midlet.aboutForm.append(midlet.to2List);
+			midlet.aboutForm.append(midlet.speakLanguageList);
 
-			midlet.aboutForm.append(midlet.destination2);
+			midlet.aboutForm.append(midlet.speakField);
 
 			im = null;
 			try

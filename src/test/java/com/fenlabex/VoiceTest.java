@@ -45,7 +45,7 @@ public class VoiceTest {
         Emulator.waitForScreen("Закрыть", 5);
         Emulator.choose(1);
         Emulator.waitForScreen("Ожидание", 5);
-        Emulator.select(hw.from2List);
+        Emulator.select(hw.recordLanguageList);
         Emulator.pick("Английский");
         Emulator.select(hw.recordButton);
         Emulator.waitForScreen("Закончить запись", 5);
@@ -58,7 +58,7 @@ public class VoiceTest {
     public void c_voiceFormSpeaksTypedText() throws Exception {
         Emulator.command("Озвучить");
         Emulator.waitForScreen("Что сказать", 5);
-        Emulator.type(hw.destination2, "buenos dias");
+        Emulator.type(hw.speakField, "buenos dias");
         TtsPlayer.instance.audioBuffer = null;
         Emulator.select(hw.speechItem);
         for (int i = 0; i < 100 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() < 1000); i++) {
