@@ -242,7 +242,7 @@ final class ButtonActionTask implements Runnable {
       String text = world.speakField.getString();
       text = text.trim();
       if(text.length()>0){
-        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speakForm, 0);
         try{
           String shrinked = text;
           {
@@ -273,19 +273,19 @@ final class ButtonActionTask implements Runnable {
         if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
           world.beep();
           TtsPlayer.instance.startPlayback();
-          world.setCurrent(world.aboutForm);
+          world.setCurrent(world.speakForm);
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speakForm);
           // fb is notified only when synthesis succeeded.
           world.fb.runLoggedSteps();
         } else {
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speakForm);
           else
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.speakForm);
         }
       } else {
-        world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.aboutForm);
+        world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.speakForm);
       }
     }
   }

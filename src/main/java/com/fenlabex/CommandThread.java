@@ -289,7 +289,7 @@ final class CommandThread extends Thread {
 				this.owner.start.setString(this.owner.sourceText);
 				this.owner.destination.setString(r[1]);
 				this.owner.setCurrent(this.owner.speechForm);
-			} else if (command == this.owner.clear && displayable == this.owner.aboutForm) {
+			} else if (command == this.owner.clear && displayable == this.owner.speakForm) {
 				this.owner.speakField.setString("");
 			} else if (command == this.owner.clear && displayable == this.owner.recordScreen) {
 				this.owner.recognizedField.setString("");
@@ -342,7 +342,7 @@ final class CommandThread extends Thread {
 			} else if (command == this.owner.back && displayable == Translator.consoleView) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.translateForm) {
+			} else if (command == this.owner.back && displayable == this.owner.feedbackForm) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.historyMenu) {
@@ -377,8 +377,8 @@ final class CommandThread extends Thread {
 				this.owner.end();
 				return;
 			} else if (command == this.owner.togen) {
-				this.owner.setCurrent(this.owner.aboutForm);
-				// Leaving for aboutForm while recording stops the recording by replaying the
+				this.owner.setCurrent(this.owner.speakForm);
+				// Leaving for speakForm while recording stops the recording by replaying the
 				// record button.
 				if (HelloWorld.hw.recording)
 					HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT,
@@ -544,8 +544,8 @@ final class CommandThread extends Thread {
 				// Contacts are saved first, so a non-blank stored value prefills the field.
 				// Otherwise an email field starting with "@" is offered.
 				TtsPlayer.instance.writeRecord("contacts", this.owner.feedbackField.getString());
-				if (this.owner.translateForm.size() != 0)
-					this.owner.translateForm.deleteAll();
+				if (this.owner.feedbackForm.size() != 0)
+					this.owner.feedbackForm.deleteAll();
 				if (TtsPlayer.hasRecord("contacts") && !HelloWorld.reallyNull(TtsPlayer.readRecord("contacts"))) {
 					this.owner.feedback = new TextInputField(HelloWorld.hw
 							.locale("Ваши контактные данные")
@@ -556,14 +556,14 @@ final class CommandThread extends Thread {
 							.locale("Ваш") + " E-mail:", "@", 150,
 							TextField.EMAILADDR);
 
-				this.owner.translateForm.append(this.owner.feedback);
+				this.owner.feedbackForm.append(this.owner.feedback);
 				this.owner.message = new TextInputField(HelloWorld.hw
 						.locale("Введите текст")
 						+ ":", "",
 						Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
-				this.owner.translateForm.append(this.owner.message);
-				this.owner.setCurrent(this.owner.translateForm);
+				this.owner.feedbackForm.append(this.owner.message);
+				this.owner.setCurrent(this.owner.feedbackForm);
 			}
 
 			if (command == this.owner.consol)
@@ -611,7 +611,7 @@ final class CommandThread extends Thread {
 			}
 
 			if (command == this.owner.send
-					&& this.owner.translateForm == displayable) {
+					&& this.owner.feedbackForm == displayable) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				if (!System.getProperty("microedition.platform").equals(
 						this.owner.platform)) {

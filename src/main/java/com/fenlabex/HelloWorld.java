@@ -110,7 +110,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	boolean pending2 = false;
 	boolean dirty = false;
 	String state = "";
-	ConsoleScreen aboutForm, translateForm;
+	ConsoleScreen speakForm, feedbackForm;
 	IconTextItem imageItem, stopButton, speechItem;
 	StringItem alternativesText, variantsText;
 	boolean recording = false, loaded = false, helpShown = false;

@@ -466,7 +466,7 @@ final class StartupThread extends Thread
 			midlet.updateProgress();
 
 			midlet.recordScreen = new ConsoleScreen(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"));
-			midlet.aboutForm = new ConsoleScreen(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"));
+			midlet.speakForm = new ConsoleScreen(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"));
 
 			midlet.infoItem = new StringItem("", HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043e 0 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432"));
 
@@ -574,9 +574,9 @@ final class StartupThread extends Thread
 
 			midlet.recordScreen.append(midlet.recognizedField);
 
-			midlet.aboutForm.append(midlet.speakLanguageList);
+			midlet.speakForm.append(midlet.speakLanguageList);
 
-			midlet.aboutForm.append(midlet.speakField);
+			midlet.speakForm.append(midlet.speakField);
 
 			im = null;
 			try
@@ -591,25 +591,25 @@ final class StartupThread extends Thread
 			midlet.speechItem.addCommand(midlet.CMD_SELECT);
 			midlet.speechItem.setDefaultCommand(midlet.CMD_SELECT);
 
-			midlet.aboutForm.append(midlet.speechItem);
+			midlet.speakForm.append(midlet.speechItem);
 			midlet.speechItem.listener = HelloWorld.hw;
 
 			midlet.recordScreen.addCommand(midlet.back);
 
-			midlet.aboutForm.addCommand(midlet.back);
+			midlet.speakForm.addCommand(midlet.back);
 
 			midlet.recordScreen.addCommand(midlet.togen);
 
 			midlet.updateProgress();
-			midlet.aboutForm.addCommand(midlet.torec);
+			midlet.speakForm.addCommand(midlet.torec);
 
-			midlet.aboutForm.addCommand(midlet.clear);
+			midlet.speakForm.addCommand(midlet.clear);
 
 			midlet.recordScreen.addCommand(midlet.clear);
 
 			midlet.recordScreen.setListener(HelloWorld.hw);
 
-			midlet.aboutForm.setListener(HelloWorld.hw);
+			midlet.speakForm.setListener(HelloWorld.hw);
 
 
 			midlet.state = "init folder";
@@ -886,14 +886,14 @@ final class StartupThread extends Thread
 			}
 
 
-			midlet.translateForm = new ConsoleScreen(HelloWorld.hw.locale("\u041d\u0430\u043f\u0438\u0441\u0430\u0442\u044c \u0430\u0432\u0442\u043e\u0440\u0443"));
+			midlet.feedbackForm = new ConsoleScreen(HelloWorld.hw.locale("\u041d\u0430\u043f\u0438\u0441\u0430\u0442\u044c \u0430\u0432\u0442\u043e\u0440\u0443"));
 
 
-			midlet.translateForm.addCommand(midlet.back);
-			midlet.translateForm.addCommand(midlet.send);
+			midlet.feedbackForm.addCommand(midlet.back);
+			midlet.feedbackForm.addCommand(midlet.send);
 
 
-			midlet.translateForm.setListener(HelloWorld.hw);
+			midlet.feedbackForm.setListener(HelloWorld.hw);
 
 			midlet.updateProgress();
 
