@@ -376,7 +376,7 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.menu);
 				this.owner.end();
 				return;
-			} else if (command == this.owner.togen) {
+			} else if (command == this.owner.toSpeak) {
 				this.owner.setCurrent(this.owner.speakForm);
 				// Leaving for speakForm while recording stops the recording by replaying the
 				// record button.
@@ -385,7 +385,7 @@ final class CommandThread extends Thread {
 							HelloWorld.hw.recordButton);
 			}
 
-			if (command == this.owner.torec)
+			if (command == this.owner.toRecord)
 				this.owner.setCurrent(this.owner.recordScreen);
 
 			if (command == this.owner.browser)
@@ -583,7 +583,7 @@ final class CommandThread extends Thread {
 				}
 			}
 
-			if (command == this.owner.tobox && Translator.consoleView == displayable) {
+			if (command == this.owner.toTextBox && Translator.consoleView == displayable) {
 				this.owner.returnScreen = Translator.consoleView;
 				TextBox t = new TextBox(HelloWorld.hw
 						.locale("Скопируйте текст")

@@ -67,7 +67,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
 	public StringItem recordStatus;
-	public ScreenCommand togen, replace, clear, torec, toBrowser,
+	public ScreenCommand toSpeak, replace, clear, toRecord, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
@@ -114,7 +114,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	IconTextItem imageItem, stopButton, speechItem;
 	StringItem alternativesText, variantsText;
 	boolean recording = false, loaded = false, helpShown = false;
-	public ScreenCommand CMD_UPDATE, share, sendsms, tobox;
+	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
 	public Command backCommand = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;

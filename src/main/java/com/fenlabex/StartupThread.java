@@ -219,8 +219,8 @@ final class StartupThread extends Thread
 
 			midlet.recordInfo = new StringItem("", HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u043d\u043e 0 \u0441\u0435\u043a\u0443\u043d\u0434"));
 
-			midlet.torec = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"), Command.SCREEN);
-			midlet.togen = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.toRecord = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"), Command.SCREEN);
+			midlet.toSpeak = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
 			midlet.updateProgress();
 
@@ -263,7 +263,7 @@ final class StartupThread extends Thread
 
 			midlet.send = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.tobox = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c"), Command.SCREEN);
+			midlet.toTextBox = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c"), Command.SCREEN);
 
 			// Whether the "log" record exists decides both the label of this command and the dolog
 			// flag.
@@ -598,10 +598,10 @@ final class StartupThread extends Thread
 
 			midlet.speakForm.addCommand(midlet.back);
 
-			midlet.recordScreen.addCommand(midlet.togen);
+			midlet.recordScreen.addCommand(midlet.toSpeak);
 
 			midlet.updateProgress();
-			midlet.speakForm.addCommand(midlet.torec);
+			midlet.speakForm.addCommand(midlet.toRecord);
 
 			midlet.speakForm.addCommand(midlet.clear);
 
@@ -903,7 +903,7 @@ final class StartupThread extends Thread
 
 			Translator.consoleView.addCommand(midlet.send);
 
-			Translator.consoleView.addCommand(midlet.tobox);
+			Translator.consoleView.addCommand(midlet.toTextBox);
 
 			Translator.consoleView.setListener(HelloWorld.hw);
 
