@@ -432,12 +432,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			TtsPlayer.instance.writeRecord("end", destination.getString());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
 			// selected.
-			boolean zz[] = new boolean[2];
-			zz[0] = interactiveList.isSelected(0);
-			zz[1] = interactiveList.isSelected(1);
+			boolean flags[] = new boolean[2];
+			flags[0] = interactiveList.isSelected(0);
+			flags[1] = interactiveList.isSelected(1);
 
-			interactiveList.getSelectedFlags(zz);
-			TtsPlayer.instance.writeRecord("interactive", "" + (zz[0] ? 1 : 0) + "" + (zz[1] ? 1 : 0));
+			interactiveList.getSelectedFlags(flags);
+			TtsPlayer.instance.writeRecord("interactive", "" + (flags[0] ? 1 : 0) + "" + (flags[1] ? 1 : 0));
 			// Every selected index is written to the same key, so the last one wins.
 			for (int i = 0; i < fromList.size(); i++) {
 				if (fromList.isSelected(i)) {
@@ -892,11 +892,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			return result;
 		}
 		if (localization.containsKey(result)) {
-			String ww = (String) localization.get(result);
+			String cached = (String) localization.get(result);
 			progressLabel.setText(""
-					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + ww
+					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + cached
 					+ "-OK");
-			return ww;
+			return cached;
 		}
 		if (lang.equals("ru")) {
 			localization.put(result, result);
