@@ -265,29 +265,29 @@ final class CommandThread extends Thread {
 				// A history entry must have the shape "from>>to::source>>result", e.g.
 				// "English>>German::hello>>hallo"; an entry without both separators ends the
 				// handler through the outer catch.
-				String vv[] = StringUtils.split(v, "::");
-				String vvv[] = StringUtils.split(vv[0], ">>");
-				String r[] = StringUtils.split(vv[1], ">>");
+				String parts[] = StringUtils.split(v, "::");
+				String languages[] = StringUtils.split(parts[0], ">>");
+				String texts[] = StringUtils.split(parts[1], ">>");
 
 				// fromList and toList must list the languages in the same order, because the index
 				// found in fromList is also used to select the target in toList.
 				for (int j = 0; j < this.owner.fromList.size(); j++) {
 					String s = (String) this.owner.getList().get(this.owner.fromList.getItem(j));
-					if (s.equals(vvv[0])) {
+					if (s.equals(languages[0])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
 						this.owner.fromList.setSelectedFlags(f);
 					}
-					if (s.equals(vvv[1])) {
+					if (s.equals(languages[1])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
 						this.owner.toList.setSelectedFlags(f);
 					}
 				}
 
-				this.owner.sourceText = r[0];
+				this.owner.sourceText = texts[0];
 				this.owner.start.setString(this.owner.sourceText);
-				this.owner.destination.setString(r[1]);
+				this.owner.destination.setString(texts[1]);
 				this.owner.setCurrent(this.owner.speechForm);
 			} else if (command == this.owner.clear && displayable == this.owner.speakForm) {
 				this.owner.speakField.setString("");
