@@ -428,11 +428,11 @@ final class CommandThread extends Thread {
 				}
 
 			// The same branch starts capture on the first press and ends it from the stop command
-			// while helpShown is true. An empty expected text aborts before the toggle.
-			if (command == this.owner.speechtranslate
+			// while checkingPronunciation is true. An empty expected text aborts before the toggle.
+			if (command == this.owner.checkPronunciation
 					&& displayable == this.owner.speechForm
 					|| (command == this.owner.stop
-							&& this.owner.mainForm == displayable && this.owner.helpShown)) {
+							&& this.owner.pronunciationForm == displayable && this.owner.checkingPronunciation)) {
 				this.owner.resultText = this.owner.destination.getString();
 				this.owner.resultText = this.owner.resultText.trim();
 
@@ -442,15 +442,15 @@ final class CommandThread extends Thread {
 					return;
 				}
 
-				this.owner.helpShown = !this.owner.helpShown;
+				this.owner.checkingPronunciation = !this.owner.checkingPronunciation;
 
-				if (this.owner.helpShown) {
-					this.owner.mainForm = new ConsoleScreen(HelloWorld.hw.locale("Проверка произношения"));
+				if (this.owner.checkingPronunciation) {
+					this.owner.pronunciationForm = new ConsoleScreen(HelloWorld.hw.locale("Проверка произношения"));
 
-					this.owner.mainForm.addCommand(this.owner.stop);
-					this.owner.mainForm.setListener(HelloWorld.hw);
+					this.owner.pronunciationForm.addCommand(this.owner.stop);
+					this.owner.pronunciationForm.setListener(HelloWorld.hw);
 
-					this.owner.setCurrent(this.owner.mainForm);
+					this.owner.setCurrent(this.owner.pronunciationForm);
 
 					this.owner.recordInfo = new StringItem(
 							"",
@@ -467,7 +467,7 @@ final class CommandThread extends Thread {
 					VoiceRecorder.instance.fileMode = this.owner.dolog;
 					VoiceRecorder.instance.startCapture();
 
-					this.owner.mainForm.append(this.owner.recordInfo);
+					this.owner.pronunciationForm.append(this.owner.recordInfo);
 					this.owner.time = this.owner.recordStart = System.currentTimeMillis();
 					
 					// A status that localizes to non-empty text means capture did not start, so
@@ -485,7 +485,7 @@ final class CommandThread extends Thread {
 
 
 				} else {
-					this.owner.helpShown = false;
+					this.owner.checkingPronunciation = false;
 
 					// A time of 0 marks that no recording is in progress.
 					this.owner.time = this.owner.recordStart = 0;

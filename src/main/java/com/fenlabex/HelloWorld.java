@@ -53,7 +53,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public ScreenCommand CMD_CONTEXT;
 	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", Command.SCREEN);
 	public ScreenCommand save, translate, voicetranslate, consol, log,
-			stop, speechtranslate, browser, lastCommand;
+			stop, checkPronunciation, browser, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -77,7 +77,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public Hashtable langList;
 	public StringBuffer langs;
 	public OcrScreen fb;
-	ConsoleScreen mainForm, helpForm, historyForm, recordScreen;
+	ConsoleScreen pronunciationForm, helpForm, historyForm, recordScreen;
 	Widget currentItem;
 	public long time2 = 0, time = 0;
 	long recordStart = 0;
@@ -113,7 +113,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	ConsoleScreen speakForm, feedbackForm;
 	IconTextItem imageItem, stopButton, speechItem;
 	StringItem alternativesText, variantsText;
-	boolean recording = false, loaded = false, helpShown = false;
+	boolean recording = false, loaded = false, checkingPronunciation = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
 	public Command backCommand = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
@@ -830,7 +830,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 						recordStatus.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
-					else if (DisplayManager.getCurrentScreen() == mainForm) {
+					else if (DisplayManager.getCurrentScreen() == pronunciationForm) {
 						recordInfo.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));

@@ -254,7 +254,7 @@ final class StartupThread extends Thread
 
 			midlet.voicetranslate = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.speechtranslate = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u0440\u043e\u0438\u0437\u043d\u043e\u0448\u0435\u043d\u0438\u0435"), Command.SCREEN);
+			midlet.checkPronunciation = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u0440\u043e\u0438\u0437\u043d\u043e\u0448\u0435\u043d\u0438\u0435"), Command.SCREEN);
 
 			midlet.updateProgress();
 
@@ -657,7 +657,7 @@ final class StartupThread extends Thread
 			midlet.updateProgress();
 
 			midlet.speechForm.addCommand(midlet.voicetranslate);
-			midlet.speechForm.addCommand(midlet.speechtranslate);
+			midlet.speechForm.addCommand(midlet.checkPronunciation);
 
 			midlet.speechForm.addCommand(midlet.clear);
 
