@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Measures the full-screen size into imageWidth and lineHeight. verbose is set when pointer input
- * exists, and paint draws nothing.
+ * Measures the full-screen size into screenWidth and screenHeight. hasPointer is set when pointer
+ * input exists, and paint draws nothing.
  */
 public final class FullScreenCanvas extends Canvas{
   public FullScreenCanvas(HelloWorld world) {
     setFullScreenMode( true );
-    world.imageWidth = getWidth();
-    world.lineHeight = getHeight();
+    world.screenWidth = getWidth();
+    world.screenHeight = getHeight();
     if(hasPointerEvents()||hasPointerMotionEvents())
-      world.verbose = true;
-    world.print(world.imageWidth+"x"+world.lineHeight+"x"+world.verbose);
+      world.hasPointer = true;
+    world.print(world.screenWidth+"x"+world.screenHeight+"x"+world.hasPointer);
   }
 
   @Override

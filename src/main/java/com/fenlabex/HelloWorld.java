@@ -123,8 +123,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	String lastPromo = "";
 	boolean[] lastChecked;
 	public Hashtable englishLangList;
-	int imageWidth, lineHeight;
-	boolean verbose = false, bannerPending = false;
+	int screenWidth, screenHeight;
+	boolean hasPointer = false, bannerPending = false;
 	Displayable lastDisplayable;
 	unnamed.AdForm banner;
 
