@@ -217,7 +217,7 @@ final class ActionDispatchThread extends Thread
 				OcrScreen.getOcrClient(owner).password = HelloWorld.hw.abbykey.getString();
 			}
 			LanguageQuery settings = new LanguageQuery();
-			// ocrLanguages maps the display name to the code; it is filled when an image is
+			// languageNames maps the display name to the code; it is filled when an image is
 			// opened.
 			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getItem(owner.languageList.getSelectedIndex())));
 			String textTypes = "";
