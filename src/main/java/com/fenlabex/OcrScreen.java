@@ -1594,7 +1594,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		saveMp3File();
 	}
 
-	public final String translateFile(String fileName, String key, String to) {
+	public final String translateFile(String fileName, String from, String to) {
 
 		try {
 
@@ -1656,9 +1656,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				fileType = "application/octet-stream";
 
 			Hashtable keyValues = new Hashtable();
-			keyValues.put("old_sl",key);
+			keyValues.put("old_sl",from);
 			keyValues.put("old_tl",to);
-			keyValues.put("sl",key);
+			keyValues.put("sl",from);
 			keyValues.put("tl",to);
 			mainForm.append(HelloWorld.hw.locale("Отправка данных") + "....\n");
 
