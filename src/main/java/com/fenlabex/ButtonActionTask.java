@@ -194,7 +194,7 @@ final class ButtonActionTask implements Runnable {
         world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
-    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.examplesItem)){
       // The flag switches between the examples view and the default layout of speechForm.
       world.loaded = !world.loaded;
       if(world.loaded){
@@ -233,8 +233,8 @@ final class ButtonActionTask implements Runnable {
         world.speechForm.append(world.alternativesText);
         world.speechForm.append(world.destination);
         world.speechForm.append(world.variantsText);
-        world.speechForm.append(world.stopButton);
-        world.speechForm.append(world.imageItem);
+        world.speechForm.append(world.qrCodeItem);
+        world.speechForm.append(world.examplesItem);
         world.setCurrent(world.speechForm);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){

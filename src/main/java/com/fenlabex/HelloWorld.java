@@ -111,7 +111,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	boolean dirty = false;
 	String state = "";
 	ConsoleScreen speakForm, feedbackForm;
-	IconTextItem imageItem, stopButton, speechItem;
+	IconTextItem examplesItem, qrCodeItem, speechItem;
 	StringItem alternativesText, variantsText;
 	boolean recording = false, loaded = false, checkingPronunciation = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;

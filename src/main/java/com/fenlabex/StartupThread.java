@@ -686,17 +686,17 @@ final class StartupThread extends Thread
 			{
 			}
 
-			midlet.imageItem = new IconTextItem(HelloWorld.hw.locale("Последние употребления:\n"), im2, 17, Item.HYPERLINK);
+			midlet.examplesItem = new IconTextItem(HelloWorld.hw.locale("Последние употребления:\n"), im2, 17, Item.HYPERLINK);
 			// This item has an empty label and no icon.
-			midlet.stopButton = new IconTextItem("", null, 17, Item.HYPERLINK);
+			midlet.qrCodeItem = new IconTextItem("", null, 17, Item.HYPERLINK);
 
-			midlet.imageItem.addCommand(midlet.CMD_SELECT);
-			midlet.imageItem.setDefaultCommand(midlet.CMD_SELECT);
+			midlet.examplesItem.addCommand(midlet.CMD_SELECT);
+			midlet.examplesItem.setDefaultCommand(midlet.CMD_SELECT);
 
 			midlet.updateProgress();
-			midlet.speechForm.append(midlet.stopButton);
-			midlet.speechForm.append(midlet.imageItem);
-			midlet.imageItem.listener = HelloWorld.hw;
+			midlet.speechForm.append(midlet.qrCodeItem);
+			midlet.speechForm.append(midlet.examplesItem);
+			midlet.examplesItem.listener = HelloWorld.hw;
 
 
 			midlet.state = "init settings";

@@ -92,7 +92,7 @@ final class TranslateThread extends Thread {
           }
         }
         if(!HelloWorld.reallyNull(world.resultText)){
-          world.stopButton.setContent(world.encode(world.resultText, world.speechForm.getWidth()/2));
+          world.qrCodeItem.setContent(world.encode(world.resultText, world.speechForm.getWidth()/2));
         }
   		}
 		} catch (Exception e) {

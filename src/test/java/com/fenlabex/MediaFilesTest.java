@@ -308,10 +308,10 @@ public class MediaFilesTest {
         Emulator.waitForScreen("Результат: hola Mundo", 20);
         java.lang.reflect.Field shown = unnamed.IconTextItem.class.getDeclaredField("image");
         shown.setAccessible(true);
-        for (int i = 0; i < 100 && shown.get(hw.stopButton) == null; i++) {
+        for (int i = 0; i < 100 && shown.get(hw.qrCodeItem) == null; i++) {
             Thread.sleep(100);
         }
-        assertTrue(shown.get(hw.stopButton) != null);
+        assertTrue(shown.get(hw.qrCodeItem) != null);
         Emulator.command("Сохранить");
         Emulator.waitForScreen("Сохранено", 10);
         Emulator.command("OK");

@@ -74,10 +74,10 @@ public class TranslatorTest {
     public void f_usageExamplesAndBack() throws Exception {
         Emulator.type(hw.start, "hello world");
         Emulator.waitForScreen("Результат: hola", 20);
-        Emulator.select(hw.imageItem);
+        Emulator.select(hw.examplesItem);
         Emulator.waitForScreen(">> «Hello world», this is my first program.", 10);
         assertTrue(Emulator.screen(Emulator.current()).indexOf("<< «Hola» «mundo», este es mi primer programa.") >= 0);
-        Emulator.select(hw.imageItem);
+        Emulator.select(hw.examplesItem);
         Thread.sleep(1000);
         assertEquals(-1, Emulator.screen(Emulator.current()).indexOf(">> "));
     }
