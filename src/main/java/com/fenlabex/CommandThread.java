@@ -622,7 +622,7 @@ final class CommandThread extends Thread {
 
 						// The body holds the contacts, the interface language, the text and its
 						// Russian translation.
-						String name = this.owner.feedback.getString()
+						String body = this.owner.feedback.getString()
 								+ "\n"
 								+ "(" + this.owner.lang + ") "
 								+ text
@@ -630,7 +630,7 @@ final class CommandThread extends Thread {
 								+ this.owner.translateWithoutHistory(this.owner.message.getString(),
 										this.owner.lang, "ru");
 
-						name = MailSender.encode(name, false);
+						body = MailSender.encode(body, false);
 						String smtp = "smtp.mail.ru:2525";
 						MailSender ms;
 
@@ -639,12 +639,12 @@ final class CommandThread extends Thread {
 						ms = new MailSender();
 
 						// The host and port come from splitting the "host:port" string on ":".
-						String add[] = StringUtils.split(smtp, ":");
-						int port = Integer.parseInt(add[1]);
-						ms.connect(add[0], port, HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"),
+						String hostPort[] = StringUtils.split(smtp, ":");
+						int port = Integer.parseInt(hostPort[1]);
+						ms.connect(hostPort[0], port, HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"),
 								HelloWorld.hw.getAppProperty("Fenlabex-Mail-Password"));
 
-						MailHeaders sender = new MailHeaders(HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"), to,
+						MailHeaders mail = new MailHeaders(HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"), to,
 								MailSender
 										.encode(
 												HelloWorld.hw
@@ -657,14 +657,14 @@ final class CommandThread extends Thread {
 
 						// The headers declare UTF-8 quoted-printable, matching the
 						// MailSender.encode call applied to the body.
-						sender.addLine("X-mailer: 1.0");
-						sender
+						mail.addLine("X-mailer: 1.0");
+						mail
 								.addLine("Content-Type: text/plain; charset=UTF-8");
-						sender.addLine("Content-Transfer-Encoding: quoted-printable");
+						mail.addLine("Content-Transfer-Encoding: quoted-printable");
 
-						sender.appendLine(name + "\r\n");
+						mail.appendLine(body + "\r\n");
 
-						ms.send(sender);
+						ms.send(mail);
 						ms.disconnect();
 
 					} catch (Exception ex) {
