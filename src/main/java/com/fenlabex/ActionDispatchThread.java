@@ -295,10 +295,10 @@ final class ActionDispatchThread extends Thread
 				// recognized text is cached next to the recording
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-				String s;
+				String recognized;
 				if (!OcrScreen.fileAccess.exists())
 				{
-					s = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
+					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
@@ -306,14 +306,14 @@ final class ActionDispatchThread extends Thread
 					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
-					s = StringUtils.decode(bs, "UTF-8");
+					recognized = StringUtils.decode(bs, "UTF-8");
 				}
 				OcrScreen.fileAccess.close();
-				if (!HelloWorld.reallyNull(s))
+				if (!HelloWorld.reallyNull(recognized))
 				{
-					owner.mainForm.append(s + "\n");
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
+					owner.mainForm.append(recognized + "\n");
+					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					owner.mainForm.append(HelloWorld.hw.locale("Пeреводим...") + "\n");
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
@@ -323,49 +323,49 @@ final class ActionDispatchThread extends Thread
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-					String s3;
+					String translation;
 					if (!OcrScreen.fileAccess.exists())
 					{
-						s3 = HelloWorld.hw.translate(s, s2, s1);
+						translation = HelloWorld.hw.translate(recognized, fromLang, toLang);
 					} else
 					{
 						InputStream stream = OcrScreen.fileAccess.openInputStream();
 						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
-						s3 = StringUtils.decode(bs, "UTF-8");
+						translation = StringUtils.decode(bs, "UTF-8");
 					}
 					OcrScreen.fileAccess.close();
-					// From here on, file names are built from baseName, not from the selected list
-					// entry.
-					owner.destinationText = owner.selectedLanguage;
+					// From here on, file names are built from selectedFileName, not from the selected
+					// list entry.
+					owner.destinationText = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s3.getBytes("UTF-8"));
+						stream.write(translation.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
 					owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 					try
 					{
-						String s4 = s3;
-						if (s3.length() > 32)
+						String shortName = translation;
+						if (translation.length() > 32)
 						{
-							new StringBuffer().append(s4.substring(0, 32)).append(".mp3").toString();
+							new StringBuffer().append(shortName.substring(0, 32)).append(".mp3").toString();
 						}
 						// status is checked after synthesize. A non-empty value stops the speech step
 						// with an alert on fileList.
-						TtsPlayer.instance.synthesize(s3, s1);
+						TtsPlayer.instance.synthesize(translation, toLang);
 						if (!OcrScreen.isBlank(TtsPlayer.instance.status))
 						{
 							HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), owner.fileList);
@@ -468,7 +468,7 @@ final class ActionDispatchThread extends Thread
 				{
 					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
 					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
-					String sourceBase = owner.selectedLanguage;
+					String sourceBase = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
@@ -494,7 +494,7 @@ final class ActionDispatchThread extends Thread
 						s3 = StringUtils.decode(bs, "UTF-8");
 					}
 					OcrScreen.fileAccess.close();
-					String targetBase = owner.selectedLanguage;
+					String targetBase = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())

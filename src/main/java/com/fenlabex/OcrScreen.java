@@ -101,7 +101,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public MainMenu mainScreen;
 	private int processedCount = 0;
 
-	String selectedLanguage = "";
+	String selectedFileName = "";
 	private Player player;
 
 	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), Command.SCREEN);
@@ -1268,7 +1268,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		this.mainForm.addCommand(backItem);
 		this.mainForm.addCommand(processItem);
 		int p = this.fileList.getSelectedIndex();
-		this.selectedLanguage = (this.fileList.getString(p));
+		this.selectedFileName = (this.fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1516,7 +1516,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		mainForm.addCommand(backItem);
 		mainForm.addCommand(processTextItem);
 		int p = fileList.getSelectedIndex();
-		selectedLanguage = (fileList.getString(p));
+		selectedFileName = (fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
