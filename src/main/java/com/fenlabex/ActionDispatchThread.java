@@ -436,23 +436,23 @@ final class ActionDispatchThread extends Thread
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-				String s;
+				String recognized;
 				// Only a recognized text is written to the cache, so that a failed run is tried
 				// again.
 				if (!OcrScreen.fileAccess.exists())
 				{
 					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
-					s = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
+					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-					if (!HelloWorld.reallyNull(s))
+					if (!HelloWorld.reallyNull(recognized))
 					{
 						System.out.println(OcrScreen.fileAccess.create());
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						System.out.println("os " + (stream == null));
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 				} else
@@ -461,13 +461,13 @@ final class ActionDispatchThread extends Thread
 					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
-					s = StringUtils.decode(bs, "UTF-8");
+					recognized = StringUtils.decode(bs, "UTF-8");
 				}
 				OcrScreen.fileAccess.close();
-				if (!HelloWorld.reallyNull(s))
+				if (!HelloWorld.reallyNull(recognized))
 				{
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
+					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					String sourceBase = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
@@ -475,23 +475,23 @@ final class ActionDispatchThread extends Thread
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
-					String s3;
+					String translation;
 					if (!OcrScreen.fileAccess.exists())
 					{
-						s3 = HelloWorld.hw.translate(s, s2, s1);
+						translation = HelloWorld.hw.translate(recognized, fromLang, toLang);
 					} else
 					{
 						InputStream stream = OcrScreen.fileAccess.openInputStream();
 						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
-						s3 = StringUtils.decode(bs, "UTF-8");
+						translation = StringUtils.decode(bs, "UTF-8");
 					}
 					OcrScreen.fileAccess.close();
 					String targetBase = owner.selectedFileName;
@@ -501,7 +501,7 @@ final class ActionDispatchThread extends Thread
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s3.getBytes("UTF-8"));
+						stream.write(translation.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
@@ -519,21 +519,21 @@ final class ActionDispatchThread extends Thread
 									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 							OcrScreen.fileAccess.create();
 							OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-							String s4 = s3;
+							String rest = translation;
 							// speech is synthesized in pieces of at most 100 characters
-							if (s3.length() > 100)
+							if (translation.length() > 100)
 							{
-								while (s4.length() > 100)
+								while (rest.length() > 100)
 								{
 									// split at the last space, or at 100 characters when there is none
-									int cut = s4.lastIndexOf(32, 100);
+									int cut = rest.lastIndexOf(' ', 100);
 									if (cut <= 0)
 									{
 										cut = 100;
 									}
-									String s5 = s4.substring(0, cut);
-									s4 = s4.substring(s5.length(), s4.length());
-									byte[] bs = TtsPlayer.instance.downloadSpeech(s5,
+									String piece = rest.substring(0, cut);
+									rest = rest.substring(piece.length(), rest.length());
+									byte[] bs = TtsPlayer.instance.downloadSpeech(piece,
 											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 									// A piece whose synthesis returns null is skipped, so the file
 									// still gets the audio of the other pieces.
@@ -542,7 +542,7 @@ final class ActionDispatchThread extends Thread
 										stream.write(bs);
 									}
 								}
-								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
+								byte[] bs = TtsPlayer.instance.downloadSpeech(rest,
 										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
@@ -550,7 +550,7 @@ final class ActionDispatchThread extends Thread
 								}
 							} else
 							{
-								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
+								byte[] bs = TtsPlayer.instance.downloadSpeech(rest,
 										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
@@ -565,7 +565,7 @@ final class ActionDispatchThread extends Thread
 						System.out.println(getClass().getName() + ":" + ex.toString());
 					}
 					owner.mainForm.append(HelloWorld.hw.locale("Готово!") + "\n");
-					VideoScreen viewer = new VideoScreen(s3);
+					VideoScreen viewer = new VideoScreen(translation);
 					HelloWorld.hw.setCurrent(viewer);
 					viewer.playVideo();
 					return;
