@@ -4,13 +4,13 @@ package unnamed;
  * A box that holds child boxes and links back to its parent.
  */
 public interface Container extends Box {
-	long getSize();
+	long getHeaderSize();
 
 	Container getParent();
 
-	Box2[] getChildren();
+	AbstractBox[] getChildren();
 
-	Box2[] getChildrenOfType(String type);
+	AbstractBox[] getChildrenOfType(String type);
 
 	IsoFile getFile();
 

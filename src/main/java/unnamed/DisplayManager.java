@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -22,7 +23,7 @@ public final class DisplayManager {
 	private static Displayable previousScreen;
 	private static Displayable currentScreen;
 	private static Image[] icons;
-	private static ScreenState screenState = null;
+	private static ScreenBackground background = null;
 
 	private static boolean digitNavigation = false;
 	private static volatile boolean pointerEventsEnabled = false;
@@ -30,7 +31,7 @@ public final class DisplayManager {
 	public static Image[][] keyImages = null;
 
 	private static FileSystem fileWriter = FileConnectionManager
-			.getFileAccess();
+			.getFileSystem();
 
 	/**
 	 * These are defaults. start() may overwrite them by device family.
@@ -170,30 +171,30 @@ public final class DisplayManager {
 	/**
 	 * Treats null, "null", "0", "0.0" and whitespace-only strings as empty.
 	 */
-	private static boolean isEmptyValue(String name) {
-		if (name == null) {
+	private static boolean isEmptyValue(String value) {
+		if (value == null) {
 			return true;
 		}
 		try {
-			if (name.equals("null")) {
+			if (value.equals("null")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0")) {
+			if (value.equals("0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.equals("0.0")) {
+			if (value.equals("0.0")) {
 				return true;
 			}
 		} catch (Exception ignored) {
 		}
 		try {
-			if (name.trim().length() == 0) {
+			if (value.trim().length() == 0) {
 				return true;
 			}
 		} catch (Exception ignored) {
@@ -260,10 +261,10 @@ public final class DisplayManager {
 				enc.finish();
 
 				if (fileWriter == null) {
-					fileWriter = FileConnectionManager.getFileAccess();
+					fileWriter = FileConnectionManager.getFileSystem();
 				}
 
-				fileWriter.open(filePart, 3);
+				fileWriter.open(filePart, Connector.READ_WRITE);
 
 				if (fileWriter.exists()) {
 					fileWriter.delete();
@@ -348,12 +349,12 @@ public final class DisplayManager {
 		return icons;
 	}
 
-	public static void clearScreenState(ScreenState state) {
-		screenState = null;
+	public static void clearBackground(ScreenBackground state) {
+		background = null;
 	}
 
-	public static ScreenState getScreenState() {
-		return screenState;
+	public static ScreenBackground getBackground() {
+		return background;
 	}
 
 	public static void setPointerEventsEnabled(boolean eventsEnabled) {

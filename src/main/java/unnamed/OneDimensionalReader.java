@@ -105,11 +105,11 @@ public abstract class OneDimensionalReader
 
         }
 
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
-    public abstract Result decodeRow(int i, BitArray bitarray, Hashtable hashtable)
-        throws FormatException2, NotFoundException, SharedInstance;
+    public abstract Result decodeRow(int rowNumber, BitArray row, Hashtable hints)
+        throws FormatException2, NotFoundException;
 
     /**
      * Fills counters with consecutive run lengths starting at start. For bits 1,1,0,1,1,1,0 and
@@ -124,7 +124,7 @@ public abstract class OneDimensionalReader
 
         int end = row.size;
         if(start >= end)
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         boolean isWhite = !row.getBit(start);
         int counterPosition = 0;
         int i = start;
@@ -146,7 +146,7 @@ public abstract class OneDimensionalReader
         // Succeeds when every counter is filled, or when only the last run was still open at the
         // end of the row.
         if(counterPosition != numCounters && (counterPosition != numCounters - 1 || i != end))
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         else
             return;
     }
@@ -173,13 +173,13 @@ public abstract class OneDimensionalReader
         // Reaching index 0 before enough changes means the pattern does not fit, so
         // NotFoundException is thrown.
         if(numTransitionsLeft >= 0)
-            throw NotFoundException.getNotFoundInstance();
+            throw NotFoundException.getInstance();
         else
             recordPattern(row, start + 1, counters);
     }
 
     /**
-     * Uses fixed point with 8 fractional bits and returns 0x7fffffff on rejection.
+     * Uses fixed point with 8 fractional bits and returns Integer.MAX_VALUE on rejection.
      * maxIndividualVariance is per unit of pattern width, scaled by 256.
      */
     protected static int patternMatchVariance(int counters[], int pattern[], int maxIndividualVariance)
@@ -195,7 +195,7 @@ public abstract class OneDimensionalReader
 
         // Fewer pixels than pattern units would be less than one pixel per unit.
         if(total < patternLength)
-            return 0x7fffffff;
+            return Integer.MAX_VALUE;
         // Counters 3,4,1 against pattern 1,2,1 give a unit of 2048/4 = 512. Each variance is then
         // 256, 0 and 256, and the result is 512/8 = 64.
         int unitBarWidth = (total << 8) / patternLength;
@@ -207,7 +207,7 @@ public abstract class OneDimensionalReader
             int scaledPattern = pattern[x] * unitBarWidth;
             int variance = counter <= scaledPattern ? scaledPattern - counter : counter - scaledPattern;
             if(variance > maxIndividualVariance)
-                return 0x7fffffff;
+                return Integer.MAX_VALUE;
             totalVariance += variance;
         }
 

@@ -6,40 +6,34 @@ public final class SampleTableBox extends ContainerBox {
 		super(IsoFile.fourccToBytes("stbl"));
 	}
 	
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Sample Table Box";
 	}
 	
 	/**
 	 * Each getter returns the first child of the requested type, or null when there is none.
 	 */
-	public final SampleDescriptionBox getSampleDescriptionBox() {
-		Box2[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
-			if(box instanceof SampleDescriptionBox)
-				return (SampleDescriptionBox)box;
-		}
-		return null;
-	}
-	
 	public final SampleSizeBox getSampleSizeBox() {
-		Box2[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
 			if(box instanceof SampleSizeBox)
 				return (SampleSizeBox)box;
 		}
 		return null;
 	}
 	
+	public final SampleToChunkBox getSampleToChunkBox() {
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
+			if(box instanceof SampleToChunkBox)
+				return (SampleToChunkBox)box;
+		}
+		return null;
+	}
+	
 	public final ChunkOffsetBox getChunkOffsetBox() {
-		Box2[] ab=children;
-		int i=ab.length;
-		for(int j=0;j<i; j++){
-			Box2 box=ab[j];
+		for(int i=0;i<children.length; i++){
+			AbstractBox box=children[i];
 			// Any subclass of ChunkOffsetBox matches here.
 			if(box instanceof ChunkOffsetBox)
 				return (ChunkOffsetBox)box;
@@ -52,12 +46,12 @@ public final class SampleTableBox extends ContainerBox {
 		StringBuffer s=new StringBuffer();
 		s.append("SampleTableBox[");
 		// The children's strings are joined with ";" inside the brackets.
-		Box2[] hts=getChildren();		
-		for(int i=0;i<hts.length; i++)
+		AbstractBox[] children=getChildren();
+		for(int i=0;i<children.length; i++)
 		{
 			if(i>0)
 				s.append(";");
-			s.append(hts[i].toString());
+			s.append(children[i].toString());
 		}
 		s.append("]");
 		return s.toString();

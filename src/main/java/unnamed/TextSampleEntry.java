@@ -8,71 +8,70 @@ import java.util.Vector;
  */
 public final class TextSampleEntry extends SampleEntry implements BoxContainer {
 
-  public TextSampleEntry(byte[] infq) {
-    super(infq);
+  public TextSampleEntry(byte[] type) {
+    super(type);
   }
 
-  public final void parse(BoxReader bl, long tableCode, BoxParser instream) throws IOException {
-    super.parse(bl, tableCode, instream);
+  public final void parse(BoxReader reader, long length, BoxParser parser) throws IOException {
+    super.parse(reader, length, parser);
 
     // These reads only move the reader past header fields; none of the values are kept on the
     // object.
-    bl.skip();
-    bl.read();
-    bl.read();
+    reader.skip();
+    reader.read();
+    reader.read();
     byte[] firstChildType = new byte[4];
-    firstChildType[0] = (byte)bl.read();
-    firstChildType[1] = (byte)bl.read();
-    firstChildType[2] = (byte)bl.read();
-    firstChildType[3] = (byte)bl.read();
+    firstChildType[0] = (byte)reader.read();
+    firstChildType[1] = (byte)reader.read();
+    firstChildType[2] = (byte)reader.read();
+    firstChildType[3] = (byte)reader.read();
     Vector vector = new Vector();
-    Box2 list;
+    AbstractBox box;
     // Everything after the 18-byte entry header is a sequence of child boxes
-    for (long encodedDiffValues = tableCode - 18L; encodedDiffValues > 0L; encodedDiffValues -= list.getSize2()) {
-      list = instream.parse(bl, this);
+    for (long remaining = length - 18L; remaining > 0L; remaining -= box.getSize()) {
+      box = parser.parseBox(reader, this);
 
-      vector.addElement(list);
+      vector.addElement(box);
     }
-    children = new Box2[vector.size()];
+    children = new AbstractBox[vector.size()];
     vector.copyInto(children);
   }
 
-  public final Box2[] getChildrenOfType(String type) {
+  public final AbstractBox[] getChildrenOfType(String type) {
     System.out.println("TextSampleEntry.getBoxes()");
     Vector vector = new Vector();
-    // Matches on getName2() exactly; returns an empty array when no child matches.
-    Box2[] children = this.children;
+    // Matches on getDisplayName() exactly; returns an empty array when no child matches.
+    AbstractBox[] children = this.children;
     int length = children.length;
 
     for (int i = 0; i < length; ++i) {
-      Box2 box2 = children[i];
-      if (box2.getName2().equals(type))
+      AbstractBox box2 = children[i];
+      if (box2.getDisplayName().equals(type))
         vector.addElement(box2);
     }
 
-    Box2[] boxes = new Box2[vector.size()];
+    AbstractBox[] boxes = new AbstractBox[vector.size()];
     vector.copyInto(boxes);
     return boxes;
   }
 
-  public final Box2[] getChildren() {
+  public final AbstractBox[] getChildren() {
     return children;
   }
 
   protected final long getContentSize() {
     // Must agree with parse: 18 header bytes plus the size of every child.
     long size = 18L;
-    Box2[] children = this.children;
+    AbstractBox[] children = this.children;
 
     for (int i = 0; i < children.length; ++i) {
-      long index = children[i].getSize2();
-      size += index;
+      size += children[i].getSize();
     }
 
     return size;
   }
 
-  public final String getName2() {
+  public final String getDisplayName() {
     return "Text Sample Entry";
   }
 

@@ -4,7 +4,7 @@ import unnamed.TtsPlayer;
 import unnamed.Translator;
 
 /**
- * Runs one translation of the text in app.start on its own thread. app.loaded is the busy flag:
+ * Runs one translation of the text in app.start on its own thread. app.translating is the busy flag:
  * only one run gets past the check at a time, and it is cleared again at the end.
  */
 final class TranslateThread extends Thread {
@@ -19,21 +19,21 @@ final class TranslateThread extends Thread {
 
         // Both labels are cleared before the input is checked, so even empty input wipes the
         // previous alternatives and suggestions.
-        app.us.setText("");
-        app.var.setText("");
+        app.alternativesItem.setText("");
+        app.variantsItem.setText("");
         app.lastInput = app.start.getString().trim();
-        // Empty input returns before initDone is set, so there is nothing to reset;
+        // Empty input returns before translating is set, so there is nothing to reset;
         // pendingTranslate is left as it is.
         if (HelloWorld.reallyNull(app.lastInput)) {
             return;
         }
-        // A run that is still in progress keeps initDone true, so this one exits without touching
+        // A run that is still in progress keeps translating true, so this one exits without touching
         // the flag.
-        if (app.loaded) {
+        if (app.translating) {
             return;
         }
-        app.loaded = true;
-        app.beep_xDDD();
+        app.translating = true;
+        app.beep();
 
         String src;
         String dst;
@@ -43,31 +43,31 @@ final class TranslateThread extends Thread {
         dst = (String) app.getList().get(app.toLangGroup.getString(app.toLangGroup.getSelectedIndex()));
         src = (String) app.getList().get(app.fromLangGroup.getString(app.fromLangGroup.getSelectedIndex()));
         try {
-            // Only link input gets the tobroser command; the other branch removes it, so the
+            // Only link input gets the tobrowser command; the other branch removes it, so the
             // command always matches the last kind of input.
             if (app.lastInput.startsWith("http://") || app.lastInput.startsWith("https://")) {
 
                 app.lastOutput = app.linkoshrinker(app.lastInput, src, dst);
                 app.destination.setString(app.lastOutput);
-                app.translateForm.addCommand(app.tobroser);
+                app.translateForm.addCommand(app.tobrowser);
 
             } else {
-                app.translateForm.removeCommand(app.tobroser);
+                app.translateForm.removeCommand(app.tobrowser);
 
                 app.lastOutput = app.translate(app.lastInput, src, dst);
                 // Translator.alternatives and Translator.meanings are static and filled by the
                 // translate call just above. They are joined with ">>", and the marker is kept on
                 // the side of whichever part is present.
                 if (!HelloWorld.reallyNull(Translator.alternatives) && !HelloWorld.reallyNull(Translator.meanings)) {
-                    app.us.setText(Translator.alternatives + ">>" + Translator.meanings);
+                    app.alternativesItem.setText(Translator.alternatives + ">>" + Translator.meanings);
                 } else if ((!HelloWorld.reallyNull(Translator.alternatives))) {
-                    app.us.setText(Translator.alternatives + ">>");
+                    app.alternativesItem.setText(Translator.alternatives + ">>");
                 } else if (!HelloWorld.reallyNull(Translator.meanings)) {
-                    app.us.setText(">>" + Translator.meanings);
+                    app.alternativesItem.setText(">>" + Translator.meanings);
                 }
 
                 if (!HelloWorld.reallyNull(Translator.suggestionText)) {
-                    app.var.setText(HelloWorld.hw.locale("Еще варианты")+":\n" +
+                    app.variantsItem.setText(HelloWorld.hw.locale("Еще варианты")+":\n" +
                             Translator.suggestionText);
                 }
                 app.destination.setString(app.lastOutput);
@@ -137,8 +137,8 @@ final class TranslateThread extends Thread {
         if (!app.lastInput.startsWith("http://")) {
             app.fb.saveAllOutputs();
         }
-        // Clearing initDone lets the next TranslateThread run.
-        app.loaded = false;
+        // Clearing translating lets the next TranslateThread run.
+        app.translating = false;
         app.pendingTranslate = false;
     }
 }
