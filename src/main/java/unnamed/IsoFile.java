@@ -10,7 +10,7 @@ import java.util.Vector;
  * and holds only the top-level boxes read by parse().
  */
 public final class IsoFile implements Box, Container {
-	private Box2[] boxes = new Box2[0];
+	private AbstractBox[] boxes = new AbstractBox[0];
 
 	private BoxParser boxParser = new BoxParser();
 
@@ -32,32 +32,30 @@ public final class IsoFile implements Box, Container {
 		return new byte[0];
 	}
 
-	public final Box2[] getChildren() {
+	public final AbstractBox[] getChildren() {
 		return this.boxes;
 	}
 
 	/**
-	 * Returns the top-level boxes whose getName2() equals name, in an array of the matching box
+	 * Returns the top-level boxes whose getDisplayName() equals name, in an array of the matching box
 	 * type so callers can cast it. Any name outside the five handled here returns null, even if
 	 * boxes matched. Vector.copyInto throws ArrayStoreException if a matched box is not of that
 	 * type.
 	 */
-	public final Box2[] getChildrenOfType(String name) {
+	public final AbstractBox[] getChildrenOfType(String name) {
 		System.out.println("IsoFile.getBoxes()");
 
 		Vector vector = new Vector();
-		Box2[] tmp = this.boxes;
-		int i = 0;
 
-		for (int jj = tmp.length; i < jj; i++) {
-			Box2 box = tmp[i];
-			if (!box.getName2().equals(name))
+		for (int i = 0; i < this.boxes.length; i++) {
+			AbstractBox box = this.boxes[i];
+			if (!box.getDisplayName().equals(name))
 				continue;
 			vector.addElement(box);
 
 			System.out.println(new StringBuffer().append("name: ")
-					.append(box.getName2()).append(" | size: ")
-					.append(box.getSize2()).toString());
+					.append(box.getDisplayName()).append(" | size: ")
+					.append(box.getSize()).toString());
 		}
 	    if (name.equals("Media Data Box")) {
 	    	MediaDataBox[] res = new MediaDataBox[vector.size()];
@@ -103,7 +101,7 @@ public final class IsoFile implements Box, Container {
 		// Read top-level boxes until the parser reports none left or the stream ends
 		while (!end) {
 			try {
-				Box2 box;
+				AbstractBox box;
 
 				if ((box = this.boxParser.parseBox(br, this)) != null) {
 					vector.addElement(box);
@@ -119,20 +117,16 @@ public final class IsoFile implements Box, Container {
 
 		// Children are replaced only after the loop, so a failed read leaves the previous array in
 		// place.
-		this.boxes = new Box2[vector.size()];
+		this.boxes = new AbstractBox[vector.size()];
 		vector.copyInto(this.boxes);
 	}
 
 	public final void readMediaData() throws IOException {
 		// For this name the result is never null, so with no media data boxes nothing is loaded.
-		MediaDataBox[] tmp = (MediaDataBox[]) getChildrenOfType("Media Data Box");
-		MediaDataBox[] tmp2 = tmp;
-		MediaDataBox[] mis = tmp;
-		int jj = mis.length;
+		MediaDataBox[] mediaDataBoxes = (MediaDataBox[]) getChildrenOfType("Media Data Box");
 
-		for (int i = 0; i < jj; i++) {
-			MediaDataBox i2 = tmp2[i];
-			i2.load();
+		for (int i = 0; i < mediaDataBoxes.length; i++) {
+			mediaDataBoxes[i].load();
 		}
 	}
 
@@ -179,7 +173,7 @@ public final class IsoFile implements Box, Container {
 		return buf.toString();
 	}
 
-	public final long getSize() {
+	public final long getHeaderSize() {
 		return 0L;
 	}
 
@@ -200,27 +194,22 @@ public final class IsoFile implements Box, Container {
 	}
 
 	/**
-	 * Returns a Vector holding one collectValues() result per item group, across all media data
+	 * Returns a Vector holding one getSamples() result per item group, across all media data
 	 * boxes in order.
 	 */
 	public final Object getSamples(int trackno) {
-		MediaDataBox[] tmp = (MediaDataBox[]) this
+		MediaDataBox[] mediaDataBoxes = (MediaDataBox[]) this
 				.getChildrenOfType("Media Data Box");
 
 		Vector vector = new Vector();
 
-		MediaDataBox[] tmp2 = tmp;
-		MediaDataBox[] hjg = tmp;
-		int jj = hjg.length;
+		for (int i = 0; i < mediaDataBoxes.length; i++) {
+			MediaDataBox mediaDataBox = mediaDataBoxes[i];
+			System.out.println(mediaDataBox.getTrack(trackno));
 
-		for (int ii = 0; ii < jj; ii++) {
-			MediaDataBox i2 = tmp2[ii];
-			System.out.println(i2.getTrack(trackno));
-
-			Vector tmp9 = (Vector) i2.getTrack(trackno).getSamples();
-			for (Enumeration ef = tmp9.elements(); ef.hasMoreElements(); vector
-					.addElement(((ItemGroup) ef.nextElement()).collectValues()))
-				;
+			Vector chunks = (Vector) mediaDataBox.getTrack(trackno).getChunks();
+			for (Enumeration e = chunks.elements(); e.hasMoreElements();)
+				vector.addElement(((ItemGroup) e.nextElement()).getSamples());
 		}
 
 		return vector;

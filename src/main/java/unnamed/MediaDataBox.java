@@ -8,10 +8,10 @@ import java.util.Vector;
 /**
  * The media data ("mdat") box.
  */
-public final class MediaDataBox extends Box2
+public final class MediaDataBox extends AbstractBox
 {
 
-	private boolean parsed = false;
+	private boolean loaded = false;
 
 	private byte[] data = new byte[0];
 	private Hashtable tracksById = new Hashtable();
@@ -29,22 +29,18 @@ public final class MediaDataBox extends Box2
 	{
 		// Before load, this is the length recorded by parse. After load, it is the sum of the
 		// track chunk sizes.
-		if (parsed)
+		if (loaded)
 		{
 			long size = 0;
-			Enumeration ee = tracksById.elements();
-			while (ee.hasMoreElements())
-				size += ((MediaChunk) ee.nextElement()).getTotalSize();
-			for (Enumeration e = samples.elements(); e.hasMoreElements();)
-			{
-				e.nextElement();
-			}
+			Enumeration e = tracksById.elements();
+			while (e.hasMoreElements())
+				size += ((MediaTrack) e.nextElement()).getTotalSize();
 			return size;
 		}
 		return dataSize;
 	}
 
-	public final long getSize2()
+	public final long getSize()
 	{
 		// The header is 8 bytes. Add 8 for a 64-bit size when the payload reaches 2^32, and 16 for
 		// a "uuid" extended type.
@@ -55,24 +51,24 @@ public final class MediaDataBox extends Box2
 		return total;
 	}
 
-	public final MediaChunk getTrack(int trackID)
+	public final MediaTrack getTrack(int trackID)
 	{
 		// Keys are Long, so the int ID is boxed as a Long to match.
-		return (MediaChunk) tracksById.get(new Long(trackID));
+		return (MediaTrack) tracksById.get(new Long(trackID));
 	}
 
-	public final String getName2()
+	public final String getDisplayName()
 	{
 		return "Media Data Box";
 	}
 
-	public final void parse(BoxReader reader, long maxPos, BoxParser factory) throws IOException
+	public final void parse(BoxReader reader, long length, BoxParser parser) throws IOException
 	{
 		dataOffset = reader.getPosition();
-		dataSize = maxPos;
+		dataSize = length;
 		int tryCount = 0;
 		// skip may move less than asked, so it repeats, giving up after 13 calls.
-		long skip = maxPos;
+		long skip = length;
 		while (skip > 0)
 		{
 			skip -= reader.skip(skip);
@@ -89,7 +85,7 @@ public final class MediaDataBox extends Box2
 
 	public final void load() throws IOException
 	{
-		if (parsed)
+		if (loaded)
 			return;
 		DataSource dataSource = getFile().getDataSource();
 		Container parent = getParent();
@@ -105,35 +101,35 @@ public final class MediaDataBox extends Box2
 		{
 			TrackBox track = ((TrackBox[])movieBox.getChildrenOfType("Track Box"))[i];
 			long id = track.getTrackHeaderBox().getTrackId();
-			tracks.put(new Long(id), new MediaChunk(id, track, this));
+			tracks.put(new Long(id), new MediaTrack(id, track, this));
 		}
-		long[] ax = movieBox.getChunkOffsets();
+		long[] chunkOffsets = movieBox.getChunkOffsets();
 		samples = new Vector();
-		for (int ii = 0; ii < ax.length; ii++)
+		for (int ii = 0; ii < chunkOffsets.length; ii++)
 		{
-			long offset = ax[ii];
-			long baseOffset = movieBox.getChunkBaseOffset(offset);
-			long[] szx = movieBox.getCumulativeSampleOffsets(offset);
-			long[] dura = movieBox.getSampleOffsets(offset);
-			ItemGroup chunk = new ItemGroup((MediaChunk)tracks.get(new Long(baseOffset)), this);
+			long offset = chunkOffsets[ii];
+			long trackId = movieBox.getChunkTrackId(offset);
+			long[] sampleStarts = movieBox.getCumulativeSampleOffsets(offset);
+			long[] sampleSizes = movieBox.getSampleSizes(offset);
+			ItemGroup chunk = new ItemGroup((MediaTrack)tracks.get(new Long(trackId)), this);
 			// Only chunks whose offset lies within this box's payload get samples.
 			if (dataOffset <= offset && offset <= dataOffset + dataSize)
 			{
-				((MediaChunk) tracks.get(new Long(baseOffset))).addSample(chunk);
-				for (int i = 0; i < szx.length; i++)
+				((MediaTrack) tracks.get(new Long(trackId))).addChunk(chunk);
+				for (int i = 0; i < sampleStarts.length; i++)
 				{
-					SampleHolder sc = new SampleHolder(new AmrFrame(offset + szx[i], dura[i], chunk, dataSource));
-					samples.addElement(sc);
-					chunk.addItem(sc);
+					SampleHolder holder = new SampleHolder(new AmrFrame(offset + sampleStarts[i], sampleSizes[i], chunk, dataSource));
+					samples.addElement(holder);
+					chunk.addItem(holder);
 				}
 			}
 		}
 		if (samples.size() > 0)
 		{
-			SampleHolder sc = ((SampleHolder) samples.elementAt(0));
+			SampleHolder first = (SampleHolder) samples.elementAt(0);
 			// Bytes between the payload start and the first sample are kept in data. Their count
 			// must fit the payload and an int array.
-			long leading = ((AmrFrame) sc.sample).getOffset() - dataOffset;
+			long leading = ((AmrFrame) first.sample).getOffset() - dataOffset;
 			if (leading < 0 || leading > dataSize || leading > Integer.MAX_VALUE)
 				throw new IOException("Sample offset outside media data");
 			data = new byte[(int) leading];
@@ -144,17 +140,13 @@ public final class MediaDataBox extends Box2
 		}
 		dataSource.seek(dataOffset);
 		dataSource.read(data);
-		for (Enumeration e = samples.elements(); e.hasMoreElements();)
-		{
-			e.nextElement();
-		}
 		for (Enumeration e = tracks.elements(); e.hasMoreElements();)
 		{
-			MediaChunk chunk = (MediaChunk)e.nextElement();
-			tracksById.put(new Long(chunk.getBaseOffset()), chunk);
+			MediaTrack track = (MediaTrack)e.nextElement();
+			tracksById.put(new Long(track.getTrackId()), track);
 		}
 		// From here on, payloadSize uses the track chunks instead of the parsed length.
-		parsed = true;
+		loaded = true;
 	}
 
 }

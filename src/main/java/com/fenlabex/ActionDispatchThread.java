@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -64,7 +65,7 @@ final class ActionDispatchThread extends Thread
 				{
 					// Example: currentPath "/data/" and MIDlet-Name "App" give "/data/App/". An
 					// existing directory is reused; otherwise one is created.
-					OcrScreen.fileAccess.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", 3);
+					OcrScreen.fileAccess.open(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists() && OcrScreen.fileAccess.isDirectory())
 					{
 						OcrScreen.fileAccess.close();
@@ -153,7 +154,7 @@ final class ActionDispatchThread extends Thread
 			{
 				Translator.logMessage("player2 " + ex.toString());
 				HelloWorld.hw.alert(HelloWorld.hw.locale(""),
-						HelloWorld.hw.locale("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u0430\u0443\u0434\u0438\u043e"),
+						HelloWorld.hw.locale("Не удалось запустить аудио"),
 						owner.mainForm);
 			}
 		}
@@ -216,7 +217,7 @@ final class ActionDispatchThread extends Thread
 				OcrScreen.getOcrClient(owner).password = HelloWorld.hw.abbykey.getString();
 			}
 			LanguageQuery settings = new LanguageQuery();
-			// ocrLanguages maps the display name to the code; it is filled when an image is
+			// languageNames maps the display name to the code; it is filled when an image is
 			// opened.
 			settings.setLanguage((String) owner.languageNames.get(owner.languageList.getItem(owner.languageList.getSelectedIndex())));
 			String textTypes = "";
@@ -252,7 +253,7 @@ final class ActionDispatchThread extends Thread
 			{
 				owner.logArea = new StringItem("", "");
 				owner.mainForm.append(owner.logArea);
-				owner.logArea.setText(HelloWorld.hw.locale("\u0412\u044b\u0433\u0440\u0443\u0437\u043a\u0430...") + "\n");
+				owner.logArea.setText(HelloWorld.hw.locale("Выгрузка...") + "\n");
 				// process blocks this thread until the task is done. Example: the result for
 				// "/p/scan.jpg" is saved as "/p/scan.txt".
 				OcrTask task = OcrScreen.getOcrClient(owner).process(owner.outputFile, settings);
@@ -290,14 +291,14 @@ final class ActionDispatchThread extends Thread
 				// next time the pickers are built.
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
-				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 				// recognized text is cached next to the recording
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
-				String s;
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+				String recognized;
 				if (!OcrScreen.fileAccess.exists())
 				{
-					s = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
+					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
@@ -305,66 +306,66 @@ final class ActionDispatchThread extends Thread
 					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
-					s = StringUtils.decode(bs, "UTF-8");
+					recognized = StringUtils.decode(bs, "UTF-8");
 				}
 				OcrScreen.fileAccess.close();
-				if (!HelloWorld.reallyNull(s))
+				if (!HelloWorld.reallyNull(recognized))
 				{
-					owner.mainForm.append(s + "\n");
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
-					owner.mainForm.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
+					owner.mainForm.append(recognized + "\n");
+					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
+					owner.mainForm.append(HelloWorld.hw.locale("Пeреводим...") + "\n");
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
-					String s3;
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+					String translation;
 					if (!OcrScreen.fileAccess.exists())
 					{
-						s3 = HelloWorld.hw.translate(s, s2, s1);
+						translation = HelloWorld.hw.translate(recognized, fromLang, toLang);
 					} else
 					{
 						InputStream stream = OcrScreen.fileAccess.openInputStream();
 						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
-						s3 = StringUtils.decode(bs, "UTF-8");
+						translation = StringUtils.decode(bs, "UTF-8");
 					}
 					OcrScreen.fileAccess.close();
-					// From here on, file names are built from baseName, not from the selected list
-					// entry.
-					owner.destinationText = owner.selectedLanguage;
+					// From here on, file names are built from selectedFileName, not from the selected
+					// list entry.
+					owner.destinationText = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s3.getBytes("UTF-8"));
+						stream.write(translation.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 					try
 					{
-						String s4 = s3;
-						if (s3.length() > 32)
+						String shortName = translation;
+						if (translation.length() > 32)
 						{
-							new StringBuffer().append(s4.substring(0, 32)).append(".mp3").toString();
+							new StringBuffer().append(shortName.substring(0, 32)).append(".mp3").toString();
 						}
 						// status is checked after synthesize. A non-empty value stops the speech step
 						// with an alert on fileList.
-						TtsPlayer.instance.synthesize(s3, s1);
+						TtsPlayer.instance.synthesize(translation, toLang);
 						if (!OcrScreen.isBlank(TtsPlayer.instance.status))
 						{
 							HelloWorld.hw.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), owner.fileList);
@@ -381,12 +382,12 @@ final class ActionDispatchThread extends Thread
 								return;
 							}
 							HelloWorld.hw.alert(HelloWorld.hw.locale(""),
-									HelloWorld.hw.locale("\u041d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e \u0441\u043a\u0430\u0437\u0430\u0442\u044c"),
+									HelloWorld.hw.locale("Невозможно сказать"),
 									owner.fileList);
 							return;
 						}
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// The .mp3 is always replaced here, unlike the .txt caches.
 						if (OcrScreen.fileAccess.exists())
 						{
@@ -397,7 +398,7 @@ final class ActionDispatchThread extends Thread
 						stream.write(TtsPlayer.instance.audioBuffer.toByteArray());
 						stream.close();
 						OcrScreen.fileAccess.close();
-						owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
+						owner.mainForm.append(HelloWorld.hw.locale("Готово!") + "\n");
 					} catch (Exception ex)
 					{
 					}
@@ -423,35 +424,35 @@ final class ActionDispatchThread extends Thread
 				owner.destinationText = owner.fileList.getString(index);
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
-				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0432\u0438\u0434\u0435\u043e...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем видео...") + "\n");
 				if (!owner.convertAmr(owner.currentPath + owner.destinationText))
 				{
 					HelloWorld.hw.setCurrent(owner.fileList);
 					HelloWorld.hw.alert("",
-							HelloWorld.hw.locale("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0438\u0437\u0432\u043b\u0435\u0447\u044c \u0437\u0432\u0443\u043a"),
+							HelloWorld.hw.locale("Не удалось извлечь звук"),
 							owner.fileList);
 					return;
 				}
-				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
-				String s;
+						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+				String recognized;
 				// Only a recognized text is written to the cache, so that a failed run is tried
 				// again.
 				if (!OcrScreen.fileAccess.exists())
 				{
 					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
-					s = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
+					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
-					if (!HelloWorld.reallyNull(s))
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+					if (!HelloWorld.reallyNull(recognized))
 					{
 						System.out.println(OcrScreen.fileAccess.create());
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
 						System.out.println("os " + (stream == null));
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 				} else
@@ -460,79 +461,79 @@ final class ActionDispatchThread extends Thread
 					byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 					stream.read(bs);
 					stream.close();
-					s = StringUtils.decode(bs, "UTF-8");
+					recognized = StringUtils.decode(bs, "UTF-8");
 				}
 				OcrScreen.fileAccess.close();
-				if (!HelloWorld.reallyNull(s))
+				if (!HelloWorld.reallyNull(recognized))
 				{
-					String s1 = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
-					String s2 = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
-					String sourceBase = owner.selectedLanguage;
+					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
+					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
+					String sourceBase = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s.getBytes("UTF-8"));
+						stream.write(recognized.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + sourceBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
-					String s3;
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
+					String translation;
 					if (!OcrScreen.fileAccess.exists())
 					{
-						s3 = HelloWorld.hw.translate(s, s2, s1);
+						translation = HelloWorld.hw.translate(recognized, fromLang, toLang);
 					} else
 					{
 						InputStream stream = OcrScreen.fileAccess.openInputStream();
 						byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 						stream.read(bs);
 						stream.close();
-						s3 = StringUtils.decode(bs, "UTF-8");
+						translation = StringUtils.decode(bs, "UTF-8");
 					}
 					OcrScreen.fileAccess.close();
-					String targetBase = owner.selectedLanguage;
+					String targetBase = owner.selectedFileName;
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), 3);
+							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.create();
 						OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-						stream.write(s3.getBytes("UTF-8"));
+						stream.write(translation.getBytes("UTF-8"));
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 					try
 					{
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// Unlike the audio-file branch, an existing .mp3 is kept here and nothing
 						// is synthesized again.
 						if (!OcrScreen.fileAccess.exists())
 						{
 							OcrScreen.fileAccess.close();
 							OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
-									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), 3);
+									"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 							OcrScreen.fileAccess.create();
 							OutputStream stream = OcrScreen.fileAccess.openOutputStream();
-							String s4 = s3;
+							String rest = translation;
 							// speech is synthesized in pieces of at most 100 characters
-							if (s3.length() > 100)
+							if (translation.length() > 100)
 							{
-								while (s4.length() > 100)
+								while (rest.length() > 100)
 								{
 									// split at the last space, or at 100 characters when there is none
-									int cut = s4.lastIndexOf(32, 100);
+									int cut = rest.lastIndexOf(' ', 100);
 									if (cut <= 0)
 									{
 										cut = 100;
 									}
-									String s5 = s4.substring(0, cut);
-									s4 = s4.substring(s5.length(), s4.length());
-									byte[] bs = TtsPlayer.instance.downloadSpeech(s5,
+									String piece = rest.substring(0, cut);
+									rest = rest.substring(piece.length(), rest.length());
+									byte[] bs = TtsPlayer.instance.downloadSpeech(piece,
 											(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 									// A piece whose synthesis returns null is skipped, so the file
 									// still gets the audio of the other pieces.
@@ -541,7 +542,7 @@ final class ActionDispatchThread extends Thread
 										stream.write(bs);
 									}
 								}
-								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
+								byte[] bs = TtsPlayer.instance.downloadSpeech(rest,
 										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
@@ -549,7 +550,7 @@ final class ActionDispatchThread extends Thread
 								}
 							} else
 							{
-								byte[] bs = TtsPlayer.instance.downloadSpeech(s4,
+								byte[] bs = TtsPlayer.instance.downloadSpeech(rest,
 										(String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())));
 								if (bs != null)
 								{
@@ -563,8 +564,8 @@ final class ActionDispatchThread extends Thread
 					{
 						System.out.println(getClass().getName() + ":" + ex.toString());
 					}
-					owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
-					VideoScreen viewer = new VideoScreen(s3);
+					owner.mainForm.append(HelloWorld.hw.locale("Готово!") + "\n");
+					VideoScreen viewer = new VideoScreen(translation);
 					HelloWorld.hw.setCurrent(viewer);
 					viewer.playVideo();
 					return;
@@ -608,7 +609,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
 			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -669,7 +670,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
+			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"),
 					Choice.POPUP, sortedKeys, images);
 			try
 			{
@@ -703,7 +704,7 @@ final class ActionDispatchThread extends Thread
 					// that path is replaced.
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
 							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
-							+ ".txt", 3);
+							+ ".txt", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.delete();
@@ -748,7 +749,7 @@ final class ActionDispatchThread extends Thread
 				{
 					OcrScreen.fileAccess.open(owner.outputFile + "_"
 							+ (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()))
-							+ ".txt", 3);
+							+ ".txt", Connector.READ_WRITE);
 					if (OcrScreen.fileAccess.exists())
 					{
 						OcrScreen.fileAccess.delete();
@@ -822,7 +823,7 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
+						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sortedKeys, images);
 						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
@@ -868,7 +869,7 @@ final class ActionDispatchThread extends Thread
 									}
 									// The file is opened with 1, not the 3 used where files are
 									// written, because it is only read.
-									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, 1);
+									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, Connector.READ);
 									InputStream stream = OcrScreen.fileAccess.openInputStream();
 									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 									stream.read(bs);
@@ -904,7 +905,7 @@ final class ActionDispatchThread extends Thread
 								String[] names = new String[vector.size()];
 								vector.copyInto(names);
 								vector.removeAllElements();
-								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
+								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"),
 										Choice.POPUP, names, null);
 								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
@@ -921,7 +922,7 @@ final class ActionDispatchThread extends Thread
 								}
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
-								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
+								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"),
 										Choice.MULTIPLE,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
@@ -933,7 +934,7 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, Item.HYPERLINK);
+								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") + "\n", image, 17, Item.HYPERLINK);
 								owner.helpButton.addCommand(owner.okItem);
 								owner.helpButton.setDefaultCommand(owner.okItem);
 								owner.mainForm.append(owner.helpButton);

@@ -39,7 +39,7 @@ final class ButtonActionTask implements Runnable {
         javax.microedition.lcdui.Image image;
         try{
           // A missing image is not fatal. The icon is then built with a null image.
-          image = world.loadimage2("/res/wait.png");
+          image = world.loadLargeImage("/res/wait.png");
         } catch(Exception e){
           world.print(getClass().getName()+":"+e.toString());
           image = null;
@@ -74,7 +74,7 @@ final class ButtonActionTask implements Runnable {
         world.print("Обрабатываем...");
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/speech.png");
+          image = world.loadLargeImage("/res/speech.png");
         } catch(Exception e){
           image = null;
         }
@@ -123,7 +123,7 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/wait.png");
+          image = world.loadLargeImage("/res/wait.png");
         } catch(Exception e){
           world.print(getClass().getName()+":"+e.toString());
           image = null;
@@ -157,7 +157,7 @@ final class ButtonActionTask implements Runnable {
         world.recordButton = null;
         javax.microedition.lcdui.Image image;
         try{
-          image = world.loadimage2("/res/speech.png");
+          image = world.loadLargeImage("/res/speech.png");
         } catch(Exception e){
           image = null;
         }
@@ -171,9 +171,9 @@ final class ButtonActionTask implements Runnable {
         VoiceRecorder.instance.stopRecording();
         world.beep();
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.recordScreen, 0);
-        // This branch takes its language from from2List, not fromList.
-        int i1 = world.from2List.getSelectedIndex();
-        String language = (String) world.getList().get(world.from2List.getItem(i1));
+        // This branch takes its language from recordLanguageList, not fromList.
+        int i1 = world.recordLanguageList.getSelectedIndex();
+        String language = (String) world.getList().get(world.recordLanguageList.getItem(i1));
         String recognized = VoiceRecorder.instance.recognizeRecording(language);
         recognized = recognized.trim();
         // On failure the caption is reset to the waiting text before returning.
@@ -187,14 +187,14 @@ final class ButtonActionTask implements Runnable {
           return;
         }
         world.beep();
-        // The result only fills start2. No translation is started here.
+        // The result only fills recognizedField. No translation is started here.
         if(!HelloWorld.reallyNull(recognized)){
-          world.start2.setString(recognized);
+          world.recognizedField.setString(recognized);
         }
         world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
         world.setCurrent(world.recordScreen);
       }
-    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.imageItem)){
+    } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.examplesItem)){
       // The flag switches between the examples view and the default layout of speechForm.
       world.loaded = !world.loaded;
       if(world.loaded){
@@ -233,16 +233,16 @@ final class ButtonActionTask implements Runnable {
         world.speechForm.append(world.alternativesText);
         world.speechForm.append(world.destination);
         world.speechForm.append(world.variantsText);
-        world.speechForm.append(world.stopButton);
-        world.speechForm.append(world.imageItem);
+        world.speechForm.append(world.qrCodeItem);
+        world.speechForm.append(world.examplesItem);
         world.setCurrent(world.speechForm);
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.speechItem)){
-      // Trimmed text from destination2 is spoken. Empty text only raises an alert.
-      String text = world.destination2.getString();
+      // Trimmed text from speakField is spoken. Empty text only raises an alert.
+      String text = world.speakField.getString();
       text = text.trim();
       if(text.length()>0){
-        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.aboutForm, 0);
+        world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speakForm, 0);
         try{
           String shrinked = text;
           {
@@ -265,27 +265,27 @@ final class ButtonActionTask implements Runnable {
         } catch(Exception e){System.out.println("* "+e.toString());}
         long ms = System.currentTimeMillis();
         world.print("process.... ");
-        // The target language comes from to2List.
-        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.to2List.getItem(world.to2List.getSelectedIndex())));
+        // The target language comes from speakLanguageList.
+        TtsPlayer.instance.synthesize(text, (String)world.getList().get(world.speakLanguageList.getItem(world.speakLanguageList.getSelectedIndex())));
         world.print("processed.... "+(System.currentTimeMillis()-ms));
         // An empty status after synthesize means success. Status is checked again after playback
         // starts.
         if(HelloWorld.reallyNull(TtsPlayer.instance.status)){
           world.beep();
           TtsPlayer.instance.startPlayback();
-          world.setCurrent(world.aboutForm);
+          world.setCurrent(world.speakForm);
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speakForm);
           // fb is notified only when synthesis succeeded.
           world.fb.runLoggedSteps();
         } else {
           if(!HelloWorld.reallyNull(TtsPlayer.instance.status))
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(TtsPlayer.instance.status), world.speakForm);
           else
-            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.aboutForm);
+            world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Невозможно сказать"), world.speakForm);
         }
       } else {
-        world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.aboutForm);
+        world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale("Нечего озвучивать"), world.speakForm);
       }
     }
   }

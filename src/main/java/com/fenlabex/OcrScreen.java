@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -100,7 +101,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public MainMenu mainScreen;
 	private int processedCount = 0;
 
-	String selectedLanguage = "";
+	String selectedFileName = "";
 	private Player player;
 
 	public ScreenCommand qrItem = new ScreenCommand(HelloWorld.hw.locale("QR"), Command.SCREEN);
@@ -237,27 +238,26 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
         mainScreen.addCommand(upItem);
         mainScreen.setListener(this);
         
-        OcrScreen tui = this;
-        tui.iconSize = HelloWorld.hw.imageSize;
+        this.iconSize = HelloWorld.hw.imageSize;
 
         // Chooses between the small and large icon sets by comparing iconSize with the small file
         // icon's height. Only the small set has separate disk icons; the large set reuses the
         // folder icon for roots and drives. A failed load leaves the remaining icons null.
         try {
-            tui.fileIcon = Image.createImage("/fs/img_small/file.png");
-            if (tui.iconSize <= tui.fileIcon.getHeight()) {
-                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_small/folder.png");
-                tui.rootIcon = tui.folderIcon;
-                tui.driveIcon = tui.folderIcon;
-                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_small/file.png");
-                tui.rootIcon = HelloWorld.hw.loadimage("/fs/img_small/disk.png");
-                tui.driveIcon = HelloWorld.hw.loadimage("/fs/img_small/disk1.png");
+            this.fileIcon = Image.createImage("/fs/img_small/file.png");
+            if (this.iconSize <= this.fileIcon.getHeight()) {
+                this.folderIcon = HelloWorld.hw.loadimage("/fs/img_small/folder.png");
+                this.rootIcon = this.folderIcon;
+                this.driveIcon = this.folderIcon;
+                this.fileIcon = HelloWorld.hw.loadimage("/fs/img_small/file.png");
+                this.rootIcon = HelloWorld.hw.loadimage("/fs/img_small/disk.png");
+                this.driveIcon = HelloWorld.hw.loadimage("/fs/img_small/disk1.png");
             }
             else {
-                tui.folderIcon = HelloWorld.hw.loadimage("/fs/img_large/folder.png");
-                tui.rootIcon = tui.folderIcon;
-                tui.driveIcon = tui.folderIcon;
-                tui.fileIcon = HelloWorld.hw.loadimage("/fs/img_large/file.png");
+                this.folderIcon = HelloWorld.hw.loadimage("/fs/img_large/folder.png");
+                this.rootIcon = this.folderIcon;
+                this.driveIcon = this.folderIcon;
+                this.fileIcon = HelloWorld.hw.loadimage("/fs/img_large/file.png");
             } 
         } catch (Exception ex) {}
 
@@ -365,7 +365,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 							p = outputFolder.indexOf("/", folder.length() + 1);
 							folder = outputFolder.substring(0, p) + "/";
 	
-							fileStore.open(folder, 3);
+							fileStore.open(folder, Connector.READ_WRITE);
 							if (!fileStore.exists()) {
 								Translator.logMessage("folder created " + folder);
 								fileStore.mkdir();
@@ -390,7 +390,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						if (fileStore == null)
 							fileStore = FileConnectionManager.getFileSystem();
 						// Write
-						fileStore.open(outputFile, 3);
+						fileStore.open(outputFile, Connector.READ_WRITE);
 						if (fileStore.exists()) {
 							fileStore.delete();
 							fileStore.create();
@@ -471,7 +471,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				Image helpIcon;
 				try
 				{helpIcon =
-					HelloWorld.hw.loadimage2("/res/help.png");
+					HelloWorld.hw.loadLargeImage("/res/help.png");
 				} catch (Exception e) {
 					helpIcon =
 						null;
@@ -613,7 +613,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			if (fileStore == null)
 				fileStore = FileConnectionManager.getFileSystem();
 			// Write
-			fileStore.open(outputFile, 3);
+			fileStore.open(outputFile, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 				fileStore.create();
@@ -852,7 +852,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		) {
 			this.outputFolder = TtsPlayer.readRecord("***folder");
 			try {
-				fileStore.open(this.outputFolder, 3);
+				fileStore.open(this.outputFolder, Connector.READ_WRITE);
 				if (!fileStore.exists() || !fileStore.isDirectory()) {
 					fileStore.close();
 					String folder = "";
@@ -864,7 +864,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						p = outputFolder.indexOf("/", folder.length() + 1);
 						folder = outputFolder.substring(0, p) + "/";
 
-						fileStore.open(folder, 3);
+						fileStore.open(folder, Connector.READ_WRITE);
 						if (!fileStore.exists()) {
 							fileStore.mkdir();
 						}
@@ -905,7 +905,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		} else {
 			try{
 				String tmpName = localFolder.substring(localFolder.indexOf('/')+1,localFolder.length());
-				fileStore.open("4:/"+tmpName, 1);
+				fileStore.open("4:/"+tmpName, Connector.READ);
 				if(fileStore.exists())
 					localFolder = "4:/"+tmpName;
 				fileStore.close();
@@ -926,7 +926,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
         if(!HelloWorld.reallyNull(result)) {
         	try{
                 result = result + HelloWorld.hw.getAppProperty("MIDlet-Name")+"/";
-                fileStore.open(result, 3);
+                fileStore.open(result, Connector.READ_WRITE);
             	if (!fileStore.exists() || !fileStore.isDirectory())
             		fileStore.mkdir();
                 fileStore.close();
@@ -976,11 +976,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
-			fileStore.open(VoiceRecorder.instance.filePath, 3);
+			fileStore.open(VoiceRecorder.instance.filePath, Connector.READ_WRITE);
 			fileStore.rename(toFileName + ".amr");
 			fileStore.close();
 		} catch (Exception ex) {
@@ -1021,12 +1021,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1080,12 +1080,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".mp3",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1131,12 +1131,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			toFileName = StringUtils.replace(toFileName, "/", "_");
 			toFileName = StringUtils.replace(toFileName, "\n", " ");
 			toFileName = StringUtils.replace(toFileName, "\r", "");
-			fileStore.open(outputFolder + toDir + "/", 3);
+			fileStore.open(outputFolder + toDir + "/", Connector.READ_WRITE);
 			if (!fileStore.exists() || !fileStore.isDirectory())
 				fileStore.mkdir();
 			fileStore.close();
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".txt",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1152,7 +1152,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			fileStore.close();
 
 			fileStore.open(outputFolder + toDir + "/" + toFileName + ".gif",
-					3);
+					Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1263,13 +1263,12 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	}
 
 	public final void run() {
-		OcrScreen tui =this;
 		this.mainForm = null;
-		tui.mainForm = new ConsoleScreen("VoiceProcess");
-		tui.mainForm.addCommand(backItem);
-		tui.mainForm.addCommand(processItem);
-		int p = tui.fileList.getSelectedIndex();
-		tui.selectedLanguage = (tui.fileList.getString(p));
+		this.mainForm = new ConsoleScreen("VoiceProcess");
+		this.mainForm.addCommand(backItem);
+		this.mainForm.addCommand(processItem);
+		int p = this.fileList.getSelectedIndex();
+		this.selectedFileName = (this.fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1284,41 +1283,41 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			}
 		// Defaults are the UI language for "from" and "en" for "to". Saved indices then override
 		// them. Both restores share one try, so a bad "from" index also skips the "to" restore.
-		tui.fromLanguageList =
+		this.fromLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("С"),
 						Choice.POPUP, keys, flags);
 		
-		tui.fromLanguageList
+		this.fromLanguageList
 				.setSelected(HelloWorld.hw.pos(HelloWorld.hw.lang), true);
 		
-		tui.toLanguageList =
+		this.toLanguageList =
 				new ChoiceGroup(HelloWorld.hw.locale("На"),
 						Choice.POPUP, keys, flags);
 		
-		tui.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
+		this.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 		try {
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[tui.fromLanguageList.size()];
+				boolean[] flags2 = new boolean[this.fromLanguageList.size()];
 				flags2[p] = true;
-				tui.fromLanguageList.setSelectedFlags(flags2);
+				this.fromLanguageList.setSelectedFlags(flags2);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[tui.toLanguageList.size()];
+				boolean[] flags2 = new boolean[this.toLanguageList.size()];
 
 				flags2[p] = true;
-				tui.toLanguageList.setSelectedFlags(flags2);
+				this.toLanguageList.setSelectedFlags(flags2);
 			}
 
 		} catch (Exception e2) {}
-		tui.mainForm.append(tui.fromLanguageList);
-		tui.mainForm.append(tui.toLanguageList);
-		tui.mainForm.addCommand(this.reverseTranslateItem);
+		this.mainForm.append(this.fromLanguageList);
+		this.mainForm.append(this.toLanguageList);
+		this.mainForm.addCommand(this.reverseTranslateItem);
 		
-		tui.mainForm.setListener(HelloWorld.hw.fb);
-		HelloWorld.hw.setCurrent(tui.mainForm);
+		this.mainForm.setListener(HelloWorld.hw.fb);
+		HelloWorld.hw.setCurrent(this.mainForm);
 	}
 
 	/**
@@ -1456,7 +1455,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
                     
                     String str = path.toString();
                     System.out.println("path " + str);
-            		fileStore.open(str, 1);
+            		fileStore.open(str, Connector.READ);
                     aList = fileStore.listEntries("*", true);        
                     fileList.append("..", null);
                     if (fileStore != null)	
@@ -1517,7 +1516,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		mainForm.addCommand(backItem);
 		mainForm.addCommand(processTextItem);
 		int p = fileList.getSelectedIndex();
-		selectedLanguage = (fileList.getString(p));
+		selectedFileName = (fileList.getString(p));
 		String[] keys = HelloWorld.hw.getSortedKeys();
 		Image[] flags = new Image[HelloWorld.hw.getSortedKeys().length];
 
@@ -1595,7 +1594,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		saveMp3File();
 	}
 
-	public final String translateFile(String fileName, String key, String to) {
+	public final String translateFile(String fileName, String from, String to) {
 
 		try {
 
@@ -1605,7 +1604,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			byte[] buf;
 			int bRead;
 			int maxSize = 128;
-			fileStore.open(fileName, 3);
+			fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size = fileStore.getSize();
 
@@ -1657,9 +1656,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				fileType = "application/octet-stream";
 
 			Hashtable keyValues = new Hashtable();
-			keyValues.put("old_sl",key);
+			keyValues.put("old_sl",from);
 			keyValues.put("old_tl",to);
-			keyValues.put("sl",key);
+			keyValues.put("sl",from);
 			keyValues.put("tl",to);
 			mainForm.append(HelloWorld.hw.locale("Отправка данных") + "....\n");
 
@@ -1786,7 +1785,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.open(fileName, 3);
+			this.fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size =this.fileStore.getSize();
 
@@ -1826,7 +1825,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			// The extension (".txt" in any case) is replaced by ".mp3".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.open(fileName2, 3);
+			fileStore.open(fileName2, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1936,7 +1935,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					this.fileList.getSelectedIndex());
 			fileName = 
 				this.currentPath + fileName;
-			this.fileStore.open(fileName, 3);
+			this.fileStore.open(fileName, Connector.READ_WRITE);
 
 			long size =this.fileStore.getSize();
 
@@ -1978,7 +1977,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
 			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.open(fileName2, 3);
+			fileStore.open(fileName2, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
