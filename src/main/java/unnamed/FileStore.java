@@ -87,11 +87,11 @@ final class FileStore implements FileSystem {
 		final String[] roots = new String[vector.size()];
 		vector.copyInto(roots);
 		vector.removeAllElements();
-		final String[] va = StringUtils.sortStrings(roots, false, true, true);
+		final String[] sorted = StringUtils.sortStrings(roots, false, true, true);
 		if (!this.listCache.containsKey("roots")) {
-			this.listCache.put("roots", va);
+			this.listCache.put("roots", sorted);
 		}
-		return va;
+		return sorted;
 	}
 
 	/**
