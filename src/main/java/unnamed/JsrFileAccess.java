@@ -128,8 +128,7 @@ public final String[] list(final String filter) {
 public final String[] listRoots() {
 		
       if( listCache.containsKey("roots")){
-         String[] tmp = (String[]) listCache.get( "roots" );
-         return tmp;
+         return (String[]) listCache.get( "roots" );
       }
       
       Vector tmpvec = new Vector();

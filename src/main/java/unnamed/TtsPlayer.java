@@ -204,8 +204,7 @@ public final class TtsPlayer implements PlayerListener {
     public static String readRecord(String recordName) {
         String result = "";
         try {
-            RecordStore r = null;
-            r = RecordStore.openRecordStore(recordName, false);
+            RecordStore r = RecordStore.openRecordStore(recordName, false);
             byte[] b = r.getRecord(1);
             if (r != null) {
                 r.closeRecordStore();
