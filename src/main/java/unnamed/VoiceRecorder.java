@@ -238,16 +238,16 @@ public final class VoiceRecorder {
 				// Only the length of amr is used here. That many leading bytes of the recording
 				// are compared with the literal prefix below, and a recording shorter than that
 				// throws into the catch.
-				String sfn = new String(sound, 0, amr.length()).trim();
-				if(!sfn.startsWith("#!AMR"))
+				String header = new String(sound, 0, amr.length()).trim();
+				if(!header.startsWith("#!AMR"))
 				{
 					// A "RIFF" header is reported as WAV; anything else reports the header text it
 					// found.
-					if (sfn.startsWith("RIFF")) {
+					if (header.startsWith("RIFF")) {
 						status = "File is not AMR. Detected format: WAV";
 						return "";
 					}
-					status = "File is not AMR. Detected format: " + sfn;
+					status = "File is not AMR. Detected format: " + header;
 					return "";
 				}
 			}
