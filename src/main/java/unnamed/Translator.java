@@ -115,16 +115,16 @@ public final class Translator {
         if(consoleMode == 1) {
             consoleView.append(message+"\n*********\n");
             if((message.indexOf("Exception") != -1) ||(message.indexOf("Error") != -1)) {
-                ConsoleLog lm = new ConsoleLog();
-                lm.appTitle = HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";
-                lm.startSending();
+                ConsoleLog consoleLog = new ConsoleLog();
+                consoleLog.appTitle = HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";
+                consoleLog.startSending();
             }
         } else {
             consoleForm.append(message+"\n*********\n");
             if((message.indexOf("Exception") != -1) ||(message.indexOf("Error") != -1)) {
-                ConsoleLog lm = new ConsoleLog();
-                lm.appTitle = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";
-                lm.startSending();
+                ConsoleLog consoleLog = new ConsoleLog();
+                consoleLog.appTitle = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name")+" "+com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version")+" console";
+                consoleLog.startSending();
             }
         }
     }
