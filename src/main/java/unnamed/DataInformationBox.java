@@ -6,10 +6,10 @@ package unnamed;
 public final class DataInformationBox extends ContainerBox
 {
 	public DataInformationBox() {
-		super(BoxNames.fourccToBytes("dinf"));
+		super(IsoFile.fourccToBytes("dinf"));
 	}
 
-	public final String getName2() {
+	public final String getDisplayName() {
 		return "Data Information Box";
 	}
 

@@ -24,9 +24,9 @@ public final class DecoderChain implements Reader {
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.Reader#decodeWithOptions(unnamed.BinaryBitmap, java.util.Hashtable)
+	 * @see unnamed.Reader#decode(unnamed.BinaryBitmap, java.util.Hashtable)
 	 */
-	public final Result decodeWithOptions(final BinaryBitmap image, final Hashtable hints) throws NotFoundException {
+	public final Result decode(final BinaryBitmap image, final Hashtable hints) throws NotFoundException {
 		configure(hints);
 		return tryDecoders(image);
 	}
@@ -39,12 +39,12 @@ public final class DecoderChain implements Reader {
 		this.options = hints;
 
 		// The mere presence of the key turns on try-harder, whatever its value.
-		boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER_KEY);
+		boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER);
 		Vector possibleFormats = hints == null ? null :
-				(Vector) hints.get(DecodeHint.POSSIBLE_FORMATS_KEY);
+				(Vector) hints.get(DecodeHint.POSSIBLE_FORMATS);
 		decoders = new Vector();
 		if (possibleFormats != null) {
-			// One MultiFormatReader2 covers all ten 1D formats, so it is added once however many
+			// One MultiFormatOneDReader covers all ten 1D formats, so it is added once however many
 			// are requested.
 			boolean addOneDReader = possibleFormats.contains(BarcodeFormat.ONE_D_1)
 					|| possibleFormats.contains(BarcodeFormat.ONE_D_2)
@@ -59,7 +59,7 @@ public final class DecoderChain implements Reader {
 
 			// Put 1D readers upfront in "normal" mode
 			if (addOneDReader && !tryHarder) {
-				decoders.addElement(new MultiFormatReader2(hints));
+				decoders.addElement(new MultiFormatOneDReader(hints));
 			}
 			if (possibleFormats.contains(BarcodeFormat.MATRIX_CODE)) {
 				decoders.addElement(new MatrixReader());
@@ -68,20 +68,20 @@ public final class DecoderChain implements Reader {
 				decoders.addElement(new QrReader());
 			}
 			if (possibleFormats.contains(BarcodeFormat.QR_CODE_ALT)) {
-				decoders.addElement(new QrReader2());
+				decoders.addElement(new Pdf417Reader());
 			}
 			// Put 1D readers last in "try harder" mode
 			if (addOneDReader && tryHarder) {
-				decoders.addElement(new MultiFormatReader2(hints));
+				decoders.addElement(new MultiFormatOneDReader(hints));
 			}
 		}
 		// With no hints, or with formats of which none is listed above, the defaults apply.
 		// QR_CODE_ALT is not among them.
 		if (decoders.isEmpty()) {
-			if (!tryHarder) { decoders.addElement(new MultiFormatReader2(hints)); }
+			if (!tryHarder) { decoders.addElement(new MultiFormatOneDReader(hints)); }
 			decoders.addElement(new MatrixReader());
 			decoders.addElement(new QrReader());
-			if (tryHarder) { decoders.addElement(new MultiFormatReader2(hints)); }
+			if (tryHarder) { decoders.addElement(new MultiFormatOneDReader(hints)); }
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class DecoderChain implements Reader {
 		for (int i = 0; i < size; i++) {
 			Reader reader = (Reader) this.decoders.elementAt(i);
 			try {
-				return reader.decodeWithOptions(image, options);
+				return reader.decode(image, options);
 			} catch (ReaderException ex) {
 				continue;
 			}

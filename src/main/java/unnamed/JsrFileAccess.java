@@ -85,7 +85,7 @@ public final boolean close(){
 	 * Получение списка файлов в директории
 	 * 
 	 */
-public final String[] list(final String startsWith) {
+public final String[] list(final String filter) {
 		String[] result = new String[0];
 		Vector tmpvec;
 
@@ -96,7 +96,7 @@ public final String[] list(final String startsWith) {
       if (connection != null) {			
 			tmpvec = new Vector();
 			try {
-				Enumeration list = connection.list(startsWith, true);
+				Enumeration list = connection.list(filter, true);
 				
 				while (list.hasMoreElements()) {
 					tmpvec.addElement(list.nextElement());
@@ -110,7 +110,7 @@ public final String[] list(final String startsWith) {
 			
 
 		} else {
-			System.err.println("List failed: connection is null ");;
+			System.err.println("List failed: connection is null ");
 		}
       
       result = StringUtils.sortStrings(result);
@@ -128,8 +128,7 @@ public final String[] list(final String startsWith) {
 public final String[] listRoots() {
 		
       if( listCache.containsKey("roots")){
-         String[] tmp = (String[]) listCache.get( "roots" );
-         return tmp;
+         return (String[]) listCache.get( "roots" );
       }
       
       Vector tmpvec = new Vector();

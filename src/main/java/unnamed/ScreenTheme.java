@@ -15,41 +15,41 @@ public final class ScreenTheme {
     public static int colorBackgroundStart = 0;
     public static int colorBackgroundEnd = 0;
     public int colorText = 0x7F000066;
-    public int colorTextDark = 0x7F000066;
-    public int colorLink = 0x7F0000AA;
-    public int colorFrame = 0x7F000066;
-    public int colorShadow = 0x7FEAEAEA;
-    public int colorBackground = 0x7F666666;
-    public int colorBorder = 0x7FEAEAEA;
-    public int colorAccent = 0x7FEAEAEA;
-    public int colorMuted = 0x7F0000FF;
-    public int colorSelection = 0x7F00BFFF;
-    public int colorHover = 0x7fffffff;
-    public int colorDisabled = 0x7F000066;
-    public int colorPressed = 0x7F00BFFF;
-    public int colorHeader = 0x7F000066;
-    public int colorFooter = 0x7fffffff;
-    public int colorDivider = 0x7F00BFFF;
+    public int colorBarStart = 0x7F000066;
+    public int colorBarEnd = 0x7F0000AA;
+    public int colorBarBorder = 0x7F000066;
+    public int colorBarText = 0x7FEAEAEA;
+    public int colorListText = 0x7F666666;
+    public int colorListSelectedText = 0x7FEAEAEA;
+    public int colorPopupFill = 0x7FEAEAEA;
+    public int colorListSelectionStart = 0x7F0000FF;
+    public int colorListSelectionEnd = 0x7F00BFFF;
+    public int colorListSelectionBorder = 0x7fffffff;
+    public int colorScrollThumbStart = 0x7F000066;
+    public int colorScrollThumbEnd = 0x7F00BFFF;
+    public int colorScrollThumbBorder = 0x7F000066;
+    public int colorScrollTrackStart = 0x7fffffff;
+    public int colorScrollTrackEnd = 0x7F00BFFF;
 	public static int colorItemText = 0;
 	public static int colorItemLabel = 0;
     public int colorTitle = 0x7fffffff;
-    public int colorSubtitle = 0x7F00BFFF;
-    public int colorItem = 0x7F666666;
-    public int colorItemSelected = 0x7fffffff;
-    public int colorScrollbar = 0x7F00BFFF;
-    public int colorScrollThumb = 0x7F0000FF;
-    public int colorSoftkey = 0x7F00BFFF;
-    public int colorSoftkeyText = 0x7F666666;
+    public int colorChoiceFocusStart = 0x7F00BFFF;
+    public int colorPopupText = 0x7F666666;
+    public int colorGaugeBackground = 0x7fffffff;
+    public int colorGaugeBorder = 0x7F00BFFF;
+    public int colorGaugeFillStart = 0x7F0000FF;
+    public int colorGaugeFillEnd = 0x7F00BFFF;
+    public int colorGaugeText = 0x7F666666;
     public int colorInputBorder = 0x7fffffff;
     public int colorInputText = 0x7fffffff;
     public int colorCaret = 0x7fffffff;
-    public int colorSeparator = 0x7F0000FF;
-    public int colorProgress = 0x7F666666;
+    public int colorPopupBorder = 0x7F0000FF;
+    public int colorChoiceText = 0x7F666666;
     public int colorProgressBar = 0x7FEAEAEA;
-    public int colorWarning = 0x7F000066;
+    public int colorChoiceFocusedText = 0x7F000066;
     public int colorError = 0x7F00BFFF;
     public int colorSuccess = 0x7F000066;
-    public int colorInfo = 0x7fffffff;
+    public int colorChoiceFocusEnd = 0x7fffffff;
     public int colorOverlay = 0x7F00BFFF;
     public Font smallFont;
     public Font mediumFont;
@@ -69,7 +69,7 @@ public final class ScreenTheme {
         colorItemLabel = 0x7F333333;
         // Any failure here is ignored so font setup still runs.
         try {
-        	DisplayManager.clearScreenState(null);
+        	DisplayManager.clearBackground(null);
         } catch (Throwable e) {
         	
         }
@@ -274,7 +274,7 @@ public final class ScreenTheme {
 	 *            The exponent
 	 * @return The result
 	 */
-	private static double power255(double a, int b) {
+	private static double power(double a, int b) {
 		// The result is the base multiplied by itself b times; b of 0 or less returns 1.
 		double resultPow = 1;
 		for (int i = 0; i < b; i++) {

@@ -8,10 +8,10 @@ public final class UserDataBox extends ContainerBox
 	public UserDataBox()
 	{
 		// Turns the four-character type "udta" into bytes for the box header.
-		super(BoxUtil.fourccToBytes(UserDataBox.TYPE));
+		super(IsoFile.fourccToBytes(UserDataBox.TYPE));
 	}
 	
-	public final String getName2()
+	public final String getDisplayName()
 	{
 		return "User Data Box";
 	}
@@ -21,9 +21,9 @@ public final class UserDataBox extends ContainerBox
 	 */
 	public final String toString()
 	{
-		StringBuffer sb;
-		(sb = new StringBuffer()).append("UserDataBox[");
-		Box2[] children = getChildren();
+		StringBuffer sb = new StringBuffer();
+		sb.append("UserDataBox[");
+		AbstractBox[] children = getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
 			if (i > 0)

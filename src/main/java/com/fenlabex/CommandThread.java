@@ -265,34 +265,34 @@ final class CommandThread extends Thread {
 				// A history entry must have the shape "from>>to::source>>result", e.g.
 				// "English>>German::hello>>hallo"; an entry without both separators ends the
 				// handler through the outer catch.
-				String vv[] = StringUtils.split(v, "::");
-				String vvv[] = StringUtils.split(vv[0], ">>");
-				String r[] = StringUtils.split(vv[1], ">>");
+				String parts[] = StringUtils.split(v, "::");
+				String languages[] = StringUtils.split(parts[0], ">>");
+				String texts[] = StringUtils.split(parts[1], ">>");
 
 				// fromList and toList must list the languages in the same order, because the index
 				// found in fromList is also used to select the target in toList.
 				for (int j = 0; j < this.owner.fromList.size(); j++) {
 					String s = (String) this.owner.getList().get(this.owner.fromList.getItem(j));
-					if (s.equals(vvv[0])) {
+					if (s.equals(languages[0])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
 						this.owner.fromList.setSelectedFlags(f);
 					}
-					if (s.equals(vvv[1])) {
+					if (s.equals(languages[1])) {
 						boolean f[] = new boolean[this.owner.fromList.size()];
 						f[j] = true;
 						this.owner.toList.setSelectedFlags(f);
 					}
 				}
 
-				this.owner.sourceText = r[0];
+				this.owner.sourceText = texts[0];
 				this.owner.start.setString(this.owner.sourceText);
-				this.owner.destination.setString(r[1]);
+				this.owner.destination.setString(texts[1]);
 				this.owner.setCurrent(this.owner.speechForm);
-			} else if (command == this.owner.clear && displayable == this.owner.aboutForm) {
-				this.owner.destination2.setString("");
+			} else if (command == this.owner.clear && displayable == this.owner.speakForm) {
+				this.owner.speakField.setString("");
 			} else if (command == this.owner.clear && displayable == this.owner.recordScreen) {
-				this.owner.start2.setString("");
+				this.owner.recognizedField.setString("");
 			}
 
 			if (command == this.owner.replace && displayable == this.owner.speechForm) {
@@ -342,7 +342,7 @@ final class CommandThread extends Thread {
 			} else if (command == this.owner.back && displayable == Translator.consoleView) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.translateForm) {
+			} else if (command == this.owner.back && displayable == this.owner.feedbackForm) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.historyMenu) {
@@ -361,10 +361,10 @@ final class CommandThread extends Thread {
 				TtsPlayer.instance.writeRecord("contacts", this.owner.feedbackField.getString());
 				// Only the stored language changes here; owner.lang keeps the old value, which is
 				// why the alert says the change applies after a restart.
-				if (!this.owner.lang.equals((String) this.owner.getList2().get(
+				if (!this.owner.lang.equals((String) this.owner.getEnglishList().get(
 						this.owner.langPicker.getItem(this.owner.langPicker
 								.getSelectedIndex())))) {
-					TtsPlayer.instance.writeRecord("lang", (String) this.owner.getList2().get(
+					TtsPlayer.instance.writeRecord("lang", (String) this.owner.getEnglishList().get(
 							this.owner.langPicker.getItem(this.owner.langPicker
 									.getSelectedIndex())));
 					this.owner.alert("", HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"),this.owner.menu,0);
@@ -376,16 +376,16 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.menu);
 				this.owner.end();
 				return;
-			} else if (command == this.owner.togen) {
-				this.owner.setCurrent(this.owner.aboutForm);
-				// Leaving for aboutForm while recording stops the recording by replaying the
+			} else if (command == this.owner.toSpeak) {
+				this.owner.setCurrent(this.owner.speakForm);
+				// Leaving for speakForm while recording stops the recording by replaying the
 				// record button.
 				if (HelloWorld.hw.recording)
 					HelloWorld.hw.commandAction(HelloWorld.hw.CMD_SELECT,
 							HelloWorld.hw.recordButton);
 			}
 
-			if (command == this.owner.torec)
+			if (command == this.owner.toRecord)
 				this.owner.setCurrent(this.owner.recordScreen);
 
 			if (command == this.owner.browser)
@@ -428,11 +428,11 @@ final class CommandThread extends Thread {
 				}
 
 			// The same branch starts capture on the first press and ends it from the stop command
-			// while helpShown is true. An empty expected text aborts before the toggle.
-			if (command == this.owner.speechtranslate
+			// while checkingPronunciation is true. An empty expected text aborts before the toggle.
+			if (command == this.owner.checkPronunciation
 					&& displayable == this.owner.speechForm
 					|| (command == this.owner.stop
-							&& this.owner.mainForm == displayable && this.owner.helpShown)) {
+							&& this.owner.pronunciationForm == displayable && this.owner.checkingPronunciation)) {
 				this.owner.resultText = this.owner.destination.getString();
 				this.owner.resultText = this.owner.resultText.trim();
 
@@ -442,15 +442,15 @@ final class CommandThread extends Thread {
 					return;
 				}
 
-				this.owner.helpShown = !this.owner.helpShown;
+				this.owner.checkingPronunciation = !this.owner.checkingPronunciation;
 
-				if (this.owner.helpShown) {
-					this.owner.mainForm = new ConsoleScreen(HelloWorld.hw.locale("Проверка произношения"));
+				if (this.owner.checkingPronunciation) {
+					this.owner.pronunciationForm = new ConsoleScreen(HelloWorld.hw.locale("Проверка произношения"));
 
-					this.owner.mainForm.addCommand(this.owner.stop);
-					this.owner.mainForm.setListener(HelloWorld.hw);
+					this.owner.pronunciationForm.addCommand(this.owner.stop);
+					this.owner.pronunciationForm.setListener(HelloWorld.hw);
 
-					this.owner.setCurrent(this.owner.mainForm);
+					this.owner.setCurrent(this.owner.pronunciationForm);
 
 					this.owner.recordInfo = new StringItem(
 							"",
@@ -467,7 +467,7 @@ final class CommandThread extends Thread {
 					VoiceRecorder.instance.fileMode = this.owner.dolog;
 					VoiceRecorder.instance.startCapture();
 
-					this.owner.mainForm.append(this.owner.recordInfo);
+					this.owner.pronunciationForm.append(this.owner.recordInfo);
 					this.owner.time = this.owner.recordStart = System.currentTimeMillis();
 					
 					// A status that localizes to non-empty text means capture did not start, so
@@ -485,7 +485,7 @@ final class CommandThread extends Thread {
 
 
 				} else {
-					this.owner.helpShown = false;
+					this.owner.checkingPronunciation = false;
 
 					// A time of 0 marks that no recording is in progress.
 					this.owner.time = this.owner.recordStart = 0;
@@ -544,8 +544,8 @@ final class CommandThread extends Thread {
 				// Contacts are saved first, so a non-blank stored value prefills the field.
 				// Otherwise an email field starting with "@" is offered.
 				TtsPlayer.instance.writeRecord("contacts", this.owner.feedbackField.getString());
-				if (this.owner.translateForm.size() != 0)
-					this.owner.translateForm.deleteAll();
+				if (this.owner.feedbackForm.size() != 0)
+					this.owner.feedbackForm.deleteAll();
 				if (TtsPlayer.hasRecord("contacts") && !HelloWorld.reallyNull(TtsPlayer.readRecord("contacts"))) {
 					this.owner.feedback = new TextInputField(HelloWorld.hw
 							.locale("Ваши контактные данные")
@@ -556,14 +556,14 @@ final class CommandThread extends Thread {
 							.locale("Ваш") + " E-mail:", "@", 150,
 							TextField.EMAILADDR);
 
-				this.owner.translateForm.append(this.owner.feedback);
+				this.owner.feedbackForm.append(this.owner.feedback);
 				this.owner.message = new TextInputField(HelloWorld.hw
 						.locale("Введите текст")
 						+ ":", "",
 						Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
-				this.owner.translateForm.append(this.owner.message);
-				this.owner.setCurrent(this.owner.translateForm);
+				this.owner.feedbackForm.append(this.owner.message);
+				this.owner.setCurrent(this.owner.feedbackForm);
 			}
 
 			if (command == this.owner.consol)
@@ -583,7 +583,7 @@ final class CommandThread extends Thread {
 				}
 			}
 
-			if (command == this.owner.tobox && Translator.consoleView == displayable) {
+			if (command == this.owner.toTextBox && Translator.consoleView == displayable) {
 				this.owner.returnScreen = Translator.consoleView;
 				TextBox t = new TextBox(HelloWorld.hw
 						.locale("Скопируйте текст")
@@ -611,7 +611,7 @@ final class CommandThread extends Thread {
 			}
 
 			if (command == this.owner.send
-					&& this.owner.translateForm == displayable) {
+					&& this.owner.feedbackForm == displayable) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				if (!System.getProperty("microedition.platform").equals(
 						this.owner.platform)) {
@@ -622,15 +622,15 @@ final class CommandThread extends Thread {
 
 						// The body holds the contacts, the interface language, the text and its
 						// Russian translation.
-						String name = this.owner.feedback.getString()
+						String body = this.owner.feedback.getString()
 								+ "\n"
 								+ "(" + this.owner.lang + ") "
 								+ text
 								+ "\n"
-								+ this.owner.translate2(this.owner.message.getString(),
+								+ this.owner.translateWithoutHistory(this.owner.message.getString(),
 										this.owner.lang, "ru");
 
-						name = MailSender.encode(name, false);
+						body = MailSender.encode(body, false);
 						String smtp = "smtp.mail.ru:2525";
 						MailSender ms;
 
@@ -639,12 +639,12 @@ final class CommandThread extends Thread {
 						ms = new MailSender();
 
 						// The host and port come from splitting the "host:port" string on ":".
-						String add[] = StringUtils.split(smtp, ":");
-						int port = Integer.parseInt(add[1]);
-						ms.connect(add[0], port, HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"),
+						String hostPort[] = StringUtils.split(smtp, ":");
+						int port = Integer.parseInt(hostPort[1]);
+						ms.connect(hostPort[0], port, HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"),
 								HelloWorld.hw.getAppProperty("Fenlabex-Mail-Password"));
 
-						MailHeaders sender = new MailHeaders(HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"), to,
+						MailHeaders mail = new MailHeaders(HelloWorld.hw.getAppProperty("Fenlabex-Mail-Account"), to,
 								MailSender
 										.encode(
 												HelloWorld.hw
@@ -657,14 +657,14 @@ final class CommandThread extends Thread {
 
 						// The headers declare UTF-8 quoted-printable, matching the
 						// MailSender.encode call applied to the body.
-						sender.addLine("X-mailer: 1.0");
-						sender
+						mail.addLine("X-mailer: 1.0");
+						mail
 								.addLine("Content-Type: text/plain; charset=UTF-8");
-						sender.addLine("Content-Transfer-Encoding: quoted-printable");
+						mail.addLine("Content-Transfer-Encoding: quoted-printable");
 
-						sender.appendLine(name + "\r\n");
+						mail.appendLine(body + "\r\n");
 
-						ms.send(sender);
+						ms.send(mail);
 						ms.disconnect();
 
 					} catch (Exception ex) {

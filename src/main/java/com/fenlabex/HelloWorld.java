@@ -53,7 +53,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public ScreenCommand CMD_CONTEXT;
 	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", Command.SCREEN);
 	public ScreenCommand save, translate, voicetranslate, consol, log,
-			stop, speechtranslate, browser, lastCommand;
+			stop, checkPronunciation, browser, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -62,22 +62,22 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	String sourceText = "", resultText = "";
 	public boolean dolog = false;
 	public static String test = "";
-	public TextInputField destination, destination2;
+	public TextInputField destination, speakField;
 	public TextInputField message, feedback;
 	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
 	public StringItem recordStatus;
-	public ScreenCommand togen, replace, clear, torec, toBrowser,
+	public ScreenCommand toSpeak, replace, clear, toRecord, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
 	public ScreenCommand command;
-	public TextInputField workfolder, start, start2, abbylogin, abbykey;
+	public TextInputField workfolder, start, recognizedField, abbylogin, abbykey;
 	public MainMenu historyMenu, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
 	public OcrScreen fb;
-	ConsoleScreen mainForm, helpForm, historyForm, recordScreen;
+	ConsoleScreen pronunciationForm, helpForm, historyForm, recordScreen;
 	Widget currentItem;
 	public long time2 = 0, time = 0;
 	long recordStart = 0;
@@ -90,7 +90,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			Font.SIZE_MEDIUM);
 	ChoiceGroup toList, interactiveList;
 	ConsoleScreen alertScreen, speechForm;
-	ChoiceGroup fromList, to2List, from2List;
+	ChoiceGroup fromList, speakLanguageList, recordLanguageList;
 	int lastFrom = 0, lastTo = 0;
 	ConsoleScreen initForm;
 	TextDialog alertForm = null;
@@ -110,11 +110,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	boolean pending2 = false;
 	boolean dirty = false;
 	String state = "";
-	ConsoleScreen aboutForm, translateForm;
-	IconTextItem imageItem, stopButton, speechItem;
+	ConsoleScreen speakForm, feedbackForm;
+	IconTextItem examplesItem, qrCodeItem, speechItem;
 	StringItem alternativesText, variantsText;
-	boolean recording = false, loaded = false, helpShown = false;
-	public ScreenCommand CMD_UPDATE, share, sendsms, tobox;
+	boolean recording = false, loaded = false, checkingPronunciation = false;
+	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
 	public Command backCommand = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;
@@ -122,9 +122,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	ChoiceGroup langPicker, feedbackChoices;
 	String lastPromo = "";
 	boolean[] lastChecked;
-	public Hashtable langList2;
-	int imageWidth, lineHeight;
-	boolean verbose = false, bannerPending = false;
+	public Hashtable englishLangList;
+	int screenWidth, screenHeight;
+	boolean hasPointer = false, bannerPending = false;
 	Displayable lastDisplayable;
 	unnamed.AdForm banner;
 
@@ -432,12 +432,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			TtsPlayer.instance.writeRecord("end", destination.getString());
 			// Saved as two digits, one per option, e.g. "10" means only the first option was
 			// selected.
-			boolean zz[] = new boolean[2];
-			zz[0] = interactiveList.isSelected(0);
-			zz[1] = interactiveList.isSelected(1);
+			boolean flags[] = new boolean[2];
+			flags[0] = interactiveList.isSelected(0);
+			flags[1] = interactiveList.isSelected(1);
 
-			interactiveList.getSelectedFlags(zz);
-			TtsPlayer.instance.writeRecord("interactive", "" + (zz[0] ? 1 : 0) + "" + (zz[1] ? 1 : 0));
+			interactiveList.getSelectedFlags(flags);
+			TtsPlayer.instance.writeRecord("interactive", "" + (flags[0] ? 1 : 0) + "" + (flags[1] ? 1 : 0));
 			// Every selected index is written to the same key, so the last one wins.
 			for (int i = 0; i < fromList.size(); i++) {
 				if (fromList.isSelected(i)) {
@@ -452,17 +452,17 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 				}
 			}
 
-			TtsPlayer.instance.writeRecord("start2", start2.getString());
-			TtsPlayer.instance.writeRecord("end2", destination2.getString());
+			TtsPlayer.instance.writeRecord("start2", recognizedField.getString());
+			TtsPlayer.instance.writeRecord("end2", speakField.getString());
 
-			for (int i = 0; i < from2List.size(); i++) {
-				if (from2List.isSelected(i)) {
+			for (int i = 0; i < recordLanguageList.size(); i++) {
+				if (recordLanguageList.isSelected(i)) {
 					System.out.println("from2 setted " + i);
 					TtsPlayer.instance.writeRecord("from2", "" + i);
 				}
 			}
-			for (int i = 0; i < to2List.size(); i++) {
-				if (to2List.isSelected(i)) {
+			for (int i = 0; i < speakLanguageList.size(); i++) {
+				if (speakLanguageList.isSelected(i)) {
 					System.out.println("to2 setted " + i);
 					TtsPlayer.instance.writeRecord("to2", "" + i);
 				}
@@ -547,9 +547,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return values;
 	}
 
-	public String[] getKeys2() {
-		Enumeration enum1 = langList2.keys();
-		String[] ss = new String[langList2.size()];
+	public String[] getEnglishKeys() {
+		Enumeration enum1 = englishLangList.keys();
+		String[] ss = new String[englishLangList.size()];
 		int i = 0;
 		while (enum1.hasMoreElements()) {
 			ss[i] = (String) enum1.nextElement();
@@ -558,13 +558,13 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return ss;
 	}
 
-	public Hashtable getList2() {
-		return langList2;
+	public Hashtable getEnglishList() {
+		return englishLangList;
 	}
 
 	// Shell sort of the English language names
-	public final String[] getSortedKeys2() {
-		String a[] = getKeys2();
+	public final String[] getSortedEnglishKeys() {
+		String a[] = getEnglishKeys();
 		for (int gap = a.length / 2; gap > 0; gap /= 2) {
 			for (int i = gap; i < a.length; i++) {
 				int j = i;
@@ -582,7 +582,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like loadList, but the names are kept as they are, without locale().
 	 */
-	public void loadList2() {
+	public void loadEnglishList() {
 		while (index <= langs.length()) {
 			String s = nextLine();
 			StringBuffer name = new StringBuffer();
@@ -595,15 +595,15 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			for (i++; i < s.length(); i++) {
 				name.append(s.charAt(i));
 			}
-			langList2.put(name.toString(), code.toString());
+			englishLangList.put(name.toString(), code.toString());
 		}
 	}
 
-	public int pos2(String s) {
+	public int englishPos(String s) {
 		try {
-			String[] list = getSortedKeys2();
+			String[] list = getSortedEnglishKeys();
 			for (int i = 0; i < list.length; i++) {
-				if (((String) getList2().get(list[i])).equals(s)) {
+				if (((String) getEnglishList().get(list[i])).equals(s)) {
 					return i;
 				}
 			}
@@ -660,7 +660,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		return null;
 	}
 
-	public Image loadimage2(String path) {
+	public Image loadLargeImage(String path) {
 		try {
 			return StringUtils.scaleImage(Image.createImage(path), imageSize << 1, imageSize << 1);
 		} catch (Exception e) {
@@ -830,7 +830,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 						recordStatus.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
-					else if (DisplayManager.getCurrentScreen() == mainForm) {
+					else if (DisplayManager.getCurrentScreen() == pronunciationForm) {
 						recordInfo.setText(hw.locale("Записано") + " "
 								+ (Math.abs((time - recordStart))) / 1000
 								+ " " + hw.locale("секунд"));
@@ -883,8 +883,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Languages missing from the list fall back to English. progressLabel must already exist, so
 	 * this works only after startApp.
 	 */
-	public String locale(String m_bag) {
-		String result = m_bag.trim();
+	public String locale(String text) {
+		String result = text.trim();
 		if (reallyNull(result)) {
 			progressLabel.setText(""
 					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% "
@@ -892,11 +892,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			return result;
 		}
 		if (localization.containsKey(result)) {
-			String ww = (String) localization.get(result);
+			String cached = (String) localization.get(result);
 			progressLabel.setText(""
-					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + ww
+					+ ((int) ((((double) progress) * 100.0d) / 38)) + "% " + cached
 					+ "-OK");
-			return ww;
+			return cached;
 		}
 		if (lang.equals("ru")) {
 			localization.put(result, result);
@@ -908,9 +908,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 		String source = result;
 		if (getList().contains(lang)) {
-			result = translate2(source, "ru", lang);
+			result = translateWithoutHistory(source, "ru", lang);
 		} else
-			result = translate2(source, "ru", "en");
+			result = translateWithoutHistory(source, "ru", "en");
 		// Safe to index because reallyNull above rejected blank text. An uppercase first letter is
 		// copied to the result.
 		if (source.substring(0, 1).equals(
@@ -970,8 +970,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		} catch (Exception e) {
 		}
 		loadText("/countries/langs_en.txt");
-		langList2 = new Hashtable();
-		loadList2();
+		englishLangList = new Hashtable();
+		loadEnglishList();
 		StartupThread startUpThread = new StartupThread(HelloWorld.this);
 		startUpThread.start();
 	}
@@ -979,10 +979,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like translate, but records no history.
 	 */
-	public String translate2(String m_bag, String from, String to) {
+	public String translateWithoutHistory(String text, String from, String to) {
 
-		if (m_bag.length() > 0) {
-			Translator.translateText(m_bag, from, to);
+		if (text.length() > 0) {
+			Translator.translateText(text, from, to);
 			return Translator.translated;
 		} else
 			return "";
@@ -993,14 +993,14 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * skips results equal to the input (ignoring case) and entries already present. Empty input
 	 * returns "" without calling Translator.
 	 */
-	public String translate(String m_bag, String from, String to) {
+	public String translate(String text, String from, String to) {
 
-		if (m_bag.length() > 0) {
-			Translator.translate(m_bag, from, to);
-			if (!m_bag.equalsIgnoreCase(Translator.translated)) {
+		if (text.length() > 0) {
+			Translator.translate(text, from, to);
+			if (!text.equalsIgnoreCase(Translator.translated)) {
 				if (TtsPlayer.hasRecord("history")
 						&& (TtsPlayer.readRecord("history").indexOf(
-								from + ">>" + to + "::" + m_bag + ">>"
+								from + ">>" + to + "::" + text + ">>"
 										+ Translator.translated) == -1)) {
 					TtsPlayer.instance.writeRecord("history", TtsPlayer
 							.readRecord("history")
@@ -1009,10 +1009,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 							+ ">>"
 							+ to
 							+ "::"
-							+ m_bag + ">>" + Translator.translated);
+							+ text + ">>" + Translator.translated);
 				} else if (!TtsPlayer.hasRecord("history")) {
 					TtsPlayer.instance.writeRecord("history", from + ">>"
-							+ to + "::" + m_bag + ">>" + Translator.translated);
+							+ to + "::" + text + ">>" + Translator.translated);
 				}
 			}
 			return Translator.translated;
@@ -1023,16 +1023,16 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Builds a Google Translate page URL; if encoding fails, the text is returned unchanged.
 	 */
-	public String linkoshrinker(String m_bag, String from, String to) {
+	public String linkoshrinker(String text, String from, String to) {
 		try {
-			m_bag = "http://translate.google.com/translate?sl=" + from + "&tl="
+			text = "http://translate.google.com/translate?sl=" + from + "&tl="
 					+ to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&"
-					+ "eotf=1&u=" + unnamed.Translator.urlEncode(m_bag);
+					+ "eotf=1&u=" + unnamed.Translator.urlEncode(text);
 		} catch (Exception e) {
 			print("linkoshrinker() " + e.toString());
 		}
-		print(m_bag);
-		return m_bag;
+		print(text);
+		return text;
 	}
 
 	/**
