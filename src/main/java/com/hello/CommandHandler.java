@@ -352,7 +352,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             // These screen-specific back checks must stay above the generic back branch, which
-            // returns to the menu and calls end().
+            // returns to the menu and calls endRecording().
             if (command == owner. back && displayable == Translator.consoleForm) {
                 owner. setCurrent(owner. resultForm);
                 return;
@@ -393,7 +393,7 @@ final class CommandHandler extends Thread {
 
             if (command == owner. back) {
                 owner. setCurrent(owner. menu);
-                owner. end();
+                owner. endRecording();
                 return;
             }
             if (command == owner. togen) {
@@ -482,7 +482,7 @@ final class CommandHandler extends Thread {
                             owner. alert(com.hello.HelloWorld.hw.locale(""), com.hello.HelloWorld.hw.locale(VoiceRecorder.instance.status), owner. translateForm);
 
                             VoiceRecorder.instance.stopRecording();
-                            owner. end();
+                            owner. endRecording();
                             return;
                         }
 

@@ -257,7 +257,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Display display;
     public Displayable alertReturn;
 
-    public void end() {
+    public void endRecording() {
         TtsPlayer.instance.stopPlayback();
         recording = false;
 

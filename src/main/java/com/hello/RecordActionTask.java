@@ -72,14 +72,14 @@ final class RecordActionTask implements Runnable {
                         app.recordStart = now;
                         app.time = now;
                         // A non-empty status after startCapture means the capture failed. The
-                        // recorder is stopped and app.end() is called, but recording stays true.
+                        // recorder is stopped and app.endRecording() is called, but recording stays true.
                         if (!HelloWorld.reallyNull(VoiceRecorder.instance.status)) {
                             app.recordStart = 0;
                             app.time = 0;
                             app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.translateForm);
                             VoiceRecorder.instance.stopRecording();
-                            app.end();
+                            app.endRecording();
                         }
                         app.beep();
                     } else {
@@ -120,7 +120,7 @@ final class RecordActionTask implements Runnable {
                             app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status),
                                     app.translateForm);
-                            app.end();
+                            app.endRecording();
                         } else {
                             app.beep();
                             recognized = heard.trim();
@@ -175,7 +175,7 @@ final class RecordActionTask implements Runnable {
                             app.beep();
                             app.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), app.recordForm);
                             VoiceRecorder.instance.stopRecording();
-                            app.end();
+                            app.endRecording();
                             // The return skips the beep below, which is played only after a
                             // successful start.
                             return;
@@ -222,7 +222,7 @@ final class RecordActionTask implements Runnable {
                             VoiceRecorder.instance.stopRecording();
                             app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
-                            app.end();
+                            app.endRecording();
                         } else {
                             app.beep();
                             if (!HelloWorld.reallyNull(recognized)) {
