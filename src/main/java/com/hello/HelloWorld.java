@@ -1229,7 +1229,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 } catch (Exception e) {
                 }
                 if (n > 0 && n < 4000) {
-                    destination.setString(convert(n));
+                    destination.setString(toRoman(n));
                 } else {
                     if (lastInput.toLowerCase().equals("Я Ника".toLowerCase()) || lastInput.toLowerCase().equals("Я-Ника".toLowerCase()) || lastInput.toLowerCase().equals("Я Оля".toLowerCase()) || lastInput.toLowerCase().equals("Я-Оля".toLowerCase()) || lastInput.toLowerCase().equals("Я Ольга".toLowerCase()) || lastInput.toLowerCase().equals("Я-Ольга".toLowerCase())) {
                         start.setString("");
@@ -1279,7 +1279,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     }
     Form recordForm;
 
-    public static String convert(int ii) {
+    public static String toRoman(int ii) {
         String rez = "";
         int thou = 0, five = 0, hun = 0, fifty = 0, ten = 0, one = 0;
         String[] ones = {" ", "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX"};
