@@ -20,7 +20,7 @@ public final class CameraCanvas extends com.fenlabex.VideoCanvas
 		this.screen = screen;
 	}
 
-	public void commandAction(Command com, Displayable arg1)
+	public void commandAction(Command com, Displayable d)
 	{
 		if (com == screen.snapshotCommand)
 		{

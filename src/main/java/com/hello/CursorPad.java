@@ -130,7 +130,7 @@ public final class CursorPad extends Canvas implements Runnable, CommandListener
 		catch (Throwable t) {;}
 	}
 
-	public void commandAction(Command com, Displayable arg1) 
+	public void commandAction(Command com, Displayable d) 
 	{
 		if (com == screen.markCommand)
 		{
