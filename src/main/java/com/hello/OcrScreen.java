@@ -806,16 +806,16 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
     // For this property, the part after its first '/' is tried under "4:/", so "c:/rec/" becomes
     // "4:/rec/". That path is used only if it exists.
-    String imagePath = System.getProperty(
+    String voiceMemoFolder = System.getProperty(
         "com.siemens.mp.systemfolder.voicememo");
-    if (!HelloWorld.reallyNull(imagePath)) {
-       path = imagePath;
+    if (!HelloWorld.reallyNull(voiceMemoFolder)) {
+       path = voiceMemoFolder;
        try {
-         this.fileConnection.open("4:/" + imagePath.substring(imagePath.indexOf('/') + 1,
-                                          imagePath.length()), 1);
+         this.fileConnection.open("4:/" + voiceMemoFolder.substring(voiceMemoFolder.indexOf('/') + 1,
+                                          voiceMemoFolder.length()), Connector.READ);
          if (this.fileConnection.exists()) {
-           path = "4:/" + imagePath.substring(imagePath.indexOf('/') + 1,
-               imagePath.length());
+           path = "4:/" + voiceMemoFolder.substring(voiceMemoFolder.indexOf('/') + 1,
+               voiceMemoFolder.length());
          }
          this.fileConnection.close();
        }
