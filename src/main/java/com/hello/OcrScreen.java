@@ -1056,7 +1056,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                                       "/", "_"), "\r", "");
 
       // The folder name comes from the source text and the file name from the destination text.
-      // Both fall back to sourceText.
+      // Both fall back to lastInput.
       String dst = HelloWorld.hw.destination.getString().trim();
       if (dst.length() == 0) {
         if (HelloWorld.hw.lastInput.trim().length() == 0) {
@@ -1157,8 +1157,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       }
       fileConnection.create();
       OutputStream fileout = fileConnection.openOutputStream();
-      // The text content comes from the destination field, or from translatedText when that is
-      // empty, even though the name fell back to sourceText.
+      // The text content comes from the destination field, or from lastOutput when that is
+      // empty, even though the name fell back to lastInput.
       if (HelloWorld.hw.destination.getString().length() != 0) {
         fileout.write(HelloWorld.hw.destination.getString().getBytes("UTF-8"));
       }

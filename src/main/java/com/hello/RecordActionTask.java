@@ -126,7 +126,7 @@ final class RecordActionTask implements Runnable {
                             recognized = heard.trim();
                             if (!HelloWorld.reallyNull(recognized)) {
                                 // The recognized text replaces the input and is passed straight on
-                                // to processInput.
+                                // to startTranslation.
                                 app.start.setString(recognized);
                                 app.startTranslation();
                             }
