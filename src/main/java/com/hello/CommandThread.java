@@ -245,7 +245,7 @@ extends Thread
         // Written only after the task is created and polled without an exception, so a failed
         // upload does not change the remembered language.
         TtsPlayer.instance.writeRecord("***cg123", new StringBuffer("").append(this.screen.languageChoice.getSelectedIndex()).toString());
-        // If pollTask left an alert on screen, stop here so the translate form does not replace
+        // If waitForOcrTask left an alert on screen, stop here so the translate form does not replace
         // it.
         if (HelloWorld.hw.display.getCurrent() == HelloWorld.hw.alertBox) {
           return;
