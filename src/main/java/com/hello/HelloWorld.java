@@ -859,9 +859,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                     temp = translateText(key, "ru", "en");
                 }
                 if (key.substring(0, 1).equals(StringUtils.toUpperCase(key.substring(0, 1)))) {
-                    String t1 = temp.substring(0, 1);
-                    t1 = StringUtils.toUpperCase(t1);
-                    temp = t1 + temp.substring(1, temp.length());
+                    String first = temp.substring(0, 1);
+                    first = StringUtils.toUpperCase(first);
+                    temp = first + temp.substring(1, temp.length());
                 }
                 localeCache.put(key, temp);
                 progressText.setText(Integer.toString(progress * 100 / 38) + "% " + temp + "-OK");
@@ -1159,12 +1159,12 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     }
 
     public String translateText(String toTranslate, String from, String to) {
-        String t1 = "";
+        String result = "";
         if (toTranslate.length() > 0) {
             unnamed.Translator.translateText(toTranslate, from, to);
-            t1 = unnamed.Translator.translated;
+            result = unnamed.Translator.translated;
         }
-        return t1;
+        return result;
     }
 
     public byte[] get(String url) {
@@ -1172,7 +1172,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     }
 
     public String translate(String toTranslate, String from, String to) {
-        String t1 = "";
+        String result = "";
         if (toTranslate.length() > 0) {
             unnamed.Translator.translate(toTranslate, from, to);
             if (!toTranslate.equalsIgnoreCase(unnamed.Translator.translated)) {
@@ -1184,9 +1184,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
 
-            t1 = unnamed.Translator.translated;
+            result = unnamed.Translator.translated;
         }
-        return t1;
+        return result;
     }
 
     public String translatedPageLink(String s, String from, String to) {
