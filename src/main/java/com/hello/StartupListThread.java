@@ -540,17 +540,17 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.append(helloWorld.abbyyKey);
 
             // Interface language selection
-            String[] keys2 = helloWorld.getSortedInterfaceKeys();
-            // img2 is parallel to keys2, and its flag codes come from getInterfaceList() rather than
-            // getList().
-            Image[] img2 = new Image[keys2.length];
-            for (int i = 0; i < img2.length; i++) {
+            String[] interfaceKeys = helloWorld.getSortedInterfaceKeys();
+            // interfaceImg is parallel to interfaceKeys, and its flag codes come from
+            // getInterfaceList() rather than getList().
+            Image[] interfaceImg = new Image[interfaceKeys.length];
+            for (int i = 0; i < interfaceImg.length; i++) {
                 try {
-                    img2[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getInterfaceList().get(keys2[i])).toUpperCase() + ".png");
+                    interfaceImg[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getInterfaceList().get(interfaceKeys[i])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
-            helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, keys2, img2);
+            helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, interfaceKeys, interfaceImg);
             // interfacePos is used here because this group lists the interface languages, not the
             // translation languages.
             helloWorld.langChoice.setSelectedIndex(helloWorld.interfacePos(helloWorld.langCode), true);
