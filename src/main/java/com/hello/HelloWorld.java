@@ -108,7 +108,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     ChoiceGroup interactiveGroup;
     Form speakForm;
     private SocketConnection socket;
-    public int index;
+    public int langsIndex;
     ImageItem recordItem;
     ImageItem speakItem;
     ImageItem qrItem;
@@ -731,7 +731,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     }
 
     public void loadList() {
-        while (index <= langs.length()) {
+        while (langsIndex <= langs.length()) {
             String line = nextLine();
             StringBuffer name = new StringBuffer();
             StringBuffer code = new StringBuffer();
@@ -753,7 +753,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     }
 
     public void loadInterfaceList() {
-        while (index <= langs.length()) {
+        while (langsIndex <= langs.length()) {
             String line = nextLine();
             StringBuffer name = new StringBuffer();
             StringBuffer code = new StringBuffer();
@@ -792,11 +792,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public String nextLine() {
         StringBuffer line = new StringBuffer();
         char ch;
-        while (index < langs.length() && (ch = langs.charAt(index)) != '\n') {
+        while (langsIndex < langs.length() && (ch = langs.charAt(langsIndex)) != '\n') {
             line.append(ch);
-            index++;
+            langsIndex++;
         }
-        index++;
+        langsIndex++;
         return line.toString();
     }
 

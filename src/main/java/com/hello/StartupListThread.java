@@ -42,7 +42,7 @@ final class StartupListThread extends Thread {
      */
     public final void run() {
         try {
-            helloWorld.index = 0;
+            helloWorld.langsIndex = 0;
             helloWorld.status = "init voice";
             helloWorld.advanceProgress();
 
