@@ -34,8 +34,8 @@ import unnamed.TtsPlayer;
 
 /**
  * Runs one command on its own thread, so blocking network and file work stays off the UI thread.
- * It reads HelloWorld.hw.fb.selectedItem and fb.selectedAction when run starts. Branches are tested in
- * order. A branch that does not return lets the later tests run too.
+ * It reads HelloWorld.hw.fb.selectedCommand and fb.selectedScreen when run starts. Branches are
+ * tested in order. A branch that does not return lets the later tests run too.
  */
 final class ActionDispatchThread extends Thread
 {
@@ -49,7 +49,7 @@ final class ActionDispatchThread extends Thread
 	{
 		// "Up" on the file list goes back to the media menu. When lastSelected is alertScreen, the
 		// list is instead being used to pick a work folder.
-		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.fileList)
+		if (HelloWorld.hw.fb.selectedCommand == owner.upItem && HelloWorld.hw.fb.selectedScreen == owner.fileList)
 		{
 			if (owner.lastSelected != HelloWorld.hw.alertScreen)
 			{
@@ -89,7 +89,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.qrItem && HelloWorld.hw.fb.selectedAction == owner.mainForm)
+		if (HelloWorld.hw.fb.selectedCommand == owner.qrItem && HelloWorld.hw.fb.selectedScreen == owner.mainForm)
 		{
 			try
 			{
@@ -104,14 +104,14 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
+		if (HelloWorld.hw.fb.selectedCommand == owner.upItem && HelloWorld.hw.fb.selectedScreen == owner.mainScreen)
 		{
 			HelloWorld.hw.setCurrent(HelloWorld.hw.menu);
 			return;
 		}
 
 		// Index 0 browses files from the root, and index 1 opens capture.
-		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
+		if (HelloWorld.hw.fb.selectedCommand == MainMenu.selectCommand && HelloWorld.hw.fb.selectedScreen == owner.mainScreen)
 		{
 			int index = owner.mainScreen.getSelectedIndex();
 			if (index == 0)
@@ -130,7 +130,7 @@ final class ActionDispatchThread extends Thread
 
 		// This is not tied to one screen; any playCommand plays the .mp3 that belongs to the
 		// selected text file.
-		if (HelloWorld.hw.fb.selectedItem == owner.startItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.startItem)
 		{
 			try
 			{
@@ -159,7 +159,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.selectedAction == owner.mainForm)
+		if (HelloWorld.hw.fb.selectedCommand == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.selectedScreen == owner.mainForm)
 		{
 			try
 			{
@@ -172,21 +172,21 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.backAltItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.backAltItem)
 		{
 			HelloWorld.hw.setCurrent(owner.mainScreen);
 		}
 
 		// The cached data is dropped and a collection is requested before returning to the list.
 		// There is no return, so the later tests still run.
-		if (HelloWorld.hw.fb.selectedItem == owner.backItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.backItem)
 		{
 			owner.textLines = null;
 			System.gc();
 			HelloWorld.hw.setCurrent(owner.fileList);
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.reverseTranslateItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.reverseTranslateItem)
 		{
 			try
 			{
@@ -207,7 +207,7 @@ final class ActionDispatchThread extends Thread
 		// The OCR client is created once and reused. Its applicationId and password are read only
 		// when it is created, so later edits to those fields take no effect until a new client
 		// exists.
-		if (HelloWorld.hw.fb.selectedItem == owner.recognizeItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.recognizeItem)
 		{
 			owner.mainForm.setListener(HelloWorld.hw.fb);
 			if (OcrScreen.getOcrClient(owner) == null)
@@ -281,7 +281,7 @@ final class ActionDispatchThread extends Thread
 		// from getList for the chosen language. Example: "rec.amr" with source "en" and target
 		// "de" gives "rec_en.txt", "rec_de.txt" and "rec_de.mp3". An existing cache file is read
 		// in place of calling the recognizer or the translator again.
-		if (HelloWorld.hw.fb.selectedItem == owner.processItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.processItem)
 		{
 			try
 			{
@@ -416,7 +416,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.processTextItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.processTextItem)
 		{
 			try
 			{
@@ -584,7 +584,7 @@ final class ActionDispatchThread extends Thread
 		// The first press shows the language pickers, and the second translates. languagesShown is
 		// shared with the speak command, so the other command is removed while the pickers are
 		// shown.
-		if (HelloWorld.hw.fb.selectedItem == HelloWorld.hw.translate)
+		if (HelloWorld.hw.fb.selectedCommand == HelloWorld.hw.translate)
 		{
 			// a second press runs the translation with the chosen languages
 			if (owner.languagesShown)
@@ -647,7 +647,7 @@ final class ActionDispatchThread extends Thread
 
 		// The first press shows only the source picker, and the second speaks the text in that
 		// language.
-		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getSpeakCommand(owner))
+		if (HelloWorld.hw.fb.selectedCommand == OcrScreen.getSpeakCommand(owner))
 		{
 			// a second press speaks the text in the chosen language
 			if (owner.languagesShown)
@@ -688,7 +688,7 @@ final class ActionDispatchThread extends Thread
 			HelloWorld.hw.setCurrent(owner.mainForm);
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.translatorItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.translatorItem)
 		{
 			try
 			{
@@ -734,7 +734,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.fileManagerItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.fileManagerItem)
 		{
 			try
 			{
@@ -772,7 +772,7 @@ final class ActionDispatchThread extends Thread
 
 		// Entries that end in "/" or ".." are directories and are navigated into; other entries
 		// are opened by lowercased extension.
-		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.fileList)
+		if (HelloWorld.hw.fb.selectedCommand == MainMenu.selectCommand && HelloWorld.hw.fb.selectedScreen == owner.fileList)
 		{
 			int index = owner.fileList.getSelectedIndex();
 			owner.destinationText = owner.fileList.getString(index);

@@ -128,8 +128,8 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	boolean cameraReady;
 	boolean languagesShown = false;
 	ImageViewer imageViewer;
-	public ScreenCommand selectedItem;
-	public MenuScreen selectedAction;
+	public ScreenCommand selectedCommand;
+	public MenuScreen selectedScreen;
 	private VideoCanvas cameraCanvas;
 
 	private GaugeItem progressBar;
@@ -533,8 +533,8 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * returns at once.
 	 */
 	public final void commandAction(final ScreenCommand c, final MenuScreen d) {
-		this.selectedItem = c;
-		this.selectedAction = d;
+		this.selectedCommand = c;
+		this.selectedScreen = d;
 		try {
 			new ActionDispatchThread(this).start();
 			return;
