@@ -1823,9 +1823,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			mainForm.addCommand(speakItem);
 			
 			// The extension (".txt" in any case) is replaced by ".mp3".
-			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
+			String mp3Name = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.open(fileName2, Connector.READ_WRITE);
+			fileStore.open(mp3Name, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1851,24 +1851,24 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						writeTextChunk(textLines[i].trim()+"\n",lang, dos);
 						textLines[i] = null;
 					} else {
-						String stext = textLines[i].trim();
-						String sample[] = StringUtils.split(stext,
+						String line = textLines[i].trim();
+						String sentences[] = StringUtils.split(line,
 								". ");
-						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
-							if (sample[j].trim().equals(""))
+						for (int j = 0; j < sentences.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sentences[j].trim().equals(""))
 								continue;
-							if(sample[j].trim().length()<1500) { 
-								writeTextChunk(sample[j].trim()+". ",lang, dos);
-								sample[j] = null;
+							if(sentences[j].trim().length()<1500) { 
+								writeTextChunk(sentences[j].trim()+". ",lang, dos);
+								sentences[j] = null;
 								continue;
 							}
-							String txt1 = sample[j].trim();
-							String[] s2 = StringUtils.split(txt1,
+							String sentence = sentences[j].trim();
+							String[] parts = StringUtils.split(sentence,
 									",");
-							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
-								if (!s2[xx].trim().equals(""))
-									writeTextChunk(s2[xx].trim()+" ",lang, dos);
-								s2[xx] = null;
+							for (int k = 0; k < parts.length  && HelloWorld.hw.display.getCurrent() != this.fileList; k++) {
+								if (!parts[k].trim().equals(""))
+									writeTextChunk(parts[k].trim()+" ",lang, dos);
+								parts[k] = null;
 							}
 							
 						}
@@ -1975,9 +1975,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			String toLang = (String) HelloWorld.hw.getList().get(toLanguageList.getItem(
 					toLanguageList.getSelectedIndex()));
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
-			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
+			String translationName = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.open(fileName2, Connector.READ_WRITE);
+			fileStore.open(translationName, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -2005,24 +2005,24 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						writeTranslatedChunk(textLines[i].trim()+"\n",fromLang,toLang, dos);
 						textLines[i] = null;
 					} else {
-						String stext = textLines[i].trim();
-						String sample[] = StringUtils.split(stext,
+						String line = textLines[i].trim();
+						String sentences[] = StringUtils.split(line,
 								". ");
-						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
-							if (sample[j].trim().equals(""))
+						for (int j = 0; j < sentences.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sentences[j].trim().equals(""))
 								continue;
-							if(sample[j].trim().length()<1500) { 
-								writeTranslatedChunk(sample[j].trim()+". ",fromLang,toLang, dos);
-								sample[j] = null;
+							if(sentences[j].trim().length()<1500) { 
+								writeTranslatedChunk(sentences[j].trim()+". ",fromLang,toLang, dos);
+								sentences[j] = null;
 								continue;
 							}
-							String txt1 = sample[j].trim();
-							String[] s2 = StringUtils.split(txt1,
+							String sentence = sentences[j].trim();
+							String[] parts = StringUtils.split(sentence,
 									",");
-							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
-								if (!s2[xx].trim().equals(""))
-									writeTranslatedChunk(s2[xx].trim()+" ",fromLang,toLang, dos);
-								s2[xx] = null;
+							for (int k = 0; k < parts.length  && HelloWorld.hw.display.getCurrent() != this.fileList; k++) {
+								if (!parts[k].trim().equals(""))
+									writeTranslatedChunk(parts[k].trim()+" ",fromLang,toLang, dos);
+								parts[k] = null;
 							}
 							
 						}
