@@ -277,10 +277,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		TtsPlayer.instance.stopPlayback();
 		busy = false;
 		if (lastCommandScreen == this.speechForm) {
-			Image rbi = null;
+			Image icon = null;
 			try {
 
-				rbi = hw.loadimage("/res/speech.png");
+				icon = hw.loadimage("/res/speech.png");
 			} catch (Exception e) {
 			}
 			recordIcon.removeCommand(this.CMD_SELECT);
@@ -289,7 +289,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 			recordIcon = new IconTextItem(
 					hw.locale("Начать запись"),
-					rbi,
+					icon,
 					17, Item.HYPERLINK);
 			recordIcon.addCommand(this.CMD_SELECT);
 			recordIcon.setDefaultCommand(this.CMD_SELECT);
@@ -303,15 +303,15 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			recordScreen.removeCommand(this.CMD_SELECT);
 			recordButton = null;
 
-			Image rbi = null;
+			Image icon = null;
 			try {
 
-				rbi = hw.loadimage("/res/speech.png");
+				icon = hw.loadimage("/res/speech.png");
 			} catch (Exception e) {
 			}
 			recordButton = new IconTextItem(
 					hw.locale("Начать запись"),
-					rbi,
+					icon,
 					17, Item.HYPERLINK);
 			recordButton.addCommand(this.CMD_SELECT);
 			recordButton.setDefaultCommand(this.CMD_SELECT);
@@ -800,17 +800,17 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 			}
 
-			StringBuffer tt = new StringBuffer("");
+			StringBuffer tickerText = new StringBuffer("");
 			try {
 
 				if (Translator.bytesReceived > 0) {
-					tt.append(hw.locale("Обработано"));
-					tt.append(": ").append(Translator.charsTranslated).append(" ").append(hw.locale("символов")).append("/")
+					tickerText.append(hw.locale("Обработано"));
+					tickerText.append(": ").append(Translator.charsTranslated).append(" ").append(hw.locale("символов")).append("/")
 							.append(hw.getKBytes(Translator.bytesReceived)).append(" kB");
 
 					try {
 
-						new ScrollTicker(tt.toString());
+						new ScrollTicker(tickerText.toString());
 					} catch (Exception e) {
 						try {
 							new ScrollTicker("");
@@ -819,7 +819,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 					}
 				}
 			} catch (Exception e) {
-				print("ruuuuuuuunnn444444 " + tt.toString() + " " + e.toString());
+				print("ruuuuuuuunnn444444 " + tickerText.toString() + " " + e.toString());
 			}
 			try {
 				// time grows by 500 each loop of 500 ms, so dividing by 1000 gives the seconds since
@@ -960,8 +960,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		initForm.append(progressBar);
 		initForm.append(progressLabel);
 		try {
-			Image aw = Image.createImage("/res/award.png");
-			awardImage = new IconTextItem("", aw, 17, Item.HYPERLINK);
+			Image award = Image.createImage("/res/award.png");
+			awardImage = new IconTextItem("", award, 17, Item.HYPERLINK);
 			initForm.append(awardImage);
 			initForm.append("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
 			awardImage.addCommand(this.CMD_SELECT);
