@@ -295,7 +295,7 @@ final class CommandThread extends Thread {
 				this.owner.recognizedField.setString("");
 			}
 
-			if (command == this.owner.replace && displayable == this.owner.speechForm) {
+			if (command == this.owner.reverseTranslate && displayable == this.owner.speechForm) {
 				try {
 					// Both indexes are read before either list changes, so the pair swaps without
 					// one selection overwriting the other.
@@ -388,7 +388,7 @@ final class CommandThread extends Thread {
 			if (command == this.owner.toRecord)
 				this.owner.setCurrent(this.owner.recordScreen);
 
-			if (command == this.owner.browser)
+			if (command == this.owner.fileManager)
 				HelloWorld.hw.fb.handleSelection(displayable);
 
 			if (command == this.owner.log) {
@@ -566,7 +566,7 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.feedbackForm);
 			}
 
-			if (command == this.owner.consol)
+			if (command == this.owner.console)
 				this.owner.setCurrent(Translator.consoleView);
 
 			if (command == this.owner.send
@@ -674,7 +674,7 @@ final class CommandThread extends Thread {
 				}
 			}
 			
-			if (command == this.owner.voicetranslate
+			if (command == this.owner.speakTranslation
 					&& displayable == this.owner.speechForm) {
 				// Voice translation runs on its own thread, so this handler ends without waiting.
 				ProcessTask task = new ProcessTask(this);

@@ -52,8 +52,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 	public ScreenCommand CMD_CONTEXT;
 	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", Command.SCREEN);
-	public ScreenCommand save, translate, voicetranslate, consol, log,
-			stop, checkPronunciation, browser, lastCommand;
+	public ScreenCommand save, translate, speakTranslation, console, log,
+			stop, checkPronunciation, fileManager, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -67,7 +67,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
 	public StringItem recordStatus;
-	public ScreenCommand toSpeak, replace, clear, toRecord, toBrowser,
+	public ScreenCommand toSpeak, reverseTranslate, clear, toRecord, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;

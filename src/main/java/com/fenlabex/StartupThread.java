@@ -236,7 +236,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.browser = new ScreenCommand(HelloWorld.hw.locale("Файлменеджер"), Command.SCREEN);
+			midlet.fileManager = new ScreenCommand(HelloWorld.hw.locale("Файлменеджер"), Command.SCREEN);
 
 			midlet.translate = new ScreenCommand(HelloWorld.hw.locale("Перевести"), Command.SCREEN);
 
@@ -246,20 +246,20 @@ final class StartupThread extends Thread
 
 			midlet.history = new ScreenCommand(HelloWorld.hw.locale("История"), Command.SCREEN);
 
-			midlet.replace = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN);
+			midlet.reverseTranslate = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN);
 
 			midlet.updateProgress();
 
 			midlet.toBrowser = new ScreenCommand(HelloWorld.hw.locale("В браузер"), Command.SCREEN);
 
-			midlet.voicetranslate = new ScreenCommand(HelloWorld.hw.locale("Озвучить"), Command.SCREEN);
+			midlet.speakTranslation = new ScreenCommand(HelloWorld.hw.locale("Озвучить"), Command.SCREEN);
 
 			midlet.checkPronunciation = new ScreenCommand(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN);
 
 			midlet.updateProgress();
 
 			midlet.feed = new ScreenCommand(HelloWorld.hw.locale("Обратная связь"), Command.SCREEN);
-			midlet.consol = new ScreenCommand(HelloWorld.hw.locale("Консоль"), Command.SCREEN);
+			midlet.console = new ScreenCommand(HelloWorld.hw.locale("Консоль"), Command.SCREEN);
 
 			midlet.send = new ScreenCommand(HelloWorld.hw.locale("Отправить"), Command.SCREEN);
 
@@ -656,13 +656,13 @@ final class StartupThread extends Thread
 			midlet.speechForm.addCommand(midlet.translate);
 			midlet.updateProgress();
 
-			midlet.speechForm.addCommand(midlet.voicetranslate);
+			midlet.speechForm.addCommand(midlet.speakTranslation);
 			midlet.speechForm.addCommand(midlet.checkPronunciation);
 
 			midlet.speechForm.addCommand(midlet.clear);
 
 
-			midlet.speechForm.addCommand(midlet.replace);
+			midlet.speechForm.addCommand(midlet.reverseTranslate);
 
 
 
@@ -704,11 +704,11 @@ final class StartupThread extends Thread
 
 			midlet.alertScreen.addCommand(midlet.back);
 
-			midlet.alertScreen.addCommand(midlet.consol);
+			midlet.alertScreen.addCommand(midlet.console);
 
 			midlet.alertScreen.addCommand(midlet.clearcache);
 
-			midlet.alertScreen.addCommand(midlet.browser);
+			midlet.alertScreen.addCommand(midlet.fileManager);
 
 			midlet.alertScreen.addCommand(midlet.feed);
 
@@ -897,7 +897,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			Translator.consoleView.setTitle(midlet.consol.getName());
+			Translator.consoleView.setTitle(midlet.console.getName());
 
 			Translator.consoleView.addCommand(midlet.back);
 
