@@ -14,7 +14,7 @@ final class TranslateThread extends Thread {
   }
 
 	public final void run() {
-    boolean op[];
+    boolean flags[];
     // Captions are cleared before the empty-text check, so even a skipped run blanks them.
     world.alternativesText.setText("");
     world.variantsText.setText("");
@@ -55,9 +55,9 @@ final class TranslateThread extends Thread {
         {
           // isSelected(1) and getSelectedFlags on a two-element array together require
           // interactiveList to have exactly two entries. Entry 1 turns on speaking the result.
-          op = new boolean[] {world.interactiveList.isSelected(0), world.interactiveList.isSelected(1)};
-          world.interactiveList.getSelectedFlags(op);
-          if(op[1]){
+          flags = new boolean[] {world.interactiveList.isSelected(0), world.interactiveList.isSelected(1)};
+          world.interactiveList.getSelectedFlags(flags);
+          if(flags[1]){
             if(world.resultText.length()>0){
               shrinked = world.resultText;
               {
