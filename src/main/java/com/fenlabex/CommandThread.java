@@ -57,10 +57,10 @@ final class CommandThread extends Thread {
 					this.owner.alertForm = null;
 					return;
 				}
-			} catch (Exception e5) {
+			} catch (Exception e) {
 				this.owner.print(getClass().getName() + ":"
-						+ e5.toString());
-				e5.printStackTrace();
+						+ e.toString());
+				e.printStackTrace();
 				return;
 			}
 			if (command == this.owner.CMD_UPDATE) {
@@ -151,7 +151,7 @@ final class CommandThread extends Thread {
 						} else
 							this.owner
 									.platformRequest("http://apps.example/translator.html");
-					} catch (Exception e5) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -175,9 +175,9 @@ final class CommandThread extends Thread {
 											.hw
 											.locale("Сообщение отправлено"),
 									(MenuScreen) DisplayManager.getCurrentScreen());
-				} catch (Exception e6) {
+				} catch (Exception e) {
 					this.owner.setCurrent(this.owner.returnScreen);
-					this.owner.print("sms " + e6.toString());
+					this.owner.print("sms " + e.toString());
 					HelloWorld.hw
 							.alert(
 									HelloWorld
@@ -323,7 +323,7 @@ final class CommandThread extends Thread {
 							d++;
 							RecordStore.deleteRecordStore(names[j]);
 							this.owner.print("del " + names[j]);
-						} catch (Exception ex6) {
+						} catch (Exception ex) {
 						}
 					this.owner.localization.clear();
 				} catch (Exception ex) {
@@ -424,7 +424,7 @@ final class CommandThread extends Thread {
 				try {
 					this.owner.platformRequest(this.owner.destination.getString()
 							.trim());
-				} catch (Exception ex3) {
+				} catch (Exception ex) {
 				}
 
 			// The same branch starts capture on the first press and ends it from the stop command
@@ -680,7 +680,7 @@ final class CommandThread extends Thread {
 				ProcessTask task = new ProcessTask(this);
 				new Thread(task).start();
 			}
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			return;
 		}
 	}

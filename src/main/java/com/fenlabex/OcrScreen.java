@@ -511,7 +511,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						flags2[p] = true;
 						languageList.setSelectedFlags(flags2);
 					}
-				} catch (Exception e3) {}
+				} catch (Exception e) {}
 				mainForm.addCommand(qrItem);
 				mainForm.addCommand(recognizeItem);
 				mainForm.setListener(HelloWorld.hw.fb);
@@ -1236,17 +1236,17 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		try {
 			if (s.equals("null"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("\n"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("0"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("0.0"))
@@ -1311,7 +1311,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				this.toLanguageList.setSelectedFlags(flags2);
 			}
 
-		} catch (Exception e2) {}
+		} catch (Exception e) {}
 		this.mainForm.append(this.fromLanguageList);
 		this.mainForm.append(this.toLanguageList);
 		this.mainForm.addCommand(this.reverseTranslateItem);
@@ -1558,7 +1558,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				toLanguageList.setSelectedFlags(flags2);
 			}
 
-		} catch (Exception e2) {}
+		} catch (Exception e) {}
 		mainForm.append(fromLanguageList);
 		mainForm.append(toLanguageList);
 		mainForm.addCommand(this.reverseTranslateItem);
