@@ -76,16 +76,16 @@ final class ActionDispatchThread extends Thread
 					HelloWorld.hw.workfolder.setString(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
 					// The chosen work folder is persisted under "***folder".
 					TtsPlayer.instance.writeRecord("***folder", owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
-				} catch (Exception c)
+				} catch (Exception e)
 				{
 				}
 				// Reset so the next browse starts from the root.
 				owner.currentPath = "/";
 				HelloWorld.hw.setCurrent(owner.lastSelected);
 				return;
-			} catch (Exception exce)
+			} catch (Exception ex)
 			{
-				exce.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 
