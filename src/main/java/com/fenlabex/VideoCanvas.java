@@ -58,7 +58,7 @@ public class VideoCanvas extends Canvas implements CommandListener
 		
 	}
 
-	public void commandAction(Command com, Displayable arg1) 
+	public void commandAction(Command com, Displayable displayable) 
 	{
 		if (com == OcrScreen.getSnapshotCommand(menu))
 		{
