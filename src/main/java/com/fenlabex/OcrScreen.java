@@ -1324,11 +1324,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * outputFolder is reset from the workfolder field on every selection. alertScreen opens the
 	 * file manager at the roots; anything else opens the media menu.
 	 */
-	public final void handleSelection(MenuScreen c) {
+	public final void handleSelection(MenuScreen screen) {
 		this.outputFolder =
 				HelloWorld.hw.workfolder.getString();
-		this.lastSelected = c;
-		if (c == HelloWorld.hw.alertScreen) {
+		this.lastSelected = screen;
+		if (screen == HelloWorld.hw.alertScreen) {
 			this.currentPath="/";
 			changePath(this.currentPath);
 			showFileList();
@@ -1346,11 +1346,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * TTS playback is stopped first. The player must be realized before VideoControl can be
 	 * fetched. Any failure returns false.
 	 */
-	private boolean initPlayer(String s) {
-		System.out.println(s);
+	private boolean initPlayer(String locator) {
+		System.out.println(locator);
 		try {
 			TtsPlayer.instance.stopPlayback();
-			player = Manager.createPlayer(s);
+			player = Manager.createPlayer(locator);
 			player.realize();
 			videoControl = (VideoControl) player.getControl(
 					"javax.microedition.media.control.VideoControl");
