@@ -135,7 +135,7 @@ final class ActionDispatchThread extends Thread
 			try
 			{
 				// the spoken audio lies next to the text file with an .mp3 extension
-				String audioPath = owner.currentPath + owner.destinationText;
+				String audioPath = owner.currentPath + owner.entryName;
 				audioPath = audioPath.substring(0, audioPath.length() - 4) + ".mp3";
 				// TtsPlayer is stopped before the new player is created.
 				TtsPlayer.instance.stopPlayback();
@@ -286,19 +286,19 @@ final class ActionDispatchThread extends Thread
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.destinationText = owner.fileList.getString(index);
+				owner.entryName = owner.fileList.getString(index);
 				// The chosen languages are saved by list index and restored from these keys the
 				// next time the pickers are built.
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 				// recognized text is cached next to the recording
-				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String recognized;
 				if (!OcrScreen.fileAccess.exists())
 				{
-					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
+					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.entryName,
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
@@ -315,7 +315,7 @@ final class ActionDispatchThread extends Thread
 					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
 					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					owner.mainForm.append(HelloWorld.hw.locale("Пeреводим...") + "\n");
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
@@ -327,7 +327,7 @@ final class ActionDispatchThread extends Thread
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					String translation;
 					if (!OcrScreen.fileAccess.exists())
@@ -344,8 +344,8 @@ final class ActionDispatchThread extends Thread
 					OcrScreen.fileAccess.close();
 					// From here on, file names are built from selectedFileName, not from the selected
 					// list entry.
-					owner.destinationText = owner.selectedFileName;
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					owner.entryName = owner.selectedFileName;
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -386,7 +386,7 @@ final class ActionDispatchThread extends Thread
 									owner.fileList);
 							return;
 						}
-						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// The .mp3 is always replaced here, unlike the .txt caches.
 						if (OcrScreen.fileAccess.exists())
@@ -421,11 +421,11 @@ final class ActionDispatchThread extends Thread
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.destinationText = owner.fileList.getString(index);
+				owner.entryName = owner.fileList.getString(index);
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем видео...") + "\n");
-				if (!owner.convertAmr(owner.currentPath + owner.destinationText))
+				if (!owner.convertAmr(owner.currentPath + owner.entryName))
 				{
 					HelloWorld.hw.setCurrent(owner.fileList);
 					HelloWorld.hw.alert("",
@@ -434,7 +434,7 @@ final class ActionDispatchThread extends Thread
 					return;
 				}
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
-				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String recognized;
 				// Only a recognized text is written to the cache, so that a failed run is tried
@@ -443,9 +443,9 @@ final class ActionDispatchThread extends Thread
 				{
 					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
-					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
+					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp", ".amr"),
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!HelloWorld.reallyNull(recognized))
 					{
@@ -775,8 +775,8 @@ final class ActionDispatchThread extends Thread
 		if (HelloWorld.hw.fb.selectedCommand == MainMenu.selectCommand && HelloWorld.hw.fb.selectedScreen == owner.fileList)
 		{
 			int index = owner.fileList.getSelectedIndex();
-			owner.destinationText = owner.fileList.getString(index);
-			if (!owner.destinationText.endsWith("/") && !owner.destinationText.endsWith(".."))
+			owner.entryName = owner.fileList.getString(index);
+			if (!owner.entryName.endsWith("/") && !owner.entryName.endsWith(".."))
 			{
 				// While the folder picker is active, selecting a file does nothing.
 				if (HelloWorld.hw.fb.lastSelected != HelloWorld.hw.alertScreen)
@@ -789,7 +789,7 @@ final class ActionDispatchThread extends Thread
 						return;
 					}
 					// Each kind of file gets a new form, which replaces the previous one.
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".txt"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".txt"))
 					{
 						owner.mainForm = null;
 						owner.mainForm = new ConsoleScreen("TextProcessor");
@@ -797,15 +797,15 @@ final class ActionDispatchThread extends Thread
 						owner.mainForm.addCommand(OcrScreen.getSpeakCommand(owner));
 						owner.mainForm.addCommand(HelloWorld.hw.translate);
 						owner.mainForm.setListener(HelloWorld.hw.fb);
-						owner.mainForm.append(owner.destinationText);
+						owner.mainForm.append(owner.entryName);
 						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".doc") || StringUtils.toLowerCase(owner.destinationText).endsWith(".pdf")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".rtf") || StringUtils.toLowerCase(owner.destinationText).endsWith(".xls")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".ppt"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".doc") || StringUtils.toLowerCase(owner.entryName).endsWith(".pdf")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".rtf") || StringUtils.toLowerCase(owner.entryName).endsWith(".xls")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".ppt"))
 					{
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						owner.mainForm = null;
 						owner.mainForm = new ConsoleScreen("DocTranslate");
 						owner.mainForm.addCommand(owner.backItem);
@@ -842,12 +842,12 @@ final class ActionDispatchThread extends Thread
 						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".jpg") || StringUtils.toLowerCase(owner.destinationText).endsWith(".jpeg")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".gif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".png")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".bmp") || StringUtils.toLowerCase(owner.destinationText).endsWith(".dcx")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".tif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".tiff"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".jpg") || StringUtils.toLowerCase(owner.entryName).endsWith(".jpeg")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".gif") || StringUtils.toLowerCase(owner.entryName).endsWith(".png")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".bmp") || StringUtils.toLowerCase(owner.entryName).endsWith(".dcx")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".tif") || StringUtils.toLowerCase(owner.entryName).endsWith(".tiff"))
 					{
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						try
 						{
 							owner.mainForm = null;
@@ -869,7 +869,7 @@ final class ActionDispatchThread extends Thread
 									}
 									// The file is opened with 1, not the 3 used where files are
 									// written, because it is only read.
-									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, Connector.READ);
+									OcrScreen.fileAccess.open(owner.currentPath + owner.entryName, Connector.READ);
 									InputStream stream = OcrScreen.fileAccess.openInputStream();
 									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 									stream.read(bs);
@@ -984,17 +984,17 @@ final class ActionDispatchThread extends Thread
 							return;
 						}
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".amr"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".amr"))
 					{
 						// A .amr file is handed to fb to run on its own thread.
 						new Thread(HelloWorld.hw.fb).start();
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".3gp"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".3gp"))
 					{
 						// selectedPath must be set before the video options are shown, because the
 						// later commands use it.
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						owner.showVideoProcess();
 						return;
 					}
@@ -1002,7 +1002,7 @@ final class ActionDispatchThread extends Thread
 			} else
 			{
 				// Only the list contents change; the current screen stays the same.
-				OcrScreen.changeDirectory(owner, owner.destinationText);
+				OcrScreen.changeDirectory(owner, owner.entryName);
 				OcrScreen.listDirectory(owner);
 			}
 		}

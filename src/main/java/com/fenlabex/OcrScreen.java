@@ -114,7 +114,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public ScreenCommand reverseTranslateItem ;
 	private OcrClient ocrClient;
 
-	String destinationText;
+	String entryName;
 	ChoiceGroup textTypeList;
 
 	ChoiceGroup toLanguageList;
@@ -198,7 +198,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public OcrScreen() {
 		new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
-		destinationText = "";
+		entryName = "";
 		translatorItem = new ScreenCommand(HelloWorld.hw.locale("В переводчик"),
 				Command.SCREEN);
 		fileManagerItem = new ScreenCommand(

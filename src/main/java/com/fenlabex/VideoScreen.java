@@ -392,10 +392,10 @@ public final class VideoScreen extends Canvas implements Runnable,
                 }
                 mainPlayer = Manager.createPlayer("file:///" + HelloWorld.hw.fb.outputFile);
                 mainPlayer.addPlayerListener(this);
-                // The audio track is a separate file whose name is built from destinationText and
+                // The audio track is a separate file whose name is built from entryName and
                 // the entry selected in toLanguageList.
                 audioPlayer = Manager.createPlayer("file:///"
-                        + StringUtils.replace(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.destinationText, ".3gp", "_"
+                        + StringUtils.replace(HelloWorld.hw.fb.currentPath + HelloWorld.hw.fb.entryName, ".3gp", "_"
                         + (String) HelloWorld.hw.getList().get(HelloWorld.hw.fb.toLanguageList.getItem(HelloWorld.hw.fb.toLanguageList.getSelectedIndex())) + ".mp3"));
                 mainPlayer.realize();
                 audioPlayer.realize();
