@@ -867,8 +867,8 @@ final class ActionDispatchThread extends Thread
 									{
 										OcrScreen.fileAccess = FileAccessFactory.getInstance();
 									}
-									// The file is opened with 1, not the 3 used where files are
-									// written, because it is only read.
+									// The file is opened with READ, not the READ_WRITE used where
+									// files are written, because it is only read.
 									OcrScreen.fileAccess.open(owner.currentPath + owner.entryName, Connector.READ);
 									InputStream stream = OcrScreen.fileAccess.openInputStream();
 									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
@@ -884,22 +884,22 @@ final class ActionDispatchThread extends Thread
 								}
 								// each line is "<code> <language name>"
 								String[] lines = StringUtils.split(owner.readResource("res/ocrlang.txt"), "\n");
-								Vector vector = new Vector<>();
+								Vector vector = new Vector();
 								if (owner.languageNames == null)
 								{
-									owner.languageNames = new Hashtable<>();
+									owner.languageNames = new Hashtable();
 								}
 								owner.languageNames.clear();
 								for (int i = 0; i < lines.length; i++)
 								{
-									int indexOf = lines[i].indexOf(" ");
+									int space = lines[i].indexOf(" ");
 									// Lines without a space are skipped. A repeated name puts the
 									// name in the list twice, and the table keeps the later code.
-									if (indexOf != -1)
+									if (space != -1)
 									{
-										vector.addElement(lines[i].substring(indexOf, lines[i].length()).trim());
-										owner.languageNames.put(lines[i].substring(indexOf, lines[i].length()).trim(),
-												lines[i].substring(0, indexOf).trim());
+										vector.addElement(lines[i].substring(space, lines[i].length()).trim());
+										owner.languageNames.put(lines[i].substring(space, lines[i].length()).trim(),
+												lines[i].substring(0, space).trim());
 									}
 								}
 								String[] names = new String[vector.size()];
