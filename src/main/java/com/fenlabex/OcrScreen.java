@@ -421,7 +421,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				// skipped. A repeated name keeps both list entries but only the last code.
 				String[] data = StringUtils.split(readResource("res/ocrlang.txt"),
 						"\n");
-				String[] data2;
+				String[] names;
 				Vector list = new Vector();
 				int p;
 				languageNames.clear();
@@ -437,13 +437,13 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 								data[i].substring(0, p).trim());
 					}
 				}
-				data2 = new String[list.size()];
-				list.copyInto(data2);
+				names = new String[list.size()];
+				list.copyInto(names);
 				list.removeAllElements();
 				languageList = null;
 				languageList =
 					new ChoiceGroup(
-					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, data2,
+					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, names,
 								null);
 				mainForm.append(languageList);
 			
@@ -496,20 +496,20 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					if (TtsPlayer.hasRecord("***texttype")) {
 						data = StringUtils.split(TtsPlayer.readRecord("***texttype"),
 								",");
-						boolean[] flags2 = new boolean[textTypeList.size()];
+						boolean[] selection = new boolean[textTypeList.size()];
 						for (int i = 0; i < data.length; i++)
 							if (data[i].equals("true"))
-								flags2[i] = true;
-						textTypeList.setSelectedFlags(flags2);
+								selection[i] = true;
+						textTypeList.setSelectedFlags(selection);
 					}
 					if (TtsPlayer.hasRecord("***cg123")) {
 						// "***cg123" is a saved index into languageList. An out-of-range value
 						// throws and the default selection stays.
 						p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
-						boolean[] flags2 = new boolean[languageList.size()];
+						boolean[] selection = new boolean[languageList.size()];
 
-						flags2[p] = true;
-						languageList.setSelectedFlags(flags2);
+						selection[p] = true;
+						languageList.setSelectedFlags(selection);
 					}
 				} catch (Exception e) {}
 				mainForm.addCommand(qrItem);
@@ -646,13 +646,13 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 							data[i].substring(0, p).trim());
 				}
 			}
-			String[] data2 = new String[list.size()];
-			list.copyInto(data2);
+			String[] names = new String[list.size()];
+			list.copyInto(names);
 			list.removeAllElements();
 			languageList =
 				new ChoiceGroup(HelloWorld.hw
 						.locale("Язык на изображении"), Choice.POPUP,
-						data2,
+						names,
 						null);
 			mainForm.append(languageList);
 			String[] keys = HelloWorld.hw.getSortedKeys();
@@ -699,17 +699,17 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			mainForm.append(textTypeList);
 			if (TtsPlayer.hasRecord("***texttype")) {
 				data = StringUtils.split(TtsPlayer.readRecord("***texttype"), ",");
-				boolean[] flags2 = new boolean[textTypeList.size()];
+				boolean[] selection = new boolean[textTypeList.size()];
 				for (int i = 0; i < data.length; i++)
 					if (data[i].equals("true"))
-						flags2[i] = true;
-				textTypeList.setSelectedFlags(flags2);
+						selection[i] = true;
+				textTypeList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***cg123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
-				boolean[] flags2 = new boolean[languageList.size()];
-				flags2[p] = true;
-				languageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[languageList.size()];
+				selection[p] = true;
+				languageList.setSelectedFlags(selection);
 			}
 
 		} catch (Exception ex) {
@@ -1299,16 +1299,16 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[this.fromLanguageList.size()];
-				flags2[p] = true;
-				this.fromLanguageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[this.fromLanguageList.size()];
+				selection[p] = true;
+				this.fromLanguageList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[this.toLanguageList.size()];
+				boolean[] selection = new boolean[this.toLanguageList.size()];
 
-				flags2[p] = true;
-				this.toLanguageList.setSelectedFlags(flags2);
+				selection[p] = true;
+				this.toLanguageList.setSelectedFlags(selection);
 			}
 
 		} catch (Exception e) {}
@@ -1546,16 +1546,16 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[fromLanguageList.size()];
-				flags2[p] = true;
-				fromLanguageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[fromLanguageList.size()];
+				selection[p] = true;
+				fromLanguageList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[toLanguageList.size()];
+				boolean[] selection = new boolean[toLanguageList.size()];
 
-				flags2[p] = true;
-				toLanguageList.setSelectedFlags(flags2);
+				selection[p] = true;
+				toLanguageList.setSelectedFlags(selection);
 			}
 
 		} catch (Exception e) {}
