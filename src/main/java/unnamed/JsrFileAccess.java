@@ -110,7 +110,7 @@ public final String[] list(final String filter) {
 			
 
 		} else {
-			System.err.println("List failed: connection is null ");;
+			System.err.println("List failed: connection is null ");
 		}
       
       result = StringUtils.sortStrings(result);
@@ -128,8 +128,7 @@ public final String[] list(final String filter) {
 public final String[] listRoots() {
 		
       if( listCache.containsKey("roots")){
-         String[] tmp = (String[]) listCache.get( "roots" );
-         return tmp;
+         return (String[]) listCache.get( "roots" );
       }
       
       Vector tmpvec = new Vector();

@@ -51,10 +51,10 @@ final class CommandHandler extends Thread {
         try {
 
             try {
-                // The selected display name is mapped to a language code through getList2, stored
-                // under "lang", and then the UI is initialized.
+                // The selected display name is mapped to a language code through getInterfaceList,
+                // stored under "lang", and then the UI is initialized.
                 if (command == owner.cont) {
-                    owner.langCode = (String) owner.getList2().get(owner.langChoice.getString(owner.langChoice.getSelectedIndex()));
+                    owner.langCode = (String) owner.getInterfaceList().get(owner.langChoice.getString(owner.langChoice.getSelectedIndex()));
                     TtsPlayer.instance.writeRecord("lang", owner.langCode);
                     owner.init();
                     return;
@@ -298,12 +298,12 @@ final class CommandHandler extends Thread {
                 owner. setCurrent(owner. translateForm);
             }
             if (command == owner. clear && displayable == owner. speakForm) {
-                owner. destination2.setString("");
+                owner. speakText.setString("");
                 return ;
             }
             // This branch does not return, and execution continues to the checks below.
             if (command == owner. clear && displayable == owner. recordForm) {
-                owner. start2.setString("");
+                owner. recognizedText.setString("");
             }
             if (command == owner. replace && displayable == owner. translateForm) {
                 try {
@@ -379,9 +379,9 @@ final class CommandHandler extends Thread {
                 // The new code is only persisted; langCode in memory is unchanged. The comparison
                 // therefore keeps matching on every back until the app restarts, and the alert
                 // says so.
-                if (!owner. langCode.equals((String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
+                if (!owner. langCode.equals((String) owner. getInterfaceList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
 
-                    TtsPlayer.instance.writeRecord("lang", (String) owner. getList2().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
+                    TtsPlayer.instance.writeRecord("lang", (String) owner. getInterfaceList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
                     owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, Alert.FOREVER);
                 }
                 return ;
@@ -561,7 +561,7 @@ final class CommandHandler extends Thread {
             }
             if (command == owner. tobox && displayable == Translator.consoleForm) {
                 owner. lastDisplayable = Translator.consoleForm;
-                TextBox t2 = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
+                TextBox copyBox = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
                 String text = "";
                 int size = Translator.log.size();
@@ -570,7 +570,7 @@ final class CommandHandler extends Thread {
                 // The length is checked before each line is added, so copying stops once the text
                 // reaches the box's maximum.
                 for (; i < size; i++) {
-                    if (text.length() >= t2.getMaxSize()) {
+                    if (text.length() >= copyBox.getMaxSize()) {
                         break;
                     }
                     String item = (String) Translator.log.elementAt(i);
@@ -578,10 +578,10 @@ final class CommandHandler extends Thread {
 
                 }
                 // the last line may pass the box's maximum, which setString refuses
-                t2.setString(text.length() > t2.getMaxSize() ? text.substring(0, t2.getMaxSize()) : text);
-                t2.addCommand(owner. backToPrevious);
-                t2.setCommandListener(new BackCommandListener(this));
-                owner. setCurrent(t2);
+                copyBox.setString(text.length() > copyBox.getMaxSize() ? text.substring(0, copyBox.getMaxSize()) : text);
+                copyBox.addCommand(owner. backToPrevious);
+                copyBox.setCommandListener(new BackCommandListener(this));
+                owner. setCurrent(copyBox);
             }
             if (command == owner. send && displayable == owner. feedbackForm) {
                 owner. setCurrent(owner. resultForm);
@@ -592,17 +592,17 @@ final class CommandHandler extends Thread {
                         // The body is the contact line, then "(code) message", then the message
                         // translated to "ru". It is encoded before the headers declare
                         // quoted-printable.
-                        String mm = owner. feedback.getString()
+                        String body = owner. feedback.getString()
                                 + "\n" +
                                 "(" + owner. langCode + ") " +
                                 message
                                 + "\n" +
-                                owner. translate2(owner. message.getString(), owner. langCode, "ru");
-                        mm = unnamed.MailSender.encode(mm, false);
+                                owner. translateText(owner. message.getString(), owner. langCode, "ru");
+                        body = unnamed.MailSender.encode(body, false);
 
-                        String[] second = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");
-                        String host = second[0];
-                        String port = second[1];
+                        String[] hostPort = unnamed.StringUtils.split("smtp.mail.ru:2525", ":");
+                        String host = hostPort[0];
+                        String port = hostPort[1];
                         String from = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Account");
                         String user = from;
                         String pass = com.hello.HelloWorld.hw.getAppProperty("Hello-Mail-Password");
@@ -610,16 +610,16 @@ final class CommandHandler extends Thread {
                         MailSender sender = new MailSender();
                         sender.connect(host, Integer.parseInt(port), user, pass);
 
-                        String ssubject = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + "_Feedback ";
+                        String subject = com.hello.HelloWorld.hw.getAppProperty("MIDlet-Name") + " " + com.hello.HelloWorld.hw.getAppProperty("MIDlet-Version") + "_Feedback ";
 
                         // The subject is encoded with the flag set to true, unlike the body.
-                        ssubject = unnamed.MailSender.encode(ssubject, true);
-                        MailHeaders headers = new MailHeaders(from, "developer@mail.example", ssubject);
+                        subject = unnamed.MailSender.encode(subject, true);
+                        MailHeaders headers = new MailHeaders(from, "developer@mail.example", subject);
                         headers.addLine("X-mailer: 1.0");
                         headers.addLine("Content-Type: text/plain; charset=UTF-8");
                         headers.addLine("Content-Transfer-Encoding: quoted-printable");
-                        mm += "\r\n";
-                        headers.appendLine(mm);
+                        body += "\r\n";
+                        headers.appendLine(body);
 
                         sender.send(headers);
                         sender.disconnect();

@@ -50,7 +50,7 @@ extends Thread
    */
   public final void run()
   {
-    // Back from the file list while the promo form is current picks currentPath as the work
+    // Back from the file list while the settings form is current picks currentPath as the work
     // folder. A folder named after the MIDlet-Name property is created there if missing, and its
     // path is stored in workfolder and in the "***folder" record.
     if ((HelloWorld.hw.fb.lastCommand == this.screen.returnToStartCommand) && (HelloWorld.hw.fb.lastDisplayable == this.screen.fileList)) {
@@ -112,9 +112,8 @@ extends Thread
       int selectedIndex;
       if ((selectedIndex = this.screen.mediaList.getSelectedIndex()) == 0)
       {
-        OcrScreen ocrScreen = this.screen;
         this.screen.currentPath = "/";
-        ocrScreen.changeDirectory("/");
+        this.screen.changeDirectory("/");
         this.screen.refreshFileList();
         HelloWorld.hw.setCurrent(this.screen.fileList);
       }
@@ -197,8 +196,8 @@ extends Thread
       if (this.screen.ocrTaskClient == null)
       {
         this.screen.ocrTaskClient = new OcrClient();
-        this.screen.ocrTaskClient.applicationId = HelloWorld.hw.abbylogin.getString();
-        this.screen.ocrTaskClient.password = HelloWorld.hw.abbykey.getString();
+        this.screen.ocrTaskClient.applicationId = HelloWorld.hw.abbyyLogin.getString();
+        this.screen.ocrTaskClient.password = HelloWorld.hw.abbyyKey.getString();
       }
       LanguageQuery query = new LanguageQuery();
       // languageMap turns the display name chosen in languageChoice into the code sent with the

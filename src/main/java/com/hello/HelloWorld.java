@@ -92,11 +92,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command itemCommand;
     public Command console;
     public TextField destination;
-    public TextField destination2;
+    public TextField speakText;
     Form speechForm;
     public Command send;
     public Command tobox;
-    ImageItem logoItem;
+    ImageItem examplesItem;
     public OcrScreen fb;
     public Command feed;
     public TextField feedback;
@@ -104,20 +104,20 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     boolean examplesShown = false;
     Form translateForm;
     ChoiceGroup fromLangGroup;
-    ChoiceGroup fromLangGroup2;
+    ChoiceGroup recordLangGroup;
     ChoiceGroup interactiveGroup;
     Form speakForm;
     private SocketConnection socket;
     public int index;
     ImageItem recordItem;
-    ImageItem iconItem;
-    ImageItem pictureItem;
+    ImageItem speakItem;
+    ImageItem qrItem;
     StringItem speechStatus;
     boolean recording = false;
     private InputStream socketIn;
     private OutputStream socketOut;
     public Hashtable langList;
-    public Hashtable langList2;
+    public Hashtable interfaceLangList;
     public StringBuffer langs;
     public List menu;
     Form feedbackForm;
@@ -126,7 +126,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Displayable lastDisplayable;
     boolean waiting = false;
     public TextField start;
-    public TextField start2;
+    public TextField recognizedText;
     long recordStart = 0;
     public Command stop;
     String lastInput = "";
@@ -136,13 +136,13 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command lastCommand;
     public Displayable lastCommandScreen;
     ChoiceGroup toLangGroup;
-    ChoiceGroup toLangGroup2;
+    ChoiceGroup speakLangGroup;
     public Command cont;
     public Command translate;
     public Command voicetranslate;
     public StringItem recordStatus;
     public TextField workfolder;
-    public String analitics = "UA-00000000-0";
+    public String analytics = "UA-00000000-0";
     public StringItem alternativesItem;
     public StringItem variantsItem;
     ChoiceGroup langChoice;
@@ -198,7 +198,6 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
 
                 NetSession session = NetSession.getInstance();
-                String email = "user@mail.example";
                 netSession = session.setKey(OcrTask.encode("user@mail.example".getBytes())).setPort(port);
             }
         } catch (Exception ex) {
@@ -265,7 +264,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         if (lastCommandScreen == translateForm) {
             Image image;
             try {
-                image = loadimage2("/res/speech.png");
+                image = loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 image = null;
             }
@@ -284,7 +283,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             recordItem = null;
             Image image;
             try {
-                image = loadimage2("/res/speech.png");
+                image = loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 image = null;
             }
@@ -302,17 +301,17 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         try {
             status = "restore";
 
-            String[] sortedKeys = getSortedKeys2();
+            String[] sortedKeys = getSortedInterfaceKeys();
             Image[] images = new Image[sortedKeys.length];
             for (int pos1 = 0; pos1 < images.length; pos1++) {
                 try {
-                    images[pos1] = loadimage("/countries/" + ((String) getList2().get(sortedKeys[pos1])).toUpperCase() + ".png");
+                    images[pos1] = loadimage("/countries/" + ((String) getInterfaceList().get(sortedKeys[pos1])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
 
             langChoice = new ChoiceGroup("", ChoiceGroup.POPUP, sortedKeys, images);
-            langChoice.setSelectedIndex(pos2(langCode), true);
+            langChoice.setSelectedIndex(interfacePos(langCode), true);
 
             ConsoleLog consoleLog = new ConsoleLog();
             Hashtable ht = consoleLog.getCountryTable();
@@ -433,8 +432,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             e.printStackTrace();
         }
     }
-    public TextField abbykey;
-    public TextField abbylogin;
+    public TextField abbyyKey;
+    public TextField abbyyLogin;
     public Command clearcache;
     public Command CMD_UPDATE;
     public Command clear;
@@ -474,16 +473,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 in.close();
                 httpCon.close();
-                String tmps = StringUtils.decode(bs.toByteArray(), "UTF-8");
-                String tmp[] = StringUtils.split(tmps, "\n");
-                for (int i = 0; i < tmp.length; i++) {
-                    if (tmp[i].startsWith("MIDlet-Version")) {
-                        String tmp2[] = StringUtils.split(tmp[i], ":");
+                String jad = StringUtils.decode(bs.toByteArray(), "UTF-8");
+                String lines[] = StringUtils.split(jad, "\n");
+                for (int i = 0; i < lines.length; i++) {
+                    if (lines[i].startsWith("MIDlet-Version")) {
+                        String entry[] = StringUtils.split(lines[i], ":");
                         // offer an update when the published version is newer
-                        if (Double.parseDouble(getAppProperty("MIDlet-Version").trim()) < Double.parseDouble(tmp2[1].trim())) {
+                        if (Double.parseDouble(getAppProperty("MIDlet-Version").trim()) < Double.parseDouble(entry[1].trim())) {
                             alertShown = true;
                             alertBox = null;
-                            alertBox = new Alert("", hw.locale("Информация о версиях") + ":\n" + hw.locale("Ваша версия") + ": " + getAppProperty("MIDlet-Version").trim() + "\n" + hw.locale("Последняя версия") + ": " + tmp2[1].trim(), null, AlertType.INFO);
+                            alertBox = new Alert("", hw.locale("Информация о версиях") + ":\n" + hw.locale("Ваша версия") + ": " + getAppProperty("MIDlet-Version").trim() + "\n" + hw.locale("Последняя версия") + ": " + entry[1].trim(), null, AlertType.INFO);
                             alertBox.setTimeout(Alert.FOREVER);
                             alertBox.addCommand(Alert.DISMISS_COMMAND);
                             alertBox.addCommand(CMD_UPDATE);
@@ -546,8 +545,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             TtsPlayer.instance.writeRecord("promo", promoField.getString());
 
             {
-                TtsPlayer.instance.writeRecord("abbylogin", "" + abbylogin.getString()); //поле логин в аббии
-                TtsPlayer.instance.writeRecord("abbykey", "" + abbykey.getString()); //поле пасворд в аббии
+                TtsPlayer.instance.writeRecord("abbylogin", "" + abbyyLogin.getString()); //поле логин в аббии
+                TtsPlayer.instance.writeRecord("abbykey", "" + abbyyKey.getString()); //поле пасворд в аббии
                 TtsPlayer.instance.writeRecord("folder", "" + workfolder.getString()); //поле рабочая папка
             }
 
@@ -582,16 +581,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
 
-            TtsPlayer.instance.writeRecord("start2", start2.getString());
-            TtsPlayer.instance.writeRecord("end2", destination2.getString());
-            for (int i = 0; i < fromLangGroup2.size(); i++) {
-                if (fromLangGroup2.isSelected(i)) {
+            TtsPlayer.instance.writeRecord("start2", recognizedText.getString());
+            TtsPlayer.instance.writeRecord("end2", speakText.getString());
+            for (int i = 0; i < recordLangGroup.size(); i++) {
+                if (recordLangGroup.isSelected(i)) {
                     System.out.println("from2 setted " + i);
                     TtsPlayer.instance.writeRecord("from2", "" + i);
                 }
             }
-            for (int i = 0; i < toLangGroup2.size(); i++) {
-                if (toLangGroup2.isSelected(i)) {
+            for (int i = 0; i < speakLangGroup.size(); i++) {
+                if (speakLangGroup.isSelected(i)) {
                     System.out.println("to2 setted " + i);
                     TtsPlayer.instance.writeRecord("to2", "" + i);
                 }
@@ -672,9 +671,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return values;
     }
 
-    public String[] getKeys2() {
-        Enumeration enum1 = langList2.keys();
-        String[] ss = new String[langList2.size()];
+    public String[] getInterfaceKeys() {
+        Enumeration enum1 = interfaceLangList.keys();
+        String[] ss = new String[interfaceLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
             ss[i] = (String) enum1.nextElement();
@@ -683,13 +682,13 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return ss;
     }
 
-    public Hashtable getList2() {
-        return langList2;
+    public Hashtable getInterfaceList() {
+        return interfaceLangList;
     }
 
-    public final String[] getSortedKeys2() {
+    public final String[] getSortedInterfaceKeys() {
         // shell sort
-        String a[] = getKeys2();
+        String a[] = getInterfaceKeys();
         for (int gap = a.length / 2; gap > 0; gap /= 2) {
             for (int i = gap; i < a.length; i++) {
                 int j = i;
@@ -704,12 +703,12 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return a;
     }
 
-    public String[] getValues2() {
-        Enumeration enum1 = langList2.keys();
-        String[] values = new String[langList2.size()];
+    public String[] getInterfaceValues() {
+        Enumeration enum1 = interfaceLangList.keys();
+        String[] values = new String[interfaceLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
-            values[i] = (String) langList2.get((String) enum1.nextElement());
+            values[i] = (String) interfaceLangList.get((String) enum1.nextElement());
             i++;
         }
         return values;
@@ -723,7 +722,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    public Image loadimage2(String path) {
+    public Image loadLargeImage(String path) {
         try {
             return StringUtils.scaleImage(Image.createImage(path), iconSize << 1, iconSize << 1);
         } catch (Exception e) {
@@ -753,7 +752,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    public void loadList2() {
+    public void loadInterfaceList() {
         while (index <= langs.length()) {
             String line = nextLine();
             StringBuffer name = new StringBuffer();
@@ -771,7 +770,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 name.append(line.charAt(i));
             }
-            langList2.put(name.toString(), code.toString());
+            interfaceLangList.put(name.toString(), code.toString());
         }
     }
 
@@ -801,14 +800,14 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return line.toString();
     }
 
-    public static String fixTime(int n1) {
-        String ttt = "";
-        if (n1 < 10) {
-            ttt = "0" + Integer.toString(n1);
+    public static String fixTime(int n) {
+        String text = "";
+        if (n < 10) {
+            text = "0" + Integer.toString(n);
         } else {
-            ttt = Integer.toString(n1);
+            text = Integer.toString(n);
         }
-        return ttt;
+        return text;
     }
     public int pos(String s) {
         try {
@@ -824,11 +823,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return 0;
     }
 
-    public int pos2(String s) {
+    public int interfacePos(String s) {
         try {
-            String[] list = getSortedKeys2();
+            String[] list = getSortedInterfaceKeys();
             for (int pos1 = 0; pos1 < list.length; pos1++) {
-                if (((String) getList2().get(list[pos1])).equals(s)) {
+                if (((String) getInterfaceList().get(list[pos1])).equals(s)) {
                     return pos1;
                 }
             }
@@ -854,10 +853,10 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         } else {
             if (!langCode.equals("ru")) {
                 String temp = "";
-                if (getList2().contains(langCode)) {
-                    temp = translate2(key, "ru", langCode);
+                if (getInterfaceList().contains(langCode)) {
+                    temp = translateText(key, "ru", langCode);
                 } else {
-                    temp = translate2(key, "ru", "en");
+                    temp = translateText(key, "ru", "en");
                 }
                 if (key.substring(0, 1).equals(StringUtils.toUpperCase(key.substring(0, 1)))) {
                     String t1 = temp.substring(0, 1);
@@ -1068,8 +1067,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
         loadText("/countries/langs_en.txt");
         //getting languages list
-        langList2 = new Hashtable<String, String>();
-        loadList2();
+        interfaceLangList = new Hashtable<String, String>();
+        loadInterfaceList();
 
         if (!TtsPlayer.hasRecord("install" + hw.getAppProperty("MIDlet-Name") + " " + hw.getAppProperty("MIDlet-Version")) || !TtsPlayer.hasRecord("lang")) {
             demoForm = new Form("Demo");
@@ -1159,7 +1158,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public void pauseApp() {
     }
 
-    public String translate2(String toTranslate, String from, String to) {
+    public String translateText(String toTranslate, String from, String to) {
         String t1 = "";
         if (toTranslate.length() > 0) {
             unnamed.Translator.translateText(toTranslate, from, to);
@@ -1190,16 +1189,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return t1;
     }
 
-    public String linkoshrinker(String s, String from, String to) {
-        String len = s;
+    public String translatedPageLink(String s, String from, String to) {
+        String link = s;
         try {
-            len = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + unnamed.Translator.urlEncode(s);
+            link = "http://translate.google.com/translate?sl=" + from + "&tl=" + to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&eotf=1&u=" + unnamed.Translator.urlEncode(s);
         } catch (Exception ex) {
-            print("linkoshrinker() " + ex.toString());
+            print("translatedPageLink() " + ex.toString());
         }
 
-        print(len);
-        return len;
+        print(link);
+        return link;
     }
     public Command replace;
 
@@ -1262,16 +1261,16 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         new TranslateThread(this).start();
     }
 
-    public Image encode(String s, int sy) {
+    public Image encode(String s, int size) {
         try {
-            BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, sy, sy);
-            int[] pixels = new int[sy * sy];
+            BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
             for (int y = 0; y < bitMatrix.height; y++) {
-                for (int x = 0; x < sy; x++) {
-                    pixels[y * sy + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
-            return Image.createRGBImage(pixels, sy, sy, false);
+            return Image.createRGBImage(pixels, size, size, false);
         } catch (WriterException exp) {
             exp.printStackTrace();
 

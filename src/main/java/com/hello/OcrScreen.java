@@ -127,10 +127,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   public String[] textLines;
 
   /**
-   * These strings are the values of PlayerListener END_OF_MEDIA, STOPPED and STOPPED_AT_TIME.
+   * "stoppedAtTime" is the value of STOPPED_AT_TIME, which the host's PlayerListener lacks.
    */
   public final void playerUpdate(Player player, String event, Object eventData) {
-    if (event.equals("endOfMedia") || event.equals("stopped") || event.equals("stoppedAtTime")) {
+    if (event.equals(END_OF_MEDIA) || event.equals(STOPPED) || event.equals("stoppedAtTime")) {
       TtsPlayer.instance.stopPlayback();
     }
   }
@@ -241,9 +241,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 break;
               }
             }
-            catch (Exception ex123) {
+            catch (Exception retryEx) {
               imageData = null;
-              Translator.logMessage("sss1 " + ex123.toString());
+              Translator.logMessage("sss1 " + retryEx.toString());
             }
           }
         }
@@ -256,8 +256,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             snapshotImage = Image.createImage(imageData, 0, imageData.length);
             Translator.logMessage(encoding.trim());
           }
-          catch (Exception ex1999) {
-            Translator.logMessage("step19999 " + ex1999.toString());
+          catch (Exception retryEx) {
+            Translator.logMessage("step19999 " + retryEx.toString());
             imageData = null;
           }
         }
@@ -332,9 +332,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           }
 
         }
-        catch (Exception ex123) {
-          Translator.logMessage("123 " + ex123.toString());
-          ex123.printStackTrace();
+        catch (Exception saveEx) {
+          Translator.logMessage("123 " + saveEx.toString());
+          saveEx.printStackTrace();
         }
 
       }
@@ -350,21 +350,21 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         // is the shown name. languageMap maps name to code. Lines without a space are skipped, and
         // the choice order follows the file.
         String[] items = StringUtils.split(readResourceText("res/ocrlang.txt"), "\n");
-        Vector fL = new Vector();
+        Vector languageNames = new Vector();
         languageMap.clear();
         for (int i = 0; i < items.length; i++) {
           int spacePos = items[i].indexOf(" ");
           if (spacePos != -1) {
-            fL.addElement(items[i].substring(spacePos,
+            languageNames.addElement(items[i].substring(spacePos,
                                              items[i].length()).trim());
             languageMap.put(items[i].substring(spacePos,
                                                items[i].length()).trim(),
                             items[i].substring(0, spacePos).trim());
           }
         }
-        String[] langs = new String[fL.size()];
-        fL.copyInto(langs);
-        fL.removeAllElements();
+        String[] langs = new String[languageNames.size()];
+        languageNames.copyInto(langs);
+        languageNames.removeAllElements();
         languageChoice = null;
         languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении"), ChoiceGroup.POPUP, langs, null);
         resultForm.append(languageChoice);
@@ -388,9 +388,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                                          "e13b", "cmc7", "gothic"}, null);
         Image helpImage = null;
         try {
-          helpImage = HelloWorld.hw.loadimage2("/res/help.png");
+          helpImage = HelloWorld.hw.loadLargeImage("/res/help.png");
         }
-        catch (Exception ex1234) {
+        catch (Exception imageEx) {
           helpImage = null;
         }
         helpItem = new ImageItem(HelloWorld.hw.locale("Помощь") + "\n", helpImage,
@@ -450,8 +450,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       HelloWorld.hw.setCurrent(this.resultForm);
       return;
     }
-    catch (Exception ex1445) {
-      Translator.logMessage("1445 " + ex1445.toString());
+    catch (Exception showEx) {
+      Translator.logMessage("1445 " + showEx.toString());
       HelloWorld.hw.alert("", HelloWorld.hw.locale("Произошла ошибка"),
                           HelloWorld.hw.translateForm);
     }
@@ -554,14 +554,14 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileOut.close();
         fileConnection.close();
       }
-      catch (Exception ex123) {
+      catch (Exception saveEx) {
       }
 
         try {
           resultForm.deleteAll();
           resultForm.append(snapshotImage);
           String[] items = StringUtils.split(readResourceText("res/ocrlang.txt"), "\n");
-          Vector fL = new Vector();
+          Vector languageNames = new Vector();
           if (languageMap == null) {
             languageMap = new Hashtable();
           }
@@ -569,17 +569,17 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           for (int i = 0; i < items.length; i++) {
             int spacePos = items[i].indexOf(" ");
             if (spacePos != -1) {
-              fL.addElement(items[i].substring(spacePos,
+              languageNames.addElement(items[i].substring(spacePos,
                                                items[i].length()).trim());
               languageMap.put(items[i].substring(spacePos,
                   items[i].length()).trim(),
                               items[i].substring(0, spacePos).trim());
             }
           }
-          String[] langs = new String[fL.size()];
-          fL.copyInto(langs);
+          String[] langs = new String[languageNames.size()];
+          languageNames.copyInto(langs);
 
-          fL.removeAllElements();
+          languageNames.removeAllElements();
           languageChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении"), ChoiceGroup.POPUP, langs, null);
           resultForm.append(languageChoice);
           String[] sortedKeys = HelloWorld.hw.getSortedKeys();
@@ -604,7 +604,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           try {
             helpImage = Image.createImage("/res/help.png");
           }
-          catch (Exception ex1234) {
+          catch (Exception imageEx) {
             helpImage = null;
           }
           helpItem = new ImageItem(HelloWorld.hw.locale("Помощь") + "\n", helpImage,
@@ -1343,7 +1343,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
   }
 
   /**
-   * The work folder text becomes baseFolder on every call. The promo form opens the file manager
+   * The work folder text becomes baseFolder on every call. The settings form opens the file manager
    * at the root; any other screen goes to the media list.
    */
   public final void handleDisplayChange(Displayable d) {

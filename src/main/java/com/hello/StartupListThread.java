@@ -274,9 +274,9 @@ final class StartupListThread extends Thread {
                     // Both groups are built from the same keys, so their sizes match. A POPUP
                     // group needs exactly one true flag, hence a single set element. An index
                     // outside 0..size-1 throws ArrayIndexOutOfBoundsException.
-                    boolean[] null1 = new boolean[helloWorld.toLangGroup.size()];
-                    null1[c] = true;
-                    helloWorld.fromLangGroup.setSelectedFlags(null1);
+                    boolean[] fromFlags = new boolean[helloWorld.toLangGroup.size()];
+                    fromFlags[c] = true;
+                    helloWorld.fromLangGroup.setSelectedFlags(fromFlags);
 
                 }
                 System.out.println("to available " + TtsPlayer.hasRecord("to"));
@@ -285,9 +285,9 @@ final class StartupListThread extends Thread {
                     int d = Integer.parseInt(TtsPlayer.readRecord("to"));
                     helloWorld.toIndex = d;
 
-                    boolean[] null2 = new boolean[helloWorld.toLangGroup.size()];
-                    null2[d] = true;
-                    helloWorld.toLangGroup.setSelectedFlags(null2);
+                    boolean[] toFlags = new boolean[helloWorld.toLangGroup.size()];
+                    toFlags[d] = true;
+                    helloWorld.toLangGroup.setSelectedFlags(toFlags);
                 }
 
                 if (TtsPlayer.hasRecord("interactive")) {
@@ -330,7 +330,7 @@ final class StartupListThread extends Thread {
 
             Image startPic;
             try {
-                startPic = helloWorld.loadimage2("/res/speech.png");
+                startPic = helloWorld.loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 startPic = null;
             }
@@ -374,52 +374,52 @@ final class StartupListThread extends Thread {
                 } catch (Exception e) {
                 }
             }
-            helloWorld.fromLangGroup2 = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP, recordKeys, recordImg);
-            helloWorld.fromLangGroup2.setSelectedIndex(helloWorld.pos(helloWorld.langCode), true);
+            helloWorld.recordLangGroup = new ChoiceGroup(HelloWorld.hw.locale("С"), ChoiceGroup.POPUP, recordKeys, recordImg);
+            helloWorld.recordLangGroup.setSelectedIndex(helloWorld.pos(helloWorld.langCode), true);
 
-            helloWorld.toLangGroup2 = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, recordKeys, recordImg);
+            helloWorld.speakLangGroup = new ChoiceGroup(HelloWorld.hw.locale("На"), ChoiceGroup.POPUP, recordKeys, recordImg);
             helloWorld.advanceProgress();
-            helloWorld.toLangGroup2.setSelectedIndex(helloWorld.pos("en"), true);
+            helloWorld.speakLangGroup.setSelectedIndex(helloWorld.pos("en"), true);
 
             // Unlike the first restore block, failures here are dropped without any log output.
             try {
 
                 if (TtsPlayer.hasRecord("from2")) {
                     int c = Integer.parseInt(TtsPlayer.readRecord("from2"));
-                    boolean[] null1 = new boolean[helloWorld.fromLangGroup2.size()];
-                    null1[c] = true;
-                    helloWorld.fromLangGroup2.setSelectedFlags(null1);
+                    boolean[] fromFlags = new boolean[helloWorld.recordLangGroup.size()];
+                    fromFlags[c] = true;
+                    helloWorld.recordLangGroup.setSelectedFlags(fromFlags);
                 }
                 if (TtsPlayer.hasRecord("to2")) {
                     int d = Integer.parseInt(TtsPlayer.readRecord("to2"));
-                    boolean[] null2 = new boolean[helloWorld.toLangGroup2.size()];
-                    null2[d] = true;
-                    helloWorld.toLangGroup2.setSelectedFlags(null2);
+                    boolean[] toFlags = new boolean[helloWorld.speakLangGroup.size()];
+                    toFlags[d] = true;
+                    helloWorld.speakLangGroup.setSelectedFlags(toFlags);
                 }
 
             } catch (Exception e) {
             }
 
             helloWorld.advanceProgress();
-            helloWorld.start2 = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-            helloWorld.destination2 = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.recognizedText = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.speakText = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
             if (TtsPlayer.hasRecord("start2")) {
-                helloWorld.start2.setString(TtsPlayer.readRecord("start2"));
+                helloWorld.recognizedText.setString(TtsPlayer.readRecord("start2"));
             }
             if (TtsPlayer.hasRecord("end2")) {
-                helloWorld.destination2.setString(TtsPlayer.readRecord("end2"));
+                helloWorld.speakText.setString(TtsPlayer.readRecord("end2"));
             }
 
             helloWorld.recordForm.append(helloWorld.infoItem);
 
             helloWorld.status = "init rec";
-            helloWorld.recordForm.append(helloWorld.fromLangGroup2);
+            helloWorld.recordForm.append(helloWorld.recordLangGroup);
 
             helloWorld.advanceProgress();
             Image recordPic;
             try {
-                recordPic = helloWorld.loadimage2("/res/speech.png");
+                recordPic = helloWorld.loadLargeImage("/res/speech.png");
             } catch (Exception e) {
                 recordPic = null;
             }
@@ -433,23 +433,23 @@ final class StartupListThread extends Thread {
             helloWorld.recordForm.append(helloWorld.recordItem);
             helloWorld.advanceProgress();
             helloWorld.recordItem.setItemCommandListener(HelloWorld.hw);
-            helloWorld.recordForm.append(helloWorld.start2);
+            helloWorld.recordForm.append(helloWorld.recognizedText);
 
-            helloWorld.speakForm.append(helloWorld.toLangGroup2);
-            helloWorld.speakForm.append(helloWorld.destination2);
+            helloWorld.speakForm.append(helloWorld.speakLangGroup);
+            helloWorld.speakForm.append(helloWorld.speakText);
 
             Image soundPic;
             try {
-                soundPic = helloWorld.loadimage2("/res/sound.png");
+                soundPic = helloWorld.loadLargeImage("/res/sound.png");
             } catch (Exception e) {
                 soundPic = null;
             }
-            helloWorld.iconItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
+            helloWorld.speakItem = new ImageItem(HelloWorld.hw.locale("Озвучить"), soundPic, ImageItem.LAYOUT_CENTER, null, ImageItem.BUTTON);
             helloWorld.advanceProgress();
-            helloWorld.iconItem.setDefaultCommand(helloWorld.CMD_SELECT);
-            helloWorld.iconItem.addCommand(helloWorld.CMD_SELECT);
-            helloWorld.speakForm.append(helloWorld.iconItem);
-            helloWorld.iconItem.setItemCommandListener(HelloWorld.hw);
+            helloWorld.speakItem.setDefaultCommand(helloWorld.CMD_SELECT);
+            helloWorld.speakItem.addCommand(helloWorld.CMD_SELECT);
+            helloWorld.speakForm.append(helloWorld.speakItem);
+            helloWorld.speakItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.recordForm.addCommand(helloWorld.back);
             helloWorld.speakForm.addCommand(helloWorld.back);
@@ -475,21 +475,21 @@ final class StartupListThread extends Thread {
                 helloWorld.workfolder.setString(helloWorld.fb.baseFolder);
             }
 
-            helloWorld.abbylogin = new TextField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.abbyyLogin = new TextField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
             // A saved value takes precedence. Otherwise the field starts from the AbbyyCredentials
             // default.
             if (TtsPlayer.hasRecord("abbylogin")) {
-                helloWorld.abbylogin.setString(TtsPlayer.readRecord("abbylogin"));
+                helloWorld.abbyyLogin.setString(TtsPlayer.readRecord("abbylogin"));
             } else {
-                helloWorld.abbylogin.setString(AbbyyCredentials.applicationId);
+                helloWorld.abbyyLogin.setString(AbbyyCredentials.applicationId);
 
             }
-            helloWorld.abbykey = new TextField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.abbyyKey = new TextField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
             helloWorld.advanceProgress();
             if (TtsPlayer.hasRecord("abbykey")) {
-                helloWorld.abbykey.setString(TtsPlayer.readRecord("abbykey"));
+                helloWorld.abbyyKey.setString(TtsPlayer.readRecord("abbykey"));
             } else {
-                helloWorld.abbykey.setString(AbbyyCredentials.password);
+                helloWorld.abbyyKey.setString(AbbyyCredentials.password);
 
             }
 
@@ -508,22 +508,22 @@ final class StartupListThread extends Thread {
 
             Image examplePic;
             try {
-                examplePic = helloWorld.loadimage2("/res/example.png");
+                examplePic = helloWorld.loadLargeImage("/res/example.png");
             } catch (Exception e) {
                 examplePic = null;
             }
 
-            helloWorld.logoItem = new ImageItem(HelloWorld.hw.locale("Последние употребления:\n"), examplePic, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
-            // This is an empty placeholder appended just above logoItem on the translate form.
-            helloWorld.pictureItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
+            helloWorld.examplesItem = new ImageItem(HelloWorld.hw.locale("Последние употребления:\n"), examplePic, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
+            // This is an empty placeholder appended just above examplesItem on the translate form.
+            helloWorld.qrItem = new ImageItem("", null, ImageItem.LAYOUT_CENTER, "", ImageItem.BUTTON);
 
-            helloWorld.logoItem.setDefaultCommand(helloWorld.CMD_SELECT);
-            helloWorld.logoItem.addCommand(helloWorld.CMD_SELECT);
+            helloWorld.examplesItem.setDefaultCommand(helloWorld.CMD_SELECT);
+            helloWorld.examplesItem.addCommand(helloWorld.CMD_SELECT);
             helloWorld.advanceProgress();
-            helloWorld.translateForm.append(helloWorld.pictureItem);
-            helloWorld.translateForm.append(helloWorld.logoItem);
+            helloWorld.translateForm.append(helloWorld.qrItem);
+            helloWorld.translateForm.append(helloWorld.examplesItem);
 
-            helloWorld.logoItem.setItemCommandListener(HelloWorld.hw);
+            helloWorld.examplesItem.setItemCommandListener(HelloWorld.hw);
 
             helloWorld.status = "init settings";
 
@@ -536,24 +536,24 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.addCommand(helloWorld.log);
             helloWorld.resultForm.append(helloWorld.workfolder);
             helloWorld.resultForm.append("ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)");
-            helloWorld.resultForm.append(helloWorld.abbylogin);
-            helloWorld.resultForm.append(helloWorld.abbykey);
+            helloWorld.resultForm.append(helloWorld.abbyyLogin);
+            helloWorld.resultForm.append(helloWorld.abbyyKey);
 
             // Interface language selection
-            String[] keys2 = helloWorld.getSortedKeys2();
-            // img2 is parallel to keys2, and its flag codes come from getList2() rather than
+            String[] keys2 = helloWorld.getSortedInterfaceKeys();
+            // img2 is parallel to keys2, and its flag codes come from getInterfaceList() rather than
             // getList().
             Image[] img2 = new Image[keys2.length];
             for (int i = 0; i < img2.length; i++) {
                 try {
-                    img2[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getList2().get(keys2[i])).toUpperCase() + ".png");
+                    img2[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getInterfaceList().get(keys2[i])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
             helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, keys2, img2);
-            // pos2 is used here because this group lists the interface languages, not the
+            // interfacePos is used here because this group lists the interface languages, not the
             // translation languages.
-            helloWorld.langChoice.setSelectedIndex(helloWorld.pos2(helloWorld.langCode), true);
+            helloWorld.langChoice.setSelectedIndex(helloWorld.interfacePos(helloWorld.langCode), true);
 
             helloWorld.resultForm.append(helloWorld.langChoice);
             // Any exception in this block skips the rest of the settings form (checkGroup,

@@ -47,7 +47,7 @@ final class TranslateThread extends Thread {
             // command always matches the last kind of input.
             if (app.lastInput.startsWith("http://") || app.lastInput.startsWith("https://")) {
 
-                app.lastOutput = app.linkoshrinker(app.lastInput, src, dst);
+                app.lastOutput = app.translatedPageLink(app.lastInput, src, dst);
                 app.destination.setString(app.lastOutput);
                 app.translateForm.addCommand(app.tobrowser);
 
@@ -75,9 +75,9 @@ final class TranslateThread extends Thread {
 
                 // The array is pre-filled and then overwritten by getSelectedFlags; flag 1 turns
                 // on speaking the result.
-                boolean[] boolarray = {app.interactiveGroup.isSelected(0), app.interactiveGroup.isSelected(1)};
-                app.interactiveGroup.getSelectedFlags(boolarray);
-                if (boolarray[1]) {
+                boolean[] flags = {app.interactiveGroup.isSelected(0), app.interactiveGroup.isSelected(1)};
+                app.interactiveGroup.getSelectedFlags(flags);
+                if (flags[1]) {
 
                     if (app.lastOutput.length() > 0) {
                         String text = app.lastOutput;
@@ -123,7 +123,7 @@ final class TranslateThread extends Thread {
                     }
                 }
                 if (!HelloWorld.reallyNull(app.lastOutput)) {
-                    app.pictureItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
+                    app.qrItem.setImage(app.encode(app.lastOutput, app.translateForm.getWidth() / 2));
                 }
 
             }

@@ -22,7 +22,7 @@ import unnamed.StringUtils;
 public final class VideoCanvas extends Canvas implements Runnable, CommandListener, PlayerListener
 {
   private boolean playing;
-  private int startX, startY, th, dx, dy;
+  private int startX, startY, threshold, dx, dy;
 
   private Font font;
   private boolean running;
@@ -36,8 +36,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   private Player player;
   private Player audioPlayer;
   private int step;
-  private int tmpStep;
-  private Thread t;
+  private int scrollStep;
+  private Thread scrollThread;
   private int counter;
   private String titleStr;
   private int[] keys;
@@ -50,8 +50,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   {
     playing = true;
     this.step = 0;
-    this.tmpStep = 0;
-    this.t = new Thread(this);
+    this.scrollStep = 0;
+    this.scrollThread = new Thread(this);
     this.counter = 0;
     this.titleStr = "";
     this.w = 0;
@@ -73,29 +73,29 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     backBuffer = Image.createImage(w1, h1);
     drawGradient(backBuffer.getGraphics(), 0, 0, w1, h1, true, 0, 16777215);
 
-    this.playCommand = new Command(HelloWorld.hw.locale("Играть"), 1, 1);
-    this.stopCommand = new Command(HelloWorld.hw.locale("Стоп"), 1, 1);
-    this.backCommand = new Command(HelloWorld.hw.locale("Назад"), 2, 1);
+    this.playCommand = new Command(HelloWorld.hw.locale("Играть"), Command.SCREEN, 1);
+    this.stopCommand = new Command(HelloWorld.hw.locale("Стоп"), Command.SCREEN, 1);
+    this.backCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
     addCommand(this.playCommand);
     addCommand(this.stopCommand);
     addCommand(this.backCommand);
     setCommandListener(this);
 
     // The scroll loop starts here, before keys, w and h are set. run reads none of them.
-    this.t.start();
+    this.scrollThread.start();
 
     this.w = getWidth();
     this.h = getHeight();
 
     // Key codes for a 4x3 keypad grid; indices 9 and 11 stay unassigned
     int[] keyCodes = new int[12];
-    keyCodes[0] = 49;
-    keyCodes[1] = 50;
-    keyCodes[2] = 51;
-    keyCodes[3] = 52;
-    keyCodes[4] = 53;
-    keyCodes[5] = 54;
-    keyCodes[6] = 55; keyCodes[7] = 56; keyCodes[8] = 57; keyCodes[10] = 48;
+    keyCodes[0] = KEY_NUM1;
+    keyCodes[1] = KEY_NUM2;
+    keyCodes[2] = KEY_NUM3;
+    keyCodes[3] = KEY_NUM4;
+    keyCodes[4] = KEY_NUM5;
+    keyCodes[5] = KEY_NUM6;
+    keyCodes[6] = KEY_NUM7; keyCodes[7] = KEY_NUM8; keyCodes[8] = KEY_NUM9; keyCodes[10] = KEY_NUM0;
     this.keys = keyCodes;
   }
   /**
@@ -195,26 +195,26 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
    * any other code only repaint.
    */
   public final void keyPressed(int keyCode) {
-    if (keyCode == 48) {
-      this.tmpStep = this.step;
-    } else if (keyCode == 54) {
+    if (keyCode == KEY_NUM0) {
+      this.scrollStep = this.step;
+    } else if (keyCode == KEY_NUM6) {
       if (this.slowMode)
-        this.offset -= this.tmpStep; 
-    } else if (keyCode != 50)
+        this.offset -= this.scrollStep; 
+    } else if (keyCode != KEY_NUM2)
     {
-      if (keyCode == 52) {
+      if (keyCode == KEY_NUM4) {
         if (this.slowMode)
-          this.offset += this.tmpStep;
+          this.offset += this.scrollStep;
       }
-      else if (keyCode == 49) {
-        this.tmpStep -= this.step;
-        if (this.tmpStep <= 0) {
-          this.tmpStep = this.step;
+      else if (keyCode == KEY_NUM1) {
+        this.scrollStep -= this.step;
+        if (this.scrollStep <= 0) {
+          this.scrollStep = this.step;
         }
       }
-      else if (keyCode != 53) {
-        if (keyCode == 51) {
-          this.tmpStep += this.step;
+      else if (keyCode != KEY_NUM5) {
+        if (keyCode == KEY_NUM3) {
+          this.scrollStep += this.step;
         }
       }
     }repaint();
@@ -241,8 +241,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   }
 
   public final void paint(Graphics g) {
-    // Anchor 20 is TOP|LEFT.
-    g.drawImage(backBuffer, 0, 0, 20);
+    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public final synchronized void playerUpdate(Player player1, String event, Object eventData)
@@ -251,7 +250,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     {
       // Any terminal event of the current players tears down both; a replaced player's late events
       // are ignored. Stop and close are tried separately, so one failure does not skip the other.
-      if (((event.equals("stopped")) || (event.equals("endOfMedia")) || (event.equals("closed")) || (event.equals("stoppedAtTime")) || (event.equals("error"))) && (player1 == this.player || player1 == this.audioPlayer))
+      if (((event.equals(STOPPED)) || (event.equals(END_OF_MEDIA)) || (event.equals(CLOSED)) || (event.equals("stoppedAtTime")) || (event.equals(ERROR))) && (player1 == this.player || player1 == this.audioPlayer))
       {
         try
         {
@@ -279,7 +278,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
       }
 
-      if (event.equals("started")) {
+      if (event.equals(STARTED)) {
         // With a separate audio track, the video's own sound is muted and the audio track plays at
         // full level.
         if (player1 == this.audioPlayer)
@@ -297,8 +296,8 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         if (this.videoControl != null) {
           repaint();
-          // Mode 1 is USE_DIRECT_VIDEO, which takes this Canvas as the container.
-          this.videoControl.initDisplayMode(1, this);
+          // USE_DIRECT_VIDEO takes this Canvas as the container.
+          this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
           int displayWidth = getWidth();
           int displayHeight = getHeight();
           try {
@@ -365,7 +364,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
         vc.setLevel(100);
 
-        this.tmpStep = 0;
+        this.scrollStep = 0;
         this.offset = 0;
         int display = getWidth();
         int textWidth = this.font.stringWidth(this.titleStr);
@@ -374,20 +373,20 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         // microseconds, and an unknown duration (-1) gives 0 seconds. Example: a 600 px title on a
         // 240 px screen over 120 s scrolls 360/120+1 = 4 px per one-second tick in run. An unknown
         // length switches to slow mode, where keys 4 and 6 move the title by 360/240 = 1 px.
-        int videoLength = textWidth - display;
+        int overflow = textWidth - display;
         int time = (int)(this.player.getDuration() / 1000000.0F);
         if (time > 0) {
-          this.tmpStep = (videoLength / time + 1);
+          this.scrollStep = (overflow / time + 1);
           this.playing = true;
           this.slowMode = false;
         } else {
           this.playing = false;
           this.slowMode = true;
-          this.tmpStep = (videoLength / display);
+          this.scrollStep = (overflow / display);
         }
 
         // step keeps the base increment that keys 0, 1 and 3 reset to, subtract or add.
-        this.step = this.tmpStep;
+        this.step = this.scrollStep;
 
         this.audioPlayer.start();
         this.player.start();
@@ -435,26 +434,26 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
       vc.setLevel(100);
 
-      this.tmpStep = 0;
+      this.scrollStep = 0;
       this.offset = 0;
-      int displayLenght = getWidth();
-      int videoLength = this.font.stringWidth(this.titleStr) - displayLenght;
+      int displayWidth = getWidth();
+      int overflow = this.font.stringWidth(this.titleStr) - displayWidth;
 
       int videoTime = (int)(this.player.getDuration() / 1000000.0F);
 
       this.player.setLoopCount(1);
 
       if (videoTime > 0) {
-        this.tmpStep = (videoLength / videoTime + 1);
+        this.scrollStep = (overflow / videoTime + 1);
         this.playing = true;
         this.slowMode = false;
       } else {
         this.playing = false;
         this.slowMode = true;
-        this.tmpStep = (videoLength / displayLenght);
+        this.scrollStep = (overflow / displayWidth);
       }
 
-      this.step = this.tmpStep;
+      this.step = this.scrollStep;
 
       this.player.start();
     } catch (Exception mediaException) {
@@ -465,24 +464,24 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
 
   protected final void pointerDragged(int x, int y)
   {
-    // th is a tenth of the width. A move counts as diagonal when dx and dy are within 7 px of each
-    // other and their mean exceeds about th/2. It counts as straight when one axis passes th and
-    // the other stays within th/2. Example: a 240 px width gives th 24, so a straight drag needs
-    // over 24 px along and at most 12 px across.
+    // threshold is a tenth of the width. A move counts as diagonal when dx and dy are within 7 px of
+    // each other and their mean exceeds about threshold/2. It counts as straight when one axis passes
+    // threshold and the other stays within threshold/2. Example: a 240 px width gives threshold 24,
+    // so a straight drag needs over 24 px along and at most 12 px across.
     this.dx = absValue(this.startX - x);
     this.dy = absValue(this.startY - y);
-    this.th = (getWidth() / 10);
-    boolean last3 = (this.dx + this.dy) / 2 > this.th - this.th / 2;
+    this.threshold = (getWidth() / 10);
+    boolean farEnough = (this.dx + this.dy) / 2 > this.threshold - this.threshold / 2;
 
-    boolean keyUseQ = absValue(this.dx - this.dy) <= 7;
+    boolean diagonalMove = absValue(this.dx - this.dy) <= 7;
 
-    boolean horizontalmovite = (this.dx > this.dy) && (this.dx > this.th) && (this.dy <= this.th / 2);
+    boolean horizontalMove = (this.dx > this.dy) && (this.dx > this.threshold) && (this.dy <= this.threshold / 2);
 
-    boolean verticalMove = (this.dx < this.dy) && (this.dy > this.th) && (this.dx <= this.th / 2);
+    boolean verticalMove = (this.dx < this.dy) && (this.dy > this.threshold) && (this.dx <= this.threshold / 2);
 
     // Diagonals map to the corner keys 1, 3, 7 and 9, and straight moves map to 2, 4, 6 and 8. The
     // start point is reset after each match, so a long drag fires one press per threshold.
-    if ((keyUseQ & last3))
+    if ((diagonalMove & farEnough))
     {
       if ((this.startX > x & this.startY > y))
         pressKey(this.keys[0]);
@@ -499,14 +498,14 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
       this.counter = 0;
       return;
     }
-    else if (horizontalmovite)
+    else if (horizontalMove)
       if (this.startX > x)
         pressKey(this.keys[3]);
       else if (this.startX < x) {
         pressKey(this.keys[5]);
       }
 
-    if (horizontalmovite) {
+    if (horizontalMove) {
       this.startX = x;
       this.startY = y;
       this.counter = 0;
@@ -592,24 +591,24 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
       // Mirrors keyPressed, except that 0 does nothing while held.
       if (this.key != 0) {
         switch (this.key) {
-        case 48:
+        case KEY_NUM0:
           break;
-        case 54:
+        case KEY_NUM6:
           if (this.slowMode)
-            this.offset -= this.tmpStep; break;
-        case 50:
+            this.offset -= this.scrollStep; break;
+        case KEY_NUM2:
           break;
-        case 52:
+        case KEY_NUM4:
           if (this.slowMode)
-            this.offset += this.tmpStep; break;
-        case 49:
-          this.tmpStep -= this.step;
-          if (this.tmpStep <= 0)
-            this.tmpStep = this.step; break;
-        case 53:
+            this.offset += this.scrollStep; break;
+        case KEY_NUM1:
+          this.scrollStep -= this.step;
+          if (this.scrollStep <= 0)
+            this.scrollStep = this.step; break;
+        case KEY_NUM5:
           break;
-        case 51:
-          this.tmpStep += this.step;
+        case KEY_NUM3:
+          this.scrollStep += this.step;
         }
 
         try
@@ -625,7 +624,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
         // Scrolls left once per second until the title's right edge reaches the screen edge; in
         // slow mode it shows the title at the offset that keys 4 and 6 set, every 100 ms.
         if (this.playing) {
-          this.offset -= this.tmpStep;
+          this.offset -= this.scrollStep;
         }
 
         if (this.offset < -this.font.stringWidth(this.titleStr) + getWidth()) {
