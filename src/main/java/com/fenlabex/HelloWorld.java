@@ -223,12 +223,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Stores the return screen in alertReturnScreen and starts a DelayedSwitchThread. The overload below also adds
 	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
-	public void alert(String msg, String msg2, MenuScreen returnScreen) {
+	public void alert(String title, String text, MenuScreen returnScreen) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
-		alertForm = new TextDialog(msg, msg2, 0);
+		alertForm = new TextDialog(title, text, 0);
 		alertForm.setType(0);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 
@@ -237,11 +237,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		launchAlert();
 	}
 
-	public void alert(String msg, MenuScreen returnScreen) {
+	public void alert(String text, MenuScreen returnScreen) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
-		alertForm = new TextDialog("", msg, 0);
+		alertForm = new TextDialog("", text, 0);
 		alertForm.setType(0);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 		alertForm.addCommand(CMD_CONTEXT);
@@ -251,12 +251,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		launchAlert();
 	}
 
-	public void alert(String msg, String msg2, MenuScreen returnScreen, int type) {
+	public void alert(String title, String text, MenuScreen returnScreen, int type) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
-		alertForm = new TextDialog("", msg2, type);
+		alertForm = new TextDialog("", text, type);
 		alertForm.setType(type);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 		alertForm.setListener(hw);
