@@ -34,8 +34,8 @@ import unnamed.TtsPlayer;
 
 /**
  * Runs one command on its own thread, so blocking network and file work stays off the UI thread.
- * It reads HelloWorld.hw.fb.selectedItem and fb.selectedAction when run starts. Branches are tested in
- * order. A branch that does not return lets the later tests run too.
+ * It reads HelloWorld.hw.fb.selectedCommand and fb.selectedScreen when run starts. Branches are
+ * tested in order. A branch that does not return lets the later tests run too.
  */
 final class ActionDispatchThread extends Thread
 {
@@ -49,7 +49,7 @@ final class ActionDispatchThread extends Thread
 	{
 		// "Up" on the file list goes back to the media menu. When lastSelected is alertScreen, the
 		// list is instead being used to pick a work folder.
-		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.fileList)
+		if (HelloWorld.hw.fb.selectedCommand == owner.upItem && HelloWorld.hw.fb.selectedScreen == owner.fileList)
 		{
 			if (owner.lastSelected != HelloWorld.hw.alertScreen)
 			{
@@ -76,20 +76,20 @@ final class ActionDispatchThread extends Thread
 					HelloWorld.hw.workfolder.setString(owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
 					// The chosen work folder is persisted under "***folder".
 					TtsPlayer.instance.writeRecord("***folder", owner.currentPath + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/");
-				} catch (Exception c)
+				} catch (Exception e)
 				{
 				}
 				// Reset so the next browse starts from the root.
 				owner.currentPath = "/";
 				HelloWorld.hw.setCurrent(owner.lastSelected);
 				return;
-			} catch (Exception exce)
+			} catch (Exception ex)
 			{
-				exce.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.qrItem && HelloWorld.hw.fb.selectedAction == owner.mainForm)
+		if (HelloWorld.hw.fb.selectedCommand == owner.qrItem && HelloWorld.hw.fb.selectedScreen == owner.mainForm)
 		{
 			try
 			{
@@ -104,14 +104,14 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.upItem && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
+		if (HelloWorld.hw.fb.selectedCommand == owner.upItem && HelloWorld.hw.fb.selectedScreen == owner.mainScreen)
 		{
 			HelloWorld.hw.setCurrent(HelloWorld.hw.menu);
 			return;
 		}
 
 		// Index 0 browses files from the root, and index 1 opens capture.
-		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.mainScreen)
+		if (HelloWorld.hw.fb.selectedCommand == MainMenu.selectCommand && HelloWorld.hw.fb.selectedScreen == owner.mainScreen)
 		{
 			int index = owner.mainScreen.getSelectedIndex();
 			if (index == 0)
@@ -130,12 +130,12 @@ final class ActionDispatchThread extends Thread
 
 		// This is not tied to one screen; any playCommand plays the .mp3 that belongs to the
 		// selected text file.
-		if (HelloWorld.hw.fb.selectedItem == owner.startItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.startItem)
 		{
 			try
 			{
 				// the spoken audio lies next to the text file with an .mp3 extension
-				String audioPath = owner.currentPath + owner.destinationText;
+				String audioPath = owner.currentPath + owner.entryName;
 				audioPath = audioPath.substring(0, audioPath.length() - 4) + ".mp3";
 				// TtsPlayer is stopped before the new player is created.
 				TtsPlayer.instance.stopPlayback();
@@ -159,7 +159,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.selectedAction == owner.mainForm)
+		if (HelloWorld.hw.fb.selectedCommand == OcrScreen.getViewImageCommand(owner) && HelloWorld.hw.fb.selectedScreen == owner.mainForm)
 		{
 			try
 			{
@@ -172,21 +172,21 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.backAltItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.backAltItem)
 		{
 			HelloWorld.hw.setCurrent(owner.mainScreen);
 		}
 
 		// The cached data is dropped and a collection is requested before returning to the list.
 		// There is no return, so the later tests still run.
-		if (HelloWorld.hw.fb.selectedItem == owner.backItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.backItem)
 		{
 			owner.textLines = null;
 			System.gc();
 			HelloWorld.hw.setCurrent(owner.fileList);
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.reverseTranslateItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.reverseTranslateItem)
 		{
 			try
 			{
@@ -207,7 +207,7 @@ final class ActionDispatchThread extends Thread
 		// The OCR client is created once and reused. Its applicationId and password are read only
 		// when it is created, so later edits to those fields take no effect until a new client
 		// exists.
-		if (HelloWorld.hw.fb.selectedItem == owner.recognizeItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.recognizeItem)
 		{
 			owner.mainForm.setListener(HelloWorld.hw.fb);
 			if (OcrScreen.getOcrClient(owner) == null)
@@ -281,24 +281,24 @@ final class ActionDispatchThread extends Thread
 		// from getList for the chosen language. Example: "rec.amr" with source "en" and target
 		// "de" gives "rec_en.txt", "rec_de.txt" and "rec_de.mp3". An existing cache file is read
 		// in place of calling the recognizer or the translator again.
-		if (HelloWorld.hw.fb.selectedItem == owner.processItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.processItem)
 		{
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.destinationText = owner.fileList.getString(index);
+				owner.entryName = owner.fileList.getString(index);
 				// The chosen languages are saved by list index and restored from these keys the
 				// next time the pickers are built.
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
 				// recognized text is cached next to the recording
-				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String recognized;
 				if (!OcrScreen.fileAccess.exists())
 				{
-					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.destinationText,
+					recognized = VoiceRecorder.instance.recognizeFile(owner.currentPath + owner.entryName,
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()))).trim();
 				} else
 				{
@@ -315,7 +315,7 @@ final class ActionDispatchThread extends Thread
 					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
 					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
 					owner.mainForm.append(HelloWorld.hw.locale("Пeреводим...") + "\n");
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					// The text cache is created only when it is missing, so an existing file is
 					// never overwritten.
@@ -327,7 +327,7 @@ final class ActionDispatchThread extends Thread
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					String translation;
 					if (!OcrScreen.fileAccess.exists())
@@ -344,8 +344,8 @@ final class ActionDispatchThread extends Thread
 					OcrScreen.fileAccess.close();
 					// From here on, file names are built from selectedFileName, not from the selected
 					// list entry.
-					owner.destinationText = owner.selectedFileName;
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+					owner.entryName = owner.selectedFileName;
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!OcrScreen.fileAccess.exists())
 					{
@@ -386,7 +386,7 @@ final class ActionDispatchThread extends Thread
 									owner.fileList);
 							return;
 						}
-						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".amr",
+						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 								"_" + (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex())) + ".mp3"), Connector.READ_WRITE);
 						// The .mp3 is always replaced here, unlike the .txt caches.
 						if (OcrScreen.fileAccess.exists())
@@ -416,16 +416,16 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.processTextItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.processTextItem)
 		{
 			try
 			{
 				int index = owner.fileList.getSelectedIndex();
-				owner.destinationText = owner.fileList.getString(index);
+				owner.entryName = owner.fileList.getString(index);
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем видео...") + "\n");
-				if (!owner.convertAmr(owner.currentPath + owner.destinationText))
+				if (!owner.convertAmr(owner.currentPath + owner.entryName))
 				{
 					HelloWorld.hw.setCurrent(owner.fileList);
 					HelloWorld.hw.alert("",
@@ -434,7 +434,7 @@ final class ActionDispatchThread extends Thread
 					return;
 				}
 				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
-				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String recognized;
 				// Only a recognized text is written to the cache, so that a failed run is tried
@@ -443,9 +443,9 @@ final class ActionDispatchThread extends Thread
 				{
 					OcrScreen.fileAccess.close();
 					// the extracted soundtrack is recognized from the .amr file beside the video
-					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp", ".amr"),
+					recognized = VoiceRecorder.instance.recognizeFile(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp", ".amr"),
 							(String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())));
-					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.destinationText, ".3gp",
+					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					if (!HelloWorld.reallyNull(recognized))
 					{
@@ -584,7 +584,7 @@ final class ActionDispatchThread extends Thread
 		// The first press shows the language pickers, and the second translates. languagesShown is
 		// shared with the speak command, so the other command is removed while the pickers are
 		// shown.
-		if (HelloWorld.hw.fb.selectedItem == HelloWorld.hw.translate)
+		if (HelloWorld.hw.fb.selectedCommand == HelloWorld.hw.translate)
 		{
 			// a second press runs the translation with the chosen languages
 			if (owner.languagesShown)
@@ -647,7 +647,7 @@ final class ActionDispatchThread extends Thread
 
 		// The first press shows only the source picker, and the second speaks the text in that
 		// language.
-		if (HelloWorld.hw.fb.selectedItem == OcrScreen.getSpeakCommand(owner))
+		if (HelloWorld.hw.fb.selectedCommand == OcrScreen.getSpeakCommand(owner))
 		{
 			// a second press speaks the text in the chosen language
 			if (owner.languagesShown)
@@ -688,7 +688,7 @@ final class ActionDispatchThread extends Thread
 			HelloWorld.hw.setCurrent(owner.mainForm);
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.translatorItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.translatorItem)
 		{
 			try
 			{
@@ -734,7 +734,7 @@ final class ActionDispatchThread extends Thread
 			}
 		}
 
-		if (HelloWorld.hw.fb.selectedItem == owner.fileManagerItem)
+		if (HelloWorld.hw.fb.selectedCommand == owner.fileManagerItem)
 		{
 			try
 			{
@@ -772,11 +772,11 @@ final class ActionDispatchThread extends Thread
 
 		// Entries that end in "/" or ".." are directories and are navigated into; other entries
 		// are opened by lowercased extension.
-		if (HelloWorld.hw.fb.selectedItem == MainMenu.selectCommand && HelloWorld.hw.fb.selectedAction == owner.fileList)
+		if (HelloWorld.hw.fb.selectedCommand == MainMenu.selectCommand && HelloWorld.hw.fb.selectedScreen == owner.fileList)
 		{
 			int index = owner.fileList.getSelectedIndex();
-			owner.destinationText = owner.fileList.getString(index);
-			if (!owner.destinationText.endsWith("/") && !owner.destinationText.endsWith(".."))
+			owner.entryName = owner.fileList.getString(index);
+			if (!owner.entryName.endsWith("/") && !owner.entryName.endsWith(".."))
 			{
 				// While the folder picker is active, selecting a file does nothing.
 				if (HelloWorld.hw.fb.lastSelected != HelloWorld.hw.alertScreen)
@@ -789,7 +789,7 @@ final class ActionDispatchThread extends Thread
 						return;
 					}
 					// Each kind of file gets a new form, which replaces the previous one.
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".txt"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".txt"))
 					{
 						owner.mainForm = null;
 						owner.mainForm = new ConsoleScreen("TextProcessor");
@@ -797,15 +797,15 @@ final class ActionDispatchThread extends Thread
 						owner.mainForm.addCommand(OcrScreen.getSpeakCommand(owner));
 						owner.mainForm.addCommand(HelloWorld.hw.translate);
 						owner.mainForm.setListener(HelloWorld.hw.fb);
-						owner.mainForm.append(owner.destinationText);
+						owner.mainForm.append(owner.entryName);
 						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".doc") || StringUtils.toLowerCase(owner.destinationText).endsWith(".pdf")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".rtf") || StringUtils.toLowerCase(owner.destinationText).endsWith(".xls")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".ppt"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".doc") || StringUtils.toLowerCase(owner.entryName).endsWith(".pdf")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".rtf") || StringUtils.toLowerCase(owner.entryName).endsWith(".xls")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".ppt"))
 					{
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						owner.mainForm = null;
 						owner.mainForm = new ConsoleScreen("DocTranslate");
 						owner.mainForm.addCommand(owner.backItem);
@@ -842,12 +842,12 @@ final class ActionDispatchThread extends Thread
 						HelloWorld.hw.setCurrent(owner.mainForm);
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".jpg") || StringUtils.toLowerCase(owner.destinationText).endsWith(".jpeg")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".gif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".png")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".bmp") || StringUtils.toLowerCase(owner.destinationText).endsWith(".dcx")
-							|| StringUtils.toLowerCase(owner.destinationText).endsWith(".tif") || StringUtils.toLowerCase(owner.destinationText).endsWith(".tiff"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".jpg") || StringUtils.toLowerCase(owner.entryName).endsWith(".jpeg")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".gif") || StringUtils.toLowerCase(owner.entryName).endsWith(".png")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".bmp") || StringUtils.toLowerCase(owner.entryName).endsWith(".dcx")
+							|| StringUtils.toLowerCase(owner.entryName).endsWith(".tif") || StringUtils.toLowerCase(owner.entryName).endsWith(".tiff"))
 					{
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						try
 						{
 							owner.mainForm = null;
@@ -867,9 +867,9 @@ final class ActionDispatchThread extends Thread
 									{
 										OcrScreen.fileAccess = FileAccessFactory.getInstance();
 									}
-									// The file is opened with 1, not the 3 used where files are
-									// written, because it is only read.
-									OcrScreen.fileAccess.open(owner.currentPath + owner.destinationText, Connector.READ);
+									// The file is opened with READ, not the READ_WRITE used where
+									// files are written, because it is only read.
+									OcrScreen.fileAccess.open(owner.currentPath + owner.entryName, Connector.READ);
 									InputStream stream = OcrScreen.fileAccess.openInputStream();
 									byte[] bs = new byte[(int) OcrScreen.fileAccess.fileSize()];
 									stream.read(bs);
@@ -884,22 +884,22 @@ final class ActionDispatchThread extends Thread
 								}
 								// each line is "<code> <language name>"
 								String[] lines = StringUtils.split(owner.readResource("res/ocrlang.txt"), "\n");
-								Vector vector = new Vector<>();
+								Vector vector = new Vector();
 								if (owner.languageNames == null)
 								{
-									owner.languageNames = new Hashtable<>();
+									owner.languageNames = new Hashtable();
 								}
 								owner.languageNames.clear();
 								for (int i = 0; i < lines.length; i++)
 								{
-									int indexOf = lines[i].indexOf(" ");
+									int space = lines[i].indexOf(" ");
 									// Lines without a space are skipped. A repeated name puts the
 									// name in the list twice, and the table keeps the later code.
-									if (indexOf != -1)
+									if (space != -1)
 									{
-										vector.addElement(lines[i].substring(indexOf, lines[i].length()).trim());
-										owner.languageNames.put(lines[i].substring(indexOf, lines[i].length()).trim(),
-												lines[i].substring(0, indexOf).trim());
+										vector.addElement(lines[i].substring(space, lines[i].length()).trim());
+										owner.languageNames.put(lines[i].substring(space, lines[i].length()).trim(),
+												lines[i].substring(0, space).trim());
 									}
 								}
 								String[] names = new String[vector.size()];
@@ -984,17 +984,17 @@ final class ActionDispatchThread extends Thread
 							return;
 						}
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".amr"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".amr"))
 					{
 						// A .amr file is handed to fb to run on its own thread.
 						new Thread(HelloWorld.hw.fb).start();
 						return;
 					}
-					if (StringUtils.toLowerCase(owner.destinationText).endsWith(".3gp"))
+					if (StringUtils.toLowerCase(owner.entryName).endsWith(".3gp"))
 					{
 						// selectedPath must be set before the video options are shown, because the
 						// later commands use it.
-						owner.outputFile = owner.currentPath + owner.destinationText;
+						owner.outputFile = owner.currentPath + owner.entryName;
 						owner.showVideoProcess();
 						return;
 					}
@@ -1002,7 +1002,7 @@ final class ActionDispatchThread extends Thread
 			} else
 			{
 				// Only the list contents change; the current screen stays the same.
-				OcrScreen.changeDirectory(owner, owner.destinationText);
+				OcrScreen.changeDirectory(owner, owner.entryName);
 				OcrScreen.listDirectory(owner);
 			}
 		}

@@ -57,10 +57,10 @@ final class CommandThread extends Thread {
 					this.owner.alertForm = null;
 					return;
 				}
-			} catch (Exception e5) {
+			} catch (Exception e) {
 				this.owner.print(getClass().getName() + ":"
-						+ e5.toString());
-				e5.printStackTrace();
+						+ e.toString());
+				e.printStackTrace();
 				return;
 			}
 			if (command == this.owner.CMD_UPDATE) {
@@ -151,7 +151,7 @@ final class CommandThread extends Thread {
 						} else
 							this.owner
 									.platformRequest("http://apps.example/translator.html");
-					} catch (Exception e5) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -175,9 +175,9 @@ final class CommandThread extends Thread {
 											.hw
 											.locale("Сообщение отправлено"),
 									(MenuScreen) DisplayManager.getCurrentScreen());
-				} catch (Exception e6) {
+				} catch (Exception e) {
 					this.owner.setCurrent(this.owner.returnScreen);
-					this.owner.print("sms " + e6.toString());
+					this.owner.print("sms " + e.toString());
 					HelloWorld.hw
 							.alert(
 									HelloWorld
@@ -295,7 +295,7 @@ final class CommandThread extends Thread {
 				this.owner.recognizedField.setString("");
 			}
 
-			if (command == this.owner.replace && displayable == this.owner.speechForm) {
+			if (command == this.owner.reverseTranslate && displayable == this.owner.speechForm) {
 				try {
 					// Both indexes are read before either list changes, so the pair swaps without
 					// one selection overwriting the other.
@@ -323,7 +323,7 @@ final class CommandThread extends Thread {
 							d++;
 							RecordStore.deleteRecordStore(names[j]);
 							this.owner.print("del " + names[j]);
-						} catch (Exception ex6) {
+						} catch (Exception ex) {
 						}
 					this.owner.localization.clear();
 				} catch (Exception ex) {
@@ -388,7 +388,7 @@ final class CommandThread extends Thread {
 			if (command == this.owner.toRecord)
 				this.owner.setCurrent(this.owner.recordScreen);
 
-			if (command == this.owner.browser)
+			if (command == this.owner.fileManager)
 				HelloWorld.hw.fb.handleSelection(displayable);
 
 			if (command == this.owner.log) {
@@ -424,7 +424,7 @@ final class CommandThread extends Thread {
 				try {
 					this.owner.platformRequest(this.owner.destination.getString()
 							.trim());
-				} catch (Exception ex3) {
+				} catch (Exception ex) {
 				}
 
 			// The same branch starts capture on the first press and ends it from the stop command
@@ -566,7 +566,7 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.feedbackForm);
 			}
 
-			if (command == this.owner.consol)
+			if (command == this.owner.console)
 				this.owner.setCurrent(Translator.consoleView);
 
 			if (command == this.owner.send
@@ -674,13 +674,13 @@ final class CommandThread extends Thread {
 				}
 			}
 			
-			if (command == this.owner.voicetranslate
+			if (command == this.owner.speakTranslation
 					&& displayable == this.owner.speechForm) {
 				// Voice translation runs on its own thread, so this handler ends without waiting.
 				ProcessTask task = new ProcessTask(this);
 				new Thread(task).start();
 			}
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			return;
 		}
 	}

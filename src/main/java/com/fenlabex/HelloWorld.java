@@ -52,8 +52,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 	public ScreenCommand CMD_CONTEXT;
 	public ScreenCommand CMD_SELECT = new ScreenCommand("OK", Command.SCREEN);
-	public ScreenCommand save, translate, voicetranslate, consol, log,
-			stop, checkPronunciation, browser, lastCommand;
+	public ScreenCommand save, translate, speakTranslation, console, log,
+			stop, checkPronunciation, fileManager, lastCommand;
 	/**
 	 * Set in the constructor; other classes reach the running app through this static.
 	 */
@@ -67,7 +67,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	public MenuScreen alertReturnScreen;
 	StringItem recordInfo;
 	public StringItem recordStatus;
-	public ScreenCommand toSpeak, replace, clear, toRecord, toBrowser,
+	public ScreenCommand toSpeak, reverseTranslate, clear, toRecord, toBrowser,
 			clearcache, back2, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
@@ -223,12 +223,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Stores the return screen in alertReturnScreen and starts a DelayedSwitchThread. The overload below also adds
 	 * CMD_CONTEXT, while the four-argument one starts no thread.
 	 */
-	public void alert(String msg, String msg2, MenuScreen returnScreen) {
+	public void alert(String title, String text, MenuScreen returnScreen) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
-		alertForm = new TextDialog(msg, msg2, 0);
+		alertForm = new TextDialog(title, text, 0);
 		alertForm.setType(0);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 
@@ -237,11 +237,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		launchAlert();
 	}
 
-	public void alert(String msg, MenuScreen returnScreen) {
+	public void alert(String text, MenuScreen returnScreen) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
-		alertForm = new TextDialog("", msg, 0);
+		alertForm = new TextDialog("", text, 0);
 		alertForm.setType(0);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 		alertForm.addCommand(CMD_CONTEXT);
@@ -251,12 +251,12 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		launchAlert();
 	}
 
-	public void alert(String msg, String msg2, MenuScreen returnScreen, int type) {
+	public void alert(String title, String text, MenuScreen returnScreen, int type) {
 		this.alertReturnScreen = returnScreen;
 		alertShown = true;
 		alertForm = null;
 
-		alertForm = new TextDialog("", msg2, type);
+		alertForm = new TextDialog("", text, type);
 		alertForm.setType(type);
 		alertForm.addCommand(TextDialog.OK_COMMAND);
 		alertForm.setListener(hw);
@@ -277,10 +277,10 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		TtsPlayer.instance.stopPlayback();
 		busy = false;
 		if (lastCommandScreen == this.speechForm) {
-			Image rbi = null;
+			Image icon = null;
 			try {
 
-				rbi = hw.loadimage("/res/speech.png");
+				icon = hw.loadimage("/res/speech.png");
 			} catch (Exception e) {
 			}
 			recordIcon.removeCommand(this.CMD_SELECT);
@@ -289,7 +289,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 			recordIcon = new IconTextItem(
 					hw.locale("Начать запись"),
-					rbi,
+					icon,
 					17, Item.HYPERLINK);
 			recordIcon.addCommand(this.CMD_SELECT);
 			recordIcon.setDefaultCommand(this.CMD_SELECT);
@@ -303,15 +303,15 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			recordScreen.removeCommand(this.CMD_SELECT);
 			recordButton = null;
 
-			Image rbi = null;
+			Image icon = null;
 			try {
 
-				rbi = hw.loadimage("/res/speech.png");
+				icon = hw.loadimage("/res/speech.png");
 			} catch (Exception e) {
 			}
 			recordButton = new IconTextItem(
 					hw.locale("Начать запись"),
-					rbi,
+					icon,
 					17, Item.HYPERLINK);
 			recordButton.addCommand(this.CMD_SELECT);
 			recordButton.setDefaultCommand(this.CMD_SELECT);
@@ -800,17 +800,17 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 			}
 
-			StringBuffer tt = new StringBuffer("");
+			StringBuffer tickerText = new StringBuffer("");
 			try {
 
 				if (Translator.bytesReceived > 0) {
-					tt.append(hw.locale("Обработано"));
-					tt.append(": ").append(Translator.charsTranslated).append(" ").append(hw.locale("символов")).append("/")
+					tickerText.append(hw.locale("Обработано"));
+					tickerText.append(": ").append(Translator.charsTranslated).append(" ").append(hw.locale("символов")).append("/")
 							.append(hw.getKBytes(Translator.bytesReceived)).append(" kB");
 
 					try {
 
-						new ScrollTicker(tt.toString());
+						new ScrollTicker(tickerText.toString());
 					} catch (Exception e) {
 						try {
 							new ScrollTicker("");
@@ -819,7 +819,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 					}
 				}
 			} catch (Exception e) {
-				print("ruuuuuuuunnn444444 " + tt.toString() + " " + e.toString());
+				print("ruuuuuuuunnn444444 " + tickerText.toString() + " " + e.toString());
 			}
 			try {
 				// time grows by 500 each loop of 500 ms, so dividing by 1000 gives the seconds since
@@ -960,8 +960,8 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 		initForm.append(progressBar);
 		initForm.append(progressLabel);
 		try {
-			Image aw = Image.createImage("/res/award.png");
-			awardImage = new IconTextItem("", aw, 17, Item.HYPERLINK);
+			Image award = Image.createImage("/res/award.png");
+			awardImage = new IconTextItem("", award, 17, Item.HYPERLINK);
 			initForm.append(awardImage);
 			initForm.append("SKL-HelloWorld, is the winner of the Opera Top Apps Award 2012 in the Languages & Translators category.");
 			awardImage.addCommand(this.CMD_SELECT);

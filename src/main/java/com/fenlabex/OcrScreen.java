@@ -114,7 +114,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public ScreenCommand reverseTranslateItem ;
 	private OcrClient ocrClient;
 
-	String destinationText;
+	String entryName;
 	ChoiceGroup textTypeList;
 
 	ChoiceGroup toLanguageList;
@@ -128,8 +128,8 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	boolean cameraReady;
 	boolean languagesShown = false;
 	ImageViewer imageViewer;
-	public ScreenCommand selectedItem;
-	public MenuScreen selectedAction;
+	public ScreenCommand selectedCommand;
+	public MenuScreen selectedScreen;
 	private VideoCanvas cameraCanvas;
 
 	private GaugeItem progressBar;
@@ -198,7 +198,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	public OcrScreen() {
 		new ScreenCommand(HelloWorld.hw.locale("Обработать"), Command.SCREEN);
 		markCommand = new Command(HelloWorld.hw.locale("Отметить"), Command.SCREEN, 1);
-		destinationText = "";
+		entryName = "";
 		translatorItem = new ScreenCommand(HelloWorld.hw.locale("В переводчик"),
 				Command.SCREEN);
 		fileManagerItem = new ScreenCommand(
@@ -421,7 +421,7 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 				// skipped. A repeated name keeps both list entries but only the last code.
 				String[] data = StringUtils.split(readResource("res/ocrlang.txt"),
 						"\n");
-				String[] data2;
+				String[] names;
 				Vector list = new Vector();
 				int p;
 				languageNames.clear();
@@ -437,13 +437,13 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 								data[i].substring(0, p).trim());
 					}
 				}
-				data2 = new String[list.size()];
-				list.copyInto(data2);
+				names = new String[list.size()];
+				list.copyInto(names);
 				list.removeAllElements();
 				languageList = null;
 				languageList =
 					new ChoiceGroup(
-					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, data2,
+					HelloWorld.hw.locale("Язык на изображении"), Choice.POPUP, names,
 								null);
 				mainForm.append(languageList);
 			
@@ -496,22 +496,22 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 					if (TtsPlayer.hasRecord("***texttype")) {
 						data = StringUtils.split(TtsPlayer.readRecord("***texttype"),
 								",");
-						boolean[] flags2 = new boolean[textTypeList.size()];
+						boolean[] selection = new boolean[textTypeList.size()];
 						for (int i = 0; i < data.length; i++)
 							if (data[i].equals("true"))
-								flags2[i] = true;
-						textTypeList.setSelectedFlags(flags2);
+								selection[i] = true;
+						textTypeList.setSelectedFlags(selection);
 					}
 					if (TtsPlayer.hasRecord("***cg123")) {
 						// "***cg123" is a saved index into languageList. An out-of-range value
 						// throws and the default selection stays.
 						p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
-						boolean[] flags2 = new boolean[languageList.size()];
+						boolean[] selection = new boolean[languageList.size()];
 
-						flags2[p] = true;
-						languageList.setSelectedFlags(flags2);
+						selection[p] = true;
+						languageList.setSelectedFlags(selection);
 					}
-				} catch (Exception e3) {}
+				} catch (Exception e) {}
 				mainForm.addCommand(qrItem);
 				mainForm.addCommand(recognizeItem);
 				mainForm.setListener(HelloWorld.hw.fb);
@@ -533,8 +533,8 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * returns at once.
 	 */
 	public final void commandAction(final ScreenCommand c, final MenuScreen d) {
-		this.selectedItem = c;
-		this.selectedAction = d;
+		this.selectedCommand = c;
+		this.selectedScreen = d;
 		try {
 			new ActionDispatchThread(this).start();
 			return;
@@ -646,13 +646,13 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 							data[i].substring(0, p).trim());
 				}
 			}
-			String[] data2 = new String[list.size()];
-			list.copyInto(data2);
+			String[] names = new String[list.size()];
+			list.copyInto(names);
 			list.removeAllElements();
 			languageList =
 				new ChoiceGroup(HelloWorld.hw
 						.locale("Язык на изображении"), Choice.POPUP,
-						data2,
+						names,
 						null);
 			mainForm.append(languageList);
 			String[] keys = HelloWorld.hw.getSortedKeys();
@@ -699,17 +699,17 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			mainForm.append(textTypeList);
 			if (TtsPlayer.hasRecord("***texttype")) {
 				data = StringUtils.split(TtsPlayer.readRecord("***texttype"), ",");
-				boolean[] flags2 = new boolean[textTypeList.size()];
+				boolean[] selection = new boolean[textTypeList.size()];
 				for (int i = 0; i < data.length; i++)
 					if (data[i].equals("true"))
-						flags2[i] = true;
-				textTypeList.setSelectedFlags(flags2);
+						selection[i] = true;
+				textTypeList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***cg123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***cg123"));
-				boolean[] flags2 = new boolean[languageList.size()];
-				flags2[p] = true;
-				languageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[languageList.size()];
+				selection[p] = true;
+				languageList.setSelectedFlags(selection);
 			}
 
 		} catch (Exception ex) {
@@ -1236,17 +1236,17 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 		try {
 			if (s.equals("null"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("\n"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("0"))
 				return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			if (s.equals("0.0"))
@@ -1299,19 +1299,19 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[this.fromLanguageList.size()];
-				flags2[p] = true;
-				this.fromLanguageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[this.fromLanguageList.size()];
+				selection[p] = true;
+				this.fromLanguageList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[this.toLanguageList.size()];
+				boolean[] selection = new boolean[this.toLanguageList.size()];
 
-				flags2[p] = true;
-				this.toLanguageList.setSelectedFlags(flags2);
+				selection[p] = true;
+				this.toLanguageList.setSelectedFlags(selection);
 			}
 
-		} catch (Exception e2) {}
+		} catch (Exception e) {}
 		this.mainForm.append(this.fromLanguageList);
 		this.mainForm.append(this.toLanguageList);
 		this.mainForm.addCommand(this.reverseTranslateItem);
@@ -1324,11 +1324,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * outputFolder is reset from the workfolder field on every selection. alertScreen opens the
 	 * file manager at the roots; anything else opens the media menu.
 	 */
-	public final void handleSelection(MenuScreen c) {
+	public final void handleSelection(MenuScreen screen) {
 		this.outputFolder =
 				HelloWorld.hw.workfolder.getString();
-		this.lastSelected = c;
-		if (c == HelloWorld.hw.alertScreen) {
+		this.lastSelected = screen;
+		if (screen == HelloWorld.hw.alertScreen) {
 			this.currentPath="/";
 			changePath(this.currentPath);
 			showFileList();
@@ -1346,11 +1346,11 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 	 * TTS playback is stopped first. The player must be realized before VideoControl can be
 	 * fetched. Any failure returns false.
 	 */
-	private boolean initPlayer(String s) {
-		System.out.println(s);
+	private boolean initPlayer(String locator) {
+		System.out.println(locator);
 		try {
 			TtsPlayer.instance.stopPlayback();
-			player = Manager.createPlayer(s);
+			player = Manager.createPlayer(locator);
 			player.realize();
 			videoControl = (VideoControl) player.getControl(
 					"javax.microedition.media.control.VideoControl");
@@ -1546,19 +1546,19 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 
 			if (TtsPlayer.hasRecord("***from123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***from123"));
-				boolean[] flags2 = new boolean[fromLanguageList.size()];
-				flags2[p] = true;
-				fromLanguageList.setSelectedFlags(flags2);
+				boolean[] selection = new boolean[fromLanguageList.size()];
+				selection[p] = true;
+				fromLanguageList.setSelectedFlags(selection);
 			}
 			if (TtsPlayer.hasRecord("***to123")) {
 				p = Integer.parseInt(TtsPlayer.readRecord("***to123"));
-				boolean[] flags2 = new boolean[toLanguageList.size()];
+				boolean[] selection = new boolean[toLanguageList.size()];
 
-				flags2[p] = true;
-				toLanguageList.setSelectedFlags(flags2);
+				selection[p] = true;
+				toLanguageList.setSelectedFlags(selection);
 			}
 
-		} catch (Exception e2) {}
+		} catch (Exception e) {}
 		mainForm.append(fromLanguageList);
 		mainForm.append(toLanguageList);
 		mainForm.addCommand(this.reverseTranslateItem);
@@ -1823,9 +1823,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			mainForm.addCommand(speakItem);
 			
 			// The extension (".txt" in any case) is replaced by ".mp3".
-			String fileName2 = fileName.substring(0, fileName.length() - 4) + ".mp3";
+			String mp3Name = fileName.substring(0, fileName.length() - 4) + ".mp3";
 			
-			fileStore.open(fileName2, Connector.READ_WRITE);
+			fileStore.open(mp3Name, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -1851,24 +1851,24 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						writeTextChunk(textLines[i].trim()+"\n",lang, dos);
 						textLines[i] = null;
 					} else {
-						String stext = textLines[i].trim();
-						String sample[] = StringUtils.split(stext,
+						String line = textLines[i].trim();
+						String sentences[] = StringUtils.split(line,
 								". ");
-						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
-							if (sample[j].trim().equals(""))
+						for (int j = 0; j < sentences.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sentences[j].trim().equals(""))
 								continue;
-							if(sample[j].trim().length()<1500) { 
-								writeTextChunk(sample[j].trim()+". ",lang, dos);
-								sample[j] = null;
+							if(sentences[j].trim().length()<1500) { 
+								writeTextChunk(sentences[j].trim()+". ",lang, dos);
+								sentences[j] = null;
 								continue;
 							}
-							String txt1 = sample[j].trim();
-							String[] s2 = StringUtils.split(txt1,
+							String sentence = sentences[j].trim();
+							String[] parts = StringUtils.split(sentence,
 									",");
-							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
-								if (!s2[xx].trim().equals(""))
-									writeTextChunk(s2[xx].trim()+" ",lang, dos);
-								s2[xx] = null;
+							for (int k = 0; k < parts.length  && HelloWorld.hw.display.getCurrent() != this.fileList; k++) {
+								if (!parts[k].trim().equals(""))
+									writeTextChunk(parts[k].trim()+" ",lang, dos);
+								parts[k] = null;
 							}
 							
 						}
@@ -1975,9 +1975,9 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 			String toLang = (String) HelloWorld.hw.getList().get(toLanguageList.getItem(
 					toLanguageList.getSelectedIndex()));
 			// "notes.txt" (or "notes.TXT") translated to "de" is written as "notes_de.txt".
-			String fileName2 = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
+			String translationName = fileName.substring(0, fileName.length() - 4) + "_"+toLang+".txt";
 			
-			fileStore.open(fileName2, Connector.READ_WRITE);
+			fileStore.open(translationName, Connector.READ_WRITE);
 			if (fileStore.exists()) {
 				fileStore.delete();
 			}
@@ -2005,24 +2005,24 @@ public final class OcrScreen implements Listener, ScreenListener, Runnable, Play
 						writeTranslatedChunk(textLines[i].trim()+"\n",fromLang,toLang, dos);
 						textLines[i] = null;
 					} else {
-						String stext = textLines[i].trim();
-						String sample[] = StringUtils.split(stext,
+						String line = textLines[i].trim();
+						String sentences[] = StringUtils.split(line,
 								". ");
-						for (int j = 0; j < sample.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
-							if (sample[j].trim().equals(""))
+						for (int j = 0; j < sentences.length && HelloWorld.hw.display.getCurrent() != this.fileList; j++) {
+							if (sentences[j].trim().equals(""))
 								continue;
-							if(sample[j].trim().length()<1500) { 
-								writeTranslatedChunk(sample[j].trim()+". ",fromLang,toLang, dos);
-								sample[j] = null;
+							if(sentences[j].trim().length()<1500) { 
+								writeTranslatedChunk(sentences[j].trim()+". ",fromLang,toLang, dos);
+								sentences[j] = null;
 								continue;
 							}
-							String txt1 = sample[j].trim();
-							String[] s2 = StringUtils.split(txt1,
+							String sentence = sentences[j].trim();
+							String[] parts = StringUtils.split(sentence,
 									",");
-							for (int xx = 0; xx < s2.length  && HelloWorld.hw.display.getCurrent() != this.fileList; xx++) {
-								if (!s2[xx].trim().equals(""))
-									writeTranslatedChunk(s2[xx].trim()+" ",fromLang,toLang, dos);
-								s2[xx] = null;
+							for (int k = 0; k < parts.length  && HelloWorld.hw.display.getCurrent() != this.fileList; k++) {
+								if (!parts[k].trim().equals(""))
+									writeTranslatedChunk(parts[k].trim()+" ",fromLang,toLang, dos);
+								parts[k] = null;
 							}
 							
 						}
