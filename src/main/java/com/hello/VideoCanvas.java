@@ -46,7 +46,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
   private int offset;
   private boolean audioVideoMixingSupported;
 
-  public VideoCanvas(String video)
+  public VideoCanvas(String title)
   {
     playing = true;
     this.step = 0;
@@ -64,7 +64,7 @@ public final class VideoCanvas extends Canvas implements Runnable, CommandListen
     backBuffer = null;
     this.key = 0;
     this.slowMode = false;
-    this.titleStr = video;
+    this.titleStr = title;
 
     // The back buffer holds a vertical gradient from 0 to 0xFFFFFF. paint only copies this buffer
     // to the screen.
