@@ -217,7 +217,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         alertBox.setCommandListener(hw);
         display.setCurrent(alertBox, this.alertReturn);
         print("alert>>" + this.alertReturn.getTitle());
-        new IdleTimerThread(this).start();
+        new AlertTimeoutThread(this).start();
     }
 
     public Command back;

@@ -4,10 +4,10 @@ package com.hello;
  * Waits 20 seconds once. If an alert is still marked shown, it is dropped and hw.alertReturn is shown. An
  * interrupted sleep ends the wait early.
  */
-final class IdleTimerThread extends Thread {
+final class AlertTimeoutThread extends Thread {
     private final HelloWorld app;
 
-    IdleTimerThread(HelloWorld app) {
+    AlertTimeoutThread(HelloWorld app) {
         this.app = app;
     }
 
