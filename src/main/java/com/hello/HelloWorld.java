@@ -356,7 +356,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         try {
             itemCommand = command;
             currentItem = item;
-            new Thread(new RecordActionTask(this)).start();
+            new Thread(new ItemActionTask(this)).start();
         } catch (Exception ex) {
             ex.printStackTrace();
             print("item " + this.getClass().getName() + ":" + ex.toString());

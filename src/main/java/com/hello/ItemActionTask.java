@@ -14,10 +14,10 @@ import unnamed.VoiceRecorder;
  * recordItem toggle recording, examplesItem toggles the usage examples, and speakItem speaks
  * speakText.
  */
-final class RecordActionTask implements Runnable {
+final class ItemActionTask implements Runnable {
         private final HelloWorld app;
 
-        RecordActionTask(HelloWorld app) {
+        ItemActionTask(HelloWorld app) {
             this.app = app;
         }
 
