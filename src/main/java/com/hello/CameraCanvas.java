@@ -24,7 +24,7 @@ public final class CameraCanvas extends com.fenlabex.VideoCanvas
 	{
 		if (com == screen.snapshotCommand)
 		{
-			screen.captureAndRecognize();
+			screen.takeSnapshot();
 		}
 		if (com == screen.backToListCommand)
 		{

@@ -202,7 +202,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
    * Takes a snapshot from the running camera, saves it as a GIF under baseFolder, and shows the
    * OCR options form. initFolder runs first so baseFolder is current.
    */
-  public final void captureAndRecognize() {
+  public final void takeSnapshot() {
     initFolder();
     resultForm = null;
     resultForm = new Form("ABBYY OCR SDK");
@@ -510,7 +510,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
   /**
    * Saves the given image as a GIF named by time and size, then builds the same OCR options form
-   * as captureAndRecognize.
+   * as takeSnapshot.
    */
   public final void showSnapshotForm(Image snapshot) {
     initFolder();
