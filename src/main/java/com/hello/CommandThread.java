@@ -63,11 +63,11 @@ extends Thread
       {
         try
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), Connector.READ_WRITE);
-          if ((OcrScreen.fileConnection.exists()) && (OcrScreen.fileConnection.isDirectory())) {
-            OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString(), Connector.READ_WRITE);
+          if ((OcrScreen.fileAccess.exists()) && (OcrScreen.fileAccess.isDirectory())) {
+            OcrScreen.fileAccess.close();
           } else {
-            OcrScreen.fileConnection.mkdir();
+            OcrScreen.fileAccess.mkdir();
           }
           HelloWorld.hw.workfolder.setString(new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString());
           TtsPlayer.instance.writeRecord("***folder", new StringBuffer(String.valueOf(this.screen.currentPath)).append(HelloWorld.hw.getAppProperty("MIDlet-Name")).append("/").toString());
@@ -273,21 +273,21 @@ extends Thread
         // Transcripts and translations are cached next to the recording under names built from the
         // language codes. For a source code ru, rec.amr maps to rec_ru.txt. An existing cache file
         // is read in place of recognizing again.
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+        OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
-        if (!OcrScreen.fileConnection.exists())
+        if (!OcrScreen.fileAccess.exists())
         {
           text = unnamed.VoiceRecorder.instance.recognizeFile(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).trim();
         }
         else
         {
-          InputStream in = OcrScreen.fileConnection.openInputStream();
-          byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+          InputStream in = OcrScreen.fileAccess.openInputStream();
+          byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
           in.read(data);
           in.close();
           text = StringUtils.decode(data, "UTF-8");
         }
-        OcrScreen.fileConnection.close();
+        OcrScreen.fileAccess.close();
         if (!HelloWorld.reallyNull(text))
         {
           this.screen.resultForm.append(new StringBuffer(String.valueOf(text)).append("\n").toString());
@@ -296,41 +296,41 @@ extends Thread
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c..."))).append("\n").toString());
           // The transcript is written only when no cache file exists, so an existing cache is
           // never overwritten.
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
-          if (!OcrScreen.fileConnection.exists())
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          if (!OcrScreen.fileAccess.exists())
           {
-            OcrScreen.fileConnection.create();
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            OcrScreen.fileAccess.create();
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             out.write(text.getBytes("UTF-8"));
             out.close();
           }
-          OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          OcrScreen.fileAccess.close();
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
-          if (!OcrScreen.fileConnection.exists())
+          if (!OcrScreen.fileAccess.exists())
           {
             translated = HelloWorld.hw.translate(text, fromLang, toLang);
           }
           else
           {
-            InputStream in = OcrScreen.fileConnection.openInputStream();
-            byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+            InputStream in = OcrScreen.fileAccess.openInputStream();
+            byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
             in.read(data);
             in.close();
             translated = StringUtils.decode(data, "UTF-8");
           }
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
           // From here on, paths are built from selectedName instead of the list entry read above.
           this.screen.selectedEntry = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
-          if (!OcrScreen.fileConnection.exists())
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          if (!OcrScreen.fileAccess.exists())
           {
-            OcrScreen.fileConnection.create();
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            OcrScreen.fileAccess.create();
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             out.write(translated.getBytes("UTF-8"));
             out.close();
           }
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем..."))).append("\n").toString());
           try
           {
@@ -359,15 +359,15 @@ extends Thread
               return;
             }
             // Unlike the text caches, the spoken mp3 is deleted and written again on every run.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
-            if (OcrScreen.fileConnection.exists()) {
-              OcrScreen.fileConnection.delete();
+            OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".amr", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
+            if (OcrScreen.fileAccess.exists()) {
+              OcrScreen.fileAccess.delete();
             }
-            OcrScreen.fileConnection.create();
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            OcrScreen.fileAccess.create();
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             out.write(TtsPlayer.instance.audioBuffer.toByteArray());
             out.close();
-            OcrScreen.fileConnection.close();
+            OcrScreen.fileAccess.close();
             this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Готово!"))).append("\n").toString());
           }
           catch (Exception ignored) {}
@@ -404,19 +404,19 @@ extends Thread
           return;
         }
         this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем звук..."))).append("\n").toString());
-        OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+        OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
         String text;
-        if (!OcrScreen.fileConnection.exists())
+        if (!OcrScreen.fileAccess.exists())
         {
           // The connection is closed while recognizing and opened again afterwards to create the
           // cache file, which only a recognized text gets, so that a failed run is tried again.
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
           text = unnamed.VoiceRecorder.instance.recognizeFile(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", ".amr"), (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex())));
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           if (!HelloWorld.reallyNull(text))
           {
-            System.out.println(OcrScreen.fileConnection.create());
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            System.out.println(OcrScreen.fileAccess.create());
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             System.out.println(new StringBuffer("os ").append(out == null).toString());
             out.write(text.getBytes("UTF-8"));
             out.close();
@@ -424,64 +424,64 @@ extends Thread
         }
         else
         {
-          InputStream in = OcrScreen.fileConnection.openInputStream();
-          byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+          InputStream in = OcrScreen.fileAccess.openInputStream();
+          byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
           in.read(data);
           in.close();
           text = StringUtils.decode(data, "UTF-8");
         }
-        OcrScreen.fileConnection.close();
+        OcrScreen.fileAccess.close();
         if (!HelloWorld.reallyNull(text))
         {
           String toLang = (String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()));
           String fromLang = (String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()));
           String baseName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
-          if (!OcrScreen.fileConnection.exists())
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.fromLanguage.getString(this.screen.fromLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          if (!OcrScreen.fileAccess.exists())
           {
-            OcrScreen.fileConnection.create();
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            OcrScreen.fileAccess.create();
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             out.write(text.getBytes("UTF-8"));
             out.close();
           }
-          OcrScreen.fileConnection.close();
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          OcrScreen.fileAccess.close();
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(baseName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
           String translated;
-          if (!OcrScreen.fileConnection.exists())
+          if (!OcrScreen.fileAccess.exists())
           {
             translated = HelloWorld.hw.translate(text, fromLang, toLang);
           }
           else
           {
-            InputStream in = OcrScreen.fileConnection.openInputStream();
-            byte[] data = new byte[(int)OcrScreen.fileConnection.fileSize()];
+            InputStream in = OcrScreen.fileAccess.openInputStream();
+            byte[] data = new byte[(int)OcrScreen.fileAccess.fileSize()];
             in.read(data);
             in.close();
             translated = StringUtils.decode(data, "UTF-8");
           }
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
           String targetName = this.screen.selectedName;
-          OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
-          if (!OcrScreen.fileConnection.exists())
+          OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString()), Connector.READ_WRITE);
+          if (!OcrScreen.fileAccess.exists())
           {
-            OcrScreen.fileConnection.create();
-            OutputStream out = OcrScreen.fileConnection.openOutputStream();
+            OcrScreen.fileAccess.create();
+            OutputStream out = OcrScreen.fileAccess.openOutputStream();
             out.write(translated.getBytes("UTF-8"));
             out.close();
           }
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
           this.screen.resultForm.append(new StringBuffer(String.valueOf(HelloWorld.hw.locale("Обрабатываем..."))).append("\n").toString());
           try
           {
             // The video mp3 is built only when it does not exist yet. The audio-file branch
             // instead deletes and rewrites its mp3 every time.
-            OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
-            if (!OcrScreen.fileConnection.exists())
+            OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
+            if (!OcrScreen.fileAccess.exists())
             {
-              OcrScreen.fileConnection.close();
-              OcrScreen.fileConnection.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
-              OcrScreen.fileConnection.create();
-              OutputStream out = OcrScreen.fileConnection.openOutputStream();
+              OcrScreen.fileAccess.close();
+              OcrScreen.fileAccess.open(StringUtils.replace(new StringBuffer(String.valueOf(this.screen.currentPath)).append(targetName).toString(), ".3gp", new StringBuffer("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".mp3").toString()), Connector.READ_WRITE);
+              OcrScreen.fileAccess.create();
+              OutputStream out = OcrScreen.fileAccess.openOutputStream();
               String fullText = translated;
               // The loop takes the pieces off fullText, so translated keeps the whole text for
               // VideoCanvas below.
@@ -522,7 +522,7 @@ extends Thread
               }
               out.close();
             }
-            OcrScreen.fileConnection.close();
+            OcrScreen.fileAccess.close();
           }
           catch (Exception e)
           {
@@ -645,15 +645,15 @@ extends Thread
         unnamed.Translator.charsTranslated += translated.length();
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
-          if (OcrScreen.fileConnection.exists()) {
-            OcrScreen.fileConnection.delete();
+          OcrScreen.fileAccess.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
+          if (OcrScreen.fileAccess.exists()) {
+            OcrScreen.fileAccess.delete();
           }
-          OcrScreen.fileConnection.create();
-          OutputStream out = OcrScreen.fileConnection.openOutputStream();
+          OcrScreen.fileAccess.create();
+          OutputStream out = OcrScreen.fileAccess.openOutputStream();
           out.write(translated.getBytes("UTF-8"));
           out.close();
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
         }
         // The text is clipped to the field's maximum size, because TextField.setString rejects
         // longer text.
@@ -683,15 +683,15 @@ extends Thread
         HelloWorld.hw.setCurrent(this.screen.fileList);
         if (!HelloWorld.reallyNull(translated))
         {
-          OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
-          if (OcrScreen.fileConnection.exists()) {
-            OcrScreen.fileConnection.delete();
+          OcrScreen.fileAccess.open(new StringBuffer(String.valueOf(this.screen.outputFileName)).append("_").append((String)HelloWorld.hw.getList().get(this.screen.toLanguage.getString(this.screen.toLanguage.getSelectedIndex()))).append(".txt").toString(), Connector.READ_WRITE);
+          if (OcrScreen.fileAccess.exists()) {
+            OcrScreen.fileAccess.delete();
           }
-          OcrScreen.fileConnection.create();
-          OutputStream out = OcrScreen.fileConnection.openOutputStream();
+          OcrScreen.fileAccess.create();
+          OutputStream out = OcrScreen.fileAccess.openOutputStream();
           out.write(translated.getBytes("UTF-8"));
           out.close();
-          OcrScreen.fileConnection.close();
+          OcrScreen.fileAccess.close();
         }
         return;
       }
@@ -784,15 +784,15 @@ extends Thread
                 {
                   // The connection is created lazily here, and this image path opens it with READ
                   // instead of READ_WRITE because it only reads.
-                  if (OcrScreen.fileConnection == null) {
-                    OcrScreen.fileConnection = FileAccessFactory.getInstance();
+                  if (OcrScreen.fileAccess == null) {
+                    OcrScreen.fileAccess = FileAccessFactory.getInstance();
                   }
-                  OcrScreen.fileConnection.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), Connector.READ);
-                  InputStream in = OcrScreen.fileConnection.openInputStream();
-                  byte[] imageData = new byte[(int)OcrScreen.fileConnection.fileSize()];
+                  OcrScreen.fileAccess.open(new StringBuffer(String.valueOf(this.screen.currentPath)).append(this.screen.selectedEntry).toString(), Connector.READ);
+                  InputStream in = OcrScreen.fileAccess.openInputStream();
+                  byte[] imageData = new byte[(int)OcrScreen.fileAccess.fileSize()];
                   in.read(imageData);
                   in.close();
-                  OcrScreen.fileConnection.close();
+                  OcrScreen.fileAccess.close();
                   // If loading fails, the form is shown without the picture, the back-to-form
                   // command or the QR command. snapshotImage then keeps whatever it held before.
                   this.screen.snapshotImage = Image.createImage(imageData, 0, imageData.length);

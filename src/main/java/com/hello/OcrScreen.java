@@ -53,7 +53,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
    * One object is shared by all methods and instances. Each use opens a path and closes it before
    * the next, and the object is recreated when found null.
    */
-  public static FileAccess fileConnection;
+  public static FileAccess fileAccess;
   public Command processCommand = new Command(HelloWorld.hw.locale("Обработать"), Command.SCREEN, 1);
 
   public Command backCommand = new Command(HelloWorld.hw.locale("Назад"), Command.BACK, 1);
@@ -192,7 +192,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     catch (Exception ex) {
 
     }
-    fileConnection = FileAccessFactory.getInstance();
+    fileAccess = FileAccessFactory.getInstance();
 
     new Command(HelloWorld.hw.locale("Очистить"), Command.SCREEN, 1);
     reverseTranslateCommand = new Command(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN, 1);
@@ -285,8 +285,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                 pad("" + c.get(Calendar.SECOND)) + '_' + pad("" + c.get(Calendar.DATE)) + "." +
                 pad("" + (c.get(Calendar.MONTH) + 1)) + "." + pad("" + c.get(Calendar.YEAR));
             String checkFolder = "";
-            if (fileConnection == null) {
-              fileConnection = FileAccessFactory.getInstance();
+            if (fileAccess == null) {
+              fileAccess = FileAccessFactory.getInstance();
             }
             // Each parent level is built in turn: for "e:/a/b/" it checks "e:/", then "e:/a/",
             // then "e:/a/b/". baseFolder must end with "/", otherwise indexOf returns -1 and
@@ -294,12 +294,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             while (!checkFolder.equals(baseFolder)) {
               checkFolder = baseFolder.substring(0,
                   baseFolder.indexOf("/", checkFolder.length() + 1)) + "/";
-              fileConnection.open(checkFolder, Connector.READ_WRITE);
-              if (!fileConnection.exists()) {
+              fileAccess.open(checkFolder, Connector.READ_WRITE);
+              if (!fileAccess.exists()) {
                 Translator.logMessage("folder created " + checkFolder);
-                fileConnection.mkdir();
+                fileAccess.mkdir();
               }
-              fileConnection.close();
+              fileAccess.close();
             }
 
             // The name is baseFolder, the MIDlet name, "_", the stamp, and ".gif".
@@ -312,23 +312,23 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
             encoder.addFrame(snapshotImage);
             encoder.finish();
 
-            if (fileConnection == null) {
-              fileConnection = FileAccessFactory.getInstance();
+            if (fileAccess == null) {
+              fileAccess = FileAccessFactory.getInstance();
             }
-            fileConnection.open(outputFileName, Connector.READ_WRITE);
+            fileAccess.open(outputFileName, Connector.READ_WRITE);
             // The output file is always created fresh; an existing file with the same name is
             // deleted first.
-            if (fileConnection.exists()) {
-              fileConnection.delete();
-              fileConnection.create();
+            if (fileAccess.exists()) {
+              fileAccess.delete();
+              fileAccess.create();
             }
             else {
-              fileConnection.create();
+              fileAccess.create();
             }
-            OutputStream fileOut = fileConnection.openOutputStream();
+            OutputStream fileOut = fileAccess.openOutputStream();
             fileOut.write(buffer.toByteArray());
             fileOut.close();
-            fileConnection.close();
+            fileAccess.close();
           }
 
         }
@@ -538,21 +538,21 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         encoder.addFrame(this.snapshotImage);
         encoder.finish();
 
-        if (fileConnection == null) {
-          fileConnection = FileAccessFactory.getInstance();
+        if (fileAccess == null) {
+          fileAccess = FileAccessFactory.getInstance();
         }
-        fileConnection.open(outputFileName, Connector.READ_WRITE);
-        if (fileConnection.exists()) {
-          fileConnection.delete();
-          fileConnection.create();
+        fileAccess.open(outputFileName, Connector.READ_WRITE);
+        if (fileAccess.exists()) {
+          fileAccess.delete();
+          fileAccess.create();
         }
         else {
-          fileConnection.create();
+          fileAccess.create();
         }
-        OutputStream fileOut = fileConnection.openOutputStream();
+        OutputStream fileOut = fileAccess.openOutputStream();
         fileOut.write(buffer.toByteArray());
         fileOut.close();
-        fileConnection.close();
+        fileAccess.close();
       }
       catch (Exception saveEx) {
       }
@@ -775,24 +775,24 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       baseFolder = TtsPlayer.readRecord("***folder");
       try {
 
-        fileConnection.open(this.baseFolder, Connector.READ_WRITE);
-        if (fileConnection.exists() && fileConnection.isDirectory()) {
-          fileConnection.close();
+        fileAccess.open(this.baseFolder, Connector.READ_WRITE);
+        if (fileAccess.exists() && fileAccess.isDirectory()) {
+          fileAccess.close();
           // An existing directory ends the method here, and so does one made again below. A failed
           // check or mkdir continues to the derived default below and overwrites the saved folder.
           return;
         }
         else {
-          fileConnection.close();
+          fileAccess.close();
           String checkFolder = "";
           while (!checkFolder.equals(this.baseFolder)) {
             checkFolder = this.baseFolder.substring(0,
                 this.baseFolder.indexOf("/", checkFolder.length() + 1)) + "/";
-            fileConnection.open(checkFolder, Connector.READ_WRITE);
-            if (!fileConnection.exists()) {
-              fileConnection.mkdir();
+            fileAccess.open(checkFolder, Connector.READ_WRITE);
+            if (!fileAccess.exists()) {
+              fileAccess.mkdir();
             }
-            fileConnection.close();
+            fileAccess.close();
           }
           return;
         }
@@ -811,13 +811,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     if (!HelloWorld.reallyNull(voiceMemoFolder)) {
        path = voiceMemoFolder;
        try {
-         this.fileConnection.open("4:/" + voiceMemoFolder.substring(voiceMemoFolder.indexOf('/') + 1,
+         this.fileAccess.open("4:/" + voiceMemoFolder.substring(voiceMemoFolder.indexOf('/') + 1,
                                           voiceMemoFolder.length()), Connector.READ);
-         if (this.fileConnection.exists()) {
+         if (this.fileAccess.exists()) {
            path = "4:/" + voiceMemoFolder.substring(voiceMemoFolder.indexOf('/') + 1,
                voiceMemoFolder.length());
          }
-         this.fileConnection.close();
+         this.fileAccess.close();
        }
        catch (Exception ex) {
 
@@ -837,14 +837,14 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         if (!HelloWorld.reallyNull(base)) {
           base = base.substring("file:///".length(), base.length());
           try {
-            this.fileConnection.open(base +
+            this.fileAccess.open(base +
                                   path.substring(path.indexOf('/') + 1,
                 path.length()));
-            if (this.fileConnection.exists()) {
+            if (this.fileAccess.exists()) {
               path = base +
                   path.substring(path.indexOf('/') + 1, path.length());
             }
-            this.fileConnection.close();
+            this.fileAccess.close();
           }
           catch (Exception ex) {
 
@@ -869,13 +869,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
 
         // A subfolder named after the MIDlet is created under the chosen base.
         path = path + HelloWorld.hw.getAppProperty("MIDlet-Name") + "/";
-        this.fileConnection.open(path, Connector.READ_WRITE);
-        if (this.fileConnection.exists() && this.fileConnection.isDirectory()) {
-          this.fileConnection.close();
+        this.fileAccess.open(path, Connector.READ_WRITE);
+        if (this.fileAccess.exists() && this.fileAccess.isDirectory()) {
+          this.fileAccess.close();
         }
         else {
-          this.fileConnection.mkdir();
-          this.fileConnection.close();
+          this.fileAccess.mkdir();
+          this.fileAccess.close();
         }
 
       }
@@ -935,19 +935,19 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
       // Each note gets its own folder under baseFolder, named after the cleaned text.
-      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
-      if (fileConnection.exists() && fileConnection.isDirectory()) {
-        fileConnection.close();
+      fileAccess.open("" + baseFolder + src + "/", Connector.READ_WRITE);
+      if (fileAccess.exists() && fileAccess.isDirectory()) {
+        fileAccess.close();
       }
       else {
-        fileConnection.mkdir();
-        fileConnection.close();
+        fileAccess.mkdir();
+        fileAccess.close();
       }
-      fileConnection.open(VoiceRecorder.instance.filePath, Connector.READ_WRITE);
+      fileAccess.open(VoiceRecorder.instance.filePath, Connector.READ_WRITE);
       // The recording at VoiceRecorder.instance.filePath is renamed to the cleaned name plus
       // ".amr".
-      fileConnection.rename(dst + ".amr");
-      fileConnection.close();
+      fileAccess.rename(dst + ".amr");
+      fileAccess.close();
 
     }
     catch (Exception ex) {
@@ -997,21 +997,21 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
-      if (fileConnection.exists() && fileConnection.isDirectory()) {
-        fileConnection.close();
+      fileAccess.open("" + baseFolder + src + "/", Connector.READ_WRITE);
+      if (fileAccess.exists() && fileAccess.isDirectory()) {
+        fileAccess.close();
       }
       else {
-        fileConnection.mkdir();
-        fileConnection.close();
+        fileAccess.mkdir();
+        fileAccess.close();
       }
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
-      if (fileConnection.exists()) {
-        fileConnection.delete();
+      fileAccess.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
+      if (fileAccess.exists()) {
+        fileAccess.delete();
       }
-      fileConnection.create();
+      fileAccess.create();
 
-      OutputStream fileout = fileConnection.openOutputStream();
+      OutputStream fileout = fileAccess.openOutputStream();
       // The file holds the full, uncut text; the 32-character limit applies only to the name.
       if (HelloWorld.hw.start.getString().length() != 0) {
         fileout.write(HelloWorld.hw.start.getString().getBytes("UTF-8"));
@@ -1021,10 +1021,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       }
       fileout.close();
       // An empty file is removed rather than left behind.
-      if (fileConnection.fileSize() < 1) {
-        fileConnection.delete();
+      if (fileAccess.fileSize() < 1) {
+        fileAccess.delete();
       }
-      fileConnection.close();
+      fileAccess.close();
 
     }
     catch (Exception ex) {
@@ -1075,24 +1075,24 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
-      if (fileConnection.exists() && fileConnection.isDirectory()) {
-        fileConnection.close();
+      fileAccess.open("" + baseFolder + src + "/", Connector.READ_WRITE);
+      if (fileAccess.exists() && fileAccess.isDirectory()) {
+        fileAccess.close();
       }
       else {
-        fileConnection.mkdir();
-        fileConnection.close();
+        fileAccess.mkdir();
+        fileAccess.close();
       }
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".mp3", Connector.READ_WRITE);
-      if (fileConnection.exists()) {
-        fileConnection.delete();
+      fileAccess.open("" + baseFolder + src + "/" + dst + ".mp3", Connector.READ_WRITE);
+      if (fileAccess.exists()) {
+        fileAccess.delete();
       }
-      fileConnection.create();
-      OutputStream fileout = fileConnection.openOutputStream();
+      fileAccess.create();
+      OutputStream fileout = fileAccess.openOutputStream();
       // Writes whatever TtsPlayer.instance.audioBuffer holds at this point.
       fileout.write(TtsPlayer.instance.audioBuffer.toByteArray());
       fileout.close();
-      fileConnection.close();
+      fileAccess.close();
 
     }
     catch (Exception ex) {
@@ -1142,21 +1142,21 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       dst =
           StringUtils.replace(StringUtils.replace(StringUtils.replace(dst, ":", "."),
                                       "/", "_"), "\r", "");
-      fileConnection.open("" + baseFolder + src + "/", Connector.READ_WRITE);
-      if (fileConnection.exists() && fileConnection.isDirectory()) {
-        fileConnection.close();
+      fileAccess.open("" + baseFolder + src + "/", Connector.READ_WRITE);
+      if (fileAccess.exists() && fileAccess.isDirectory()) {
+        fileAccess.close();
       }
       else {
-        fileConnection.mkdir();
-        fileConnection.close();
+        fileAccess.mkdir();
+        fileAccess.close();
       }
 
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
-      if (fileConnection.exists()) {
-        fileConnection.delete();
+      fileAccess.open("" + baseFolder + src + "/" + dst + ".txt", Connector.READ_WRITE);
+      if (fileAccess.exists()) {
+        fileAccess.delete();
       }
-      fileConnection.create();
-      OutputStream fileout = fileConnection.openOutputStream();
+      fileAccess.create();
+      OutputStream fileout = fileAccess.openOutputStream();
       // The text content comes from the destination field, or from lastOutput when that is
       // empty, even though the name fell back to lastInput.
       if (HelloWorld.hw.destination.getString().length() != 0) {
@@ -1166,14 +1166,14 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         fileout.write(HelloWorld.hw.lastOutput.getBytes("UTF-8"));
       }
       fileout.close();
-      fileConnection.close();
+      fileAccess.close();
 
-      fileConnection.open("" + baseFolder + src + "/" + dst + ".gif", Connector.READ_WRITE);
-      if (fileConnection.exists()) {
-        fileConnection.delete();
+      fileAccess.open("" + baseFolder + src + "/" + dst + ".gif", Connector.READ_WRITE);
+      if (fileAccess.exists()) {
+        fileAccess.delete();
       }
-      fileConnection.create();
-      fileout = fileConnection.openOutputStream();
+      fileAccess.create();
+      fileout = fileAccess.openOutputStream();
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       GifEncoder encoder = new GifEncoder();
       encoder.start(bos);
@@ -1192,10 +1192,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       encoder.finish();
       fileout.write(bos.toByteArray());
       fileout.close();
-      if (fileConnection.fileSize() < 1) {
-        fileConnection.delete();
+      if (fileAccess.fileSize() < 1) {
+        fileAccess.delete();
       }
-      fileConnection.close();
+      fileAccess.close();
 
     }
     catch (Exception ex) {
@@ -1487,17 +1487,17 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       fileList.deleteAll();
       String[] fileNames;
       if ("/".equals(currentPath)) {
-        fileNames = fileConnection.listRoots();
+        fileNames = fileAccess.listRoots();
       }
       else {
         String path = currentPath;
         System.out.println("path " + path);
-        fileConnection.open(path, Connector.READ);
-        fileNames = fileConnection.list("*");
+        fileAccess.open(path, Connector.READ);
+        fileNames = fileAccess.list("*");
         // ".." is added only below the root, and there it is always the first entry.
         fileList.append("..", null);
-        if (fileConnection != null) {
-          fileConnection.close();
+        if (fileAccess != null) {
+          fileAccess.close();
         }
       }
 
@@ -1622,13 +1622,13 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
 
 	  String src =  "http://translate.googleusercontent.com/translate_f";
-      this.fileConnection.open(fileName, Connector.READ_WRITE);
-      long size = this.fileConnection.fileSize();
+      this.fileAccess.open(fileName, Connector.READ_WRITE);
+      long size = this.fileAccess.fileSize();
       // The limit is the smaller of 2 MiB (2,097,152 bytes) and three quarters of free heap. With
       // 1,000,000 bytes free, files of 750,000 bytes or more are refused.
       if (size >= 1024 * 1024*2 ||
           size >= (Runtime.getRuntime().freeMemory()) * 3 / 4) {
-        this.fileConnection.close();
+        this.fileAccess.close();
         HelloWorld.hw.alert(HelloWorld.hw.
                             locale("Внимание"),
                             HelloWorld.hw.
@@ -1637,9 +1637,9 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                             this.resultForm);
         return "";
       }
-      InputStream is = this.fileConnection.openInputStream();
+      InputStream is = this.fileAccess.openInputStream();
       // The whole file size is counted. The 2 MiB limit above keeps the value within int.
-      Translator.bytesReceived += (int)this.fileConnection.fileSize();
+      Translator.bytesReceived += (int)this.fileAccess.fileSize();
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buffer = new byte[128];
       int bytesRead = 0;
@@ -1652,7 +1652,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
       while (bytesRead != -1);
       bos.close();
       is.close();
-      this.fileConnection.close();
+      this.fileAccess.close();
 
       byte[] source = bos.toByteArray();
       resultForm.append(HelloWorld.hw.
@@ -1824,12 +1824,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
       String cItem = fileList.getString(fileList.getSelectedIndex());
       String fileName = this.currentPath+cItem;
-        this.fileConnection.open(fileName, Connector.READ_WRITE);
-        long size = this.fileConnection.fileSize();
+        this.fileAccess.open(fileName, Connector.READ_WRITE);
+        long size = this.fileAccess.fileSize();
         // Same size limit as translateFile.
         if (size >= 1024 * 1024*2 ||
             size >= (Runtime.getRuntime().freeMemory()) * 3 / 4) {
-          this.fileConnection.close();
+          this.fileAccess.close();
           HelloWorld.hw.alert(HelloWorld.hw.
                               locale("Внимание"),
                               HelloWorld.hw.
@@ -1838,8 +1838,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                               resultForm);
           return;
         }
-        InputStream is = this.fileConnection.openInputStream();
-        Translator.bytesReceived += (int)this.fileConnection.fileSize();
+        InputStream is = this.fileAccess.openInputStream();
+        Translator.bytesReceived += (int)this.fileAccess.fileSize();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];
         int bytesRead = 0;
@@ -1852,7 +1852,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         while (bytesRead != -1);
         bos.close();
         is.close();
-        this.fileConnection.close();
+        this.fileAccess.close();
 
         byte[] source = bos.toByteArray();
         String text = StringUtils.decode(source,"UTF-8");
@@ -1865,12 +1865,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         
 
         fileName = fileName.substring(0,fileName.length() - 4) + ".mp3";
-        this.fileConnection.open(fileName, Connector.READ_WRITE);
-        if(this.fileConnection.exists()) {
-          this.fileConnection.delete();
+        this.fileAccess.open(fileName, Connector.READ_WRITE);
+        if(this.fileAccess.exists()) {
+          this.fileAccess.delete();
         }
-        this.fileConnection.create();
-        OutputStream os = this.fileConnection.openOutputStream();
+        this.fileAccess.create();
+        OutputStream os = this.fileAccess.openOutputStream();
         String lang = (String)HelloWorld.hw.getList().get(this.fromLanguage.getString(this.fromLanguage.getSelectedIndex()));
         TtsPlayer.instance.writeRecord("***from123",""+fromLanguage.getSelectedIndex());
         // The gauge maximum is the line count, one step per line.
@@ -1930,10 +1930,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         textLines = null;
         os.close();
         // An output with no bytes written is deleted.
-        if(this.fileConnection.fileSize() == 0) {
-          this.fileConnection.delete();
+        if(this.fileAccess.fileSize() == 0) {
+          this.fileAccess.delete();
         }
-        this.fileConnection.close();
+        this.fileAccess.close();
         progressGauge.setLabel("100%");
         progressText.setText("Done!");
         resultForm.addCommand(startCommand);
@@ -1984,12 +1984,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
     try {
       String cItem = fileList.getString(fileList.getSelectedIndex());
       String fileName = this.currentPath+cItem;
-        this.fileConnection.open(fileName, Connector.READ_WRITE);
-        long size = this.fileConnection.fileSize();
+        this.fileAccess.open(fileName, Connector.READ_WRITE);
+        long size = this.fileAccess.fileSize();
         // Same size limit as translateFile.
         if (size >= 1024 * 1024*2 ||
             size >= (Runtime.getRuntime().freeMemory()) * 3 / 4) {
-          this.fileConnection.close();
+          this.fileAccess.close();
           HelloWorld.hw.alert(HelloWorld.hw.
                               locale("Внимание"),
                               HelloWorld.hw.
@@ -1998,8 +1998,8 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
                               resultForm);
           return;
         }
-        InputStream is = this.fileConnection.openInputStream();
-        Translator.bytesReceived += (int)this.fileConnection.fileSize();
+        InputStream is = this.fileAccess.openInputStream();
+        Translator.bytesReceived += (int)this.fileAccess.fileSize();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];
         int bytesRead = 0;
@@ -2012,7 +2012,7 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         while (bytesRead != -1);
         bos.close();
         is.close();
-        this.fileConnection.close();
+        this.fileAccess.close();
 
         byte[] source = bos.toByteArray();
         String text = StringUtils.decode(source,"UTF-8");
@@ -2029,12 +2029,12 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         // The output sits next to the source, with the target code before ".txt": "e:/a.txt"
         // (or "e:/a.TXT") becomes "e:/a_xx.txt" for code "xx".
         fileName = fileName.substring(0,fileName.length() - 4) + "_"+to+".txt";
-        this.fileConnection.open(fileName, Connector.READ_WRITE);
-        if(this.fileConnection.exists()) {
-          this.fileConnection.delete();
+        this.fileAccess.open(fileName, Connector.READ_WRITE);
+        if(this.fileAccess.exists()) {
+          this.fileAccess.delete();
         }
-        this.fileConnection.create();
-        DataOutputStream dos = new DataOutputStream(this.fileConnection.openOutputStream());
+        this.fileAccess.create();
+        DataOutputStream dos = new DataOutputStream(this.fileAccess.openOutputStream());
         TtsPlayer.instance.writeRecord("***from123",""+fromLanguage.getSelectedIndex());
         TtsPlayer.instance.writeRecord("***to123",""+toLanguage.getSelectedIndex());
       
@@ -2085,10 +2085,10 @@ public final class OcrScreen implements Runnable, CommandListener, ItemCommandLi
         }
         textLines = null;
         dos.close();
-        if(this.fileConnection.fileSize() == 0) {
-          this.fileConnection.delete();
+        if(this.fileAccess.fileSize() == 0) {
+          this.fileAccess.delete();
         }
-        this.fileConnection.close();
+        this.fileAccess.close();
         progressGauge.setLabel("100%");
         progressText.setText("Done!");
         resultForm.setCommandListener(HelloWorld.hw.fb);
