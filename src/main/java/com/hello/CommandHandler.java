@@ -439,7 +439,7 @@ final class CommandHandler extends Thread {
                 owner. alert("", com.hello.HelloWorld.hw.locale("Идет обработка"), owner. translateForm, Alert.FOREVER);
                 owner.startTranslation();
             }
-            if (command == owner. tobrowser && displayable == owner. translateForm) {
+            if (command == owner. toBrowser && displayable == owner. translateForm) {
                 try {
                     owner. platformRequest(owner. destination.getString().trim());
                 } catch (Exception ignored) {

@@ -613,7 +613,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     boolean bannerPending = true;
     Displayable previousDisplay;
     public String host = "http://app.example";
-    public Command tobrowser;
+    public Command toBrowser;
     public String err = "";
 
     public String formatDate(int year, int month, int day, int hour, int minute, int second) {

@@ -203,7 +203,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
 
-            helloWorld.tobrowser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
+            helloWorld.toBrowser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
             helloWorld.voicetranslate = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
             helloWorld.speechtranslate = new Command(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN, 1);
 

@@ -43,16 +43,16 @@ final class TranslateThread extends Thread {
         dst = (String) app.getList().get(app.toLangGroup.getString(app.toLangGroup.getSelectedIndex()));
         src = (String) app.getList().get(app.fromLangGroup.getString(app.fromLangGroup.getSelectedIndex()));
         try {
-            // Only link input gets the tobrowser command; the other branch removes it, so the
+            // Only link input gets the toBrowser command; the other branch removes it, so the
             // command always matches the last kind of input.
             if (app.lastInput.startsWith("http://") || app.lastInput.startsWith("https://")) {
 
                 app.lastOutput = app.translatedPageLink(app.lastInput, src, dst);
                 app.destination.setString(app.lastOutput);
-                app.translateForm.addCommand(app.tobrowser);
+                app.translateForm.addCommand(app.toBrowser);
 
             } else {
-                app.translateForm.removeCommand(app.tobrowser);
+                app.translateForm.removeCommand(app.toBrowser);
 
                 app.lastOutput = app.translate(app.lastInput, src, dst);
                 // Translator.alternatives and Translator.meanings are static and filled by the
