@@ -298,12 +298,12 @@ final class CommandHandler extends Thread {
                 owner. setCurrent(owner. translateForm);
             }
             if (command == owner. clear && displayable == owner. speakForm) {
-                owner. speakText.setString("");
+                owner. speakField.setString("");
                 return ;
             }
             // This branch does not return, and execution continues to the checks below.
             if (command == owner. clear && displayable == owner. recordForm) {
-                owner. recognizedText.setString("");
+                owner. recognizedField.setString("");
             }
             if (command == owner. replace && displayable == owner. translateForm) {
                 try {

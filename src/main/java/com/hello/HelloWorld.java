@@ -92,7 +92,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command itemCommand;
     public Command console;
     public TextField destination;
-    public TextField speakText;
+    public TextField speakField;
     Form speechForm;
     public Command send;
     public Command tobox;
@@ -126,7 +126,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     Displayable lastDisplayable;
     boolean waiting = false;
     public TextField start;
-    public TextField recognizedText;
+    public TextField recognizedField;
     long recordStart = 0;
     public Command stop;
     String lastInput = "";
@@ -581,8 +581,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
             }
 
-            TtsPlayer.instance.writeRecord("start2", recognizedText.getString());
-            TtsPlayer.instance.writeRecord("end2", speakText.getString());
+            TtsPlayer.instance.writeRecord("start2", recognizedField.getString());
+            TtsPlayer.instance.writeRecord("end2", speakField.getString());
             for (int i = 0; i < recordLangGroup.size(); i++) {
                 if (recordLangGroup.isSelected(i)) {
                     System.out.println("from2 setted " + i);

@@ -12,7 +12,7 @@ import unnamed.VoiceRecorder;
 /**
  * Carries out the CMD_SELECT action for hw.currentItem; other commands do nothing. startItem and
  * recordItem toggle recording, examplesItem toggles the usage examples, and speakItem speaks
- * speakText.
+ * speakField.
  */
 final class ItemActionTask implements Runnable {
         private final HelloWorld app;
@@ -209,7 +209,7 @@ final class ItemActionTask implements Runnable {
                         app.beep();
                         app.alert("", HelloWorld.hw.locale("Идет обработка"), app.recordForm, Alert.FOREVER);
                         // This form uses recordLangGroup, and the result is only placed in
-                        // recognizedText; it is not translated here.
+                        // recognizedField; it is not translated here.
                         heard = VoiceRecorder.instance.recognizeRecording((String) (app.getList().get(
                                 app.recordLangGroup.getString(app.recordLangGroup.getSelectedIndex()))));
                         recognized = heard.trim();
@@ -226,7 +226,7 @@ final class ItemActionTask implements Runnable {
                         } else {
                             app.beep();
                             if (!HelloWorld.reallyNull(recognized)) {
-                                app.recognizedText.setString(recognized);
+                                app.recognizedField.setString(recognized);
                             }
                             app.recordStatus.setText(HelloWorld.hw.locale("Ожидание") + "...");
 
@@ -287,7 +287,7 @@ final class ItemActionTask implements Runnable {
                     }
 
                 } else if (HelloWorld.hw.currentItem == app.speakItem) {
-                    String ds = app.speakText.getString().trim();
+                    String ds = app.speakField.getString().trim();
                     // Only the trimmed text is checked; blank text gets the alert in the else
                     // branch.
                     if (ds.length() > 0) {

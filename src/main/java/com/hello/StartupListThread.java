@@ -401,14 +401,14 @@ final class StartupListThread extends Thread {
             }
 
             helloWorld.advanceProgress();
-            helloWorld.recognizedText = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
-            helloWorld.speakText = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.recognizedField = new TextField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+            helloWorld.speakField = new TextField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
             if (TtsPlayer.hasRecord("start2")) {
-                helloWorld.recognizedText.setString(TtsPlayer.readRecord("start2"));
+                helloWorld.recognizedField.setString(TtsPlayer.readRecord("start2"));
             }
             if (TtsPlayer.hasRecord("end2")) {
-                helloWorld.speakText.setString(TtsPlayer.readRecord("end2"));
+                helloWorld.speakField.setString(TtsPlayer.readRecord("end2"));
             }
 
             helloWorld.recordForm.append(helloWorld.infoItem);
@@ -433,10 +433,10 @@ final class StartupListThread extends Thread {
             helloWorld.recordForm.append(helloWorld.recordItem);
             helloWorld.advanceProgress();
             helloWorld.recordItem.setItemCommandListener(HelloWorld.hw);
-            helloWorld.recordForm.append(helloWorld.recognizedText);
+            helloWorld.recordForm.append(helloWorld.recognizedField);
 
             helloWorld.speakForm.append(helloWorld.speakLangGroup);
-            helloWorld.speakForm.append(helloWorld.speakText);
+            helloWorld.speakForm.append(helloWorld.speakField);
 
             Image soundPic;
             try {

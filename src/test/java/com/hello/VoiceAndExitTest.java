@@ -39,7 +39,7 @@ public class VoiceAndExitTest {
     public void b_typedTextIsSpoken() throws Exception {
         Menu.press("Озвучить");
         Menu.await("Что сказать", 5);
-        hw.speakText.setString("Good morning");
+        hw.speakField.setString("Good morning");
         Emulator.pressItem(hw.speakItem, "OK");
         for (int i = 0; i < 200 && (TtsPlayer.instance.audioBuffer == null || TtsPlayer.instance.audioBuffer.size() == 0); i++) {
             Thread.sleep(100);
