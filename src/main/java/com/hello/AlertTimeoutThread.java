@@ -1,7 +1,7 @@
 package com.hello;
 
 /**
- * Waits 20 seconds once. If an alert is still marked shown, it is dropped and hw.alertReturn is shown. An
+ * Waits 20 seconds once. If an alert is still marked shown, it is dropped and hw.alertReturnScreen is shown. An
  * interrupted sleep ends the wait early.
  */
 final class AlertTimeoutThread extends Thread {
@@ -21,7 +21,7 @@ final class AlertTimeoutThread extends Thread {
         if (app.alertShown) {
             app.alertShown = false;
             app.alertBox = null;
-            app.setCurrent(HelloWorld.hw.alertReturn);
+            app.setCurrent(HelloWorld.hw.alertReturnScreen);
 
         }
     }

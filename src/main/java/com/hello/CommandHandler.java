@@ -84,8 +84,8 @@ final class CommandHandler extends Thread {
             try {
                 // Both paths clear alertShown and alertBox so a later alert can be shown.
                 if (command == Alert.DISMISS_COMMAND) {
-                    if (owner. alertReturn != null) {
-                        owner. setCurrent(owner. alertReturn);
+                    if (owner. alertReturnScreen != null) {
+                        owner. setCurrent(owner. alertReturnScreen);
                         owner. alertShown = false;
                         owner. alertBox = null;
                     } else {
@@ -101,7 +101,7 @@ final class CommandHandler extends Thread {
                 return;
             }
             if (command == owner. CMD_UPDATE) {
-                owner. setCurrent(owner. alertReturn);
+                owner. setCurrent(owner. alertReturnScreen);
                 owner. alertShown = false;
                 owner. alertBox = null;
                 try {
@@ -125,9 +125,9 @@ final class CommandHandler extends Thread {
                 }
                 return;
             }
-            // The target is chosen by owner.alertReturn, not by the screen that sent the command. The
+            // The target is chosen by owner.alertReturnScreen, not by the screen that sent the command. The
             // select action of the matching display is replayed.
-            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. recordForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturnScreen == owner. recordForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.recordItem);
                 owner. alertShown = false;
@@ -135,7 +135,7 @@ final class CommandHandler extends Thread {
 
                 return ;
             }
-            if (command == owner. CMD_CONTEXT && owner. alertReturn == owner. translateForm) {
+            if (command == owner. CMD_CONTEXT && owner. alertReturnScreen == owner. translateForm) {
                 System.out.print("CMD_CONTEXT " + displayable.getTitle());
                 com.hello.HelloWorld.hw.commandAction(com.hello.HelloWorld.hw.CMD_SELECT, com.hello.HelloWorld.hw.startItem);
                 owner. alertShown = false;

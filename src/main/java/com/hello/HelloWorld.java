@@ -207,44 +207,44 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
     Alert alertBox = null;
 
-    public void alert(String title, String message, Displayable returnTo) {
-        this.alertReturn = returnTo;
+    public void alert(String title, String message, Displayable returnScreen) {
+        this.alertReturnScreen = returnScreen;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(title, message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(Alert.DISMISS_COMMAND);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.alertReturn);
-        print("alert>>" + this.alertReturn.getTitle());
+        display.setCurrent(alertBox, this.alertReturnScreen);
+        print("alert>>" + this.alertReturnScreen.getTitle());
         new AlertTimeoutThread(this).start();
     }
 
     public Command back;
     boolean alertShown = false;
 
-    public void alert(String message, Displayable returnTo) {
-        this.alertReturn = returnTo;
+    public void alert(String message, Displayable returnScreen) {
+        this.alertReturnScreen = returnScreen;
         alertShown = true;
         alertBox = null;
         alertBox = new Alert("", message, null, AlertType.INFO);
         alertBox.setTimeout(Alert.FOREVER);
         alertBox.addCommand(CMD_CONTEXT);
         alertBox.setCommandListener(hw);
-        display.setCurrent(alertBox, this.alertReturn);
-        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
+        display.setCurrent(alertBox, this.alertReturnScreen);
+        print(alertBox.getTitle() + ">>" + this.alertReturnScreen.getTitle());
     }
 
-    public void alert(String title, String message, Displayable returnTo, int duration) {
-        this.alertReturn = returnTo;
+    public void alert(String title, String message, Displayable returnScreen, int duration) {
+        this.alertReturnScreen = returnScreen;
         String temp = "";
         print("'" + temp + ":" + message + "'");
         alertShown = true;
         alertBox = null;
         alertBox = new Alert(temp, message, null, AlertType.INFO);
         alertBox.setTimeout(duration);
-        display.setCurrent(alertBox, this.alertReturn);
-        print(alertBox.getTitle() + ">>" + this.alertReturn.getTitle());
+        display.setCurrent(alertBox, this.alertReturnScreen);
+        print(alertBox.getTitle() + ">>" + this.alertReturnScreen.getTitle());
     }
 
     public void beep() {
@@ -255,7 +255,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public Command CMD_CONTEXT;
     public Displayable disp = null;
     Display display;
-    public Displayable alertReturn;
+    public Displayable alertReturnScreen;
 
     public void endRecording() {
         TtsPlayer.instance.stopPlayback();
@@ -487,7 +487,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                             alertBox.addCommand(Alert.DISMISS_COMMAND);
                             alertBox.addCommand(CMD_UPDATE);
                             alertBox.setCommandListener(hw);
-                            display.setCurrent(alertBox, alertReturn = display.getCurrent());
+                            display.setCurrent(alertBox, alertReturnScreen = display.getCurrent());
                         }
 
                         return true;
