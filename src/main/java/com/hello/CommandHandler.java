@@ -51,10 +51,10 @@ final class CommandHandler extends Thread {
         try {
 
             try {
-                // The selected display name is mapped to a language code through getInterfaceList,
+                // The selected display name is mapped to a language code through getEnglishList,
                 // stored under "lang", and then the UI is initialized.
                 if (command == owner.cont) {
-                    owner.langCode = (String) owner.getInterfaceList().get(owner.langChoice.getString(owner.langChoice.getSelectedIndex()));
+                    owner.langCode = (String) owner.getEnglishList().get(owner.langChoice.getString(owner.langChoice.getSelectedIndex()));
                     TtsPlayer.instance.writeRecord("lang", owner.langCode);
                     owner.init();
                     return;
@@ -379,9 +379,9 @@ final class CommandHandler extends Thread {
                 // The new code is only persisted; langCode in memory is unchanged. The comparison
                 // therefore keeps matching on every back until the app restarts, and the alert
                 // says so.
-                if (!owner. langCode.equals((String) owner. getInterfaceList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
+                if (!owner. langCode.equals((String) owner. getEnglishList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())))) {
 
-                    TtsPlayer.instance.writeRecord("lang", (String) owner. getInterfaceList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
+                    TtsPlayer.instance.writeRecord("lang", (String) owner. getEnglishList().get(owner. langChoice.getString(owner. langChoice.getSelectedIndex())));
                     owner. alert("", com.hello.HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"), owner. menu, Alert.FOREVER);
                 }
                 return ;

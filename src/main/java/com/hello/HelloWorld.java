@@ -117,7 +117,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     private InputStream socketIn;
     private OutputStream socketOut;
     public Hashtable langList;
-    public Hashtable interfaceLangList;
+    public Hashtable englishLangList;
     public StringBuffer langs;
     public List menu;
     Form feedbackForm;
@@ -301,17 +301,17 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         try {
             status = "restore";
 
-            String[] sortedKeys = getSortedInterfaceKeys();
+            String[] sortedKeys = getSortedEnglishKeys();
             Image[] images = new Image[sortedKeys.length];
             for (int pos1 = 0; pos1 < images.length; pos1++) {
                 try {
-                    images[pos1] = loadimage("/countries/" + ((String) getInterfaceList().get(sortedKeys[pos1])).toUpperCase() + ".png");
+                    images[pos1] = loadimage("/countries/" + ((String) getEnglishList().get(sortedKeys[pos1])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
 
             langChoice = new ChoiceGroup("", ChoiceGroup.POPUP, sortedKeys, images);
-            langChoice.setSelectedIndex(interfacePos(langCode), true);
+            langChoice.setSelectedIndex(englishPos(langCode), true);
 
             ConsoleLog consoleLog = new ConsoleLog();
             Hashtable ht = consoleLog.getCountryTable();
@@ -671,9 +671,9 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return values;
     }
 
-    public String[] getInterfaceKeys() {
-        Enumeration enum1 = interfaceLangList.keys();
-        String[] ss = new String[interfaceLangList.size()];
+    public String[] getEnglishKeys() {
+        Enumeration enum1 = englishLangList.keys();
+        String[] ss = new String[englishLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
             ss[i] = (String) enum1.nextElement();
@@ -682,13 +682,13 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return ss;
     }
 
-    public Hashtable getInterfaceList() {
-        return interfaceLangList;
+    public Hashtable getEnglishList() {
+        return englishLangList;
     }
 
-    public final String[] getSortedInterfaceKeys() {
+    public final String[] getSortedEnglishKeys() {
         // shell sort
-        String a[] = getInterfaceKeys();
+        String a[] = getEnglishKeys();
         for (int gap = a.length / 2; gap > 0; gap /= 2) {
             for (int i = gap; i < a.length; i++) {
                 int j = i;
@@ -703,12 +703,12 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return a;
     }
 
-    public String[] getInterfaceValues() {
-        Enumeration enum1 = interfaceLangList.keys();
-        String[] values = new String[interfaceLangList.size()];
+    public String[] getEnglishValues() {
+        Enumeration enum1 = englishLangList.keys();
+        String[] values = new String[englishLangList.size()];
         int i = 0;
         while (enum1.hasMoreElements()) {
-            values[i] = (String) interfaceLangList.get((String) enum1.nextElement());
+            values[i] = (String) englishLangList.get((String) enum1.nextElement());
             i++;
         }
         return values;
@@ -752,7 +752,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
     }
 
-    public void loadInterfaceList() {
+    public void loadEnglishList() {
         while (langsIndex <= langs.length()) {
             String line = nextLine();
             StringBuffer name = new StringBuffer();
@@ -770,7 +770,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
                 }
                 name.append(line.charAt(i));
             }
-            interfaceLangList.put(name.toString(), code.toString());
+            englishLangList.put(name.toString(), code.toString());
         }
     }
 
@@ -823,11 +823,11 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         return 0;
     }
 
-    public int interfacePos(String s) {
+    public int englishPos(String s) {
         try {
-            String[] list = getSortedInterfaceKeys();
+            String[] list = getSortedEnglishKeys();
             for (int pos1 = 0; pos1 < list.length; pos1++) {
-                if (((String) getInterfaceList().get(list[pos1])).equals(s)) {
+                if (((String) getEnglishList().get(list[pos1])).equals(s)) {
                     return pos1;
                 }
             }
@@ -853,7 +853,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         } else {
             if (!langCode.equals("ru")) {
                 String temp = "";
-                if (getInterfaceList().contains(langCode)) {
+                if (getEnglishList().contains(langCode)) {
                     temp = translateText(key, "ru", langCode);
                 } else {
                     temp = translateText(key, "ru", "en");
@@ -1067,8 +1067,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
 
         loadText("/countries/langs_en.txt");
         //getting languages list
-        interfaceLangList = new Hashtable<String, String>();
-        loadInterfaceList();
+        englishLangList = new Hashtable<String, String>();
+        loadEnglishList();
 
         if (!TtsPlayer.hasRecord("install" + hw.getAppProperty("MIDlet-Name") + " " + hw.getAppProperty("MIDlet-Version")) || !TtsPlayer.hasRecord("lang")) {
             demoForm = new Form("Demo");

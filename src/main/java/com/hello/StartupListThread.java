@@ -540,20 +540,20 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.append(helloWorld.abbyyKey);
 
             // Interface language selection
-            String[] interfaceKeys = helloWorld.getSortedInterfaceKeys();
+            String[] interfaceKeys = helloWorld.getSortedEnglishKeys();
             // interfaceImg is parallel to interfaceKeys, and its flag codes come from
-            // getInterfaceList() rather than getList().
+            // getEnglishList() rather than getList().
             Image[] interfaceImg = new Image[interfaceKeys.length];
             for (int i = 0; i < interfaceImg.length; i++) {
                 try {
-                    interfaceImg[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getInterfaceList().get(interfaceKeys[i])).toUpperCase() + ".png");
+                    interfaceImg[i] = helloWorld.loadimage("/countries/" + ((String) helloWorld.getEnglishList().get(interfaceKeys[i])).toUpperCase() + ".png");
                 } catch (Exception e) {
                 }
             }
             helloWorld.langChoice = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", ChoiceGroup.POPUP, interfaceKeys, interfaceImg);
-            // interfacePos is used here because this group lists the interface languages, not the
+            // englishPos is used here because this group lists the interface languages, not the
             // translation languages.
-            helloWorld.langChoice.setSelectedIndex(helloWorld.interfacePos(helloWorld.langCode), true);
+            helloWorld.langChoice.setSelectedIndex(helloWorld.englishPos(helloWorld.langCode), true);
 
             helloWorld.resultForm.append(helloWorld.langChoice);
             // Any exception in this block skips the rest of the settings form (checkGroup,
