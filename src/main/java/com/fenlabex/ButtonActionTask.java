@@ -230,9 +230,9 @@ final class ButtonActionTask implements Runnable {
         world.speechForm.append(world.fromList);
         world.speechForm.append(world.toList);
         world.speechForm.append(world.start);
-        world.speechForm.append(world.alternativesText);
+        world.speechForm.append(world.alternativesItem);
         world.speechForm.append(world.destination);
-        world.speechForm.append(world.variantsText);
+        world.speechForm.append(world.variantsItem);
         world.speechForm.append(world.qrCodeItem);
         world.speechForm.append(world.examplesItem);
         world.setCurrent(world.speechForm);

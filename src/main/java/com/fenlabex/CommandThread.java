@@ -251,16 +251,16 @@ final class CommandThread extends Thread {
 				String cache = TtsPlayer.readRecord("history");
 
 				String historyItem[] = StringUtils.split(cache, "|||");
-				this.owner.historyMenu = new MainMenu(HelloWorld.hw.locale("История"),
+				this.owner.historyList = new MainMenu(HelloWorld.hw.locale("История"),
 						Choice.IMPLICIT, historyItem, null);
-				this.owner.historyMenu.addCommand(this.owner.back);
-				this.owner.historyMenu.setListener(HelloWorld.hw);
+				this.owner.historyList.addCommand(this.owner.back);
+				this.owner.historyList.setListener(HelloWorld.hw);
 
-				this.owner.setCurrent(this.owner.historyMenu);
-			} else if (command == MainMenu.selectCommand && displayable == this.owner.historyMenu) {
-				int i = this.owner.historyMenu.getSelectedIndex();
+				this.owner.setCurrent(this.owner.historyList);
+			} else if (command == MainMenu.selectCommand && displayable == this.owner.historyList) {
+				int i = this.owner.historyList.getSelectedIndex();
 
-				String v = this.owner.historyMenu.getString(i);
+				String v = this.owner.historyList.getString(i);
 
 				// A history entry must have the shape "from>>to::source>>result", e.g.
 				// "English>>German::hello>>hallo"; an entry without both separators ends the
@@ -345,7 +345,7 @@ final class CommandThread extends Thread {
 			} else if (command == this.owner.back && displayable == this.owner.feedbackForm) {
 				this.owner.setCurrent(this.owner.alertScreen);
 				return;
-			} else if (command == this.owner.back && displayable == this.owner.historyMenu) {
+			} else if (command == this.owner.back && displayable == this.owner.historyList) {
 				this.owner.setCurrent(this.owner.speechForm);
 				return;
 			} else if (command == this.owner.back && displayable == this.owner.menu) {

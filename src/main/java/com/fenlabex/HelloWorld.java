@@ -73,7 +73,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	StringItem infoItem;
 	public ScreenCommand command;
 	public TextInputField workfolder, start, recognizedField, abbylogin, abbykey;
-	public MainMenu historyMenu, menu;
+	public MainMenu historyList, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
 	public OcrScreen fb;
@@ -112,7 +112,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	String state = "";
 	ConsoleScreen speakForm, feedbackForm;
 	IconTextItem examplesItem, qrCodeItem, speechItem;
-	StringItem alternativesText, variantsText;
+	StringItem alternativesItem, variantsItem;
 	boolean recording = false, loaded = false, checkingPronunciation = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
 	public Command backCommand = new Command("Back", Command.BACK, 0);

@@ -453,15 +453,15 @@ final class StartupThread extends Thread
 
 			midlet.speechForm.append(midlet.start);
 
-			midlet.alternativesText = new StringItem("", "");
+			midlet.alternativesItem = new StringItem("", "");
 
-			midlet.variantsText = new StringItem("", "");
+			midlet.variantsItem = new StringItem("", "");
 
-			midlet.speechForm.append(midlet.alternativesText);
+			midlet.speechForm.append(midlet.alternativesItem);
 
 			midlet.speechForm.append(midlet.destination);
 
-			midlet.speechForm.append(midlet.variantsText);
+			midlet.speechForm.append(midlet.variantsItem);
 
 			midlet.updateProgress();
 

@@ -16,8 +16,8 @@ final class TranslateThread extends Thread {
 	public final void run() {
     boolean flags[];
     // Captions are cleared before the empty-text check, so even a skipped run blanks them.
-    world.alternativesText.setText("");
-    world.variantsText.setText("");
+    world.alternativesItem.setText("");
+    world.variantsItem.setText("");
     world.sourceText = world.start.getString().trim();
     if(HelloWorld.reallyNull(world.sourceText)) return;
     // busy is cleared at the end of every run that gets past this check.
@@ -39,15 +39,15 @@ final class TranslateThread extends Thread {
         // empty.
         if(!HelloWorld.reallyNull(Translator.alternatives)||!HelloWorld.reallyNull(Translator.meanings)){
           if(!HelloWorld.reallyNull(Translator.alternatives)&&!HelloWorld.reallyNull(Translator.meanings)){
-            world.alternativesText.setText(Translator.alternatives+">>"+Translator.meanings);
+            world.alternativesItem.setText(Translator.alternatives+">>"+Translator.meanings);
           } else if(!HelloWorld.reallyNull(Translator.alternatives)){
-            world.alternativesText.setText(Translator.alternatives+">>");
+            world.alternativesItem.setText(Translator.alternatives+">>");
           } else if(!HelloWorld.reallyNull(Translator.meanings)){
-            world.alternativesText.setText(">>"+Translator.meanings);
+            world.alternativesItem.setText(">>"+Translator.meanings);
           }
         }
         if(!HelloWorld.reallyNull(Translator.suggestionText)){
-          world.variantsText.setText(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
+          world.variantsItem.setText(HelloWorld.hw.locale("Еще варианты")+":\n"+Translator.suggestionText);
         }
         world.destination.setString(world.resultText);
         world.setCurrent(world.speechForm);
