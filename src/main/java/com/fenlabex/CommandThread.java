@@ -627,7 +627,7 @@ final class CommandThread extends Thread {
 								+ "(" + this.owner.lang + ") "
 								+ text
 								+ "\n"
-								+ this.owner.translateWithoutHistory(this.owner.message.getString(),
+								+ this.owner.translateText(this.owner.message.getString(),
 										this.owner.lang, "ru");
 
 						body = MailSender.encode(body, false);

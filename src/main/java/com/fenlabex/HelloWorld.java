@@ -908,9 +908,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 		String source = result;
 		if (getList().contains(lang)) {
-			result = translateWithoutHistory(source, "ru", lang);
+			result = translateText(source, "ru", lang);
 		} else
-			result = translateWithoutHistory(source, "ru", "en");
+			result = translateText(source, "ru", "en");
 		// Safe to index because reallyNull above rejected blank text. An uppercase first letter is
 		// copied to the result.
 		if (source.substring(0, 1).equals(
@@ -979,7 +979,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Like translate, but records no history.
 	 */
-	public String translateWithoutHistory(String text, String from, String to) {
+	public String translateText(String text, String from, String to) {
 
 		if (text.length() > 0) {
 			Translator.translateText(text, from, to);
