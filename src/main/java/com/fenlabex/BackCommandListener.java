@@ -13,10 +13,10 @@ final class BackCommandListener implements CommandListener {
 	}
 
 	/**
-	 * Only backCommand is handled, and it returns to returnScreen. Other commands are ignored.
+	 * Only backToPrevious is handled, and it returns to returnScreen. Other commands are ignored.
 	 */
 	public final void commandAction(Command cmd, Displayable d) {
-		if (cmd == CommandThread.getOwner(this.owner).backCommand) {
+		if (cmd == CommandThread.getOwner(this.owner).backToPrevious) {
 			CommandThread.getOwner(this.owner).setCurrent(CommandThread.getOwner(this.owner).returnScreen);
 		}
 	}

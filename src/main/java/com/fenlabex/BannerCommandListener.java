@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import unnamed.DisplayManager;
 
 /**
- * backCommand returns to lastDisplayable and sets bannerPending. The banner's own command
+ * backToPrevious returns to lastDisplayable and sets bannerPending. The banner's own command
  * opens its URL, and any failure there is ignored.
  */
 final class BannerCommandListener implements CommandListener {
@@ -19,7 +19,7 @@ final class BannerCommandListener implements CommandListener {
 
   @Override
   public final void commandAction(Command c, Displayable display) {
-    if(c==world.backCommand){
+    if(c==world.backToPrevious){
       DisplayManager.setScreen(world.lastDisplayable);
       world.bannerPending = true;
     }

@@ -603,7 +603,7 @@ final class CommandThread extends Thread {
 				// the last line may pass the box's maximum, which setString refuses
 				t.setString(text.length() > maxSize ? text.substring(0, maxSize) : text);
 
-				t.addCommand(this.owner.backCommand);
+				t.addCommand(this.owner.backToPrevious);
 
 				t.setCommandListener(new BackCommandListener(this));
 

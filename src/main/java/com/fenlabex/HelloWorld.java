@@ -115,7 +115,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	StringItem alternativesItem, variantsItem;
 	boolean recording = false, loaded = false, checkingPronunciation = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
-	public Command backCommand = new Command("Back", Command.BACK, 0);
+	public Command backToPrevious = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
 	MenuScreen returnScreen;
 	String platform = "someplatform";
