@@ -67,7 +67,7 @@ final class ButtonActionTask implements Runnable {
           world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
           VoiceRecorder.instance.stopRecording();
-          world.end();
+          world.endRecording();
         }
         world.beep();
       } else {
@@ -101,7 +101,7 @@ final class ButtonActionTask implements Runnable {
           world.time = world.recordStart = 0;
           world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.speechForm);
-          world.end();
+          world.endRecording();
           return;
         }
         world.beep();
@@ -146,7 +146,7 @@ final class ButtonActionTask implements Runnable {
           world.beep();
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
-          world.end();
+          world.endRecording();
           return;
         }
         world.beep();
@@ -183,7 +183,7 @@ final class ButtonActionTask implements Runnable {
           world.alert(HelloWorld.hw.locale(""), HelloWorld.hw.locale(VoiceRecorder.instance.status), world.recordScreen);
           VoiceRecorder.instance.stopRecording();
           world.recordStatus.setText(HelloWorld.hw.locale("Ожидание")+"...");
-          world.end();
+          world.endRecording();
           return;
         }
         world.beep();

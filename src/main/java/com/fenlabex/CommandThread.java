@@ -374,7 +374,7 @@ final class CommandThread extends Thread {
 				this.owner.setCurrent(this.owner.returnScreen);
 			else if (command == this.owner.back) {
 				this.owner.setCurrent(this.owner.menu);
-				this.owner.end();
+				this.owner.endRecording();
 				return;
 			} else if (command == this.owner.toSpeak) {
 				this.owner.setCurrent(this.owner.speakForm);
@@ -477,7 +477,7 @@ final class CommandThread extends Thread {
 						this.owner.beep();
 						this.owner.alert(HelloWorld.hw.locale(""),HelloWorld.hw.locale(VoiceRecorder.instance.status),this.owner.speechForm);
 						VoiceRecorder.instance.stopRecording();
-						this.owner.end();
+						this.owner.endRecording();
 						return;
 					} else {
 						this.owner.beep();

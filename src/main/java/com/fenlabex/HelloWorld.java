@@ -273,7 +273,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Stops playback and rebuilds the record button on whichever form lastCommandScreen holds. On
 	 * speechForm the button sits at index 2; on recordScreen it is the second-to-last item.
 	 */
-	public void end() {
+	public void endRecording() {
 		TtsPlayer.instance.stopPlayback();
 		busy = false;
 		if (lastCommandScreen == this.speechForm) {
@@ -1023,13 +1023,13 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	/**
 	 * Builds a Google Translate page URL; if encoding fails, the text is returned unchanged.
 	 */
-	public String linkoshrinker(String text, String from, String to) {
+	public String translatedPageLink(String text, String from, String to) {
 		try {
 			text = "http://translate.google.com/translate?sl=" + from + "&tl="
 					+ to + "&js=n&prev=_t&hl=" + from + "&ie=UTF-8&layout=2&"
 					+ "eotf=1&u=" + unnamed.Translator.urlEncode(text);
 		} catch (Exception e) {
-			print("linkoshrinker() " + e.toString());
+			print("translatedPageLink() " + e.toString());
 		}
 		print(text);
 		return text;

@@ -27,9 +27,9 @@ final class TranslateThread extends Thread {
     String to = (String)world.getList().get(world.toList.getItem(world.toList.getSelectedIndex()));
     String from = (String)world.getList().get(world.fromList.getItem(world.fromList.getSelectedIndex()));
     try {
-      // Links go to linkoshrinker and enable toBrowser. Other text removes that command.
+      // Links go to translatedPageLink and enable toBrowser. Other text removes that command.
       if((world.sourceText.startsWith("http://"))||(world.sourceText.startsWith("https://"))){
-        world.resultText = world.linkoshrinker(world.sourceText, from, to);
+        world.resultText = world.translatedPageLink(world.sourceText, from, to);
         world.destination.setString(world.resultText);
         world.speechForm.addCommand(world.toBrowser);
   		} else {
