@@ -628,18 +628,18 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * QR code of s as an sy x sy image, black on white; null when encoding fails.
+	 * QR code of s as a size x size image, black on white; null when encoding fails.
 	 */
-	public Image encode(String s, int sy) {
+	public Image encode(String s, int size) {
 		try {
-			BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, sy, sy);
-			int[] pixels = new int[sy * sy];
+			BitMatrix bitMatrix = (new MatrixEncoder()).encode(s, BarcodeFormat.QR_CODE, size, size);
+			int[] pixels = new int[size * size];
 			for (int y = 0; y < bitMatrix.height; y++) {
-				for (int x = 0; x < sy; x++) {
-					pixels[y * sy + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+				for (int x = 0; x < size; x++) {
+					pixels[y * size + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
 				}
 			}
-			return Image.createRGBImage(pixels, sy, sy, false);
+			return Image.createRGBImage(pixels, size, size, false);
 		} catch (WriterException exp) {
 			exp.printStackTrace();
 		}
@@ -1049,7 +1049,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 				}
 				// a number from 1 to 3999 typed in is shown as a Roman numeral
 				if (numval > 0 && numval < 4000)
-					destination.setString(convert(numval));
+					destination.setString(toRoman(numval));
 				else if (sourceText.toLowerCase().equals(
 						"Я Нина".toLowerCase())
 						|| sourceText.toLowerCase().equals(
@@ -1107,7 +1107,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Peels off 1000, 900 or 500, 100, 90 or 50 and 10 in turn, e.g. 1666 gives M, D, C, L, X, VI, i.e.
 	 * MDCLXVI. A units digit of 0 appends a space, e.g. 10 gives "X ".
 	 */
-	public static String convert(int number) {
+	public static String toRoman(int number) {
 		String result = "";
 
 		int tmp = number / 1000;
@@ -1159,7 +1159,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * convert passes 0 to 4, since the remainder after 500 is below 500.
+	 * toRoman passes 0 to 4, since the remainder after 500 is below 500.
 	 */
 	private static String romanHundreds(int n) {
 		String s = "";
@@ -1198,7 +1198,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * convert passes 0, 1 or 4 (for a 9 in this place) here.
+	 * toRoman passes 0, 1 or 4 (for a 9 in this place) here.
 	 */
 	private static String romanFives(int n) {
 		String s = "";
@@ -1221,7 +1221,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * convert passes 0, 1 or 4 (for a 9 in this place) here.
+	 * toRoman passes 0, 1 or 4 (for a 9 in this place) here.
 	 */
 	private static String romanFifties(int n) {
 		String s = "";
