@@ -213,8 +213,8 @@ final class ActionDispatchThread extends Thread
 			if (OcrScreen.getOcrClient(owner) == null)
 			{
 				OcrScreen.setOcrClient(owner, new OcrClient());
-				OcrScreen.getOcrClient(owner).applicationId = HelloWorld.hw.abbylogin.getString();
-				OcrScreen.getOcrClient(owner).password = HelloWorld.hw.abbykey.getString();
+				OcrScreen.getOcrClient(owner).applicationId = HelloWorld.hw.abbyyLogin.getString();
+				OcrScreen.getOcrClient(owner).password = HelloWorld.hw.abbyyKey.getString();
 			}
 			LanguageQuery settings = new LanguageQuery();
 			// languageNames maps the display name to the code; it is filled when an image is

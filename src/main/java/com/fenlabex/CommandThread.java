@@ -189,7 +189,7 @@ final class CommandThread extends Thread {
 									(MenuScreen) DisplayManager.getCurrentScreen());
 				}
 			} else if (command == this.owner.share && displayable == this.owner.speechForm) {
-				// returnScreen is set so back2 and the send result both return to the speech form;
+				// returnScreen is set so shareBack and the send result both return to the speech form;
 				// the message is prefilled with the current translation.
 				this.owner.returnScreen = this.owner.speechForm;
 
@@ -204,7 +204,7 @@ final class CommandThread extends Thread {
 				shareForm.append(this.owner.phone);
 				shareForm.append(this.owner.shortmessage);
 
-				shareForm.addCommand(this.owner.back2);
+				shareForm.addCommand(this.owner.shareBack);
 				shareForm.addCommand(this.owner.sendsms);
 				shareForm.setListener(HelloWorld.hw);
 				this.owner.setCurrent(shareForm);
@@ -370,7 +370,7 @@ final class CommandThread extends Thread {
 					this.owner.alert("", HelloWorld.hw.locale("Вы сменили язык. Изменения вступят в силу после перезапуска программы"),this.owner.menu,0);
 				}
 				return;
-			} else if (command == this.owner.back2)
+			} else if (command == this.owner.shareBack)
 				this.owner.setCurrent(this.owner.returnScreen);
 			else if (command == this.owner.back) {
 				this.owner.setCurrent(this.owner.menu);

@@ -68,11 +68,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	StringItem recordInfo;
 	public StringItem recordStatus;
 	public ScreenCommand toSpeak, reverseTranslate, clear, toRecord, toBrowser,
-			clearcache, back2, back, history, send, feed;
+			clearcache, shareBack, back, history, send, feed;
 	IconTextItem imageButton, recordIcon, recordButton, spareButton, awardImage;
 	StringItem infoItem;
 	public ScreenCommand command;
-	public TextInputField workfolder, start, recognizedField, abbylogin, abbykey;
+	public TextInputField workfolder, start, recognizedField, abbyyLogin, abbyyKey;
 	public MainMenu historyList, menu;
 	public Hashtable langList;
 	public StringBuffer langs;
@@ -416,9 +416,9 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getString());
 			TtsPlayer.instance.writeRecord("abbylogin", ""
-					+ abbylogin.getString());
+					+ abbyyLogin.getString());
 			TtsPlayer.instance.writeRecord("abbykey",
-					"" + abbykey.getString());
+					"" + abbyyKey.getString());
 
 			TtsPlayer.instance.writeRecord("folder", ""
 					+ workfolder.getString());

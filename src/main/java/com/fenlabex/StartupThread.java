@@ -232,7 +232,7 @@ final class StartupThread extends Thread
 
 			midlet.sendsms = new ScreenCommand(HelloWorld.hw.locale("Отправить"), Command.SCREEN);
 
-			midlet.back2 = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
+			midlet.shareBack = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
 
 			midlet.updateProgress();
 
@@ -627,27 +627,27 @@ final class StartupThread extends Thread
 				midlet.workfolder.setString(midlet.fb.outputFolder);
 			}
 
-			midlet.abbylogin = new TextInputField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.abbyyLogin = new TextInputField("ABBYY applicationId:", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 			// Saved credentials take priority over the defaults in AbbyyCredentials. The same applies to
 			// the key below.
 			if (TtsPlayer.hasRecord("abbylogin"))
 			{
-				midlet.abbylogin.setString(TtsPlayer.readRecord("abbylogin"));
+				midlet.abbyyLogin.setString(TtsPlayer.readRecord("abbylogin"));
 			}
 			else
 			{
-				midlet.abbylogin.setString(AbbyyCredentials.applicationId);
+				midlet.abbyyLogin.setString(AbbyyCredentials.applicationId);
 			}
 
-			midlet.abbykey = new TextInputField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.abbyyKey = new TextInputField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 			midlet.updateProgress();
 			if (TtsPlayer.hasRecord("abbykey"))
 			{
-				midlet.abbykey.setString(TtsPlayer.readRecord("abbykey"));
+				midlet.abbyyKey.setString(TtsPlayer.readRecord("abbykey"));
 			}
 			else
 			{
-				midlet.abbykey.setString(AbbyyCredentials.password);
+				midlet.abbyyKey.setString(AbbyyCredentials.password);
 			}
 
 			midlet.speechForm.addCommand(midlet.back);
@@ -717,8 +717,8 @@ final class StartupThread extends Thread
 			midlet.alertScreen.append(midlet.workfolder);
 
 			midlet.alertScreen.append("ABBYY Cloud OCR SDK (http://cloud.ocrsdk.com)");
-			midlet.alertScreen.append(midlet.abbylogin);
-			midlet.alertScreen.append(midlet.abbykey);
+			midlet.alertScreen.append(midlet.abbyyLogin);
+			midlet.alertScreen.append(midlet.abbyyKey);
 
 			// The language picker uses the English key list and englishPos, not the lists used for
 			// translation.

@@ -61,7 +61,7 @@ public class SettingsTest {
 
     @Test
     public void a1_theOcrUsesTheAbbyyPasswordAndShowsTheServiceRefusal() throws Exception {
-        Emulator.type(hw.abbykey, "wrong");
+        Emulator.type(hw.abbyyKey, "wrong");
         Jobs.camera(hw);
         // the chosen work folder, removed from the card: the snapshot makes it again and keeps it
         File card = new File(Emulator.run, "home/.microemulator/filesystem/e/SKL-HelloWorld");
