@@ -94,7 +94,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	int lastFrom = 0, lastTo = 0;
 	ConsoleScreen initForm;
 	TextDialog alertForm = null;
-	public int index;
+	public int langsIndex;
 	int imageSize = 14;
 	private boolean firstRun = true;
 	private GaugeItem progressBar;
@@ -583,7 +583,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	 * Like loadList, but the names are kept as they are, without locale().
 	 */
 	public void loadEnglishList() {
-		while (index <= langs.length()) {
+		while (langsIndex <= langs.length()) {
 			String s = nextLine();
 			StringBuffer name = new StringBuffer();
 			StringBuffer code = new StringBuffer();
@@ -670,11 +670,11 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 
 	/**
 	 * Each line is "code name", split at the first space. The name is localized and used as the
-	 * key, with the code as the value. Reading starts at the field index, which is not reset here.
+	 * key, with the code as the value. Reading starts at the field langsIndex, which is not reset here.
 	 * A line with no space gives an empty name.
 	 */
 	public void loadList() {
-		while (index <= langs.length()) {
+		while (langsIndex <= langs.length()) {
 			String s = nextLine();
 			StringBuffer key = new StringBuffer();
 			StringBuffer code = new StringBuffer();
@@ -713,16 +713,16 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	}
 
 	/**
-	 * Always moves index past the newline, even at the end of the buffer.
+	 * Always moves langsIndex past the newline, even at the end of the buffer.
 	 */
 	public String nextLine() {
 		StringBuffer s = new StringBuffer();
-		while (index < langs.length() && langs.charAt(index) != '\n') {
-			char ch = langs.charAt(index);
+		while (langsIndex < langs.length() && langs.charAt(langsIndex) != '\n') {
+			char ch = langs.charAt(langsIndex);
 			s.append(ch);
-			index++;
+			langsIndex++;
 		}
-		index++;
+		langsIndex++;
 		return s.toString();
 	}
 

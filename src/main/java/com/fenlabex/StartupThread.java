@@ -45,7 +45,7 @@ final class StartupThread extends Thread
 		{
 
 			// Progress restarts from zero for this pass.
-			midlet.index = 0;
+			midlet.langsIndex = 0;
 			midlet.state = "init voice";
 			midlet.updateProgress();
 
