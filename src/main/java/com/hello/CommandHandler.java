@@ -305,7 +305,7 @@ final class CommandHandler extends Thread {
             if (command == owner. clear && displayable == owner. recordForm) {
                 owner. recognizedField.setString("");
             }
-            if (command == owner. replace && displayable == owner. translateForm) {
+            if (command == owner. reverseTranslate && displayable == owner. translateForm) {
                 try {
                     // Both indexes are read before either is written, so the selections swap.
                     int from = owner. toLangGroup.getSelectedIndex();
@@ -396,7 +396,7 @@ final class CommandHandler extends Thread {
                 owner. endRecording();
                 return;
             }
-            if (command == owner. togen) {
+            if (command == owner. toSpeak) {
                 owner. setCurrent(owner. speakForm);
                 // An active recording is toggled off by replaying the select action before the
                 // generation form is used.
@@ -406,10 +406,10 @@ final class CommandHandler extends Thread {
                 }
             }
 
-            if (command == owner. torec) {
+            if (command == owner. toRecord) {
                 owner. setCurrent(owner. recordForm);
             }
-            if (command == owner. browser) {
+            if (command == owner. fileManager) {
                 com.hello.HelloWorld.hw.  fb. handleDisplayChange(displayable);
             }
             if (command == owner. log) {
@@ -445,10 +445,10 @@ final class CommandHandler extends Thread {
                 } catch (Exception ignored) {
                 }
             }
-            // && binds tighter than ||. This branch runs for speechtranslate on translateForm, or
+            // && binds tighter than ||. This branch runs for checkPronunciation on translateForm, or
             // for stop on speechForm while a check is in progress. Each pass flips waiting:
             // true starts a capture, false stops it and compares the result.
-            if (command == owner. speechtranslate && displayable == owner. translateForm || command == owner. stop && (displayable == owner. speechForm && owner. waiting)) {
+            if (command == owner. checkPronunciation && displayable == owner. translateForm || command == owner. stop && (displayable == owner. speechForm && owner. waiting)) {
                 owner. lastOutput = owner. destination.getString();
                 owner. lastOutput = owner. lastOutput.trim();
                 if (owner. lastOutput.length() > 0) {
@@ -559,7 +559,7 @@ final class CommandHandler extends Thread {
                     s.startSending();
                 }
             }
-            if (command == owner. tobox && displayable == Translator.consoleForm) {
+            if (command == owner. toTextBox && displayable == Translator.consoleForm) {
                 owner. lastDisplayable = Translator.consoleForm;
                 TextBox copyBox = new TextBox(com.hello.HelloWorld.hw.locale("Скопируйте текст") + ":", com.hello.HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
@@ -630,7 +630,7 @@ final class CommandHandler extends Thread {
                 }
             }
 
-            if (command == owner. voicetranslate && displayable == owner. translateForm) {
+            if (command == owner. speakTranslation && displayable == owner. translateForm) {
                 // Speaking runs on another thread so this handler can finish.
                 SpeakTask load = new SpeakTask(this);
                 (new Thread(load)).start();

@@ -88,14 +88,14 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     public static String test = "";
 
     StringItem infoItem;
-    public Command browser;
+    public Command fileManager;
     public Command itemCommand;
     public Command console;
     public TextField destination;
     public TextField speakField;
     Form speechForm;
     public Command send;
-    public Command tobox;
+    public Command toTextBox;
     ImageItem examplesItem;
     public OcrScreen fb;
     public Command feed;
@@ -139,7 +139,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
     ChoiceGroup speakLangGroup;
     public Command cont;
     public Command translate;
-    public Command voicetranslate;
+    public Command speakTranslation;
     public StringItem recordStatus;
     public TextField workfolder;
     public String analytics = "UA-00000000-0";
@@ -341,8 +341,8 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
             e.printStackTrace();
         }
     }
-    public Command torec;
-    public Command togen;
+    public Command toRecord;
+    public Command toSpeak;
 
     public void commandAction(Command c, Displayable d) {
         lastCommand = c;
@@ -385,7 +385,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         }
         return b;
     }
-    public Command speechtranslate;
+    public Command checkPronunciation;
 
     public void dispatchNewBanner(AdForm banner) {
         print(banner.getTitle());
@@ -1200,7 +1200,7 @@ public class HelloWorld extends MIDlet implements Runnable, CommandListener, Ite
         print(link);
         return link;
     }
-    public Command replace;
+    public Command reverseTranslate;
 
     public void itemStateChanged(Item item) {
         if (display.getCurrent() == resultForm) {

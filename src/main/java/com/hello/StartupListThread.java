@@ -177,8 +177,8 @@ final class StartupListThread extends Thread {
             helloWorld.advanceProgress();
 
             helloWorld.speechStatus = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
-            helloWorld.torec = new Command(HelloWorld.hw.locale("Записать"), Command.SCREEN, 1);
-            helloWorld.togen = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
+            helloWorld.toRecord = new Command(HelloWorld.hw.locale("Записать"), Command.SCREEN, 1);
+            helloWorld.toSpeak = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
 
             helloWorld.advanceProgress();
 
@@ -192,20 +192,20 @@ final class StartupListThread extends Thread {
 
             helloWorld.advanceProgress();
 
-            helloWorld.browser = new Command(HelloWorld.hw.locale("Файлменеджер"), Command.SCREEN, 1);
+            helloWorld.fileManager = new Command(HelloWorld.hw.locale("Файлменеджер"), Command.SCREEN, 1);
             helloWorld.translate = new Command(HelloWorld.hw.locale("Перевести"), Command.SCREEN, 1);
             helloWorld.stop = new Command(HelloWorld.hw.locale("Конец"), Command.SCREEN, 1);
 
             helloWorld.clear = new Command(HelloWorld.hw.locale("Очистить"), Command.SCREEN, 1);
             helloWorld.history = new Command(HelloWorld.hw.locale("История"), Command.SCREEN, 1);
 
-            helloWorld.replace = new Command(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN, 1);
+            helloWorld.reverseTranslate = new Command(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN, 1);
 
             helloWorld.advanceProgress();
 
             helloWorld.toBrowser = new Command(HelloWorld.hw.locale("В браузер"), Command.SCREEN, 1);
-            helloWorld.voicetranslate = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
-            helloWorld.speechtranslate = new Command(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN, 1);
+            helloWorld.speakTranslation = new Command(HelloWorld.hw.locale("Озвучить"), Command.SCREEN, 1);
+            helloWorld.checkPronunciation = new Command(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN, 1);
 
             helloWorld.advanceProgress();
 
@@ -215,7 +215,7 @@ final class StartupListThread extends Thread {
 
             helloWorld.send = new Command(HelloWorld.hw.locale("Отправить"), Command.SCREEN, 1);
 
-            helloWorld.tobox = new Command(HelloWorld.hw.locale("Скопировать"), Command.SCREEN, 1);
+            helloWorld.toTextBox = new Command(HelloWorld.hw.locale("Скопировать"), Command.SCREEN, 1);
 
             // Only the presence of the "log" record decides the state. Its contents are not read.
             if (TtsPlayer.hasRecord("log")) {
@@ -454,10 +454,10 @@ final class StartupListThread extends Thread {
             helloWorld.recordForm.addCommand(helloWorld.back);
             helloWorld.speakForm.addCommand(helloWorld.back);
 
-            helloWorld.recordForm.addCommand(helloWorld.togen);
+            helloWorld.recordForm.addCommand(helloWorld.toSpeak);
 
             helloWorld.advanceProgress();
-            helloWorld.speakForm.addCommand(helloWorld.torec);
+            helloWorld.speakForm.addCommand(helloWorld.toRecord);
             helloWorld.speakForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.addCommand(helloWorld.clear);
             helloWorld.recordForm.setCommandListener(HelloWorld.hw);
@@ -497,11 +497,11 @@ final class StartupListThread extends Thread {
             helloWorld.translateForm.addCommand(helloWorld.translate);
             helloWorld.advanceProgress();
 
-            helloWorld.translateForm.addCommand(helloWorld.voicetranslate);
-            helloWorld.translateForm.addCommand(helloWorld.speechtranslate);
+            helloWorld.translateForm.addCommand(helloWorld.speakTranslation);
+            helloWorld.translateForm.addCommand(helloWorld.checkPronunciation);
             helloWorld.translateForm.addCommand(helloWorld.clear);
 
-            helloWorld.translateForm.addCommand(helloWorld.replace);
+            helloWorld.translateForm.addCommand(helloWorld.reverseTranslate);
             helloWorld.translateForm.addCommand(helloWorld.share);
             helloWorld.translateForm.addCommand(helloWorld.save);
             helloWorld.translateForm.addCommand(helloWorld.history);
@@ -531,7 +531,7 @@ final class StartupListThread extends Thread {
             helloWorld.resultForm.addCommand(helloWorld.console);
             helloWorld.resultForm.addCommand(helloWorld.clearcache);
 
-            helloWorld.resultForm.addCommand(helloWorld.browser);
+            helloWorld.resultForm.addCommand(helloWorld.fileManager);
             helloWorld.resultForm.addCommand(helloWorld.feed);
             helloWorld.resultForm.addCommand(helloWorld.log);
             helloWorld.resultForm.append(helloWorld.workfolder);
@@ -658,7 +658,7 @@ final class StartupListThread extends Thread {
             Translator.consoleForm.setTitle(helloWorld.console.getLabel());
             Translator.consoleForm.addCommand(helloWorld.back);
             Translator.consoleForm.addCommand(helloWorld.send);
-            Translator.consoleForm.addCommand(helloWorld.tobox);
+            Translator.consoleForm.addCommand(helloWorld.toTextBox);
 
             Translator.consoleForm.setCommandListener(HelloWorld.hw);
             helloWorld.status = "init log";
