@@ -196,13 +196,13 @@ final class ButtonActionTask implements Runnable {
       }
     } else if((HelloWorld.hw.command == world.CMD_SELECT)&&(HelloWorld.hw.currentItem == world.examplesItem)){
       // The flag switches between the examples view and the default layout of speechForm.
-      world.loaded = !world.loaded;
-      if(world.loaded){
+      world.examplesShown = !world.examplesShown;
+      if(world.examplesShown){
         // Both fields must be non-empty. Otherwise the flag is reset, so the next press tries
         // again instead of rebuilding the form.
         if(HelloWorld.reallyNull(world.start.getString())||(HelloWorld.reallyNull(world.destination.getString()))){
           world.alert("", HelloWorld.hw.locale("Нечего искать"), world.speechForm);
-          world.loaded = false;
+          world.examplesShown = false;
           return;
         }
         world.alert("", HelloWorld.hw.locale("Идет обработка"), world.speechForm, 0);
@@ -218,7 +218,7 @@ final class ButtonActionTask implements Runnable {
         // With no rows nothing was appended. The flag is reset so the next press fetches again.
         if(Translator.exampleRows.size()==0){
           world.alert("", HelloWorld.hw.locale("Не удалось найти примеры употребления"), world.speechForm, 0);
-          world.loaded = false;
+          world.examplesShown = false;
         }
       } else {
         // In this order the prompt string is item 0, interactiveList is 1 and recordIcon is 2,

@@ -113,7 +113,7 @@ public class HelloWorld extends MIDlet implements ScreenListener, Listener, Runn
 	ConsoleScreen speakForm, feedbackForm;
 	IconTextItem examplesItem, qrCodeItem, speechItem;
 	StringItem alternativesItem, variantsItem;
-	boolean recording = false, loaded = false, checkingPronunciation = false;
+	boolean recording = false, examplesShown = false, checkingPronunciation = false;
 	public ScreenCommand CMD_UPDATE, share, sendsms, toTextBox;
 	public Command backToPrevious = new Command("Back", Command.BACK, 0);
 	TextInputField phone, shortmessage, promoField, feedbackField;
