@@ -278,7 +278,7 @@ public final class ChoiceGroup extends Widget {
     		}
     	}
 
-		if (key == DisplayManager.keyCodeHash || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM5)) {
+		if (key == DisplayManager.keyCodeFire || (DisplayManager.isDigitNavigation() && key==Canvas.KEY_NUM5)) {
 			switch(choiceType) {
 				case EXCLUSIVE: 
 					setSelected(focusIndex, true);

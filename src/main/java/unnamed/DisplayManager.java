@@ -38,13 +38,13 @@ public final class DisplayManager {
 	 */
 	public static int leftSoftKeyCode = -8;
 	public static int rightSoftKeyCode = -10;
-	public static int keyCodeLeft = -6;
-	public static int keyCodeRight = -7;
+	public static int keyCodeLeftSoft = -6;
+	public static int keyCodeRightSoft = -7;
 	public static int keyCodeUp = -1;
 	public static int keyCodeDown = -2;
-	public static int keyCodeFire = -3;
-	public static int keyCodeStar = -4;
-	public static int keyCodeHash = -5;
+	public static int keyCodeLeft = -3;
+	public static int keyCodeRight = -4;
+	public static int keyCodeFire = -5;
 
 	private static boolean initialized = false;
 	public static MIDlet midlet = null;
@@ -112,48 +112,48 @@ public final class DisplayManager {
 				// The first class found wins and each branch returns, so later probes never
 				// override it. If none is found, the defaults stay.
 				Class.forName("com.motorola.io.file.FileConnection");
-				keyCodeLeft = 21;
-				keyCodeRight = 22;
+				keyCodeLeftSoft = 21;
+				keyCodeRightSoft = 22;
 				keyCodeUp = 1;
 				keyCodeDown = 6;
-				keyCodeFire = 2;
-				keyCodeStar = 5;
-				keyCodeHash = 20;
+				keyCodeLeft = 2;
+				keyCodeRight = 5;
+				keyCodeFire = 20;
 				return;
 			} catch (Throwable ignored) {
 				try {
 					Class.forName("com.motorola.io.FileConnection");
-					keyCodeLeft = -21;
-					keyCodeRight = -22;
+					keyCodeLeftSoft = -21;
+					keyCodeRightSoft = -22;
 					keyCodeUp = -1;
 					keyCodeDown = -6;
-					keyCodeFire = -2;
-					keyCodeStar = -5;
-					keyCodeHash = -20;
+					keyCodeLeft = -2;
+					keyCodeRight = -5;
+					keyCodeFire = -20;
 					return;
 				} catch (Throwable ignored1) {
 					try {
 						Class.forName("com.siemens.mp.io.file.FileConnection");
-						keyCodeLeft = -1;
-						keyCodeRight = -4;
+						keyCodeLeftSoft = -1;
+						keyCodeRightSoft = -4;
 						keyCodeUp = -59;
 						keyCodeDown = -60;
-						keyCodeFire = -61;
-						keyCodeStar = -62;
-						keyCodeHash = -26;
+						keyCodeLeft = -61;
+						keyCodeRight = -62;
+						keyCodeFire = -26;
 						// On this device family both soft keys report the same code.
 						leftSoftKeyCode = rightSoftKeyCode = -11;
 						return;
 					} catch (Throwable ignored2) {
 						try {
 							Class.forName("javax.microedition.io.file.FileConnection");
-							keyCodeLeft = -6;
-							keyCodeRight = -7;
+							keyCodeLeftSoft = -6;
+							keyCodeRightSoft = -7;
 							keyCodeUp = -1;
 							keyCodeDown = -2;
-							keyCodeFire = -3;
-							keyCodeStar = -4;
-							keyCodeHash = -5;
+							keyCodeLeft = -3;
+							keyCodeRight = -4;
+							keyCodeFire = -5;
 							leftSoftKeyCode = -8;
 							rightSoftKeyCode = -10;
 							return;

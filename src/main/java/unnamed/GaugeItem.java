@@ -101,10 +101,10 @@ public final class GaugeItem extends Widget {
 	 */
 	final void keyPressed(final int dir) {
 		if (interactive) {
-			if (dir == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM4) {
+			if (dir == DisplayManager.keyCodeLeft || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM4) {
 				if (value > 0) { value--; }
 			}
-			if (dir == DisplayManager.keyCodeStar || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM6) {
+			if (dir == DisplayManager.keyCodeRight || DisplayManager.isDigitNavigation() && dir == Canvas.KEY_NUM6) {
 				if (value < maximum) { value++; }
 			}
 		}

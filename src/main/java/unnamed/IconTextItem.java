@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image with its label above it. '#' (5 when DisplayManager.isDigitNavigation()) fires the default
+ * An image with its label above it. Select (5 when DisplayManager.isDigitNavigation()) fires the default
  * command.
  */
 public final class IconTextItem extends Widget
@@ -46,7 +46,7 @@ public final class IconTextItem extends Widget
 
 	final void keyPressed(int key)
 	{
-		if (listener != null && (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5))
+		if (listener != null && (key == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5))
 			listener.commandAction(defaultCommand, this);
 	}
 

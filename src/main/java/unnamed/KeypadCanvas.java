@@ -97,8 +97,8 @@ public final class KeypadCanvas extends Canvas implements Runnable {
             repaint();
         }
         sleep = updateFps() * 10L;
-        // The star and hash slots take DisplayManager.keyCodeLeft and keyCodeRight instead.
-        keyCodes = new int[] { KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight };
+        // The star and hash slots take DisplayManager.keyCodeLeftSoft and keyCodeRightSoft instead.
+        keyCodes = new int[] { KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeftSoft, KEY_NUM0, DisplayManager.keyCodeRightSoft };
 
     }
 
@@ -389,9 +389,9 @@ public final class KeypadCanvas extends Canvas implements Runnable {
         if (key == KEY_NUM0 && hasPointerEvents()) {
             DisplayManager.setPointerEventsEnabled(!DisplayManager.isPointerEventsEnabled());
         }
-        // KEY_NUM5 or the hash code leaves for the previous screen, so tapping the centre cell
+        // KEY_NUM5 or select leaves for the previous screen, so tapping the centre cell
         // also leaves.
-        if ( key == KEY_NUM5 || key == DisplayManager.keyCodeHash) {
+        if ( key == KEY_NUM5 || key == DisplayManager.keyCodeFire) {
             finished = false;
             DisplayManager.setScreen(DisplayManager.getPreviousScreen());
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A list screen drawn by ItemList. Up and down move the selection (2 and 8 when
- * DisplayManager.isDigitNavigation()); '#' (5) sends selectCommand to the listener.
+ * DisplayManager.isDigitNavigation()); select (5) sends selectCommand to the listener.
  */
 public class MainMenu extends MenuScreen
 {
@@ -76,7 +76,7 @@ public class MainMenu extends MenuScreen
 			list.scrollDown();
 		if (key == DisplayManager.keyCodeUp || DisplayManager.isDigitNavigation() && key == KEY_NUM2)
 			list.scrollUp();
-		if ((key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == KEY_NUM5) && listener != null && strings.size() > 0)
+		if ((key == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && key == KEY_NUM5) && listener != null && strings.size() > 0)
 			listener.commandAction(selectCommand, this);
 	}
 

@@ -33,7 +33,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		// Order matters: pointerPressed and pointerDragged index this row by row over a 3x4 grid.
 		// Indices 0-8 are keys 1-9, 9 is the left soft key, 10 is key 0, and 11 is the right soft
 		// key.
-		keyCodes = (new int[] {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeft, KEY_NUM0, DisplayManager.keyCodeRight});
+		keyCodes = (new int[] {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, DisplayManager.keyCodeLeftSoft, KEY_NUM0, DisplayManager.keyCodeRightSoft});
 	}
 
 	public final void setListener(ScreenListener listener)
@@ -408,7 +408,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 		{
 			// A selection is matched by name, so the first command whose name equals the selected
 			// text is run.
-			if(keyCode == DisplayManager.keyCodeLeft || keyCode == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM5)
+			if(keyCode == DisplayManager.keyCodeLeftSoft || keyCode == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM5)
 			{
 				String s = popup.getItem(popup.getSelectedIndex());
 				for(int j = 0; j < commands.length; j++)
@@ -424,7 +424,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				}
 
 			}
-			if(keyCode == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRightSoft)
 				menuOpen = false;
 			if(keyCode == DisplayManager.keyCodeDown || DisplayManager.isDigitNavigation() && keyCode == KEY_NUM8)
 				popup.scrollDown();
@@ -435,7 +435,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 			int k;
 			// One command on a soft key runs directly. Several open the popup and return before
 			// onKey.
-			if(keyCode == DisplayManager.keyCodeLeft)
+			if(keyCode == DisplayManager.keyCodeLeftSoft)
 			{
 				if(leftCommands != null && leftCommands.length == 1)
 				{
@@ -450,7 +450,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(keyCode == DisplayManager.keyCodeRight)
+			if(keyCode == DisplayManager.keyCodeRightSoft)
 			{
 				if(rightCommands != null && rightCommands.length == 1)
 				{
@@ -465,15 +465,15 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 					return;
 				}
 			} else
-			if(keyCode == DisplayManager.keyCodeFire)
+			if(keyCode == DisplayManager.keyCodeLeft)
 			{
-				// Other keys look up a command by type: fire 3, star 4, up 5, down 6, hash 7, '0'
+				// Other keys look up a command by type: left 3, right 4, up 5, down 6, select 7, '0'
 				// 8, '1'-'9' 9-17, '*' 18, '#' 19.
 				k = findCommandIndex(3);
 				if(findCommandIndex(3) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(keyCode == DisplayManager.keyCodeStar)
+			if(keyCode == DisplayManager.keyCodeRight)
 			{
 				if((k = findCommandIndex(4)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
@@ -488,7 +488,7 @@ public abstract class MenuScreen extends GameCanvas implements Runnable
 				if((k = findCommandIndex(6)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);
 			} else
-			if(keyCode == DisplayManager.keyCodeHash)
+			if(keyCode == DisplayManager.keyCodeFire)
 			{
 				if((k = findCommandIndex(7)) != -1)
 					listener.commandAction((ScreenCommand)commands[k], this);

@@ -149,13 +149,13 @@ public final class StringItem extends Widget {
     }
 
     /**
-     * Fires the default command on '#', or on 5 when DisplayManager.isDigitNavigation() is true. Key
+     * Fires the default command on select, or on 5 when DisplayManager.isDigitNavigation() is true. Key
      * presses are ignored without a listener.
      */
     final void keyPressed(int keyCode) { 
        System.out.println("StringItemAlert");
        if (listener == null) return;
-       if (keyCode == DisplayManager.keyCodeHash || 
+       if (keyCode == DisplayManager.keyCodeFire || 
             (DisplayManager.isDigitNavigation() && keyCode == Canvas.KEY_NUM5))
                 listener.commandAction(defaultCommand, this);
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * A text field: its label, and its text in a box. '#' (5 when DisplayManager.isDigitNavigation()) edits the
+ * A text field: its label, and its text in a box. Select (5 when DisplayManager.isDigitNavigation()) edits the
  * text in a native TextBox, which returns to DisplayManager's current screen, as ChoiceListScreen
  * does for choices.
  */
@@ -73,7 +73,7 @@ public final class TextInputField extends Widget implements CommandListener
 
 	final void keyPressed(int key)
 	{
-		if (key == DisplayManager.keyCodeHash || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5)
+		if (key == DisplayManager.keyCodeFire || DisplayManager.isDigitNavigation() && key == Canvas.KEY_NUM5)
 		{
 			editor = new TextBox(getTitle(), getString(), maxSize, constraints);
 			ok = new Command("OK", Command.OK, 1);

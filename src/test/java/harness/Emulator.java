@@ -284,7 +284,7 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + screen(d));
     }
 
-    /** Moves the focus of the toolkit form on show to this item and presses '#' (select) on it. */
+    /** Moves the focus of the toolkit form on show to this item and presses select on it. */
     public static void select(unnamed.Widget item) throws Exception {
         for (int i = 0; i < 50 && !(current() instanceof unnamed.ConsoleScreen); i++) {
             Thread.sleep(100);
@@ -294,7 +294,7 @@ public final class Emulator {
         Field f = unnamed.ConsoleScreen.class.getDeclaredField("focus");
         f.setAccessible(true);
         f.setInt(d, items.indexOf(item));
-        key(unnamed.DisplayManager.keyCodeHash);
+        key(unnamed.DisplayManager.keyCodeFire);
     }
 
     /** Chooses row i of the toolkit list on show, with the down and select keys. */
@@ -303,7 +303,7 @@ public final class Emulator {
         while (m.getSelectedIndex() != row) {
             key(unnamed.DisplayManager.keyCodeDown);
         }
-        key(unnamed.DisplayManager.keyCodeHash);
+        key(unnamed.DisplayManager.keyCodeFire);
     }
 
     /** Types text into a toolkit text field of the form on show, through its native editor. */
