@@ -154,7 +154,7 @@ final class ActionDispatchThread extends Thread
 			{
 				Translator.logMessage("player2 " + ex.toString());
 				HelloWorld.hw.alert(HelloWorld.hw.locale(""),
-						HelloWorld.hw.locale("Не удалось запустить аудио"),
+						HelloWorld.hw.locale("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u0430\u0443\u0434\u0438\u043e"),
 						owner.mainForm);
 			}
 		}
@@ -253,7 +253,7 @@ final class ActionDispatchThread extends Thread
 			{
 				owner.logArea = new StringItem("", "");
 				owner.mainForm.append(owner.logArea);
-				owner.logArea.setText(HelloWorld.hw.locale("Выгрузка...") + "\n");
+				owner.logArea.setText(HelloWorld.hw.locale("\u0412\u044b\u0433\u0440\u0443\u0437\u043a\u0430...") + "\n");
 				// process blocks this thread until the task is done. Example: the result for
 				// "/p/scan.jpg" is saved as "/p/scan.txt".
 				OcrTask task = OcrScreen.getOcrClient(owner).process(owner.outputFile, settings);
@@ -291,7 +291,7 @@ final class ActionDispatchThread extends Thread
 				// next time the pickers are built.
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
-				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 				// recognized text is cached next to the recording
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
@@ -314,7 +314,7 @@ final class ActionDispatchThread extends Thread
 					owner.mainForm.append(recognized + "\n");
 					String toLang = (String) HelloWorld.hw.getList().get(owner.toLanguageList.getItem(owner.toLanguageList.getSelectedIndex()));
 					String fromLang = (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex()));
-					owner.mainForm.append(HelloWorld.hw.locale("Пeреводим...") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("\u041fe\u0440\u0435\u0432\u043e\u0434\u0438\u043c...") + "\n");
 					OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".amr",
 							"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 					// The text cache is created only when it is missing, so an existing file is
@@ -355,7 +355,7 @@ final class ActionDispatchThread extends Thread
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 					try
 					{
 						String shortName = translation;
@@ -382,7 +382,7 @@ final class ActionDispatchThread extends Thread
 								return;
 							}
 							HelloWorld.hw.alert(HelloWorld.hw.locale(""),
-									HelloWorld.hw.locale("Невозможно сказать"),
+									HelloWorld.hw.locale("\u041d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e \u0441\u043a\u0430\u0437\u0430\u0442\u044c"),
 									owner.fileList);
 							return;
 						}
@@ -398,7 +398,7 @@ final class ActionDispatchThread extends Thread
 						stream.write(TtsPlayer.instance.audioBuffer.toByteArray());
 						stream.close();
 						OcrScreen.fileAccess.close();
-						owner.mainForm.append(HelloWorld.hw.locale("Готово!") + "\n");
+						owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
 					} catch (Exception ex)
 					{
 					}
@@ -424,16 +424,16 @@ final class ActionDispatchThread extends Thread
 				owner.entryName = owner.fileList.getString(index);
 				TtsPlayer.instance.writeRecord("***from123", "" + owner.fromLanguageList.getSelectedIndex());
 				TtsPlayer.instance.writeRecord("***to123", "" + owner.toLanguageList.getSelectedIndex());
-				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем видео...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0432\u0438\u0434\u0435\u043e...") + "\n");
 				if (!owner.convertAmr(owner.currentPath + owner.entryName))
 				{
 					HelloWorld.hw.setCurrent(owner.fileList);
 					HelloWorld.hw.alert("",
-							HelloWorld.hw.locale("Не удалось извлечь звук"),
+							HelloWorld.hw.locale("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0438\u0437\u0432\u043b\u0435\u0447\u044c \u0437\u0432\u0443\u043a"),
 							owner.fileList);
 					return;
 				}
-				owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем звук...") + "\n");
+				owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c \u0437\u0432\u0443\u043a...") + "\n");
 				OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + owner.entryName, ".3gp",
 						"_" + (String) HelloWorld.hw.getList().get(owner.fromLanguageList.getItem(owner.fromLanguageList.getSelectedIndex())) + ".txt"), Connector.READ_WRITE);
 				String recognized;
@@ -505,7 +505,7 @@ final class ActionDispatchThread extends Thread
 						stream.close();
 					}
 					OcrScreen.fileAccess.close();
-					owner.mainForm.append(HelloWorld.hw.locale("Обрабатываем...") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u043c...") + "\n");
 					try
 					{
 						OcrScreen.fileAccess.open(StringUtils.replace(owner.currentPath + targetBase, ".3gp",
@@ -564,7 +564,7 @@ final class ActionDispatchThread extends Thread
 					{
 						System.out.println(getClass().getName() + ":" + ex.toString());
 					}
-					owner.mainForm.append(HelloWorld.hw.locale("Готово!") + "\n");
+					owner.mainForm.append(HelloWorld.hw.locale("\u0413\u043e\u0442\u043e\u0432\u043e!") + "\n");
 					VideoScreen viewer = new VideoScreen(translation);
 					HelloWorld.hw.setCurrent(viewer);
 					viewer.playVideo();
@@ -609,7 +609,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sortedKeys, images);
+			owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 			// "en" is the default. A saved index replaces it. A missing, unparsable or
 			// out-of-range saved index is swallowed, and the default stays.
 			owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
@@ -670,7 +670,7 @@ final class ActionDispatchThread extends Thread
 				{
 				}
 			}
-			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("Язык текста"),
+			owner.fromLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u0442\u0435\u043a\u0441\u0442\u0430"),
 					Choice.POPUP, sortedKeys, images);
 			try
 			{
@@ -823,7 +823,7 @@ final class ActionDispatchThread extends Thread
 							{
 							}
 						}
-						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sortedKeys, images);
+						owner.toLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sortedKeys, images);
 						owner.toLanguageList.setSelected(HelloWorld.hw.pos("en"), true);
 						try
 						{
@@ -905,7 +905,7 @@ final class ActionDispatchThread extends Thread
 								String[] names = new String[vector.size()];
 								vector.copyInto(names);
 								vector.removeAllElements();
-								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("Язык на изображении/документе"),
+								owner.languageList = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a \u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0438/\u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0435"),
 										Choice.POPUP, names, null);
 								owner.mainForm.append(owner.languageList);
 								String[] sortedKeys = HelloWorld.hw.getSortedKeys();
@@ -922,7 +922,7 @@ final class ActionDispatchThread extends Thread
 								}
 								// The order of these entries must match the "***texttype" flags
 								// saved at recognition.
-								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("Тип текста"),
+								owner.textTypeList = new ChoiceGroup(HelloWorld.hw.locale("\u0422\u0438\u043f \u0442\u0435\u043a\u0441\u0442\u0430"),
 										Choice.MULTIPLE,
 										new String[]{"normal", "typewriter", "matrix", "index", "handprinted", "ocrA",
 										"ocrB", "e13b", "cmc7", "gothic"}, null);
@@ -934,7 +934,7 @@ final class ActionDispatchThread extends Thread
 								{
 									image = null;
 								}
-								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("Помощь") + "\n", image, 17, Item.HYPERLINK);
+								owner.helpButton = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u043c\u043e\u0449\u044c") + "\n", image, 17, Item.HYPERLINK);
 								owner.helpButton.addCommand(owner.okItem);
 								owner.helpButton.setDefaultCommand(owner.okItem);
 								owner.mainForm.append(owner.helpButton);

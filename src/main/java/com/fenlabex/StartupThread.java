@@ -79,8 +79,8 @@ final class StartupThread extends Thread
 
 			midlet.state = "init context command";
 
-			midlet.CMD_CONTEXT = new ScreenCommand(HelloWorld.hw.locale("Закончить"), Command.SCREEN);
-			midlet.CMD_UPDATE = new ScreenCommand(HelloWorld.hw.locale("Обновить"), Command.SCREEN);
+			midlet.CMD_CONTEXT = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c"), Command.SCREEN);
+			midlet.CMD_UPDATE = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c"), Command.SCREEN);
 
 			midlet.state = "init ticker";
 			midlet.updateProgress();
@@ -91,7 +91,7 @@ final class StartupThread extends Thread
 			// second failure is ignored, so the ticker never stops startup.
 			try
 			{
-				new ScrollTicker(HelloWorld.hw.locale("Обработано") + ": " + Translator.charsTranslated + " " + HelloWorld.hw.locale("символов") + "/" + midlet.getKBytes(Translator.bytesReceived) + " kB");
+				new ScrollTicker(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043e") + ": " + Translator.charsTranslated + " " + HelloWorld.hw.locale("\u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432") + "/" + midlet.getKBytes(Translator.bytesReceived) + " kB");
 			}
 			catch (Exception e)
 			{
@@ -116,7 +116,7 @@ final class StartupThread extends Thread
 			midlet.state = "init menu";
 
 			midlet.menu = null;
-			midlet.menu = new MainMenu(HelloWorld.hw.locale("Меню"), Choice.IMPLICIT);
+			midlet.menu = new MainMenu(HelloWorld.hw.locale("\u041c\u0435\u043d\u044e"), Choice.IMPLICIT);
 
 			// Each menu icon load falls back to null, so its item is still added, just without an
 			// icon. im is reassigned before every append.
@@ -131,7 +131,7 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.menu.append(HelloWorld.hw.locale("Переводчик"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u043e\u0434\u0447\u0438\u043a"), im);
 
 			midlet.updateProgress();
 
@@ -144,7 +144,7 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.menu.append(HelloWorld.hw.locale("Работа с голосом"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u0420\u0430\u0431\u043e\u0442\u0430 \u0441 \u0433\u043e\u043b\u043e\u0441\u043e\u043c"), im);
 
 			try
 			{
@@ -157,7 +157,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.menu.append(HelloWorld.hw.locale("Обработка медиафайлов"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u043a\u0430 \u043c\u0435\u0434\u0438\u0430\u0444\u0430\u0439\u043b\u043e\u0432"), im);
 
 			try
 			{
@@ -168,7 +168,7 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.menu.append(HelloWorld.hw.locale("Настройки"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438"), im);
 
 			try
 			{
@@ -181,7 +181,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.menu.append(HelloWorld.hw.locale("От автора"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u041e\u0442 \u0430\u0432\u0442\u043e\u0440\u0430"), im);
 
 			try
 			{
@@ -192,7 +192,7 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.menu.append(HelloWorld.hw.locale("Закрыть"), im);
+			midlet.menu.append(HelloWorld.hw.locale("\u0417\u0430\u043a\u0440\u044b\u0442\u044c"), im);
 
 			// The extra purchase item is added last, and only when the player mode is not 0.
 			if (TtsPlayer.instance.mode != 0)
@@ -209,7 +209,7 @@ final class StartupThread extends Thread
 				midlet.menu.append(HelloWorld.hw.locale("\u041a\u0443\u043f\u0438\u0442\u044c \u043f\u043e\u043b\u043d\u0443\u044e \u0432\u0435\u0440\u0441\u0438\u044e"), im);
 			}
 
-			midlet.back = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
+			midlet.back = new ScreenCommand(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
 
 			midlet.menu.addCommand(midlet.back);
 
@@ -217,72 +217,72 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.recordInfo = new StringItem("", HelloWorld.hw.locale("Записано 0 секунд"));
+			midlet.recordInfo = new StringItem("", HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u043d\u043e 0 \u0441\u0435\u043a\u0443\u043d\u0434"));
 
-			midlet.toRecord = new ScreenCommand(HelloWorld.hw.locale("Записать"), Command.SCREEN);
-			midlet.toSpeak = new ScreenCommand(HelloWorld.hw.locale("Озвучить"), Command.SCREEN);
-
-			midlet.updateProgress();
-
-			midlet.clearcache = new ScreenCommand(HelloWorld.hw.locale("Сбросить всё"), Command.SCREEN);
-
-			midlet.save = new ScreenCommand(HelloWorld.hw.locale("Сохранить"), Command.SCREEN);
-
-			midlet.share = new ScreenCommand(HelloWorld.hw.locale("Поделиться"), Command.SCREEN);
-
-			midlet.sendsms = new ScreenCommand(HelloWorld.hw.locale("Отправить"), Command.SCREEN);
-
-			midlet.shareBack = new ScreenCommand(HelloWorld.hw.locale("Назад"), Command.BACK);
+			midlet.toRecord = new ScreenCommand(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"), Command.SCREEN);
+			midlet.toSpeak = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
 			midlet.updateProgress();
 
-			midlet.fileManager = new ScreenCommand(HelloWorld.hw.locale("Файлменеджер"), Command.SCREEN);
+			midlet.clearcache = new ScreenCommand(HelloWorld.hw.locale("\u0421\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u0432\u0441\u0451"), Command.SCREEN);
 
-			midlet.translate = new ScreenCommand(HelloWorld.hw.locale("Перевести"), Command.SCREEN);
+			midlet.save = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.stop = new ScreenCommand(HelloWorld.hw.locale("Конец"), Command.SCREEN);
+			midlet.share = new ScreenCommand(HelloWorld.hw.locale("\u041f\u043e\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f"), Command.SCREEN);
 
-			midlet.clear = new ScreenCommand(HelloWorld.hw.locale("Очистить"), Command.SCREEN);
+			midlet.sendsms = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.history = new ScreenCommand(HelloWorld.hw.locale("История"), Command.SCREEN);
-
-			midlet.reverseTranslate = new ScreenCommand(HelloWorld.hw.locale("Обратный перевод"), Command.SCREEN);
+			midlet.shareBack = new ScreenCommand(HelloWorld.hw.locale("\u041d\u0430\u0437\u0430\u0434"), Command.BACK);
 
 			midlet.updateProgress();
 
-			midlet.toBrowser = new ScreenCommand(HelloWorld.hw.locale("В браузер"), Command.SCREEN);
+			midlet.fileManager = new ScreenCommand(HelloWorld.hw.locale("\u0424\u0430\u0439\u043b\u043c\u0435\u043d\u0435\u0434\u0436\u0435\u0440"), Command.SCREEN);
 
-			midlet.speakTranslation = new ScreenCommand(HelloWorld.hw.locale("Озвучить"), Command.SCREEN);
+			midlet.translate = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u0435\u0441\u0442\u0438"), Command.SCREEN);
 
-			midlet.checkPronunciation = new ScreenCommand(HelloWorld.hw.locale("Проверить произношение"), Command.SCREEN);
+			midlet.stop = new ScreenCommand(HelloWorld.hw.locale("\u041a\u043e\u043d\u0435\u0446"), Command.SCREEN);
+
+			midlet.clear = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c"), Command.SCREEN);
+
+			midlet.history = new ScreenCommand(HelloWorld.hw.locale("\u0418\u0441\u0442\u043e\u0440\u0438\u044f"), Command.SCREEN);
+
+			midlet.reverseTranslate = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), Command.SCREEN);
 
 			midlet.updateProgress();
 
-			midlet.feed = new ScreenCommand(HelloWorld.hw.locale("Обратная связь"), Command.SCREEN);
-			midlet.console = new ScreenCommand(HelloWorld.hw.locale("Консоль"), Command.SCREEN);
+			midlet.toBrowser = new ScreenCommand(HelloWorld.hw.locale("\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440"), Command.SCREEN);
 
-			midlet.send = new ScreenCommand(HelloWorld.hw.locale("Отправить"), Command.SCREEN);
+			midlet.speakTranslation = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), Command.SCREEN);
 
-			midlet.toTextBox = new ScreenCommand(HelloWorld.hw.locale("Скопировать"), Command.SCREEN);
+			midlet.checkPronunciation = new ScreenCommand(HelloWorld.hw.locale("\u041f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u0440\u043e\u0438\u0437\u043d\u043e\u0448\u0435\u043d\u0438\u0435"), Command.SCREEN);
+
+			midlet.updateProgress();
+
+			midlet.feed = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0442\u043d\u0430\u044f \u0441\u0432\u044f\u0437\u044c"), Command.SCREEN);
+			midlet.console = new ScreenCommand(HelloWorld.hw.locale("\u041a\u043e\u043d\u0441\u043e\u043b\u044c"), Command.SCREEN);
+
+			midlet.send = new ScreenCommand(HelloWorld.hw.locale("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c"), Command.SCREEN);
+
+			midlet.toTextBox = new ScreenCommand(HelloWorld.hw.locale("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c"), Command.SCREEN);
 
 			// Whether the "log" record exists decides both the label of this command and the dolog
 			// flag.
 			if (TtsPlayer.hasRecord("log"))
 			{
-				midlet.log = new ScreenCommand(HelloWorld.hw.locale("Журнал включен"), Command.SCREEN);
+				midlet.log = new ScreenCommand(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u0432\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
 				midlet.dolog = true;
 			}
 			else
 			{
-				midlet.log = new ScreenCommand(HelloWorld.hw.locale("Журнал отключен"), Command.SCREEN);
+				midlet.log = new ScreenCommand(HelloWorld.hw.locale("\u0416\u0443\u0440\u043d\u0430\u043b \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d"), Command.SCREEN);
 				midlet.dolog = false;
 			}
 
 			//================= Translate Form ==========================
 			midlet.updateProgress();
 
-			midlet.speechForm = new ConsoleScreen(HelloWorld.hw.locale("Переводчик"));
-			midlet.alertScreen = new ConsoleScreen(HelloWorld.hw.locale("Настройки"));
+			midlet.speechForm = new ConsoleScreen(HelloWorld.hw.locale("\u041f\u0435\u0440\u0435\u0432\u043e\u0434\u0447\u0438\u043a"));
+			midlet.alertScreen = new ConsoleScreen(HelloWorld.hw.locale("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438"));
 
 			midlet.updateProgress();
 
@@ -308,7 +308,7 @@ final class StartupThread extends Thread
 			midlet.updateProgress();
 
 			midlet.state = "restorehvgjgvgvgvhgtcvcv";
-			midlet.interactiveList = new ChoiceGroup("", Choice.MULTIPLE, new String[]{HelloWorld.hw.locale("Интерактивный перевод"), HelloWorld.hw.locale("Сразу сказать")}, null);
+			midlet.interactiveList = new ChoiceGroup("", Choice.MULTIPLE, new String[]{HelloWorld.hw.locale("\u0418\u043d\u0442\u0435\u0440\u0430\u043a\u0442\u0438\u0432\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434"), HelloWorld.hw.locale("\u0421\u0440\u0430\u0437\u0443 \u0441\u043a\u0430\u0437\u0430\u0442\u044c")}, null);
 
 			// Both options start selected. A saved "interactive" record can change them below.
 			midlet.interactiveList.setSelectedFlags(new boolean[]{true, true});
@@ -317,14 +317,14 @@ final class StartupThread extends Thread
 
 			midlet.state = "123";
 
-			midlet.fromList = new ChoiceGroup(HelloWorld.hw.locale("С"), Choice.POPUP, sorted, images);
+			midlet.fromList = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
 
 			// Defaults are the app language for the source and "en" for the target. Saved records
 			// can replace them below.
 			midlet.fromList.setSelected(midlet.pos(midlet.lang), true);
 
 			midlet.state = "987";
-			midlet.toList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sorted, images);
+			midlet.toList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
 
 			midlet.toList.setSelected(midlet.pos("en"), true);
 
@@ -409,7 +409,7 @@ final class StartupThread extends Thread
 
 			// The text limit is 5000 characters when logging is enabled and 100 otherwise. The
 			// same rule applies to the other input fields below.
-			midlet.start = new TextInputField(HelloWorld.hw.locale("Введите текст") + ":", HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.start = new TextInputField(HelloWorld.hw.locale("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0441\u0442") + ":", HelloWorld.hw.locale(""), Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
 			if (TtsPlayer.hasRecord("start"))
 			{
@@ -417,7 +417,7 @@ final class StartupThread extends Thread
 				midlet.start.setString(midlet.sourceText);
 			}
 
-			midlet.destination = new TextInputField(HelloWorld.hw.locale("Результат") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.destination = new TextInputField(HelloWorld.hw.locale("\u0420\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
 			if (TtsPlayer.hasRecord("end"))
 			{
@@ -426,7 +426,7 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.speechForm.append(HelloWorld.hw.locale("Чтобы узнать возможности, введите символ ") + " '!'");
+			midlet.speechForm.append(HelloWorld.hw.locale("\u0427\u0442\u043e\u0431\u044b \u0443\u0437\u043d\u0430\u0442\u044c \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0441\u0442\u0438, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0441\u0438\u043c\u0432\u043e\u043b ") + " '!'");
 
 			midlet.speechForm.append(midlet.interactiveList);
 
@@ -438,8 +438,8 @@ final class StartupThread extends Thread
 			{
 				im = null;
 			}
-			HelloWorld.hw.locale("Начать запись");
-			midlet.recordIcon = new IconTextItem(HelloWorld.hw.locale("Начать запись"), im, 17, Item.HYPERLINK);
+			HelloWorld.hw.locale("\u041d\u0430\u0447\u0430\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c");
+			midlet.recordIcon = new IconTextItem(HelloWorld.hw.locale("\u041d\u0430\u0447\u0430\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c"), im, 17, Item.HYPERLINK);
 
 			midlet.recordIcon.addCommand(midlet.CMD_SELECT);
 
@@ -465,10 +465,10 @@ final class StartupThread extends Thread
 
 			midlet.updateProgress();
 
-			midlet.recordScreen = new ConsoleScreen(HelloWorld.hw.locale("Записать"));
-			midlet.speakForm = new ConsoleScreen(HelloWorld.hw.locale("Озвучить"));
+			midlet.recordScreen = new ConsoleScreen(HelloWorld.hw.locale("\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c"));
+			midlet.speakForm = new ConsoleScreen(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"));
 
-			midlet.infoItem = new StringItem("", HelloWorld.hw.locale("Обработано 0 символов"));
+			midlet.infoItem = new StringItem("", HelloWorld.hw.locale("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043e 0 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432"));
 
 			midlet.state = "init langssss";
 
@@ -490,11 +490,11 @@ final class StartupThread extends Thread
 				}
 			}
 
-			midlet.recordLanguageList = new ChoiceGroup(HelloWorld.hw.locale("С"), Choice.POPUP, sorted, images);
+			midlet.recordLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u0421"), Choice.POPUP, sorted, images);
 
 			midlet.recordLanguageList.setSelected(midlet.pos(midlet.lang), true);
 
-			midlet.speakLanguageList = new ChoiceGroup(HelloWorld.hw.locale("На"), Choice.POPUP, sorted, images);
+			midlet.speakLanguageList = new ChoiceGroup(HelloWorld.hw.locale("\u041d\u0430"), Choice.POPUP, sorted, images);
 			midlet.updateProgress();
 			midlet.speakLanguageList.setSelected(midlet.pos("en"), true);
 
@@ -524,9 +524,9 @@ final class StartupThread extends Thread
 			}
 
 			midlet.updateProgress();
-			midlet.recognizedField = new TextInputField(HelloWorld.hw.locale("Распознаный текст") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.recognizedField = new TextInputField(HelloWorld.hw.locale("\u0420\u0430\u0441\u043f\u043e\u0437\u043d\u0430\u043d\u044b\u0439 \u0442\u0435\u043a\u0441\u0442") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
-			midlet.speakField = new TextInputField(HelloWorld.hw.locale("Что сказать") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.speakField = new TextInputField(HelloWorld.hw.locale("\u0427\u0442\u043e \u0441\u043a\u0430\u0437\u0430\u0442\u044c") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 
 			if (TtsPlayer.hasRecord("start2"))
 			{
@@ -556,14 +556,14 @@ final class StartupThread extends Thread
 				im = null;
 			}
 
-			midlet.recordStatus = new StringItem("", HelloWorld.hw.locale("Ожидание") + "...");
+			midlet.recordStatus = new StringItem("", HelloWorld.hw.locale("\u041e\u0436\u0438\u0434\u0430\u043d\u0438\u0435") + "...");
 
 
 
 
 			midlet.recordScreen.append(midlet.recordStatus);
 
-			midlet.recordButton = new IconTextItem(HelloWorld.hw.locale("Начать запись"), im, 17, Item.HYPERLINK);
+			midlet.recordButton = new IconTextItem(HelloWorld.hw.locale("\u041d\u0430\u0447\u0430\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c"), im, 17, Item.HYPERLINK);
 			midlet.recordButton.addCommand(midlet.CMD_SELECT);
 			midlet.recordButton.setDefaultCommand(midlet.CMD_SELECT);
 			midlet.recordScreen.append(midlet.recordButton);
@@ -586,7 +586,7 @@ final class StartupThread extends Thread
 			catch (Exception e)
 			{
 			}
-			midlet.speechItem = new IconTextItem(HelloWorld.hw.locale("Озвучить"), im, 17, Item.HYPERLINK);
+			midlet.speechItem = new IconTextItem(HelloWorld.hw.locale("\u041e\u0437\u0432\u0443\u0447\u0438\u0442\u044c"), im, 17, Item.HYPERLINK);
 			midlet.updateProgress();
 			midlet.speechItem.addCommand(midlet.CMD_SELECT);
 			midlet.speechItem.setDefaultCommand(midlet.CMD_SELECT);
@@ -613,7 +613,7 @@ final class StartupThread extends Thread
 
 
 			midlet.state = "init folder";
-			midlet.workfolder = new TextInputField(HelloWorld.hw.locale("Папка Журнала") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.workfolder = new TextInputField(HelloWorld.hw.locale("\u041f\u0430\u043f\u043a\u0430 \u0416\u0443\u0440\u043d\u0430\u043b\u0430") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 			midlet.updateProgress();
 			// A saved folder takes priority. Otherwise the OCR screen picks its output folder, and
 			// that folder is shown.
@@ -639,7 +639,7 @@ final class StartupThread extends Thread
 				midlet.abbyyLogin.setString(AbbyyCredentials.applicationId);
 			}
 
-			midlet.abbyyKey = new TextInputField("ABBYY " + HelloWorld.hw.locale("пароль") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
+			midlet.abbyyKey = new TextInputField("ABBYY " + HelloWorld.hw.locale("\u043f\u0430\u0440\u043e\u043b\u044c") + ":", "", Translator.logEnabled ? 5000 : 100, TextField.ANY);
 			midlet.updateProgress();
 			if (TtsPlayer.hasRecord("abbykey"))
 			{
@@ -686,7 +686,7 @@ final class StartupThread extends Thread
 			{
 			}
 
-			midlet.examplesItem = new IconTextItem(HelloWorld.hw.locale("Последние употребления:\n"), im2, 17, Item.HYPERLINK);
+			midlet.examplesItem = new IconTextItem(HelloWorld.hw.locale("\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0435 \u0443\u043f\u043e\u0442\u0440\u0435\u0431\u043b\u0435\u043d\u0438\u044f:\n"), im2, 17, Item.HYPERLINK);
 			// This item has an empty label and no icon.
 			midlet.qrCodeItem = new IconTextItem("", null, 17, Item.HYPERLINK);
 
@@ -737,7 +737,7 @@ final class StartupThread extends Thread
 				}
 			}
 
-			midlet.langPicker = new ChoiceGroup(HelloWorld.hw.locale("Язык") + ":", Choice.POPUP, sorted, images);
+			midlet.langPicker = new ChoiceGroup(HelloWorld.hw.locale("\u042f\u0437\u044b\u043a") + ":", Choice.POPUP, sorted, images);
 			midlet.langPicker.setSelected(midlet.englishPos(midlet.lang), true);
 
 			midlet.alertScreen.append(midlet.langPicker);
@@ -801,7 +801,7 @@ final class StartupThread extends Thread
 				// The icon loads here have no try of their own. One failed load throws to the
 				// catch below, which skips the saved contacts, the feedback field and the closing
 				// text line of the settings screen.
-				midlet.feedbackChoices = new ChoiceGroup(HelloWorld.hw.locale("Ваши контактные данные") + ":", Choice.MULTIPLE,
+				midlet.feedbackChoices = new ChoiceGroup(HelloWorld.hw.locale("\u0412\u0430\u0448\u0438 \u043a\u043e\u043d\u0442\u0430\u043a\u0442\u043d\u044b\u0435 \u0434\u0430\u043d\u043d\u044b\u0435") + ":", Choice.MULTIPLE,
 					new String[]
 					{
 						"Facebook",
@@ -886,7 +886,7 @@ final class StartupThread extends Thread
 			}
 
 
-			midlet.feedbackForm = new ConsoleScreen(HelloWorld.hw.locale("Написать автору"));
+			midlet.feedbackForm = new ConsoleScreen(HelloWorld.hw.locale("\u041d\u0430\u043f\u0438\u0441\u0430\u0442\u044c \u0430\u0432\u0442\u043e\u0440\u0443"));
 
 
 			midlet.feedbackForm.addCommand(midlet.back);
