@@ -162,9 +162,10 @@ public class MediaJobsTest {
     @Test
     public void c_fileManagerBrowses() throws Exception {
         browse("c/media/");
-        assertTrue(Emulator.text(Emulator.current()).indexOf("voice.amr") >= 0);
+        // the list takes its title before its entries
+        Emulator.waitFor("voice.amr", 10);
         enter("..");
-        assertTrue(Emulator.text(Emulator.current()).indexOf("work/") >= 0);
+        Emulator.waitFor("work/", 10);
     }
 
     @Test
@@ -188,7 +189,7 @@ public class MediaJobsTest {
     @Test
     public void e_imageOcrToTranslator() throws Exception {
         browse("c/work/SKL-HelloWorld/");
-        List l = (List) Emulator.current();
+        List l = (List) Emulator.waitFor(".gif", 10);
         select(l.getString(1));
         Form f = (Form) Emulator.waitFor("Язык на изображении", 20);
         choose(f, "Язык на изображении", "Английский");
