@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -24,6 +26,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -74,6 +80,24 @@ public class TranslatorJobsTest {
         assertTrue(loading, app.progress > 30);
         String menu = Emulator.text(waitFor("Меню", 10));
         assertTrue(menu, menu.indexOf("Переводчик") >= 0 && menu.indexOf("Купить полную версию") >= 0);
+    }
+
+    @Test
+    public void job03KeypadTypingGoesOnAfterATranslation() throws Exception {
+        openTranslator();
+        java.lang.reflect.Method hasFocus = Item.class.getDeclaredMethod("hasFocus");
+        hasFocus.setAccessible(true);
+        for (int i = 0; i < 20 && !((Boolean) hasFocus.invoke(app.start)).booleanValue(); i++) {
+            key(ButtonName.DOWN, '\0');
+            Thread.sleep(300);
+        }
+        key(null, 'h');
+        // the interactive translation sets the form on show again when it ends
+        waitForTranslation("h");
+        Thread.sleep(1000);
+        key(null, 'o');
+        assertEquals("ho", app.start.getString());
+        waitForTranslation("ho");
     }
 
     @Test
@@ -363,6 +387,20 @@ public class TranslatorJobsTest {
             }
         }
         throw new AssertionError("no language " + code);
+    }
+
+    /** Presses and releases the device's button, through its input method, as the emulator's window does. */
+    static void key(ButtonName name, char c) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+            J2SEButton button = (J2SEButton) e.nextElement();
+            if (name != null ? button.getFunctionalName() == name : button.isChar(c, input.getInputMode())) {
+                input.buttonPressed(button, c);
+                input.buttonReleased(button, c);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name + " " + c);
     }
 
     static void waitForTranslation(String part) throws InterruptedException {
