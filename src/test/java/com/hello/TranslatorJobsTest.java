@@ -215,6 +215,8 @@ public class TranslatorJobsTest {
 
     @Test
     public void job09PronunciationCheck() throws Exception {
+        // the timer of an alert before this one leaves the check's screen on show
+        Thread timer = new AlertTimeoutThread(app);
         app.interactiveGroup.setSelectedFlags(new boolean[] {false, false});
         select(app.fromLangGroup, "es");
         select(app.toLangGroup, "en");
@@ -224,6 +226,9 @@ public class TranslatorJobsTest {
         waitFor("Введите текст", 10);
         press("Проверить произношение");
         waitFor("Проверка произношения", 10);
+        timer.start();
+        timer.interrupt();
+        timer.join();
         Thread.sleep(1000);
         press("Конец");
         waitForAlert("Поздравляю!!!\nВы правильно произнесли:hello world", 60);
