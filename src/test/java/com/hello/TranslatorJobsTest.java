@@ -1,6 +1,7 @@
 package com.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
@@ -259,8 +260,26 @@ public class TranslatorJobsTest {
         press("Поделиться");
         waitFor("Поделиться", 10);
         app.phone.setString("+34600000000");
-        press("Отправить");
+        // chosen on the display's event thread, as a phone calls a command, which stays busy until the
+        // app asks for its alert: the alert comes on show after the screen asked for before it
+        final Alert before = app.alertBox;
+        app.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    Emulator.press("Отправить");
+                    for (int i = 0; i < 100 && app.alertBox == before; i++) {
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         waitForAlert("Сообщение отправлено", 10);
+        for (int i = 0; i < 50 && Emulator.current() != app.alertBox; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(app.alertBox, Emulator.current());
         dismiss();
         assertEquals("+34600000000\thola Mundo\n", read(new File(Emulator.run, "sms.txt")).replaceFirst("^sms://", ""));
     }
