@@ -259,6 +259,15 @@ public class TranslatorJobsTest {
     public void job11ShareBySms() throws Exception {
         press("Поделиться");
         waitFor("Поделиться", 10);
+        // with Кому empty the message has no number: the phone refuses it and nothing is written
+        press("Отправить");
+        waitForAlert("Не удалось отправить сообщение", 10);
+        dismiss();
+        // OK goes back to the screen the alert was given: the share form, or the translator
+        if (Emulator.current() == app.translateForm) {
+            press("Поделиться");
+        }
+        waitFor("Поделиться", 10);
         app.phone.setString("+34600000000");
         // chosen on the display's event thread, as a phone calls a command, which stays busy until the
         // app asks for its alert: the alert comes on show after the screen asked for before it

@@ -1,7 +1,9 @@
 /*
  * Stand-in for a phone's SMS sending (JSR-120 sms://), which MicroEmulator 2.0.4 lacks; its
  * Connector finds this class by the scheme. Each sent text message is appended to the file named
- * by the system property stub.sms.file as one UTF-8 line: the address, a tab, then the text.
+ * by the system property stub.sms.file as one UTF-8 line: the address, a tab, then the text. A
+ * message with no number after sms:// is refused with IllegalArgumentException, as a phone does,
+ * and nothing is written.
  */
 package org.microemu.cldc.sms;
 
@@ -30,6 +32,9 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	}
 
 	public void send(Message message) throws IOException {
+		if (message.getAddress() == null || message.getAddress().length() <= "sms://".length()) {
+			throw new IllegalArgumentException("no number in " + message.getAddress());
+		}
 		String outbox = System.getProperty("stub.sms.file");
 		if (outbox == null) {
 			throw new IOException("no SMS outbox: set -Dstub.sms.file=FILE");
